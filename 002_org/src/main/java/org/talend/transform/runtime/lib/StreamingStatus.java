@@ -1,0 +1,31 @@
+package org.talend.transform.runtime.lib;
+
+/**
+ * Streaming status shared between the streaming
+ * communication classes
+ */
+public class StreamingStatus {
+	
+	/**
+	 * Count of completed stream elements. Synchronized so the reader and writer sides see each
+	 * other's updates.
+	 */
+	private long _streamCount;
+	private boolean _done;
+
+	public synchronized long getStreamCount() {
+		return _streamCount;
+	}
+	
+	public synchronized void incrementStreamCount() {
+		++_streamCount;
+	}
+	
+	public synchronized boolean isDone() {
+		return _done;
+	}
+	
+	public synchronized void setDone(boolean done) {
+		_done = done;
+	}
+}

@@ -1,0 +1,14 @@
+package org.talend.transform.io.config;
+
+import org.apache.avro.Schema;
+import org.talend.transform.io.RepConfiguration;
+
+/**
+ * Supplies the configuration and schema for one registration stream key and element IO config.
+ */
+public interface IOConfigCacheProvider {
+
+    RepConfiguration getConfiguration(String registrationStreamKey, ElementIOConfig elementIOConfig);
+    
+    Schema getSchema(String registrationStreamKey, ElementIOConfig elementIOConfig);
+}

@@ -1,0 +1,11 @@
+package org.talend.transform.runtime.api;
+
+public class ExecutionHelper
+{
+    /**
+     * Empty hook; calling it has no effect.
+     */
+    public void designExecutionInitialize()
+    {
+    }
+}

@@ -1,0 +1,45 @@
+package org.talend.transform.cobol;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Message specific to the COBOL converters package. Messages use java formatting
+ * place holder e.g. {0}.
+ * 
+ * Messages are contained in messages resource bundle named <code>messages.properties</code>
+ * in the same package of this class.
+ */
+public class Messages {
+
+	/**
+	 * Loaded once at class initialization. A missing bundle fails there, outside the catch below.
+	 */
+	private static final ResourceBundle MESSAGE_BUNDLE = 
+			ResourceBundle.getBundle("org.talend.transform.cobol.messages");
+
+	private Messages() {
+		// private constructor
+	}
+	
+	/**
+	 * Format the message stored under {@code msgId} with {@code args}.
+	 * If no message exists for {@code msgId}, the key is returned between
+	 * '!' delimiters.
+	 * 
+	 * @param msgId the message key
+	 * @param args message parameters
+	 * @return the formatted message
+	 */
+	public static String getMessage(String msgId, Object...args) {
+		try {
+			String msg = MESSAGE_BUNDLE.getString(msgId);
+			return MessageFormat.format(msg, args);
+		} catch (MissingResourceException e) {
+			// Key "X" becomes "!X!", so an unresolved key stays visible in the output instead of
+			// throwing.
+			return new StringBuilder(String.valueOf('!')).append(msgId).append('!').toString();
+		}
+	}
+}

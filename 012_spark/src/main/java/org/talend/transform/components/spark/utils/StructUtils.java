@@ -1,0 +1,56 @@
+package org.talend.transform.components.spark.utils;
+
+import com.valtano.transform.EditorApi;
+import com.valtano.transform.importing.Importer;
+import com.valtano.transform.importing.ImporterType;
+import com.valtano.transform.runtime.ExecutionStatusImpl;
+import com.valtano.transform.runtime.RuntimeEngineInternal;
+import com.valtano.transform.struct.StructNode;
+
+import java.io.StringReader;
+
+import org.eclipse.core.resources.IProject;
+import org.talend.core.model.process.IConnection;
+import org.talend.core.model.process.INode;
+import org.talend.designer.bigdata.avro.AvroRecordStructGenerator;
+import org.talend.transform.components.utils.MultiConnectionStructCreator;
+import org.xml.sax.InputSource;
+
+public class StructUtils {
+
+	public static final String RECORD_STRUCT_NAME_SUFFIX = "Record"; //$NON-NLS-1$
+
+	public static MultiConnectionStructCreator.IRecordStructCreator getRecordStructCreator(EditorApi api,INode originalNode) {
+		// The generator is resolved once, when the creator is built, and every createRecordStruct
+		// call of the returned creator uses it.
+		final AvroRecordStructGenerator recordStructGenerator = StudioUtils.getRecordStructGenerator(originalNode);
+		MultiConnectionStructCreator.IRecordStructCreator recordStructCreator = (iConnection, name, project, defaultRep) -> {
+			String xmlFromAvro = recordStructGenerator
+					.getAvroSchema(iConnection.getName(), iConnection.getMetadataTable().getListColumns()).toString();
+			// The schema is rebuilt from the connection name and its current columns on each call.
+			// The lambda ignores defaultRep.
+			return createRecordStruct(api,project, name, iConnection, xmlFromAvro);
+		};
+		return recordStructCreator;
+	}
+
+	 static StructNode createRecordStruct(EditorApi api,IProject iProject,String relativePath,IConnection iConnection,String avroSchema) {
+		// The import below writes into this struct at relativePath.
+		StructNode struct = api.createOrReuseStruct(iProject, relativePath);
+		RuntimeEngineInternal _runtime = api.getRuntimeInternal();
+		ImporterType importerType = _runtime.getImporterTypeFactory().getImporterType("avroSchema");
+		ExecutionStatusImpl results = new ExecutionStatusImpl(api.getRuntime());
+		Importer importer = importerType.createImporter(api);
+		importer.setImportReposNode(struct);
+		// The importer needs the target struct, directory, status and input set before doImport
+		// runs.
+		importer.setDirNode(_runtime.getCurrentProject());
+		importer.setExecutionStatus(results);
+		importer.setInputSource(new InputSource(new StringReader(avroSchema)));
+		importer.doImport();
+		// The result is read back from the importer after the import, not taken from the struct
+		// passed in.
+		StructNode structNode = ((StructNode) importer.getImportReposNode());
+		return structNode;
+	}
+}

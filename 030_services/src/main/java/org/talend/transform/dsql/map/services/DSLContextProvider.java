@@ -1,0 +1,53 @@
+package org.talend.transform.dsql.map.services;
+
+import java.util.Map;
+
+import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
+import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
+import org.talend.transform.dsql.function.TransformFunctionProvider;
+import org.talend.transform.dsql.map.services.internal.InternalMqlInterpreterContext;
+
+public class DSLContextProvider {
+    /**
+     * Removal matches the exact map key, so each name here must be spelled as the function map's
+     * keys are; this one is stored lowercased.
+     */
+    private static final String [] FILTERED_FUNCTIONS = new String [] { "evalPath".toLowerCase() };
+
+    public static RenriBexContext getDselContext () {
+        RenriBexContext dselCtx = new RenriBexContext();
+        ExprInterpreterImpl.initContext(dselCtx);
+
+        // Filtering runs before the Transform functions are added, so a Transform function with a
+        // filtered name is still registered.
+        filterFunctions (dselCtx);
+
+        // Transform functions replace any MapLang function of the same name
+        dselCtx.getFunctions().putAll(TransformFunctionProvider.get());
+
+        return dselCtx;
+    }
+
+    private static void filterFunctions(RenriBexContext dselCtx) {
+        Map<String, RenriBexFunction> functions = dselCtx.getFunctions();
+        for (String filteredFuncName : FILTERED_FUNCTIONS) {
+            functions.remove (filteredFuncName);
+        }
+    }
+    
+    /**
+     * Builds a new expression context on every call.
+     */
+    public static MqlInterpreterContext getDsqlContext () {
+        return new InternalMqlInterpreterContext (getDselContext());
+    }
+
+    /**
+     * Uses the given context as is, with no filtering and no Transform functions added.
+     */
+    public static MqlInterpreterContext getDsqlContext (RenriBexContext dselContext) {
+        return new InternalMqlInterpreterContext (dselContext);
+    }
+}

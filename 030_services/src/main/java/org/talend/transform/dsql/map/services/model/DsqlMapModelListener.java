@@ -1,0 +1,16 @@
+package org.talend.transform.dsql.map.services.model;
+
+import com.valtano.transform.struct.StructNode;
+
+import org.talend.transform.dsql.map.model.DSQLMap;
+
+/**
+ * Callback for changes to a DSQL map model and for structures added on one side.
+ */
+public interface DsqlMapModelListener {
+
+    void onDsqlMapModelChanged(DSQLMap dsqlMap);
+
+    void onStructureAdded(DSQLMap dsqlMap, DSQLMap.Side side, StructNode structure);
+
+}

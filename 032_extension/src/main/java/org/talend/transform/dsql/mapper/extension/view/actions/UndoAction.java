@@ -1,0 +1,47 @@
+package org.talend.transform.dsql.mapper.extension.view.actions;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.talend.transform.dsql.mapper.extension.DsqlMapperExtensionActivator;
+import org.talend.transform.dsql.mapper.extension.view.DsqlMapperExtensionView;
+
+public class UndoAction extends DsqlMapperExtensionViewAction {
+
+  public static final String LABEL = "Undo";
+
+  public UndoAction(DsqlMapperExtensionView view) {
+    super(LABEL, IAction.AS_PUSH_BUTTON, view);
+    // getView already works here because the superclass constructor stored the view. The button
+    // starts disabled when nothing can be undone.
+    setEnabled(getView().canUndo());
+    setToolTipText(LABEL);
+  }
+
+  @Override
+  public ImageDescriptor getImageDescriptor() {
+	return DsqlMapperExtensionActivator.getImageDescriptor("org.talend.transform.dsql.mapper.extension.images.undo");
+  }
+	
+  /**
+   * Gives a dedicated image for the disabled state.
+   */
+  @Override
+  public ImageDescriptor getDisabledImageDescriptor() {
+	return DsqlMapperExtensionActivator.getImageDescriptor("org.talend.transform.dsql.mapper.extension.images.undo.disabled");
+  }
+  
+  @Override
+  public void run() {
+    getView().undo();
+  }
+
+  @Override
+  protected boolean getEnabledState() {
+    return getView().canUndo();
+  }
+
+  protected String getToolTipLabel() {
+    return LABEL;
+  }
+
+}

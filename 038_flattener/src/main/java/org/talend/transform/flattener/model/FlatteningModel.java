@@ -1,0 +1,9 @@
+package org.talend.transform.flattener.model;
+
+/**
+ * Marker interface for flattening models.
+ *
+ */
+public interface FlatteningModel {
+
+}

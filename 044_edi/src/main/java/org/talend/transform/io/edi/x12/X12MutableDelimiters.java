@@ -1,0 +1,37 @@
+package org.talend.transform.io.edi.x12;
+
+import org.talend.transform.io.edi.MutableEdiDelimitersBase;
+
+public class X12MutableDelimiters extends MutableEdiDelimitersBase<X12MutableDelimiters> implements X12Delimiters
+{
+
+  /**
+   * Default delimiters: '~' ends a segment, '*' separates elements, ':' separates components, '+'
+   * separates repetitions.
+   */
+  public X12MutableDelimiters()
+  {
+    setSegmentTerminator('~');
+    setElementSeparator('*');
+    setComponentSeparator(':');
+    setRepetitionSeparator('+');
+  }
+
+  /**
+   * Copies all four delimiters from the source.
+   */
+  public X12MutableDelimiters(X12Delimiters source)
+  {
+    setSegmentTerminator(source.getSegmentTerminator());
+    setElementSeparator(source.getElementSeparator());
+    setComponentSeparator(source.getComponentSeparator());
+    setRepetitionSeparator(source.getRepetitionSeparator());
+  }
+
+  @Override
+  public X12MutableDelimiters self()
+  {
+    return this;
+  }
+
+}

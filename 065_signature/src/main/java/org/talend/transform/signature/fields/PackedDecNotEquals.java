@@ -1,0 +1,21 @@
+package org.talend.transform.signature.fields;
+
+/**
+ * The inverse of PackedDecEquals, with the same encoded operand and the same sign rules.
+ */
+public class PackedDecNotEquals extends PackedDecEquals {
+	
+	public PackedDecNotEquals(String name, int position, int length, Format format, String strValue) {
+		super(name, position, length, format, strValue);
+	}
+	
+	@Override
+	public boolean match(byte[] bytes, int start, int length) {
+		return !super.match(bytes, start, length);
+	}
+
+	@Override
+	public Operation getOperation() {
+		return Operation.NOTEQUALS;
+	}
+}
