@@ -60,6 +60,8 @@ public class BinaryIntConverter extends CobolConverterBase {
     }
 
     public int asInt(byte[] intb, int start, int size) {
+        // Reads are signed. A size of 1 sign-extends one byte, and any size above 4 reads only the
+        // first four bytes from start.
         ByteBuffer dst = getNumByteBuffer(intb, start, size);
         if(size == 1) {
             return dst.get();
@@ -84,7 +86,7 @@ public class BinaryIntConverter extends CobolConverterBase {
     }
 
     /**
-     * Only the field length is checked. The byte content is never inspected.
+     * Accepts only the lengths 1, 2, 4 and 8. The bytes themselves are never inspected.
      */
     public boolean isValid(byte[] intb, int start, int size) {
         if(size != 1 && size != 2 && size != 4 && size != 8) return false;
@@ -98,6 +100,10 @@ public class BinaryIntConverter extends CobolConverterBase {
      * @param size Target length
      * @param value Original value to be used to report potential data loss
      * @return byte[] padded or truncated to required length
+     *
+     * Copies the last size bytes of src's array into dst, right-aligned, leaving any extra leading
+     * dst bytes zero. E.g. an int into size 2 takes array[2..3]; into size 6 gives dst[0..1]=0 and
+     * dst[2..5]=array[0..3].
      */
     private byte[] numToComp(ByteBuffer src, int size, Object value) {
         byte[] dst = new byte[size];
@@ -113,7 +119,9 @@ public class BinaryIntConverter extends CobolConverterBase {
         // byte is nonzero. For example, int 70000 (00 01 11 70) at size 2 drops 00 01 and warns
         // once.
         if(j >= 0) {
-            // Value truncated
+            // Value truncated: any remaining non-zero high-order byte is truncated.
+            // Stops at the first non-zero dropped byte found, so at most one warning is reported
+            // per value, carrying that byte's index j.
             for(;j >= 0; j--) {
                 if(src.array()[j] != 0) {
                     reportWarning(Messages.getMessage("CobolConverter.DataLossMsg", value.toString(), size, j));

@@ -4,6 +4,13 @@ import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+/**
+ * Message specific to the COBOL converters package. Messages use java formatting
+ * place holder e.g. {0}.
+ * 
+ * Messages are contained in messages resource bundle named <code>messages.properties</code>
+ * in the same package of this class.
+ */
 public class Messages {
 
     private Messages() {}
@@ -13,6 +20,15 @@ public class Messages {
      */
     private static final ResourceBundle MESSAGE_BUNDLE = ResourceBundle.getBundle("org.talend.transform.cobol.messages");
 
+    /**
+     * Format the message stored under {@code msgId} with {@code args}.
+     * If no message exists for {@code msgId}, the key is returned between
+     * '!' delimiters.
+     * 
+     * @param msgId the message key
+     * @param args message parameters
+     * @return the formatted message
+     */
     public static String getMessage(String msgId, Object... arg) {
 
         try {
