@@ -21,7 +21,6 @@ import org.talend.transform.io.context.RecordContext;
 import org.talend.transform.io.context.StateContext;
 import org.talend.transform.io.context.UnionContext;
 import org.xml.sax.Attributes;
-import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -85,7 +84,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
     /**
      * Error handler
      */
-    private ErrorHandler _errorHandler;
+    private SaxWriterErrorHandler _errorHandler;
 
     public AbstractSaxWriter(Schema i_rootSchema) {
         _rootSchema = i_rootSchema;
@@ -1071,7 +1070,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
      * Set the error handler to manage errors
      * @param i_errorHandler the inputted error handler
      */
-    public void setErrorHandler(ErrorHandler i_errorHandler) {
+    public void setErrorHandler(SaxWriterErrorHandler i_errorHandler) {
         this._errorHandler = i_errorHandler;
     }
 
@@ -1079,7 +1078,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
      * Get the handler in charge of errors
      * @return the handler in charge of errors, <b>null</b> is an error is not declared
      */
-    public ErrorHandler getErrorHandler() {
+    public SaxWriterErrorHandler getErrorHandler() {
         return _errorHandler;
     }
 

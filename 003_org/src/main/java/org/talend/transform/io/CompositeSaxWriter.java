@@ -299,4 +299,9 @@ public class CompositeSaxWriter extends GenericSaxWriter {
     public SaxWriter getCurrentWriter() {
         return _writers.isEmpty() ? null : _writers.peek();
     }
+
+    @Override
+    public SaxWriter getCurrentSaxWriter() {
+        return getCurrentWriter();
+    }
 }

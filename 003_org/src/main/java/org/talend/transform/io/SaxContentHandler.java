@@ -1,5 +1,6 @@
 package org.talend.transform.io;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
@@ -59,6 +60,10 @@ public interface SaxContentHandler {
      * @throws SAXException if the client handler throws an exception
      */
     void endElement(String localName) throws SAXException;
+
+    void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException;
+
+    void endElement(String uri, String localName, String qName) throws SAXException;
 
     /**
      * Implement to allow writing a characters of a given element.

@@ -45,4 +45,15 @@ public interface SaxReader extends XMLReader, SaxContentHandler {
      * @param noDocumentHandling
      */
     void setNoDocumentHandling(boolean noDocumentHandling);
+
+    /**
+     * @return whether the start and end of the root element are left out of the events
+     */
+    boolean isNoRootElementEvents();
+
+    /**
+     * Set whether the start and end of the root element are left out of the events, for a reader
+     * that reads a part of an enclosing document.
+     */
+    void setNoRootElementEvents(boolean noRootElementEvents);
 }

@@ -252,6 +252,10 @@ public class AvroSchemaUtils {
 		return nbrOfRecord;
 	}
 
+	public static boolean isMap(Schema schema) {
+		return isOfType(schema, Type.MAP);
+	}
+
 	public static boolean isMap(Schema schema, boolean checkOptional) {
 		return isOfType(schema, Type.MAP, checkOptional);
 	}
@@ -714,4 +718,56 @@ public class AvroSchemaUtils {
 		    }
 	    }
 	}
+
+    public static boolean isChoiceOrArrayOfChoices(Schema schema) {
+        return isChoice(schema) || (isArray(schema) && isChoice(schema.getElementType()));
+    }
+
+    public static boolean isDecimalType(Schema schema) {
+        return "talend.data.type.decimal"
+                .equals(schema.getProp("talend.data.type"));
+    }
+
+    public static boolean isDateType(Schema schema) {
+        return "talend.data.type.date"
+                .equals(schema.getProp("talend.data.type"));
+    }
+
+    public static boolean isTimeType(Schema schema) {
+        return "talend.data.type.time"
+                .equals(schema.getProp("talend.data.type"));
+    }
+
+    public static boolean isDateTimeType(Schema schema) {
+        return "talend.data.type.datetime"
+                .equals(schema.getProp("talend.data.type"));
+    }
+
+    public static Object convertToDate(Schema schema, String value) {
+        String dataFormat = schema.getProp("talend.data.format");
+        if ("talend.data.format.default".equals(dataFormat)) {
+            return AvroDateConverter.toDate(value);
+        } else if ("talend.data.format.calendar".equals(dataFormat)) {
+            return AvroDateConverter.toCalendar(value);
+        }
+        // For any other format, or none, null is returned.
+        return null;
+    }
+
+    public static Object convertToDateTime(String dataFormat, String value) {
+        if ("talend.data.format.default".equals(dataFormat)) {
+            return AvroDateConverter.toDate(value);
+        } else if ("talend.data.format.calendar".equals(dataFormat)) {
+            return AvroDateConverter.toCalendar(value);
+        } else if ("talend.data.format.timestamp".equals(dataFormat)) {
+            return AvroDateConverter.toTimestamp(value);
+        }
+        // For any other format, or none, null is returned.
+        return null;
+    }
+
+    public static Schema resolveSchema(Schema elementSchema, Field fieldInParent) {
+        Schema schema = (fieldInParent == null ? elementSchema : fieldInParent.schema());
+        return schema;
+    }
 }

@@ -1,11 +1,12 @@
 package org.talend.transform.io;
 
+import java.util.Map;
+
 import org.apache.avro.Schema;
-import org.talend.transform.io.config.ElementIOConfig;
 
 /**
- * Builds a reader for one element config, given the schema resolved for it.
+ * Builds a reader for one element config, given the schema and settings resolved for it.
  */
-public interface SaxReaderFactory {
-    SaxReader get(ElementIOConfig elemIOConfig, Schema schema);
+public interface SaxReaderFactory extends RepConfigurationFactory {
+    SaxReader getReader(RepConfiguration config, Schema schema, Map<String, Object> executionProperties);
 }

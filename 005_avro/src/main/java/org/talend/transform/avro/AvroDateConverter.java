@@ -5,6 +5,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.avro.Schema;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
@@ -168,4 +169,14 @@ public class AvroDateConverter {
 		DateTime dt = new DateTime(avroTimeMillis, DateTimeZone.UTC);
 		return dt.toString(ISO8601_DATETIME_FMT);
 	}
+
+    public static Object toAvroDuration(final Schema schema, final String iso8601) {
+        final AvroDuration d = AvroDuration.fromIsoDuration(iso8601);
+        return AvroUtils.createFixed(schema, d.getBytes());
+    }
+
+    public static String fromAvroDuration(final byte[] content) {
+        final AvroDuration d = AvroDuration.fromBytes(content);
+        return d.toString();
+    }
 }

@@ -55,6 +55,15 @@ public abstract class GenericSaxWriter extends DefaultHandler
 		_elements.push("out$");
 	}
 
+	/**
+	 * A writer whose problems go to no handler.
+	 */
+	public GenericSaxWriter(IOConfig ioConfig,
+			Map<String, Object> executionProperties,
+			IOConfigCacheProvider cacheProvider, ClassLoader factoryCl) {
+		this(ioConfig, executionProperties, cacheProvider, factoryCl, null);
+	}
+
 	@Override
 	public void setUsedWithDsqlRuntime(boolean used) {
 		_usedWithDsqlRuntime = used;
@@ -76,7 +85,7 @@ public abstract class GenericSaxWriter extends DefaultHandler
 	 *            element.
 	 * @return A SAX writer that writes to the given result.
 	 */
-	private SaxWriter getSaxWriter(String elemPath,
+	public SaxWriter getSaxWriter(String elemPath,
 			ElementIOConfig elemIOConfig, Map<String, Object> props,
 			Result result) {
 		SaxWriterFactory factory = IOConfigUtils.getWriterFactory(elemIOConfig,

@@ -1,5 +1,6 @@
 package org.talend.transform.io;
 
+import java.util.AbstractMap;
 import java.util.List;
 
 import org.apache.avro.Schema;
@@ -36,9 +37,8 @@ public interface SaxWriterContext extends ContentHandler {
      * RECORD.startElement passes endable false when it enters an invisible field's record for one
      * of its sub-fields. That record has no element of its own.
      */
-    public void setCurrentRecord(Schema schema, SaxWriterState parentState, boolean endable);
+    public void setCurrentRecord(Schema schema, SaxWriterState parentState);
 
-    public boolean isCurrentRecordStarted();
 
     /**
      * Returns the parent state that was given to setCurrentRecord.
@@ -47,7 +47,13 @@ public interface SaxWriterContext extends ContentHandler {
 
     public Schema getCurrentRecordSchema();
 
-    public void setCurrentField(Schema.Field field);
+    public void setCurrentField(Schema.Field field, Schema fieldSchema);
+
+    /**
+     * @return the field of the current record that a SAX element name stands for, with the schema
+     *         it takes; null when there is none
+     */
+    public AbstractMap.SimpleEntry<Schema.Field, Schema> lookupFieldByName(String saxElementName);
 
     public List<Schema.Field> getStartableFields();
 
@@ -60,6 +66,8 @@ public interface SaxWriterContext extends ContentHandler {
     public Schema getCurrentUnionSchema();
 
     public Schema lookupAlternativeByName(String alternativeName);
+
+    public void setCurrentAlternative(Schema alternativeSchema);
 
     public SaxWriterState unsetCurrentUnion();
 

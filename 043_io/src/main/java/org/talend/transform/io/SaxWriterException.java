@@ -41,6 +41,18 @@ public class SaxWriterException extends RuntimeException {
      * give "m, event: startElement, localName: a, " followed by writer.toString(). The writer must
      * not be null.
      */
+    public SaxWriterException(String message, SaxWriterContextStatus writer) {
+        super(formatStatus(message, writer));
+    }
+
+    public SaxWriterException(String message, SaxWriterContextStatus writer, Throwable e) {
+        super(formatStatus(message, writer), e);
+    }
+
+    private static String formatStatus(String message, SaxWriterContextStatus writer) {
+        return message + ", " + writer.reportStatus();
+    }
+
     private static String formatString(String event, String localName, String message, SaxWriterContext writer) {
         StringBuilder sb = new StringBuilder();
         if (message != null) {

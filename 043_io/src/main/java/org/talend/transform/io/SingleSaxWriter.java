@@ -36,6 +36,19 @@ public class SingleSaxWriter extends GenericSaxWriter {
 		_writer = newSaxWriter(_elemPath, _elemIOConfig, executionProperties, result);
 	}
 	
+	public SingleSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties, IOConfigCacheProvider cacheProvider,
+			ClassLoader factoryCl, Result result) {
+		this(ioConfig, executionProperties, cacheProvider, factoryCl, result, null);
+	}
+
+	/**
+	 * Writes to the file that the element configuration names.
+	 */
+	public SingleSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties, IOConfigCacheProvider cacheProvider,
+			ClassLoader factoryCl) {
+		this(ioConfig, executionProperties, cacheProvider, factoryCl, IOConfigUtils.getResult(ioConfig));
+	}
+
 	@Override
 	public void setUsedWithDsqlRuntime(boolean used) {
 		super.setUsedWithDsqlRuntime(used);

@@ -25,6 +25,21 @@ public class ExecutionPropertiesUtils {
     }
 
     /**
+     * The path of the one output element to write, e.g. "/root/item"; null writes the whole output.
+     */
+    public static String getOutputSingleElemXPath(final Map<String, Object> props) {
+        return getString(props, "org.talend.transform.io.outputSingleElemXPath"); //$NON-NLS-1$
+    }
+
+    /**
+     * The 1-based indexes, one per step of the single element path, of the occurrence to write,
+     * e.g. "1/3".
+     */
+    public static String getOutputSingleElemIndexedPath(final Map<String, Object> props) {
+        return getString(props, "org.talend.transform.io.outputSingleElemIndexedPath"); //$NON-NLS-1$
+    }
+
+    /**
      * Returns null for a null map, a missing key or a non-String value. A stored Boolean.TRUE is
      * ignored.
      */

@@ -9,4 +9,11 @@ public interface MapExecutor extends MapExecutorMid<MapExecutor>, CommonExecutor
 	public MapExecutionCommand createMapExecutionCommand(MapLocation mapLocation);
 	
 	public MapExecutor createNew();
+
+	/**
+	 * Receives output through setResult instead of a Result or POJO, at each iteration over data.
+	 */
+	interface CallbackResult {
+		public void setResult(Object result);
+	}
 }

@@ -1,6 +1,6 @@
 package org.talend.transform.runtime.lib;
 
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.StringReader;
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class CompilationErrorListener implements ErrorListener {
 				++i;
 			}
 			return sb.toString();
-		} catch (IOException e) {
+		} catch (UncheckedIOException e) {
 			// If the text cannot be split into lines, the raw query is logged without numbers.
 			return code;
 		}

@@ -441,4 +441,9 @@ public class MapExecutionRuntimeContextImpl implements MapExecutionRuntimeContex
 		return null;
 	}
 
+	@Override
+	public List<?> getValueSets() {
+		return null;
+	}
+
 }

@@ -38,6 +38,7 @@ import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.IOConfigCacheProvider;
 import org.talend.transform.io.config.IOConfigUtils;
 import org.talend.transform.io.config.NextMapConfig;
+import org.talend.transform.runtime.api.MapExecutorMidImpl;
 import org.talend.transform.runtime.common.LoggingLevel;
 import org.talend.transform.runtime.common.MapConfigurationException;
 import org.talend.transform.runtime.common.MapExecutionCommand;
@@ -596,6 +597,11 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 	@Override
 	public MapExecutor self() {
 		return this;
+	}
+
+	@Override
+	public MapExecutor createNew() {
+		return new MapExecutorImpl();
 	}
 	
 }

@@ -1,5 +1,7 @@
 package org.talend.transform.runtime.lib;
 
+import java.util.Map;
+
 /**
  * Streaming status shared between the streaming
  * communication classes
@@ -12,6 +14,13 @@ public class StreamingStatus {
 	 */
 	private long _streamCount;
 	private boolean _done;
+
+	/**
+	 * A new status for one execution.
+	 */
+	public static StreamingStatus create(Map<String, Object> executionProperties) {
+		return new StreamingStatus();
+	}
 
 	public synchronized long getStreamCount() {
 		return _streamCount;

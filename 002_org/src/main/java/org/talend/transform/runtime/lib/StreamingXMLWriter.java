@@ -13,6 +13,13 @@ public class StreamingXMLWriter extends WrapperContentHandler {
 		_streamingStatus = streamingStatus;
 	}
 	
+	/**
+	 * A writer of the documents of the elements streamed at the given output path.
+	 */
+	public StreamingXMLWriter(ContentHandler wrappedWriter, String streamElemPath, StreamingStatus streamingStatus) {
+		this(wrappedWriter, streamingStatus);
+	}
+
 	@Override
 	public void startDocument() throws SAXException {
 

@@ -92,6 +92,22 @@ public class ConfigSerDe {
 
     }
 
+    /**
+     * Reads a record of the generated class that the reader schema names, and closes the stream.
+     */
+    public static <D extends GenericRecord> D deserializeAndClose(Schema writeSchema, Schema readSchema,
+            InputStream inputStream) throws IOException {
+
+        try {
+            Decoder decoder = DecoderFactory.get().jsonDecoder(writeSchema, inputStream);
+            DatumReader<D> reader = new SpecificDatumReader<>(writeSchema, readSchema);
+            return reader.read(null, decoder);
+        } finally {
+            inputStream.close();
+        }
+
+    }
+
     private static <D extends GenericRecord> D deserialize(Class<D> clazz, Schema writeSchema, Schema readSchema,
             InputStream inputStream) throws IOException {
 

@@ -10,5 +10,14 @@ public interface IOConfigCacheProvider {
 
     RepConfiguration getConfiguration(String registrationStreamKey, ElementIOConfig elementIOConfig);
     
-    Schema getSchema(String registrationStreamKey, ElementIOConfig elementIOConfig);
+    /**
+     * Implement this or {@link #getSchemaFromConfig}; each defaults to the other.
+     */
+    default Schema getSchema(String registrationStreamKey, ElementIOConfig elementIOConfig) {
+        return getSchemaFromConfig(registrationStreamKey, elementIOConfig);
+    }
+
+    default Schema getSchemaFromConfig(String registrationStreamKey, ElementIOConfig elementIOConfig) {
+        return getSchema(registrationStreamKey, elementIOConfig);
+    }
 }

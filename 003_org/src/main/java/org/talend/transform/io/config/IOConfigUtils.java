@@ -35,6 +35,19 @@ public class IOConfigUtils {
     private static final String INPUT_PATH_ROOT = "in$";
 
     /**
+     * Prefix of the element keys of an output config.
+     */
+    private static final String OUTPUT_PATH_ROOT = "out$";
+
+    /**
+     * The key of an element path in a config of the given direction, e.g. "/root/a" gives
+     * "out$/root/a" for an output.
+     */
+    public static String getPrefixedPath(String path, Direction direction) {
+        return (direction == Direction.INPUT ? INPUT_PATH_ROOT : OUTPUT_PATH_ROOT) + path;
+    }
+
+    /**
      * Builds one Source per element in config order. Elements without a URL get a dummy source, so
      * every config key stays present.
      */

@@ -355,6 +355,12 @@ public class MapExecutorImpl
         return this;
     }
 
+    @Override
+    public MapExecutor createNew()
+    {
+        return new MapExecutorImpl();
+    }
+
     /**
      * Lazily creates the shared runtime engine on first use.
      */

@@ -73,6 +73,14 @@ public class StructConverterImpl implements StructConverter {
     return setLoggingLevel(LoggingLevel.toLoggingLevel(level));
   }
 
+  /**
+   * Conversions run on the engine of the Eclipse-based runtime.
+   */
+  @Override
+  public boolean isEclipseRuntime() {
+    return true;
+  }
+
   @Override
   public StructConverter setExceptionThreshold(final SeverityLevel status) {
     switch (status) {

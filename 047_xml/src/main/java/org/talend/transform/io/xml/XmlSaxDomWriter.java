@@ -2,11 +2,10 @@ package org.talend.transform.io.xml;
 
 import javax.xml.transform.dom.DOMResult;
 
-import org.apache.avro.Schema;
-import org.talend.transform.io.config.XmlRepConfig;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 /**
  * Writer whose target is a DOMResult; once the document ends, it strips any "xmlns:xmlns"
@@ -19,14 +18,14 @@ public class XmlSaxDomWriter extends XmlSaxWriter {
 
     private final DOMResult _domResult;
 
-    public XmlSaxDomWriter(Schema schema, DOMResult domResult, XmlRepConfig repConfig) {
-        super(schema, domResult, repConfig);
+    public XmlSaxDomWriter(DOMResult domResult, XmlConfiguration repConfig) {
+        super(domResult, repConfig);
         _domResult = domResult;
     }
 
     @Override
-    public void endWriter() {
-        super.endWriter();
+    public void endDocument() throws SAXException {
+        super.endDocument();
         // The result node must be a Document, because the cast assumes it.
         Document dom = (Document) _domResult.getNode();
         Element root = (Element) dom.getFirstChild();

@@ -19,12 +19,13 @@ import org.xml.sax.ContentHandler;
 /**
  * The configured XQuery is compiled once, in the constructor. Each execute call reuses it.
  */
-public class XQueryExecutor implements XQuerySequenceConverter {
+public class XQueryExecutor implements XQueryObjectConverter {
 
 	public interface StreamCallback {
 		public void starting();
 		public ContentHandler getWriter(OutputStream out);	
 		public void done() throws MapExecutionException;
+		public void setException(Exception e);
 	}
 	
 	private final MapExecutorConfig _config;
@@ -64,6 +65,9 @@ public class XQueryExecutor implements XQuerySequenceConverter {
 				try {
 					executeInternal(reader, callback.getWriter(out));	
 				}catch (Throwable e) {
+					if (e instanceof Exception) {
+						callback.setException((Exception) e);
+					}
 					try{
 						callback.done();
 					}catch (MapExecutionException e1) {
@@ -110,6 +114,11 @@ public class XQueryExecutor implements XQuerySequenceConverter {
 	@Override
 	public List<Object> sequenceToList(Object sequenceOfValues) {
 		return _xqProc.sequenceToList(sequenceOfValues);
+	}
+
+	@Override
+	public String valueToString(Object value) {
+		return _xqProc.valueToString(value);
 	}
 
 }

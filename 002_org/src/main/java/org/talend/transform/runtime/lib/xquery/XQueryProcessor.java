@@ -8,7 +8,7 @@ import org.xml.sax.ContentHandler;
 /**
  * An instance holds one compiled query, and run needs compile to have been called first.
  */
-public interface XQueryProcessor extends XQuerySequenceConverter {
+public interface XQueryProcessor extends XQueryObjectConverter {
 	
 	/**
 	 * Compiles an XQuery with the default error listener

@@ -116,6 +116,21 @@ public class SaxonProcessor implements XQueryProcessor {
 
 	
 	@Override
+	public String valueToString(Object value) {
+		try {
+			if (value instanceof Item)
+				return ((Item) value).getStringValue();
+			if (value instanceof Sequence) {
+				Item first = ((Sequence) value).head();
+				return first == null ? "" : first.getStringValue();
+			}
+			return value == null ? null : value.toString();
+		} catch (XPathException e) {
+			throw new XQueryRunException(e);
+		}
+	}
+
+	@Override
 	public List<Object> sequenceToList(Object sequenceOfValues) {
 		List<Object> arrayList = new ArrayList<>();
 		SequenceIterator it = null;

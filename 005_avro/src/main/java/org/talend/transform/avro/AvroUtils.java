@@ -1,0 +1,67 @@
+package org.talend.transform.avro;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericData;
+
+/**
+ * Names and values of Avro data.
+ */
+public class AvroUtils {
+
+    private AvroUtils() {
+    }
+
+    /**
+     * Turns a name into a valid Avro name: letters, digits and '_' are kept, any other character
+     * becomes '_', and a name that does not start with a letter or '_' gets a leading '_'.
+     */
+    public static String toAvroName(String name) {
+        StringBuilder sb = new StringBuilder(name.length() + 1);
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            sb.append(Character.isLetterOrDigit(c) && c < 128 || c == '_' ? c : '_');
+        }
+        if (sb.length() == 0 || !(Character.isLetter(sb.charAt(0)) || sb.charAt(0) == '_')) {
+            sb.insert(0, '_');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The Avro value of a text for a primitive, enum or fixed schema; an optional schema takes the
+     * value of its non null alternative.
+     */
+    public static Object toAvroValue(Schema schema, char[] ch, int start, int length) {
+        String value = new String(ch, start, length);
+        Schema s = AvroSchemaUtils.isOptional(schema) ? AvroSchemaUtils.getOptionalSchema(schema) : schema;
+        switch (s.getType()) {
+        case INT:
+            return Integer.valueOf(value.trim());
+        case LONG:
+            return Long.valueOf(value.trim());
+        case FLOAT:
+            return Float.valueOf(value.trim());
+        case DOUBLE:
+            return Double.valueOf(value.trim());
+        case BOOLEAN:
+            return Boolean.valueOf(value.trim());
+        case BYTES:
+            return ByteBuffer.wrap(value.getBytes(StandardCharsets.UTF_8));
+        case ENUM:
+            return new GenericData.EnumSymbol(s, value);
+        case FIXED:
+            return createFixed(s, value.getBytes(StandardCharsets.UTF_8));
+        case NULL:
+            return null;
+        default:
+            return value;
+        }
+    }
+
+    public static GenericData.Fixed createFixed(Schema schema, byte[] bytes) {
+        return new GenericData.Fixed(schema, bytes);
+    }
+}
