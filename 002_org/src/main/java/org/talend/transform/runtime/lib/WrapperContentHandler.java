@@ -21,9 +21,15 @@ public class WrapperContentHandler implements ContentHandler {
 		return _contentHandler;
 	}
 
+	/**
+	 * The locator comes before startDocument, where a subclass may set the wrapped handler: it is
+	 * passed on only to a handler already set.
+	 */
 	@Override
 	public void setDocumentLocator(Locator locator) {
-		_contentHandler.setDocumentLocator(locator);
+		if (_contentHandler != null) {
+			_contentHandler.setDocumentLocator(locator);
+		}
 	}
 
 	@Override

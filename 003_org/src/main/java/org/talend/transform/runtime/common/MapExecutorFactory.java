@@ -49,6 +49,14 @@ public class MapExecutorFactory {
         }
     }
 
+    /**
+     * @return the executor, found through ServiceLoader or else among the OSGi registered ones,
+     *         whose need of the Eclipse-based runtime is the one given
+     */
+    public static MapExecutor get(boolean requiresEclipseRuntime) {
+        return new CommonExecutorFactory<MapExecutor>(MapExecutor.class, _osgiRegistered).getExecutor(requiresEclipseRuntime);
+    }
+
     public static void register(MapExecutor executor) {
         _osgiRegistered.add(executor);
     }
