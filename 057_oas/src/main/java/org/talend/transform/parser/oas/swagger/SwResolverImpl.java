@@ -44,7 +44,7 @@ public class SwResolverImpl implements SwResolver {
         }
         // Only the simple name is used, e.g. "#/components/schemas/Pet" looks up "Pet", so the
         // file part never selects a document.
-        String name = RefUtils.extractSimpleName(ref).getLeft();
+        String name = (String) RefUtils.extractSimpleName(ref).getLeft();
         return openAPI.getComponents().getSchemas().get(name);
     }
 }

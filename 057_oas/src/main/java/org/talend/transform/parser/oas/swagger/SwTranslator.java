@@ -371,7 +371,7 @@ public class SwTranslator {
 
 		// For example, "#/components/schemas/Pet" gives the name "Pet", which is then used for the
 		// cache lookup.
-		String name = RefUtils.extractSimpleName(ref).getLeft();
+		String name = (String) RefUtils.extractSimpleName(ref).getLeft();
 		return aDmType(name, refedSchema);
 	}
 
