@@ -11,11 +11,12 @@ public class JsonObject extends LinkedHashMap<String, Object> {
     private static final long serialVersionUID = 1L;
 
     /**
-     * @return the value as text, or null when the name is absent
+     * @return the value as text, as read (trailing spaces kept) with each {@link JsonWriter#QUOT}
+     *         back to a quote, or null when the name is absent
      */
     public String getString(String name) {
         Object value = get(name);
-        return value == null ? null : value.toString().trim();
+        return value == null ? null : value.toString().replace(JsonWriter.QUOT, "\"");
     }
 
     /**
@@ -26,7 +27,7 @@ public class JsonObject extends LinkedHashMap<String, Object> {
         if (value == null) {
             throw new IllegalArgumentException("Missing value for '" + name + "'");
         }
-        return Integer.parseInt(value);
+        return Integer.parseInt(value.trim());
     }
 
     public int getInt(String name, int defaultValue) {
@@ -38,7 +39,7 @@ public class JsonObject extends LinkedHashMap<String, Object> {
      */
     public <E extends Enum<E>> E getEnum(String name, Class<E> enumClass) {
         String value = getString(name);
-        return value == null ? null : Enum.valueOf(enumClass, value);
+        return value == null ? null : Enum.valueOf(enumClass, value.trim());
     }
 
     public JsonArray getArray(String name) {

@@ -3,6 +3,7 @@ package org.talend.transform.parser.model.visitor;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -147,7 +148,8 @@ public class CountingVisitor implements Visitor {
 
     @Override
     public Visitor visit(ModelAttribute attribute) {
-        return count(attribute, t -> t.getType().accept(CountingVisitor.this));
+        // An attribute may have no type (the XML sample records names only), as when printed.
+        return count(attribute, t -> Optional.ofNullable(t.getType()).ifPresent(a -> a.accept(CountingVisitor.this)));
     }
 
     @Override

@@ -21,9 +21,9 @@ public class FcustdatSignature extends AbstractSignature {
         final byte b = buffer[position];
         // Bytes are classified in the IBM037 (EBCDIC) code page. Positions 0 to 5 must hold digits
         // and position 6 anything but a digit or space. Past the seventh byte nothing matches.
-        if (getPosition() < 6) {
+        if (position < 6) {
             return _alphaNum.isDigit(b);
-        } else if (getPosition() == 6) {
+        } else if (position == 6) {
             return !(_alphaNum.isDigit(b) || _alphaNum.isSpace(b));
         } else {
             return false;
