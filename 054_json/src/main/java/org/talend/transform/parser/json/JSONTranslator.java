@@ -167,7 +167,7 @@ public class JSONTranslator {
 
   private ModelSequenceType anArrayInArray(QName parentName, ModelType<?> type) {
     // Uses the same bounds as array elements: optional (0) and unbounded (-1).
-    return _dmFactory.asArrayInArray(parentName, type, 0, -1);
+    return (ModelSequenceType) _dmFactory.asArrayInArray(parentName, type, 0, -1);
   }
 
   private QName getValidDmName(String jsonName) {
