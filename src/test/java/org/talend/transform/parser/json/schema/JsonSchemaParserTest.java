@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.talend.transform.json.schema.JsonSchemaLoaderException;
 import org.talend.transform.json.schema.JsonSchemaRefResolver;
 import org.talend.transform.parser.ParserProgressMonitorImpl;
+import org.talend.transform.parser.model.ModelChoiceType;
 import org.talend.transform.parser.model.ModelElement;
 import org.talend.transform.parser.model.ModelFloatType;
 import org.talend.transform.parser.model.ModelIntegerType;
@@ -92,6 +93,23 @@ class JsonSchemaParserTest {
         ModelSequenceType money = (ModelSequenceType) element((ModelSequenceType) invoice.getType(), "total").getType();
         assertEquals("Money", money.getLocalName());
         assertTrue(element(money, "amount").getType() instanceof ModelFloatType);
+    }
+
+    @Test
+    void allOfMergesTheSchemasAndOneOfGivesAChoice() throws IOException {
+        Path schema = dir.resolve("pet.json");
+        Files.writeString(schema, """
+                {"$defs": {"Named": {"properties": {"name": {"type": "string"}}, "required": ["name"]}},
+                 "allOf": [{"$ref": "#/$defs/Named"}, {"properties": {"owner": {
+                   "oneOf": [{"title": "person", "properties": {"first": {"type": "string"}}},
+                             {"title": "shop", "properties": {"shop": {"type": "string"}}}]}}}]}""");
+
+        ModelTypeStructure pet = (ModelTypeStructure) parse(schema).getTargetFolder().getStructures().get("pet");
+        ModelSequenceType type = (ModelSequenceType) pet.getType();
+        assertEquals(2, type.getElements().size());
+        assertTrue(element(type, "name").getType() instanceof ModelStringType);
+        ModelChoiceType owner = (ModelChoiceType) element(type, "owner").getType();
+        assertEquals("[person, shop]", owner.getElements().stream().map(ModelElement::getLocalName).toList().toString());
     }
 
     @Test
