@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.avro.Schema;
-import org.talend.transform.avro.AvroSchemaUtils;
+import org.talend.transform.flattener.AvroSchemaUtils;
 
 public class FlatVerif {
 

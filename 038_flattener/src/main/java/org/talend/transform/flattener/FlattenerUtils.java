@@ -284,6 +284,13 @@ public class FlattenerUtils {
         return flattener.buildFSM(schema, new NullProgressMonitor(), rem);
     }
 
+    /**
+     * For example "orders" gives "Structures/orders.xml".
+     */
+    public static String getStructurePath(String name) {
+        return new StringBuilder("Structures/").append(name).append(".xml").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     public static String getFlattenedStructureName(String name) {
         // Prefixes the name, e.g. "orders" becomes "Flattened_orders"; a null name gives
         // "Flattened_null".

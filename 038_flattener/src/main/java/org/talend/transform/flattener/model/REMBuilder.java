@@ -5,7 +5,7 @@ import java.util.List;
 import org.apache.avro.Schema;
 import org.apache.avro.Schema.Field;
 import org.apache.avro.Schema.Type;
-import org.talend.transform.avro.AvroSchemaUtils;
+import org.talend.transform.flattener.AvroSchemaUtils;
 import org.talend.transform.common.monitor.ProgressMonitor;
 import org.talend.transform.flattener.FlattenerException;
 import org.talend.transform.flattener.Messages;

@@ -3,7 +3,7 @@ package org.talend.transform.flattener.map;
 import org.apache.avro.Schema;
 import org.talend.transform.flattener.FlattenerUtils;
 import org.talend.transform.flattener.map.builder.FlatteningMapBuilder;
-import org.talend.transform.flattener.monitor.NullProgressMonitor;
+import org.talend.transform.common.monitor.NullProgressMonitor;
 import org.talend.transform.flattener.schema.FlattenedModel;
 
 public class FlatteningMapUtils {

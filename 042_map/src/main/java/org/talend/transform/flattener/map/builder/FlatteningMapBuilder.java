@@ -17,7 +17,7 @@ import org.talend.transform.flattener.map.builder.api.Sequence;
 import org.talend.transform.flattener.map.builder.api.ValueExpr;
 import org.talend.transform.flattener.model.FlattenNode;
 import org.talend.transform.flattener.model.REMNode;
-import org.talend.transform.flattener.monitor.ProgressMonitor;
+import org.talend.transform.common.monitor.ProgressMonitor;
 import org.talend.transform.flattener.schema.Column;
 import org.talend.transform.flattener.schema.FlattenedModel;
 import org.talend.transform.flattener.schema.FlattenedSchemaModel;
@@ -411,7 +411,7 @@ public class FlatteningMapBuilder {
             if (node.isRepeatableElement()) {
                 return true;
             }
-            node = node.getParent();
+            node = node.getParentREMNode();
         }
         return false;
     }
@@ -428,7 +428,7 @@ public class FlatteningMapBuilder {
             if (node.isRepeatableElement()) {
                 nodes.add(0, node);
             }
-            node = node.getParent();
+            node = node.getParentREMNode();
         }
         return nodes;
     }

@@ -1,4 +1,4 @@
-package org.talend.transform.flattener.monitor;
+package org.talend.transform.common.monitor;
 
 public interface ProgressMonitor {
 
