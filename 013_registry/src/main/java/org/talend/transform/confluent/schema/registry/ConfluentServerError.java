@@ -14,7 +14,7 @@ public class ConfluentServerError {
      * Missing keys throw here, and getError turns that into null.
      */
     public ConfluentServerError(JSONObject json) {
-        _error_code = json.getString("error_code");
+        _error_code = String.valueOf(json.get("error_code"));
         _message = json.getString("message");
     }
 
