@@ -1,0 +1,56 @@
+package org.talend.transform.unflattener;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.apache.avro.Schema;
+import org.apache.avro.SchemaBuilder;
+import org.junit.jupiter.api.Test;
+import org.talend.transform.unflattener.model.UnflatNode;
+
+/**
+ * Unflattening a flat schema: rows grouped into a record that holds an array.
+ */
+class UnflattenerJobTest {
+
+    static Schema rows() {
+        Schema row = SchemaBuilder.record("row").fields().requiredString("orderId").requiredString("customer")
+                .requiredString("sku").requiredInt("qty").endRecord();
+        return SchemaBuilder.record("Orders").fields().name("row").type().array().items(row).noDefault().endRecord();
+    }
+
+    static Schema items(Schema optional) {
+        return optional.getTypes().get(1).getElementType();
+    }
+
+    @Test
+    void groupByWithAnArrayGivesTheNestedSchema() {
+        Unflattener unflattener = UnflattenerFactory.create();
+        unflattener.setInputSchema(rows());
+        String order = unflattener.addGroupBy("order", "/Orders/row/orderId", "/Orders/row/customer");
+        String lines = unflattener.addArray("lines", "/Orders/row/sku", "/Orders/row/qty");
+        unflattener.move(order, Unflattener.Position.UPON, lines);
+        assertEquals(UnflatNode.Type.GROUP_BY, unflattener.getOutputModel().getNodeWithPath(order).getType());
+
+        Schema out = unflattener.getOutputSchema();
+        Schema orderRecord = items(items(out.getField("row").schema()).getField("order").schema());
+        assertEquals("orderId", orderRecord.getFields().get(0).name());
+        assertEquals("customer", orderRecord.getFields().get(1).name());
+        Schema line = items(orderRecord.getField("lines").schema());
+        assertEquals(Schema.Type.INT, line.getField("qty").schema().getTypes().get(1).getType());
+        // the input model is left as it was
+        assertEquals(4, unflattener.getInputModel().getNodeWithPath("/Orders/row").getChildren().size());
+    }
+
+    @Test
+    void invalidNamesAndNestedInputsAreRefused() {
+        Unflattener unflattener = UnflattenerFactory.create();
+        unflattener.setInputSchema(rows());
+        assertThrows(UnflattenerException.class, () -> unflattener.addArray("1lines", "/Orders/row/sku"));
+        assertThrows(UnflattenerException.class, () -> unflattener.addArray("customer", "/Orders/row/sku"));
+        Schema inner = SchemaBuilder.record("Inner").fields().requiredString("b").endRecord();
+        Schema nested = SchemaBuilder.record("R").fields().requiredString("a").name("inner").type(inner).noDefault()
+                .endRecord();
+        assertThrows(UnflattenerException.class, () -> UnflattenerFactory.create().setInputSchema(nested));
+    }
+}
