@@ -8,29 +8,40 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 
 /**
- * Copies XML from a source to a result with the JAXP identity transformer.
+ * JAXP identity transforms: copies an XML source to a result, as it is or indented. The JDK's own
+ * transformer is used, whatever other XSLT processor is on the class path.
  */
-public class XmlTransformUtils {
+public final class XmlTransformUtils {
 
-	private XmlTransformUtils() {
-	}
+    private XmlTransformUtils() {
+    }
 
-	public static void transform(Source source, Result result) throws TransformerException {
-		TransformerFactory.newInstance().newTransformer().transform(source, result);
-	}
+    /**
+     * Copies the source to the result unchanged (e.g. a stream to a DOM).
+     */
+    public static void transform(Source source, Result result) throws TransformerException {
+        newTransformer().transform(source, result);
+    }
 
-	/**
-	 * Copies the XML indented, in UTF-8.
-	 */
-	public static void prettyPrintXml(Source source, Result result) throws TransformerException {
-		prettyPrintXml(source, "UTF-8", result);
-	}
+    /**
+     * Copies the source to the result indented, in UTF-8.
+     */
+    public static void prettyPrintXml(Source source, Result result) throws TransformerException {
+        prettyPrintXml(source, "UTF-8", result);
+    }
 
-	public static void prettyPrintXml(Source source, String encoding, Result result) throws TransformerException {
-		Transformer transformer = TransformerFactory.newInstance().newTransformer();
-		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-		transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
-		transformer.transform(source, result);
-	}
+    /**
+     * Copies the source to the result indented, in the given encoding.
+     */
+    public static void prettyPrintXml(Source source, String encoding, Result result) throws TransformerException {
+        Transformer transformer = newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
+        transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+        transformer.transform(source, result);
+    }
+
+    private static Transformer newTransformer() throws TransformerException {
+        return TransformerFactory.newDefaultInstance().newTransformer();
+    }
 }
