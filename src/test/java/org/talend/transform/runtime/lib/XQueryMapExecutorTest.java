@@ -27,9 +27,12 @@ class XQueryMapExecutorTest {
     private static final String XML_IN = "<order><customer>Ann</customer>"
             + "<item><sku>A1</sku><qty>2</qty></item><item><sku>B7</sku><qty>5</qty></item></order>";
 
-    /** Keeps the order, doubles the quantities. */
-    private static final String XQUERY = "<order>{/order/customer}"
-            + "{for $i in /order/item return <item>{$i/sku}<qty>{2 * xs:int($i/qty)}</qty></item>}</order>";
+    /**
+     * Keeps the order, doubles the quantities; the input elements are matched in any namespace, as
+     * each representation reader has its own.
+     */
+    private static final String XQUERY = "<order><customer>{string(/*:order/*:customer)}</customer>"
+            + "{for $i in /*:order/*:item return <item><sku>{string($i/*:sku)}</sku><qty>{2 * xs:int($i/*:qty)}</qty></item>}</order>";
 
     @TempDir
     Path projectRoot;
@@ -61,6 +64,28 @@ class XQueryMapExecutorTest {
         MapExecutor executor = setUp("xml2xml", false, false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MapExecutionStatus status = run(executor, "xml2xml", XML_IN, out);
+        assertTrue(status.isOK(), status.toString());
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><order><customer>Ann</customer>"
+                + "<item><sku>A1</sku><qty>4</qty></item><item><sku>B7</sku><qty>10</qty></item></order>",
+                new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void xmlInJsonOut() throws Exception {
+        MapExecutor executor = setUp("xml2json", false, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MapExecutionStatus status = run(executor, "xml2json", XML_IN, out);
+        assertTrue(status.isOK(), status.toString());
+        assertEquals("{\"customer\":\"Ann\",\"item\":[{\"sku\":\"A1\",\"qty\":4},{\"sku\":\"B7\",\"qty\":10}]}",
+                new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void jsonInXmlOut() throws Exception {
+        MapExecutor executor = setUp("json2xml", true, false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MapExecutionStatus status = run(executor, "json2xml",
+                "{\"customer\":\"Ann\",\"item\":[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]}", out);
         assertTrue(status.isOK(), status.toString());
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><order><customer>Ann</customer>"
                 + "<item><sku>A1</sku><qty>4</qty></item><item><sku>B7</sku><qty>10</qty></item></order>",

@@ -17,6 +17,8 @@ import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.JsonRepConfig;
 import org.talend.transform.io.config.XmlRepConfig;
+import org.talend.transform.io.json.JsonSaxReaderFactory;
+import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.io.xml.XmlSaxReaderFactory;
 import org.talend.transform.io.xml.XmlSaxWriterFactory;
 
@@ -44,7 +46,7 @@ final class XQueryMapTestSupport {
 
     static ElementIOConfig json(boolean input) {
         return ElementIOConfig.newBuilder()
-                .setFactoryClass("org.talend.transform.io.json." + (input ? "JsonSaxReaderFactory" : "output.JsonSaxWriterFactory"))
+                .setFactoryClass((input ? JsonSaxReaderFactory.class : JsonSaxWriterFactory.class).getName())
                 .setSchemaAsString(ORDER.toString()).setRepConfig(JsonRepConfig.newBuilder().build()).build();
     }
 

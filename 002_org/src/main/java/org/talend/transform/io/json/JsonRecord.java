@@ -29,8 +29,8 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.codehaus.jackson.node.TextNode;
 import org.codehaus.jackson.node.ValueNode;
 import org.talend.transform.avro.AvroSchemaUtils;
-import org.talend.transform.io.SaxWriter.ParentDimensionInfo;
-import org.talend.transform.io.SaxWriter.ParentInfo;
+import org.talend.transform.io.SaxWriterEventInfo.ParentDimensionInfo;
+import org.talend.transform.io.SaxWriterEventInfo.ParentInfo;
 
 public class JsonRecord {
 

@@ -7,12 +7,16 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Map;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.stream.StreamResult;
 
+import java.util.Map;
+
 import org.apache.avro.Schema;
 import org.talend.transform.io.ObjectResult;
+import org.talend.transform.io.RepConfiguration;
 import org.talend.transform.io.SaxWriter;
 import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.ElementIOConfig;
@@ -26,7 +30,12 @@ import org.talend.transform.io.utils.StreamResultUtils;
 public class JsonSaxWriterFactory implements SaxWriterFactory {
 
     @Override
-    public SaxWriter get(ElementIOConfig elemIOConfig, Schema schema, Result result) {
+    public RepConfiguration getConfiguration(ElementIOConfig elemIOConfig, Schema schema) {
+        return new JsonConfiguration(elemIOConfig.getRepConfig());
+    }
+
+    @Override
+    public SaxWriter getWriter(RepConfiguration config, Schema schema, Map<String, Object> executionProperties, Result result) {
         checkResult(result);
         OutputStream outputStream = StreamResultUtils.getOutputStream(result);
         String systemId = result.getSystemId();

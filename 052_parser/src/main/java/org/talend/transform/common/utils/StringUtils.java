@@ -14,4 +14,19 @@ public class StringUtils {
     public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
+
+    /**
+     * @return the prefix of a qualified name, e.g. "ns" for "ns:item", or null when it has none
+     */
+    public static String getPrefix(String qName) {
+        int i = qName == null ? -1 : qName.indexOf(':');
+        return i < 0 ? null : qName.substring(0, i);
+    }
+
+    /**
+     * @return the name with the prefix, e.g. "ns:item"; the name alone for a blank prefix
+     */
+    public static String addPrefix(String localName, String prefix) {
+        return isBlank(prefix) ? localName : prefix + ':' + localName;
+    }
 }
