@@ -24,15 +24,9 @@ import org.talend.transform.runtime.common.SeverityLevel;
 
 class XQueryMapExecutorTest {
 
-    private static final String XML_IN = "<order><customer>Ann</customer>"
-            + "<item><sku>A1</sku><qty>2</qty></item><item><sku>B7</sku><qty>5</qty></item></order>";
+    private static final String XML_IN = XQueryMapTestSupport.XML_IN;
 
-    /**
-     * Keeps the order, doubles the quantities; the input elements are matched in any namespace, as
-     * each representation reader has its own.
-     */
-    private static final String XQUERY = "<order><customer>{string(/*:order/*:customer)}</customer>"
-            + "{for $i in /*:order/*:item return <item><sku>{string($i/*:sku)}</sku><qty>{2 * xs:int($i/*:qty)}</qty></item>}</order>";
+    private static final String XML_OUT = XQueryMapTestSupport.XML_OUT;
 
     @TempDir
     Path projectRoot;
@@ -45,7 +39,7 @@ class XQueryMapExecutorTest {
     }
 
     private MapExecutor setUp(String map, boolean jsonIn, boolean jsonOut) throws Exception {
-        ClassLoader cl = XQueryMapTestSupport.exportMap(projectRoot, "Shop", map, XQUERY,
+        ClassLoader cl = XQueryMapTestSupport.exportMap(projectRoot, "Shop", map, XQueryMapTestSupport.XQUERY,
                 XQueryMapTestSupport.ioConfig(Direction.INPUT, jsonIn ? XQueryMapTestSupport.json(true) : XQueryMapTestSupport.xml(true)),
                 XQueryMapTestSupport.ioConfig(Direction.OUTPUT, jsonOut ? XQueryMapTestSupport.json(false) : XQueryMapTestSupport.xml(false)));
         Thread.currentThread().setContextClassLoader(cl);
@@ -65,9 +59,7 @@ class XQueryMapExecutorTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MapExecutionStatus status = run(executor, "xml2xml", XML_IN, out);
         assertTrue(status.isOK(), status.toString());
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><order><customer>Ann</customer>"
-                + "<item><sku>A1</sku><qty>4</qty></item><item><sku>B7</sku><qty>10</qty></item></order>",
-                new String(out.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals(XML_OUT, new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -87,9 +79,7 @@ class XQueryMapExecutorTest {
         MapExecutionStatus status = run(executor, "json2xml",
                 "{\"customer\":\"Ann\",\"item\":[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]}", out);
         assertTrue(status.isOK(), status.toString());
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><order><customer>Ann</customer>"
-                + "<item><sku>A1</sku><qty>4</qty></item><item><sku>B7</sku><qty>10</qty></item></order>",
-                new String(out.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals(XML_OUT, new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 
     @Test

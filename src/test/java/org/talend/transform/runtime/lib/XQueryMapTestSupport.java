@@ -26,31 +26,44 @@ import org.talend.transform.io.xml.XmlSaxWriterFactory;
  * Writes an exported map, as the studio exports it, into a project folder: under
  * {@code __tdm/<project>/Maps/<map>/} the XQuery and the input and output configurations.
  */
-final class XQueryMapTestSupport {
+public final class XQueryMapTestSupport {
 
-    static final Schema ORDER = SchemaBuilder.record("order").fields()
+    public static final Schema ORDER = SchemaBuilder.record("order").fields()
             .name("customer").type().stringType().noDefault()
             .name("item").type().array().items(SchemaBuilder.record("item").fields()
                     .name("sku").type().stringType().noDefault()
                     .name("qty").type().intType().noDefault().endRecord()).noDefault()
             .endRecord();
 
+    /**
+     * Keeps the order, doubles the quantities; the input elements are matched in any namespace, as
+     * each representation reader has its own.
+     */
+    public static final String XQUERY = "<order><customer>{string(/*:order/*:customer)}</customer>"
+            + "{for $i in /*:order/*:item return <item><sku>{string($i/*:sku)}</sku><qty>{2 * xs:int($i/*:qty)}</qty></item>}</order>";
+
+    public static final String XML_IN = "<order><customer>Ann</customer>"
+            + "<item><sku>A1</sku><qty>2</qty></item><item><sku>B7</sku><qty>5</qty></item></order>";
+
+    public static final String XML_OUT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><order><customer>Ann</customer>"
+            + "<item><sku>A1</sku><qty>4</qty></item><item><sku>B7</sku><qty>10</qty></item></order>";
+
     private XQueryMapTestSupport() {
     }
 
-    static ElementIOConfig xml(boolean input) {
+    public static ElementIOConfig xml(boolean input) {
         return ElementIOConfig.newBuilder()
                 .setFactoryClass((input ? XmlSaxReaderFactory.class : XmlSaxWriterFactory.class).getName())
                 .setSchemaAsString(ORDER.toString()).setRepConfig(XmlRepConfig.newBuilder().build()).build();
     }
 
-    static ElementIOConfig json(boolean input) {
+    public static ElementIOConfig json(boolean input) {
         return ElementIOConfig.newBuilder()
                 .setFactoryClass((input ? JsonSaxReaderFactory.class : JsonSaxWriterFactory.class).getName())
                 .setSchemaAsString(ORDER.toString()).setRepConfig(JsonRepConfig.newBuilder().build()).build();
     }
 
-    static IOConfig ioConfig(Direction direction, ElementIOConfig element) {
+    public static IOConfig ioConfig(Direction direction, ElementIOConfig element) {
         String key = (direction == Direction.INPUT ? "in$" : "out$") + "/order";
         return IOConfig.newBuilder().setDirection(direction)
                 .setElementIOConfigs(Collections.singletonMap(key, element)).build();
@@ -59,7 +72,7 @@ final class XQueryMapTestSupport {
     /**
      * Writes the map into the project folder and returns a class loader that sees it.
      */
-    static ClassLoader exportMap(Path projectRoot, String project, String map, String xquery, IOConfig in,
+    public static ClassLoader exportMap(Path projectRoot, String project, String map, String xquery, IOConfig in,
             IOConfig out) throws IOException {
         Path folder = projectRoot.resolve("__tdm/" + project + "/Maps/" + map);
         Files.createDirectories(folder);
