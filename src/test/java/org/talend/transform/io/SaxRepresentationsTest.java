@@ -1,0 +1,138 @@
+package org.talend.transform.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.apache.avro.Schema;
+import org.apache.avro.SchemaBuilder;
+import org.junit.jupiter.api.Test;
+import org.talend.transform.io.config.Direction;
+import org.talend.transform.io.config.ElementIOConfig;
+import org.talend.transform.io.config.IOConfig;
+import org.talend.transform.io.config.IOConfigCacheProvider;
+import org.talend.transform.io.config.JsonRepConfig;
+import org.talend.transform.io.config.XmlRepConfig;
+import org.talend.transform.io.hashmap.HashMapSaxReaderFactory;
+import org.talend.transform.io.hashmap.HashMapSaxWriterFactory;
+import org.talend.transform.io.json.JsonSaxReaderFactory;
+import org.talend.transform.io.json.JsonSaxWriterFactory;
+import org.talend.transform.io.xml.XmlSaxReaderFactory;
+import org.talend.transform.runtime.common.MapLocation;
+import org.talend.transform.runtime.common.XmlTransformUtils;
+import org.talend.transform.runtime.lib.MapExecutorImpl;
+
+/**
+ * Each representation's reader and writer, joined through the single and composite readers and
+ * writers as the map executor joins them.
+ */
+class SaxRepresentationsTest {
+
+    private static final Schema CUSTOMER = SchemaBuilder.record("customer").fields()
+            .name("name").type().stringType().noDefault()
+            .name("age").type().intType().noDefault().endRecord();
+
+    private static final Schema ORDER = SchemaBuilder.record("order").fields()
+            .name("sku").type().stringType().noDefault()
+            .name("qty").type().intType().noDefault().endRecord();
+
+    private static final Schema SHOP = SchemaBuilder.record("shop").fields()
+            .name("order").type().array().items(ORDER).noDefault().endRecord();
+
+    private final IOConfigCacheProvider _cache = new MapExecutorImpl().getIOConfigCacheProvider(new MapLocation("p", "m"));
+
+    private static ElementIOConfig element(Class<?> factory, Schema schema, Object repConfig) {
+        return ElementIOConfig.newBuilder().setFactoryClass(factory.getName()).setSchemaAsString(schema.toString())
+                .setRepConfig(repConfig).build();
+    }
+
+    private static IOConfig config(Direction direction, Map<String, ElementIOConfig> elements) {
+        return IOConfig.newBuilder().setDirection(direction).setElementIOConfigs(elements).build();
+    }
+
+    private void read(GenericSaxReader reader, GenericSaxWriter writer) throws Exception {
+        reader.setContentHandler(writer);
+        reader.parse();
+    }
+
+    @Test
+    void hashMapsThroughSingleReaderAndWriter() throws Exception {
+        Map<String, Object> ann = new LinkedHashMap<>();
+        ann.put("name", "Ann");
+        ann.put("age", 42);
+        Map<String, Object> bob = new LinkedHashMap<>();
+        bob.put("name", "Bob");
+        bob.put("age", 7);
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/customer", element(HashMapSaxReaderFactory.class, CUSTOMER, null)));
+        IOConfig out = config(Direction.OUTPUT, Collections.singletonMap("out$/customer", element(HashMapSaxWriterFactory.class, CUSTOMER, null)));
+        ObjectResult<Object> result = new ObjectResult<>();
+
+        read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new ObjectSource<>(Arrays.asList(ann, bob))),
+                new SingleSaxWriter(out, null, _cache, getClass().getClassLoader(), result));
+
+        assertEquals(Arrays.asList(ann, bob), result.getObject());
+    }
+
+    /**
+     * The JSON orders are read into the root element of the XML wrapper, in the JSON namespace.
+     */
+    @Test
+    void jsonInsideXmlThroughCompositeReader() throws Exception {
+        Map<String, ElementIOConfig> elements = new LinkedHashMap<>();
+        ElementIOConfig wrapper = element(XmlSaxReaderFactory.class, SHOP, XmlRepConfig.newBuilder().build());
+        wrapper.setRecordElementPath("shop");
+        elements.put("in$/shop", wrapper);
+        elements.put("in$/shop/order", element(JsonSaxReaderFactory.class, ORDER, JsonRepConfig.newBuilder().build()));
+        Map<String, Source> sources = new LinkedHashMap<>();
+        sources.put("in$/shop", new StreamSource(new StringReader("<shop/>")));
+        sources.put("in$/shop/order", new StreamSource(new StringReader("[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]")));
+        TransformerHandler dom = ((SAXTransformerFactory) TransformerFactory.newDefaultInstance()).newTransformerHandler();
+        DOMResult result = new DOMResult();
+        dom.setResult(result);
+
+        CompositeSaxReader reader = new CompositeSaxReader(config(Direction.INPUT, elements), null, _cache, getClass().getClassLoader(), sources);
+        reader.setContentHandler(dom);
+        reader.parse();
+
+        StringWriter xml = new StringWriter();
+        XmlTransformUtils.transform(new DOMSource(result.getNode()), new StreamResult(xml));
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><shop>"
+                + "<JSON:order xmlns:JSON=\"urn:valtano:rep:json\"><JSON:sku>A1</JSON:sku><JSON:qty>2</JSON:qty></JSON:order>"
+                + "<JSON:order xmlns:JSON=\"urn:valtano:rep:json\"><JSON:sku>B7</JSON:sku><JSON:qty>5</JSON:qty></JSON:order></shop>",
+                xml.toString());
+    }
+
+    @Test
+    void xmlOrdersIntoJsonThroughCompositeWriter() throws Exception {
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop",
+                element(XmlSaxReaderFactory.class, SHOP, XmlRepConfig.newBuilder().build())));
+        Map<String, ElementIOConfig> elements = new LinkedHashMap<>();
+        elements.put("out$/shop/order", element(JsonSaxWriterFactory.class, ORDER, JsonRepConfig.newBuilder().build()));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Map<String, Result> results = Collections.singletonMap("/shop/order", new StreamResult(bytes));
+
+        read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(),
+                new StreamSource(new StringReader("<shop><order><sku>A1</sku><qty>2</qty></order><order><sku>B7</sku><qty>5</qty></order></shop>"))),
+                new CompositeSaxWriter(config(Direction.OUTPUT, elements), null, _cache, getClass().getClassLoader(), results));
+
+        assertEquals("{\"sku\":\"A1\",\"qty\":2} {\"sku\":\"B7\",\"qty\":5}", new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+}
