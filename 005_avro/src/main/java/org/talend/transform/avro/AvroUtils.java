@@ -61,6 +61,29 @@ public class AvroUtils {
         }
     }
 
+    /**
+     * @return the value a record field of a primitive schema takes when its element is absent:
+     *         zero, false or the empty string; null for the other schemas
+     */
+    public static Object getPrimitiveDefaultValue(Schema schema) {
+        switch (schema.getType()) {
+        case INT:
+            return 0;
+        case LONG:
+            return 0L;
+        case FLOAT:
+            return 0f;
+        case DOUBLE:
+            return 0d;
+        case BOOLEAN:
+            return Boolean.FALSE;
+        case STRING:
+            return "";
+        default:
+            return null;
+        }
+    }
+
     public static GenericData.Fixed createFixed(Schema schema, byte[] bytes) {
         return new GenericData.Fixed(schema, bytes);
     }

@@ -18,10 +18,10 @@ import org.apache.avro.io.DatumWriter;
 import org.talend.transform.avro.AvroSchemaUtils;
 import org.talend.transform.avro.AvroUtils;
 import org.talend.transform.io.AbstractSaxWriter;
-import org.talend.transform.io.SaxWriter.ParentDimensionInfo;
-import org.talend.transform.io.SaxWriter.ParentInfo;
-import org.talend.transform.io.SaxWriter.ParentMapInfo;
-import org.talend.transform.io.SaxWriter.ParentRecordInfo;
+import org.talend.transform.io.SaxWriterEventInfo.ParentDimensionInfo;
+import org.talend.transform.io.SaxWriterEventInfo.ParentInfo;
+import org.talend.transform.io.SaxWriterEventInfo.ParentMapInfo;
+import org.talend.transform.io.SaxWriterEventInfo.ParentRecordInfo;
 import org.talend.transform.io.SaxWriterException;
 import org.xml.sax.SAXException;
 

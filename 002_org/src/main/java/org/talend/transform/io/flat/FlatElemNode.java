@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import javax.swing.tree.TreePath;
+
 /**
  * Node of a flat-structure tree; a child registers itself in its parent's _children on
  * construction, and _children stays null until the first child arrives.
