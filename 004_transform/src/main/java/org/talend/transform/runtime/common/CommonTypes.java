@@ -10,6 +10,9 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.avro.Schema;
+import org.talend.transform.avro.AvroSchemaUtils;
+
 /**
  * Integer codes for data types, type categories and the SEQUENCE flag. Category checks compare
  * codes against numeric ranges, so a new simple type must sit inside the right range, and every
@@ -746,4 +749,46 @@ public class CommonTypes {
 
     }
 
+    /**
+     * The data type of a primitive Avro schema: its logical type or its "talend.data.type"
+     * property when it has one, else its Avro type; an optional schema gives the type of its value,
+     * and a schema that is not primitive gives NONE.
+     */
+    public static int toDataType(Schema schema) {
+        Schema s = AvroSchemaUtils.isOptional(schema) ? AvroSchemaUtils.getOptionalSchema(schema) : schema;
+        if (AvroSchemaUtils.isDecimal(s)) {
+            return DECIMAL;
+        } else if (AvroSchemaUtils.isDate(s)) {
+            return DATE;
+        } else if (AvroSchemaUtils.isTimeMillis(s)) {
+            return TIME;
+        } else if (AvroSchemaUtils.isTimestampMillis(s)) {
+            return DATE_TIME;
+        }
+        String dataType = AvroSchemaUtils.getOriginalDataType(s);
+        if (dataType != null) {
+            switch (dataType) {
+            case "byte": return SINT8;
+            case "short": return SINT16;
+            case "ubyte": return UINT8;
+            case "ushort": return UINT16;
+            case "uint": return UINT32;
+            case "character": return CHARACTER;
+            case "duration": return DURATION;
+            default: break;
+            }
+        }
+        switch (s.getType()) {
+        case BOOLEAN: return BOOLEAN;
+        case STRING:
+        case ENUM: return STRING;
+        case BYTES:
+        case FIXED: return BINARY;
+        case INT: return SINT32;
+        case LONG: return SINT64;
+        case FLOAT: return FLOAT;
+        case DOUBLE: return DOUBLE;
+        default: return NONE;
+        }
+    }
 }
