@@ -1,0 +1,41 @@
+// Stand-in for the DSQL language library (not served): the custom operators of the operator functions of a context.
+package org.talend.maplang.el.interpreter.impl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.talend.maplang.el.interpreter.api.CustomOpFunction;
+import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.parser.CustomOperators;
+
+public class CustomOperatorsImpl implements CustomOperators {
+
+	private final Map<String, String> functionByOperator = new HashMap<>();
+	private final Map<String, String> operatorByFunction = new HashMap<>();
+
+	public CustomOperatorsImpl(RenriBexContext context) {
+		for (RenriBexFunction function : context.getFunctions().values()) {
+			if (function instanceof CustomOpFunction) {
+				String op = ((CustomOpFunction) function).getOperator();
+				functionByOperator.put(op, function.getName());
+				operatorByFunction.put(function.getName().toLowerCase(), op);
+			}
+		}
+	}
+
+	@Override
+	public boolean isCustomOperator(String operator) {
+		return functionByOperator.containsKey(operator);
+	}
+
+	@Override
+	public String getFunctionName(String operator) {
+		return functionByOperator.get(operator);
+	}
+
+	@Override
+	public String getOperator(String functionName) {
+		return functionName == null ? null : operatorByFunction.get(functionName.toLowerCase());
+	}
+}
