@@ -27,12 +27,24 @@ public final class HPathUtils {
 		return -1;
 	}
 
+	public static int nextDotIndex(String path) {
+		return nextDotIndex(path, 0);
+	}
+
 	public static int nextDotIndex(String path, int from) {
 		return next(path, from, '.');
 	}
 
+	public static int nextOpeningSqBracketIndex(String path) {
+		return nextOpeningSqBracketIndex(path, 0);
+	}
+
 	public static int nextOpeningSqBracketIndex(String path, int from) {
 		return next(path, from, '[');
+	}
+
+	public static int nextClosingSqBracketIndex(String path) {
+		return nextClosingSqBracketIndex(path, 0);
 	}
 
 	public static int nextClosingSqBracketIndex(String path, int from) {

@@ -16,6 +16,10 @@ public class Range {
 		this.endLocation = endLocation;
 	}
 
+	public Range(Range range) {
+		this(range.beginLocation, range.endLocation);
+	}
+
 	public Range(int beginLine, int beginColumn, int endLine, int endColumn) {
 		this(new Location(beginLine, beginColumn), new Location(endLine, endColumn));
 	}

@@ -12,6 +12,7 @@ public class FragmentParserException extends DSLException {
 
 	private FragmentParserInfo parserInfo;
 	private String fragmentError;
+	private int unknownFuncArgsCount = -1;
 
 	public FragmentParserException(String message, DslContent dslContent, Range range) {
 		super(ParserExceptionType.SYNTAX_ERROR, message, dslContent, range);
@@ -38,6 +39,15 @@ public class FragmentParserException extends DSLException {
 
 	public void setFragmentError(String fragmentError) {
 		this.fragmentError = fragmentError;
+	}
+
+	/** For an UNKNOWN_FUNCTION error: the number of arguments of the call. */
+	public int getUnknownFuncArgsCount() {
+		return unknownFuncArgsCount;
+	}
+
+	public void setUnknownFuncArgsCount(int unknownFuncArgsCount) {
+		this.unknownFuncArgsCount = unknownFuncArgsCount;
 	}
 
 	public FragmentParserException getFragmentParserException() {

@@ -171,12 +171,10 @@ public class DsqlParserCore {
 		String[] words = keyword.split(" ");
 		for (int i = 0; i < words.length; i++) {
 			if (peekAt(i).getKind() == DslTokenKind.EOF) {
-				if (i == 0 || true) {
-					int save = p;
-					p = Math.min(p + i, tokens.size() - 1);
-					noteEof(keyword.replace(' ', '_'));
-					p = save;
-				}
+				int save = p;
+				p = Math.min(p + i, tokens.size() - 1);
+				noteEof(keyword.replace(' ', '_'));
+				p = save;
 				return false;
 			}
 			if (!isKeywordAt(i, words[i])) {
@@ -695,8 +693,13 @@ public class DsqlParserCore {
 	}
 
 	private void parseIterationTail(IterationNode node) {
-		while (at("LET")) {
-			node.addLetNode((LetNode) parseVariable());
+		while (at("LET") || at("SET")) {
+			AbstractVariableNode variable = parseVariable();
+			if (variable instanceof LetNode) {
+				node.addLetNode((LetNode) variable);
+			} else {
+				node.addSetNode((SetNode) variable);
+			}
 			acceptKind(DslTokenKind.COMMA);
 		}
 		if (at("WHERE")) {
@@ -848,7 +851,7 @@ public class DsqlParserCore {
 		expect(DslTokenKind.LEFT_PAREN);
 		if (!isKind(DslTokenKind.RIGHT_PAREN)) {
 			do {
-				with.addParameter(expect(DslTokenKind.HPATH).getImage());
+				with.addParameter(leaf(ELNodeType.HPATH, expect(DslTokenKind.HPATH), HPATH));
 			} while (acceptKind(DslTokenKind.COMMA));
 		}
 		expect(DslTokenKind.RIGHT_PAREN);
@@ -946,7 +949,7 @@ public class DsqlParserCore {
 			query.setRange(from(first));
 			content.setSubQueryNode(query);
 		} else if (at("FROM") || at("SELECT")) {
-			content.setSubQueryNode(parseQuery(queryBlockDepth == 0 || true));
+			content.setSubQueryNode(parseQuery(true));
 		} else {
 			ExpressionNode expression = new ExpressionNode();
 			DslToken first = cur();
@@ -1137,7 +1140,7 @@ public class DsqlParserCore {
 
 	private ELNode parseOr() {
 		ELNode left = parseAnd();
-		while (isKind(DslTokenKind.OR) || at("OR")) {
+		while (isKind(DslTokenKind.OR) || cur().isKeyword("OR")) {
 			DslToken op = next();
 			op.setDslTokenType(OPERATOR);
 			left = binary(ELNodeType.OR, op, left, parseAnd());
@@ -1147,7 +1150,7 @@ public class DsqlParserCore {
 
 	private ELNode parseAnd() {
 		ELNode left = parseEquality();
-		while (isKind(DslTokenKind.AND) || at("AND")) {
+		while (isKind(DslTokenKind.AND) || cur().isKeyword("AND")) {
 			DslToken op = next();
 			op.setDslTokenType(OPERATOR);
 			left = binary(ELNodeType.AND, op, left, parseEquality());
@@ -1214,7 +1217,7 @@ public class DsqlParserCore {
 	}
 
 	private ELNode parseUnary() {
-		if (isKind(DslTokenKind.NOT) || at("NOT")) {
+		if (isKind(DslTokenKind.NOT) || cur().isKeyword("NOT") && peekAt(1).getKind() != DslTokenKind.EOF) {
 			DslToken op = next();
 			op.setDslTokenType(OPERATOR);
 			ELNode node = new ELNode(ELNodeType.NOT, op.getImage());
@@ -1386,8 +1389,10 @@ public class DsqlParserCore {
 			tokens.get(i).setDslTokenType(paramExpr ? PARAM_EXPR : FUNCTION);
 		}
 		if (!known) {
-			throw error(ParserExceptionType.UNKNOWN_FUNCTION, "unknown function '" + name + "'",
+			FragmentParserException e = error(ParserExceptionType.UNKNOWN_FUNCTION, "unknown function '" + name + "'",
 					new Range(first.getBeginLocation(), last.getEndLocation()));
+			e.setUnknownFuncArgsCount(countArguments());
+			throw e;
 		}
 		ELNode call;
 		if (paramExpr) {
@@ -1406,6 +1411,29 @@ public class DsqlParserCore {
 		expect(DslTokenKind.RIGHT_PAREN);
 		call.setRange(from(first));
 		return call;
+	}
+
+	/** The number of arguments of the call whose '(' is the current token. */
+	private int countArguments() {
+		int depth = 0;
+		int count = 0;
+		for (int i = p; i < tokens.size(); i++) {
+			DslTokenKind kind = tokens.get(i).getKind();
+			if (kind == DslTokenKind.LEFT_PAREN || kind == DslTokenKind.LEFT_SQ_BRACKET || kind == DslTokenKind.LEFT_CURLY_BRACKET) {
+				depth++;
+			} else if (kind == DslTokenKind.RIGHT_PAREN || kind == DslTokenKind.RIGHT_SQ_BRACKET
+					|| kind == DslTokenKind.RIGHT_CURLY_BRACKET || kind == DslTokenKind.EOF) {
+				depth--;
+				if (depth <= 0) {
+					return count;
+				}
+			} else if (depth == 1 && count == 0) {
+				count = 1;
+			} else if (depth == 1 && kind == DslTokenKind.COMMA) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private ELNode parsePathWithPredicates(ELNode start, DslToken first) {

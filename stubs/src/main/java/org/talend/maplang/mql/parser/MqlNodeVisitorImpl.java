@@ -78,23 +78,17 @@ public class MqlNodeVisitorImpl implements MqlNodeVisitor {
 			}
 			param = param.next();
 		}
-		if (node instanceof NestedIterationNode) {
-			NestedIterationNode nested = (NestedIterationNode) node;
-			if (nested.hasIndexVariableNode()) {
-				nested.getIndexVariableNode().accept(this);
-			}
-			if (nested.hasRecursionNode()) {
-				nested.getRecursionNode().accept(this);
-			}
+		if (node.hasIndexVariableNode()) {
+			node.getIndexVariableNode().accept(this);
 		}
-		if (node instanceof JoinNode && ((JoinNode) node).hasIndexVariableNode()) {
-			((JoinNode) node).getIndexVariableNode().accept(this);
+		if (node instanceof NestedIterationNode && ((NestedIterationNode) node).hasRecursionNode()) {
+			((NestedIterationNode) node).getRecursionNode().accept(this);
 		}
 	}
 
 	protected void visitIterationTail(IterationNode node) {
-		for (LetNode let : node.getVarNodes()) {
-			let.accept(this);
+		for (AbstractVariableNode variable : node.getVarNodes()) {
+			variable.accept(this);
 		}
 		if (node.hasWhereNode()) {
 			node.getWhereNode().accept(this);

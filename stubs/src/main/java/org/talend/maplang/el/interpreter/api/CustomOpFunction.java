@@ -3,13 +3,15 @@ package org.talend.maplang.el.interpreter.api;
 
 public interface CustomOpFunction extends RenriBexFunction {
 
+	/** UNARY: op a; BINARY: a op b; TERNARY and BINARY_TERNARY: a op0 b op1 c (the last one also without op1 c). */
 	enum Kind {
-		UNARY, BINARY
+		UNARY, BINARY, BINARY_TERNARY, TERNARY
 	}
 
 	Kind getKind();
 
-	String getOperator();
+	/** The word of the operator at that place (0, or 1 for the second word of a ternary operator). */
+	String getOperator(int index);
 
 	/** False for functions only meant to be used through their operator. */
 	boolean isVisible();

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 
 public enum ExprValueType {
 	STRING("string", String.class), INTEGER("integer", Integer.class), LONG("long", Long.class),
-	FLOAT("float", Float.class), DOUBLE("double", Double.class), DECIMAL("decimal", BigDecimal.class),
+	FLOAT("float", Float.class), DOUBLE("double", Double.class), BIGDECIMAL("decimal", BigDecimal.class),
 	BOOLEAN("boolean", Boolean.class), BYTES("bytes", byte[].class), DATE("date", java.time.LocalDate.class),
 	TIME("time", java.time.LocalTime.class), DATETIME("datetime", java.time.ZonedDateTime.class),
 	NULL("null", Void.class), ANY("any", Object.class);
@@ -25,6 +25,19 @@ public enum ExprValueType {
 
 	public Class<?> getValueClass() {
 		return valueClass;
+	}
+
+	/** The class a text of this type is read as (for ANY: a number when it reads as one, else a string). */
+	public Class<?> getValueClass(String valueAsString) {
+		if (this != ANY) {
+			return valueClass;
+		}
+		try {
+			new BigDecimal(valueAsString.trim());
+			return BigDecimal.class;
+		} catch (RuntimeException e) {
+			return String.class;
+		}
 	}
 
 	/** The type of values of a class; ANY when none fits. */

@@ -28,5 +28,11 @@ public interface RenriBexFunction {
 
 	Class<?>[] getResultClasses();
 
+	/** True when the result is always of the one class getResultClass gives. */
+	boolean isSingleClassResult();
+
+	/** The numbers of arguments the function takes; -1 stands for any further number. */
+	int[] getVersions();
+
 	Object call(Object... args) throws RenriBexFunctionException;
 }

@@ -17,7 +17,7 @@ public class CustomOperatorsImpl implements CustomOperators {
 	public CustomOperatorsImpl(RenriBexContext context) {
 		for (RenriBexFunction function : context.getFunctions().values()) {
 			if (function instanceof CustomOpFunction) {
-				String op = ((CustomOpFunction) function).getOperator();
+				String op = ((CustomOpFunction) function).getOperator(0).toLowerCase();
 				functionByOperator.put(op, function.getName());
 				operatorByFunction.put(function.getName().toLowerCase(), op);
 			}
@@ -26,12 +26,12 @@ public class CustomOperatorsImpl implements CustomOperators {
 
 	@Override
 	public boolean isCustomOperator(String operator) {
-		return functionByOperator.containsKey(operator);
+		return operator != null && functionByOperator.containsKey(operator.toLowerCase());
 	}
 
 	@Override
 	public String getFunctionName(String operator) {
-		return functionByOperator.get(operator);
+		return operator == null ? null : functionByOperator.get(operator.toLowerCase());
 	}
 
 	@Override

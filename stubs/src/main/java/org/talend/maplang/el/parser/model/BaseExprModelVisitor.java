@@ -4,6 +4,8 @@ package org.talend.maplang.el.parser.model;
 
 import java.util.List;
 
+import org.talend.maplang.el.parser.DslContent;
+
 public class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 
 	/** Which parts of IF_THEN_ELSE and SWITCH nodes are walked. */
@@ -19,6 +21,7 @@ public class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 	}
 
 	private final ConditionalExprVisitPolicy conditionalExprVisitPolicy;
+	private DslContent dslContent;
 
 	public BaseExprModelVisitor() {
 		this(ConditionalExprVisitPolicy.ALL);
@@ -26,6 +29,15 @@ public class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 
 	public BaseExprModelVisitor(ConditionalExprVisitPolicy conditionalExprVisitPolicy) {
 		this.conditionalExprVisitPolicy = conditionalExprVisitPolicy;
+	}
+
+	/** The text the visited tree was parsed from. */
+	public void setDslContent(DslContent dslContent) {
+		this.dslContent = dslContent;
+	}
+
+	public DslContent getDslContent() {
+		return dslContent;
 	}
 
 	public ConditionalExprVisitPolicy getConditionalExprVisitPolicy() {

@@ -39,6 +39,10 @@ public abstract class AbstractVariableNode extends AbstractMqlNode implements Va
 		this.elNode = elNode;
 	}
 
+	public boolean isLet() {
+		return this instanceof LetNode;
+	}
+
 	/** The keyword of the declaration (LET, SET, INDEX). */
 	public abstract String getImage();
 

@@ -24,6 +24,11 @@ public class GroupByNode extends AbstractMqlNode {
 		groupByKeys.add(key);
 	}
 
+	/** The expression of the first key. */
+	public ELNode getELNode() {
+		return groupByKeys.isEmpty() ? null : groupByKeys.get(0).getELNode();
+	}
+
 	/** Adds a key without alias. */
 	public void setELNode(ELNode keyNode) {
 		GroupByKeyNode key = new GroupByKeyNode();
@@ -88,5 +93,21 @@ public class GroupByNode extends AbstractMqlNode {
 	@Override
 	public void accept(MqlNodeVisitor visitor) {
 		visitor.visitGroupByNode(this);
+	}
+
+	public List<LetNode> getLetNodes() {
+		List<LetNode> nodes = new ArrayList<>();
+		getVarNodes().stream().filter(n -> n instanceof LetNode).forEach(n -> nodes.add((LetNode) n));
+		return nodes;
+	}
+
+	public List<SetNode> getSetNodes() {
+		List<SetNode> nodes = new ArrayList<>();
+		getVarNodes().stream().filter(n -> n instanceof SetNode).forEach(n -> nodes.add((SetNode) n));
+		return nodes;
+	}
+
+	public boolean hasSetNodes() {
+		return !getSetNodes().isEmpty();
 	}
 }

@@ -15,6 +15,15 @@ public class IterParam {
 	private IterParam next;
 	private IterParam previous;
 
+	public IterParam() {
+	}
+
+	/** A source given by its node or, without one, by its path. */
+	public IterParam(ELNode sourceNode, String sourceHPath, String alias) {
+		this.sourceNode = sourceNode != null || sourceHPath == null ? sourceNode : new ELNode(ELNodeType.HPATH, sourceHPath);
+		this.alias = alias;
+	}
+
 	public ELNode getSourceNode() {
 		return sourceNode;
 	}

@@ -11,7 +11,8 @@ public abstract class IterationNode extends AbstractMqlNode {
 
 	private IterParam iterParam;
 	private WhereNode whereNode;
-	private final List<LetNode> varNodes = new ArrayList<>();
+	private final List<AbstractVariableNode> varNodes = new ArrayList<>();
+	private IndexVariableNode indexVariableNode;
 
 	public IterParam getIterParam() {
 		return iterParam;
@@ -76,8 +77,8 @@ public abstract class IterationNode extends AbstractMqlNode {
 		return whereNode != null;
 	}
 
-	/** The LET variables of the level, in their order. */
-	public List<LetNode> getVarNodes() {
+	/** The LET (and SET) variables of the level, in their order. */
+	public List<AbstractVariableNode> getVarNodes() {
 		return varNodes;
 	}
 
@@ -85,11 +86,62 @@ public abstract class IterationNode extends AbstractMqlNode {
 		varNodes.add(letNode);
 	}
 
+	public void addSetNode(SetNode setNode) {
+		varNodes.add(setNode);
+	}
+
+	public IndexVariableNode getIndexVariableNode() {
+		return indexVariableNode;
+	}
+
+	public void setIndexVariableNode(IndexVariableNode indexVariableNode) {
+		this.indexVariableNode = indexVariableNode;
+	}
+
+	public boolean hasIndexVariable() {
+		return indexVariableNode != null;
+	}
+
+	public boolean hasIndexVariableNode() {
+		return indexVariableNode != null;
+	}
+
+	public String getIndexVariable() {
+		return indexVariableNode == null ? null : indexVariableNode.getVariable();
+	}
+
+	public Range getIndexVariableRange() {
+		return indexVariableNode == null ? null : indexVariableNode.getVariableRange();
+	}
+
+	public void setIndexVariable(String indexVariable) {
+		if (indexVariableNode == null) {
+			indexVariableNode = new IndexVariableNode();
+		}
+		indexVariableNode.setVariable(indexVariable);
+	}
+
 	public boolean hasVarNodes() {
 		return !varNodes.isEmpty();
 	}
 
 	public boolean hasLetNodes() {
-		return !varNodes.isEmpty();
+		return varNodes.stream().anyMatch(AbstractVariableNode::isLet);
+	}
+
+	public List<LetNode> getLetNodes() {
+		List<LetNode> nodes = new ArrayList<>();
+		getVarNodes().stream().filter(n -> n instanceof LetNode).forEach(n -> nodes.add((LetNode) n));
+		return nodes;
+	}
+
+	public List<SetNode> getSetNodes() {
+		List<SetNode> nodes = new ArrayList<>();
+		getVarNodes().stream().filter(n -> n instanceof SetNode).forEach(n -> nodes.add((SetNode) n));
+		return nodes;
+	}
+
+	public boolean hasSetNodes() {
+		return !getSetNodes().isEmpty();
 	}
 }

@@ -7,7 +7,6 @@ public class JoinNode extends IterationNode {
 
 	private boolean leftOuter;
 	private JoinConditionNode joinConditionNode;
-	private IndexVariableNode indexVariableNode;
 
 	public boolean isLeftOuter() {
 		return leftOuter;
@@ -25,17 +24,6 @@ public class JoinNode extends IterationNode {
 		this.joinConditionNode = joinConditionNode;
 	}
 
-	public IndexVariableNode getIndexVariableNode() {
-		return indexVariableNode;
-	}
-
-	public void setIndexVariableNode(IndexVariableNode indexVariableNode) {
-		this.indexVariableNode = indexVariableNode;
-	}
-
-	public boolean hasIndexVariableNode() {
-		return indexVariableNode != null;
-	}
 
 	@Override
 	public void accept(MqlNodeVisitor visitor) {

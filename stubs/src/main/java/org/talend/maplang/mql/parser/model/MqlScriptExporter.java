@@ -134,6 +134,10 @@ public class MqlScriptExporter {
 		toString(buf, queryNode, false, 0);
 	}
 
+	protected void toString(StringBuilder buf, QueryNode queryNode, int indentation) {
+		toString(buf, queryNode, false, indentation);
+	}
+
 	protected void toString(StringBuilder buf, QueryNode queryNode, boolean subQuery, int indentation) {
 		if (subQuery) {
 			appendToken(buf, "(");
@@ -302,9 +306,9 @@ public class MqlScriptExporter {
 	}
 
 	protected void iterationTailToString(StringBuilder buf, IterationNode node, int indentation) {
-		for (LetNode let : node.getVarNodes()) {
+		for (AbstractVariableNode variable : node.getVarNodes()) {
 			nextLine(buf, indentation);
-			toString(buf, let, indentation);
+			toString(buf, variable, indentation);
 		}
 		if (node.hasWhereNode()) {
 			nextLine(buf, indentation);

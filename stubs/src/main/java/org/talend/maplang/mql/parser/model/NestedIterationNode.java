@@ -8,7 +8,6 @@ import org.talend.maplang.el.parser.model.ELNodeType;
 public abstract class NestedIterationNode extends IterationNode {
 
 	private UnnestNode unnestNode;
-	private IndexVariableNode indexVariableNode;
 	private RecursionNode recursionNode;
 
 	public void setSourceHPath(String sourceHPath) {
@@ -27,36 +26,6 @@ public abstract class NestedIterationNode extends IterationNode {
 		return unnestNode != null;
 	}
 
-	public IndexVariableNode getIndexVariableNode() {
-		return indexVariableNode;
-	}
-
-	public void setIndexVariableNode(IndexVariableNode indexVariableNode) {
-		this.indexVariableNode = indexVariableNode;
-	}
-
-	public boolean hasIndexVariable() {
-		return indexVariableNode != null;
-	}
-
-	public boolean hasIndexVariableNode() {
-		return indexVariableNode != null;
-	}
-
-	public String getIndexVariable() {
-		return indexVariableNode == null ? null : indexVariableNode.getVariable();
-	}
-
-	public Range getIndexVariableRange() {
-		return indexVariableNode == null ? null : indexVariableNode.getVariableRange();
-	}
-
-	public void setIndexVariable(String indexVariable) {
-		if (indexVariableNode == null) {
-			indexVariableNode = new IndexVariableNode();
-		}
-		indexVariableNode.setVariable(indexVariable);
-	}
 
 	public RecursionNode getRecursionNode() {
 		return recursionNode;

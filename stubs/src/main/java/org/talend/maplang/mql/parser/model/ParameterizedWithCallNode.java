@@ -1,8 +1,6 @@
 // Stand-in for the DSQL language library (not served): a call name(arg, ...) of a parameterized expression (WITH name(param, ...) = ...); the arguments are the children.
 package org.talend.maplang.mql.parser.model;
 
-import java.util.List;
-
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.el.parser.model.ELNodeType;
@@ -29,8 +27,8 @@ public class ParameterizedWithCallNode extends ELNode {
 		return nameRange;
 	}
 
-	public List<ELNode> getParameterNodes() {
-		return getChildren();
+	public ELNode[] getParameterNodes() {
+		return getChildren().toArray(new ELNode[0]);
 	}
 
 	public boolean hasParameterNodes() {

@@ -5,13 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.talend.maplang.el.parser.Range;
+import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.parser.MqlNodeVisitor;
 
 public class ParameterizedWithNode extends AbstractConditionalAssignHolder {
 
 	private String name;
 	private Range methodNameRange;
-	private final List<String> parameters = new ArrayList<>();
+	private final List<ELNode> parameters = new ArrayList<>();
 
 	public String getName() {
 		return name;
@@ -26,12 +27,38 @@ public class ParameterizedWithNode extends AbstractConditionalAssignHolder {
 		return methodNameRange;
 	}
 
-	public List<String> getParameters() {
-		return parameters;
+	public String getMethodName() {
+		return name;
 	}
 
-	public void addParameter(String parameter) {
+	/** The parameter names. */
+	public List<String> getParameters() {
+		List<String> names = new ArrayList<>();
+		for (ELNode parameter : parameters) {
+			names.add(parameter.getImage());
+		}
+		return names;
+	}
+
+	/** A parameter as a path node with its range. */
+	public ELNode getParameterNode(int index) {
+		return parameters.get(index);
+	}
+
+	public int getNbrOfParameters() {
+		return parameters.size();
+	}
+
+	public boolean hasParameters() {
+		return !parameters.isEmpty();
+	}
+
+	public void addParameter(ELNode parameter) {
 		parameters.add(parameter);
+	}
+
+	public Range getFullRange() {
+		return getRange();
 	}
 
 	@Override

@@ -101,6 +101,16 @@ public abstract class AbstractRenriBexFunction implements RenriBexFunction {
 		return resultClass == null ? new Class<?>[] { Object.class } : new Class<?>[] { resultClass };
 	}
 
+	@Override
+	public boolean isSingleClassResult() {
+		return resultClass != null;
+	}
+
+	@Override
+	public int[] getVersions() {
+		return new int[] { defaultNbrOfArguments };
+	}
+
 	protected void checkNbrOfArguments(Object[] args, int expected) {
 		if (args == null ? expected != 0 : args.length != expected) {
 			throw new RenriBexFunctionException(name + ": " + expected + " argument(s) expected, "

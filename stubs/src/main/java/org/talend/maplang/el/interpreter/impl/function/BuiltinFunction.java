@@ -26,6 +26,19 @@ public class BuiltinFunction extends AbstractRenriBexFunction {
 	}
 
 	@Override
+	public int[] getVersions() {
+		int last = maxArgs < 0 ? minArgs : maxArgs;
+		int[] versions = new int[last - minArgs + 1 + (maxArgs < 0 ? 1 : 0)];
+		for (int i = minArgs; i <= last; i++) {
+			versions[i - minArgs] = i;
+		}
+		if (maxArgs < 0) {
+			versions[versions.length - 1] = -1;
+		}
+		return versions;
+	}
+
+	@Override
 	public Object call(Object... args) {
 		if (!isSupportedNbrOfArguments(args == null ? 0 : args.length)) {
 			throw new RenriBexFunctionException(getName() + ": wrong number of arguments");
