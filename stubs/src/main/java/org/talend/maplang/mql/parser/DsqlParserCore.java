@@ -1047,7 +1047,7 @@ public class DsqlParserCore {
 	private void parseBlockEntries(BlockNode block, DslTokenKind end) {
 		while (!isKind(end)) {
 			boolean declaration = true;
-			if (at("LET") || (at("SET") && peekAt(1).getKind() != DslTokenKind.EQ_1)) {
+			if ((at("LET") || at("SET")) && peekAt(1).getKind() != DslTokenKind.EQ_1) {
 				block.addMqlNode(parseVariable());
 			} else if (at("WITH") && peekAt(1).getKind() != DslTokenKind.EQ_1) {
 				block.addMqlNode(parseWith());
