@@ -29,6 +29,11 @@ public class BytesRecord implements IBytesRecord {
         this.length = bytes.length;
     }
 
+    public BytesRecord(byte[] bytes, long start) {
+        this(bytes);
+        _start = start;
+    }
+
     /**
      * Get Start position in the whole file
      * 

@@ -6,6 +6,7 @@ import org.talend.transform.record.signature.SignatureRecordIterator;
 import org.talend.transform.record.startend.CharRecordIterator;
 import org.talend.transform.record.startend.RegexMatcher;
 import org.talend.transform.record.startend.TextMatcher;
+import org.talend.transform.record.vb.VariableBlockedIterator;
 import org.talend.transform.signature.Signature;
 import org.talend.transform.signature.SignatureFactory;
 import org.talend.transform.signature.fields.FieldsSignature;
@@ -53,6 +54,10 @@ public class RecordIteratorFactory {
     public static IRecordIterator createFieldsSignatureRecordIterator(final FieldsSignature signature, final int minRecLen, final int maxRecLen, final int footerLen) {
         final IRecordIterator recordIterator = new SignatureRecordIterator(signature, minRecLen, maxRecLen, footerLen);
         return recordIterator;
+    }
+
+    public static IRecordIterator createSeparateRecordIterator(final String delimiter, final int skiplines) {
+        return createSeparateRecordIterator(delimiter, skiplines, 0, false);
     }
 
     /**
@@ -173,6 +178,10 @@ public class RecordIteratorFactory {
 
     public static IRecordIterator createFixedRecordIterator(final int recordLen, final int footerLen) {
         return new FixedRecordIterator(recordLen, footerLen);
+    }
+
+    public static IRecordIterator createVariableBlockedSignatureRecordIterator(final int maxBlkSize, final int minRecLen, final int maxRecLen) {
+        return new VariableBlockedIterator(maxBlkSize, minRecLen, maxRecLen);
     }
 
     //

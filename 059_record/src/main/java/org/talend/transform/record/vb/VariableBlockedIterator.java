@@ -69,14 +69,14 @@ public class VariableBlockedIterator extends AbstractRecordIterator<BytesRecord>
         int readCount = readBytes(_bdwrdw);
         if (readCount == 0) {
           // no more data, return current record
-          setCurrentRecord();
+          setCurrentRecord(readCount);
           return true;
         } else if (readCount < _bdwrdw.length) {
           // not enough bytes left in stream, fail fast
           throw new IOException(Messages.getMessage("VariableBlockedIterator.BdwRdwTooShort", getCurrentPosition() - readCount, _bdwrdw.length, readCount));
         } else if (matchBdwRdw(_bdwrdw)) {
           // seems to be a valid BDW/RDW, return current record
-          setCurrentRecord();
+          setCurrentRecord(readCount);
           return true;
         } else {
           // next BDW/RDW did not match, fail fast
@@ -185,8 +185,9 @@ public class VariableBlockedIterator extends AbstractRecordIterator<BytesRecord>
     return true;
   }
   
-  private void setCurrentRecord() {
-    BytesRecord bytesRecord = new BytesRecord(_block, getCurrentPosition() - _block.length);
+  // lookAhead: the bytes of the next block's BDW/RDW already read past this block
+  private void setCurrentRecord(int lookAhead) {
+    BytesRecord bytesRecord = new BytesRecord(_block, getCurrentPosition() - lookAhead - _block.length);
     setCurrentRecord(bytesRecord);
   }
 }
