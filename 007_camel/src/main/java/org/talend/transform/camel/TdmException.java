@@ -15,6 +15,10 @@ public class TdmException extends Exception {
 		super(e);
 	}
 	
+	TdmException(String message) {
+		super(message);
+	}
+
 	TdmException(String message, Throwable cause) {
 	    super(message, cause);
     }

@@ -94,6 +94,11 @@ public class TdmProcessor implements Processor, Service {
 
     private MapExecutor _mapExecutor;
 
+    private String _projectArchives;
+    private String _projects;
+    private String _devWorkspace;
+    private String _devInstall;
+
     public TdmProcessor(String mapPath) {
         _mapPath = mapPath;
         // The random cid gives each processor its own executor setup unless setCid overrides it.
@@ -502,4 +507,23 @@ public class TdmProcessor implements Processor, Service {
 	public void setTerminal(boolean isTerminal) {
 		_isTerminal = isTerminal;
 	}
+
+	/**
+	 * The options of the older processor. As on TdmEndpoint, setting projectArchives, projects,
+	 * devWorkspace or devInstall forces the Eclipse runtime, and log is an alias of loggingLevel.
+	 */
+	public String getProjectArchives() { return _projectArchives; }
+	public void setProjectArchives(String projectArchives) { _requiresEclipseRuntime = true; _projectArchives = projectArchives; }
+
+	public String getProjects() { return _projects; }
+	public void setProjects(String projects) { _requiresEclipseRuntime = true; _projects = projects; }
+
+	public String getDevWorkspace() { return _devWorkspace; }
+	public void setDevWorkspace(String devWorkspace) { _requiresEclipseRuntime = true; _devWorkspace = devWorkspace; }
+
+	public String getDevInstall() { return _devInstall; }
+	public void setDevInstall(String devInstall) { _requiresEclipseRuntime = true; _devInstall = devInstall; }
+
+	public String getLog() { return getLoggingLevel(); }
+	public void setLog(String log) { setLoggingLevel(log); }
 }
