@@ -95,6 +95,8 @@ class AvroExprInterpreterTest {
         assertEquals("v", eval("put('k', 'v'); get('k')"));
         assertEquals("v", interpreter.getGlobalProperties().get("k"));
         assertEquals(4L, eval("getElemProp(/Order/qty, 'talend.element.property.key.value')"));
+        interpreter.setOperandPropertyValues(ElementProperties.getLoopIndexPropertyKey(true), Map.of("/Order/qty", 3));
+        assertEquals(3, eval("loopIndex(true, /Order/qty)"));
     }
 
     @Test
@@ -106,6 +108,7 @@ class AvroExprInterpreterTest {
         AvroExprException unknown = assertThrows(AvroExprException.class, () -> eval("noSuchFunction(1)"));
         assertEquals("Invalid Java function noSuchFunction: package.Class.method is expected", unknown.getMessage());
         assertThrows(AvroExprException.class, () -> eval("getElemProp('x', 'y')"));
+        assertThrows(AvroExprException.class, () -> eval("loopIndex(false, /Order/qty)"));
         assertThrows(AvroExprException.class, () -> eval("/Order/missing + 1"));
     }
 }

@@ -16,6 +16,10 @@ public class ElementProperties {
 
     public static final String ELEMENT_OFFSET = PROPERTY_PREFIX + "offset";
 
+    public static final String ELEMENT_INPUT_LOOP_INDEX = PROPERTY_PREFIX + "input.loop.index";
+
+    public static final String ELEMENT_OUTPUT_LOOP_INDEX = PROPERTY_PREFIX + "output.loop.index";
+
     private Map<String, Map<String, Object>> _elemProperties = new HashMap<>();
 
     public ElementProperties() {
@@ -59,6 +63,18 @@ public class ElementProperties {
             return pties.get(key);
         }
         return null;
+    }
+
+    public boolean hasElemProperty(String avroLoc, String key) {
+        Map<String, Object> pties = _elemProperties.get(avroLoc);
+        return pties != null && pties.containsKey(key);
+    }
+
+    /**
+     * @return the key of the loop index property of an input element, or of an output one
+     */
+    public static String getLoopIndexPropertyKey(boolean isInput) {
+        return isInput ? ELEMENT_INPUT_LOOP_INDEX : ELEMENT_OUTPUT_LOOP_INDEX;
     }
 
     /**

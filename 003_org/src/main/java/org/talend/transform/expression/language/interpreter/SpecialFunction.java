@@ -19,7 +19,10 @@ public enum SpecialFunction {
     PUT("put", new PutFunctionHandler()),
 
     /** Function to read an element property */
-    GET_ELEM_PROP("getElemProp", new GetElemPropFunctionEvaluator(), new GetElemPropFunctionHandler());
+    GET_ELEM_PROP("getElemProp", new GetElemPropFunctionEvaluator(), new GetElemPropFunctionHandler()),
+
+    /** Function to read the loop index of an input (true) or output (false) element */
+    LOOP_INDEX("loopIndex", new LoopIndexFunctionEvaluator(), new LoopIndexHandler());
 
     private String    label;
 
@@ -145,6 +148,40 @@ public enum SpecialFunction {
             String key = (String) args[1];
             // Null when the location or the key is absent.
             return elemProperties.getElemProperty(avroLoc, key);
+        }
+
+    }
+
+    private static class LoopIndexFunctionEvaluator implements IEvaluator {
+
+        @Override
+        public Object[] evaluateArguments(ArgListContext ctx, ParseTreeVisitor<AvroExprValue> visitor) {
+            if (ctx.atom().size() != 2) {
+                throw new AvroExprException(Messages.getMessage("AvroExprFunction.invalidNbrOfArguments", LOOP_INDEX.label(), 2)); //$NON-NLS-1$
+            }
+            // The second argument is the location, taken as written; the first, the input flag, is evaluated.
+            if (!(ctx.atom(1) instanceof AvroLocationContext)) {
+                throw new AvroExprException(Messages.getMessage("AvroExprGetElemPropFunction.invalidElemPath")); //$NON-NLS-1$
+            }
+            boolean isInput = ctx.atom(0).accept(visitor).booleanValue();
+            return new Object[] { isInput, ctx.atom(1).getText() };
+        }
+
+    }
+
+    private static class LoopIndexHandler implements IHandler {
+
+        @Override
+        public Object call(ElementProperties elemProperties, Map<String, Object> globalProperties, Object... args) {
+            checkNbrOfArguments(LOOP_INDEX, args, 2);
+            checkArgumentClass(LOOP_INDEX, args, 0, Boolean.class);
+            checkArgumentClass(LOOP_INDEX, args, 1, String.class);
+            String loopIndexPtyKey = ElementProperties.getLoopIndexPropertyKey((Boolean) args[0]);
+            String avroLoc = (String) args[1];
+            if (elemProperties.hasElemProperty(avroLoc, loopIndexPtyKey)) {
+                return elemProperties.getElemProperty(avroLoc, loopIndexPtyKey);
+            }
+            throw new AvroExprException(Messages.getMessage("AvroExprLoopIndexFunction.loopIndexNotProvided")); //$NON-NLS-1$
         }
 
     }
