@@ -21,4 +21,24 @@ public class SchemaExpressionConstants {
 	 */
 	public final static String EXPRESSION_SET_LOOP_COUNT = "talend.expr.loop.count";
 
+	/**
+	 * The schema properties that hold an expression of an element
+	 */
+	public enum ExpressionProperty {
+		/** whether the element is present */
+		IS_PRESENT(EXPRESSION_IS_PRESENT),
+		/** an expression run for its effects (variables, global properties) */
+		UTIL("talend.expr.util");
+
+		private final String _exprPropKey;
+
+		ExpressionProperty(String exprPropKey) {
+			_exprPropKey = exprPropKey;
+		}
+
+		public String getExprPropKey() {
+			return _exprPropKey;
+		}
+	}
+
 }
