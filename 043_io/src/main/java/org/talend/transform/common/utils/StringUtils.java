@@ -1,7 +1,7 @@
 package org.talend.transform.common.utils;
 
 /**
- * String helpers shared by the parts.
+ * Text helpers shared by the parts.
  */
 public class StringUtils {
 
@@ -9,7 +9,7 @@ public class StringUtils {
     }
 
     /**
-     * @return true for null, an empty string or one of whitespace only
+     * @return true for null, empty or white space only text
      */
     public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
