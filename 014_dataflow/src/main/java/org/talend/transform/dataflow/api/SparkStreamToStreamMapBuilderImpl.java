@@ -39,7 +39,7 @@ public class SparkStreamToStreamMapBuilderImpl extends SparkStreamToStreamMapBui
         AvroInputPairFlatMapFunction sparkDataTransformation = new AvroInputPairFlatMapFunction(transformer, true);
         // Drops the NullWritable keys first, leaving GenericRecord values for the same flat-map
         // the unkeyed overload uses.
-        return data_i.flatMap(new ValueTupleFlatMapFunction<NullWritable, GenericRecord>()).flatMapToPair(sparkDataTransformation);
+        return data_i.flatMap(new ValueTupleFlatMapFunction<GenericRecord>()).flatMapToPair(sparkDataTransformation);
     }
 
     @Override

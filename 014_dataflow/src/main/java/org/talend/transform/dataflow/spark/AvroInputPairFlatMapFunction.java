@@ -1,5 +1,7 @@
 package org.talend.transform.dataflow.spark;
 
+import java.util.Iterator;
+
 import org.apache.avro.generic.GenericRecord;
 import org.apache.avro.specific.SpecificRecordBase;
 import org.apache.hadoop.io.Text;
@@ -21,16 +23,28 @@ public final class AvroInputPairFlatMapFunction implements PairFlatMapFunction<G
      */
     protected final AbstractHadoopDataTransformer<SpecificRecordBase, Text> _transformer;
 
+    protected final boolean _isStreaming;
+
     public AvroInputPairFlatMapFunction(AbstractHadoopDataTransformer<SpecificRecordBase, Text> transformer) {
         _transformer = transformer;
+        _isStreaming = false;
+    }
+
+    /**
+     * The form of the builders of the map jobs, which tell a function of a stream (true) from one
+     * of an RDD (false); the records go through the transformer alike.
+     */
+    public AvroInputPairFlatMapFunction(AbstractHadoopDataTransformer<SpecificRecordBase, Text> transformer, boolean isStreaming) {
+        _transformer = transformer;
+        _isStreaming = isStreaming;
     }
 
     @Override
-    public Iterable<Tuple2<SpecificRecordBase, Text>> call(GenericRecord tRec) throws Exception {
+    public Iterator<Tuple2<SpecificRecordBase, Text>> call(GenericRecord tRec) throws Exception {
         // Whatever the transformer returns is handed to Spark as-is. An exception thrown here
         // fails the task.
         final Iterable<Tuple2<SpecificRecordBase, Text>> results = _transformer.transform(tRec);
-        return results;
+        return results.iterator();
     }
 
 }

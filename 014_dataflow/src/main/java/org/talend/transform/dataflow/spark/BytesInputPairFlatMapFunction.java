@@ -1,5 +1,7 @@
 package org.talend.transform.dataflow.spark;
 
+import java.util.Iterator;
+
 import org.apache.hadoop.io.BytesWritable;
 import org.apache.hadoop.io.LongWritable;
 import org.apache.spark.api.java.function.PairFlatMapFunction;
@@ -25,10 +27,10 @@ public final class BytesInputPairFlatMapFunction<K, V> implements PairFlatMapFun
     }
 
     @Override
-    public Iterable<Tuple2<K, V>> call(Tuple2<LongWritable, BytesWritable> tRec) throws Exception {
+    public Iterator<Tuple2<K, V>> call(Tuple2<LongWritable, BytesWritable> tRec) throws Exception {
         // The whole tuple, key included, goes to the transformer; only transformBytesRecord
         // decides how the LongWritable is used.
-        return _transformer.transformBytesRecord(tRec);
+        return _transformer.transformBytesRecord(tRec).iterator();
     }
 
 }

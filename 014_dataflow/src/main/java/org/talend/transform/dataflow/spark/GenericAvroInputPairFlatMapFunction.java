@@ -1,5 +1,7 @@
 package org.talend.transform.dataflow.spark;
 
+import java.util.Iterator;
+
 import org.apache.avro.generic.GenericRecord;
 import org.apache.avro.mapred.AvroWrapper;
 import org.apache.hadoop.io.NullWritable;
@@ -27,10 +29,10 @@ public final class GenericAvroInputPairFlatMapFunction<K, V> implements
     }
 
     @Override
-    public Iterable<Tuple2<K, V>> call(Tuple2<AvroWrapper<GenericRecord>, NullWritable> tRec) throws Exception {
+    public Iterator<Tuple2<K, V>> call(Tuple2<AvroWrapper<GenericRecord>, NullWritable> tRec) throws Exception {
         // Only the wrapped datum is passed on. The NullWritable value carries nothing and is
         // discarded.
-        return _transformer.transformAvroRecord(tRec._1.datum());
+        return _transformer.transformAvroRecord(tRec._1.datum()).iterator();
     }
 
 }

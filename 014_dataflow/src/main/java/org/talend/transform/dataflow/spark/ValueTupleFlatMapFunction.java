@@ -1,6 +1,7 @@
 package org.talend.transform.dataflow.spark;
 
 import java.util.Collections;
+import java.util.Iterator;
 
 import org.apache.hadoop.io.NullWritable;
 import org.apache.spark.api.java.function.FlatMapFunction;
@@ -16,8 +17,8 @@ public class ValueTupleFlatMapFunction<I> implements FlatMapFunction<Tuple2<Null
     private static final long serialVersionUID = 1L;
 
     @Override
-    public Iterable<I> call(Tuple2<NullWritable, I> t) throws Exception {
-        return Collections.singletonList(t._2);
+    public Iterator<I> call(Tuple2<NullWritable, I> t) throws Exception {
+        return Collections.singletonList(t._2).iterator();
     }
 
 }
