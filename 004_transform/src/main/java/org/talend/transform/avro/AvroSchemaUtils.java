@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.avro.Schema;
 import org.apache.avro.Schema.Field;
 import org.apache.avro.Schema.Type;
+import org.apache.avro.SchemaBuilder;
 import org.apache.avro.file.DataFileStream;
 import org.apache.avro.generic.GenericContainer;
 import org.apache.avro.generic.GenericDatumReader;
@@ -769,5 +770,13 @@ public class AvroSchemaUtils {
     public static Schema resolveSchema(Schema elementSchema, Field fieldInParent) {
         Schema schema = (fieldInParent == null ? elementSchema : fieldInParent.schema());
         return schema;
+    }
+
+    /**
+     * Adds a property to the schema, field or type that a builder builds; a null value adds nothing.
+     */
+    @SuppressWarnings("unchecked")
+    public static <B extends SchemaBuilder.PropBuilder<?>> B addProp(B builder, String key, String value) {
+        return value == null ? builder : (B) builder.prop(key, value);
     }
 }
