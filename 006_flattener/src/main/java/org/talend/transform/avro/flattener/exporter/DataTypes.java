@@ -18,15 +18,15 @@ public class DataTypes {
 		// else, use the logical types information from the schema
 		switch (schema.getType()) {
 		case FIXED: 
-			if (AvroSchemaUtils.isLogicalTypeDecimal(schema)) {
+			if (AvroSchemaUtils.isDecimal(schema)) {
 				return TdmType.DECIMAL;
-			} else if (AvroSchemaUtils.isDuration(schema)) {
+			} else if (AvroSchemaUtils.isLogicalType(schema, "duration")) {
 				return TdmType.DURATION;
 			} else {
 				return TdmType.BINARY;
 			}
 		case BYTES:
-			if (AvroSchemaUtils.isLogicalTypeDecimal(schema)) {
+			if (AvroSchemaUtils.isDecimal(schema)) {
 				return TdmType.DECIMAL;
 			} else {
 				return TdmType.BINARY;

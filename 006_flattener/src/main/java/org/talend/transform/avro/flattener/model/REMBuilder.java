@@ -219,8 +219,8 @@ public class REMBuilder
                 // The original name is read before unwrapping, so the alternative keeps the
                 // wrapper's name.
                 String originalName = AvroSchemaUtils.getOriginalName( altSchema );
-                if (AvroSchemaUtils.isTypeWrapper( altSchema )) {
-                    altSchema = AvroSchemaUtils.unwrapSchema( altSchema );
+                if (org.talend.transform.flattener.AvroSchemaUtils.isTypeWrapper( altSchema )) {
+                    altSchema = org.talend.transform.flattener.AvroSchemaUtils.unwrapSchema( altSchema );
                 }
 
                 // Indicate we extend the groupChoice
