@@ -180,4 +180,11 @@ public interface SaxWriter extends ContentHandler, SaxWriterEventInfo {
     default RepConfiguration getRepConfiguration() {
         return null;
     }
+
+    /**
+     * @return whether the fields of a record may come in another order than the schema's
+     */
+    default boolean acceptsOutOfOrderFields() {
+        return true;
+    }
 }

@@ -770,4 +770,50 @@ public class AvroSchemaUtils {
         Schema schema = (fieldInParent == null ? elementSchema : fieldInParent.schema());
         return schema;
     }
+
+    /**
+     * The minimum occurrences of an array, from its "talend.min.occurs" property; 0 when not set.
+     */
+    public static int getMinOccurs(Schema schema) {
+        String min = getArraySchema(schema).getProp("talend.min.occurs");
+        return min == null ? 0 : Integer.parseInt(min);
+    }
+
+    /**
+     * The maximum occurrences of an array, from its "talend.max.occurs" property; -1 (unbounded)
+     * when not set, "unbounded" or negative.
+     */
+    public static int getMaxOccurs(Schema schema) {
+        String max = getArraySchema(schema).getProp("talend.max.occurs");
+        if (max == null || "unbounded".equals(max)) {
+            return -1;
+        }
+        return Math.max(-1, Integer.parseInt(max));
+    }
+
+    private static Schema getArraySchema(Schema schema) {
+        return isOptional(schema) ? getOptionalSchema(schema) : schema;
+    }
+
+    /**
+     * The representation with which the value of a field is read from the URL it holds, or null.
+     */
+    public static String getRealURLRep(Field field) {
+        return field.getProp("talend.expr.io.read.url.rep");
+    }
+
+    /**
+     * The representation with which the value of a field is written to the URL it holds, or null.
+     */
+    public static String getWriteURLRep(Field field) {
+        return field.getProp("talend.expr.io.write.url.rep");
+    }
+
+    public static boolean isEnum(Schema schema) {
+        return schema.getType() == Type.ENUM;
+    }
+
+    public static List<String> getEnumSymbols(Schema schema) {
+        return schema.getEnumSymbols();
+    }
 }

@@ -22,4 +22,12 @@ public class MiscUtils {
         int i = qName == null ? -1 : qName.indexOf(':');
         return i < 0 ? null : qName.substring(0, i);
     }
+
+    /**
+     * Turns the typed escapes backslash-n and backslash-r (two characters each, as in a setting)
+     * into the line feed and carriage return they name.
+     */
+    public static String unescapeNewline(String s) {
+        return s.replace("\\n", "\n").replace("\\r", "\r");
+    }
 }

@@ -1,6 +1,7 @@
 package org.talend.transform.io.edi.x12;
 
 import org.talend.transform.io.edi.MutableEdiDelimitersBase;
+import org.talend.transform.io.edi.x12.parser.X12Delimiters;
 
 public class X12MutableDelimiters extends MutableEdiDelimitersBase<X12MutableDelimiters> implements X12Delimiters
 {
