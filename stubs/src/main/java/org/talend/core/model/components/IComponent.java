@@ -1,0 +1,15 @@
+// Stand-in for the host studio's IComponent (org.talend.core.model.components): a component of the palette.
+package org.talend.core.model.components;
+
+import org.talend.core.model.process.IProcess;
+
+public interface IComponent {
+
+    String getName();
+
+    /** The palette the component belongs to, e.g. "DI" (ComponentCategory names). */
+    String getPaletteType();
+
+    /** The job a joblet component stands for; null for other components. */
+    IProcess getProcess();
+}

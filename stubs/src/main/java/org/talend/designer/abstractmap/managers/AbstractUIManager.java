@@ -1,0 +1,5 @@
+// Stand-in for the host studio's AbstractUIManager (org.talend.designer.abstractmap.managers).
+package org.talend.designer.abstractmap.managers;
+
+public abstract class AbstractUIManager {
+}

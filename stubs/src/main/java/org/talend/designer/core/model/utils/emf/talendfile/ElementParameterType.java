@@ -1,0 +1,5 @@
+// Stand-in for the host studio's ElementParameterType (org.talend.designer.core.model.utils.emf.talendfile).
+package org.talend.designer.core.model.utils.emf.talendfile;
+
+public interface ElementParameterType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host studio's ISWTBusinessControllerUI (org.talend.designer.core.ui.editor.properties.controllers).
+package org.talend.designer.core.ui.editor.properties.controllers;
+
+public interface ISWTBusinessControllerUI {
+}
