@@ -1,5 +1,78 @@
-// Stand-in for the host studio's ProjectManager (org.talend.repository).
+// Stand-in for the host studio's ProjectManager (org.talend.repository): the project the user is logged on and the
+// projects it refers to. An item belongs to the project whose workspace project holds its resource, else to the
+// current project.
 package org.talend.repository;
 
-public class ProjectManager {
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.ProjectReference;
+
+public final class ProjectManager {
+
+    private static final ProjectManager INSTANCE = new ProjectManager();
+
+    private Project currentProject;
+
+    private ProjectManager() {
+    }
+
+    public static ProjectManager getInstance() {
+        return INSTANCE;
+    }
+
+    public Project getCurrentProject() {
+        return currentProject;
+    }
+
+    public void setCurrentProject(Project project) {
+        this.currentProject = project;
+    }
+
+    /** The projects the given project refers to, directly. */
+    public List<Project> getReferencedProjects(Project project) {
+        List<Project> projects = new ArrayList<>();
+        if (project != null) {
+            for (ProjectReference reference : project.getEmfProject().getReferencedProjects()) {
+                if (reference.getReferencedProject() != null) {
+                    projects.add(new Project(reference.getReferencedProject()));
+                }
+            }
+        }
+        return projects;
+    }
+
+    /** The stored project an object of the repository belongs to. */
+    public org.talend.core.model.properties.Project getProject(EObject object) {
+        String name = projectName(object);
+        if (name != null && currentProject != null) {
+            for (Project project : getReferencedProjects(currentProject)) {
+                if (name.equals(project.getTechnicalLabel())) {
+                    return project.getEmfProject();
+                }
+            }
+        }
+        return currentProject == null ? null : currentProject.getEmfProject();
+    }
+
+    /** The workspace project an object of the repository belongs to. */
+    public IProject getResourceProject(EObject object) {
+        org.talend.core.model.properties.Project project = object instanceof org.talend.core.model.properties.Project
+                ? (org.talend.core.model.properties.Project) object
+                : getProject(object);
+        return project == null ? null
+                : ResourcesPlugin.getWorkspace().getRoot().getProject(new Project(project).getTechnicalLabel());
+    }
+
+    private static String projectName(EObject object) {
+        Resource resource = object == null ? null : object.eResource();
+        URI uri = resource == null ? null : resource.getURI();
+        return uri != null && uri.isPlatformResource() && uri.segmentCount() > 1 ? uri.segment(1) : null;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host studio's IRepositoryService (org.talend.repository.model).
+// Stand-in for the host studio's IRepositoryService (org.talend.repository.model): the repository service.
 package org.talend.repository.model;
 
-public interface IRepositoryService {
+import org.talend.core.IService;
+
+public interface IRepositoryService extends IService {
+
+    IProxyRepositoryFactory getProxyRepositoryFactory();
 }

@@ -1,5 +1,330 @@
-// Stand-in for the host studio's ProxyRepositoryFactory (org.talend.core.repository.model).
+// Stand-in for the host studio's ProxyRepositoryFactory (org.talend.core.repository.model): a local repository. It
+// keeps the items by id, with their folder and lock in each item's state; when the current project's workspace
+// project is there, an item's property and content are also written as EMF resources in the folder of its type
+// (a plug-in's content handler writes the content of its own types).
 package org.talend.core.repository.model;
 
-public class ProxyRepositoryFactory {
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.talend.commons.exception.BusinessException;
+import org.talend.commons.exception.ExceptionHandler;
+import org.talend.commons.exception.LoginException;
+import org.talend.commons.exception.PersistenceException;
+import org.talend.commons.runtime.model.repository.ERepositoryStatus;
+import org.talend.core.context.Context;
+import org.talend.core.context.RepositoryContext;
+import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.FileItem;
+import org.talend.core.model.properties.FolderItem;
+import org.talend.core.model.properties.InformationLevel;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.Property;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.model.repository.Folder;
+import org.talend.core.model.repository.IRepositoryContentHandler;
+import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.model.repository.RepositoryContentManager;
+import org.talend.core.model.repository.RepositoryViewObject;
+import org.talend.core.repository.utils.XmiResourceManager;
+import org.talend.core.runtime.CoreRuntimePlugin;
+import org.talend.repository.ProjectManager;
+import org.talend.repository.RepositoryWorkUnit;
+import org.talend.repository.model.IProxyRepositoryFactory;
+
+public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
+
+    private static final ProxyRepositoryFactory INSTANCE = new ProxyRepositoryFactory();
+
+    private final Map<String, Item> items = new ConcurrentHashMap<>();
+
+    private final Map<String, FolderItem> folders = new ConcurrentHashMap<>();
+
+    private final XmiResourceManager resourceManager = new XmiResourceManager();
+
+    private final IRepositoryFactory repositoryFactory = () -> resourceManager;
+
+    private ProxyRepositoryFactory() {
+    }
+
+    public static ProxyRepositoryFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public IRepositoryFactory getRepositoryFactoryFromProvider() {
+        return repositoryFactory;
+    }
+
+    /** The repository is on this machine, never on a shared server. */
+    public boolean isLocalConnectionProvider() throws PersistenceException {
+        return true;
+    }
+
+    /** Whether a workspace element has changes not yet shared (no version control here). */
+    public boolean isModified(Object element) {
+        return false;
+    }
+
+    @Override
+    public RepositoryContext getRepositoryContext() {
+        return (RepositoryContext) CoreRuntimePlugin.getInstance().getContext().getProperty(Context.REPOSITORY_CONTEXT_KEY);
+    }
+
+    @Override
+    public String getNextId() {
+        return EcoreUtil.generateUUID();
+    }
+
+    @Override
+    public void create(Item item, IPath path, boolean... isImportItem) throws PersistenceException {
+        Property property = item.getProperty();
+        if (property.getId() == null) {
+            property.setId(getNextId());
+        }
+        if (property.getVersion() == null) {
+            property.setVersion("0.1"); //$NON-NLS-1$
+        }
+        if (property.getModificationDate() == null) {
+            property.setModificationDate(new Date());
+        }
+        item.getState().setPath(path == null ? "" : path.toPortableString()); //$NON-NLS-1$
+        items.put(property.getId(), item);
+        write(item, path);
+    }
+
+    private void write(Item item, IPath path) throws PersistenceException {
+        Project project = ProjectManager.getInstance().getCurrentProject();
+        IProject workspaceProject = project == null ? null
+                : ResourcesPlugin.getWorkspace().getRoot().getProject(project.getTechnicalLabel());
+        if (workspaceProject == null || !workspaceProject.exists()) {
+            return;
+        }
+        ERepositoryObjectType type = ERepositoryObjectType.getItemType(item);
+        Resource propertyResource = resourceManager.createPropertyResource(workspaceProject, item, path, type);
+        propertyResource.getContents().add(item.getProperty());
+        propertyResource.getContents().add(item);
+        Resource itemResource = null;
+        for (IRepositoryContentHandler handler : RepositoryContentManager.getHandlers()) {
+            if (type != null && type == handler.getRepositoryObjectType(item)) {
+                itemResource = handler.create(workspaceProject, item, item.eClass().getClassifierID(), path);
+            }
+        }
+        if (itemResource == null && item instanceof FileItem && ((FileItem) item).getContent() != null) {
+            itemResource = resourceManager.createItemResource(workspaceProject, item, path, type, true);
+            itemResource.getContents().add(((FileItem) item).getContent());
+        }
+        resourceManager.saveResource(item.getProperty());
+        if (itemResource != null && !itemResource.getContents().isEmpty()) {
+            resourceManager.saveResource(itemResource.getContents().get(0));
+        }
+    }
+
+    @Override
+    public Item copy(Item item, IPath path) throws PersistenceException, BusinessException {
+        return copy(item, path, item.getProperty().getLabel());
+    }
+
+    @Override
+    public Item copy(Item item, IPath path, String newName) throws PersistenceException, BusinessException {
+        Item copy = EcoreUtil.copy(item);
+        Property property = EcoreUtil.copy(item.getProperty());
+        property.setId(null);
+        property.setLabel(newName);
+        property.setItem(copy);
+        copy.setProperty(property);
+        create(copy, path);
+        return copy;
+    }
+
+    @Override
+    public void save(Item item) throws PersistenceException {
+        save(item.getProperty());
+    }
+
+    @Override
+    public void save(Property property, String... originalNameAndVersion) throws PersistenceException {
+        Item item = property.getItem();
+        if (item != null) {
+            items.put(property.getId(), item);
+            if (property.eResource() != null) {
+                resourceManager.saveResource(property);
+            }
+        }
+    }
+
+    @Override
+    public void saveProject(Project project) throws PersistenceException {
+        if (project != null && project.getEmfProject().eResource() != null) {
+            resourceManager.saveResource(project.getEmfProject());
+        }
+    }
+
+    @Override
+    public void deleteObjectPhysical(IRepositoryViewObject object) throws PersistenceException {
+        items.remove(object.getId());
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(Project project, ERepositoryObjectType type) throws PersistenceException {
+        return getAll(project, type, false, false);
+    }
+
+    @Override
+    public List<IRepositoryViewObject> getAll(Project project, ERepositoryObjectType type, boolean withDeleted,
+            boolean allVersions) throws PersistenceException {
+        List<IRepositoryViewObject> objects = new ArrayList<>();
+        for (Item item : items.values()) {
+            if ((type == null || type == ERepositoryObjectType.getItemType(item))
+                    && (withDeleted || !item.getState().isDeleted())) {
+                objects.add(new RepositoryViewObject(item.getProperty()));
+            }
+        }
+        return objects;
+    }
+
+    /** The stored item of this id, or null. */
+    public Item getItem(String id) {
+        return id == null ? null : items.get(id);
+    }
+
+    @Override
+    public Folder createFolder(Project project, ERepositoryObjectType type, IPath path, String label)
+            throws PersistenceException {
+        FolderItem folderItem = PropertiesFactory.eINSTANCE.createFolderItem();
+        Property property = PropertiesFactory.eINSTANCE.createProperty();
+        property.setId(getNextId());
+        property.setLabel(label);
+        property.setItem(folderItem);
+        IPath folderPath = (path == null ? Path.EMPTY : path).append(label);
+        folderItem.getState().setPath(folderPath.toPortableString());
+        FolderItem parent = folders.get(folderKey(type, path));
+        if (parent != null) {
+            folderItem.setParent(parent);
+            parent.getChildren().add(folderItem);
+        }
+        folders.put(folderKey(type, folderPath), folderItem);
+        return new Folder(property, type);
+    }
+
+    @Override
+    public FolderItem getFolderItem(Project project, ERepositoryObjectType type, IPath path) {
+        return folders.get(folderKey(type, path));
+    }
+
+    private static String folderKey(ERepositoryObjectType type, IPath path) {
+        return type + ":" + (path == null ? "" : path.makeRelative().removeTrailingSeparator().toPortableString()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Override
+    public void moveFolder(ERepositoryObjectType type, IPath sourcePath, IPath targetPath)
+            throws PersistenceException, BusinessException {
+        IPath newPath = targetPath.append(sourcePath.lastSegment());
+        for (Item item : items.values()) {
+            IPath itemPath = new Path(item.getState().getPath() == null ? "" : item.getState().getPath()); //$NON-NLS-1$
+            if (type == ERepositoryObjectType.getItemType(item) && sourcePath.isPrefixOf(itemPath)) {
+                item.getState().setPath(newPath.append(itemPath.removeFirstSegments(sourcePath.segmentCount()))
+                        .toPortableString());
+            }
+        }
+    }
+
+    @Override
+    public void moveObjectMulti(IRepositoryViewObject[] objects, IPath targetPath,
+            Map<IRepositoryViewObject, IPath> sourcePaths) throws PersistenceException, BusinessException {
+        for (IRepositoryViewObject object : objects) {
+            Item item = object.getProperty().getItem();
+            if (item != null) {
+                item.getState().setPath(targetPath.toPortableString());
+            }
+        }
+    }
+
+    @Override
+    public boolean isPathValid(ERepositoryObjectType type, IPath path, String label) throws PersistenceException {
+        String folder = path == null ? "" : path.toPortableString(); //$NON-NLS-1$
+        for (Item item : items.values()) {
+            if (type == ERepositoryObjectType.getItemType(item) && label.equalsIgnoreCase(item.getProperty().getLabel())
+                    && folder.equals(item.getState().getPath())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public ERepositoryStatus getStatus(Item item) {
+        if (item == null) {
+            return ERepositoryStatus.DEFAULT;
+        }
+        if (item.getState().isDeleted()) {
+            return ERepositoryStatus.DELETED;
+        }
+        return item.getState().isLocked() ? ERepositoryStatus.LOCK_BY_USER : ERepositoryStatus.DEFAULT;
+    }
+
+    @Override
+    public ERepositoryStatus getStatus(IRepositoryViewObject object) {
+        return getStatus(object.getProperty().getItem());
+    }
+
+    @Override
+    public ERepositoryStatus getStatus(InformationLevel level) {
+        if (level == InformationLevel.ERROR) {
+            return ERepositoryStatus.ERROR;
+        }
+        return level == InformationLevel.WARN ? ERepositoryStatus.WARN : ERepositoryStatus.DEFAULT;
+    }
+
+    @Override
+    public boolean isEditableAndLockIfPossible(Item item) {
+        if (!getStatus(item).isEditable()) {
+            return false;
+        }
+        item.getState().setLocked(true);
+        return true;
+    }
+
+    @Override
+    public void lock(Item item) throws PersistenceException, LoginException {
+        item.getState().setLocked(true);
+    }
+
+    @Override
+    public void lock(IRepositoryViewObject object) throws PersistenceException, LoginException {
+        lock(object.getProperty().getItem());
+    }
+
+    @Override
+    public void unlock(Item item) throws PersistenceException, LoginException {
+        item.getState().setLocked(false);
+    }
+
+    @Override
+    public void unlock(IRepositoryViewObject object) throws PersistenceException, LoginException {
+        unlock(object.getProperty().getItem());
+    }
+
+    @Override
+    public boolean isUserReadOnlyOnCurrentProject() {
+        return false;
+    }
+
+    @Override
+    public void executeRepositoryWorkUnit(RepositoryWorkUnit<?> workUnit) {
+        try {
+            workUnit.executeRun();
+        } catch (PersistenceException | LoginException e) {
+            ExceptionHandler.process(e);
+        }
+    }
 }

@@ -1,5 +1,108 @@
-// Stand-in for the host studio's XmiResourceManager (org.talend.core.repository.utils).
+// Stand-in for the host studio's XmiResourceManager (org.talend.core.repository.utils): the EMF resources of the
+// repository. A project is described by its "talend.project" file; an item by a "<label>_<version>.properties"
+// resource (property, item, state) and an "<label>_<version>.item" resource (its content), in the folder of its
+// type in the project.
 package org.talend.core.repository.utils;
 
+import java.io.IOException;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
+import org.talend.commons.exception.PersistenceException;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.properties.Project;
+import org.talend.core.model.properties.PropertiesPackage;
+import org.talend.core.model.properties.Property;
+import org.talend.core.model.repository.ERepositoryObjectType;
+
 public class XmiResourceManager {
+
+    public static final String PROJECT_FILENAME = "talend.project"; //$NON-NLS-1$
+
+    public static final String PROPERTIES_EXTENSION = "properties"; //$NON-NLS-1$
+
+    public static final String ITEM_EXTENSION = "item"; //$NON-NLS-1$
+
+    private final ResourceSet resourceSet = new ResourceSetImpl();
+
+    public XmiResourceManager() {
+        resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put(Resource.Factory.Registry.DEFAULT_EXTENSION,
+                new XMIResourceFactoryImpl());
+        resourceSet.getPackageRegistry().put(PropertiesPackage.eNS_URI, PropertiesPackage.eINSTANCE);
+    }
+
+    public ResourceSet getResourceSet() {
+        return resourceSet;
+    }
+
+    public String getProjectFilename() {
+        return PROJECT_FILENAME;
+    }
+
+    public Project loadProject(IProject project) throws PersistenceException {
+        try {
+            URI uri = URIHelper.convert(project.getFullPath().append(PROJECT_FILENAME));
+            Resource resource = resourceSet.getResource(uri, true);
+            return (Project) EcoreUtil.getObjectByType(resource.getContents(), PropertiesPackage.eINSTANCE.getProject());
+        } catch (RuntimeException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
+    public Resource createPropertyResource(IProject project, Item item, IPath path, ERepositoryObjectType type) {
+        return createResource(itemPath(project, item, path, type).addFileExtension(PROPERTIES_EXTENSION));
+    }
+
+    public Resource createItemResource(IProject project, Item item, IPath path, ERepositoryObjectType type,
+            boolean byteArrayResource) {
+        return createResource(itemPath(project, item, path, type).addFileExtension(ITEM_EXTENSION));
+    }
+
+    /** The resource holding the item's content, next to its property resource. */
+    public Resource getItemResource(Item item) {
+        Resource propertyResource = item.getProperty() == null ? null : item.getProperty().eResource();
+        if (propertyResource == null) {
+            return null;
+        }
+        URI uri = propertyResource.getURI().trimFileExtension().appendFileExtension(ITEM_EXTENSION);
+        Resource resource = resourceSet.getResource(uri, false);
+        return resource != null ? resource : resourceSet.createResource(uri);
+    }
+
+    public void saveResource(EObject object) throws PersistenceException {
+        try {
+            if (object.eResource() != null) {
+                object.eResource().save(null);
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
+    private Resource createResource(IPath path) {
+        URI uri = URIHelper.convert(path);
+        Resource resource = resourceSet.getResource(uri, false);
+        if (resource == null) {
+            resource = resourceSet.createResource(uri);
+        }
+        resource.getContents().clear();
+        return resource;
+    }
+
+    private static IPath itemPath(IProject project, Item item, IPath path, ERepositoryObjectType type) {
+        Property property = item.getProperty();
+        IPath folder = project.getFullPath();
+        if (type != null && type.getFolder() != null) {
+            folder = folder.append(type.getFolder());
+        }
+        return folder.append(path == null ? Path.EMPTY : path).append(property.getLabel() + "_" + property.getVersion()); //$NON-NLS-1$
+    }
 }

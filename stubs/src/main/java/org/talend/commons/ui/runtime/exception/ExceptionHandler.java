@@ -1,5 +1,14 @@
-// Stand-in for the host studio's ExceptionHandler (org.talend.commons.ui.runtime.exception).
+// Stand-in for the host studio's ui ExceptionHandler (org.talend.commons.ui.runtime.exception): logs problems.
 package org.talend.commons.ui.runtime.exception;
 
-public class ExceptionHandler {
+import org.talend.commons.exception.CommonExceptionHandler;
+
+public final class ExceptionHandler {
+
+    private ExceptionHandler() {
+    }
+
+    public static void process(Throwable ex) {
+        CommonExceptionHandler.process(ex);
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the host studio's RuntimeExceptionHandler (org.talend.commons.ui.runtime.exception).
+// Stand-in for the host studio's RuntimeExceptionHandler (org.talend.commons.ui.runtime.exception): logs problems.
 package org.talend.commons.ui.runtime.exception;
 
-public class RuntimeExceptionHandler {
+import org.talend.commons.exception.CommonExceptionHandler;
+
+public final class RuntimeExceptionHandler {
+
+    private RuntimeExceptionHandler() {
+    }
+
+    public static void process(Throwable ex) {
+        CommonExceptionHandler.process(ex);
+    }
 }
