@@ -1,5 +1,7 @@
-// Stand-in for the host studio's ICodeGeneratorService (org.talend.designer.codegen).
+// Stand-in for the host studio's ICodeGeneratorService (org.talend.designer.codegen): generates the code of jobs.
 package org.talend.designer.codegen;
 
-public interface ICodeGeneratorService {
+import org.talend.core.IService;
+
+public interface ICodeGeneratorService extends IService {
 }

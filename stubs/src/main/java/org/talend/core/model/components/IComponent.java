@@ -1,6 +1,7 @@
 // Stand-in for the host studio's IComponent (org.talend.core.model.components): a component of the palette.
 package org.talend.core.model.components;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.talend.core.model.process.IProcess;
 
 public interface IComponent {
@@ -12,4 +13,9 @@ public interface IComponent {
 
     /** The job a joblet component stands for; null for other components. */
     IProcess getProcess();
+
+    ImageDescriptor getIcon32();
+
+    /** The plug-in that gives the component's own editor and data, or null. */
+    String getPluginExtension();
 }

@@ -16,4 +16,6 @@ public interface IProcess extends IElement {
     List<? extends INode> getAllNodesOfType(String componentName);
 
     IContextManager getContextManager();
+
+    void removeUniqueConnectionName(String uniqueConnectionName);
 }

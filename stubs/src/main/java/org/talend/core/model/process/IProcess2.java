@@ -9,5 +9,4 @@ public interface IProcess2 extends IProcess {
 
     boolean isRefactoringToJoblet();
 
-    void removeUniqueConnectionName(String uniqueConnectionName);
 }

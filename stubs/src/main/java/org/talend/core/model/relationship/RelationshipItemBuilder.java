@@ -1,5 +1,44 @@
-// Stand-in for the host studio's RelationshipItemBuilder (org.talend.core.model.relationship).
+// Stand-in for the host studio's RelationshipItemBuilder (org.talend.core.model.relationship): the index of the
+// relations between repository items, updated when an item is saved through the plug-ins' relation handlers.
 package org.talend.core.model.relationship;
 
-public class RelationshipItemBuilder {
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.talend.core.model.properties.Item;
+
+public final class RelationshipItemBuilder {
+
+    private static final RelationshipItemBuilder INSTANCE = new RelationshipItemBuilder();
+
+    private final Map<Relation, Set<Relation>> relations = new ConcurrentHashMap<>();
+
+    private final Set<IItemRelationshipHandler> handlers = ConcurrentHashMap.newKeySet();
+
+    private RelationshipItemBuilder() {
+    }
+
+    public static RelationshipItemBuilder getInstance() {
+        return INSTANCE;
+    }
+
+    public void addHandler(IItemRelationshipHandler handler) {
+        handlers.add(handler);
+    }
+
+    public void addOrUpdateItem(Item item) {
+        for (IItemRelationshipHandler handler : handlers) {
+            if (handler.valid(item)) {
+                Map<Relation, Set<Relation>> found = handler.find(item);
+                if (found != null) {
+                    relations.putAll(found);
+                }
+            }
+        }
+    }
+
+    public Map<Relation, Set<Relation>> getRelations() {
+        return relations;
+    }
 }
