@@ -13,6 +13,8 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.ProjectReference;
+import org.talend.repository.model.RepositoryNode;
+import org.talend.repository.model.nodes.IProjectRepositoryNode;
 
 public final class ProjectManager {
 
@@ -46,6 +48,28 @@ public final class ProjectManager {
             }
         }
         return projects;
+    }
+
+    /** The projects the current project refers to, directly or through others, each once. */
+    public List<Project> getAllReferencedProjects() {
+        List<Project> projects = new ArrayList<>();
+        collectReferencedProjects(currentProject, projects);
+        return projects;
+    }
+
+    private void collectReferencedProjects(Project project, List<Project> projects) {
+        for (Project referenced : getReferencedProjects(project)) {
+            if (!projects.contains(referenced)) {
+                projects.add(referenced);
+                collectReferencedProjects(referenced, projects);
+            }
+        }
+    }
+
+    /** Whether a repository node is in the current project's tree. */
+    public boolean isInCurrentMainProject(RepositoryNode node) {
+        IProjectRepositoryNode root = node.getRoot();
+        return root != null && root.getProject() != null && root.getProject().equals(currentProject);
     }
 
     /** The stored project an object of the repository belongs to. */

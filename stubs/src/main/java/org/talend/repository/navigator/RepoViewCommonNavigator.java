@@ -1,5 +1,15 @@
-// Stand-in for the host studio's RepoViewCommonNavigator (org.talend.repository.navigator).
+// Stand-in for the host studio's RepoViewCommonNavigator (org.talend.repository.navigator): the repository view,
+// a common navigator whose content, labels and actions come from the plug-ins' navigator extensions.
 package org.talend.repository.navigator;
 
-public abstract class RepoViewCommonNavigator {
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.talend.repository.ui.views.IRepositoryView;
+
+public class RepoViewCommonNavigator extends CommonNavigator implements IRepositoryView {
+
+    @Override
+    public StructuredViewer getViewer() {
+        return getCommonViewer();
+    }
 }

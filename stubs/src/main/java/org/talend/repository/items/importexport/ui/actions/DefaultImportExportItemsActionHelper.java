@@ -1,5 +1,12 @@
-// Stand-in for the host studio's DefaultImportExportItemsActionHelper (org.talend.repository.items.importexport.ui.actions).
+// Stand-in for the host studio's DefaultImportExportItemsActionHelper
+// (org.talend.repository.items.importexport.ui.actions): tells when the import action applies.
 package org.talend.repository.items.importexport.ui.actions;
 
-public abstract class DefaultImportExportItemsActionHelper {
+import org.eclipse.jface.viewers.ISelection;
+
+public class DefaultImportExportItemsActionHelper {
+
+    protected boolean isImportEnabledForSelection(ISelection selection) {
+        return selection != null && !selection.isEmpty();
+    }
 }
