@@ -33,7 +33,7 @@ public interface IProxyRepositoryFactory {
 
     Item copy(Item item, IPath path, String newName) throws PersistenceException, BusinessException;
 
-    void save(Item item) throws PersistenceException;
+    void save(Item item, boolean... isMigrationTask) throws PersistenceException;
 
     void save(Property property, String... originalNameAndVersion) throws PersistenceException;
 

@@ -147,7 +147,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     }
 
     @Override
-    public void save(Item item) throws PersistenceException {
+    public void save(Item item, boolean... isMigrationTask) throws PersistenceException {
         save(item.getProperty());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host studio's PropertyImpl (org.talend.core.model.properties.impl).
+// Stand-in for the host studio's PropertyImpl (org.talend.core.model.properties.impl): the property of a repository item.
 package org.talend.core.model.properties.impl;
 
 import java.util.Date;

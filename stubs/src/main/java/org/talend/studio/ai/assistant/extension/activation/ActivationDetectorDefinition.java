@@ -1,4 +1,5 @@
-// Stand-in for the host studio's ActivationDetectorDefinition (org.talend.studio.ai.assistant.extension.activation).
+// Stand-in for the host studio's ActivationDetectorDefinition (org.talend.studio.ai.assistant.extension.activation): the detectors
+// that activate some agents of the AI assistant.
 package org.talend.studio.ai.assistant.extension.activation;
 
 import java.util.List;
