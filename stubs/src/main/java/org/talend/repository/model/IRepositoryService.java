@@ -4,6 +4,4 @@ package org.talend.repository.model;
 import org.talend.core.IService;
 
 public interface IRepositoryService extends IService {
-
-    IProxyRepositoryFactory getProxyRepositoryFactory();
 }

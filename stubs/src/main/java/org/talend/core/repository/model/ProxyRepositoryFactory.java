@@ -148,7 +148,9 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
 
     @Override
     public void save(Item item, boolean... isMigrationTask) throws PersistenceException {
-        save(item.getProperty());
+        if (item.getProperty() != null) {
+            save(item.getProperty());
+        }
     }
 
     @Override
