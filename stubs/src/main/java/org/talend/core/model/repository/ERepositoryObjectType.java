@@ -1,7 +1,7 @@
 // Stand-in for the host studio's ERepositoryObjectType (org.talend.core.model.repository): the types of repository
 // items, each with its label and the folder of the project that holds its items. The data-mapping types are
-// declared here as a plug-in would declare them to the studio; their folders are the ones the runtime's
-// projects use.
+// declared here as a plug-in would declare them to the studio; their folders are the runtime's project
+// folders (org.talend.transform.runtime.api.ObjectTypes).
 package org.talend.core.model.repository;
 
 import java.util.List;
@@ -50,8 +50,8 @@ public class ERepositoryObjectType extends DynaEnum<ERepositoryObjectType> {
             "Structures", HIERARCHICAL_MAPPER); //$NON-NLS-1$
 
     static {
-        new ERepositoryObjectType("NAMESPACES", "Namespaces", "Namespaces", HIERARCHICAL_MAPPER); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        new ERepositoryObjectType("SAMPLE_DATA", "Sample Data", "SampleData", HIERARCHICAL_MAPPER); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new ERepositoryObjectType("NAMESPACES", "Namespaces", "Namespace Containers", HIERARCHICAL_MAPPER); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new ERepositoryObjectType("SAMPLE_DATA", "Sample Data", "Sample Data", HIERARCHICAL_MAPPER); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         new ERepositoryObjectType("REPORTS", "Reports", "Reports", HIERARCHICAL_MAPPER); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         new ERepositoryObjectType("DATABASES", "Databases", "Databases", HIERARCHICAL_MAPPER); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         new ERepositoryObjectType("STANDARD_REFERENCE", "Standard Reference", "StandardReference", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
