@@ -1,6 +1,7 @@
 // Stand-in for the host studio's ProjectManager (org.talend.repository): the project the user is logged on and the
-// projects it refers to. An item belongs to the project whose workspace project holds its resource, else to the
-// current project.
+// projects it refers to. Until one is set, the current project is the first open workspace project that has a
+// project file. An item belongs to the project whose workspace project holds its resource, else to the current
+// project.
 package org.talend.repository;
 
 import java.util.ArrayList;
@@ -11,8 +12,10 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.ProjectReference;
+import org.talend.core.repository.utils.XmiResourceManager;
 import org.talend.repository.model.RepositoryNode;
 import org.talend.repository.model.nodes.IProjectRepositoryNode;
 
@@ -30,7 +33,24 @@ public final class ProjectManager {
     }
 
     public Project getCurrentProject() {
+        if (currentProject == null) {
+            currentProject = findWorkspaceProject();
+        }
         return currentProject;
+    }
+
+    private static Project findWorkspaceProject() {
+        try {
+            XmiResourceManager resourceManager = new XmiResourceManager();
+            for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+                if (project.isOpen() && project.findMember(resourceManager.getProjectFilename()) != null) {
+                    return new Project(resourceManager.loadProject(project));
+                }
+            }
+        } catch (IllegalStateException | PersistenceException e) {
+            // no workspace, or a project file that cannot be read: no current project
+        }
+        return null;
     }
 
     public void setCurrentProject(Project project) {
@@ -53,7 +73,7 @@ public final class ProjectManager {
     /** The projects the current project refers to, directly or through others, each once. */
     public List<Project> getAllReferencedProjects() {
         List<Project> projects = new ArrayList<>();
-        collectReferencedProjects(currentProject, projects);
+        collectReferencedProjects(getCurrentProject(), projects);
         return projects;
     }
 
@@ -69,20 +89,21 @@ public final class ProjectManager {
     /** Whether a repository node is in the current project's tree. */
     public boolean isInCurrentMainProject(RepositoryNode node) {
         IProjectRepositoryNode root = node.getRoot();
-        return root != null && root.getProject() != null && root.getProject().equals(currentProject);
+        return root != null && root.getProject() != null && root.getProject().equals(getCurrentProject());
     }
 
     /** The stored project an object of the repository belongs to. */
     public org.talend.core.model.properties.Project getProject(EObject object) {
         String name = projectName(object);
-        if (name != null && currentProject != null) {
-            for (Project project : getReferencedProjects(currentProject)) {
+        Project current = getCurrentProject();
+        if (name != null && current != null) {
+            for (Project project : getReferencedProjects(current)) {
                 if (name.equals(project.getTechnicalLabel())) {
                     return project.getEmfProject();
                 }
             }
         }
-        return currentProject == null ? null : currentProject.getEmfProject();
+        return current == null ? null : current.getEmfProject();
     }
 
     /** The workspace project an object of the repository belongs to. */
