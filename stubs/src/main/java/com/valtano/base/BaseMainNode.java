@@ -1,0 +1,170 @@
+// Stand-in for the host's node framework: a node saved in its own file (structure, map), known to the host runtime by its path
+package com.valtano.base;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+
+import com.valtano.transform.doc.DocRefHolder;
+import com.valtano.transform.doc.DocRefNode;
+import com.valtano.transform.runtime.RuntimeElemNode;
+import com.valtano.transform.runtime.RuntimeEngineInternal;
+
+public class BaseMainNode extends BaseNode implements DocRefHolder {
+
+    private String _fullIdentifyingPath;
+
+    private RuntimeEngineInternal _runtime;
+
+    private IFile _file;
+
+    private int _incarnation;
+
+    private boolean _dirty;
+
+    private final Map<Integer, DocRefNode> _docRefs = new HashMap<>();
+
+    public BaseMainNode() {
+    }
+
+    /**
+     * The full identifying path is "/project/folder/name", without the file extension.
+     */
+    public BaseMainNode(String fullIdentifyingPath) {
+        super(nameOf(fullIdentifyingPath));
+        _fullIdentifyingPath = BaseTypeNode.removeExtensionStatic(fullIdentifyingPath);
+    }
+
+    private static String nameOf(String path) {
+        String p = BaseTypeNode.removeExtensionStatic(path);
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    public String getFullIdentifyingPath() {
+        return _fullIdentifyingPath;
+    }
+
+    public String getFullIdentifyingPathSansExt() {
+        return _fullIdentifyingPath;
+    }
+
+    /**
+     * The path inside the project: the full path without its first segment.
+     */
+    public String getIdentifyingPath() {
+        if (_fullIdentifyingPath == null) {
+            return getName();
+        }
+        int i = _fullIdentifyingPath.indexOf('/', 1);
+        return i < 0 ? _fullIdentifyingPath : _fullIdentifyingPath.substring(i + 1);
+    }
+
+    public String getIdentifyingPathSansExt() {
+        return getIdentifyingPath();
+    }
+
+    public String getProjectName() {
+        if (_fullIdentifyingPath == null) {
+            return null;
+        }
+        int i = _fullIdentifyingPath.indexOf('/', 1);
+        return i < 0 ? _fullIdentifyingPath.substring(1) : _fullIdentifyingPath.substring(1, i);
+    }
+
+    public RuntimeEngineInternal getRuntime() {
+        return _runtime;
+    }
+
+    public void setRuntime(RuntimeEngineInternal runtime) {
+        _runtime = runtime;
+    }
+
+    /**
+     * The workspace file of the node ("/project/folder/name.xml"), when a workspace is running.
+     */
+    @Override
+    public IFile getResource() {
+        if (_file == null && _fullIdentifyingPath != null) {
+            try {
+                _file = ResourcesPlugin.getWorkspace().getRoot()
+                        .getFile(new Path(BaseTypeNode.addExtension(_fullIdentifyingPath)));
+            } catch (IllegalStateException e) {
+                // no workspace outside the running workbench
+                return null;
+            }
+        }
+        return _file;
+    }
+
+    public void setResource(IFile file) {
+        _file = file;
+    }
+
+    public BaseNode getNewNode() {
+        return this;
+    }
+
+    public int getIncarnation() {
+        return _incarnation;
+    }
+
+    @Override
+    public void modified(int what) {
+        _dirty = true;
+        _incarnation++;
+    }
+
+    public boolean isDirty() {
+        return _dirty;
+    }
+
+    /**
+     * Saving keeps the node in the runtime's memory; the file itself belongs to the host.
+     */
+    public void uiSave() {
+        doSave(0);
+    }
+
+    public void doSave(int options) {
+        _dirty = false;
+    }
+
+    @Override
+    public void uiOpen() {
+        if (_runtime != null && _runtime.getEditor() != null) {
+            _runtime.getEditor().openMainNode(this);
+        }
+    }
+
+    public void uiDelete() {
+        if (_runtime != null) {
+            _runtime.forgetMainNode(this);
+        }
+        setDeleted(true);
+    }
+
+    @Override
+    public boolean isAllowOpen() {
+        return true;
+    }
+
+    public boolean exists() {
+        IFile file = getResource();
+        return file == null || file.exists();
+    }
+
+    @Override
+    public DocRefNode getDocRef(int direction, Object context) {
+        return _docRefs.get(direction);
+    }
+
+    @Override
+    public DocRefNode addDocRef(int direction, RuntimeElemNode elem, Object context) {
+        DocRefNode docRef = new DocRefNode(direction, elem);
+        _docRefs.put(direction, docRef);
+        return docRef;
+    }
+}
