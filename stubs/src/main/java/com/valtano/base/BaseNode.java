@@ -99,8 +99,11 @@ public class BaseNode {
         return node;
     }
 
+    /**
+     * A node counts among its own ancestors.
+     */
     public boolean isAncestorOf(BaseNode node) {
-        for (BaseNode n = node == null ? null : node._parent; n != null; n = n._parent) {
+        for (BaseNode n = node; n != null; n = n._parent) {
             if (n == this) {
                 return true;
             }
