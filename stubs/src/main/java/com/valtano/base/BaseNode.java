@@ -41,6 +41,13 @@ public class BaseNode {
         return _parent;
     }
 
+    /**
+     * The parent that paths go through; null where a path starts.
+     */
+    protected BaseNode getPathParent() {
+        return _parent;
+    }
+
     protected void setParentBaseNode(BaseNode parent) {
         _parent = parent;
     }
@@ -127,7 +134,7 @@ public class BaseNode {
             return new TreePath(new BaseNode[] { this });
         }
         List<BaseNode> nodes = new ArrayList<>();
-        for (BaseNode n = this; n != null && n != ancestor; n = n._parent) {
+        for (BaseNode n = this; n != null && n != ancestor; n = n.getPathParent()) {
             nodes.add(0, n);
         }
         return new TreePath(nodes.toArray(new BaseNode[0]));

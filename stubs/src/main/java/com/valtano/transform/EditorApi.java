@@ -61,7 +61,8 @@ public class EditorApi {
         if (struct != null) {
             return struct;
         }
-        String fullPath = path.startsWith("/" + project.getName() + "/") ? path : "/" + project.getName() + "/" + path;
+        String fullPath = project == null || path.startsWith("/" + project.getName() + "/") ? path
+                : "/" + project.getName() + "/" + path;
         BaseTypeNode type = getRuntime().getType(StructNode.TYPE);
         return (StructNode) getRuntime().createMainNode(type, fullPath);
     }

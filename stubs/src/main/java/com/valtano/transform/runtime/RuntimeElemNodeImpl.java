@@ -72,6 +72,14 @@ public class RuntimeElemNodeImpl extends BaseNode implements RuntimeElemNode, Ex
         _inheritsFrom = other._inheritsFrom;
     }
 
+    /**
+     * Paths of elements start at the root element (not at its structure).
+     */
+    @Override
+    protected BaseNode getPathParent() {
+        return getParentBaseNode() instanceof RuntimeElemNode ? getParentBaseNode() : null;
+    }
+
     public String getLocalName() {
         return getName();
     }
