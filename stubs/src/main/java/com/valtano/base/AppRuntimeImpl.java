@@ -25,14 +25,16 @@ import com.valtano.transform.db.DatabaseTypeNode;
 import com.valtano.transform.editor.Editor;
 import com.valtano.transform.importing.ImporterTypeFactory;
 import com.valtano.transform.map.MapNode;
+import com.valtano.transform.runtime.ExecutionStatusImpl;
 import com.valtano.transform.runtime.RuntimeEngineInternal;
+import com.valtano.transform.runtime.StandInMapExecutionContext;
 import com.valtano.transform.struct.RepTypeNode;
 import com.valtano.transform.struct.StructNode;
 
 /**
  * Main nodes are kept by their full path ("/project/Structures/name", without extension).
- * Running maps is the engine's: getMapRuntime, getMapExecutionContext and createExecutionStatus
- * answer null here.
+ * Running maps is the engine's: getMapRuntime answers null here; contexts and statuses are the
+ * stand-in engine's.
  */
 public class AppRuntimeImpl implements RuntimeEngineInternal {
 
@@ -296,12 +298,12 @@ public class AppRuntimeImpl implements RuntimeEngineInternal {
 
     @Override
     public Object getMapExecutionContext() {
-        return null;
+        return new StandInMapExecutionContext();
     }
 
     @Override
     public Object createExecutionStatus() {
-        return null;
+        return new ExecutionStatusImpl(this);
     }
 
     private static Bundle bundle(String symbolicName) {

@@ -18,9 +18,9 @@ import com.valtano.transform.map.MapNode;
 import com.valtano.transform.struct.StructNode;
 
 /**
- * The map-running side (map runtimes, execution contexts and statuses) is the engine's: an
- * engine that implements this interface answers getMapExecutionContext and
- * createExecutionStatus; the host stand-in alone answers null.
+ * The map-running side (map runtimes, execution contexts and statuses) is the engine's: the map
+ * runtime is a {@link MapOrStructRuntimeInternal}, the context a {@link MapExecutionContextInternal}
+ * and the status an {@link ExecutionStatusInternal}; the host stand-in answers no map runtime.
  */
 public interface RuntimeEngineInternal extends AppRuntime {
 

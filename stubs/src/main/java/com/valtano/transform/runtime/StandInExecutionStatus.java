@@ -6,7 +6,6 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.talend.transform.runtime.api.ExecutionStatus;
 import org.talend.transform.runtime.api.MapExecutionContext;
 import org.talend.transform.runtime.api.RuntimeEngine;
 import org.talend.transform.runtime.api.Section;
@@ -14,7 +13,7 @@ import org.talend.transform.runtime.common.MapExecutionStatus;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 
-public class StandInExecutionStatus implements ExecutionStatus {
+public class StandInExecutionStatus implements ExecutionStatusInternal {
 
     private final MapExecutionStatus _status;
 

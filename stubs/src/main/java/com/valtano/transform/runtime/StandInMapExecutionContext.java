@@ -2,9 +2,12 @@
 package com.valtano.transform.runtime;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -13,14 +16,13 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.talend.transform.runtime.api.ExecutionStatus;
 import org.talend.transform.runtime.api.JavaMapReader;
-import org.talend.transform.runtime.api.MapExecutionContext;
 import org.talend.transform.runtime.api.MessageAdaptor;
 
 /**
  * Named inputs and outputs are keyed by the element path of the map's input or output
  * configuration.
  */
-public class StandInMapExecutionContext implements MapExecutionContext {
+public class StandInMapExecutionContext implements MapExecutionContextInternal {
 
     private Map<String, Object> _executionProperties;
 
@@ -37,6 +39,8 @@ public class StandInMapExecutionContext implements MapExecutionContext {
     private String _executionStatusMap;
 
     private MessageAdaptor _messageAdaptor;
+
+    private MapOrStructRuntimeInternal _mapRuntime;
 
     @Override
     public Map<String, Object> getExecutionProperties() {
@@ -79,6 +83,24 @@ public class StandInMapExecutionContext implements MapExecutionContext {
     @Override
     public ExecutionStatus getExecutionStatus() {
         return _executionStatus;
+    }
+
+    @Override
+    public ExecutionStatusInternal getExecutionStatusInternal() {
+        return (ExecutionStatusInternal) _executionStatus;
+    }
+
+    /**
+     * None: the stand-in generates no code.
+     */
+    @Override
+    public List<Set<String>> getValueSets() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void setMapRuntime(MapOrStructRuntimeInternal mapRuntime) {
+        _mapRuntime = mapRuntime;
     }
 
     void setExecutionStatus(ExecutionStatus executionStatus) {

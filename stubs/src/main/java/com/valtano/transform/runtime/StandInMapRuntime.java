@@ -20,7 +20,7 @@ import org.talend.transform.runtime.common.MapLocation;
  * The map is set up with the project's class loader as the context class loader, as the executor
  * reads the exported map through it.
  */
-public class StandInMapRuntime implements MapRuntime {
+public class StandInMapRuntime implements MapRuntime, MapOrStructRuntimeInternal {
 
     private final StandInRuntimeEngine _engine;
 
