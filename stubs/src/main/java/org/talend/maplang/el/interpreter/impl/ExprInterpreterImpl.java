@@ -1,9 +1,16 @@
 // Stand-in for the DSQL language library (not served): fills a context with the built-in function catalogue.
-// Aggregations and date functions are listed for the parser and the editors; their evaluation belongs to the interpreter.
+// Aggregations and the functions reading the state of a run are evaluated by the query interpreter.
 package org.talend.maplang.el.interpreter.impl;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAccessor;
 import java.util.Objects;
 import java.util.function.Function;
 
@@ -11,6 +18,8 @@ import org.talend.maplang.el.interpreter.api.DselFunctionCategory;
 import org.talend.maplang.el.interpreter.api.RenriBexContext;
 import org.talend.maplang.el.interpreter.impl.function.BuiltinFunction;
 import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.mql.interpreter.impl.function.MqlAggregationFunctions;
+import org.talend.maplang.mql.interpreter.impl.function.MqlInterpreterFunction;
 
 public class ExprInterpreterImpl {
 
@@ -18,11 +27,6 @@ public class ExprInterpreterImpl {
 	private static final String STRING = DselFunctionCategory.STRING;
 	private static final String MATHS = DselFunctionCategory.MATHS;
 	private static final String TEMPORAL = DselFunctionCategory.TEMPORAL;
-	private static final String AGGREGATE = "Aggregate";
-
-	private static final Function<Object[], Object> BY_INTERPRETER = a -> {
-		throw new RenriBexFunctionException("evaluated by the query interpreter");
-	};
 
 	public static void initContext(RenriBexContext ctx) {
 		add(ctx, "concat", STRING, String.class, 0, -1, a -> {
@@ -96,7 +100,7 @@ public class ExprInterpreterImpl {
 				a -> a[0] == null || s(a[0]).trim().isEmpty() ? a[1] : a[0], "any");
 		add(ctx, "isNull", GENERAL, Boolean.class, 1, 1, a -> a[0] == null, "any");
 		add(ctx, "hasValue", GENERAL, Boolean.class, 1, 1, a -> a[0] != null && !s(a[0]).isEmpty(), "any");
-		add(ctx, "isPresent", GENERAL, Boolean.class, 1, 1, BY_INTERPRETER, "any");
+		add(ctx, "isPresent", GENERAL, Boolean.class, 1, 1, a -> a[0] != null, "any");
 		add(ctx, "firstPresentValue", GENERAL, null, 1, -1, a -> {
 			for (Object o : a) {
 				if (o != null) {
@@ -119,21 +123,62 @@ public class ExprInterpreterImpl {
 		add(ctx, "toDecimal", MATHS, BigDecimal.class, 1, 1, a -> a[0] == null ? null : d(a[0]), "any");
 		add(ctx, "formatNumber", MATHS, String.class, 2, 2,
 				a -> new java.text.DecimalFormat(s(a[1])).format(d(a[0])), "decimal", "string");
-		add(ctx, "toBy", GENERAL, null, 2, 3, BY_INTERPRETER, "integer");
-		add(ctx, "size", GENERAL, Integer.class, 1, 1, BY_INTERPRETER, "any");
-		add(ctx, "loopIndex", GENERAL, Integer.class, 0, 1, BY_INTERPRETER, "any");
-		add(ctx, "getElemProp", GENERAL, String.class, 2, 2, BY_INTERPRETER, "any", "string");
-		add(ctx, "evalPath", GENERAL, null, 1, 1, BY_INTERPRETER, "string");
+		add(ctx, "toBy", GENERAL, null, 2, 3, a -> {
+			java.util.List<Object> items = new java.util.ArrayList<>();
+			long step = a.length > 2 ? d(a[2]).longValue() : 1;
+			if (step == 0) {
+				throw new RenriBexFunctionException("toBy: the step is 0");
+			}
+			for (long v = d(a[0]).longValue(); step > 0 ? v <= d(a[1]).longValue() : v >= d(a[1]).longValue(); v += step) {
+				items.add(v == (int) v ? (Object) (int) v : (Object) v);
+			}
+			return items;
+		}, "integer");
+		add(ctx, "size", GENERAL, Integer.class, 1, 1, a -> a[0] instanceof java.util.Collection
+				? ((java.util.Collection<?>) a[0]).size()
+				: a[0] instanceof java.util.Map ? ((java.util.Map<?, ?>) a[0]).size() : a[0] == null ? 0 : 1, "any");
+		ctx.addFunction(new MqlInterpreterFunction(MqlInterpreterFunction.LOOP_INDEX, Integer.class, 0, 1, "string"));
+		ctx.addFunction(new MqlInterpreterFunction(MqlInterpreterFunction.GET_ELEM_PROP, String.class, 2, 2, "any", "string"));
+		ctx.addFunction(new MqlInterpreterFunction(MqlInterpreterFunction.EVAL_PATH, null, 1, 1, "string"));
 		add(ctx, "getCurrentDateTime", TEMPORAL, ZonedDateTime.class, 0, 0, a -> ZonedDateTime.now());
-		add(ctx, "makeDateTime", TEMPORAL, ZonedDateTime.class, 1, -1, BY_INTERPRETER, "any");
-		add(ctx, "parseDateTime", TEMPORAL, ZonedDateTime.class, 2, 3, BY_INTERPRETER, "string");
-		add(ctx, "formatDateTime", TEMPORAL, String.class, 2, 3, BY_INTERPRETER, "datetime", "string");
-		add(ctx, "addToDateTime", TEMPORAL, ZonedDateTime.class, 3, 3, BY_INTERPRETER, "datetime", "integer", "string");
-		add(ctx, "extractFromDateTime", TEMPORAL, Integer.class, 2, 2, BY_INTERPRETER, "datetime", "string");
-		for (String aggregation : new String[] { "min", "max", "sum", "avg", "first", "last" }) {
-			add(ctx, aggregation, AGGREGATE, null, 1, 1, BY_INTERPRETER, "any");
-		}
-		add(ctx, "count", AGGREGATE, Long.class, 0, 1, BY_INTERPRETER, "any");
+		add(ctx, "makeDateTime", TEMPORAL, ZonedDateTime.class, 3, 7, a -> ZonedDateTime.of(i(a[0]), i(a[1]), i(a[2]),
+				a.length > 3 ? i(a[3]) : 0, a.length > 4 ? i(a[4]) : 0, a.length > 5 ? i(a[5]) : 0,
+				a.length > 6 ? i(a[6]) * 1_000_000 : 0, ZoneId.systemDefault()), "integer");
+		add(ctx, "parseDateTime", TEMPORAL, ZonedDateTime.class, 2, 3, a -> {
+			DateTimeFormatter format = DateTimeFormatter.ofPattern(s(a[1]));
+			ZoneId zone = a.length > 2 ? ZoneId.of(s(a[2])) : ZoneId.systemDefault();
+			TemporalAccessor parsed = format.parseBest(s(a[0]), ZonedDateTime::from, LocalDateTime::from, LocalDate::from);
+			return parsed instanceof ZonedDateTime ? parsed
+					: parsed instanceof LocalDateTime ? ((LocalDateTime) parsed).atZone(zone)
+							: ((LocalDate) parsed).atStartOfDay(zone);
+		}, "string");
+		add(ctx, "formatDateTime", TEMPORAL, String.class, 2, 3, a -> {
+			ZonedDateTime value = dateTime(a[0]);
+			return DateTimeFormatter.ofPattern(s(a[1]))
+					.format(a.length > 2 ? value.withZoneSameInstant(ZoneId.of(s(a[2]))) : value);
+		}, "datetime", "string");
+		add(ctx, "addToDateTime", TEMPORAL, ZonedDateTime.class, 3, 3,
+				a -> dateTime(a[0]).plus(d(a[1]).longValue(), unit(a[2])), "datetime", "integer", "string");
+		add(ctx, "extractFromDateTime", TEMPORAL, Integer.class, 2, 2, a -> {
+			ZonedDateTime value = dateTime(a[0]);
+			switch (s(a[1]).toUpperCase()) {
+			case "DAY_OF_WEEK":
+				return value.getDayOfWeek().getValue();
+			case "DAY_OF_YEAR":
+				return value.getDayOfYear();
+			case "MILLISECOND":
+			case "MILLISECONDS":
+				return value.getNano() / 1_000_000;
+			default:
+				return value.get(unit(a[1]) == ChronoUnit.DAYS ? ChronoField.DAY_OF_MONTH
+						: unit(a[1]) == ChronoUnit.MONTHS ? ChronoField.MONTH_OF_YEAR
+								: unit(a[1]) == ChronoUnit.YEARS ? ChronoField.YEAR
+										: unit(a[1]) == ChronoUnit.HOURS ? ChronoField.HOUR_OF_DAY
+												: unit(a[1]) == ChronoUnit.MINUTES ? ChronoField.MINUTE_OF_HOUR
+														: ChronoField.SECOND_OF_MINUTE);
+			}
+		}, "datetime", "string");
+		MqlAggregationFunctions.register(ctx);
 	}
 
 	private static void add(RenriBexContext ctx, String name, String category, Class<?> resultClass, int min, int max,
@@ -151,5 +196,33 @@ public class ExprInterpreterImpl {
 
 	private static BigDecimal d(Object o) {
 		return o instanceof BigDecimal ? (BigDecimal) o : new BigDecimal(s(o).trim());
+	}
+
+	/** A date-time value: a ZonedDateTime, a LocalDateTime or LocalDate (in the default zone), or an ISO text. */
+	private static ZonedDateTime dateTime(Object o) {
+		if (o instanceof ZonedDateTime) {
+			return (ZonedDateTime) o;
+		}
+		if (o instanceof LocalDateTime) {
+			return ((LocalDateTime) o).atZone(ZoneId.systemDefault());
+		}
+		if (o instanceof LocalDate) {
+			return ((LocalDate) o).atStartOfDay(ZoneId.systemDefault());
+		}
+		if (o instanceof java.util.Date) {
+			return ((java.util.Date) o).toInstant().atZone(ZoneId.systemDefault());
+		}
+		String text = s(o).trim();
+		TemporalAccessor parsed = DateTimeFormatter.ISO_DATE_TIME.parseBest(text, ZonedDateTime::from,
+				LocalDateTime::from);
+		return parsed instanceof ZonedDateTime ? (ZonedDateTime) parsed
+				: ((LocalDateTime) parsed).atZone(ZoneId.systemDefault());
+	}
+
+	/** YEAR, MONTH, DAY, HOUR, MINUTE, SECOND, MILLISECOND (singular or plural, any case). */
+	private static ChronoUnit unit(Object o) {
+		String name = s(o).trim().toUpperCase();
+		name = name.endsWith("S") ? name : name + "S";
+		return ChronoUnit.valueOf("MILLISECONDS".equals(name) ? "MILLIS" : name);
 	}
 }

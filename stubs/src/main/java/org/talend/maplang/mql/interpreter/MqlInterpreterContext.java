@@ -1,0 +1,28 @@
+// Stand-in for the DSQL language library (not served): what a run of the interpreter shares with the functions it calls: the
+// expression context, global variables, additional properties, the execution status and the IO configuration.
+package org.talend.maplang.mql.interpreter;
+
+import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.mql.interpreter.annotation.DsqlAnnotationRegistry;
+
+public interface MqlInterpreterContext {
+
+	RenriBexContext getRenriBexContext();
+
+	MqlAdditionalProperties getAdditionalProperties();
+
+	/** A global variable (with its '$'), e.g. "$context_host"; null when unset. */
+	Object getGlobalVariableValue(String name);
+
+	void setGlobalVariableValue(String name, Object value);
+
+	MqlExecutionStatus getExecutionStatus();
+
+	MqlIOConfig getIOConfig();
+
+	InterpreterConfig getInterpreterConfig();
+
+	void setInterpreterConfig(InterpreterConfig interpreterConfig);
+
+	DsqlAnnotationRegistry getDsqlAnnotationRegistry();
+}
