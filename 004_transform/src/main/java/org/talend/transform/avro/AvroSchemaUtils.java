@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.avro.Schema;
 import org.apache.avro.Schema.Field;
 import org.apache.avro.Schema.Type;
+import org.apache.avro.SchemaBuilder;
 import org.apache.avro.file.DataFileStream;
 import org.apache.avro.generic.GenericContainer;
 import org.apache.avro.generic.GenericDatumReader;
@@ -769,5 +770,59 @@ public class AvroSchemaUtils {
     public static Schema resolveSchema(Schema elementSchema, Field fieldInParent) {
         Schema schema = (fieldInParent == null ? elementSchema : fieldInParent.schema());
         return schema;
+    }
+
+    /**
+     * Adds a property to the schema, field or type that a builder builds; a null value adds nothing.
+     */
+    @SuppressWarnings("unchecked")
+    public static <B extends SchemaBuilder.PropBuilder<?>> B addProp(B builder, String key, String value) {
+        return value == null ? builder : (B) builder.prop(key, value);
+    }
+
+    /**
+     * The minimum occurrences of an array, from its "talend.min.occurs" property; 0 when not set.
+     */
+    public static int getMinOccurs(Schema schema) {
+        String min = getArraySchema(schema).getProp("talend.min.occurs");
+        return min == null ? 0 : Integer.parseInt(min);
+    }
+
+    /**
+     * The maximum occurrences of an array, from its "talend.max.occurs" property; -1 (unbounded)
+     * when not set, "unbounded" or negative.
+     */
+    public static int getMaxOccurs(Schema schema) {
+        String max = getArraySchema(schema).getProp("talend.max.occurs");
+        if (max == null || "unbounded".equals(max)) {
+            return -1;
+        }
+        return Math.max(-1, Integer.parseInt(max));
+    }
+
+    private static Schema getArraySchema(Schema schema) {
+        return isOptional(schema) ? getOptionalSchema(schema) : schema;
+    }
+
+    /**
+     * The representation with which the value of a field is read from the URL it holds, or null.
+     */
+    public static String getRealURLRep(Field field) {
+        return field.getProp("talend.expr.io.read.url.rep");
+    }
+
+    /**
+     * The representation with which the value of a field is written to the URL it holds, or null.
+     */
+    public static String getWriteURLRep(Field field) {
+        return field.getProp("talend.expr.io.write.url.rep");
+    }
+
+    public static boolean isEnum(Schema schema) {
+        return schema.getType() == Type.ENUM;
+    }
+
+    public static List<String> getEnumSymbols(Schema schema) {
+        return schema.getEnumSymbols();
     }
 }
