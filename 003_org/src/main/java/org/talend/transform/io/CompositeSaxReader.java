@@ -31,6 +31,15 @@ public class CompositeSaxReader extends GenericSaxReader {
 		IOConfigChecker.check(_sources.keySet(), ioConfig);
 	}
 
+	/**
+	 * One source for the first element configuration (the others read nothing).
+	 */
+	public CompositeSaxReader(IOConfig ioConfig, Map<String, Object> executionProperties,
+			IOConfigCacheProvider cacheProvider, ClassLoader factoryCl, Source source) {
+		this(ioConfig, executionProperties, cacheProvider, factoryCl, java.util.Collections
+				.singletonMap(ioConfig.getElementIOConfigs().keySet().iterator().next(), source));
+	}
+
 	public CompositeSaxReader(IOConfig ioConfig, Map<String, Object> executionProperties,
 			IOConfigCacheProvider cacheProvider, ClassLoader factoryCl) {
 		super(ioConfig, executionProperties, cacheProvider, factoryCl);

@@ -59,7 +59,15 @@ public class CompositeSaxWriter extends GenericSaxWriter {
      */
     public CompositeSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties, IOConfigCacheProvider cacheProvider, ClassLoader factoryCl,
             Map<String, Result> results) {
-        super(ioConfig, executionProperties, cacheProvider, factoryCl);
+        this(ioConfig, executionProperties, cacheProvider, factoryCl, results, null);
+    }
+
+    /**
+     * The same, with the handler of the problems of the sub writers.
+     */
+    public CompositeSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties, IOConfigCacheProvider cacheProvider, ClassLoader factoryCl,
+            Map<String, Result> results, SaxWriterErrorHandler writerErrorHandler) {
+        super(ioConfig, executionProperties, cacheProvider, factoryCl, writerErrorHandler);
         // The root prefix sits at the bottom of the stack, so getElementPath always has a parent
         // path to peek.
         _elements.push(OUTPUT_PATH_ROOT);
@@ -78,6 +86,16 @@ public class CompositeSaxWriter extends GenericSaxWriter {
      */
     public CompositeSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties, IOConfigCacheProvider cacheProvider, ClassLoader factoryCl) {
         this(ioConfig, executionProperties, cacheProvider, factoryCl, IOConfigUtils.getResults(ioConfig));
+    }
+
+    public CompositeSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties, IOConfigCacheProvider cacheProvider, ClassLoader factoryCl,
+            SaxWriterErrorHandler writerErrorHandler) {
+        this(ioConfig, executionProperties, cacheProvider, factoryCl, IOConfigUtils.getResults(ioConfig), writerErrorHandler);
+    }
+
+    public CompositeSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties, IOConfigCacheProvider cacheProvider, ClassLoader factoryCl,
+            Result singleResult, SaxWriterErrorHandler writerErrorHandler) {
+        this(ioConfig, executionProperties, cacheProvider, factoryCl, IOConfigUtils.getResults(ioConfig, singleResult), writerErrorHandler);
     }
 
     /**

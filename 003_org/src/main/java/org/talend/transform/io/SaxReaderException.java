@@ -17,4 +17,37 @@ public class SaxReaderException extends SAXParseException {
     public SaxReaderException(String message, Locator locator, Exception e) {
         super(message, locator, e);
     }
+
+    /**
+     * An error of a reader with its number, the byte offset in the input and the path of the
+     * element being read.
+     */
+    public SaxReaderException(String message, Locator locator, int errorNum, long offset, String identifyingPath) {
+        super(message, locator);
+        _errorNum = errorNum;
+        _offset = offset;
+        _identifyingPath = identifyingPath;
+    }
+
+    private int _errorNum = READER_ERROR;
+
+    private long _offset = -1;
+
+    private String _identifyingPath;
+
+    /** The number of the status item of a reader error without its own number. */
+    public static final int READER_ERROR = 217;
+
+    public int getErrorNum() {
+        return _errorNum;
+    }
+
+    /** -1 when unknown. */
+    public long getOffset() {
+        return _offset;
+    }
+
+    public String getIdentifyingPath() {
+        return _identifyingPath;
+    }
 }

@@ -16,6 +16,14 @@ public class ExecutionPropertiesUtils {
         return setBoolean(props, "IgnoreSkipLines", ignoreSkipLines); //$NON-NLS-1$
     }
 
+    public static boolean isAllowJavaCall(final Map<String, Object> props) {
+        return getBoolean(props, "org.talend.transform.dsql.allowJavaCall"); //$NON-NLS-1$
+    }
+
+    public static Map<String, Object> setAllowJavaCall(final Map<String, Object> props, final boolean allowJavaCall) {
+        return setBoolean(props, "org.talend.transform.dsql.allowJavaCall", allowJavaCall); //$NON-NLS-1$
+    }
+
     public static boolean isMultiPart(final Map<String, Object> props) {
         return getBoolean(props, "org.talend.transform.io.multipart"); //$NON-NLS-1$
     }

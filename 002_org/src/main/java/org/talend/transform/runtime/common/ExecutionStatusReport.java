@@ -24,6 +24,16 @@ public class ExecutionStatusReport {
 		return sb.toString();
 	}
 
+	/**
+	 * One item and the items it contains, as toString(status) prints them, indented by that many
+	 * levels.
+	 */
+	public static String toString(StatusItem item, int indent) {
+		StringBuilder sb = new StringBuilder();
+		appendItem(sb, item, "  ".repeat(indent));
+		return sb.toString();
+	}
+
 	private static void appendItem(StringBuilder sb, StatusItem item, String indent) {
 		sb.append(indent).append(item.getSequenceNumber()).append(' ').append(item.getSeverityLevel())
 				.append(" [").append(item.getCodeName()).append(']');

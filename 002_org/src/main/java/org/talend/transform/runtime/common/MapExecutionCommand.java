@@ -38,4 +38,10 @@ public interface MapExecutionCommand extends ResourceExecutionCommand<MapExecuti
 	public MapExecutionCommand freeExecutionResources();
 
 	public boolean requiresJavaOutput();
+
+	public org.talend.transform.common.monitor.ProgressMonitor getProgressMonitor();
+	public MapExecutionCommand setProgressMonitor(org.talend.transform.common.monitor.ProgressMonitor progressMonitor);
+
+	/** Whether the map may call Java (the execution property that ExecutionPropertiesUtils.setAllowJavaCall sets). */
+	public boolean isAllowJavaCall();
 }

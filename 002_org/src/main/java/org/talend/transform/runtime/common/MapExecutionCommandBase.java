@@ -18,9 +18,26 @@ public abstract class MapExecutionCommandBase extends ResourceExecutionCommandBa
 	private Map<String, Result> _results;
 	private MapExecutorCallback _resultCallback;
 	private MapExecutionStatus _executionStatus;
+	private org.talend.transform.common.monitor.ProgressMonitor _progressMonitor;
 
 	public MapExecutionCommandBase(MapLocation mapLocation) {
 		_mapLocation = mapLocation;
+	}
+
+	@Override
+	public org.talend.transform.common.monitor.ProgressMonitor getProgressMonitor() {
+		return _progressMonitor;
+	}
+
+	@Override
+	public MapExecutionCommand setProgressMonitor(org.talend.transform.common.monitor.ProgressMonitor progressMonitor) {
+		_progressMonitor = progressMonitor;
+		return self();
+	}
+
+	@Override
+	public boolean isAllowJavaCall() {
+		return ExecutionPropertiesUtils.isAllowJavaCall(getExecutionProperties());
 	}
 
 	@Override

@@ -16,4 +16,6 @@ public interface ResourceExecutionCommand<T extends ResourceExecutionCommand<T, 
     public V getExecutionStatus();
 
     public T setExecutionStatus(final V executionStatus);
+
+    public ResourceLocation getResourceLocation();
 }

@@ -30,6 +30,11 @@ public abstract class StructConversionCommandBase extends
     }
 
     @Override
+    public ResourceLocation getResourceLocation() {
+        return _structLocation;
+    }
+
+    @Override
     public StructLocation getStructLocation() {
         return _structLocation;
     }

@@ -37,4 +37,12 @@ public class StreamingStatus {
 	public synchronized void setDone(boolean done) {
 		_done = done;
 	}
+
+	/**
+	 * Whether the streamed elements read so far fill a block (a document of their own): each
+	 * streamed element is a block.
+	 */
+	public synchronized boolean isBlockFull() {
+		return _streamCount > 0;
+	}
 }

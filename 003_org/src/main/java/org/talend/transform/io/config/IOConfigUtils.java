@@ -187,6 +187,20 @@ public class IOConfigUtils {
         }
     }
 
+    /**
+     * Whether an input is read by a composite reader: it has several element configurations.
+     */
+    public static boolean hasMapInputElementIOConfig(IOConfig ioConfig) {
+        return isMulti(ioConfig);
+    }
+
+    /**
+     * The result of the file that the element configuration names, null when it names none.
+     */
+    public static Result getWriteURLResult(ElementIOConfig elemProps, Map<String, Object> executionProperties) {
+        return elemProps == null || elemProps.getUrl() == null ? null : createResult(elemProps);
+    }
+
     public static boolean isMulti(IOConfig ioConfig) {
         if (ioConfig.getElementIOConfigs().size() > 1) {
             return true;

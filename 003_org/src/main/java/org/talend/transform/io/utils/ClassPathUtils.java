@@ -3,6 +3,8 @@ package org.talend.transform.io.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ClassPathUtils
 {
@@ -49,5 +51,36 @@ public class ClassPathUtils
         }
         baos.flush();
         return baos.toString( charsetName );
+    }
+
+    public static boolean resourceExists( ClassLoader cl, String resourceName )
+    {
+        return cl.getResource( resourceName ) != null;
+    }
+
+    /**
+     * The resources of a folder, as listed one a line in its ".content" file, e.g. "a.properties"
+     * gives "folder/a.properties"; an empty list without the file.
+     */
+    public static List<String> getFilesFromResourceFolderContent( ClassLoader cl, String folder )
+        throws IOException
+    {
+        List<String> files = new ArrayList<>();
+        InputStream is = cl.getResourceAsStream( folder + "/.content" );
+        if( is == null )
+            return files;
+        try
+        {
+            for( String line : getAsString( is, "UTF-8" ).split( "\\R" ) )
+            {
+                if( !line.trim().isEmpty() )
+                    files.add( folder + "/" + line.trim() );
+            }
+        }
+        finally
+        {
+            is.close();
+        }
+        return files;
     }
 }

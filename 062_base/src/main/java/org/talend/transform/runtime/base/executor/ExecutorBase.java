@@ -45,7 +45,6 @@ public abstract class ExecutorBase<T extends CommonExecutor, V extends ExecutorC
 	private Map<String, V> _configs = new ConcurrentHashMap<>();
 	private volatile SeverityLevel _exceptionThreshold = SeverityLevel.FATAL;
 
-	@Override
 	public T setUp(ResourceLocation resourceLocation) {
 		// The config is built at most once per id. Later calls with the same id keep the first
 		// config, while the two-argument setUp replaces it.
@@ -83,7 +82,6 @@ public abstract class ExecutorBase<T extends CommonExecutor, V extends ExecutorC
 		return self();
 	}
 
-	@Override
 	public SeverityLevel getExceptionThreshold() {
 		return _exceptionThreshold;
 	}
@@ -104,7 +102,6 @@ public abstract class ExecutorBase<T extends CommonExecutor, V extends ExecutorC
 	 *
 	 * @return a string representing the version
 	 */
-	@Override
 	public String getVersion() {
 		// Getting the version textual string
 		InputStream stream = null;
@@ -128,20 +125,17 @@ public abstract class ExecutorBase<T extends CommonExecutor, V extends ExecutorC
 		}
 	}
 
-	@Override
 	public IOConfigCacheProvider getIOConfigCacheProvider(ResourceLocation resourceLocation) {
 		// A new provider is made on each call, but it reads and writes the executor's maps, so
 		// parsed schemas and configurations outlive it.
 		return new ExecutorCacheProvider(resourceLocation, _schemas, _repConfigs);
 	}
 
-	@Override
 	public SourceXMLReader addErrorHandler(SourceXMLReader reader, ResourceExecutionCommand<?, ?> command) {
 		reader.setErrorHandler(new ExecutorReaderErrorHandler(command, 217));
 		return reader;
 	}
 
-	@Override
 	public void setReaderParams(ResourceExecutionCommand<?, ?> command, SourceXMLReader reader) {
 		// Only GenericSaxReader takes the skip-lines setting. Other readers are left unchanged.
 		if (!(reader instanceof GenericSaxReader))
@@ -151,7 +145,6 @@ public abstract class ExecutorBase<T extends CommonExecutor, V extends ExecutorC
 		genSaxReader.ignoreSkipLines(command.ignoreSkipLines());
 	}
 
-	@Override
 	public ClassLoader getFactoryClassLoader() {
 		return this.getClass().getClassLoader();
 	}
@@ -164,12 +157,10 @@ public abstract class ExecutorBase<T extends CommonExecutor, V extends ExecutorC
 	}
 
 	// Public methods required for each import/export
-	@Override
 	public IOConfig getInConfig(ResourceLocation resourceLocation) {
 		return getExecutorConfig(resourceLocation).getInConfig();
 	}
 
-	@Override
 	public IOConfig getOutConfig(ResourceLocation resourceLocation) {
 		return getExecutorConfig(resourceLocation).getOutConfig();
 	}
@@ -181,7 +172,6 @@ public abstract class ExecutorBase<T extends CommonExecutor, V extends ExecutorC
 		return _configs.get(resourceLocation.getId());
 	}
 
-	@Override
 	public ContentHandler getSingleSaxWriter(IOConfig outConfig, IOConfigCacheProvider cacheProvider, ClassLoader cl, Result result, Map<String, Object> executionProperties, SaxWriterErrorHandler writerErrorHandler) {
 		ElementIOConfig elemProps = IOConfigUtils.getElemIOConfig(outConfig);
 		Result writeURLResult = IOConfigUtils.getWriteURLResult(elemProps, executionProperties);

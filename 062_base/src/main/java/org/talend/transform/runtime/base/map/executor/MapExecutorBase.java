@@ -1,5 +1,8 @@
 package org.talend.transform.runtime.base.map.executor;
 
+import org.talend.transform.runtime.lib.StreamingStatus;
+import org.talend.transform.runtime.lib.StreamingXMLWriter;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;

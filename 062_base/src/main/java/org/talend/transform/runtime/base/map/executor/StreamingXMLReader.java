@@ -1,5 +1,8 @@
 package org.talend.transform.runtime.base.map.executor;
 
+import org.talend.transform.runtime.lib.StreamingContext;
+import org.talend.transform.runtime.lib.StreamingStatus;
+
 import java.io.IOException;
 import java.util.Stack;
 

@@ -1,0 +1,24 @@
+package org.talend.transform.runtime.base.executor;
+
+import org.talend.transform.io.config.IOConfig;
+import org.talend.transform.runtime.lib.ExecutorIOConfig;
+
+/**
+ * The configuration an executor reads for one resource of an exported project: its input and
+ * output configurations, under the project's configuration folder ({@code __tdm/<project>}).
+ */
+public abstract class ExecutorConfigBase extends ExecutorIOConfig {
+
+	/**
+	 * The resource path of a configuration folder, e.g. "Shop" gives "__tdm/Shop"; a path starting
+	 * with '/' is taken as it is.
+	 */
+	public static String getConfigResourcePath(String folder) {
+		String path = getConfigResourcePath(folder, "");
+		return path.substring(0, path.length() - 1);
+	}
+
+	public abstract IOConfig getInConfig();
+
+	public abstract IOConfig getOutConfig();
+}

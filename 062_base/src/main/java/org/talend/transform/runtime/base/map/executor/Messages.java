@@ -1,0 +1,21 @@
+package org.talend.transform.runtime.base.map.executor;
+
+import java.util.ResourceBundle;
+
+import org.talend.transform.common.message.MessagesCore;
+
+/**
+ * Messages of the map executor base, from the bundle {@code messages.properties} of this package.
+ */
+public class Messages extends MessagesCore {
+
+	private static final ResourceBundle MESSAGE_BUNDLE = ResourceBundle
+			.getBundle("org.talend.transform.runtime.base.map.executor.messages");
+
+	private Messages() {
+	}
+
+	public static String getMessage(String msgId, Object... args) {
+		return getString(msgId, MESSAGE_BUNDLE, args);
+	}
+}
