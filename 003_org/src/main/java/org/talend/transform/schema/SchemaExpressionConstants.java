@@ -21,4 +21,23 @@ public class SchemaExpressionConstants {
 	 */
 	public final static String EXPRESSION_SET_LOOP_COUNT = "talend.expr.loop.count";
 
+	/**
+	 * Annotations of the input and output elements read from or written to a URL: the URL (a
+	 * constant), the representation of the read or written data, whether the output is appended,
+	 * the representation of nested data read and of the map input read
+	 */
+	public final static String EXPRESSION_IO_READ_URL_VALUE_CST = "talend.expr.io.read.url";
+
+	public final static String EXPRESSION_IO_WRITE_URL_VALUE_CST = "talend.expr.io.write.url";
+
+	public final static String EXPRESSION_IO_READ_URL_REP = "talend.expr.io.read.rep";
+
+	public final static String EXPRESSION_IO_WRITE_URL_REP = "talend.expr.io.write.rep";
+
+	public final static String EXPRESSION_IO_WRITE_URL_APPEND = "talend.expr.io.write.append";
+
+	public final static String EXPRESSION_IO_READ_NESTED = "talend.expr.io.read.nested";
+
+	public final static String EXPRESSION_IO_READ_MAP_INPUT_REP = "talend.expr.io.read.map.input.rep";
+
 }

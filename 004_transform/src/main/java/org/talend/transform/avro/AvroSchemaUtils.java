@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.avro.Schema;
 import org.apache.avro.Schema.Field;
 import org.apache.avro.Schema.Type;
+import org.apache.avro.SchemaBuilder;
 import org.apache.avro.file.DataFileStream;
 import org.apache.avro.generic.GenericContainer;
 import org.apache.avro.generic.GenericDatumReader;
@@ -769,5 +770,36 @@ public class AvroSchemaUtils {
     public static Schema resolveSchema(Schema elementSchema, Field fieldInParent) {
         Schema schema = (fieldInParent == null ? elementSchema : fieldInParent.schema());
         return schema;
+    }
+
+    public static boolean isNamedType(Schema schema) {
+        return schema.getType() == Type.RECORD || schema.getType() == Type.ENUM || schema.getType() == Type.FIXED;
+    }
+
+    public static boolean hasProps(Schema schema) {
+        return !schema.getObjectProps().isEmpty();
+    }
+
+    public static void setStringCustomProp(Schema schema, String key, String value) {
+        schema.addProp(key, value);
+    }
+
+    /**
+     * Precision and scale of a decimal that has no decimal logical type (a decimal held as text).
+     */
+    public static void setCustomDecimalPrecision(Schema schema, int precision) {
+        schema.addProp("talend.decimal.precision", (Object) precision);
+    }
+
+    public static void setCustomDecimalScale(Schema schema, int scale) {
+        schema.addProp("talend.decimal.scale", (Object) scale);
+    }
+
+    /**
+     * Adds a property to the schema, field or type that a builder builds; a null value adds nothing.
+     */
+    @SuppressWarnings("unchecked")
+    public static <B extends SchemaBuilder.PropBuilder<?>> B addProp(B builder, String key, String value) {
+        return value == null ? builder : (B) builder.prop(key, value);
     }
 }

@@ -2,6 +2,9 @@ package org.talend.transform.avro;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
@@ -10,6 +13,9 @@ import org.apache.avro.generic.GenericData;
  * Names and values of Avro data.
  */
 public class AvroUtils {
+
+    private static final Set<String> PRIMITIVE_TYPE_NAMES = new HashSet<>(
+            Arrays.asList("null", "boolean", "int", "long", "float", "double", "bytes", "string"));
 
     private AvroUtils() {
     }
@@ -63,5 +69,28 @@ public class AvroUtils {
 
     public static GenericData.Fixed createFixed(Schema schema, byte[] bytes) {
         return new GenericData.Fixed(schema, bytes);
+    }
+
+    /**
+     * A valid Avro name for a named type: as {@link #toAvroName(String)}, and without namespace a
+     * name that is a primitive type name gets a leading '_' (such a name could not be referred to).
+     */
+    public static String toAvroTypeName(String name, String namespace) {
+        String avroName = toAvroName(name);
+        if ((namespace == null || namespace.isEmpty()) && PRIMITIVE_TYPE_NAMES.contains(avroName)) {
+            return "_" + avroName;
+        }
+        return avroName;
+    }
+
+    /**
+     * A valid enum symbol: the rules of Avro names.
+     */
+    public static String toSymbolName(String symbol) {
+        return toAvroName(symbol);
+    }
+
+    public static Object toAvroValue(Schema schema, String value) {
+        return toAvroValue(schema, value.toCharArray(), 0, value.length());
     }
 }

@@ -21,7 +21,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.talend.transform.common.CommonIOException;
+import org.talend.transform.dsql.common.CommonIOException;
 
 public class CommonIOUtils {
 

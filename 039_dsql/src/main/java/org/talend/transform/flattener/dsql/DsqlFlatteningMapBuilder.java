@@ -88,7 +88,7 @@ public class DsqlFlatteningMapBuilder
 	{
 		if(flatModel==null)
 		{
-			throw new IllegalArgumentException(Messages.getString("DsqlFlatteningMapBuilder.uninitializedFlattenedModel"));
+			throw new IllegalArgumentException(Messages.getMessage("DsqlFlatteningMapBuilder.uninitializedFlattenedModel"));
 		}
 		DSQLMapElem inputRootMapElem = dsqlMap.getInputMapElem();
 		DSQLMapElem outputRootMapElem = dsqlMap.getOutputMapElem();		

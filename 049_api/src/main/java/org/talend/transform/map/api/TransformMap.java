@@ -1,0 +1,68 @@
+package org.talend.transform.map.api;
+
+import java.io.StringWriter;
+
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
+import org.talend.transform.map.api.builder.internal.Map;
+import org.talend.transform.map.api.builder.internal.XmlSerializable;
+
+/**
+ * A map built by a MapBuilder: the map document, the name of the map and the path it is saved under
+ * in its project.
+ */
+public class TransformMap implements XmlSerializable {
+
+    private final Map map;
+
+    private String name;
+
+    private String mapPath;
+
+    public TransformMap(Map map) {
+        this.map = map;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMapPath() {
+        return mapPath;
+    }
+
+    public void setMapPath(String mapPath) {
+        this.mapPath = mapPath;
+    }
+
+    /**
+     * Writes the map document as its root element.
+     */
+    @Override
+    public void toXml(XMLStreamWriter xmlWriter) {
+        map.toXml(xmlWriter);
+    }
+
+    /**
+     * The map document as XML text, with its XML declaration.
+     */
+    public String toXmlAsString() {
+        StringWriter sw = new StringWriter();
+        try {
+            XMLStreamWriter xmlWriter = XMLOutputFactory.newInstance().createXMLStreamWriter(sw);
+            xmlWriter.writeStartDocument("UTF-8", "1.0");
+            toXml(xmlWriter);
+            xmlWriter.writeEndDocument();
+            xmlWriter.close();
+        } catch (XMLStreamException e) {
+            throw new IllegalStateException(e);
+        }
+        return sw.toString();
+    }
+}
