@@ -50,8 +50,8 @@ class CommonDsqlMapUtilsTest {
                 .setDsqlFragment("FROM in.orders AS o UNNEST o.lines AS l");
         map.setOutputMapElem(f.mapRecord().setName("out").addField(items));
         DSQLParamExprDefinition twice = new DSQLParamExprDefinition("twice");
-        twice.setParameters("$x");
-        twice.setContent("$x * 2");
+        twice.setParameters("x");
+        twice.setContent("x * 2");
         map.addParameterizedExprDefinition(twice);
         return map;
     }
@@ -73,7 +73,7 @@ class CommonDsqlMapUtilsTest {
         assertEquals(12, total.getPrecision());
         assertEquals("twice(l.price)", total.getDsqlFragment());
         assertSame(total, loaded.getMapElemById(total.getId()));
-        assertEquals("$x * 2", loaded.getParameterizedExprDefinition("TWICE").getContent());
+        assertEquals("x * 2", loaded.getParameterizedExprDefinition("TWICE").getContent());
     }
 
     @Test
