@@ -22,6 +22,26 @@ public class SchemaExpressionConstants {
 	public final static String EXPRESSION_SET_LOOP_COUNT = "talend.expr.loop.count";
 
 	/**
+	 * The schema properties that hold an expression of an element
+	 */
+	public enum ExpressionProperty {
+		/** whether the element is present */
+		IS_PRESENT(EXPRESSION_IS_PRESENT),
+		/** an expression run for its effects (variables, global properties) */
+		UTIL("talend.expr.util");
+
+		private final String _exprPropKey;
+
+		ExpressionProperty(String exprPropKey) {
+			_exprPropKey = exprPropKey;
+		}
+
+		public String getExprPropKey() {
+			return _exprPropKey;
+		}
+	}
+
+	/**
 	 * Annotations of the input and output elements read from or written to a URL: the URL (a
 	 * constant), the representation of the read or written data, whether the output is appended,
 	 * the representation of nested data read and of the map input read
