@@ -199,7 +199,9 @@ public final class SchemaExternalConstants {
     /**
      * New representations appended after DATABASE leave existing ordinals unchanged.
      */
-    DATABASE
+    DATABASE,
+    /** flat files (positional or delimited records), the representation of FlatRepConfig */
+    FLAT
   }
 	
   /**

@@ -5,7 +5,7 @@ package org.talend.transform.io.config;
  */
 @SuppressWarnings("all")
 @org.apache.avro.specific.AvroGenerated
-public class AvroRepConfig extends org.apache.avro.specific.SpecificRecordBase implements org.apache.avro.specific.SpecificRecord {
+public class AvroRepConfig extends RepConfigBase<AvroRepConfig> implements org.apache.avro.specific.SpecificRecord {
   /**
    * Field order here fixes the indexes 0 to 3 used by get, put and the builder flags. Reordering
    * fields breaks all three. Avro requires a union default to match its first branch. That is why
@@ -67,6 +67,11 @@ public class AvroRepConfig extends org.apache.avro.specific.SpecificRecordBase i
   @Override
   public org.apache.avro.Schema getSchema() {
     return SCHEMA$;
+  }
+
+  @Override
+  public org.talend.transform.schema.SchemaExternalConstants.Representation getRepresentation() {
+    return org.talend.transform.schema.SchemaExternalConstants.Representation.AVRO;
   }
 
   // Used by DatumWriter. Applications should not call.

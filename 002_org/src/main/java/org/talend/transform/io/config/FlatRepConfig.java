@@ -9,7 +9,7 @@ import org.apache.avro.specific.SpecificRecordBase;
 import org.apache.avro.specific.SpecificRecordBuilderBase;
 
 @AvroGenerated
-public class FlatRepConfig extends SpecificRecordBase implements SpecificRecord {
+public class FlatRepConfig extends RepConfigBase<FlatRepConfig> implements SpecificRecord {
     /**
      * The field order here fixes the indices used by get, put, fields() and fieldSetFlags().
      * Moving, inserting or removing a field means renumbering every switch case and array index in
@@ -145,6 +145,16 @@ public class FlatRepConfig extends SpecificRecordBase implements SpecificRecord 
      */
     public Schema getSchema() {
         return SCHEMA$;
+    }
+
+    @Override
+    public org.talend.transform.schema.SchemaExternalConstants.Representation getRepresentation() {
+        return org.talend.transform.schema.SchemaExternalConstants.Representation.FLAT;
+    }
+
+    @Override
+    public java.lang.String getName() {
+        return "Flat";
     }
 
     /**

@@ -2,7 +2,7 @@ package org.talend.transform.io.config;
 
 /** HL7 V2 representation */
 @org.apache.avro.specific.AvroGenerated
-public class Hl7V2RepConfig extends org.apache.avro.specific.SpecificRecordBase implements org.apache.avro.specific.SpecificRecord {
+public class Hl7V2RepConfig extends RepConfigBase<Hl7V2RepConfig> implements org.apache.avro.specific.SpecificRecord {
   /**
    * Field order in this schema fixes the indices 0 to 7 used by get, put, fields() and
    * fieldSetFlags(), so reordering fields here shifts every one of them. The schema defaults are:
@@ -61,6 +61,11 @@ public class Hl7V2RepConfig extends org.apache.avro.specific.SpecificRecordBase 
   @Override
   public org.apache.avro.Schema getSchema() {
     return SCHEMA$;
+  }
+
+  @Override
+  public org.talend.transform.schema.SchemaExternalConstants.Representation getRepresentation() {
+    return org.talend.transform.schema.SchemaExternalConstants.Representation.HL7V2;
   }
 
   // Used by DatumWriter.

@@ -13,7 +13,7 @@ import org.apache.avro.specific.SpecificRecordBuilderBase;
  * Schema defaults are applied only through Builder.build().
  */
 @AvroGenerated
-public class CobolRepConfig extends SpecificRecordBase implements SpecificRecord {
+public class CobolRepConfig extends RepConfigBase<CobolRepConfig> implements SpecificRecord {
     /**
      * Each field is a union of its type and null, with the non-null type first, because Avro
      * requires a union default to match the first branch. Here the defaults are "Cobol", "IBM037",
@@ -95,6 +95,11 @@ public class CobolRepConfig extends SpecificRecordBase implements SpecificRecord
     @Override
     public Schema getSchema() {
         return SCHEMA$;
+    }
+
+    @Override
+    public org.talend.transform.schema.SchemaExternalConstants.Representation getRepresentation() {
+        return org.talend.transform.schema.SchemaExternalConstants.Representation.COBOL;
     }
 
     // Used by DatumWriter. Applications should not call.

@@ -13,7 +13,7 @@ import org.apache.avro.message.SchemaStore;
 @SuppressWarnings("all")
 /** Settings of the JSON representation */
 @org.apache.avro.specific.AvroGenerated
-public class JsonRepConfig extends org.apache.avro.specific.SpecificRecordBase implements org.apache.avro.specific.SpecificRecord {
+public class JsonRepConfig extends RepConfigBase<JsonRepConfig> implements org.apache.avro.specific.SpecificRecord {
   private static final long serialVersionUID = 646066170951334922L;
   public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"JsonRepConfig\",\"namespace\":\"org.talend.transform.io.config\",\"doc\":\"Settings of the JSON representation\",\"fields\":[{\"name\":\"name\",\"type\":[{\"type\":\"string\",\"avro.java.string\":\"String\"},\"null\"],\"default\":\"Json\"},{\"name\":\"encoding\",\"type\":[{\"type\":\"string\",\"avro.java.string\":\"String\"},\"null\"],\"doc\":\"Character encoding of the output\",\"default\":\"UTF-8\"},{\"name\":\"preprocessing\",\"type\":\"boolean\",\"doc\":\"Reads the whole input into a tree before it is parsed\",\"default\":false},{\"name\":\"matching\",\"type\":\"boolean\",\"doc\":\"Matches the input to the alternatives of the schema\",\"default\":false},{\"name\":\"writerBufferCapacity\",\"type\":\"int\",\"default\":65536},{\"name\":\"writerDisableArrayWrapping\",\"type\":\"boolean\",\"default\":false},{\"name\":\"writerForceArrayWrapping\",\"type\":\"boolean\",\"default\":false},{\"name\":\"writerNewlineDelimitedJson\",\"type\":\"boolean\",\"default\":false},{\"name\":\"writerPrettyPrint\",\"type\":\"boolean\",\"default\":false},{\"name\":\"writerIndentCount\",\"type\":\"int\",\"default\":4},{\"name\":\"writerBackwardCompatible\",\"type\":\"boolean\",\"default\":false}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
@@ -103,6 +103,11 @@ public class JsonRepConfig extends org.apache.avro.specific.SpecificRecordBase i
   }
 
   public org.apache.avro.Schema getSchema() { return SCHEMA$; }
+
+  @Override
+  public org.talend.transform.schema.SchemaExternalConstants.Representation getRepresentation() {
+    return org.talend.transform.schema.SchemaExternalConstants.Representation.JSON;
+  }
   // Used by DatumWriter.  Applications should not call.
   public java.lang.Object get(int field$) {
     switch (field$) {

@@ -7,7 +7,7 @@ package org.talend.transform.io.config;
  */
 @SuppressWarnings("all")
 @org.apache.avro.specific.AvroGenerated
-public class SapIDocsRepConfig extends org.apache.avro.specific.SpecificRecordBase implements org.apache.avro.specific.SpecificRecord {
+public class SapIDocsRepConfig extends RepConfigBase<SapIDocsRepConfig> implements org.apache.avro.specific.SpecificRecord {
   /**
    * Schema defaults are encoding "UTF-8", the three type names null, and both trim flags true.
    * encoding lists string before null because an Avro union default must match its first branch.
@@ -53,6 +53,16 @@ public class SapIDocsRepConfig extends org.apache.avro.specific.SpecificRecordBa
   }
 
   public org.apache.avro.Schema getSchema() { return SCHEMA$; }
+
+  @Override
+  public org.talend.transform.schema.SchemaExternalConstants.Representation getRepresentation() {
+    return org.talend.transform.schema.SchemaExternalConstants.Representation.SAP_IDOC;
+  }
+
+  @Override
+  public java.lang.String getName() {
+    return "SapIDocs";
+  }
   // Used by DatumWriter.  Applications should not call.
   public Object get(int field$) {
     // Flags are returned boxed. Any index outside 0..5 throws AvroRuntimeException.

@@ -99,7 +99,7 @@ public class DsqlMapConfigExporter implements DSQLConfigResourceExporter {
         // Files are created and registered first. export then copies everything registered so far,
         // including resources from earlier generate calls.
         Map<String, Set<String>> exportedProjectsAndMaps = 
-                generateMapConfigurationFiles(dsqlMap, dsqlMap.getName(), projectName, exportRelated);
+                generateMapConfigurationFiles(dsqlMap, destinationPath, projectName, exportRelated);
 
         export();
 

@@ -1638,6 +1638,25 @@ public class DSQLMapModelUtils {
         return false;
     }
 
+    /**
+     * Whether the element is read by a reader of its own: from a URL, or nested in the text of its
+     * parent, or as an input of the map.
+     */
+    public static boolean hasInputIoRepProps(DSQLMapElem mapElem) {
+        return hasReadUrlRep(mapElem)
+                || mapElem.getRepProp(SchemaExpressionConstants.EXPRESSION_IO_READ_URL_VALUE_CST) != null
+                || mapElem.getRepProp(SchemaExpressionConstants.EXPRESSION_IO_READ_NESTED) != null
+                || mapElem.getRepProp(SchemaExpressionConstants.EXPRESSION_IO_READ_MAP_INPUT_REP) != null;
+    }
+
+    /**
+     * Whether the element is written by a writer of its own, to a URL.
+     */
+    public static boolean hasOutputIoRepProps(DSQLMapElem mapElem) {
+        return hasWriteUrlRep(mapElem)
+                || mapElem.getRepProp(SchemaExpressionConstants.EXPRESSION_IO_WRITE_URL_VALUE_CST) != null;
+    }
+
     public static String getReadUrlRep(DSQLMapElem mapElem) {
         return (String) mapElem.getRepProp(SchemaExpressionConstants.EXPRESSION_IO_READ_URL_REP);
     }

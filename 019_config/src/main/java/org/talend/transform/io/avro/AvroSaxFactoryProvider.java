@@ -1,0 +1,25 @@
+package org.talend.transform.io.avro;
+
+import org.talend.transform.io.RepSaxFactoryProvider;
+
+/**
+ * Registers the "Avro" representation (Avro settings). The runtime holds no reader or writer
+ * factory of this representation: no factory class is named (null).
+ */
+public class AvroSaxFactoryProvider implements RepSaxFactoryProvider {
+
+    @Override
+    public String getRepName() {
+        return "Avro";
+    }
+
+    @Override
+    public String getReaderFactoryClassName() {
+        return null;
+    }
+
+    @Override
+    public String getWriterFactoryClassName() {
+        return null;
+    }
+}
