@@ -50,9 +50,9 @@ public class SchemaExpressionConstants {
 
 	public final static String EXPRESSION_IO_WRITE_URL_VALUE_CST = "talend.expr.io.write.url";
 
-	public final static String EXPRESSION_IO_READ_URL_REP = "talend.expr.io.read.rep";
+	public final static String EXPRESSION_IO_READ_URL_REP = "talend.expr.io.read.url.rep";
 
-	public final static String EXPRESSION_IO_WRITE_URL_REP = "talend.expr.io.write.rep";
+	public final static String EXPRESSION_IO_WRITE_URL_REP = "talend.expr.io.write.url.rep";
 
 	public final static String EXPRESSION_IO_WRITE_URL_APPEND = "talend.expr.io.write.append";
 
