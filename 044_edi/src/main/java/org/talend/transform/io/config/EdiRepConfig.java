@@ -13,7 +13,7 @@ import org.apache.avro.message.SchemaStore;
 @SuppressWarnings("all")
 /** Settings of the EDI representation (X12 and EDIFACT) */
 @org.apache.avro.specific.AvroGenerated
-public class EdiRepConfig extends org.apache.avro.specific.SpecificRecordBase implements org.apache.avro.specific.SpecificRecord {
+public class EdiRepConfig extends RepConfigBase<EdiRepConfig> implements org.apache.avro.specific.SpecificRecord {
   private static final long serialVersionUID = -7555385721997165753L;
   public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"EdiRepConfig\",\"namespace\":\"org.talend.transform.io.config\",\"doc\":\"Settings of the EDI representation (X12 and EDIFACT)\",\"fields\":[{\"name\":\"name\",\"type\":[{\"type\":\"string\",\"avro.java.string\":\"String\"},\"null\"],\"default\":\"Edi\"},{\"name\":\"ediType\",\"type\":{\"type\":\"enum\",\"name\":\"EdiType\",\"doc\":\"The EDI standard\",\"symbols\":[\"X12\",\"EDIFACT\"]},\"doc\":\"The EDI standard of the messages\",\"default\":\"X12\"},{\"name\":\"segmentDelimiter\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"doc\":\"Segment terminator; none gives the default of the standard\",\"default\":null},{\"name\":\"elementDelimiter\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"doc\":\"Element separator; none gives the default of the standard\",\"default\":null},{\"name\":\"subElementDelimiter\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"doc\":\"Component separator; none gives the default of the standard\",\"default\":null},{\"name\":\"repetitionDelimiter\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"doc\":\"Repetition separator; none gives the default of the standard\",\"default\":null},{\"name\":\"decimalChar\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"doc\":\"EDIFACT decimal mark\",\"default\":null},{\"name\":\"releaseChar\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"doc\":\"EDIFACT release character\",\"default\":null},{\"name\":\"edifactIncludeUna\",\"type\":\"boolean\",\"doc\":\"Writes a UNA service string advice before an EDIFACT interchange\",\"default\":false},{\"name\":\"trackSections\",\"type\":\"boolean\",\"doc\":\"Keeps the X12 envelope sections for the status report\",\"default\":false},{\"name\":\"trimInput\",\"type\":\"boolean\",\"doc\":\"Trims the values read\",\"default\":false}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
@@ -110,6 +110,13 @@ public class EdiRepConfig extends org.apache.avro.specific.SpecificRecordBase im
   }
 
   public org.apache.avro.Schema getSchema() { return SCHEMA$; }
+
+  @Override
+  public org.talend.transform.schema.SchemaExternalConstants.Representation getRepresentation() {
+    return ediType == org.talend.transform.io.config.EdiType.EDIFACT
+        ? org.talend.transform.schema.SchemaExternalConstants.Representation.EDIFACT
+        : org.talend.transform.schema.SchemaExternalConstants.Representation.X12;
+  }
   // Used by DatumWriter.  Applications should not call.
   public java.lang.Object get(int field$) {
     switch (field$) {
