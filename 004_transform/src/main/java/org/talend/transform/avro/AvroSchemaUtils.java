@@ -772,6 +772,29 @@ public class AvroSchemaUtils {
         return schema;
     }
 
+    public static boolean isNamedType(Schema schema) {
+        return schema.getType() == Type.RECORD || schema.getType() == Type.ENUM || schema.getType() == Type.FIXED;
+    }
+
+    public static boolean hasProps(Schema schema) {
+        return !schema.getObjectProps().isEmpty();
+    }
+
+    public static void setStringCustomProp(Schema schema, String key, String value) {
+        schema.addProp(key, value);
+    }
+
+    /**
+     * Precision and scale of a decimal that has no decimal logical type (a decimal held as text).
+     */
+    public static void setCustomDecimalPrecision(Schema schema, int precision) {
+        schema.addProp("talend.decimal.precision", (Object) precision);
+    }
+
+    public static void setCustomDecimalScale(Schema schema, int scale) {
+        schema.addProp("talend.decimal.scale", (Object) scale);
+    }
+
     /**
      * Adds a property to the schema, field or type that a builder builds; a null value adds nothing.
      */
