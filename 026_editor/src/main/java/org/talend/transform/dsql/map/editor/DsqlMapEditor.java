@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.talend.transform.doc.viewer.DocViewer;
 import org.talend.transform.dsql.map.editor.dnd.StructureDnDProcessor;
-import org.talend.transform.dsql.map.editor.dsqlviewer.DsqlMapEditorKeyBindingsConfigurer;
+import org.talend.transform.dsql.mapper.fragments.DsqlMapperKeyBindingsConfigurer;
 import org.talend.transform.dsql.map.editor.dsqlviewer.DsqlMapEditorPopupMenu;
 import org.talend.transform.dsql.map.editor.treemapper.DsqlMapEditorInformationBarConfig;
 import org.talend.transform.dsql.map.editor.treemapper.DsqlMapEditorPopupMenuConfig;
@@ -221,7 +221,7 @@ public class DsqlMapEditor extends DsqlMapper implements DsqlMapEditorApi {
     protected void setupDsqlViewerKeyBindings(DocViewer dsqlViewer) {
 
         // Setup key bindings on DSQL viewer
-        new DsqlMapEditorKeyBindingsConfigurer(this, dsqlViewer).configure();
+        new DsqlMapperKeyBindingsConfigurer(this, dsqlViewer).configure();
 
     }
 

@@ -18,7 +18,7 @@ public class DsqlParamExprDefinitionView extends AbstractDsqlMapEditorView {
     
     public static final String ID = "org.talend.transform.dsql.map.editor.view.paramexprs.DsqlParamExprDefinitionView"; //$NON-NLS-1$
     
-    private DsqlParamExprEditor paramExprEditor;
+    private DsqlMapParamExprEditor paramExprEditor;
 
     
     @Override
@@ -30,7 +30,7 @@ public class DsqlParamExprDefinitionView extends AbstractDsqlMapEditorView {
     public void createPartControl(Composite parent) {
         // The editor is created, initialised and given its controls before the part listener
         // starts, because linking calls into it.
-        this.paramExprEditor = new DsqlParamExprEditor();
+        this.paramExprEditor = new DsqlMapParamExprEditor();
         this.paramExprEditor.init();
         
         this.paramExprEditor.createControl(parent);
@@ -39,7 +39,7 @@ public class DsqlParamExprDefinitionView extends AbstractDsqlMapEditorView {
         checkAutomaticLink();
     }
 
-    public DsqlParamExprEditor getParamExprEditor() {
+    public DsqlMapParamExprEditor getParamExprEditor() {
         return this.paramExprEditor;
     }
 

@@ -1,20 +1,20 @@
-package org.talend.transform.dsql.map.editor.actions;
+package org.talend.transform.dsql.mapper.actions;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.Messages;
+import org.talend.transform.dsql.mapper.DsqlMapperServices;
+import org.talend.transform.dsql.mapper.Messages;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.services.model.DsqlMapElementRef;
 
-public class CopyPathToClipboardAction extends DsqlMapEditorAction {
+public class CopyPathToClipboardAction extends DsqlMapperAction {
     
     public static final String LABEL = Messages.getMessage("DsqlMapEditorAction.copyPathToClipboard");
     
     private DSQLMapElem mapElement;
 
-	public CopyPathToClipboardAction(DsqlMapEditorApi editor, DSQLMapElem element) {
+	public CopyPathToClipboardAction(DsqlMapperServices editor, DSQLMapElem element) {
 		super(LABEL, IAction.AS_PUSH_BUTTON, editor);
 		mapElement = element;
 		setEnabled(mapElement != null);

@@ -1,8 +1,8 @@
-package org.talend.transform.dsql.map.editor.actions;
+package org.talend.transform.dsql.mapper.actions;
 
 import org.talend.maplang.fragment.parser.FragmentConstants;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.Messages;
+import org.talend.transform.dsql.mapper.DsqlMapperServices;
+import org.talend.transform.dsql.mapper.Messages;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 
 /**
@@ -14,7 +14,7 @@ public class RenameVariableAction extends AbstractRenameAction {
 
 	private static final String TOOLTIP_LABEL = Messages.getMessage("DsqlMapEditorAction.rename.variable.tooltip");
 
-	public RenameVariableAction(DsqlMapEditorApi editor, DSQLMapElem mapElem, String name) {
+	public RenameVariableAction(DsqlMapperServices editor, DSQLMapElem mapElem, String name) {
 		super(LABEL, editor, mapElem, name);
 	}
 

@@ -1,4 +1,4 @@
-package org.talend.transform.dsql.map.editor.actions;
+package org.talend.transform.dsql.mapper.actions;
 
 import com.valtano.transform.runtime.monitor.SimpleProgressMonitor;
 
@@ -14,10 +14,11 @@ import org.eclipse.swt.widgets.Display;
 import org.talend.transform.common.monitor.NullProgressMonitor;
 import org.talend.transform.common.monitor.ProgressMonitor;
 import org.talend.transform.common.ui.dialog.TimeTriggeredProgressMonitorDialog;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorActivator;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.Messages;
-import org.talend.transform.dsql.map.editor.treemapper.IDsqlTreeContentProvider;
+import org.talend.transform.dsql.mapper.DsqlMapperActivator;
+import org.talend.transform.dsql.mapper.DsqlMapperImages;
+import org.talend.transform.dsql.mapper.DsqlMapperServices;
+import org.talend.transform.dsql.mapper.Messages;
+import org.talend.transform.dsql.mapper.tree.IDsqlTreeContentProvider;
 import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.services.model.DsqlMapElementRef;
@@ -29,7 +30,7 @@ import org.talend.transform.treemapper.TreeMapper;
  * targets and uses a stack of reference ids on the current path to avoid expanding a reference
  * inside itself.
  */
-public class ExpandAllAction extends DsqlMapEditorAction {
+public class ExpandAllAction extends DsqlMapperAction {
     
     private static final String LABEL = Messages.getMessage("DsqlMapEditorAction.expandAll");
 
@@ -39,7 +40,7 @@ public class ExpandAllAction extends DsqlMapEditorAction {
 
     private boolean autoExpand = false;
     
-	public ExpandAllAction(DsqlMapEditorApi editor, TreeMapper.Side side, Object element) {
+	public ExpandAllAction(DsqlMapperServices editor, TreeMapper.Side side, Object element) {
 		super(LABEL, IAction.AS_PUSH_BUTTON, editor);
 		this.side = side;
 		this.element = element;
@@ -56,7 +57,7 @@ public class ExpandAllAction extends DsqlMapEditorAction {
 
 	@Override
 	public ImageDescriptor getImageDescriptor() {
-		return DsqlMapEditorActivator.getImageDescriptor("org.talend.transform.dsql.map.editor.images.expand");
+		return DsqlMapperActivator.getImageDescriptor(DsqlMapperImages.EXPAND_KEY);
 	}
 	
 	@Override

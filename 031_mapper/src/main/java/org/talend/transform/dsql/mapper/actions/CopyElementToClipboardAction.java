@@ -1,23 +1,23 @@
-package org.talend.transform.dsql.map.editor.actions;
+package org.talend.transform.dsql.mapper.actions;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.Messages;
+import org.talend.transform.dsql.mapper.DsqlMapperServices;
+import org.talend.transform.dsql.mapper.Messages;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 
 /**
  * Copies the selected element's JSON form to the editor clipboard as plain text; the action is
  * disabled when nothing is selected.
  */
-public class CopyElementToClipboardAction extends DsqlMapEditorAction {
+public class CopyElementToClipboardAction extends DsqlMapperAction {
     
     public static final String LABEL = Messages.getMessage("DsqlMapEditorAction.copyFragmentsToClipboard");
     
     private DSQLMapElem mapElement;
 
-    public CopyElementToClipboardAction(DsqlMapEditorApi editor, DSQLMapElem selectedElement) {
+    public CopyElementToClipboardAction(DsqlMapperServices editor, DSQLMapElem selectedElement) {
         super(LABEL, IAction.AS_PUSH_BUTTON, editor);
         mapElement = selectedElement;
         setEnabled(mapElement != null);

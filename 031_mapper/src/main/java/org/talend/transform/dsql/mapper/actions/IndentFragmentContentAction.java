@@ -1,9 +1,9 @@
-package org.talend.transform.dsql.map.editor.fragments;
+package org.talend.transform.dsql.mapper.actions;
 
 import com.valtano.gui.eclipse.UpdatableAction;
 
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.Messages;
+import org.talend.transform.dsql.mapper.DsqlMapperServices;
+import org.talend.transform.dsql.mapper.Messages;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 
 /**
@@ -13,11 +13,11 @@ public class IndentFragmentContentAction extends UpdatableAction {
 
     private static final String LABEL = Messages.getMessage("FragmentEditor.indentFragmentAction.label"); //$NON-NLS-1$
 
-    private DsqlMapEditorApi editor;
+    private DsqlMapperServices editor;
 
     private DSQLMapElem mapElem;
 
-    public IndentFragmentContentAction(DsqlMapEditorApi editor, DSQLMapElem mapElem) {
+    public IndentFragmentContentAction(DsqlMapperServices editor, DSQLMapElem mapElem) {
         super(LABEL, AS_PUSH_BUTTON);
         this.editor = editor;
         this.mapElem = mapElem;

@@ -1,4 +1,4 @@
-package org.talend.transform.dsql.map.editor.actions;
+package org.talend.transform.dsql.mapper.actions;
 
 import java.util.List;
 
@@ -10,20 +10,20 @@ import org.eclipse.swt.widgets.Display;
 import org.talend.maplang.fragment.parser.DsqlFragmentParser;
 import org.talend.maplang.fragment.parser.FragmentConstants;
 import org.talend.maplang.fragment.parser.Token;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.Messages;
+import org.talend.transform.dsql.mapper.DsqlMapperServices;
+import org.talend.transform.dsql.mapper.Messages;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 
 /**
  * Base for rename actions: asks for a new name in an input dialog, validates it on every edit, and
  * calls rename only with a trimmed, non-empty name that differs from the original.
  */
-public abstract class AbstractRenameAction extends DsqlMapEditorAction {
+public abstract class AbstractRenameAction extends DsqlMapperAction {
 
     private DSQLMapElem mapElem;
     private String      name;
 
-    protected AbstractRenameAction(String label, DsqlMapEditorApi editor, DSQLMapElem mapElem, String name) {
+    protected AbstractRenameAction(String label, DsqlMapperServices editor, DSQLMapElem mapElem, String name) {
         super(label, IAction.AS_PUSH_BUTTON, editor);
         this.mapElem = mapElem;
         this.name = name;

@@ -1,21 +1,22 @@
-package org.talend.transform.dsql.map.editor.actions;
+package org.talend.transform.dsql.mapper.actions;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorActivator;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.Messages;
+import org.talend.transform.dsql.mapper.DsqlMapperActivator;
+import org.talend.transform.dsql.mapper.DsqlMapperImages;
+import org.talend.transform.dsql.mapper.DsqlMapperServices;
+import org.talend.transform.dsql.mapper.Messages;
 import org.talend.transform.treemapper.TreeMapper;
 
-public class CollapseAllAction extends DsqlMapEditorAction {
+public class CollapseAllAction extends DsqlMapperAction {
     
 	private static final String LABEL = Messages.getMessage("DsqlMapEditorAction.collapseAll");
 
 	private TreeMapper.Side side;
 	private Object element;
 	
-	public CollapseAllAction(DsqlMapEditorApi editor, TreeMapper.Side side, Object element) {
+	public CollapseAllAction(DsqlMapperServices editor, TreeMapper.Side side, Object element) {
 		super(LABEL, IAction.AS_PUSH_BUTTON, editor);
 		this.side = side;
 		this.element = element;
@@ -24,7 +25,7 @@ public class CollapseAllAction extends DsqlMapEditorAction {
 	
 	@Override
 	public ImageDescriptor getImageDescriptor() {
-		return DsqlMapEditorActivator.getImageDescriptor("org.talend.transform.dsql.map.editor.images.collapse");
+		return DsqlMapperActivator.getImageDescriptor(DsqlMapperImages.COLLAPSE_KEY);
 	}
 	
 	@Override
