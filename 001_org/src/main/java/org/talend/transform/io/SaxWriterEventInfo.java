@@ -104,6 +104,48 @@ public interface SaxWriterEventInfo {
         public Schema getAltSchema() {
             return _unionSchema.getTypes().get(_altIndex);
         }
+
+        /**
+         * The alternatives the value is in, the innermost on top: this one when the value is an
+         * alternative, else none.
+         */
+        public java.util.Stack<AlternativeInfo> getAlternativesStack() {
+            java.util.Stack<AlternativeInfo> alternatives = new java.util.Stack<>();
+            if (isAlternative()) {
+                alternatives.push(new AlternativeInfo(_altIndex, _explicitUnion, _unionSchema));
+            }
+            return alternatives;
+        }
+    }
+
+    /**
+     * One union alternative: its index, whether the union is written explicitly, the union schema.
+     */
+    class AlternativeInfo {
+
+        private final int _altIndex;
+
+        private final boolean _explicitUnion;
+
+        private final Schema _unionSchema;
+
+        public AlternativeInfo(int altIndex, boolean explicitUnion, Schema unionSchema) {
+            _altIndex = altIndex;
+            _explicitUnion = explicitUnion;
+            _unionSchema = unionSchema;
+        }
+
+        public int getAltIndex() {
+            return _altIndex;
+        }
+
+        public boolean isExplicitUnion() {
+            return _explicitUnion;
+        }
+
+        public Schema getUnionSchema() {
+            return _unionSchema;
+        }
     }
 
 

@@ -3,7 +3,9 @@ package org.talend.transform.io;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 
 import org.apache.avro.Schema;
@@ -93,6 +95,113 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
         setSchemaNSPrefixes(i_rootSchema);
     }
 
+    public AbstractSaxWriter(Schema i_rootSchema, SaxWriterErrorHandler i_errorHandler) {
+        this(i_rootSchema);
+        _errorHandler = i_errorHandler;
+    }
+
+    private static final String XSI_URI = "http://www.w3.org/2001/XMLSchema-instance";
+
+    /**
+     * Per open element: whether it has content yet (a child element or text that is not blank).
+     */
+    private final Stack<boolean[]> _elementContents = new Stack<>();
+
+    private String _currentElementName;
+
+    private Map<String, String> _xmlAttributes = new LinkedHashMap<>();
+
+    private boolean _nilElement;
+
+    private boolean _emptyArrayElement;
+
+    /**
+     * The name of the element last started or ended.
+     */
+    public String getCurrentElementName() {
+        return _currentElementName;
+    }
+
+    /**
+     * The attributes of the element last started, by name, without the namespace declarations and
+     * the xsi attributes.
+     */
+    public Map<String, String> getXmlAttributes() {
+        return _xmlAttributes;
+    }
+
+    /**
+     * Whether the element last started is xsi:nil="true".
+     */
+    public boolean isNilElement() {
+        return _nilElement;
+    }
+
+    /**
+     * Whether the element last ended had no content at all (an empty item of an array).
+     */
+    public boolean isEmptyArrayElement() {
+        return _emptyArrayElement;
+    }
+
+    public void clearEmptyArrayElement() {
+        _emptyArrayElement = false;
+    }
+
+    /**
+     * Whether a nil element that opens an array stands for a null first item rather than for a null
+     * array: a null array.
+     */
+    public boolean isNullFirstArrayItem() {
+        return false;
+    }
+
+    /**
+     * Writes the attributes of the current element where the writer keeps them apart; nothing by
+     * default (the attributes matching fields are written as fields).
+     */
+    public void writeXmlAttributesIfNeeded() {
+    }
+
+    /**
+     * Reports an error to the error handler, with the current element path; without a handler the
+     * error is thrown.
+     */
+    public void signalError(int i_number, String i_message, Exception i_exception) {
+        if (_errorHandler == null) {
+            throw new SaxWriterException(i_message, this, i_exception);
+        }
+        _errorHandler.error(new SaxWriterError(i_number,
+                i_exception == null || i_exception.getMessage() == null ? i_message
+                        : i_message + ": " + i_exception.getMessage(),
+                _locationBuilder == null ? null : _locationBuilder.toString()));
+    }
+
+    private void trackElementStart(String i_element, Attributes i_atts) {
+        if (!_elementContents.isEmpty()) {
+            _elementContents.peek()[0] = true;
+        }
+        _elementContents.push(new boolean[1]);
+        _currentElementName = i_element;
+        _xmlAttributes = new LinkedHashMap<>();
+        _nilElement = false;
+        for (int i = 0; i < i_atts.getLength(); i++) {
+            String qName = i_atts.getQName(i);
+            if (XSI_URI.equals(i_atts.getURI(i))) {
+                _nilElement |= "nil".equals(i_atts.getLocalName(i)) && "true".equals(i_atts.getValue(i));
+            } else if (qName == null || !(qName.equals("xmlns") || qName.startsWith("xmlns:"))) {
+                _xmlAttributes.put(i_atts.getLocalName(i) == null || i_atts.getLocalName(i).isEmpty() ? qName
+                        : i_atts.getLocalName(i), i_atts.getValue(i));
+            }
+        }
+    }
+
+    private void trackElementEnd(String i_element) {
+        boolean[] content = _elementContents.isEmpty() ? new boolean[] { true } : _elementContents.pop();
+        _emptyArrayElement = !content[0];
+        _currentElementName = i_element;
+    }
+
     @Override
     public void startDocument() throws SAXException {
         // init state and location
@@ -114,6 +223,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
         // the lookup for this element. A non-numeric value makes Integer.parseInt throw
         // NumberFormatException.
         _qualFieldPos = index == -1 ? -1 : Integer.parseInt(i_atts.getValue(index));
+        trackElementStart(element, i_atts);
 
         // state machine processing
         _state = _state.startElement(element, this);
@@ -130,6 +240,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
     public void endElement(String i_uri, String i_localName, String i_qName) throws SAXException {
         SaxWriterState curState = _state;
         String element = toElementName(i_uri, i_localName, i_qName);
+        trackElementEnd(element);
         // state machine processing
         _state = _state.endElement(element, this);
         if (_isTracing) {
@@ -140,6 +251,9 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
     @Override
     public void characters(char[] i_ch, int i_start, int i_len) throws SAXException {
         try {
+            if (!_elementContents.isEmpty() && !new String(i_ch, i_start, i_len).trim().isEmpty()) {
+                _elementContents.peek()[0] = true;
+            }
             SaxWriterState curState = _state;
             // state machine processing
             _state = _state.characters(i_ch, i_start, i_len, this);

@@ -184,6 +184,13 @@ public interface SaxWriter extends ContentHandler, SaxWriterEventInfo {
     /**
      * @return whether the fields of a record may come in another order than the schema's
      */
+    /**
+     * Whether the root of the written data may be a map (as well as a record).
+     */
+    default boolean acceptsMapAsRoot() {
+        return false;
+    }
+
     default boolean acceptsOutOfOrderFields() {
         return true;
     }

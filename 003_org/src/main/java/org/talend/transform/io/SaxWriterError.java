@@ -4,7 +4,9 @@ package org.talend.transform.io;
  * A problem a writer met on some data: its number, its message and the path of the element it
  * concerns, if any.
  */
-public class SaxWriterError {
+public class SaxWriterError extends Exception {
+
+    private static final long serialVersionUID = 1L;
 
     private final int _number;
 

@@ -382,6 +382,36 @@ public class AvroSchemaUtils {
 	public static Schema getMandatorySchema(Schema schema) {
 		return isOptional(schema) ? getOptionalSchema(schema) : schema;
 	}
+
+	/**
+	 * The schema a value of the schema has: the schema without its null alternative.
+	 */
+	public static Schema getEffectiveSchema(Schema schema) {
+		return schema == null ? null : getMandatorySchema(schema);
+	}
+
+	/**
+	 * Whether the schema is the record of the rows of a row representation (its records are read
+	 * one a row): it carries the property "talend.row.element".
+	 */
+	public static boolean isRow(Schema schema) {
+		Schema record = getEffectiveSchema(schema);
+		return record != null && record.getType() == Type.RECORD
+				&& Boolean.parseBoolean(record.getProp("talend.row.element"));
+	}
+
+	/**
+	 * Whether the record holds a value with XML attributes: an invisible field "Attributes" and the
+	 * value.
+	 */
+	public static boolean isXmlAttributesWrapper(Schema schema) {
+		Schema record = getEffectiveSchema(schema);
+		if (record == null || record.getType() != Type.RECORD || record.getFields().size() != 2) {
+			return false;
+		}
+		Field attributes = record.getField("Attributes");
+		return attributes != null && isInvisible(attributes);
+	}
 	
 	/**
 	 * Get the inner schema of an array (decapsulate the array). Do nothing on

@@ -27,6 +27,13 @@ public class SaxWriterException extends RuntimeException {
         super(formatString(event, null, null, writer), e);
     }
 
+    /**
+     * A failure of the writer itself, with the message of its cause.
+     */
+    public SaxWriterException(SaxWriterContext writer, Throwable e) {
+        super(formatString(String.valueOf(e.getMessage()), null, null, writer), e);
+    }
+
     public SaxWriterException(String event, String localName, String message, SaxWriterContext writer) {
         super(formatString(event, localName, message, writer));
     }

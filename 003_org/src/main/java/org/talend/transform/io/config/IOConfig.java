@@ -128,6 +128,23 @@ public class IOConfig extends org.apache.avro.specific.SpecificRecordBase implem
   }
 
   /**
+   * The name of the root element: the last step of the path of the (first) element configuration,
+   * e.g. "in$/order" gives "order".
+   */
+  public java.lang.String getRootName() {
+    java.lang.String path = IOConfigUtils.getElemPath(this);
+    return path.substring(path.lastIndexOf('/') + 1);
+  }
+
+  /**
+   * The Avro schema of the (first) element configuration, read through the cache provider.
+   */
+  public org.apache.avro.Schema getSchema(IOConfigCacheProvider cacheProvider) {
+    java.util.Map.Entry<java.lang.String, ElementIOConfig> entry = IOConfigUtils.getElemIOConfigEntry(this);
+    return cacheProvider.getSchema(entry.getKey(), entry.getValue());
+  }
+
+  /**
    * Sets the value of the 'isoMap' field.
    * Input and output have the same structure
    * @param value the value to set.

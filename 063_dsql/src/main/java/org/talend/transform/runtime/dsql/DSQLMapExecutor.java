@@ -42,7 +42,6 @@ public class DSQLMapExecutor extends MapExecutorBase<DSQLMapExecutor, DSQLMapExe
         LOG.debug(Messages.getMessage("DSQLMapExecutor.Greetings", getVersion()));
     }
 
-    @Override
     public MapExecutor setUp(String mapInstanceId, MapLocation mapLocation, IOConfig inProps, IOConfig outProps,
             Map<String, Properties> databaseProperties, NextMapConfig nextMapConfig, String dsql) {
         super.setUp(mapInstanceId, mapLocation, new DSQLMapExecutorConfig(inProps, outProps, nextMapConfig, dsql));
@@ -193,12 +192,10 @@ public class DSQLMapExecutor extends MapExecutorBase<DSQLMapExecutor, DSQLMapExe
         return this;
     }
 
-    @Override
     public boolean isStandardRuntime() {
         return false;
     }
 
-    @Override
     public boolean isDSQLRuntime() {
         return true;
     }

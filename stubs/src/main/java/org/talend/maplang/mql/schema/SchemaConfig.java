@@ -1,14 +1,10 @@
-// Stand-in for the DSQL language library (not served): how the schemas of one kind (Avro, map elements ...) are read and built.
+// Stand-in for the DSQL language library (not served): how the schemas of one kind (Avro, map elements ...) are read.
 package org.talend.maplang.mql.schema;
 
-import org.talend.maplang.mql.interpreter.schema.SchemaBuilder;
 import org.talend.maplang.mql.interpreter.schema.SchemaContentProvider;
 
 public interface SchemaConfig<S> {
 
 	/** Reads a schema of this kind, to type it as an MqlSchema. */
 	SchemaContentProvider<S> getSchemaContentProvider();
-
-	/** Builds a schema of this kind from an MqlSchema. */
-	SchemaBuilder<S> getSchemaBuilder();
 }
