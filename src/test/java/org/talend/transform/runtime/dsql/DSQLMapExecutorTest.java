@@ -3,6 +3,7 @@ package org.talend.transform.runtime.dsql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
@@ -18,9 +19,14 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
+import org.apache.avro.file.DataFileStream;
+import org.apache.avro.generic.GenericDatumReader;
+import org.apache.avro.generic.GenericRecord;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.transform.io.avro.AvroSaxWriterFactory;
+import org.talend.transform.io.config.AvroRepConfig;
 import org.talend.transform.io.config.ConfigSerDe;
 import org.talend.transform.io.config.Direction;
 import org.talend.transform.io.config.ElementIOConfig;
@@ -33,6 +39,8 @@ import org.talend.transform.io.xml.XmlSaxReaderFactory;
 import org.talend.transform.runtime.common.MapExecutionStatus;
 import org.talend.transform.runtime.common.MapExecutor;
 import org.talend.transform.runtime.common.MapLocation;
+import org.talend.transform.runtime.common.SeverityLevel;
+import org.talend.transform.runtime.common.StatusItem;
 
 class DSQLMapExecutorTest {
 
@@ -107,5 +115,39 @@ class DSQLMapExecutorTest {
 		assertTrue(status.isOK(), status.toString());
 		assertEquals("{\"customer\":\"ANN\",\"total\":7,\"line\":[{\"sku\":\"B7\",\"qty\":50}]}",
 				new String(out.toByteArray(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void jsonInAvroOut() throws Exception {
+		MapExecutor executor = setUp("json2avro", DSQL,
+				ioConfig(Direction.INPUT, "order", element(JsonSaxReaderFactory.class.getName(), ORDER, JsonRepConfig.newBuilder().build())),
+				ioConfig(Direction.OUTPUT, "summary", element(AvroSaxWriterFactory.class.getName(), SUMMARY, AvroRepConfig.newBuilder().build())));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("Shop", "json2avro"))
+				.setSource(new StreamSource(new StringReader(
+						"{\"customer\":\"Bob\",\"item\":[{\"sku\":\"C3\",\"qty\":4},{\"sku\":\"D9\",\"qty\":1}]}")))
+				.setResult(new StreamResult(out)).execute();
+		assertTrue(status.isOK(), status.toString());
+		try (DataFileStream<GenericRecord> records = new DataFileStream<>(new ByteArrayInputStream(out.toByteArray()),
+				new GenericDatumReader<>())) {
+			GenericRecord summary = records.next();
+			assertEquals("BOB", summary.get("customer").toString());
+			assertEquals(5, summary.get("total"));
+			assertEquals("[{\"sku\": \"C3\", \"qty\": 40}]", summary.get("line").toString());
+		}
+	}
+
+	@Test
+	void scriptErrorGivesItsLineAndColumn() throws Exception {
+		MapExecutor executor = setUp("broken", "FROM `order` AS o\nSELECT { customer = o.customer,\n  total = o.item.qty + }",
+				ioConfig(Direction.INPUT, "order", element(XmlSaxReaderFactory.class.getName(), ORDER, XmlRepConfig.newBuilder().build())),
+				ioConfig(Direction.OUTPUT, "summary", element(JsonSaxWriterFactory.class.getName(), SUMMARY, JsonRepConfig.newBuilder().build())));
+		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("Shop", "broken"))
+				.setSource(new StreamSource(new StringReader(XML_IN))).setResult(new StreamResult(new ByteArrayOutputStream()))
+				.execute();
+		assertEquals(SeverityLevel.ERROR, status.getHighestSeverityLevel());
+		StatusItem error = status.getStatusItems().stream().filter(i -> i.getSeverityLevel() == SeverityLevel.ERROR)
+				.findFirst().get();
+		assertTrue(error.toString().contains("line 3, column 24"), error.toString());
 	}
 }
