@@ -36,6 +36,9 @@ import org.talend.transform.io.config.XmlRepConfig;
 import org.talend.transform.io.json.JsonSaxReaderFactory;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.io.xml.XmlSaxReaderFactory;
+import org.talend.transform.runtime.api.ExecutionStatus;
+import org.talend.transform.runtime.api.RuntimeEngine;
+import org.talend.transform.runtime.api.RuntimeFactory;
 import org.talend.transform.runtime.common.MapExecutionStatus;
 import org.talend.transform.runtime.common.MapExecutor;
 import org.talend.transform.runtime.common.MapLocation;
@@ -90,28 +93,36 @@ class DSQLMapExecutorTest {
 				.build();
 	}
 
-	/** Exports the map as the studio does and sets up the executor of the DSQL runtime on it. */
-	private MapExecutor setUp(String map, String dsql, IOConfig in, IOConfig out) throws Exception {
-		Path folder = projectRoot.resolve("__tdm/Shop/Maps/" + map);
+	/** Exports the map as the studio does, into the project DsqlShop. */
+	private void export(String map, String dsql, IOConfig in, IOConfig out) throws Exception {
+		Path folder = projectRoot.resolve("__tdm/DsqlShop/Maps/" + map);
 		Files.createDirectories(folder);
 		Files.write(folder.resolve(DSQLMapExecutorConfig.DSQL_SOURCE), dsql.getBytes(StandardCharsets.UTF_8));
 		ConfigSerDe.serialize(in, new File(folder.toFile(), "inprops.json"));
 		ConfigSerDe.serialize(out, new File(folder.toFile(), "outprops.json"));
+	}
+
+	/** Exports the map and sets up the executor of the DSQL runtime on it. */
+	private MapExecutor setUp(String map, String dsql, IOConfig in, IOConfig out) throws Exception {
+		export(map, dsql, in, out);
 		Thread.currentThread().setContextClassLoader(
 				new URLClassLoader(new URL[] { projectRoot.toUri().toURL() }, _original));
 		MapExecutor executor = new DSQLMapExecutor();
-		executor.setUp(map, new MapLocation("Shop", map));
+		executor.setUp(map, new MapLocation("DsqlShop", map));
 		return executor;
 	}
 
+	/** Through the runtime API: the engine runs a map exported with its DSQL script on the registered DSQL executor. */
 	@Test
 	void xmlInJsonOut() throws Exception {
-		MapExecutor executor = setUp("xml2json", DSQL,
+		export("xml2json", DSQL,
 				ioConfig(Direction.INPUT, "order", element(XmlSaxReaderFactory.class.getName(), ORDER, XmlRepConfig.newBuilder().build())),
 				ioConfig(Direction.OUTPUT, "summary", element(JsonSaxWriterFactory.class.getName(), SUMMARY, JsonRepConfig.newBuilder().build())));
+		RuntimeEngine engine = RuntimeFactory.createRuntime();
+		assertEquals("DsqlShop", engine.addProjectUri(projectRoot.toUri()));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("Shop", "xml2json"))
-				.setSource(new StreamSource(new StringReader(XML_IN))).setResult(new StreamResult(out)).execute();
+		ExecutionStatus status = engine.getMapRuntime("/DsqlShop/Maps/xml2json")
+				.run(new StreamSource(new StringReader(XML_IN)), new StreamResult(out));
 		assertTrue(status.isOK(), status.toString());
 		assertEquals("{\"customer\":\"ANN\",\"total\":7,\"line\":[{\"sku\":\"B7\",\"qty\":50}]}",
 				new String(out.toByteArray(), StandardCharsets.UTF_8));
@@ -123,7 +134,7 @@ class DSQLMapExecutorTest {
 				ioConfig(Direction.INPUT, "order", element(JsonSaxReaderFactory.class.getName(), ORDER, JsonRepConfig.newBuilder().build())),
 				ioConfig(Direction.OUTPUT, "summary", element(AvroSaxWriterFactory.class.getName(), SUMMARY, AvroRepConfig.newBuilder().build())));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("Shop", "json2avro"))
+		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("DsqlShop", "json2avro"))
 				.setSource(new StreamSource(new StringReader(
 						"{\"customer\":\"Bob\",\"item\":[{\"sku\":\"C3\",\"qty\":4},{\"sku\":\"D9\",\"qty\":1}]}")))
 				.setResult(new StreamResult(out)).execute();
@@ -142,7 +153,7 @@ class DSQLMapExecutorTest {
 		MapExecutor executor = setUp("broken", "FROM `order` AS o\nSELECT { customer = o.customer,\n  total = o.item.qty + }",
 				ioConfig(Direction.INPUT, "order", element(XmlSaxReaderFactory.class.getName(), ORDER, XmlRepConfig.newBuilder().build())),
 				ioConfig(Direction.OUTPUT, "summary", element(JsonSaxWriterFactory.class.getName(), SUMMARY, JsonRepConfig.newBuilder().build())));
-		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("Shop", "broken"))
+		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("DsqlShop", "broken"))
 				.setSource(new StreamSource(new StringReader(XML_IN))).setResult(new StreamResult(new ByteArrayOutputStream()))
 				.execute();
 		assertEquals(SeverityLevel.ERROR, status.getHighestSeverityLevel());

@@ -1,4 +1,4 @@
-// Stand-in for the host product's runtime engine: loads exported projects (folders or archives holding __tdm/<project>/...) and runs their maps with the project's XQuery map executor.
+// Stand-in for the host product's runtime engine: loads exported projects (folders or archives holding __tdm/<project>/...) and runs their maps with the project's XQuery map executor, or the DSQL one for maps exported with a DSQL script.
 package com.valtano.transform.runtime;
 
 import java.io.File;
@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -22,6 +23,7 @@ import org.talend.transform.runtime.api.MapExecutionContext;
 import org.talend.transform.runtime.api.MapRuntime;
 import org.talend.transform.runtime.api.RuntimeEngine;
 import org.talend.transform.runtime.api.StructRuntime;
+import org.talend.transform.runtime.common.CommonExecutor;
 import org.talend.transform.runtime.common.MapExecutor;
 import org.talend.transform.runtime.common.MapExecutorFactory;
 
@@ -36,6 +38,9 @@ public class StandInRuntimeEngine implements RuntimeEngine {
     private final Map<String, ClassLoader> _projects = new LinkedHashMap<>();
 
     private final MapExecutor _executor = MapExecutorFactory.get();
+
+    /** The executor of the DSQL runtime, registered among the executors, found when first needed. */
+    private MapExecutor _dsqlExecutor;
 
     private String _currentProject;
 
@@ -153,7 +158,25 @@ public class StandInRuntimeEngine implements RuntimeEngine {
         if (cl == null) {
             throw new IllegalArgumentException("No project loaded for the map " + mapRelPath);
         }
-        return new StandInMapRuntime(this, _executor, cl, project, map);
+        return new StandInMapRuntime(this, executorOf(cl, project, map), cl, project, map);
+    }
+
+    /**
+     * The DSQL executor for a map exported with its DSQL script (transform.dsql), else the XQuery one.
+     */
+    private MapExecutor executorOf(ClassLoader cl, String project, String map) {
+        if (cl.getResource(TDM_FOLDER + "/" + project + MAPS + map + "/transform.dsql") == null) {
+            return _executor;
+        }
+        if (_dsqlExecutor == null) {
+            for (CommonExecutor executor : ServiceLoader.load(CommonExecutor.class, CommonExecutor.class.getClassLoader())) {
+                if (executor instanceof MapExecutor && executor.isDSQLRuntime()) {
+                    _dsqlExecutor = (MapExecutor) executor;
+                    break;
+                }
+            }
+        }
+        return _dsqlExecutor != null ? _dsqlExecutor : _executor;
     }
 
     /**
@@ -242,6 +265,9 @@ public class StandInRuntimeEngine implements RuntimeEngine {
     @Override
     public void close() {
         _executor.cleanUp();
+        if (_dsqlExecutor != null) {
+            _dsqlExecutor.cleanUp();
+        }
         _closed = true;
     }
 

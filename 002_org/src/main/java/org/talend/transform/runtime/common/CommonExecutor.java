@@ -23,4 +23,11 @@ public interface CommonExecutor {
 	 * True when the executor needs the Eclipse-based runtime engine.
 	 */
 	public boolean isEclipseRuntime();
+
+	/**
+	 * Whether the executor runs the maps exported with a DSQL script (the DSQL runtime).
+	 */
+	public default boolean isDSQLRuntime() {
+		return false;
+	}
 }

@@ -196,6 +196,7 @@ public class DSQLMapExecutor extends MapExecutorBase<DSQLMapExecutor, DSQLMapExe
         return false;
     }
 
+    @Override
     public boolean isDSQLRuntime() {
         return true;
     }
