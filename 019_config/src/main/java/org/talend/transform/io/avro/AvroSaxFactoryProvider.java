@@ -3,8 +3,8 @@ package org.talend.transform.io.avro;
 import org.talend.transform.io.RepSaxFactoryProvider;
 
 /**
- * Registers the "Avro" representation (Avro settings). The runtime holds no reader or writer
- * factory of this representation: no factory class is named (null).
+ * Registers the "Avro" representation (Avro settings). The runtime holds the writer factory of
+ * this representation, no reader factory (null).
  */
 public class AvroSaxFactoryProvider implements RepSaxFactoryProvider {
 
@@ -20,6 +20,6 @@ public class AvroSaxFactoryProvider implements RepSaxFactoryProvider {
 
     @Override
     public String getWriterFactoryClassName() {
-        return null;
+        return AvroSaxWriterFactory.class.getName();
     }
 }
