@@ -41,11 +41,12 @@ class RuntimeFactoryOsgiIT {
         Path in = Files.writeString(dir.resolve("in.xml"), XQueryMapTestSupport.XML_IN);
         Path out = dir.resolve("out.xml");
 
-        Process process = start("-runtime", dir.resolve("project").toString(), "/Shop/Maps/orders", in.toString(), out.toString());
+        Process process = start("-runtime", "-project", dir.resolve("project").toString(), "-map", "/Shop/Maps/orders",
+                "-in", in.toString(), "-out", out.toString());
         String output = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> new String(process.getInputStream().readAllBytes()));
 
         assertEquals(0, process.waitFor(), output);
-        assertTrue(output.contains("Map /Shop/Maps/orders of project Shop ran: OK"), output);
+        assertTrue(Files.exists(out), output);
         assertEquals(XQueryMapTestSupport.XML_OUT, Files.readString(out));
     }
 
