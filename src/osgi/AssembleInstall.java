@@ -44,7 +44,7 @@ import java.util.stream.Stream;
  */
 public class AssembleInstall {
 
-    /** Bundles whose manifest asks for versions that are not served here: wrapped as the others. */
+    /** Bundles whose manifest asks for versions, or a service-loader extender, that the install area does not hold: wrapped as the others. */
     static final List<String> REWRAP = List.of("avro", "camel-core", "swagger-core", "slf4j-api", "slf4j-simple");
 
     /** Wrapped jars that are fragments of another bundle: the logger joins the logging API. */
