@@ -13,7 +13,7 @@ public class DsqlTestRunJobExecutor extends DsqlJobExecutor<DsqlTestRunInput, Ds
     private class DsqlTestRunJob extends DsqlJob {
 
         public DsqlTestRunJob(Object key, DsqlTestRunInput input) {
-            super(DsqlTestRunJobExecutor.this, DSQL_TEST_RUN_JOB_NAME, key, input);
+            super(DSQL_TEST_RUN_JOB_NAME, key, input);
         }
 
         @Override

@@ -22,7 +22,7 @@ public class DsqlScriptGenExecutor extends
     private class DsqlScriptGenJob extends DsqlJob {
 
         public DsqlScriptGenJob(Object key, DsqlScriptGenInput input) {
-            super(DsqlScriptGenExecutor.this, DSQL_SCRIPT_GEN_JOB_NAME, key, input);
+            super(DSQL_SCRIPT_GEN_JOB_NAME, key, input);
         }
 
         @Override

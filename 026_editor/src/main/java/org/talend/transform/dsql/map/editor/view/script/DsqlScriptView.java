@@ -209,7 +209,7 @@ public class DsqlScriptView extends AbstractDsqlMapEditorView{
 
 	@Override
 	protected AbstractEditorView.EditorViewPartListener getEditorViewPartListener() {
-		return new AbstractEditorView.EditorViewPartListener(this) {
+		return new AbstractEditorView.EditorViewPartListener() {
 			@Override
 			public void partVisible(IWorkbenchPartReference partRef) {
 				// The listener hears about every part; only this view type matters.
