@@ -2,6 +2,10 @@
 package com.valtano.transform.editor;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -22,6 +26,7 @@ import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.DependencyManager;
+import com.valtano.base.editor.EditorIdProvider;
 import com.valtano.gui.GuiAppEditor;
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.runtime.RuntimeEngineInternal;
@@ -29,6 +34,8 @@ import com.valtano.transform.runtime.RuntimeEngineInternal;
 public class Editor {
 
     public static final String NAVIGATOR_ID = "com.valtano.transform.editor.navigator";
+
+    public static final String EDITOR_ID_PROVIDER_POINT_ID = "com.valtano.base.editorIdProvider";
 
     private static Editor _editor;
 
@@ -134,12 +141,37 @@ public class Editor {
         IFile file = node.getResource();
         if (page != null && file != null) {
             try {
-                IDE.openEditor(page, file);
+                String editorId = getEditorId(file);
+                if (editorId != null) {
+                    IDE.openEditor(page, file, editorId);
+                } else {
+                    IDE.openEditor(page, file);
+                }
             } catch (PartInitException e) {
                 showError(e);
             }
         }
         setCurrentMainNode(node);
+    }
+
+    /**
+     * The editor id that a plug-in's provider (com.valtano.base.editorIdProvider) gives the file, else null.
+     */
+    private static String getEditorId(IFile file) {
+        IExtensionRegistry registry = RegistryFactory.getRegistry();
+        if (registry != null) {
+            for (IConfigurationElement element : registry.getConfigurationElementsFor(EDITOR_ID_PROVIDER_POINT_ID)) {
+                try {
+                    String editorId = ((EditorIdProvider) element.createExecutableExtension("class")).getEditorId(file);
+                    if (editorId != null) {
+                        return editorId;
+                    }
+                } catch (CoreException e) {
+                    // a provider that cannot be created is left out
+                }
+            }
+        }
+        return null;
     }
 
     /**
