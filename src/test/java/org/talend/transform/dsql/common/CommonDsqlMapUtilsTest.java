@@ -23,13 +23,13 @@ import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.schema.SchemaExternalConstants.Representation;
 
-class CommonDsqlMapUtilsTest {
+public class CommonDsqlMapUtilsTest {
 
     @TempDir
     Path dir;
 
     /** The map the tests use: orders with lines in, one item per line out, a parameterized expression. */
-    static DSQLMap ordersMap() {
+    public static DSQLMap ordersMap() {
         DSQLMap map = new DSQLMap().setName("orders");
         DSQLMapElemFactory f = map.getFactory();
         DSQLMapRecord line = f.mapRecord().setName("line")

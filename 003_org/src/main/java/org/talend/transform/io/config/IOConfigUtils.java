@@ -48,6 +48,18 @@ public class IOConfigUtils {
     }
 
     /**
+     * The configuration of an element read or written by a reader or writer of its own: its Avro
+     * schema, its representation's settings and factory, the file of its data (appended to when
+     * appendToFile), the path of its records and of its streamed element.
+     */
+    public static ElementIOConfig buildElementIOConfig(String schema, RepConfigBase<?> repConfig, String factoryClass,
+            String url, boolean appendToFile, String recordElementPath, String streamElementPath) {
+        return ElementIOConfig.newBuilder().setSchemaAsString(schema).setRepConfig(repConfig)
+                .setFactoryClass(factoryClass).setUrl(url).setAppendToFile(appendToFile)
+                .setRecordElementPath(recordElementPath).setStreamElementPath(streamElementPath).build();
+    }
+
+    /**
      * Builds one Source per element in config order. Elements without a URL get a dummy source, so
      * every config key stays present.
      */

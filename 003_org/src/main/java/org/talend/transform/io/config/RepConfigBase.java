@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.avro.Schema;
+import org.apache.avro.specific.SpecificData;
 import org.apache.avro.specific.SpecificRecordBase;
 import org.talend.transform.org.json.JSONObject;
 import org.talend.transform.schema.SchemaExternalConstants.Representation;
@@ -14,6 +16,18 @@ import org.talend.transform.schema.SchemaExternalConstants.Representation;
  * @param <T> the settings record
  */
 public abstract class RepConfigBase<T extends RepConfigBase<T>> extends SpecificRecordBase {
+
+    /**
+     * A settings record starts with the defaults of its schema (e.g. the name "Xml" and the encoding
+     * "UTF-8" of new XmlRepConfig()).
+     */
+    protected RepConfigBase() {
+        for (Schema.Field field : getSchema().getFields()) {
+            if (field.defaultValue() != null) {
+                put(field.pos(), SpecificData.get().getDefaultValue(field));
+            }
+        }
+    }
 
     /**
      * The name of the representation, as the reader and writer factory providers name it (e.g.
