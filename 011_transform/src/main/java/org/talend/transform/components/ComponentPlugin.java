@@ -22,6 +22,8 @@ public class ComponentPlugin extends AbstractUIPlugin {
 
     private static ComponentPlugin plugin;
 
+    private static ComponentMapProvider componentMapProvider;
+
     /**
      * Publishes this instance as the shared plugin only after the superclass has started.
      */
@@ -29,12 +31,15 @@ public class ComponentPlugin extends AbstractUIPlugin {
     public void start(BundleContext context) throws Exception {
         super.start(context);
         plugin = this;
+        componentMapProvider = new ComponentMapProvider();
     }
 
     @Override
     public void stop(BundleContext context) throws Exception {
         // Cleared before super.stop, so getDefault returns null as soon as shutdown begins.
         plugin = null;
+        componentMapProvider.dispose();
+        componentMapProvider = null;
         super.stop(context);
     }
 
@@ -43,6 +48,13 @@ public class ComponentPlugin extends AbstractUIPlugin {
      */
     public static ComponentPlugin getDefault() {
         return plugin;
+    }
+
+    /**
+     * The provider made at start; null before start and after stop.
+     */
+    public static ComponentMapProvider getComponentMapProvider() {
+        return componentMapProvider;
     }
     
     

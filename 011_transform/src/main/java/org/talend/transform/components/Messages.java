@@ -41,6 +41,8 @@ public class Messages extends NLS {
     
     public static String ExportDependencyProvider_mapPathError;
 
+	public static String IOConfigExporter_xQueryProblems;
+
 	public static String RuntimePreferencePage_disableOptimizationOfProjectExportDescription;
 
 	public static String RuntimePreferencePage_disableOptimizationOfProjectExportLabel;

@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 
 import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.BaseMainNode;
@@ -32,6 +33,8 @@ public class NodePage extends WizardPage {
     private String _filterReposType;
 
     private BaseNode _selectedNode;
+
+    private String _resourceLabel;
 
     public NodePage(BaseTypeNode type, int style, IStructuredSelection selection) {
         super(type == null ? "node" : type.getName());
@@ -58,6 +61,11 @@ public class NodePage extends WizardPage {
         _filterReposType = reposType;
     }
 
+    /** The label shown above the list of nodes. */
+    public void setResourceLabel(String resourceLabel) {
+        _resourceLabel = resourceLabel;
+    }
+
     public BaseNode getSelectedNode() {
         return _selectedNode;
     }
@@ -68,6 +76,9 @@ public class NodePage extends WizardPage {
         composite.setLayout(new GridLayout());
         if (_wizardImageHolder != null) {
             _wizardImageHolder.addCurrentPanel(composite);
+        }
+        if (_resourceLabel != null) {
+            new Label(composite, SWT.NONE).setText(_resourceLabel);
         }
         ListViewer viewer = new ListViewer(composite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
         viewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 
@@ -16,6 +17,9 @@ public abstract class PrevPageTrackingWizard extends Wizard implements IPageChan
     private IWizardPage _currentPage;
 
     private boolean _canFinish = true;
+
+    /** The selection the wizard's structure pages start from (set by the subclasses). */
+    protected IStructuredSelection _selection;
 
     @Override
     public void pageChanged(PageChangedEvent event) {

@@ -224,6 +224,13 @@ public class Editor {
     }
 
     /**
+     * Shows an execution status of the engine under a title, as an error message.
+     */
+    public void showResultsDialog(String title, Object executionStatus) {
+        showError(title, String.valueOf(executionStatus), 0);
+    }
+
+    /**
      * Shows an execution status of the engine in the results view.
      */
     public void showResultsView(Object executionStatus) {

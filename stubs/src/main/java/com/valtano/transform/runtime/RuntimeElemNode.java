@@ -54,7 +54,8 @@ public interface RuntimeElemNode {
 
     int getDataType();
 
-    String getDataFormat();
+    /** The code of the element's data format (for example packed or zoned decimal), 0 for none. */
+    int getDataFormat();
 
     int getDecimalPositions();
 

@@ -29,7 +29,7 @@ public class RuntimeElemNodeImpl extends BaseNode implements RuntimeElemNode, Ex
 
     private int _dataType;
 
-    private String _dataFormat;
+    private int _dataFormat;
 
     private int _decimalPositions;
 
@@ -216,11 +216,11 @@ public class RuntimeElemNodeImpl extends BaseNode implements RuntimeElemNode, Ex
     }
 
     @Override
-    public String getDataFormat() {
+    public int getDataFormat() {
         return _dataFormat;
     }
 
-    public void setDataFormat(String dataFormat) {
+    public void setDataFormat(int dataFormat) {
         _dataFormat = dataFormat;
     }
 

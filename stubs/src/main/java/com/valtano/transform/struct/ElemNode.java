@@ -159,7 +159,7 @@ public class ElemNode extends RuntimeElemNodeImpl {
     }
 
     public String getDataFormatAsString() {
-        return getDataFormat() == null ? "" : getDataFormat();
+        return getDataFormat() == 0 ? "" : String.valueOf(getDataFormat());
     }
 
     /**

@@ -28,4 +28,12 @@ public interface StructConverter extends CommonExecutor {
 	public StructConversionStatus convert(String structInstanceId) throws StructConfigurationException, StructConversionException;
 
 	public void freeConversionResources(String structInstanceId);
+
+	/**
+	 * The path under which the configurations converting a structure from one representation to
+	 * another are kept: "Orders" from Xml to Json gives "Orders_Xml_Json".
+	 */
+	public static String getRepToRepStructPath(String structPath, String inRepName, String outRepName) {
+		return structPath + "_" + inRepName + "_" + outRepName;
+	}
 }

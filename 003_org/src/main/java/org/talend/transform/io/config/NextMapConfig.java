@@ -12,7 +12,7 @@ import org.apache.avro.specific.SpecificRecordBuilderBase;
  * When a map is chained to an another one, this describes the next map in the chain
  */
 @AvroGenerated
-public class NextMapConfig extends SpecificRecordBase implements SpecificRecord {
+public class NextMapConfig extends SpecificRecordBase implements SpecificRecord, IOConfigBase {
   /**
    * Both fields are required non-null strings with no default. avro.java.string makes Avro read
    * them as java.lang.String rather than Utf8, and the String casts in put rely on that.

@@ -43,7 +43,7 @@ public class MapperComponentDSQLMapProblemChecker extends MapperComponentProblem
 		DSQLMap map = (DSQLMap) getComponentMap().getMap();
 		DSQLMapElem rootDsqlMapElem = ComponentDSQLMapUtils.getCorrespondingMapElem(map, type);
 		// Get rep elements children
-		List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+		List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, ConnectionType.IN.equals(type));
 		// One schema representation is enough for the error, so the loop stops there. Elements
 		// before it may already have added warnings.
 		for (DSQLMapElem dsqlMapElem : dsqlMapElems) {
@@ -71,7 +71,7 @@ public class MapperComponentDSQLMapProblemChecker extends MapperComponentProblem
 		List<? extends IConnection> connections = getComponent().getTransformConnections(type);
 		DSQLMapElem rootDsqlMapElem = ComponentDSQLMapUtils.getCorrespondingMapElem(map, type);
 		// Get rep elements children
-		List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+		List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, ConnectionType.IN.equals(type));
 		// Warns only when there are more representation elements than connections. Fewer elements
 		// than connections is not flagged here.
 		if (dsqlMapElems.size() > connections.size()) {

@@ -286,6 +286,14 @@ public class Messages extends NLS {
 
     public static String THMapWizard_thMapSelectStruct;
 
+    public static String THMapMapTypeSelectionPage_ImageText;
+
+    public static String THMAP_WIZARD_BANNER_INPUT;
+
+    public static String THMAP_WIZARD_BANNER_OUTPUT;
+
+    public static String THMAP_WIZARD_BANNER_MAPPING;
+
     static {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);

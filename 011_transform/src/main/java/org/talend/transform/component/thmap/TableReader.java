@@ -206,7 +206,7 @@ public class TableReader {
      * @param rowElemName the name of the element that represents one row
      * @param metadataTable the input metadata for the mapper
      */
-    static boolean isNeedUpdateStructRow(ElemNode elemNode, final String rowElemName, IMetadataTable metadataTable) {
+    public static boolean isNeedUpdateStructRow(ElemNode elemNode, final String rowElemName, IMetadataTable metadataTable) {
         // if struct root is empty, update it
         if (elemNode == null) {
             return true;

@@ -14,7 +14,7 @@ import org.talend.transform.components.ConnectionType;
  * Holds, per direction, each connection with the structure chosen for it. A null value means none
  * has been chosen yet. Structures without a connection are kept separately.
  */
-public class ThMapConfiguration {
+public class ThMapConfiguration extends MapCreationComponentConfiguration {
 	
 	private Map<IConnection, StructNode> inConnectionStructures, outConnectionStructures;
 	
@@ -143,7 +143,7 @@ public class ThMapConfiguration {
     	}
     }
 
-    private static void setConnectionStruct(Map<IConnection,StructNode> connectionStructures, String connectionName, StructNode structNode) {
+    protected static void setConnectionStruct(Map<IConnection,StructNode> connectionStructures, String connectionName, StructNode structNode) {
         
     	// Only the first connection with that name is updated. An unknown name changes nothing.
     	for(IConnection in: connectionStructures.keySet()) {
@@ -177,5 +177,36 @@ public class ThMapConfiguration {
 
 	public boolean isWrapSingleOutStructure() {
 		return wrapSingleOutStructure;
+	}
+
+	/**
+	 * Several connections of a side are always wrapped; a single one when the wizard asks so.
+	 */
+	@Override
+	public boolean isWrapSingleStructure(ConnectionType type) {
+		boolean wrapSingle = ConnectionType.IN.equals(type) ? wrapSingleInStructure : wrapSingleOutStructure;
+		return wrapSingle || getConnectionStructures(type).size() > 1;
+	}
+
+	/**
+	 * A side's structure is generated from its connections: a wrapper, or the single connection's
+	 * structure when none was chosen for it. A side without connections uses a chosen structure.
+	 */
+	@Override
+	public boolean isInputStructureGenerated() {
+		return isStructureGenerated(ConnectionType.IN);
+	}
+
+	@Override
+	public boolean isOutputStructureGenerated() {
+		return isStructureGenerated(ConnectionType.OUT);
+	}
+
+	private boolean isStructureGenerated(ConnectionType type) {
+		Map<IConnection, StructNode> connectionStructures = getConnectionStructures(type);
+		if (connectionStructures.isEmpty()) {
+			return false;
+		}
+		return isWrapSingleStructure(type) || connectionStructures.values().iterator().next() == null;
 	}
 }

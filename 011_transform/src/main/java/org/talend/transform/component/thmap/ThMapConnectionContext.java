@@ -2,6 +2,7 @@ package org.talend.transform.component.thmap;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -15,6 +16,7 @@ import org.talend.core.model.components.IODataComponent;
 import org.talend.core.model.process.IConnection;
 import org.talend.core.model.process.IExternalNode;
 import org.talend.transform.components.ConnectionType;
+import org.talend.transform.components.IConnectionContext;
 import org.talend.transform.components.utils.ComponentUtils;
 
 /**
@@ -22,7 +24,7 @@ import org.talend.transform.components.utils.ComponentUtils;
  * since the last resynchronize, so callers can ask per direction which connections were added,
  * removed or schema-modified.
  */
-public class ThMapConnectionContext {
+public class ThMapConnectionContext implements IConnectionContext {
 
 	private enum UpdateType {
 		REMOVED, ADDED, SCHEMA_MODIFIED, CONN_MODIFIED, NONE
@@ -36,13 +38,54 @@ public class ThMapConnectionContext {
 	private Map<IConnection, UpdateType> trackedInConnections;
 	private Map<IConnection, UpdateType> trackedOutConnections;
 
+	/**
+	 * Connection names in connection order at the last resynchronize: the index of a removed
+	 * connection is its position here, the position of its structure in the map.
+	 */
+	private List<String> syncedInNames;
+	private List<String> syncedOutNames;
+
+	private final List<Integer> removedInIndices = new ArrayList<>();
+	private final List<Integer> removedOutIndices = new ArrayList<>();
+
 	public ThMapConnectionContext(IExternalNode externalNode) {
 		this.externalNode = externalNode;
 		this.trackedInConnections = convertToMap(ComponentUtils
 				.getIncomingConnections(this.externalNode), UpdateType.NONE);
 		this.trackedOutConnections = convertToMap(ComponentUtils
 				.getOutgoingConnections(this.externalNode), UpdateType.NONE);
+		this.syncedInNames = names(ComponentUtils.getIncomingConnections(this.externalNode));
+		this.syncedOutNames = names(ComponentUtils.getOutgoingConnections(this.externalNode));
+	}
 
+	private static List<String> names(List<? extends IConnection> connections) {
+		List<String> names = new ArrayList<>();
+		for (IConnection connection : connections) {
+			names.add(connection.getName());
+		}
+		return names;
+	}
+
+	/**
+	 * Records which of the connections of the last resynchronize are missing from the actual ones,
+	 * by their index then; getRemovedConnectionIndices gives them until the next check.
+	 */
+	public void checkRemovedConnections(List<? extends IConnection> actualConnections, ConnectionType type) {
+		List<Integer> removedIndices = ConnectionType.IN.equals(type) ? removedInIndices : removedOutIndices;
+		List<String> syncedNames = ConnectionType.IN.equals(type) ? syncedInNames : syncedOutNames;
+		removedIndices.clear();
+		for (IConnection removed : getRemovedConnections(actualConnections, type)) {
+			int index = syncedNames.indexOf(removed.getName());
+			if (index >= 0) {
+				removedIndices.add(index);
+			}
+		}
+		Collections.sort(removedIndices);
+	}
+
+	@Override
+	public List<Integer> getRemovedConnectionIndices(ConnectionType type) {
+		return ConnectionType.IN.equals(type) ? removedInIndices : removedOutIndices;
 	}
 
 	/**
@@ -142,16 +185,18 @@ public class ThMapConnectionContext {
 	/**
 	 * A parameter that was never set counts as in sync.
 	 */
+	@Override
 	public boolean areConnectionsInSync(ConnectionType type) {
 		if (ConnectionType.IN.equals(type))
-			return ComponentUtils.getBooleanValue(externalNode,
+			return ComponentUtils.getElementParameterBooleanValue(externalNode,
 					ELEMENT_INCONNECTIONS_SYNCED, true);
 		else
-			return ComponentUtils.getBooleanValue(externalNode,
+			return ComponentUtils.getElementParameterBooleanValue(externalNode,
 					ELEMENT_OUTCONNECTIONS_SYNCED, true);
 
 	}
 
+	@Override
 	public void resynchronize() {
 		// Set connections to synced
 		resynchronize(ConnectionType.IN);
@@ -162,17 +207,22 @@ public class ThMapConnectionContext {
 	 * Rebuilding the map drops every pending ADDED, REMOVED or modified state, so query the
 	 * changes before calling this.
 	 */
+	@Override
 	public void resynchronize(ConnectionType type) {
 		switch (type) {
 		case IN:
 			this.trackedInConnections = convertToMap(ComponentUtils
 					.getIncomingConnections(this.externalNode), UpdateType.NONE);
+			this.syncedInNames = names(ComponentUtils.getIncomingConnections(this.externalNode));
+			this.removedInIndices.clear();
 			ComponentUtils.setElementParameter(externalNode,
 					ELEMENT_INCONNECTIONS_SYNCED, true);
 			break;
 		case OUT:
 			this.trackedOutConnections = convertToMap(ComponentUtils
 					.getOutgoingConnections(this.externalNode), UpdateType.NONE);
+			this.syncedOutNames = names(ComponentUtils.getOutgoingConnections(this.externalNode));
+			this.removedOutIndices.clear();
 			ComponentUtils.setElementParameter(externalNode,
 					ELEMENT_OUTCONNECTIONS_SYNCED, true);
 			break;

@@ -41,7 +41,7 @@ import org.talend.designer.core.ui.editor.properties.controllers.AbstractElement
 import org.talend.designer.core.ui.editor.properties.controllers.creator.SelectAllTextControlCreator;
 import org.talend.repository.ProjectManager;
 import org.talend.transform.component.thmap.MapperComponent;
-import org.talend.transform.components.TDMResourceUtils;
+import org.talend.transform.components.utils.ComponentUtils;
 import org.talend.transform.views.dialog.MapRepositoryReviewDialog;
 import org.talend.transform.views.node.TransformRepositoryNodeType;
 
@@ -231,7 +231,7 @@ public class MapController extends AbstractElementPropertySectionController {
       if (elem != null) {
           MapperComponent mapperComponent = (MapperComponent) ((Node)elem).getExternalNode();
           IProcess process = mapperComponent.getProcess();
-          return TDMResourceUtils.isJobletProcess((IProcess2)process);   
+          return ComponentUtils.isJobletProcess((IProcess2)process);   
       }
       return false;
     }

@@ -154,7 +154,7 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
             return 0;
         }
 
-        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, ConnectionType.IN.equals(type));
         return (dsqlMapElems != null) ? dsqlMapElems.size() : 0;
     }
 
@@ -169,7 +169,7 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
             return null;
         }
 
-        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, ConnectionType.IN.equals(type));
         if (dsqlMapElems != null && dsqlMapElems.size() > connectionIndex) {
             return dsqlMapElems.get(connectionIndex);
         }
@@ -210,7 +210,7 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
 
         boolean hasRootRepConfig = (rootDsqlMapElem.getEffectiveRepresentation() != null);
 
-        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, ConnectionType.IN.equals(type));
         if (!hasRootRepConfig && dsqlMapElems.size() > 0) {
             return true;
         }
@@ -268,13 +268,13 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
     @Override
     public String findInputConnectionRecordPath(List<? extends IConnection> transformNodeConnections,
             IConnection transformNodeConnection) {
-        return findConnectionPath(transformNodeConnections, transformNodeConnection, getInputMapElem());
+        return findConnectionPath(transformNodeConnections, transformNodeConnection, getInputMapElem(), true);
     }
 
     @Override
     public String findOutputConnectionRecordPath(List<? extends IConnection> transformNodeConnections,
             IConnection transformNodeConnection) {
-        return findConnectionPath(transformNodeConnections, transformNodeConnection, getOutputMapElem());
+        return findConnectionPath(transformNodeConnections, transformNodeConnection, getOutputMapElem(), false);
     }
 
     /**
@@ -283,12 +283,12 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
      * Otherwise the child's path is taken relative to the root.
      */
     private static String findConnectionPath(List<? extends IConnection> transformNodeConnections,
-            IConnection transformNodeConnection, DSQLMapElem rootDsqlMapElem) {
+            IConnection transformNodeConnection, DSQLMapElem rootDsqlMapElem, boolean input) {
         if (rootDsqlMapElem == null) {
             return null;
         }
 
-        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, input);
 
         int connectionIndex = ComponentUtils.getConnectionIndex(transformNodeConnections, transformNodeConnection);
         if (dsqlMapElems.size() == 0 || connectionIndex < 0) {
@@ -358,7 +358,7 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
         }
 
         List<DSQLMapElem> dsqlMapConnectionNodes = DSQLMapModelUtils.getChildren(correspondingMapElem);
-        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(correspondingMapElem, 0);
+        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(correspondingMapElem, 0, ConnectionType.IN.equals(type));
         if (dsqlMapElems.size() <= 0) {
             return false;
         }
@@ -401,7 +401,7 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
             return null;
         }
 
-        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, false);
 
         DSQLMapElem correspondingDsqlMapElem = rootDsqlMapElem;
         if (dsqlMapElems.size() > 0) {
@@ -486,7 +486,7 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
             return null;
         }
 
-        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+        List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, true);
         if (dsqlMapElems.size() == 0 || dsqlMapElems.size() <= index) {
             return null;
         }

@@ -101,7 +101,7 @@ public class ComponentDSQLMapSynchronizer extends ComponentMapSynchronizer<DSQLM
 		Map<IConnection, StructNode> connectionToStruct = new LinkedHashMap<>();
 		DSQLMapElem rootDsqlMapElem = ComponentDSQLMapUtils.getCorrespondingMapElem(map,
 				connectionType);
-		List<DSQLMapElem> mapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0);
+		List<DSQLMapElem> mapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, ConnectionType.IN.equals(connectionType));
 		String schemaRep = getDefaultSchemaRep().getName();
 		
 		// all nodes processing

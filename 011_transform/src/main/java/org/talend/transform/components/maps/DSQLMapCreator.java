@@ -100,7 +100,7 @@ public class DSQLMapCreator implements ComponentMapCreator {
      * unchanged.
      */
     private static void createPayloadLoopFragments(DSQLMapElem dsqlOutputMapElem) {
-        List<DSQLMapElem> children = DSQLConfigUtils.getChildrenWithRep(dsqlOutputMapElem, 0);
+        List<DSQLMapElem> children = DSQLConfigUtils.getChildrenWithRep(dsqlOutputMapElem, 0, false);
         for (DSQLMapElem child : children) {
             DSQLMapElem parentOfChild = child.getParent();
             List<DSQLMapElem> directChildren = DSQLMapModelUtils.getChildrenWithUnrolledSplits(child);

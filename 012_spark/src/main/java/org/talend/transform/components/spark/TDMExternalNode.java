@@ -2,6 +2,8 @@ package org.talend.transform.components.spark;
 
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.editor.Editor;
+import com.valtano.transform.map.MapElemNode;
+import com.valtano.transform.map.MapNode;
 import com.valtano.transform.struct.RepTypeNode;
 import com.valtano.transform.struct.StructNode;
 
@@ -32,10 +34,13 @@ import org.talend.transform.components.spark.common.model.IConfiguration;
 import org.talend.transform.components.spark.common.view.utils.ConfigurationWizardDialog;
 import org.talend.transform.components.spark.common.view.wizard.AbstractConfigWizard;
 import org.talend.transform.components.spark.maps.SparkComponentMap;
+import org.talend.transform.components.spark.utils.MapUtils;
 import org.talend.transform.components.spark.utils.SparkComponentCompatibilityUtils;
 import org.talend.transform.components.spark.utils.StructUtils;
 import org.talend.transform.components.spark.utils.StudioUtils;
 import org.talend.transform.components.spark.utils.TDMUtils;
+import org.talend.transform.components.spark.utils.UpdateStructureTool;
+import org.talend.transform.components.spark.utils.UpdateStructuresTool;
 import org.talend.transform.components.utils.ComponentUtils;
 import org.talend.transform.components.utils.TDMProjectUtils;
 import org.talend.transform.dataflow.common.AbstractFileParms;
@@ -493,5 +498,61 @@ public abstract class TDMExternalNode<C extends IConfiguration, P extends Abstra
 		}
 	}
 
-	protected abstract boolean canResynchronize();
+	/**
+	 * A map is resynchronized with the connections through the connection context, so only a
+	 * component that has one can be.
+	 */
+	protected boolean canResynchronize() {
+		return getConnectionContext() != null;
+	}
+
+	/**
+	 * The name of the component on the node, such as tHMapFile.
+	 */
+	@Override
+	public String getComponentName() {
+		return externalNode.getComponent().getName();
+	}
+
+	protected Problem error(String description) {
+		return new Problem(externalNode, description, Problem.ProblemStatus.ERROR);
+	}
+
+	/**
+	 * Brings one side of the map in step with the node's connections. Output: the record
+	 * structures follow the outgoing connections (UpdateStructuresTool, which rebuilds the wrapper
+	 * when their number changed) and the outputs are written as Avro again. Input: each record
+	 * structure under the input follows the incoming connection of its name. The input of a map
+	 * that reads a file (tHMapInput) has no connections and is left alone.
+	 */
+	protected void syncConnectionToStruct(INode node, Editor editor, IProject project, MapNode map, String mapPath,
+			boolean isIn, boolean isMapInputComponent) {
+		if (map == null) {
+			return;
+		}
+		if (!isIn) {
+			UpdateStructuresTool updateTool = new UpdateStructuresTool(editor, project, map, node);
+			if (updateTool.needUpdate()) {
+				updateTool.update();
+			}
+			MapUtils.synchronizeMap(map, false);
+		} else if (!isMapInputComponent) {
+			for (Object child : map.getInputMapElem().getChildren()) {
+				StructNode recordStruct = ((MapElemNode) child).getInheritsFrom();
+				if (recordStruct == null || !recordStruct.getName().endsWith(StructUtils.RECORD_STRUCT_NAME_SUFFIX)) {
+					continue;
+				}
+				String connectionName = recordStruct.getName().substring(0,
+						recordStruct.getName().length() - StructUtils.RECORD_STRUCT_NAME_SUFFIX.length());
+				IConnection connection = ComponentUtils.findConnectionInList(ComponentUtils.getIncomingConnections(node),
+						connectionName);
+				if (connection != null) {
+					UpdateStructureTool updateTool = new UpdateStructureTool(editor, project, recordStruct, connection);
+					if (updateTool.needUpdate()) {
+						updateTool.update();
+					}
+				}
+			}
+		}
+	}
 }

@@ -89,7 +89,6 @@ public class TDMSparkComponentConnectionContext implements IConnectionContext {
         }
     }
 
-    @Override
     public boolean isCheckRequired(boolean incoming) {
         if (((this.checkIncoming) && incoming) || ((this.checkOutgoing) && !incoming)) {
             return true;
@@ -123,7 +122,6 @@ public class TDMSparkComponentConnectionContext implements IConnectionContext {
         return externalNode.getElementParameter(paraName);
     }
 
-    @Override
     public boolean needToCheckValidity() {
         // A validity check is needed only when the current node has a component map.
         if (externalNode.getCurrentTDMNode().getComponentMap() != null) {
@@ -132,7 +130,6 @@ public class TDMSparkComponentConnectionContext implements IConnectionContext {
         return false;
     }
 
-    @Override
     public void checkValidity(INode node) {
 
         // If the node's process is not the active one, nothing is recomputed; the removed indices
@@ -216,7 +213,6 @@ public class TDMSparkComponentConnectionContext implements IConnectionContext {
         return new LinkedHashMap<>();
     }
 
-    @Override
     public void validate(INode node) {
         if (checkIncoming) {
             validateIncomingConnections(node);

@@ -24,6 +24,7 @@ import org.talend.core.utils.TalendQuoteUtils;
 import org.talend.transform.components.spark.Messages;
 import org.talend.transform.components.spark.TDMExternalNode;
 import org.talend.transform.components.spark.TDMExternalNodeProvider;
+import org.talend.transform.components.spark.TDMExternalNodeTypes;
 import org.talend.transform.components.spark.thconvertfile.wizards.THConvertFileWizard;
 import org.talend.transform.components.spark.utils.TDMUtils;
 import org.talend.transform.dataflow.common.THConvertFileParms;
@@ -263,4 +264,8 @@ public class THConvertFileComponent extends TDMExternalNode<THConvertFileConfigu
         return result;
     }
 
+    @Override
+    public TDMExternalNodeTypes getComponentIdentifier() {
+        return TDMExternalNodeTypes.STRUCTURE;
+    }
 }

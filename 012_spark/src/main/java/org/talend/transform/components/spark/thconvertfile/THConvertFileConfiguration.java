@@ -8,8 +8,10 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.talend.transform.components.spark.common.model.AbstractConfiguration;
 import org.talend.transform.components.spark.common.model.IStructureConfiguration;
+import org.talend.transform.components.spark.utils.RepresentationUtils;
 import org.talend.transform.components.spark.utils.TDMUtils;
 import org.talend.transform.dataflow.common.THConvertFileParms;
+import org.talend.transform.schema.SchemaExternalConstants.Representation;
 
 /**
  * Holds the structure path and the input and output reps edited by the wizard. The reps start from
@@ -28,16 +30,38 @@ public class THConvertFileConfiguration extends AbstractConfiguration implements
         outputRep = params.getOutputRep();
     }
 
-    @Override
     public String getInputRep() {
         return inputRep;
     }
 
-    @Override
     public String getOutputRep() {
         return outputRep;
     }
     
+    /**
+     * The representations are kept by the name of the structure's rep, as the parameters hold
+     * them.
+     */
+    @Override
+    public Representation getInputRepresentation() {
+        return RepresentationUtils.getRepresentation(getStructureNode(), inputRep);
+    }
+
+    @Override
+    public void setInputRepresentation(Representation representation) {
+        this.inputRep = RepresentationUtils.getRepRuntimeName(getStructureNode(), representation);
+    }
+
+    @Override
+    public Representation getOutputRepresentation() {
+        return RepresentationUtils.getRepresentation(getStructureNode(), outputRep);
+    }
+
+    @Override
+    public void setOutputRepresentation(Representation representation) {
+        this.outputRep = RepresentationUtils.getRepRuntimeName(getStructureNode(), representation);
+    }
+
     @Override
     public String getStructure() {
         return structure;
@@ -49,13 +73,11 @@ public class THConvertFileConfiguration extends AbstractConfiguration implements
         return TDMUtils.getStructureNode(structure);
     }
     
-    @Override
     public void setInputRep(String inputRep) {
         this.inputRep = inputRep;
         
     }
     
-    @Override
     public void setOutputRep(String outputRep) {
         this.outputRep = outputRep;
     }

@@ -28,6 +28,7 @@ import org.talend.core.model.process.Problem;
 import org.talend.transform.components.spark.Messages;
 import org.talend.transform.components.spark.TDMExternalNode;
 import org.talend.transform.components.spark.TDMExternalNodeProvider;
+import org.talend.transform.components.spark.TDMExternalNodeTypes;
 import org.talend.transform.components.spark.common.model.IConfiguration;
 import org.talend.transform.components.spark.thmapfile.wizards.THMapFileWizard;
 import org.talend.transform.components.spark.utils.TDMUtils;
@@ -263,4 +264,8 @@ public class THMapFileComponent extends TDMExternalNode<THMapFileConfiguration, 
         return result;
     }
 
+    @Override
+    public TDMExternalNodeTypes getComponentIdentifier() {
+        return TDMExternalNodeTypes.MAP;
+    }
 }

@@ -16,10 +16,15 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.talend.transform.components.ConnectionType;
+import org.talend.transform.components.maps.ComponentMap;
+import org.talend.transform.components.spark.SparkComponentMapProvider;
+import org.talend.transform.components.spark.maps.SparkComponentMap;
 import org.talend.transform.components.spark.common.model.AbstractConfiguration;
 import org.talend.transform.components.spark.common.model.IMapOutputConfiguration;
 import org.talend.transform.components.spark.utils.TDMUtils;
 import org.talend.transform.dataflow.common.THMapFileParms;
+import org.talend.transform.schema.SchemaExternalConstants.Representation;
 
 /**
  * Configuration for tHMapFile. Reps and structures are read from the map node, so the rep setters
@@ -49,7 +54,6 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
         return map;
     }
 
-    @Override
     public MapNode getMapNode() {
         return TDMUtils.getMapNode(map);
     }
@@ -76,7 +80,6 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
         this.outputNodeFolders = createOutputElement2Folders(Collections.EMPTY_MAP);
     }
 
-    @Override
     public String getInputRep() {
         // Returns "" when no map is set, it does not resolve, or it has no input rep runtime.
         if (map != null) {
@@ -88,13 +91,41 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
         return "";
     }
 
-    @Override
     public void setInputRep(String inputRep) {
         // The input rep always comes from the map and cannot be set.
         throw new IllegalArgumentException("setOutputRep not enable on tHMapFileSignatureData");
     }
 
     @Override
+    public SparkComponentMap<?> getComponentMap() {
+        return SparkComponentMapProvider.getInstance().getComponentMap(getMap());
+    }
+
+    /**
+     * Both representations come from the map; null when no map resolves.
+     */
+    @Override
+    public Representation getInputRepresentation() {
+        ComponentMap<?> componentMap = getComponentMap();
+        return componentMap != null ? componentMap.getCorrespondingRepresentation(ConnectionType.IN) : null;
+    }
+
+    @Override
+    public void setInputRepresentation(Representation representation) {
+        throw new IllegalArgumentException("setInputRepresentation not enable on tHMapFileSignatureData");
+    }
+
+    @Override
+    public Representation getOutputRepresentation() {
+        ComponentMap<?> componentMap = getComponentMap();
+        return componentMap != null ? componentMap.getCorrespondingRepresentation(ConnectionType.OUT) : null;
+    }
+
+    @Override
+    public void setOutputRepresentation(Representation representation) {
+        throw new IllegalArgumentException("setOutputRepresentation not enable on tHMapFileSignatureData");
+    }
+
     public String getOutputRep() {
         if (map != null) {
             MapNode mapNode = getMapNode();
@@ -105,7 +136,6 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
         return "";
     }
 
-    @Override
     public void setOutputRep(String outputRep) {
         // The output rep always comes from the map and cannot be set.
         throw new IllegalArgumentException("setOutputRep not enable on tHMapFileSignatureData");

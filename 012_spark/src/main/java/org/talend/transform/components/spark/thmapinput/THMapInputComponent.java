@@ -6,6 +6,7 @@ import com.valtano.transform.editor.Editor;
 import com.valtano.transform.map.MapElemNode;
 import com.valtano.transform.map.MapNode;
 import com.valtano.transform.rep.RepRuntimeUtils;
+import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 
 import java.util.ArrayList;
@@ -27,8 +28,11 @@ import org.talend.core.model.process.Problem;
 import org.talend.designer.core.ui.editor.nodes.Node;
 import org.talend.transform.components.spark.Messages;
 import org.talend.transform.components.spark.TDMExternalNode;
+import org.talend.transform.components.spark.TDMExternalNodeFactory;
 import org.talend.transform.components.spark.TDMExternalNodeProvider;
+import org.talend.transform.components.spark.TDMExternalNodeTypes;
 import org.talend.transform.components.spark.codegen.THMapUtil;
+import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
 import org.talend.transform.components.spark.thmapfile.OutputNodeFolder;
 import org.talend.transform.components.spark.thmapinput.wizards.THMapInputWizard;
 import org.talend.transform.components.spark.thmaprecord.TDMSparkComponentConnectionContext;
@@ -43,6 +47,8 @@ import org.talend.transform.dataflow.common.THMapInputParms;
  * 
  */
 public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration, THMapInputParms> {
+
+	public static final String COMPONENT_NAME = TDMExternalNodeFactory.TH_MAP_INPUT;
 
 	/** current transformation map */
 	private String _mapPath;
@@ -332,6 +338,30 @@ public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration
 		if (this.connectionContext.needToCheckValidity())	{
 			this.connectionContext.checkValidity(element);
 	    }
+	}
+
+	@Override
+	public TDMExternalNodeTypes getComponentIdentifier() {
+		return TDMExternalNodeTypes.MAP;
+	}
+
+	/**
+	 * The map of a new tHMapInput, as the wizard configured it: the input structure chosen there,
+	 * read with the chosen representation (its default one when none was chosen), and a generated
+	 * structure over the outgoing connections, written as Avro.
+	 */
+	public static void createMap(MapCreationSparkComponentConfiguration config, RepNode inputRep, INode originalNode,
+			String mapPath) {
+		List<? extends IConnection> oConnections = StudioUtils.getOutgoingConnections(originalNode);
+		if (oConnections.isEmpty()) {
+			return;
+		}
+		EditorApi api = EditorApi.getEditorApi();
+		IProject iProject = StudioUtils.getCurrentProject();
+		StructNode iStructure = config.getNoConnectionInStructure();
+		StructNode oStructure = StructUtils.createWrapperStruct(api, iProject, mapPath, originalNode, oConnections, false);
+		MapUtils.createMap(api, iProject, mapPath, iStructure, inputRep != null ? inputRep : iStructure.getDefaultRep(),
+				oStructure, oStructure.getRepByName("AVRO"));
 	}
 
 	public static void createMap(StructNode iStructure, String inputRep, INode originalNode, String mapPath) {

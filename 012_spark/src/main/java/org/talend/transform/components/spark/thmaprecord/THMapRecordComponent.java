@@ -32,13 +32,17 @@ import org.talend.designer.core.ui.editor.nodes.Node;
 import org.talend.transform.components.spark.Messages;
 import org.talend.transform.components.spark.TDMExternalNode;
 import org.talend.transform.components.spark.TDMExternalNodeProvider;
+import org.talend.transform.components.spark.TDMExternalNodeFactory;
+import org.talend.transform.components.spark.TDMExternalNodeTypes;
 import org.talend.transform.components.spark.common.model.IConfiguration;
+import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
 import org.talend.transform.components.spark.thmapfile.OutputNodeFolder;
 import org.talend.transform.components.spark.thmaprecord.wizards.THMapRecordWizard;
 import org.talend.transform.components.spark.utils.MapUtils;
 import org.talend.transform.components.spark.utils.StructUtils;
 import org.talend.transform.components.spark.utils.StudioUtils;
 import org.talend.transform.components.spark.utils.TDMUtils;
+import org.talend.transform.components.utils.MapCreationUtils;
 import org.talend.transform.dataflow.common.THMapRecordParms;
 
 /**
@@ -47,6 +51,8 @@ import org.talend.transform.dataflow.common.THMapRecordParms;
  * parameters.
  */
 public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapRecordParms> {
+
+	public static final String COMPONENT_NAME = TDMExternalNodeFactory.TH_MAP_RECORD;
 
 	private static final String DEFAULT_THMAPRECORD_INPUT_REP = "AVRO"; //$NON-NLS-1$
 
@@ -129,7 +135,7 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
             }
             // Returns null when there are no incoming wrap connections. In that case no wizard is
             // shown and the input structure is generated with AVRO as its default representation.
-            ThMapRecordConfiguration structConfig = checkConnections(externalNode, true, false);
+            MapCreationSparkComponentConfiguration structConfig = checkConnections(externalNode, true, false);
             // A wizard result that leaves any incoming connection without a structure cancels the
             // open.
             if (structConfig != null && !isConfigurationComplete(structConfig)) {
@@ -182,7 +188,7 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
 	 * True when every incoming connection has a structure. An empty configuration counts as
 	 * complete.
 	 */
-	private boolean isConfigurationComplete(ThMapRecordConfiguration structConfig) {
+	private boolean isConfigurationComplete(MapCreationSparkComponentConfiguration structConfig) {
 		for(IConnection connection : structConfig.getInConnectionStructures().keySet()) {
 			if(structConfig.getInConnectionStructures().get(connection) == null){
 				return false;
@@ -195,11 +201,11 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
      * The result is null when the wizard is not run. Otherwise it is whatever the wizard returns,
      * which may itself be null.
      */
-    private ThMapRecordConfiguration checkConnections(TDMExternalNodeProvider externalNode, boolean bIn, boolean bOut) {
+    private MapCreationSparkComponentConfiguration checkConnections(TDMExternalNodeProvider externalNode, boolean bIn, boolean bOut) {
     	List<IConnection> inConsWithPayload = StudioUtils.getIncomingWrapConnections(externalNode);
-    	ThMapRecordConfiguration config = null;
+    	MapCreationSparkComponentConfiguration config = null;
 		if(!inConsWithPayload.isEmpty() ) {
-			config = THMapRecordWizard.run(inConsWithPayload, getExternalNode().getComponent().getIcon32());
+			config = THMapRecordWizard.run(inConsWithPayload, Collections.emptyList(), getExternalNode().getComponent().getIcon32());
 		}
     	return config;
 	}
@@ -233,7 +239,7 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
 	        EditorApi api = EditorApi.getEditorApi();
 
 	        IProject iProject = StudioUtils.getCurrentProject();
-	        String stringPath = StudioUtils.formatPathToAbsolute(api, iProject, mapPath);
+	        String stringPath = MapCreationUtils.formatPathToAbsolute(api, iProject, mapPath);
 	        Path mapP = new Path(stringPath);
 	        //check if it's already configured
 	        MapNode map = TDMUtils.getMapNode(mapPath);
@@ -348,6 +354,24 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
             params.getConnectionId2ElementPath().put(child.getName(), child.getPathToRoot());
         }
     }
+
+	@Override
+	public TDMExternalNodeTypes getComponentIdentifier() {
+		return TDMExternalNodeTypes.MAP;
+	}
+
+	/**
+	 * A map was just set on the node (dropped on it or picked in its MAP field): the outputs of
+	 * that map become the node's parameters, as when the map is opened.
+	 */
+	public void handleMapSelection() {
+		THMapRecordParms params = new THMapRecordParms();
+		MapNode map = TDMUtils.getMapNode((String) getExternalParameter("MAP").getValue());
+		updateOutputParams(params, map == null ? null : RepRuntimeUtils.getFinalMapNode(map));
+		configParams = params;
+		getExternalParameter("PARAMS").setValue(params.toString());
+		getExternalParameter("SHOW_STORAGE_LEVEL").setValue(params.getConnectionId2ElementPath().size() > 1);
+	}
 
     private IElementParameter getExternalParameter(String paraName) {
         return getExternalNode().getElementParameter(paraName);

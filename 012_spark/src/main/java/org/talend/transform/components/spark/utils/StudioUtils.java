@@ -29,6 +29,14 @@ import org.talend.transform.views.content.TransformContentManager;
 
 public class StudioUtils {
 
+	public static List<? extends IConnection> getIncomingConnections(INode node) {
+		return ComponentUtils.getIncomingConnections(node);
+	}
+
+	public static List<? extends IConnection> getOutgoingConnections(INode node) {
+		return ComponentUtils.getOutgoingConnections(node);
+	}
+
 	public static List<IConnection> getIncomingWrapConnections(INode node) {
 		List<? extends IConnection> inConnections = ComponentUtils.getIncomingConnections(node);
 		return getWrapConnections(inConnections);

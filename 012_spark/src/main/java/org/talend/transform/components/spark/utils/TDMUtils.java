@@ -36,6 +36,17 @@ import org.talend.transform.views.utils.TransformResourceUtil;
 
 public class TDMUtils {
 
+	/**
+	 * The map at a component's MAP value (quoted or not, with or without extension), or null.
+	 */
+	public static MapNode getMapNode(String mapPath) {
+		return TransformResourceUtil.getMapNode(mapPath);
+	}
+
+	public static StructNode getStructureNode(String structurePath) {
+		return TransformResourceUtil.getStructureNode(structurePath);
+	}
+
 	public static String getRelativePath(IFile resource) {
 		// The first two segments of the full path are dropped and the extension is removed.
 		// Example: "/P/Structures/a/b.str" gives "a/b".

@@ -287,7 +287,7 @@ public class UpdateStructuresTool {
     }
 
     private StructNode createStructure(IConnection connection) {
-        AvroRecordStructGenerator recordStructGen = TDMUtils.getRecordStructGenerator(this.node);
+        AvroRecordStructGenerator recordStructGen = StudioUtils.getRecordStructGenerator(this.node);
 
         String path = map.getResource().getProjectRelativePath().toString();
         // Drops "Maps".length() + 1 = 5 leading characters and then the ".xml" suffix, so a map at
@@ -295,8 +295,8 @@ public class UpdateStructuresTool {
         String relativePath = StringUtils.right(path, path.length() - ("Maps".length() + 1));
         relativePath = relativePath.substring(0, relativePath.length() - ".xml".length());
 
-        StructNode recordStructure = TDMUtils.createRecordStruct(this.editor.getEditorApi(), relativePath, connection,
-                recordStructGen);
+        StructNode recordStructure = StructUtils.createRecordStruct(this.editor.getEditorApi(), project, relativePath, connection,
+                recordStructGen.getAvroSchema(connection.getName(), connection.getMetadataTable().getListColumns()).toString());
         return recordStructure;
 
     }

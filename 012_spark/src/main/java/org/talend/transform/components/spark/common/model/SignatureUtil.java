@@ -1,6 +1,6 @@
 package org.talend.transform.components.spark.common.model;
 
-import com.valtano.transform.rep.RepresentationUtils;
+import org.talend.transform.components.spark.utils.RepresentationUtils;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 import com.valtano.transform.struct.StructRecordSizeCalculator;

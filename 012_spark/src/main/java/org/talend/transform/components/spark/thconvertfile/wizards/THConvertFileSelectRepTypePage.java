@@ -4,6 +4,7 @@ import com.valtano.gui.ResourceSelectDialog;
 
 import java.util.Collections;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -131,7 +132,7 @@ public class THConvertFileSelectRepTypePage extends AbstractSelectRepTypePage<TH
         // Output reps depend on the input rep, so a null or blank input rep empties the combo.
         if (outputRepCombo != null && config.getInputRep() != null && config.getInputRep().trim().length() > 0) {
             // Always offers all possible output reps.
-            Set<String> outputReps = FieldUtil.getOutputReps(config.getInputRep());
+            Set<String> outputReps = FieldUtil.getOutputReps().stream().map(Enum::name).collect(Collectors.toSet());
             String outputRep = null;
             // A stored output rep is restored as the combo text after the items are replaced; an
             // empty one leaves the text unset.

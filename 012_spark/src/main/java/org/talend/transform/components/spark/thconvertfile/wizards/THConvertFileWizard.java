@@ -1,5 +1,6 @@
 package org.talend.transform.components.spark.thconvertfile.wizards;
 
+import org.talend.transform.components.spark.TDMExternalNodeFactory;
 import org.talend.transform.components.spark.common.view.hold.Workflow2StepsHolder;
 import org.talend.transform.components.spark.common.view.wizard.AbstractConfigWizard;
 import org.talend.transform.components.spark.thconvertfile.THConvertFileConfiguration;
@@ -13,7 +14,7 @@ public class THConvertFileWizard extends AbstractConfigWizard<THConvertFileConfi
     private Workflow2StepsHolder configStructureWizardHolder;
 
     public THConvertFileWizard(THConvertFileParms params, String structure) {
-        super(new THConvertFileConfiguration(params, structure));
+        super(new THConvertFileConfiguration(params, structure), TDMExternalNodeFactory.TH_CONVERT_FILE);
     }
 
     @Override

@@ -181,7 +181,6 @@ public class MultipleOutputPage<C extends IMapOutputConfiguration> extends Abstr
      * "a", "b", "a" report "a" as duplicated. Names are compared exactly, so "A" and "a" are
      * distinct. An empty list is valid.
      */
-    @Override
     protected boolean isValid() {
         String errorMessage = null;
         final List<OutputNodeFolder> outputElement2Folders = mapOutputConfig.getOutputElement2Folders();

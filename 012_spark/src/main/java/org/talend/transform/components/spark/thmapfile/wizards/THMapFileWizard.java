@@ -1,6 +1,7 @@
 package org.talend.transform.components.spark.thmapfile.wizards;
 
 import org.eclipse.jface.wizard.IWizardPage;
+import org.talend.transform.components.spark.TDMExternalNodeFactory;
 import org.talend.transform.components.spark.common.view.hold.Workflow3StepsHolder;
 import org.talend.transform.components.spark.common.view.wizard.AbstractConfigWizard;
 import org.talend.transform.components.spark.thmapfile.THMapFileConfiguration;
@@ -17,7 +18,7 @@ public class THMapFileWizard extends AbstractConfigWizard<THMapFileConfiguration
     private MultipleOutputPage<THMapFileConfiguration> multipleOutputPage;
 
     public THMapFileWizard(THMapFileParms params, String mapPath, String outputPath) {
-        super(new THMapFileConfiguration(mapPath, params, outputPath));
+        super(new THMapFileConfiguration(mapPath, params, outputPath), TDMExternalNodeFactory.TH_MAP_FILE);
     }
 
     @Override

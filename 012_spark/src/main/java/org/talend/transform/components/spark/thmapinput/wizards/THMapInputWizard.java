@@ -1,7 +1,7 @@
 package org.talend.transform.components.spark.thmapinput.wizards;
 
 import com.valtano.transform.editor.Editor;
-import com.valtano.transform.rep.RepresentationUtils;
+import org.talend.transform.components.spark.utils.RepresentationUtils;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 

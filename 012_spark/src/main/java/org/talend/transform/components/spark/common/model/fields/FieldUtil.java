@@ -3,7 +3,7 @@ package org.talend.transform.components.spark.common.model.fields;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.transform.EditorApi;
-import com.valtano.transform.rep.RepresentationUtils;
+import org.talend.transform.components.spark.utils.RepresentationUtils;
 import com.valtano.transform.rep.cobol.CobolHelper;
 import com.valtano.transform.rep.cobol.CobolRepNode;
 import com.valtano.transform.rep.delimited.DelimitedRepNode;

@@ -215,7 +215,7 @@ public class StartEndSignatureComposite<C extends IConfiguration> extends Abstra
 
         if (start == null || start.isEmpty()) {
             final boolean useRegExp = forceRegExp ? true : configuration.isRegexStart();
-            return FieldUtil.createDefaultStartWith(configuration.getStructureNode(), configuration.getInputRep(), useRegExp);
+            return FieldUtil.createDefaultStartWith(configuration.getStructureNode(), configuration.getInputRepresentation(), useRegExp);
         }
 
         return new StartWithString(start, configuration.isRegexStart());
@@ -227,7 +227,7 @@ public class StartEndSignatureComposite<C extends IConfiguration> extends Abstra
 
         // A null or empty end is replaced by a default. A non-empty end is returned unchanged.
         if (end == null || end.isEmpty()) {
-            return FieldUtil.createDefaultEndWith(configuration.getStructureNode(), configuration.getInputRep());
+            return FieldUtil.createDefaultEndWith(configuration.getStructureNode(), configuration.getInputRepresentation());
         }
 
         return end;

@@ -1,7 +1,7 @@
 package org.talend.transform.components.spark.common.view.signature.fields;
 
 import com.valtano.transform.editor.Editor;
-import com.valtano.transform.rep.RepresentationUtils;
+import org.talend.transform.components.spark.utils.RepresentationUtils;
 import com.valtano.transform.rep.cobol.CobolHelper;
 import com.valtano.transform.runtime.RuntimeElemNode;
 import com.valtano.transform.runtime.rep.RepRuntime;
