@@ -35,6 +35,10 @@ public enum SeverityLevel {
 		return _numValue >= numValue;
 	}
 
+	public boolean isGreaterThan(int numValue) {
+		return _numValue > numValue;
+	}
+
 	public boolean isLessThan(SeverityLevel other) {
 		return _numValue < other._numValue;
 	}
