@@ -29,4 +29,11 @@ public class StringUtils {
     public static String addPrefix(String localName, String prefix) {
         return isBlank(prefix) ? localName : prefix + ':' + localName;
     }
+
+    /**
+     * @return the text trimmed, each run of white space in it made one space; null for null
+     */
+    public static String normalizeSpace(String s) {
+        return org.apache.commons.lang3.StringUtils.normalizeSpace(s);
+    }
 }

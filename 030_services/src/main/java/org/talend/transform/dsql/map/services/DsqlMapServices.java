@@ -12,7 +12,7 @@ import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapIdResolver;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposalProvider;
 import org.talend.transform.dsql.map.services.context.DsqlMapContext;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.functions.DsqlFunctions;
 import org.talend.transform.dsql.map.services.mapping.DsqlMapping;

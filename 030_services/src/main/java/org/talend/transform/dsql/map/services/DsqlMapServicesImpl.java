@@ -21,7 +21,7 @@ import org.talend.transform.dsql.map.services.content.DsqlCompletionProposalProv
 import org.talend.transform.dsql.map.services.content.DsqlMapElemCompletionProposalProviderImpl;
 import org.talend.transform.dsql.map.services.context.DsqlMapContext;
 import org.talend.transform.dsql.map.services.context.DsqlMapContextImpl;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments.FragmentType;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragmentsImpl;
@@ -224,6 +224,9 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         case UPDATE_MAP_STRUCT:
             updateDsqlMapStructOnOperationExecuted(updateContext);
             break;
+        case UPDATE_ROOT_MAP_ELEM:
+            updateDsqlMapRootOnOperationExecuted(updateContext);
+            break;
         case CREATE_PARAM_EXPR:
             updateOnParamExprCreated(updateContext);
             break;
@@ -327,6 +330,23 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
             if (updateContext.needUpdatAfterStructureChanged()) {
                 contentUpdater.update(dsqlMap);
             }
+        }
+    }
+
+    /**
+     * A root map element was set: the paths of its side are computed again, the listeners are told,
+     * and the content is generated again (cleared when the map has no output root).
+     */
+    protected void updateDsqlMapRootOnOperationExecuted(ContentUpdateContext updateContext) {
+        DSQLMap dsqlMap = updateContext.getDsqlMap();
+        Side side = updateContext.getUpdateSide();
+        mapElemPaths.reset(dsqlMap, side);
+        DSQLMapElem rootMapElem = DsqlMapServicesUtils.getDsqlMapElemRoot(dsqlMap, side);
+        listeners.forEach(l -> l.onRootMapElementChanged(dsqlMap, side, rootMapElem));
+        if (dsqlMap.getOutputMapElem() != null) {
+            contentUpdater.update(dsqlMap);
+        } else {
+            contentUpdater.clear();
         }
     }
 

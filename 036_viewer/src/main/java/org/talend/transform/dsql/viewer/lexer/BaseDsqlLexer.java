@@ -112,6 +112,14 @@ public abstract class BaseDsqlLexer<T> implements DsqlLexer {
 		}
 	}
 
+    /**
+     * Turns tokens whose kinds a parser gave: here classified as the lexer's tokens; a lexer that
+     * reads the parser's kinds overrides it.
+     */
+    protected void convertTokensFromParser(List<T> tokens, List<DocToken> dsqlTokens, ILineTracker lineTracker) {
+        convertTokensFromLexer(tokens, dsqlTokens, lineTracker);
+    }
+
     protected DocToken createDsqlToken(T token, int type, int index, ILineTracker lineTracker) {
         // Lexer lines and columns are 1-based, while tracker lines and offsets are 0-based. For
         // example, line 3, column 5, with line index 2 starting at offset 40, gives beginOffset

@@ -27,7 +27,7 @@ import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal.Kind;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapContext;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.doc.DsqlTokenUtils;
 import org.talend.transform.dsql.map.services.variables.DsqlVariables.VariableNature;
 

@@ -10,7 +10,7 @@ public interface DsqlCompletionProposal<T> extends Comparable<DsqlCompletionProp
      * checked through getKind().
      */
     public enum Kind {
-        CLAUSE, PATH, KEYWORD, FUNCTION, PARAM_EXPR, VARIABLE, ALIAS, GROUP
+        CLAUSE, PATH, KEYWORD, FUNCTION, PARAM_EXPR, VARIABLE, ALIAS, GROUP, ANNOTATION, ANNOTATION_PARAMETER
     };
 
     Kind getKind();

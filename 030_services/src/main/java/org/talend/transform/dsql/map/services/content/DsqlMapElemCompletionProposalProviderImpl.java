@@ -28,7 +28,7 @@ import org.talend.transform.dsql.map.services.context.DsqlMapContextException;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapContext;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapElements;
 import org.talend.transform.dsql.map.services.context.InputGroupByContext;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.model.DSQLGroupAsElem;
 import org.talend.transform.dsql.map.services.utils.DsqlMapServicesUtils;
 import org.talend.transform.dsql.map.services.variables.DsqlVariableUtils;

@@ -24,7 +24,7 @@ import org.talend.transform.dsql.map.services.Messages;
 import org.talend.transform.dsql.map.services.context.AbstractInputDsqlMapContext;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapContext;
 import org.talend.transform.dsql.map.services.context.InputGroupByContext;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.functions.DsqlFunctions;
 import org.talend.transform.dsql.map.services.model.DSQLSymbolElem;

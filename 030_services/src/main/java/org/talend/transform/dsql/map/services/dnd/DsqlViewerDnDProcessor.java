@@ -16,7 +16,7 @@ import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapContext;
 import org.talend.transform.dsql.map.services.context.InputGroupByContext;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.virtual.VirtualFragmentUtils;
 import org.talend.transform.dsql.map.services.model.DSQLSymbolElem;

@@ -6,7 +6,7 @@ import org.talend.transform.doc.viewer.DocToken;
 /**
  * Adds punctuation tests on tokens produced by the lexer.
  */
-public interface DsqlLexer extends DocLexer {
+public interface DsqlLexer extends DocLexer, org.talend.transform.dsql.viewer.lexer.DsqlLexer {
 
     boolean isLeftParenthesis(DocToken token);
 

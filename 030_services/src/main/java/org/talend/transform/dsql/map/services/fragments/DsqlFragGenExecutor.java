@@ -23,7 +23,7 @@ import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.virtual.RootVirtualFragment;
 import org.talend.transform.dsql.map.services.fragments.virtual.VirtualFragmentGenerator;
 import org.talend.transform.dsql.map.services.jobs.DsqlJobExecutor;

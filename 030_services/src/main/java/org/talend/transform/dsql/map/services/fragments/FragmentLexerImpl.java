@@ -5,9 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.ILineTracker;
+import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
+import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
 import org.talend.maplang.fragment.parser.FragmentConstants.TokenType;
 import org.talend.maplang.fragment.parser.FragmentLexer;
 import org.talend.maplang.fragment.parser.Token;
+import org.talend.maplang.mql.interpreter.expr.MqlELNodeFactory;
 import org.talend.transform.doc.viewer.DocToken;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.doc.BaseDsqlLexer;
@@ -19,12 +23,36 @@ import org.talend.transform.dsql.map.services.doc.DsqlLexerException;
  */
 public class FragmentLexerImpl extends BaseDsqlLexer<Token> {
 
+    /**
+     * LEXER: the fragment lexer gives the tokens and this class their kinds; FRAGMENT_PARSER: the
+     * map's fragment parser gives the tokens with the kinds the grammar found for them.
+     */
+    public enum Mode {
+        LEXER, FRAGMENT_PARSER
+    }
+
+    private DsqlMapServices dsqlMapServices;
+
+    private Mode mode = Mode.LEXER;
+
     public FragmentLexerImpl() {
         super();
     }
 
     public FragmentLexerImpl(DsqlMapServices dsqlMapServices) {
         super(dsqlMapServices);
+        this.dsqlMapServices = dsqlMapServices;
+    }
+
+    public FragmentLexerImpl(DsqlMapServices dsqlMapServices, Mode mode) {
+        this(dsqlMapServices);
+        this.mode = mode;
+    }
+
+    @Override
+    public void setDsqlMapServices(DsqlMapServices dsqlMapServices) {
+        super.setDsqlMapServices(dsqlMapServices);
+        this.dsqlMapServices = dsqlMapServices;
     }
 
     @Override
@@ -59,11 +87,41 @@ public class FragmentLexerImpl extends BaseDsqlLexer<Token> {
     public List<DocToken> tokenize(String script, ILineTracker lineTracker) {
         List<DocToken> dsqlTokens = new ArrayList<DocToken>();
         try {
+            if (mode == Mode.FRAGMENT_PARSER && dsqlMapServices != null) {
+                populateTokensFromParser(script, dsqlTokens, lineTracker);
+                return dsqlTokens;
+            }
             FragmentLexer fragmentLexer = new FragmentLexer(new StringReader(script));
             populateTokens(fragmentLexer, dsqlTokens, lineTracker);
             return dsqlTokens;
         } catch (Exception e) {
             throw new DsqlLexerException(e.getMessage());
+        }
+    }
+
+    /**
+     * The parser's kinds are taken when it gave one to every token; else (a syntax error stopped
+     * it) the tokens are classified as in the LEXER mode.
+     */
+    protected void populateTokensFromParser(String script, List<DocToken> dsqlTokens, ILineTracker lineTracker) {
+        DsqlMapFragmentParser parser = new DsqlMapFragmentParser(dsqlMapServices);
+        RenriBexContext dselCtx = dsqlMapServices.getRenriBexContext();
+        parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+        parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
+        parser.setELNodeFactory(new MqlELNodeFactory());
+        List<Token> tokens = new ArrayList<Token>();
+        for (Token token : parser.tokenize(script)) {
+            if (token.getType() != TokenType.EOF) {
+                tokens.add(token);
+            }
+        }
+        if (tokens.stream().anyMatch(token -> token.getDslTokenType() < 0)) {
+            convertTokens(tokens, dsqlTokens, lineTracker);
+            return;
+        }
+        for (int index = 0; index < tokens.size(); index++) {
+            Token token = tokens.get(index);
+            dsqlTokens.add(createDsqlToken(token, token.getDslTokenType(), index, lineTracker));
         }
     }
 

@@ -136,7 +136,7 @@ public class DsqlMappingGenerator {
 	 */
 	public void generate(DSQLMapElem mapElem) {
 		monitor.beginTask(
-				Messages.getString("DsqlMappingGenerator.taskName"),
+				Messages.getMessage("DsqlMappingGenerator.taskName"),
 				fragments.getFragmentModelsSize());
 		visitMapElem(mapElem, null);
 		monitor.done();

@@ -118,6 +118,14 @@ public abstract class AbstractDsqlOperation extends AbstractOperation implements
         return (updatePolicy!= null) ? updatePolicy.withoutDelay(eventType) : false;
     }
 
+    /**
+     * Whether the content is updated after the operation set a root map element: not for other
+     * operations.
+     */
+    public boolean needUpdateAfterRootMapElementChanged() {
+        return false;
+    }
+
     @Override
     public boolean needRefresh(OperationEventType eventType) {
         return false;

@@ -17,7 +17,7 @@ import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapEnum;
 import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.model.DSQLSymbolElem;
 import org.talend.transform.dsql.map.services.utils.DsqlMapServicesUtils;
 

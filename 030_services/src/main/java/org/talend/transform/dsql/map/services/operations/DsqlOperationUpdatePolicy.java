@@ -13,6 +13,7 @@ public interface DsqlOperationUpdatePolicy {
         UPDATE_MAP_ELEM,
         DELETE_MAP_ELEM,
         UPDATE_MAP_STRUCT,
+        UPDATE_ROOT_MAP_ELEM,
         CREATE_PARAM_EXPR,
         UPDATE_PARAM_EXPR,
         DELETE_PARAM_EXPR

@@ -36,7 +36,7 @@ import org.talend.transform.dsql.map.services.DsqlMapServicesException;
 import org.talend.transform.dsql.map.services.Messages;
 import org.talend.transform.dsql.map.services.dnd.DsqlMapElemDnDProcessor;
 import org.talend.transform.dsql.map.services.dnd.DsqlViewerDnDProcessor;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.virtual.VirtualFragmentUtils;
 import org.talend.transform.dsql.map.services.model.DSQLSymbolElem;

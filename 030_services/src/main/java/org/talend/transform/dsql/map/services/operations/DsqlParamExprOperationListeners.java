@@ -2,7 +2,7 @@ package org.talend.transform.dsql.map.services.operations;
 
 import org.eclipse.core.runtime.ListenerList;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.paramexprs.operations.DsqlParamExprOperations.DsqlParamExprOperationListener;
 
 /**

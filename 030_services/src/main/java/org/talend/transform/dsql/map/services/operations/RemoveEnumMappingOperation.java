@@ -8,7 +8,7 @@ import org.talend.transform.doc.viewer.DocTextUtils;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 
 /**
  * Strips the case clauses from the switch of an enum mapping fragment.

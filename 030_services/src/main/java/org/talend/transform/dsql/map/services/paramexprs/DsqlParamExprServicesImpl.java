@@ -3,7 +3,7 @@ package org.talend.transform.dsql.map.services.paramexprs;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposalProvider;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.FragmentLexerImpl;
 import org.talend.transform.dsql.map.services.notifications.DsqlMapUpdateNotifications;
 import org.talend.transform.dsql.map.services.paramexprs.operations.DsqlParamExprOperations;

@@ -23,7 +23,7 @@ import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.jobs.DsqlJobCounter;
 import org.talend.transform.dsql.map.services.jobs.DsqlJobExecutor;
 import org.talend.transform.dsql.map.services.notifications.DsqlMapUpdateNotifications;

@@ -16,7 +16,7 @@ import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.content.AbstractDsqlCompletionProposalProvider;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 
 /**
  * A completion proposal provider for parameterized expressions.

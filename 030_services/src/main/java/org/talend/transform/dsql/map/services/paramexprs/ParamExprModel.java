@@ -11,7 +11,7 @@ import org.talend.maplang.el.parser.ParserExceptionType;
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.maplang.fragment.parser.model.ParameterizedWithContentNode;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.utils.DsqlMapServicesUtils;
 
 /**

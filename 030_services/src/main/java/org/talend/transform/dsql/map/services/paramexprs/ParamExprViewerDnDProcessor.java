@@ -7,7 +7,7 @@ import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.operations.DsqlOperation;
 import org.talend.transform.dsql.map.services.operations.OperationEventType;
 import org.talend.transform.dsql.map.services.paramexprs.operations.ModifyParamExprContentOperation;

@@ -234,35 +234,35 @@ public class DsqlMapElemSchemaBuilder implements SchemaBuilder<DSQLMapElem> {
             switch (mapElem.getElemType()) {
             case STRING:
             case CHAR:
-                this.dsqlEnum = (DSQLMapEnumBase<String, DSQLMapEnumString>) factory.mapEnumString();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumString();
                 break;
             case BOOLEAN:
                 this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumBoolean();
                 break;
             case LONG:
-                this.dsqlEnum = (DSQLMapEnumBase<Long, DSQLMapEnumLong>) factory.mapEnumLong();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumLong();
                 break;
             case SHORT:
-                this.dsqlEnum = (DSQLMapEnumBase<Integer, DSQLMapEnumShort>) factory.mapEnumShort();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumShort();
                 break;
             case USHORT:
-                this.dsqlEnum = (DSQLMapEnumBase<Integer, DSQLMapEnumUShort>) factory.mapEnumUShort();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumUShort();
                 break;
             case INT:
-                this.dsqlEnum = (DSQLMapEnumBase<Integer, DSQLMapEnumInt>) factory.mapEnumInt();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumInt();
                 break;
             case BYTE:
             case UBYTE:
             case BINARY:
-                this.dsqlEnum = (DSQLMapEnumBase<Byte, DSQLMapEnumByte>) factory.mapEnumByte();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumByte();
                 break;
             case UINT:
-                this.dsqlEnum = (DSQLMapEnumBase<Long, DSQLMapEnumUInt>) factory.mapEnumUInt();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumUInt();
                 break;
             case FLOAT:
             case DOUBLE:
             case DECIMAL:
-                this.dsqlEnum = (DSQLMapEnumBase<BigDecimal, DSQLMapEnumDecimal>) factory.mapEnumDecimal();
+                this.dsqlEnum = (DSQLMapEnumBase<?, ?>) factory.mapEnumDecimal();
                 break;
             default:
                 break;

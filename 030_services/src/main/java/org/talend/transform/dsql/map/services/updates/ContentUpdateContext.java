@@ -25,7 +25,7 @@ import org.talend.transform.dsql.map.services.context.InputGroupByContext;
 import org.talend.transform.dsql.map.services.dnd.DnDContext;
 import org.talend.transform.dsql.map.services.dnd.DnDInputContextInfo;
 import org.talend.transform.dsql.map.services.dnd.DsqlDndUtils;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.mapping.DsqlMapping;
 import org.talend.transform.dsql.map.services.mapping.DsqlMappingElement;

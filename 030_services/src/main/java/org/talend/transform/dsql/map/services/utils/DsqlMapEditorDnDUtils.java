@@ -2,8 +2,8 @@ package org.talend.transform.dsql.map.services.utils;
 
 import org.talend.transform.doc.viewer.DocToken;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.doc.DsqlLexer;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.lexer.DsqlLexer;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.doc.DsqlTokenUtils;
 
 /**

@@ -25,7 +25,7 @@ import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.model.DSQLMapRef;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.FragmentLexerImpl;
 import org.talend.transform.dsql.map.services.utils.DsqlMapElemCompatibility;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.transform.doc.viewer.DocToken;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.FragmentTokenImpl;
 import org.talend.transform.dsql.map.services.utils.RangeUtils;
 

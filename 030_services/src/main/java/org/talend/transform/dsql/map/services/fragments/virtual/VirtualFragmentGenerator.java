@@ -32,7 +32,7 @@ import org.talend.maplang.mql.parser.model.ParameterizedWithCallNode;
 import org.talend.maplang.mql.parser.model.QueryNode;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.paramexprs.DsqlParameterizedExpressions;
 import org.talend.transform.dsql.map.services.paramexprs.ParamExprErrors;
 import org.talend.transform.dsql.map.services.utils.DsqlMapServicesUtils;

@@ -3,7 +3,7 @@ package org.talend.transform.dsql.map.services.paramexprs.operations;
 import java.util.List;
 
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.operations.DsqlOperation;
 import org.talend.transform.dsql.map.services.operations.DsqlOperations;
 

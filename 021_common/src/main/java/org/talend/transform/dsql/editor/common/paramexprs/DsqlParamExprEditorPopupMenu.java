@@ -1,7 +1,8 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import org.eclipse.jface.action.IMenuManager;
-import org.talend.transform.dsql.map.editor.utils.AbstractDocViewerPopupMenu;
+import org.talend.transform.dsql.editor.common.paramexprs.action.IndentParamExprContentAction;
+import org.talend.transform.dsql.viewer.menu.AbstractDocViewerPopupMenu;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 
 /**

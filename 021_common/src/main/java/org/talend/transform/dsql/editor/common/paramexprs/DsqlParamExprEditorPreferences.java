@@ -1,4 +1,4 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 /**
  * Preference keys and defaults for the parameterized expression view.
@@ -29,18 +29,18 @@ public interface DsqlParamExprEditorPreferences {
     public static final boolean PARAM_EXPR_VIEW_DEFAULT_SORT = false;
 
     
-    int getParamExprViewLayout();
+    int getParamExprEditorLayout();
     
-    void setParamExprViewLayout(int layout);
+    void setParamExprEditorLayout(int layout);
     
 
     /**
      * Weights for the split between the list pane and the definition pane, which have their own
      * weight keys above.
      */
-    int[] getParamExprViewWeights();
+    int[] getParamExprEditorWeights();
     
-    void setParamExprViewWeights(int[] weights);
+    void setParamExprEditorWeights(int[] weights);
     
 
     boolean areParamExprSorted();

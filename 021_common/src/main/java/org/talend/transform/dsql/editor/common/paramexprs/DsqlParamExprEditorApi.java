@@ -1,9 +1,8 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.talend.transform.doc.viewer.DocViewer;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.content.DsqlContentAssistProposals;
+import org.talend.transform.dsql.map.services.content.DsqlContentAssistProposals;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.paramexprs.DsqlParamExprServices;
 
@@ -12,16 +11,7 @@ import org.talend.transform.dsql.map.services.paramexprs.DsqlParamExprServices;
  * editor.
  */
 public interface DsqlParamExprEditorApi extends DsqlParamExprServices {
-    
-    boolean hasDsqlMapEditorApi();
 
-    /**
-     * Null unbinds the editor from any map; the definition view does this when it unlinks.
-     */
-    void setDsqlMapEditorApi(DsqlMapEditorApi dsqlMapEditorApi);
-
-    DsqlMapEditorApi getDsqlMapEditorApi();
-    
     
     DsqlParamExprEditorPreferences getPreferences();
     

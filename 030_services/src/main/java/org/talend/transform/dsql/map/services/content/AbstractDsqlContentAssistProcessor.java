@@ -1,15 +1,11 @@
-package org.talend.transform.dsql.map.editor.content;
-
-import java.util.List;
+package org.talend.transform.dsql.map.services.content;
 
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 import org.eclipse.swt.graphics.Image;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorActivator;
-import org.talend.transform.dsql.map.editor.Messages;
-import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
+import org.talend.transform.dsql.map.services.Messages;
 
 /**
  * Abstract implementation of a DSQL content assist processor : it declares the auto-activation characters.
@@ -54,34 +50,11 @@ public abstract class AbstractDsqlContentAssistProcessor implements IContentAssi
     protected abstract boolean isAutoActivationEnabled();
 
     /**
-     * Returns the {@link DsqlEditorCompletionProposal}s from the list of {@link DsqlCompletionProposal}.
-     *
-     * @param proposals
-     *            the list of {@link DsqlCompletionProposal} provided by the completion proposal provider.
-     * @return the list of {@link DsqlEditorCompletionProposal}s from the list of {@link DsqlCompletionProposal}
-     */
-    protected List<DsqlEditorCompletionProposal> getCompletionProposals(List<DsqlCompletionProposal<?>> proposals) {
-        return proposals.stream().map(p -> new DsqlEditorCompletionProposal(p, getImage(p))).toList();
-    }
-
-    /**
-     * Maps the proposal kind to an image registry key. Kinds with no key, such as KEYWORD or
-     * VARIABLE, get a null image, and the proposal is shown without an icon.
+     * The image of a proposal: none here; the editors' processors give their plug-in's images by
+     * kind.
      */
     protected Image getImage(DsqlCompletionProposal<?> proposal) {
-        String key = null;
-        switch (proposal.getKind()) {
-        case FUNCTION:
-            key = "org.talend.transform.dsql.map.editor.images.func";
-            break;
-        case PARAM_EXPR:
-            key = "org.talend.transform.dsql.map.editor.images.parameterizedExpression";
-            break;
-        case CLAUSE:
-            key = "org.talend.transform.dsql.map.editor.images.completion.clause";
-        default:
-        }
-        return key != null ? DsqlMapEditorActivator.getImage(key) : null;
+        return null;
     }
 
 }

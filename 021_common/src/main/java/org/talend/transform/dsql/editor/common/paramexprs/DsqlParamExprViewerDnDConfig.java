@@ -1,4 +1,4 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Point;
 import org.talend.transform.doc.viewer.DocToken;
 import org.talend.transform.doc.viewer.DocViewer;
-import org.talend.transform.dsql.map.editor.utils.DsqlMapEditorUtils;
+import org.talend.transform.dsql.editor.common.DsqlEditorUtils;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 
 /**
@@ -40,7 +40,7 @@ public class DsqlParamExprViewerDnDConfig {
 		this.editor = editor;
 	}
 
-    protected void configureDnD(final TreeViewer viewer)
+    public void configureDragSource(final TreeViewer viewer)
     {
         // Drag Source
         int operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT;
@@ -189,7 +189,7 @@ public class DsqlParamExprViewerDnDConfig {
 	}
 	
 	private void clearCurrentHighlightedToken(DocViewer viewer) {
-		DsqlMapEditorUtils.clearCurrentHighlightedToken(viewer, currentHighlightedToken);
+		DsqlEditorUtils.clearCurrentHighlightedToken(viewer, currentHighlightedToken);
 		// Reset so later drag events do not clear the same token again.
 		currentHighlightedToken = null;
 	}

@@ -1,4 +1,4 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import org.eclipse.jface.text.source.IAnnotationHover;
 import org.eclipse.jface.text.source.ISourceViewer;

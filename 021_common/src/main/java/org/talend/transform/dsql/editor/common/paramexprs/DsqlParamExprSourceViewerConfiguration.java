@@ -1,4 +1,4 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.DefaultTextHover;

@@ -1,7 +1,7 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import org.eclipse.jface.text.source.ISourceViewer;
-import org.talend.transform.dsql.map.editor.content.AbstractDsqlContentAssistProposals;
+import org.talend.transform.dsql.map.services.content.AbstractDsqlContentAssistProposals;
 
 /**
  * Runs content assist after the key delay handed to the base class, unless a content update is in
@@ -33,8 +33,8 @@ public class ParamExprContentAssistProposals extends AbstractDsqlContentAssistPr
 	protected boolean isContentUpdateInProgress() {
 		// Without a map editor API an update is never reported in progress. With one, it is in
 		// progress while its content updater is not free.
-		if (paramExprEditor.hasDsqlMapEditorApi() &&
-			!paramExprEditor.getDsqlMapEditorApi().getDsqlContentUpdater().isFree())
+		if (paramExprEditor.hasDsqlMapServices() &&
+			!paramExprEditor.getDsqlMapServices().getDsqlContentUpdater().isFree())
 		{
 			return true;
 		}

@@ -1,4 +1,4 @@
-package org.talend.transform.dsql.map.editor.content;
+package org.talend.transform.dsql.map.services.paths;
 
 import java.util.List;
 

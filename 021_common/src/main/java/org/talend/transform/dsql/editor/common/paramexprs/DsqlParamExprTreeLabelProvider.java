@@ -1,10 +1,11 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.graphics.Image;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorActivator;
+import org.talend.transform.dsql.editor.common.DsqlEditorCommonActivator;
+import org.talend.transform.dsql.editor.common.DsqlEditorCommonImages;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 
 /**
@@ -34,7 +35,7 @@ public class DsqlParamExprTreeLabelProvider extends StyledCellLabelProvider impl
 	@Override
 	public Image getImage(Object element) {
 		if (element instanceof DSQLParamExprDefinition) {
-			return DsqlMapEditorActivator.getImage("org.talend.transform.dsql.map.editor.images.parameterizedExpression");
+			return DsqlEditorCommonActivator.getImage(DsqlEditorCommonImages.PARAMETERIZED_EXPR_KEY);
 		}
 		// Elements other than definitions get no image.
 		return null;
@@ -78,7 +79,7 @@ public class DsqlParamExprTreeLabelProvider extends StyledCellLabelProvider impl
             // tooltip.
             if ( paramExprEditor.hasDsqlMapServices() &&
                     paramExprEditor.getDsqlParameterizedExpressions().hasParamExprErrors(paramExprDef.getName()) )
-                return DsqlMapEditorActivator.getImage("org.talend.transform.dsql.map.editor.images.error1");
+                return DsqlEditorCommonActivator.getImage(DsqlEditorCommonImages.ERROR_1_KEY);
         }
         return null;
     }

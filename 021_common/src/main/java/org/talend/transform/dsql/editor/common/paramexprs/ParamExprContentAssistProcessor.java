@@ -1,11 +1,11 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import java.util.List;
 
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
-import org.talend.transform.dsql.map.editor.content.AbstractDsqlContentAssistProcessor;
-import org.talend.transform.dsql.map.editor.content.DsqlEditorCompletionProposal;
+import org.talend.transform.dsql.editor.common.content.AbstractDsqlEditorContentAssistProcessor;
+import org.talend.transform.dsql.editor.common.content.DsqlEditorCompletionProposal;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
 
@@ -13,7 +13,7 @@ import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
  * Supplies completion proposals for the definition currently shown in the parameterized expression
  * editor.
  */
-public class ParamExprContentAssistProcessor extends AbstractDsqlContentAssistProcessor {
+public class ParamExprContentAssistProcessor extends AbstractDsqlEditorContentAssistProcessor {
 	
 	private DsqlParamExprEditorApi paramExprEditor;
 	

@@ -1,14 +1,14 @@
-package org.talend.transform.dsql.map.editor.content;
+package org.talend.transform.dsql.map.services.paths;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.talend.transform.dsql.map.editor.DsqlMapEditorException;
-import org.talend.transform.dsql.map.editor.Messages;
-import org.talend.transform.dsql.map.editor.api.DsqlMapApi;
-import org.talend.transform.dsql.map.editor.content.internal.DSQLAliasElem;
-import org.talend.transform.dsql.map.editor.utils.DsqlMapEditorUtils;
+import org.talend.transform.dsql.map.services.DsqlMapServicesException;
+import org.talend.transform.dsql.map.services.Messages;
+import org.talend.transform.dsql.map.services.DsqlMapServices;
+import org.talend.transform.dsql.map.services.model.DSQLAliasElem;
+import org.talend.transform.dsql.map.services.utils.DsqlMapServicesUtils;
 import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMap.Side;
 import org.talend.transform.dsql.map.model.DSQLMapArray;
@@ -22,13 +22,13 @@ import org.talend.transform.dsql.map.model.DSQLMapRecord;
 
 public class DsqlMapElemPathsImpl implements DsqlMapElemPaths {
 
-	private DsqlMapApi dsqlMapApi;
+	private DsqlMapServices dsqlMapApi;
 
 	private Map<String, DSQLMapElem> pathToInputElem = new HashMap<>();
 	private Map<String, DSQLMapElem> pathToOutputElem = new HashMap<>();
 	private Map<DSQLMapElem, PathInfo> elemToPath = new HashMap<>();
 
-	public DsqlMapElemPathsImpl(DsqlMapApi dsqlMapApi) {
+	public DsqlMapElemPathsImpl(DsqlMapServices dsqlMapApi) {
 		this.dsqlMapApi = dsqlMapApi;
 	}
 
@@ -198,7 +198,7 @@ public class DsqlMapElemPathsImpl implements DsqlMapElemPaths {
 			}
 			return toAbsPath.substring(fromAbsPath.length() + 1);
 		}
-		throw new DsqlMapEditorException(
+		throw new DsqlMapServicesException(
 				Messages.getMessage("DsqlMapElemPaths.notAncestor", fromAbsPath, toAbsPath));
 	}
 
@@ -406,7 +406,7 @@ public class DsqlMapElemPathsImpl implements DsqlMapElemPaths {
 			boolean itemIsArray = arrayItem.getElemType() == DSQLMapElemType.ARRAY;
 			// Primitive items are not visited and get no entry; getAbsolutePath then falls back to
 			// the array's path.
-			if (!DsqlMapEditorUtils.isPrimitive(arrayItem, dsqlMapApi.getDsqlMapIdResolver())) {
+			if (!DsqlMapServicesUtils.isPrimitive(arrayItem, dsqlMapApi.getDsqlMapIdResolver())) {
 				if (input) {
 					visitMapElem(arrayItem, mapElemPath, null, input, itemIsArray);
 				} else {

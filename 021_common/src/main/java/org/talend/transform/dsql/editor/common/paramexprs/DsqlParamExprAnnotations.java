@@ -1,9 +1,9 @@
-package org.talend.transform.dsql.map.editor.view.paramexprs;
+package org.talend.transform.dsql.editor.common.paramexprs;
 
 import org.talend.maplang.el.parser.Range;
 import org.talend.transform.doc.viewer.DocContent;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.annotations.DsqlExprAnnotations;
+import org.talend.transform.dsql.map.services.DsqlMapServices;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotations;
 import org.talend.transform.dsql.map.services.annotations.AnnotationUpdater;
 import org.talend.transform.dsql.map.services.paramexprs.DsqlParameterizedExpressions;
 import org.talend.transform.dsql.map.services.paramexprs.ParamExprErrors;
@@ -14,7 +14,7 @@ import org.talend.transform.dsql.map.services.paramexprs.ParamExprErrors;
  */
 public class DsqlParamExprAnnotations extends DsqlExprAnnotations {
     
-    private DsqlMapEditorApi dsqlMapEditor;
+    private DsqlMapServices dsqlMapEditor;
     
     private DsqlParamExprEditorApi paramExprEditor;
 
@@ -28,7 +28,7 @@ public class DsqlParamExprAnnotations extends DsqlExprAnnotations {
      * Null unbinds the map editor and removes every annotation, so no markers from the previous
      * map remain.
      */
-    public void setDsqlMapEditor(DsqlMapEditorApi dsqlMapEditor) {
+    public void setDsqlMapServices(DsqlMapServices dsqlMapEditor) {
         this.dsqlMapEditor = dsqlMapEditor;
         if( dsqlMapEditor == null ) {
             getAnnotationModel().removeAllAnnotations();
