@@ -1,0 +1,80 @@
+package org.talend.transform.dsql.map.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.talend.maplang.el.parser.Range;
+import org.talend.transform.dsql.map.model.DSQLMap;
+import org.talend.transform.dsql.map.model.DSQLMapElem;
+import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
+import org.talend.transform.dsql.map.model.DSQLMapRecord;
+import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
+import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
+import org.talend.transform.dsql.map.services.fragments.FragmentErrors;
+
+class DsqlMapServicesJobTest {
+
+    /** in {name, qty} to out {label, total} (FROM in): label maps name, total has the fragment given. */
+    static DSQLMap map(String totalFragment) {
+        DSQLMap map = new DSQLMap().setName("m");
+        DSQLMapElemFactory f = map.getFactory();
+        map.setInputMapElem(f.mapRecord().setName("in")
+                .addField(f.mapString().setName("name"))
+                .addField(f.mapInt().setName("qty")));
+        map.setOutputMapElem(f.mapRecord().setName("out").setDsqlFragment("FROM in")
+                .addField(f.mapString().setName("label").setDsqlFragment("name"))
+                .addField(f.mapInt().setName("total").setDsqlFragment(totalFragment)));
+        return map;
+    }
+
+    static DsqlMapServicesImpl services(DSQLMap map) {
+        DsqlMapServicesImpl services = new DsqlMapServicesImpl();
+        services.setup(null, map, null);
+        services.initContent();
+        return services;
+    }
+
+    @Test
+    void initContentParsesFragmentsReportsErrorsAndLinksMappings() {
+        DSQLMap map = map("in.qty * (2 +");
+        DsqlMapServicesImpl services = services(map);
+        DSQLMapRecord out = (DSQLMapRecord) map.getOutputMapElem();
+        DSQLMapElem label = out.getField("label");
+        DSQLMapElem total = out.getField("total");
+        DSQLMapElem name = ((DSQLMapRecord) map.getInputMapElem()).getField("name");
+
+        DsqlFragments fragments = services.getDsqlFragments();
+        assertNotNull(fragments.getFragmentNode(label, DsqlFragments.FragmentType.MODEL));
+        assertFalse(fragments.hasFragmentErrors(label));
+        assertTrue(fragments.hasFragmentErrors(total));
+        FragmentErrors errors = fragments.getFragmentErrors(total, DsqlFragments.FragmentType.MODEL);
+        Range range = errors.getParserException().getRange();
+        assertEquals(1, range.getBeginLocation().getLine());
+        assertEquals(14, range.getBeginLocation().getColumn());
+
+        assertSame(map.getInputMapElem(), services.getDsqlMapContext().getFirstDirectContext(out).getContextRootElem());
+        assertTrue(services.getDsqlMapping().areMapped(name, label));
+        assertEquals("in.name", services.getDsqlMapElemPaths().getAbsolutePath(name));
+    }
+
+    @Test
+    void completionProposesTheInputFieldsAfterAPath() {
+        DSQLMap map = map("in.");
+        DsqlMapServicesImpl services = services(map);
+        DSQLMapElem total = ((DSQLMapRecord) map.getOutputMapElem()).getField("total");
+
+        services.updateDsqlScript(total);
+        List<DsqlCompletionProposal<DSQLMapElem>> proposals = services.getCompletionProposalProvider()
+                .getCompletionProposals(total, 3);
+
+        List<String> paths = proposals.stream().filter(p -> p.getKind() == DsqlCompletionProposal.Kind.PATH)
+                .map(DsqlCompletionProposal::getReplacementString).toList();
+        assertEquals(List.of("name", "qty"), paths);
+    }
+}
