@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.talend.maplang.el.interpreter.api.RenriBexContext;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
+import org.talend.maplang.mql.interpreter.annotation.DsqlAnnotationRegistry;
 import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapIdResolver;
@@ -19,6 +20,8 @@ import org.talend.transform.dsql.map.services.mapping.DsqlMapping;
 import org.talend.transform.dsql.map.services.model.DsqlMapModelListener;
 import org.talend.transform.dsql.map.services.notifications.DsqlMapUpdateNotificationProvider;
 import org.talend.transform.dsql.map.services.operations.DsqlMapOperations;
+import org.talend.transform.dsql.map.services.operations.DsqlOperationHistory;
+import org.talend.transform.dsql.map.services.operations.DsqlOperations;
 import org.talend.transform.dsql.map.services.paramexprs.DsqlParameterizedExpressions;
 import org.talend.transform.dsql.map.services.paramexprs.operations.DsqlParamExprOperations;
 import org.talend.transform.dsql.map.services.paths.DsqlMapElemPaths;
@@ -48,6 +51,8 @@ public interface DsqlMapServices extends DsqlMapUpdateNotificationProvider {
 
     DSQLMapIdResolver getDsqlMapIdResolver();
     DsqlMapOperations getDsqlMapOperations();
+    DsqlOperations getDsqlOperations();
+    DsqlOperationHistory getDsqlOperationHistory();
     DsqlParamExprOperations getDsqlParamExprOperations();
 
     DsqlMapContentUpdater getDsqlContentUpdater();
@@ -68,6 +73,7 @@ public interface DsqlMapServices extends DsqlMapUpdateNotificationProvider {
 
     RenriBexContext getRenriBexContext();
     MqlInterpreterContext getDsqlInterpreterContext();
+    DsqlAnnotationRegistry getDsqlAnnotationRegistry();
 
     DsqlCompletionProposalProvider<DSQLMapElem> getCompletionProposalProvider();
 
@@ -92,6 +98,12 @@ public interface DsqlMapServices extends DsqlMapUpdateNotificationProvider {
     void removeDsqlMapModelListener (DsqlMapModelListener l);
 
     boolean isReadOnly ();
+
+    /**
+     * Whether fragments are also computed for the elements that a parent's query fills (virtual
+     * fragments).
+     */
+    boolean isVirtualFragmentEnabled();
 
     /**
      * The same kind of map that setup receives.

@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ListenerList;
 import org.talend.maplang.el.interpreter.api.RenriBexContext;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
+import org.talend.maplang.mql.interpreter.annotation.DsqlAnnotationRegistry;
 import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMap.Side;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
@@ -35,6 +36,8 @@ import org.talend.transform.dsql.map.services.model.DsqlMapModelListener;
 import org.talend.transform.dsql.map.services.notifications.DsqlMapUpdateNotifications.DsqlMapUpdateNotificationListener;
 import org.talend.transform.dsql.map.services.operations.DsqlMapOperations;
 import org.talend.transform.dsql.map.services.operations.DsqlOperation;
+import org.talend.transform.dsql.map.services.operations.DsqlOperationHistory;
+import org.talend.transform.dsql.map.services.operations.DsqlOperations;
 import org.talend.transform.dsql.map.services.operations.DsqlOperationUpdatePolicy.UpdateKind;
 import org.talend.transform.dsql.map.services.operations.DsqlOperations.DsqlOperationListener;
 import org.talend.transform.dsql.map.services.operations.DsqlOperationsImpl;
@@ -82,6 +85,8 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
 
     private DsqlOperationsImpl operations;
 
+    private DsqlOperationHistory operationHistory;
+
     private DsqlVariables variables;
 
     private DsqlFunctions functions;
@@ -105,6 +110,8 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
      */
     protected boolean readOnly;
 
+    private boolean virtualFragmentEnabled = true;
+
     /**
      * Held by reference, not copied. setInputSampleFiles swaps the whole map, and services see it
      * only through getInputSampleFiles.
@@ -118,6 +125,11 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         this.readOnly = readonly;
     }
 
+    public DsqlMapServicesImpl(boolean readonly, boolean virtualFragmentEnabled) {
+        this.readOnly = readonly;
+        this.virtualFragmentEnabled = virtualFragmentEnabled;
+    }
+
     /**
      * The order matters. The interpreter context is built from the expression-language context, so
      * that one must come first. Each factory receives this, so a service that reads another during
@@ -128,7 +140,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         this.project = project;
         this.dsqlMap = dsqlMap;
         this.inputSampleFiles = inputSampleFiles;
-        this.renriBexContext = DSLContextProvider.getDselContext();
+        this.renriBexContext = createRenriBexContext();
         this.dsqlInterpreterContext = DSLContextProvider.getDsqlContext(this.renriBexContext);
         this.parameterizedExpressions = createDsqlParameterizedExpressions();
         this.fragments = createDsqlFragments();
@@ -140,8 +152,8 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         this.mapElemPaths = createDsqlMapElemPaths();
         this.dsqlEnumSymbols = createDsqlEnumSymbols();
         this.contentUpdater = createContentUpdater();
-        this.dsqlScript = createDsqlScript();
-        this.preferences = createPeferences();
+        this.dsqlScript = createFragmentScript();
+        this.preferences = createPreferences();
         this.completionProposalProvider = createCompletionProposalProvider();
     }
 
@@ -151,6 +163,10 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
     @Override
     public void initContent() {
         contentUpdater.update(dsqlMap);
+    }
+
+    protected RenriBexContext createRenriBexContext() {
+        return DSLContextProvider.getDselContext();
     }
 
     protected DsqlParameterizedExpressions createDsqlParameterizedExpressions() {
@@ -178,9 +194,14 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
      * the content update. The history is local to this instance.
      */
     protected DsqlOperationsImpl createDsqlOperations() {
-        DsqlOperationsImpl dsqlOperations = new DsqlOperationsImpl(this, new LocalDsqlOperationHistory());
+        operationHistory = createDsqlOperationHistory();
+        DsqlOperationsImpl dsqlOperations = new DsqlOperationsImpl(this, operationHistory);
         initDsqlOperationsListener(dsqlOperations);
         return dsqlOperations;
+    }
+
+    protected DsqlOperationHistory createDsqlOperationHistory() {
+        return new LocalDsqlOperationHistory();
     }
 
     protected void initDsqlOperationsListener(DsqlMapOperations dsqlOperations) {
@@ -309,7 +330,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         DSQLMap dsqlMap = updateContext.getDsqlMap();
         Side side = updateContext.getUpdateSide();
         notifyOnDsqlMapStructureChanged(dsqlMap, side, updateContext.getStructureNode());
-        updateContentAfterStructureChange(updateContext, dsqlMap, side);
+        updateContentAfterRootMapElementChange(updateContext, dsqlMap, side, true);
     }
 
     /**
@@ -317,7 +338,8 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
      * output root either, content is cleared. With a root present, the update runs only when the
      * context asks for it.
      */
-    protected void updateContentAfterStructureChange(ContentUpdateContext updateContext, DSQLMap dsqlMap, Side side) {
+    protected void updateContentAfterRootMapElementChange(ContentUpdateContext updateContext, DSQLMap dsqlMap,
+            Side side, boolean structureChanged) {
         DSQLMapElem rootMapElem = DsqlMapServicesUtils.getDsqlMapElemRoot(dsqlMap, side);
         DSQLMapElem outputRootElem = dsqlMap.getOutputMapElem();
         if (rootMapElem == null) {
@@ -327,7 +349,8 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
                 contentUpdater.clear();
             }
         } else {
-            if (updateContext.needUpdatAfterStructureChanged()) {
+            if (structureChanged ? updateContext.needUpdatAfterStructureChanged()
+                    : updateContext.needUpdatAfterRootMapElementChanged()) {
                 contentUpdater.update(dsqlMap);
             }
         }
@@ -335,7 +358,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
 
     /**
      * A root map element was set: the paths of its side are computed again, the listeners are told,
-     * and the content is generated again (cleared when the map has no output root).
+     * and the content is updated as after a structure change, when the operation asks for it.
      */
     protected void updateDsqlMapRootOnOperationExecuted(ContentUpdateContext updateContext) {
         DSQLMap dsqlMap = updateContext.getDsqlMap();
@@ -343,11 +366,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         mapElemPaths.reset(dsqlMap, side);
         DSQLMapElem rootMapElem = DsqlMapServicesUtils.getDsqlMapElemRoot(dsqlMap, side);
         listeners.forEach(l -> l.onRootMapElementChanged(dsqlMap, side, rootMapElem));
-        if (dsqlMap.getOutputMapElem() != null) {
-            contentUpdater.update(dsqlMap);
-        } else {
-            contentUpdater.clear();
-        }
+        updateContentAfterRootMapElementChange(updateContext, dsqlMap, side, false);
     }
 
     protected void notifyOnDsqlMapStructureChanged(DSQLMap dsqlMap, Side side, StructNode structNode) {
@@ -406,7 +425,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         return new DsqlEnumSymbolsImpl();
     }
 
-    protected DsqlMapServicesPreferences createPeferences() {
+    protected DsqlMapServicesPreferences createPreferences() {
         return new DsqlMapServicesPreferencesImpl();
     }
 
@@ -414,7 +433,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         return new DsqlMapElemCompletionProposalProviderImpl(this);
     }
 
-    protected DsqlScript createDsqlScript() {
+    protected DsqlScript createFragmentScript() {
         DsqlScript script = new DsqlScript();
         script.setLexer(new FragmentLexerImpl(this));
         return script;
@@ -468,6 +487,16 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
      * The same operations object serves both the map and the parameterized-expression operation
      * interfaces.
      */
+    @Override
+    public DsqlOperations getDsqlOperations() {
+        return operations;
+    }
+
+    @Override
+    public DsqlOperationHistory getDsqlOperationHistory() {
+        return operationHistory;
+    }
+
     @Override
     public DsqlParamExprOperations getDsqlParamExprOperations() {
         return operations;
@@ -526,6 +555,16 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
     @Override
     public MqlInterpreterContext getDsqlInterpreterContext() {
         return dsqlInterpreterContext;
+    }
+
+    @Override
+    public DsqlAnnotationRegistry getDsqlAnnotationRegistry() {
+        return dsqlInterpreterContext.getDsqlAnnotationRegistry();
+    }
+
+    @Override
+    public boolean isVirtualFragmentEnabled() {
+        return virtualFragmentEnabled;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package org.talend.transform.dsql.editor.common.tree;
 
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
@@ -8,6 +9,11 @@ import org.eclipse.swt.widgets.Event;
 
 public abstract class AbstractTreeErrorRenderer {
 	
+	/**
+	 * Draws the errors of the viewer's items under them.
+	 */
+	public abstract void setup(TreeViewer viewer);
+
 	protected abstract Color getErrorColor(String error);
 	
 	protected void drawError(Event event, String error) {

@@ -90,6 +90,13 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
         key = buf.toString();
     }
 
+    /**
+     * A key built by the caller, in the format above.
+     */
+    protected void setKey(String key) {
+        this.key = key;
+    }
+
     @Override
     public String getKey() {
         return key;

@@ -95,7 +95,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
         DSQLMapElem inputMapElem = dsqlMap.getInputMapElem();
         if (inputMapElem != null) {
             // set a new input root context
-            contextRegistry.setRootInputContext(new InputRootContext(dsqlMapServices, inputMapElem));
+            contextRegistry.setRootInputContext(createInputRootContext(dsqlMapServices, inputMapElem));
         }
     }
 
@@ -439,6 +439,13 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
      * The exception is stored only when the element has a fragment model. The error record for the
      * model's current type is created on first use. Listeners are notified in every case.
      */
+    /**
+     * The context of the input root (an editor whose input has no structure gives its own).
+     */
+    protected InputDsqlMapContext createInputRootContext(DsqlMapServices dsqlMapServices, DSQLMapElem inputMapElem) {
+        return new InputRootContext(dsqlMapServices, inputMapElem);
+    }
+
     protected void registerContextException(DSQLMapElem mapElem, DsqlMapContextException contextException) {
         DsqlFragments fragments = dsqlMapServices.getDsqlFragments();
         if (fragments.hasFragmentModel(mapElem)) {
@@ -703,10 +710,10 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
          */
         public synchronized InputDsqlMapContext getRootInputContext() {
             if (rootInputContext == null) {
-                rootInputContext = new InputRootContext(dsqlMapServices, dsqlMapServices.getDsqlMap().getInputMapElem());
+                rootInputContext = createInputRootContext(dsqlMapServices, dsqlMapServices.getDsqlMap().getInputMapElem());
             } else if (!rootInputContext.hasContextRootElem()) {
                 if (dsqlMapServices.getDsqlMap().getInputMapElem() != null) {
-                    rootInputContext = new InputRootContext(dsqlMapServices, dsqlMapServices.getDsqlMap().getInputMapElem());
+                    rootInputContext = createInputRootContext(dsqlMapServices, dsqlMapServices.getDsqlMap().getInputMapElem());
                 }
             }
             return rootInputContext;

@@ -33,6 +33,12 @@ public abstract class AbstractDsqlErrorUpdater implements DsqlErrorUpdater {
 		}
 	}
 
+	protected void notifyWarningListeners(DSQLMapElem mapElem) {
+		for (Object listener : dsqlErrorListeners.getListeners()) {
+			((DsqlErrorListener) listener).onWarningUpdated(mapElem);
+		}
+	}
+
 	protected void notifyParamExprErrorListeners(String paramName) {
 		for (Object listener : dsqlErrorListeners.getListeners()) {
 			((DsqlErrorListener) listener).onParamExprErrorUpdated(paramName);

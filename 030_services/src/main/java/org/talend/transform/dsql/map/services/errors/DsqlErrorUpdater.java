@@ -9,6 +9,10 @@ public interface DsqlErrorUpdater {
     public interface DsqlErrorListener {
         public void onErrorUpdated(DSQLMapElem mapElem);
 
+        /** The warnings of the element's fragment were computed again. */
+        public default void onWarningUpdated(DSQLMapElem mapElem) {
+        }
+
         public void onParamExprErrorUpdated(String parmName);
 
         public void onNewExecutionStatus(CommonExecutionStatus executionStatus);

@@ -5,7 +5,7 @@ import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 import org.talend.transform.runtime.base.status.ExecutionStatus;
 import org.talend.transform.runtime.base.status.StatusItemImpl;
 import org.talend.transform.runtime.common.ModelType;

@@ -181,8 +181,9 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 					ParamExprCallInfo paramExprCallInfo = new ParamExprCallInfo();
 					checkParamExprCallRefs(modelFragmentNode, paramExprCallInfo);
 					// A virtual fragment is built only when a parameterized call was found and no
-					// arity error was recorded.
-					if (paramExprCallInfo.error == null && paramExprCallInfo.hasParamExprCallRef) {
+					// arity error was recorded, and the services compute virtual fragments.
+					if (paramExprCallInfo.error == null && paramExprCallInfo.hasParamExprCallRef
+							&& dsqlMapServices.isVirtualFragmentEnabled()) {
 						rootVirtualFragment = generateVirtualFragment(dsqlFragment, modelFragmentNode);
 						if (rootVirtualFragment != null && rootVirtualFragment.hasValidFragment()) {
 							String rootVirtualFrag = rootVirtualFragment.getFragment();

@@ -143,6 +143,11 @@ public interface DsqlFragments extends DsqlErrorUpdater {
     FragmentNode getVirtualOrModelFragmentNode(DSQLMapElem mapElem);
 
     boolean hasFragmentErrors(DSQLMapElem mapElem);
+
+    /**
+     * Whether the element's fragment has errors or warnings.
+     */
+    boolean hasFragmentIssues(DSQLMapElem mapElem);
     
     boolean hasFragmentErrors(DSQLMapElem mapElem, FragmentType fragmentType);
 

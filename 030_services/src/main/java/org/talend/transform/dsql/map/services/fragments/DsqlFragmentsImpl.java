@@ -265,6 +265,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
         }
         // notify error listeners
         this.notifyErrorListeners(mapElem);
+        this.notifyWarningListeners(mapElem);
     }
 
     /**
@@ -287,6 +288,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
         this.registerVariablesIfNeeded(mapElem, fragmentModel, FragmentType.MODEL);
         // register parameterized expression calls if needed
         this.registerParamExprCallRefs(mapElem, fragmentModel);
+        this.notifyWarningListeners(mapElem);
     }
 
     protected void registerRootVirtualFragment(DSQLMapElem mapElem, FragmentNode fragmentNode, RootVirtualFragment rootVirtualFragment) {
@@ -307,6 +309,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
         this.registerVariablesIfNeeded(mapElem, fragmentModel, FragmentType.VIRTUAL_ROOT);
         // register parameterized expression calls if needed
         this.registerParamExprCallRefs(mapElem, fragmentModel);
+        this.notifyWarningListeners(mapElem);
     }
 
     /**
@@ -837,6 +840,12 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
             return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean hasFragmentIssues(DSQLMapElem mapElem) {
+        FragmentModel fragmentModel = this.fragmentModels.get(mapElem);
+        return fragmentModel != null && (fragmentModel.hasFragmentErrors() || fragmentModel.hasFragmentWarnings());
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.talend.maplang.el.parser.Location;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.services.annotations.AnnotationUpdater;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 import org.talend.transform.dsql.map.services.context.DsqlMapContextException;
 import org.talend.transform.dsql.map.services.mapping.DsqlMappingException;
 import org.talend.transform.dsql.map.services.variables.DsqlVariable;

@@ -353,6 +353,19 @@ public class FragmentModel {
 	 * A plain substring test on the fragment chosen by getFragment(). Virtual text is checked
 	 * instead of model text when present.
 	 */
+	/**
+	 * The warnings of the model fragment: the TODO and FIXME of its comments.
+	 */
+	public FragmentWarnings getFragmentWarnings() {
+		FragmentWarnings warnings = new FragmentWarnings();
+		warnings.addAll(FragmentWarnings.detectCommentWarnings(modelFragment));
+		return warnings;
+	}
+
+	public boolean hasFragmentWarnings() {
+		return getFragmentWarnings().hasWarnings();
+	}
+
 	public boolean hasExternalJavaCalls() {
 		if (hasFragment() &&
 			getFragment().contains (DSQL_JAVA_CALL_SIGNATURE)) {

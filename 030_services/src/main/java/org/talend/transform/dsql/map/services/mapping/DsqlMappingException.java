@@ -2,7 +2,7 @@ package org.talend.transform.dsql.map.services.mapping;
 
 import org.talend.maplang.el.parser.Location;
 import org.talend.maplang.el.parser.Range;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 
 /**
  * Unchecked, so callers are not forced to catch it. It carries an annotation type and an optional

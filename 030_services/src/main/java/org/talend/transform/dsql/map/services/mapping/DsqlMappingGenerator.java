@@ -54,7 +54,7 @@ import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 import org.talend.transform.dsql.map.services.context.DsqlMapContext;
 import org.talend.transform.dsql.map.services.context.DsqlMapContextException;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapContext;

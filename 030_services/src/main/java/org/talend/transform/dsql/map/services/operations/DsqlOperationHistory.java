@@ -22,6 +22,11 @@ public interface DsqlOperationHistory {
 	 
 	void removeOperationListener(DsqlOperations.DsqlOperationListener listener);
 
+	/**
+	 * Forgets the operations to undo and to redo.
+	 */
+	void clear();
+
 	void dispose();
 
 }

@@ -27,6 +27,11 @@ public interface DsqlOperations {
 	
 	DsqlOperation getLastExecutedOperation();
 
+	/**
+	 * Executes an operation that the caller made, recorded in the history.
+	 */
+	void executeDsqlOperation(DsqlOperation operation);
+
 	void addOperationListener(DsqlOperationListener listener);
 
 	void removeOperationListener(DsqlOperationListener listener);

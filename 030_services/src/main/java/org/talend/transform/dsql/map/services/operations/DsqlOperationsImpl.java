@@ -1106,6 +1106,11 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
         operationHistory.redo();
     }
 
+    @Override
+    public void executeDsqlOperation(DsqlOperation operation) {
+        execute(operation);
+    }
+
     /**
      * Executes the {@link DsqlOperation}.
      *

@@ -108,6 +108,12 @@ public class LocalDsqlOperationHistory extends AbstractDsqlOperationHistory {
     }
 
     @Override
+    public void clear() {
+        redoableOperationStack.clear();
+        undoableOperationStack.clear();
+    }
+
+    @Override
     public void dispose() {
         redoableOperationStack.clear();
         undoableOperationStack.clear();

@@ -24,7 +24,7 @@ import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 import org.talend.transform.dsql.map.services.fragments.DsqlMapFragmentParser;
 import org.talend.transform.dsql.map.services.functions.DsqlFunctions;
 import org.talend.transform.dsql.map.services.jobs.DsqlJobExecutor;

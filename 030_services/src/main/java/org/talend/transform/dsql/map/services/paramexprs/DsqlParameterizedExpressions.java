@@ -302,6 +302,11 @@ public interface DsqlParameterizedExpressions {
     /**
      * Dispose resources held by this controller.
      */
+    /**
+     * Forgets the models and the calls of all parameterized expressions.
+     */
+    void clear();
+
     void dispose();
 
 }

@@ -926,6 +926,12 @@ public class DsqlParameterizedExpressionsImpl implements DsqlParameterizedExpres
     }
 
     @Override
+    public void clear() {
+        clearAllMapElemParamExprCallRefs();
+        this.paramExprModels.clear();
+    }
+
+    @Override
     public void dispose() {
         // The expression-to-expression indexes are left as they are; only element calls and models
         // are cleared.

@@ -2,7 +2,7 @@ package org.talend.transform.dsql.map.services.paramexprs;
 
 import org.talend.maplang.el.parser.Location;
 import org.talend.maplang.el.parser.Range;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 
 /**
  * Unchecked exception for problems in parameterized expression content; range and annotation type

@@ -9,7 +9,7 @@ import java.util.Set;
 import org.talend.maplang.el.parser.Location;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.transform.dsql.map.services.annotations.AnnotationUpdater;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 
 /**
  * This class contains parserException and contentExceptions for a parameterized expression : all errors for one parameterized expression

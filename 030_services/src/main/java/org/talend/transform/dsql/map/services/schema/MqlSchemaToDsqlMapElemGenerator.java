@@ -1,7 +1,7 @@
 package org.talend.transform.dsql.map.services.schema;
 
 import org.talend.maplang.mql.interpreter.impl.schema.CustomSchemaBuilder;
-import org.talend.maplang.mql.interpreter.schema.MqlSchema;
+import org.talend.maplang.mql.schema.MqlSchema;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 

@@ -29,6 +29,7 @@ import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.mapping.DsqlMapping;
 import org.talend.transform.dsql.map.services.mapping.DsqlMappingElement;
+import org.talend.transform.dsql.map.services.operations.AbstractDsqlOperation;
 import org.talend.transform.dsql.map.services.operations.CompositeDsqlOperation;
 import org.talend.transform.dsql.map.services.operations.DsqlOperation;
 import org.talend.transform.dsql.map.services.operations.DsqlOperationUpdatePolicy;
@@ -131,6 +132,13 @@ public class ContentUpdateContext {
       } else if (operation instanceof RemoveStructureOperation) {
          // A structure removal always requires a content update.
          return true;
+      }
+      return false;
+   }
+
+   public boolean needUpdatAfterRootMapElementChanged() {
+      if (operation instanceof AbstractDsqlOperation) {
+         return ((AbstractDsqlOperation) operation).needUpdateAfterRootMapElementChanged();
       }
       return false;
    }

@@ -3,7 +3,7 @@ package org.talend.transform.dsql.map.services.variables;
 import org.talend.maplang.el.parser.Location;
 import org.talend.maplang.el.parser.Range;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 
 public class DsqlVariableError
 {

@@ -1,105 +1,39 @@
-package org.talend.transform.dsql.map.editor.dsqlviewer;
+package org.talend.transform.dsql.editor.common.menu;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.swt.graphics.Point;
 import org.talend.maplang.el.parser.ParserExceptionType;
 import org.talend.maplang.el.parser.Range;
 import org.talend.transform.doc.viewer.DocToken;
-import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
-import org.talend.transform.dsql.map.editor.actions.CreateParameterizedExpressionAction;
-import org.talend.transform.dsql.map.editor.actions.GoToParamExprDefinitionAction;
-import org.talend.transform.dsql.map.editor.actions.RenameGroupAsAliasAction;
-import org.talend.transform.dsql.map.editor.actions.RenameParamExprCallRefAction;
-import org.talend.transform.dsql.map.editor.actions.RenameVariableAction;
-import org.talend.transform.dsql.map.editor.fragments.IndentFragmentContentAction;
-import org.talend.transform.dsql.map.editor.utils.AbstractDocViewerPopupMenu;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
+import org.talend.transform.dsql.map.services.context.DsqlMapContext;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapContext;
 import org.talend.transform.dsql.map.services.context.InputGroupByContext;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments.FragmentType;
 import org.talend.transform.dsql.map.services.fragments.FragmentErrors;
 import org.talend.transform.dsql.map.services.fragments.FragmentModel;
 import org.talend.transform.dsql.map.services.utils.DsqlMapServicesUtils;
+import org.talend.transform.dsql.map.services.variables.DsqlVariables;
+import org.talend.transform.dsql.viewer.DsqlScript;
+import org.talend.transform.dsql.viewer.menu.AbstractDocViewerPopupMenu;
 
 /**
- * Builds the context menu of the model fragment viewer from the token or range under the current
- * selection. Each entry is optional and is added only when its lookup succeeds.
+ * Base of the context menus of the DSQL editors' viewers: finds what the selection is on (a
+ * variable, a parameterized expression call, a group alias, an unknown function) for the entries
+ * that the editors add.
  */
-public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
+public abstract class AbstractDsqlEditorPopupMenu extends AbstractDocViewerPopupMenu {
 
-    private DsqlMapEditorApi editor;
+    protected abstract DsqlScript getDsqlScript();
 
-    public DsqlViewerPopupMenu(DsqlMapEditorApi editor) {
-        this.editor = editor;
-    }
+    protected abstract DsqlFragments getDsqlFragments();
 
-    @Override
-    protected void fillPopupMenu(IMenuManager menuManager) {
+    protected abstract DsqlVariables getDsqlVariables();
 
-        // With no current element there is nothing to act on, so the menu stays empty.
-        DSQLMapElem mapElem = editor.getCurrentFragmentMapElem();
-        if (mapElem == null) {
-            return;
-        }
-
-        // In the JFace selected range, x is the start offset and y is the length, which is 0 for a
-        // bare caret.
-        Point selectedRange = getDocViewer().getViewer().getSelectedRange();
-
-        // find variable to rename
-        String variable = findVariable(mapElem, selectedRange);
-        if (variable != null) {
-            menuManager.add(new RenameVariableAction(editor, mapElem, variable));
-        }
-
-        // find group as name to rename
-        String groupAsAlias = getGroupAsAlias(mapElem, selectedRange);
-        if (groupAsAlias != null) {
-            menuManager.add(new RenameGroupAsAliasAction(editor, mapElem, groupAsAlias));
-        }
-
-        // Parameterized expressions
-        String paramExprName = getParameterizedExpression(mapElem, selectedRange);
-        if (paramExprName != null) {
-
-            // rename parameterized expression
-            menuManager.add(new RenameParamExprCallRefAction(editor, mapElem, paramExprName));
-
-            // Go to parameterized expression definition
-            GoToParamExprDefinitionAction goToParamExprDefAction = new GoToParamExprDefinitionAction(paramExprName);
-            goToParamExprDefAction.setEditorPart(editor.getEditorPart());
-            menuManager.add(goToParamExprDefAction);
-        }
-
-        // create parameterized expression from the selected unknown function
-        FragmentErrors fragErr = getUnknownFuncFragmentErrors(mapElem);
-        if (fragErr != null) {
-            // The error range locates the unknown call in the script, and the selection must fall
-            // within it before creation is offered.
-            Range errorRange = fragErr.getParserException().getRange();
-            String unknownFuncName = getUnknowFunctionName(editor.getDsqlScript(), errorRange, selectedRange);
-            if (unknownFuncName != null) {
-                // The argument count comes from the parser, so the created expression matches the
-                // arity of the call.
-                int argNumber = fragErr.getParserException().getUnknownFuncArgsCount();
-                CreateParameterizedExpressionAction createParamExpr =
-                        new CreateParameterizedExpressionAction(mapElem, unknownFuncName, argNumber);
-                createParamExpr.setEditorPart(editor.getEditorPart());
-                menuManager.add(createParamExpr);
-            }
-        }
-
-        // indent fragment
-        if (mapElem.hasDsqlFragment()) {
-            IndentFragmentContentAction indentFragment = new IndentFragmentContentAction(editor, mapElem);
-            menuManager.add(indentFragment);
-        }
-    }
+    protected abstract DsqlMapContext getDsqlMapContext();
 
     /**
      * @return the variable name if selection in editor is a variable, null otherwise
@@ -124,13 +58,13 @@ public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
         // selection uses the token at the caret, and without a MODEL fragment node the result is
         // null.
         String image = null;
-        if (editor.getDsqlFragments().hasFragmentNode(mapElem, FragmentType.MODEL)) {
-            DocToken token1 = editor.getDsqlScript().getTokenAtOffset(selectedRange.x);
+        if (getDsqlFragments().hasFragmentNode(mapElem, FragmentType.MODEL)) {
+            DocToken token1 = getDsqlScript().getTokenAtOffset(selectedRange.x);
             if (token1 != null && token1.getType() == type) {
                 if (selectedRange.y == 0) {
                     image = token1.getImage();
                 } else {
-                    DocToken token2 = editor.getDsqlScript().getTokenAtOffset(selectedRange.x + selectedRange.y - 1);
+                    DocToken token2 = getDsqlScript().getTokenAtOffset(selectedRange.x + selectedRange.y - 1);
                     if (token1 == token2) {
                         image = token1.getImage();
                     }
@@ -150,8 +84,8 @@ public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
         // "$a.b" and then "$a". That root is returned only if it is defined, and every other path
         // yields null.
         String image = null;
-        if (editor.getDsqlFragments().hasFragmentNode(mapElem, FragmentType.MODEL)) {
-            DocToken token1 = editor.getDsqlScript().getTokenAtOffset(selectedRange.x);
+        if (getDsqlFragments().hasFragmentNode(mapElem, FragmentType.MODEL)) {
+            DocToken token1 = getDsqlScript().getTokenAtOffset(selectedRange.x);
             if (token1 != null && token1.getType() == 1) {
                 image = token1.getImage();
                 if (image.startsWith("$")) { //$NON-NLS-1$
@@ -165,7 +99,7 @@ public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
                     if (variableParent.contains(".")) { //$NON-NLS-1$
                         variableParent = variableParent.substring(0, variableParent.indexOf(".")); //$NON-NLS-1$
                     }
-                    if (editor.getDsqlVariables().isDefined(variableParent)) {
+                    if (getDsqlVariables().isDefined(variableParent)) {
                         return variableParent;
                     }
                     return null;
@@ -181,15 +115,15 @@ public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
      * selection, or null when none does.
      */
     protected String getGroupAsAlias(DSQLMapElem mapElem, Point selectedRange) {
-        if (editor.getDsqlMapContext().hasDirectInputContext(mapElem)) {
-            List<InputDsqlMapContext> contexts = editor.getDsqlMapContext().getAllDirectInputContexts(mapElem);
+        if (getDsqlMapContext().hasDirectInputContext(mapElem)) {
+            List<InputDsqlMapContext> contexts = getDsqlMapContext().getAllDirectInputContexts(mapElem);
             // The cast runs only after isGroupBy() has passed, because the && short-circuits.
             List<InputGroupByContext> groupAsContexts = contexts.stream()
                     .filter(c -> c.isGroupBy() && ((InputGroupByContext) c).hasGroupAs()).map(c -> (InputGroupByContext) c)
                     .collect(Collectors.toList());
             for (InputGroupByContext groupAsCtx : groupAsContexts) {
                 Range groupAsAliasRange = groupAsCtx.getGroupAsAliasRange();
-                if (isSelectionInsideRange(editor.getDsqlScript(), selectedRange, groupAsAliasRange)) {
+                if (isSelectionInsideRange(getDsqlScript(), selectedRange, groupAsAliasRange)) {
                     return groupAsCtx.getGroupAs();
                 }
             }
@@ -202,7 +136,7 @@ public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
      * missing model, no error, or any other exception type gives null.
      */
     protected FragmentErrors getUnknownFuncFragmentErrors(DSQLMapElem mapElem) {
-        FragmentModel fragmentModel = editor.getDsqlFragments().getFragmentModel(mapElem);
+        FragmentModel fragmentModel = getDsqlFragments().getFragmentModel(mapElem);
         if (fragmentModel == null) {
             return null;
         }
@@ -215,8 +149,8 @@ public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
         return null;
     }
 
-    private String getUnknowFunctionName(DsqlScript script, Range errorRange, Point selectedRange) {
-        int offset = DsqlMapServicesUtils.getOffset(editor.getDsqlScript(), errorRange.getBeginLocation());
+    protected String getUnknowFunctionName(DsqlScript script, Range errorRange, Point selectedRange) {
+        int offset = DsqlMapServicesUtils.getOffset(getDsqlScript(), errorRange.getBeginLocation());
         // Length is taken from the columns and includes both ends, so columns 5 to 9 give 5
         // characters.
         int length = errorRange.getEndLocation().getColumn() - errorRange.getBeginLocation().getColumn() + 1;
@@ -226,14 +160,14 @@ public class DsqlViewerPopupMenu extends AbstractDocViewerPopupMenu {
             // A selection that starts or ends outside [offset, offset + length] yields no name.
             return null;
         }
-        return editor.getDsqlScript().get().substring(offset, offset + length);
+        return getDsqlScript().get().substring(offset, offset + length);
     }
 
     /**
      * A plain variable token wins. Only if that fails is an indexed or dotted reference resolved
      * to its defined root variable.
      */
-    private String findVariable(DSQLMapElem mapElem, Point selectedRange) {
+    protected String findVariable(DSQLMapElem mapElem, Point selectedRange) {
         String variable = getVariable(mapElem, selectedRange);
         return variable != null ? variable : getVariableReferenceIndexed(mapElem, selectedRange);
     }
