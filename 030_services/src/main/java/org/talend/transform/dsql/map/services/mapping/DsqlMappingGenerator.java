@@ -54,7 +54,7 @@ import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.annotations.DsqlExprAnnotationType;
+import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 import org.talend.transform.dsql.map.services.context.DsqlMapContext;
 import org.talend.transform.dsql.map.services.context.DsqlMapContextException;
 import org.talend.transform.dsql.map.services.context.InputDsqlMapContext;
@@ -136,7 +136,7 @@ public class DsqlMappingGenerator {
 	 */
 	public void generate(DSQLMapElem mapElem) {
 		monitor.beginTask(
-				Messages.getString("DsqlMappingGenerator.taskName"),
+				Messages.getMessage("DsqlMappingGenerator.taskName"),
 				fragments.getFragmentModelsSize());
 		visitMapElem(mapElem, null);
 		monitor.done();
