@@ -32,8 +32,18 @@ public abstract class UpdatableAction extends Action {
         return null;
     }
 
+    /**
+     * The checked state of a check-box action, from what it shows.
+     */
+    protected boolean getCheckedState() {
+        return isChecked();
+    }
+
     public void update() {
         setEnabled(getEnabledState());
         setToolTipText(getToolTipLabel());
+        if (getStyle() == AS_CHECK_BOX) {
+            setChecked(getCheckedState());
+        }
     }
 }

@@ -1,7 +1,6 @@
 package org.talend.transform.dsql.map.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -30,7 +29,6 @@ class DsqlMapPropertiesPageTest {
 
     @Test
     void showsTheStreamedInputAndOutputElements() throws Exception {
-        assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
         DSQLMap map = new DSQLMap().setName("orders");
         DSQLMapElemFactory f = map.getFactory();
         DSQLMapArray orders = f.mapArray().setName("orders").setItem(f.mapRecord().setName("order")

@@ -25,6 +25,14 @@ public class DsqlScriptGenConfig {
      */
     private boolean generateParameterizedExpressions;
 
+    public static final boolean DEFAULT_GEN_REF = false;
+
+    /**
+     * Whether a reference element is generated from its own fragment (the DSQL script editor's
+     * output is a reference to an element of no structure) rather than left out.
+     */
+    private boolean generateReferences = DEFAULT_GEN_REF;
+
     /**
      * Returns a fresh mutable instance on each call, so setters called on it never affect other
      * callers.
@@ -53,6 +61,16 @@ public class DsqlScriptGenConfig {
         this.tab = tab;
         this.excludeTargetFields = excludeTargetFields;
         this.generateParameterizedExpressions = generateParameterizedExpressions;
+    }
+
+    public DsqlScriptGenConfig(boolean pretty, String tab, boolean excludeTargetFields, boolean generateParameterizedExpressions,
+            boolean generateReferences) {
+        this(pretty, tab, excludeTargetFields, generateParameterizedExpressions);
+        this.generateReferences = generateReferences;
+    }
+
+    public boolean isGenerateReferences() {
+        return generateReferences;
     }
 
     public boolean isPretty() {

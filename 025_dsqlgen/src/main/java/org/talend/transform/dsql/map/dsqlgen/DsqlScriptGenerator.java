@@ -280,8 +280,11 @@ public class DsqlScriptGenerator {
         case MAP_ENTRY:
             return visitMapEntry(dsqlMap, (DSQLMapMapEntry) mapElem, fragmentNode, monitor);
         case REF:
-            // ref nodes are not generated
-            return false;
+            // ref nodes are not generated, unless the configuration asks for their own fragment
+            if (!config.isGenerateReferences()) {
+                return false;
+            }
+            break;
         default:
         }
 

@@ -92,7 +92,8 @@ public class DSQLMapModelUtils {
             // IllegalArgumentException instead of returning a default.
             if (mapIdResolver != null && refId != null) {
                 DSQLMapElem refElem = mapIdResolver.get(refId);
-                return isPrimitive(refElem, mapIdResolver);
+                // a reference to no element of the map (the script editor's unknown input and output) is not primitive
+                return refElem != null && isPrimitive(refElem, mapIdResolver);
             } else {
                 throw new IllegalArgumentException(Messages.getMessage("DsqlMapModel.idResolverMissing"));
             }

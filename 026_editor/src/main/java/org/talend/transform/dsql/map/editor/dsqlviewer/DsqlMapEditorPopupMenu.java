@@ -31,7 +31,6 @@ public class DsqlMapEditorPopupMenu extends DsqlFragmentEditorPopupMenu
         fillPopupMenuWithIndent(menuManager, mapElem, selectedRange);
     }
 
-    @Override
     protected DsqlMapEditorPart getEditorPart()
     {
         return ((DsqlMapEditorApi) getMapperServices()).getEditorPart();
@@ -58,7 +57,7 @@ public class DsqlMapEditorPopupMenu extends DsqlFragmentEditorPopupMenu
         if (fragErr != null)
         {
             Range errorRange = fragErr.getParserException().getRange();
-            String unknownFuncName = getUnknowFunctionName(errorRange, selectedRange);
+            String unknownFuncName = getUnknowFunctionName(getDsqlScript(), errorRange, selectedRange);
 
             // Returning here skips only the create action, because the earlier items have already
             // been added.

@@ -28,7 +28,6 @@ public class DsqlScriptEditorAnnotations extends DsqlExprAnnotations {
 	 * errors leaves the model empty. Synchronized so that two updates cannot interleave their
 	 * removing and re-adding.
 	 */
-	@Override
 	public synchronized void updateAnnotations(DSQLMapElem mapElem) {
 		getAnnotationModel().removeAllAnnotations();
 		DsqlFragments dsqlFragments = editor.getDsqlFragments();
