@@ -11,6 +11,13 @@ public class Messages extends MessagesCore {
 
 	private static final ResourceBundle MESSAGE_BUNDLE = ResourceBundle.getBundle("org.talend.transform.runtime.common.messages");
 
+	public static final String RuntimeMaskingSupport_genAcctNo = getMessage("RuntimeMaskingSupport_genAcctNo");
+	public static final String RuntimeMaskingSupport_genCc = getMessage("RuntimeMaskingSupport_genCc");
+	public static final String RuntimeMaskingSupport_genFrPhoneNo = getMessage("RuntimeMaskingSupport_genFrPhoneNo");
+	public static final String RuntimeMaskingSupport_genUsPhoneNo = getMessage("RuntimeMaskingSupport_genUsPhoneNo");
+	public static final String RuntimeMaskingSupport_genSsnFr = getMessage("RuntimeMaskingSupport_genSsnFr");
+	public static final String RuntimeMaskingSupport_genSsnUs = getMessage("RuntimeMaskingSupport_genSsnUs");
+
 	private Messages() {
 	}
 

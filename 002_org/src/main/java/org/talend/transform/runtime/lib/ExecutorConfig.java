@@ -12,6 +12,15 @@ public abstract class ExecutorConfig {
 	public static final String CONFIG_CHARSET = "UTF-8";
 
 	/**
+	 * The resource path of a configuration folder, e.g. "Shop" gives "__tdm/Shop"; a path starting
+	 * with '/' is taken as it is.
+	 */
+	public static String getConfigResourcePath(String folder) {
+		String path = getConfigResourcePath(folder, "");
+		return path.substring(0, path.length() - 1);
+	}
+
+	/**
 	 * Get full path to config resource
 	 */
 	public static String getConfigResourcePath(String folder, String name) {

@@ -9,15 +9,6 @@ import org.talend.transform.runtime.lib.ExecutorIOConfig;
  */
 public abstract class ExecutorConfigBase extends ExecutorIOConfig {
 
-	/**
-	 * The resource path of a configuration folder, e.g. "Shop" gives "__tdm/Shop"; a path starting
-	 * with '/' is taken as it is.
-	 */
-	public static String getConfigResourcePath(String folder) {
-		String path = getConfigResourcePath(folder, "");
-		return path.substring(0, path.length() - 1);
-	}
-
 	public abstract IOConfig getInConfig();
 
 	public abstract IOConfig getOutConfig();
