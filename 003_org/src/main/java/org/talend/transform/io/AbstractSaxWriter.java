@@ -177,6 +177,25 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
                 _locationBuilder == null ? null : _locationBuilder.toString()));
     }
 
+    /**
+     * Reports a warning to the error handler, with the current element path; without a handler it
+     * is logged. The writing goes on.
+     */
+    public void signalWarning(int i_number, String i_message) {
+        if (_errorHandler == null) {
+            _log.warn("{}: {} ({})", i_number, i_message, getCurrentLocation());
+            return;
+        }
+        _errorHandler.warning(new SaxWriterError(i_number, i_message, getCurrentLocation()));
+    }
+
+    /**
+     * The path of the element being written, or null outside a document.
+     */
+    public String getCurrentLocation() {
+        return _locationBuilder == null ? null : _locationBuilder.toString();
+    }
+
     private void trackElementStart(String i_element, Attributes i_atts) {
         if (!_elementContents.isEmpty()) {
             _elementContents.peek()[0] = true;

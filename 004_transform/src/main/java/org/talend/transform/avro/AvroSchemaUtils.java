@@ -635,6 +635,18 @@ public class AvroSchemaUtils {
 		}
 	}
 
+	/**
+	 * The maximum length of the values of a primitive ("talend.max.len"), looked up on the
+	 * mandatory schema of an optional one; -1 when the schema gives none.
+	 */
+	public static int getMaxLength(Schema schema) {
+		String prop = getMandatorySchema(schema).getProp(org.talend.transform.schema.SchemaExternalConstants.MAX_LENGTH);
+		if (prop == null) {
+			prop = schema.getProp(org.talend.transform.schema.SchemaExternalConstants.MAX_LENGTH);
+		}
+		return prop == null ? -1 : Integer.parseInt(prop.trim());
+	}
+
 	public static String getOriginalDataType(Schema schema){
 		return schema.getProp("talend.data.type");
 	}

@@ -625,6 +625,19 @@ public class CommonTypes {
     }
 
     /**
+     * The XSD type name of a type: the first name listed for it, e.g. SINT32 gives "integer"; a type
+     * that is not listed gives null.
+     */
+    public static String typeToXsdType(int type) {
+        for (int i = 0; i < XSD_TYPES.length; i += 2) {
+            if ((Integer) XSD_TYPES[i + 1] == (type & ~SEQUENCE)) {
+                return (String) XSD_TYPES[i];
+            }
+        }
+        return null;
+    }
+
+    /**
      * Matches the exact class, not subclasses or interfaces, so a class that is not listed gives
      * NONE.
      */

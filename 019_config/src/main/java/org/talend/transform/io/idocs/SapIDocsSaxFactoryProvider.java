@@ -3,8 +3,8 @@ package org.talend.transform.io.idocs;
 import org.talend.transform.io.RepSaxFactoryProvider;
 
 /**
- * Registers the "SapIDocs" representation (SAP IDoc settings). The runtime holds no reader or writer
- * factory of this representation: no factory class is named (null).
+ * Registers the "SapIDocs" representation (SAP IDoc settings). The runtime holds the writer factory of
+ * this representation, no reader factory (null).
  */
 public class SapIDocsSaxFactoryProvider implements RepSaxFactoryProvider {
 
@@ -20,6 +20,6 @@ public class SapIDocsSaxFactoryProvider implements RepSaxFactoryProvider {
 
     @Override
     public String getWriterFactoryClassName() {
-        return null;
+        return SapIDocsSaxWriterFactory.class.getName();
     }
 }
