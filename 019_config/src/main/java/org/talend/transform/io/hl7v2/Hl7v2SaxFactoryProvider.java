@@ -3,8 +3,8 @@ package org.talend.transform.io.hl7v2;
 import org.talend.transform.io.RepSaxFactoryProvider;
 
 /**
- * Registers the "Hl7V2" representation (HL7 v2 settings). The runtime holds no reader or writer
- * factory of this representation: no factory class is named (null).
+ * Registers the "Hl7V2" representation (HL7 v2 settings). The runtime holds the writer factory of
+ * this representation, no reader factory (null).
  */
 public class Hl7v2SaxFactoryProvider implements RepSaxFactoryProvider {
 
@@ -20,6 +20,6 @@ public class Hl7v2SaxFactoryProvider implements RepSaxFactoryProvider {
 
     @Override
     public String getWriterFactoryClassName() {
-        return null;
+        return Hl7v2SaxWriterFactory.class.getName();
     }
 }
