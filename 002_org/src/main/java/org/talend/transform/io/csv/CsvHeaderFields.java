@@ -37,7 +37,7 @@ public class CsvHeaderFields {
         return String.join(config.getDelimiter(), names);
     }
 
-    private static Schema findRowRecord(Schema schema) {
+    static Schema findRowRecord(Schema schema) {
         Schema s = AvroSchemaUtils.isOptional(schema) ? AvroSchemaUtils.getOptionalSchema(schema) : schema;
         if (s.getType() == Type.ARRAY) {
             return findRowRecord(s.getElementType());
@@ -61,7 +61,7 @@ public class CsvHeaderFields {
         return s;
     }
 
-    private static String quote(CsvConfiguration config, String name) {
+    static String quote(CsvConfiguration config, String name) {
         String quote = config.getQuoteCharacter();
         QuoteMode mode = config.getQuoteMode();
         boolean needed = name.contains(config.getDelimiter()) || name.contains(quote) || name.contains("\n")

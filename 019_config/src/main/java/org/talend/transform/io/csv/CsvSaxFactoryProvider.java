@@ -3,8 +3,8 @@ package org.talend.transform.io.csv;
 import org.talend.transform.io.RepSaxFactoryProvider;
 
 /**
- * Registers the "Csv" representation (CSV settings). The runtime holds no reader or writer
- * factory of this representation: no factory class is named (null).
+ * Registers the "Csv" representation (CSV settings). It names the reader and writer factories
+ * of this representation.
  */
 public class CsvSaxFactoryProvider implements RepSaxFactoryProvider {
 
@@ -15,11 +15,11 @@ public class CsvSaxFactoryProvider implements RepSaxFactoryProvider {
 
     @Override
     public String getReaderFactoryClassName() {
-        return null;
+        return CsvSaxReaderFactory.class.getName();
     }
 
     @Override
     public String getWriterFactoryClassName() {
-        return null;
+        return CsvSaxWriterFactory.class.getName();
     }
 }
