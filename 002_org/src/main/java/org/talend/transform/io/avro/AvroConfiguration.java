@@ -19,6 +19,11 @@ public class AvroConfiguration implements RepConfiguration {
 		return _avscConfig == null ? null : _avscConfig.getName();
 	}
 
+	/** The number of bytes before the Avro data, skipped when reading. */
+	public int getNumberOfBytesToSkip() {
+		return _avscConfig == null || _avscConfig.getNumberOfBytesToSkip() == null ? 0 : _avscConfig.getNumberOfBytesToSkip();
+	}
+
 	/** True: the records are written alone, without the schema of an Avro data file. */
 	public boolean isSerializedWithoutSchema() {
 		return _avscConfig != null && Boolean.TRUE.equals(_avscConfig.getSerializedWithoutSchema());

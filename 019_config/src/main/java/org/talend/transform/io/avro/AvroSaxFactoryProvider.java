@@ -3,8 +3,8 @@ package org.talend.transform.io.avro;
 import org.talend.transform.io.RepSaxFactoryProvider;
 
 /**
- * Registers the "Avro" representation (Avro settings). The runtime holds the writer factory of
- * this representation, no reader factory (null).
+ * Registers the "Avro" representation (Avro settings) by naming its reader and writer factory
+ * classes.
  */
 public class AvroSaxFactoryProvider implements RepSaxFactoryProvider {
 
@@ -15,7 +15,7 @@ public class AvroSaxFactoryProvider implements RepSaxFactoryProvider {
 
     @Override
     public String getReaderFactoryClassName() {
-        return null;
+        return AvroSaxReaderFactory.class.getName();
     }
 
     @Override
