@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.apache.avro.Schema;
 import org.junit.jupiter.api.Test;
@@ -25,6 +32,11 @@ import org.talend.transform.io.config.IOConfigException;
 import org.talend.transform.io.config.JsonRepConfig;
 import org.talend.transform.io.json.JsonSaxReaderFactory;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
+import org.talend.transform.runtime.common.MapExecutionStatus;
+import org.talend.transform.runtime.common.MapExecutor;
+import org.talend.transform.runtime.common.MapLocation;
+import org.talend.transform.runtime.common.SeverityLevel;
+import org.talend.transform.runtime.dsql.DSQLMapExecutor;
 import org.talend.transform.schema.SchemaExternalConstants.Representation;
 
 class DsqlMapConfigExporterTest {
@@ -65,6 +77,35 @@ class DsqlMapConfigExporterTest {
         crm.load(Files.newInputStream(dir.resolve("__tdm/Shop/Databases/crm.properties")));
         assertEquals("jdbc:h2:mem:Shop_crm", crm.getProperty("url"));
         assertEquals("crm.properties\n", new String(Files.readAllBytes(dir.resolve("__tdm/Shop/Databases/.content")), StandardCharsets.UTF_8));
+    }
+
+    /** Running the generated script with the DSQL runtime gives the map's output. */
+    @Test
+    void exportedMapRunsOnTheDsqlRuntime() throws Exception {
+        DSQLMap map = CommonDsqlMapUtilsTest.ordersMap();
+        String json = new JsonRepConfig().getJSONObject().toString();
+        ((DSQLMapElemBase<?>) map.getInputMapElem()).setRepresentation(new DSQLMapElemRepresentation(Representation.JSON, json));
+        ((DSQLMapElemBase<?>) map.getOutputMapElem()).setRepresentation(new DSQLMapElemRepresentation(Representation.JSON, json));
+        new DsqlMapConfigExporter(new DefaultDSQLConfigResourceExporter(dir.toUri().toURL()))
+                .exportMapConfigurationFiles(map, "Shop", false);
+
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { dir.toUri().toURL() }, loader));
+        try {
+            MapExecutor executor = new DSQLMapExecutor();
+            executor.setUp("orders", new MapLocation("Shop", "orders"));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            String in = "{\"orders\": [{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"price\": \"1.25\"},"
+                    + " {\"sku\": \"b\", \"price\": \"2\"}]}, {\"id\": \"o2\", \"lines\": [{\"sku\": \"c\", \"price\": \"10\"}]}]}";
+            MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("Shop", "orders"))
+                    .setSource(new StreamSource(new StringReader(in))).setResult(new StreamResult(out)).execute();
+
+            assertEquals(SeverityLevel.INFO, status.getHighestSeverityLevel());
+            assertEquals("{\"items\":[{\"order\":\"o1\",\"sku\":\"a\",\"total\":\"2.50\"},{\"order\":\"o1\",\"sku\":\"b\","
+                    + "\"total\":\"4\"},{\"order\":\"o2\",\"sku\":\"c\",\"total\":\"20\"}]}", out.toString("UTF-8"));
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
     }
 
     @Test
