@@ -2,10 +2,13 @@ package org.talend.transform.unflattener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.junit.jupiter.api.Test;
+import org.talend.transform.common.monitor.NullProgressMonitor;
+import org.talend.transform.unflattener.map.builder.UnflatteningMapBuilder;
 import org.talend.transform.unflattener.model.UnflatNode;
 
 /**
@@ -40,6 +43,23 @@ class UnflattenerJobTest {
         assertEquals(Schema.Type.INT, line.getField("qty").schema().getTypes().get(1).getType());
         // the input model is left as it was
         assertEquals(4, unflattener.getInputModel().getNodeWithPath("/Orders/row").getChildren().size());
+    }
+
+    @Test
+    void mapOfTheUnflatteningGroupsTheRowsAndNestsTheArray() {
+        Unflattener unflattener = UnflattenerFactory.create();
+        unflattener.setInputSchema(rows());
+        String order = unflattener.addGroupBy("order", "/Orders/row/orderId", "/Orders/row/customer");
+        String lines = unflattener.addArray("lines", "/Orders/row/sku", "/Orders/row/qty");
+        unflattener.move(order, Unflattener.Position.UPON, lines);
+
+        UnflatteningMapBuilder builder = new UnflatteningMapBuilder(unflattener.getOutputModel());
+        builder.setMapName("Orders_Map");
+        builder.setInputRootName("Orders");
+        builder.setInputStructurePath("Structures/Orders.xml");
+        builder.setOutputStructurePath("Structures/Unflattened_Orders.xml");
+        String xml = builder.build(new NullProgressMonitor()).toXmlAsString();
+        assertTrue(xml.contains("distinctChildElem=\"orderId\""), xml);
     }
 
     @Test
