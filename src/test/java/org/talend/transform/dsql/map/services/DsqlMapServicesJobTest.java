@@ -14,9 +14,12 @@ import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.FragmentErrors;
+import org.talend.transform.dsql.map.services.fragments.FragmentLexerImpl;
+import org.talend.transform.dsql.map.services.fragments.FragmentWarning;
 
 class DsqlMapServicesJobTest {
 
@@ -76,5 +79,34 @@ class DsqlMapServicesJobTest {
         List<String> paths = proposals.stream().filter(p -> p.getKind() == DsqlCompletionProposal.Kind.PATH)
                 .map(DsqlCompletionProposal::getReplacementString).toList();
         assertEquals(List.of("name", "qty"), paths);
+    }
+
+    @Test
+    void todoAndFixmeCommentsAreWarningsNotErrors() {
+        DSQLMap map = map("in.qty * 2 // TODO round it");
+        DsqlMapServicesImpl services = services(map);
+        DSQLMapElem total = ((DSQLMapRecord) map.getOutputMapElem()).getField("total");
+        DSQLMapElem label = ((DSQLMapRecord) map.getOutputMapElem()).getField("label");
+
+        DsqlFragments fragments = services.getDsqlFragments();
+        assertFalse(fragments.hasFragmentErrors(total));
+        assertTrue(fragments.hasFragmentIssues(total));
+        assertFalse(fragments.hasFragmentIssues(label));
+        FragmentWarning warning = fragments.getFragmentModel(total).getFragmentWarnings().getWarnings().get(0);
+        assertEquals(1, warning.getBeginLocation().getLine());
+        assertEquals(12, warning.getBeginLocation().getColumn());
+        assertEquals("Line 1: // TODO round it", warning.getMessage());
+    }
+
+    @Test
+    void fragmentScriptOfTheEditorsTakesTheParsersTokenKinds() {
+        DsqlMapServicesImpl services = services(map("qty"));
+        DsqlScript script = new DsqlScript();
+        script.setLexer(new FragmentLexerImpl(services, FragmentLexerImpl.Mode.FRAGMENT_PARSER));
+        script.setScript("normalizeSpace(name) // TODO");
+
+        assertSame(script.getLexer(), script.getDsqlLexer());
+        assertEquals(List.of("normalizeSpace:3", "(:9", "name:1", "):9"), script.getTokens().stream()
+                .map(t -> t.getImage() + ":" + t.getType()).toList());
     }
 }
