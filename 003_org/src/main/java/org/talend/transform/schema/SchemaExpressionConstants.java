@@ -28,7 +28,9 @@ public class SchemaExpressionConstants {
 		/** whether the element is present */
 		IS_PRESENT(EXPRESSION_IS_PRESENT),
 		/** an expression run for its effects (variables, global properties) */
-		UTIL("talend.expr.util");
+		UTIL("talend.expr.util"),
+		/** how many times the element occurs */
+		LOOP_COUNT(EXPRESSION_SET_LOOP_COUNT);
 
 		private final String _exprPropKey;
 

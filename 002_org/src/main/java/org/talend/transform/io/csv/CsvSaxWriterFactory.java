@@ -1,14 +1,7 @@
 package org.talend.transform.io.csv;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.io.Writer;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Map;
 
 import javax.xml.transform.Result;
@@ -38,20 +31,14 @@ public class CsvSaxWriterFactory implements SaxWriterFactory {
     public SaxWriter getWriter(RepConfiguration config, Schema schema, Map<String, Object> executionProperties,
             Result result) {
         CsvConfiguration csvConfig = (CsvConfiguration) config;
-        Writer writer = StreamResultUtils.getWriter(result);
+        Writer writer;
+        try {
+            writer = StreamResultUtils.getWriterOrStream(result, csvConfig.getEncoding());
+        } catch (IOException e) {
+            throw new IOConfigException(e);
+        }
         if (writer == null) {
-            OutputStream outputStream = StreamResultUtils.getOutputStream(result);
-            try {
-                if (outputStream == null && result != null && result.getSystemId() != null) {
-                    outputStream = new FileOutputStream(new File(new URI(result.getSystemId())));
-                }
-                if (outputStream == null) {
-                    throw new IOConfigException(Messages.getMessage("CsvSaxWriter.UnsupportedResult"));
-                }
-                writer = new OutputStreamWriter(outputStream, csvConfig.getEncoding());
-            } catch (FileNotFoundException | URISyntaxException | UnsupportedEncodingException e) {
-                throw new IOConfigException(e);
-            }
+            throw new IOConfigException(Messages.getMessage("CsvSaxWriter.UnsupportedResult"));
         }
         return new CsvSaxWriter(schema, csvConfig, writer);
     }

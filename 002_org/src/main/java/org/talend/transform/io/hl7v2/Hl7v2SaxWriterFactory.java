@@ -1,12 +1,8 @@
 package org.talend.transform.io.hl7v2;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Map;
 
 import javax.xml.transform.Result;
@@ -41,16 +37,14 @@ public class Hl7v2SaxWriterFactory implements SaxWriterFactory {
         if (writer != null) {
             return new Hl7v2SaxWriter(schema, hl7Config, writer);
         }
-        OutputStream outputStream = StreamResultUtils.getOutputStream(result);
-        if (outputStream == null && result != null && result.getSystemId() != null) {
-            try {
-                outputStream = new FileOutputStream(new File(new URI(result.getSystemId())));
-            } catch (FileNotFoundException | URISyntaxException e) {
-                throw new IOConfigException(e);
-            }
+        OutputStream outputStream;
+        try {
+            outputStream = StreamResultUtils.getOutputStreamOrFile(result);
+        } catch (IOException e) {
+            throw new IOConfigException(e);
         }
         if (outputStream == null) {
-            throw new IOConfigException("The HL7 v2 writer needs a stream, a writer or a file");
+            throw new IOConfigException("The HL7 v2 writer needs a writer, a stream or a file");
         }
         return new Hl7v2SaxWriter(schema, hl7Config, outputStream);
     }

@@ -1,12 +1,7 @@
 package org.talend.transform.io.idocs;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.io.Writer;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Map;
 
 import javax.xml.transform.Result;
@@ -36,21 +31,15 @@ public class SapIDocsSaxWriterFactory implements SaxWriterFactory {
     public SaxWriter getWriter(RepConfiguration config, Schema schema, Map<String, Object> executionProperties,
             Result result) {
         SapIDocsConfiguration idocsConfig = (SapIDocsConfiguration) config;
-        Writer writer = StreamResultUtils.getWriter(result);
-        if (writer != null) {
-            return new SapIDocsSaxWriter(schema, writer, idocsConfig, executionProperties);
+        Writer writer;
+        try {
+            writer = StreamResultUtils.getWriterOrStream(result, idocsConfig.getEncoding());
+        } catch (IOException e) {
+            throw new IOConfigException(e);
         }
-        OutputStream outputStream = StreamResultUtils.getOutputStream(result);
-        if (outputStream == null && result != null && result.getSystemId() != null) {
-            try {
-                outputStream = new FileOutputStream(new File(new URI(result.getSystemId())));
-            } catch (FileNotFoundException | URISyntaxException e) {
-                throw new IOConfigException(e);
-            }
-        }
-        if (outputStream == null) {
+        if (writer == null) {
             throw new IOConfigException(Messages.getMessage("SapIDocsSaxWriter.UnsupportedResult"));
         }
-        return new SapIDocsSaxWriter(schema, outputStream, idocsConfig, executionProperties);
+        return new SapIDocsSaxWriter(schema, writer, idocsConfig, executionProperties);
     }
 }

@@ -3,8 +3,8 @@ package org.talend.transform.io.flat;
 import org.talend.transform.io.RepSaxFactoryProvider;
 
 /**
- * Registers the "Flat" representation (flat settings). The runtime holds no reader or writer
- * factory of this representation: no factory class is named (null).
+ * Registers the "Flat" representation (flat settings). It names the reader and writer factories
+ * of this representation.
  */
 public class FlatSaxFactoryProvider implements RepSaxFactoryProvider {
 
@@ -15,11 +15,11 @@ public class FlatSaxFactoryProvider implements RepSaxFactoryProvider {
 
     @Override
     public String getReaderFactoryClassName() {
-        return null;
+        return FlatSaxReaderFactory.class.getName();
     }
 
     @Override
     public String getWriterFactoryClassName() {
-        return null;
+        return FlatSaxWriterFactory.class.getName();
     }
 }
