@@ -3,7 +3,7 @@ package org.talend.transform.io.csv;
 import org.talend.transform.avro.MiscUtils;
 import org.talend.transform.io.RepConfiguration;
 import org.talend.transform.io.config.CsvRepConfig;
-import org.talend.transform.io.config.NewLineType;
+import org.talend.transform.io.config.RepConfigUtils;
 import org.talend.transform.io.config.QuoteMode;
 
 /**
@@ -74,19 +74,7 @@ public class CsvConfiguration implements RepConfiguration {
 
     /** The line break written after each line. */
     public String getNewLine() {
-        NewLineType type = _repConfig.getNewLineType() == null ? NewLineType.PLATFORM : _repConfig.getNewLineType();
-        switch (type) {
-        case SPECIFIED:
-            return _repConfig.getNewLine() == null ? System.lineSeparator() : MiscUtils.unescapeNewline(_repConfig.getNewLine());
-        case WINDOWS:
-            return "\r\n";
-        case UNIX:
-            return "\n";
-        case MAC:
-            return "\r";
-        default:
-            return System.lineSeparator();
-        }
+        return RepConfigUtils.getNewLine(_repConfig.getNewLineType(), _repConfig.getNewLine());
     }
 
     public String getDelimiter() {

@@ -3,7 +3,7 @@ package org.talend.transform.io.flat;
 import org.talend.transform.avro.MiscUtils;
 import org.talend.transform.io.RepConfiguration;
 import org.talend.transform.io.config.FlatRepConfig;
-import org.talend.transform.io.config.NewLineType;
+import org.talend.transform.io.config.RepConfigUtils;
 
 /**
  * The settings of the flat representation, with their defaults where the settings record leaves
@@ -40,20 +40,7 @@ public class FlatConfiguration implements RepConfiguration {
 
     /** The line break that ends a record without terminator. */
     public String getNewLine() {
-        NewLineType type = _repConfig.getNewLineType() == null ? NewLineType.PLATFORM : _repConfig.getNewLineType();
-        switch (type) {
-        case SPECIFIED:
-            return _repConfig.getUserSpecifiedNewLine() == null ? System.lineSeparator()
-                    : MiscUtils.unescapeNewline(_repConfig.getUserSpecifiedNewLine());
-        case WINDOWS:
-            return "\r\n";
-        case UNIX:
-            return "\n";
-        case MAC:
-            return "\r";
-        default:
-            return System.lineSeparator();
-        }
+        return RepConfigUtils.getNewLine(_repConfig.getNewLineType(), _repConfig.getUserSpecifiedNewLine());
     }
 
     /** Whether each value with a maximum length takes exactly that many characters. */

@@ -39,4 +39,23 @@ public class RepConfigUtils {
             throw new IOConfigException(recordName, e);
         }
     }
+
+    /**
+     * The line break of a type of line break: the platform's, the given one for SPECIFIED (typed
+     * escapes such as backslash-n are read as line breaks), or the line break of the system named.
+     */
+    public static String getNewLine(NewLineType type, String specified) {
+        switch (type == null ? NewLineType.PLATFORM : type) {
+        case SPECIFIED:
+            return specified == null ? System.lineSeparator() : org.talend.transform.avro.MiscUtils.unescapeNewline(specified);
+        case WINDOWS:
+            return "\r\n";
+        case UNIX:
+            return "\n";
+        case MAC:
+            return "\r";
+        default:
+            return System.lineSeparator();
+        }
+    }
 }
