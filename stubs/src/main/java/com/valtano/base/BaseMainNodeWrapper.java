@@ -5,11 +5,11 @@ public class BaseMainNodeWrapper {
 
     private final BaseMainNode _node;
 
-    private final String _xmlContent;
+    private final byte[] _xmlContent;
 
     private final Runnable _saveXMLRunnable;
 
-    public BaseMainNodeWrapper(BaseMainNode node, String xmlContent, Runnable saveXMLRunnable) {
+    public BaseMainNodeWrapper(BaseMainNode node, byte[] xmlContent, Runnable saveXMLRunnable) {
         _node = node;
         _xmlContent = xmlContent;
         _saveXMLRunnable = saveXMLRunnable;
@@ -19,7 +19,7 @@ public class BaseMainNodeWrapper {
         return _node;
     }
 
-    public String getXmlContent() {
+    public byte[] getXmlContent() {
         return _xmlContent;
     }
 

@@ -18,7 +18,7 @@ public class DependencyManager {
 
     private boolean _registered;
 
-    public Set<IFile> findTransitivelyReferencedFiles(IFile file) {
+    public Set<IFile> findTransitivelyReferencedFiles(IFile file) throws CoreException {
         MainNodeListener listener = BaseTypeNode.getMainNodeListener();
         ExternalNodeListener external = listener == null ? null : listener.getExternalNodeListener();
         return external == null ? Collections.emptySet() : external.findTransitivelyReferencedFiles(file);

@@ -151,6 +151,10 @@ public class AvroSchemaUtils {
 	public static boolean isTimestampMillis(Schema schema) {
 		return isLogicalType(schema, LOGICAL_TYPE_TIMESTAMP_MILLIS);
 	}
+
+	public static boolean isDuration(Schema schema) {
+		return isLogicalType(schema, "duration");
+	}
 	
 	/**
 	 * Comparing from the constant side makes an absent logicalType give false rather than throw.

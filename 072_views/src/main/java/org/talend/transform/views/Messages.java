@@ -103,6 +103,24 @@ public class Messages extends NLS {
 
     public static String THMAP_WIZARD_BANNER_MAP_TYPE_CHOICE;
 
+    public static String TransformCreatingItem_structure_name;
+
+    public static String TransformCreatingItem_structure_description;
+
+    public static String TransformCreatingItem_map_name;
+
+    public static String TransformCreatingItem_map_description;
+
+    public static String TransformCreatingItem_namespace_name;
+
+    public static String TransformCreatingItem_namespace_description;
+
+    public static String TransformCreatingItem_database_name;
+
+    public static String TransformCreatingItem_database_description;
+
+    public static String TransformAIAssistantExtension_agent_dsqlGenerator;
+
     public static String TransformCopyOperation_copy_task;
 
     public static String TransformCopyOperation_copyResOp_lbl;

@@ -4,6 +4,8 @@ package com.valtano.transform.db;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.core.resources.IFolder;
+
 import com.valtano.base.BaseMainNode;
 
 public class DatabaseNode extends BaseMainNode {
@@ -26,7 +28,7 @@ public class DatabaseNode extends BaseMainNode {
 
     private String _urlPattern;
 
-    private String _structDir;
+    private IFolder _structDir;
 
     private List<String> _studioJarList;
 
@@ -109,11 +111,11 @@ public class DatabaseNode extends BaseMainNode {
         _urlPattern = urlPattern;
     }
 
-    public String getStructDir() {
+    public IFolder getStructDir() {
         return _structDir;
     }
 
-    public void setStructDir(String structDir) {
+    public void setStructDir(IFolder structDir) {
         _structDir = structDir;
     }
 

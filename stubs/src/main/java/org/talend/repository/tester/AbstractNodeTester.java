@@ -3,6 +3,9 @@
 package org.talend.repository.tester;
 
 import org.eclipse.core.expressions.PropertyTester;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.repository.model.IRepositoryNode;
+import org.talend.repository.model.RepositoryNode;
 
 public abstract class AbstractNodeTester extends PropertyTester {
 
@@ -10,6 +13,11 @@ public abstract class AbstractNodeTester extends PropertyTester {
     public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
         Boolean result = testProperty(receiver, property, args, expectedValue);
         return result != null && result.booleanValue();
+    }
+
+    /** Whether the node shows the given type (its content type). */
+    protected boolean isTypeNode(RepositoryNode node, ERepositoryObjectType type) {
+        return node != null && node.getProperties(IRepositoryNode.EProperties.CONTENT_TYPE) == type;
     }
 
     protected abstract Boolean testProperty(Object receiver, String property, Object[] args, Object expectedValue);

@@ -121,7 +121,7 @@ public class DataTypes {
         // The decimal check runs before the duration check, so a FIXED schema that passes both
         // gives DECIMAL.
         case FIXED:
-            if (AvroSchemaUtils.isLogicalTypeDecimal(avroSchema)) {
+            if (AvroSchemaUtils.isDecimal(avroSchema)) {
                 return TdmType.DECIMAL;
             } else if (AvroSchemaUtils.isDuration(avroSchema)) {
                 return TdmType.DURATION;
@@ -129,7 +129,7 @@ public class DataTypes {
                 return TdmType.BINARY;
             }
         case BYTES:
-            if (AvroSchemaUtils.isLogicalTypeDecimal(avroSchema)) {
+            if (AvroSchemaUtils.isDecimal(avroSchema)) {
                 return TdmType.DECIMAL;
             } else { // without logical type or with unknow ones
                 return TdmType.BINARY;

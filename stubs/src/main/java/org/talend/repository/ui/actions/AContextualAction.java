@@ -31,7 +31,7 @@ public abstract class AContextualAction extends Action implements ITreeContextua
         return view == null ? StructuredSelection.EMPTY : view.getViewer().getSelection();
     }
 
-    public IWorkbench getWorkbench() {
+    protected IWorkbench getWorkbench() {
         return PlatformUI.getWorkbench();
     }
 

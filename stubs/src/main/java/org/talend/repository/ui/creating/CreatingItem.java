@@ -15,11 +15,11 @@ public class CreatingItem implements ICreatingItem {
 
     private final String actionHandlerId;
 
-    private final int recommendationScore;
+    private final double recommendationScore;
 
     public CreatingItem(CreatingItemCategory category, CreatingItemDisplayGroup displayGroup,
             CreatingItemDisplayBean displayBean, Collection<String> requiredFeatures, String actionHandlerId,
-            int recommendationScore) {
+            double recommendationScore) {
         this.category = category;
         this.displayGroup = displayGroup;
         this.displayBean = displayBean;
@@ -54,7 +54,7 @@ public class CreatingItem implements ICreatingItem {
     }
 
     @Override
-    public int getRecommendationScore() {
+    public double getRecommendationScore() {
         return recommendationScore;
     }
 }

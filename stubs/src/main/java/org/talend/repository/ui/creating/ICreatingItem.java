@@ -13,5 +13,5 @@ public interface ICreatingItem {
     /** The id of the action handler the entry runs. */
     String getActionHandlerId();
 
-    int getRecommendationScore();
+    double getRecommendationScore();
 }
