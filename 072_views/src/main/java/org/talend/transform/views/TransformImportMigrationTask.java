@@ -54,7 +54,7 @@ public class TransformImportMigrationTask extends AbstractItemMigrationTask {
             // HMAP_PATH parameter of each node is considered, and empty values are skipped.
             nodes.stream().filter(node -> (((NodeType) node).getComponentName().startsWith(MAPPER_COMPONENT_NAME)))
                     .map(node -> (
-                            ((NodeType) node).getElementParameter().stream().filter(ep -> ((ElementParameterType) ep).getField().equals(HMAP_PATH_ELEMPARAM)).findFirst().orElse(null)
+                            ((NodeType) node).getElementParameter().stream().filter(ep -> ((ElementParameterType) ep).getName().equals(HMAP_PATH_ELEMPARAM)).findFirst().orElse(null)
                     )).filter(ep -> ep != null)
                     .filter(ep -> ((ElementParameterType) ep).getValue() != null && !((ElementParameterType) ep).getValue().isEmpty())
                     .forEach(ep -> {
