@@ -67,6 +67,15 @@ public class TransformViewPlugin extends AbstractUIPlugin {
         addImage(reg, "org.talend.transform.views.images.banner.mapTypeChoice", "icons/banner_mapTypeChoice.png"); //$NON-NLS-1$
         addImage(reg, "org.talend.transform.views.images.banner.mapper", "icons/banner_mapper.png"); //$NON-NLS-1$
         addImage(reg, "org.talend.transform.views.images.banner.structure", "icons/banner_structure.png"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.structure", "icons/struct.gif"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.map", "icons/map.gif"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.namespace", "icons/namespaceContainer.gif"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.database", "icons/database.gif"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.copy", "icons/copy.png"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.export", "icons/export.png"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.clear", "icons/clear.png"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.overlay.error", "icons/error_ovr.png"); //$NON-NLS-1$
+        addImage(reg, "org.talend.transform.views.images.overlay.warning", "icons/warning_ovr.png"); //$NON-NLS-1$
     }
 
     private void addImage(ImageRegistry reg, String id, String name) {
