@@ -127,21 +127,24 @@ public abstract class MapperContentProvider implements ITreeContentProvider {
         if (element instanceof RepositoryNode) {
             return ((RepositoryNode) element).getParent();
         }
-        if (element instanceof IProject) {
-            return TransformRepositoryHelper.getStandardReferenceNode(TransformRepositoryHelper.getHierarchicalMapNode(
-                    ProjectRepositoryNode.getInstance(), ProjectManager.getInstance().getCurrentProject()));
+        if (!(element instanceof IResource)) {
+            return null;
         }
-        if (element instanceof IResource) {
-            IResource resource = (IResource) element;
-            if (resource.getFullPath().segmentCount() > 2 || TransformResourceUtil.isStandardReferenceResource(resource)) {
-                return resource.getParent();
-            }
-            try {
-                return TransformRepositoryHelper.getHierarchicalMapNode(ProjectRepositoryNode.getInstance(),
-                        TransformResourceUtil.getProject(resource.getFullPath()));
-            } catch (PersistenceException e) {
-                return null;
-            }
+        IResource resource = (IResource) element;
+        Project project = ProjectManager.getInstance().getCurrentProject();
+        RepositoryNode mapperNode = project == null ? null
+                : TransformRepositoryHelper.getHierarchicalMapNode(ProjectRepositoryNode.getInstance(), project);
+        if (resource instanceof IProject) {
+            return TransformResourceUtil.isStandardReferenceResource(resource)
+                    ? TransformRepositoryHelper.getStandardReferenceNode(mapperNode) : null;
+        }
+        if (resource.getFullPath().segmentCount() > 2 || TransformResourceUtil.isStandardReferenceResource(resource)) {
+            return resource.getParent();
+        }
+        // a type folder of the project
+        if (resource.getFullPath().segmentCount() == 2 && project != null
+                && project.getTechnicalLabel().equals(resource.getProject().getName())) {
+            return mapperNode;
         }
         return null;
     }

@@ -44,6 +44,7 @@ public abstract class DynaEnum<E extends DynaEnum<E>> {
 
     /** The value of this name; throws IllegalArgumentException like Enum.valueOf when there is none. */
     public static <T extends DynaEnum<T>> T valueOf(Class<T> enumType, String name) {
+        initialize(enumType);
         synchronized (ELEMENTS) {
             Map<String, DynaEnum<?>> elements = ELEMENTS.get(enumType);
             DynaEnum<?> value = elements == null ? null : elements.get(name);
@@ -56,6 +57,7 @@ public abstract class DynaEnum<E extends DynaEnum<E>> {
 
     public static <T extends DynaEnum<T>> List<T> values(Class<T> enumType) {
         List<T> values = new ArrayList<>();
+        initialize(enumType);
         synchronized (ELEMENTS) {
             Map<String, DynaEnum<?>> elements = ELEMENTS.get(enumType);
             if (elements != null) {
@@ -63,5 +65,14 @@ public abstract class DynaEnum<E extends DynaEnum<E>> {
             }
         }
         return values;
+    }
+
+    /** Makes the class's own values (its static fields), which a call through this class would not. */
+    private static void initialize(Class<?> enumType) {
+        try {
+            Class.forName(enumType.getName(), true, enumType.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -209,7 +209,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         property.setItem(folderItem);
         IPath folderPath = (path == null ? Path.EMPTY : path).append(label);
         folderItem.getState().setPath(folderPath.toPortableString());
-        FolderItem parent = folders.get(folderKey(type, path));
+        FolderItem parent = getFolderItem(project, type, path);
         if (parent != null) {
             folderItem.setParent(parent);
             parent.getChildren().add(folderItem);
@@ -220,6 +220,18 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
 
     @Override
     public FolderItem getFolderItem(Project project, ERepositoryObjectType type, IPath path) {
+        if (path == null || path.isEmpty()) {
+            // the folder of the type itself, which every project has
+            return folders.computeIfAbsent(folderKey(type, path), key -> {
+                FolderItem root = PropertiesFactory.eINSTANCE.createFolderItem();
+                Property property = PropertiesFactory.eINSTANCE.createProperty();
+                property.setId(getNextId());
+                property.setLabel(type.getFolder());
+                property.setItem(root);
+                root.getState().setPath(""); //$NON-NLS-1$
+                return root;
+            });
+        }
         return folders.get(folderKey(type, path));
     }
 
