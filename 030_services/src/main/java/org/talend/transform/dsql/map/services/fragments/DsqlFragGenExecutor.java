@@ -23,7 +23,7 @@ import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.map.services.Messages;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.virtual.RootVirtualFragment;
 import org.talend.transform.dsql.map.services.fragments.virtual.VirtualFragmentGenerator;
 import org.talend.transform.dsql.map.services.jobs.DsqlJobExecutor;
@@ -181,8 +181,9 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 					ParamExprCallInfo paramExprCallInfo = new ParamExprCallInfo();
 					checkParamExprCallRefs(modelFragmentNode, paramExprCallInfo);
 					// A virtual fragment is built only when a parameterized call was found and no
-					// arity error was recorded.
-					if (paramExprCallInfo.error == null && paramExprCallInfo.hasParamExprCallRef) {
+					// arity error was recorded, and the services compute virtual fragments.
+					if (paramExprCallInfo.error == null && paramExprCallInfo.hasParamExprCallRef
+							&& dsqlMapServices.isVirtualFragmentEnabled()) {
 						rootVirtualFragment = generateVirtualFragment(dsqlFragment, modelFragmentNode);
 						if (rootVirtualFragment != null && rootVirtualFragment.hasValidFragment()) {
 							String rootVirtualFrag = rootVirtualFragment.getFragment();

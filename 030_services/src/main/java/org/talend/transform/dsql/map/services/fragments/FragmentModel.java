@@ -8,7 +8,7 @@ import org.talend.maplang.el.parser.ParserExceptionType;
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.maplang.fragment.parser.model.FragmentNode;
-import org.talend.transform.dsql.map.services.doc.DsqlScript;
+import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments.FragmentType;
 import org.talend.transform.dsql.map.services.fragments.virtual.NestedVirtualFragment;
 import org.talend.transform.dsql.map.services.fragments.virtual.OffsetMapping;
@@ -353,6 +353,19 @@ public class FragmentModel {
 	 * A plain substring test on the fragment chosen by getFragment(). Virtual text is checked
 	 * instead of model text when present.
 	 */
+	/**
+	 * The warnings of the model fragment: the TODO and FIXME of its comments.
+	 */
+	public FragmentWarnings getFragmentWarnings() {
+		FragmentWarnings warnings = new FragmentWarnings();
+		warnings.addAll(FragmentWarnings.detectCommentWarnings(modelFragment));
+		return warnings;
+	}
+
+	public boolean hasFragmentWarnings() {
+		return getFragmentWarnings().hasWarnings();
+	}
+
 	public boolean hasExternalJavaCalls() {
 		if (hasFragment() &&
 			getFragment().contains (DSQL_JAVA_CALL_SIGNATURE)) {
