@@ -151,6 +151,10 @@ public class AvroSchemaUtils {
 	public static boolean isTimestampMillis(Schema schema) {
 		return isLogicalType(schema, LOGICAL_TYPE_TIMESTAMP_MILLIS);
 	}
+
+	public static boolean isDuration(Schema schema) {
+		return isLogicalType(schema, "duration");
+	}
 	
 	/**
 	 * Comparing from the constant side makes an absent logicalType give false rather than throw.
@@ -633,6 +637,18 @@ public class AvroSchemaUtils {
 		if (schema.getProp("talend.original.name") == null) {
 			schema.addProp("talend.original.name", originalName);
 		}
+	}
+
+	/**
+	 * The maximum length of the values of a primitive ("talend.max.len"), looked up on the
+	 * mandatory schema of an optional one; -1 when the schema gives none.
+	 */
+	public static int getMaxLength(Schema schema) {
+		String prop = getMandatorySchema(schema).getProp(org.talend.transform.schema.SchemaExternalConstants.MAX_LENGTH);
+		if (prop == null) {
+			prop = schema.getProp(org.talend.transform.schema.SchemaExternalConstants.MAX_LENGTH);
+		}
+		return prop == null ? -1 : Integer.parseInt(prop.trim());
 	}
 
 	public static String getOriginalDataType(Schema schema){
