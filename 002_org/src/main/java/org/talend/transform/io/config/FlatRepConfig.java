@@ -9,7 +9,7 @@ import org.apache.avro.specific.SpecificRecordBase;
 import org.apache.avro.specific.SpecificRecordBuilderBase;
 
 @AvroGenerated
-public class FlatRepConfig extends RepConfigBase<FlatRepConfig> implements SpecificRecord {
+public class FlatRepConfig extends CharRepConfigBase<FlatRepConfig> implements SpecificRecord {
     /**
      * The field order here fixes the indices used by get, put, fields() and fieldSetFlags().
      * Moving, inserting or removing a field means renumbering every switch case and array index in

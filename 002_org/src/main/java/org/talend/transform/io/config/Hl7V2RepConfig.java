@@ -2,7 +2,7 @@ package org.talend.transform.io.config;
 
 /** HL7 V2 representation */
 @org.apache.avro.specific.AvroGenerated
-public class Hl7V2RepConfig extends RepConfigBase<Hl7V2RepConfig> implements org.apache.avro.specific.SpecificRecord {
+public class Hl7V2RepConfig extends CharRepConfigBase<Hl7V2RepConfig> implements org.apache.avro.specific.SpecificRecord {
   /**
    * Field order in this schema fixes the indices 0 to 7 used by get, put, fields() and
    * fieldSetFlags(), so reordering fields here shifts every one of them. The schema defaults are:

@@ -54,4 +54,11 @@ public interface DescriptionItem {
 	public String getElementLabel();
 	public String getElementPath();
 
+	/**
+	 * The id of the map element the item is about; null when the item names none.
+	 */
+	default String getElementId() {
+		return null;
+	}
+
 }

@@ -47,6 +47,14 @@ public class ExecutionPropertiesUtils {
         return getString(props, "org.talend.transform.io.outputSingleElemIndexedPath"); //$NON-NLS-1$
     }
 
+    public static Map<String, Object> setOutputSingleElemXPath(final Map<String, Object> props, final String xPath) {
+        return setString(props, "org.talend.transform.io.outputSingleElemXPath", xPath); //$NON-NLS-1$
+    }
+
+    public static Map<String, Object> setOutputSingleElemIndexedPath(final Map<String, Object> props, final String indexedPath) {
+        return setString(props, "org.talend.transform.io.outputSingleElemIndexedPath", indexedPath); //$NON-NLS-1$
+    }
+
     /**
      * Returns null for a null map, a missing key or a non-String value. A stored Boolean.TRUE is
      * ignored.

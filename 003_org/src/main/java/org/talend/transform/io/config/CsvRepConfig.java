@@ -4,7 +4,7 @@ package org.talend.transform.io.config;
  * Avro specific record holding the CSV read/write settings. Every field index used by get, put and
  * the Builder follows the field order declared in SCHEMA$.
  */
-@org.apache.avro.specific.AvroGenerated public class CsvRepConfig extends RepConfigBase<CsvRepConfig> implements org.apache.avro.specific.SpecificRecord {
+@org.apache.avro.specific.AvroGenerated public class CsvRepConfig extends CharRepConfigBase<CsvRepConfig> implements org.apache.avro.specific.SpecificRecord {
   /**
    * The field order here fixes indices 0 to 15 (name is 0, encoding is 15), so reordering,
    * inserting or removing a field shifts every index in get, put, fields() and fieldSetFlags(). A

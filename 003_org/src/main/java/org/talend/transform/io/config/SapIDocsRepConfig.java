@@ -7,7 +7,7 @@ package org.talend.transform.io.config;
  */
 @SuppressWarnings("all")
 @org.apache.avro.specific.AvroGenerated
-public class SapIDocsRepConfig extends RepConfigBase<SapIDocsRepConfig> implements org.apache.avro.specific.SpecificRecord {
+public class SapIDocsRepConfig extends CharRepConfigBase<SapIDocsRepConfig> implements org.apache.avro.specific.SpecificRecord {
   /**
    * Schema defaults are encoding "UTF-8", the three type names null, and both trim flags true.
    * encoding lists string before null because an Avro union default must match its first branch.

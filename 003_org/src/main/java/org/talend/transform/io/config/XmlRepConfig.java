@@ -13,7 +13,7 @@ import org.apache.avro.message.SchemaStore;
 @SuppressWarnings("all")
 /** Settings of the XML representation */
 @org.apache.avro.specific.AvroGenerated
-public class XmlRepConfig extends RepConfigBase<XmlRepConfig> implements org.apache.avro.specific.SpecificRecord {
+public class XmlRepConfig extends CharRepConfigBase<XmlRepConfig> implements org.apache.avro.specific.SpecificRecord {
   private static final long serialVersionUID = -6578871799306812286L;
   public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"XmlRepConfig\",\"namespace\":\"org.talend.transform.io.config\",\"doc\":\"Settings of the XML representation\",\"fields\":[{\"name\":\"name\",\"type\":[{\"type\":\"string\",\"avro.java.string\":\"String\"},\"null\"],\"default\":\"Xml\"},{\"name\":\"encoding\",\"type\":[{\"type\":\"string\",\"avro.java.string\":\"String\"},\"null\"],\"doc\":\"Character encoding of the output\",\"default\":\"UTF-8\"},{\"name\":\"omitXMLDeclaration\",\"type\":\"boolean\",\"doc\":\"Writes no XML declaration\",\"default\":false},{\"name\":\"outputOmitMapEntryKeyValue\",\"type\":\"boolean\",\"doc\":\"Writes map entries without entry, key and value elements\",\"default\":false},{\"name\":\"inputOmitMapEntryKeyValue\",\"type\":\"boolean\",\"doc\":\"Reads map entries written without entry, key and value elements\",\"default\":false},{\"name\":\"outputGenerateXsiNamespace\",\"type\":\"boolean\",\"doc\":\"Declares the XML schema instance namespace on the root element\",\"default\":false},{\"name\":\"trimInput\",\"type\":\"boolean\",\"doc\":\"Trims the text read\",\"default\":false}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }

@@ -16,6 +16,22 @@ public class DSLContextProvider {
      */
     private static final String [] FILTERED_FUNCTIONS = new String [] { "evalPath".toLowerCase() };
 
+    /**
+     * The functions the functions view leaves out of its catalogue.
+     */
+    public static final String [] EXCLUDED_FUNCTIONS = FILTERED_FUNCTIONS;
+
+    /**
+     * The context of getDselContext() without the functions named (lowercased, as the function map's keys are).
+     */
+    public static RenriBexContext getDselContext (String... excludedFunctions) {
+        RenriBexContext dselCtx = getDselContext();
+        for (String excludedFunction : excludedFunctions) {
+            dselCtx.getFunctions().remove(excludedFunction);
+        }
+        return dselCtx;
+    }
+
     public static RenriBexContext getDselContext () {
         RenriBexContext dselCtx = new RenriBexContext();
         ExprInterpreterImpl.initContext(dselCtx);

@@ -53,7 +53,7 @@ public class DsqlMapperPopupMenuConfig extends DefaultTreeMapperPopupMenuConfig 
 
     @Override
     public void fillPopupMenu(TreeMapper.Side side, IMenuManager menuManager) {
-        fillPopupMenuWithDefaultActions(side, menuManager);
+        super.fillPopupMenu(side, menuManager);
 
         List<DSQLMapElem> selectedMapElems = getSelectedMapElems(side);
         // Copy and paste actions need exactly one selected element. With zero or several selected,

@@ -118,6 +118,30 @@ public class DsqlTestRunContext implements TestRunContext {
 		}
 	}
 
+	/**
+	 * Whether a workspace path is in the project of the map.
+	 */
+	protected boolean isManaged(IPath path) {
+		IFile dsqlMapFile = this.editorPart.getEditorApi().getDsqlMapFile();
+		return path != null && path.segmentCount() > 1 && dsqlMapFile != null
+				&& path.segment(0).equals(dsqlMapFile.getProject().getName());
+	}
+
+	/**
+	 * Whether a workspace path is the file of one of the map's input samples.
+	 */
+	protected boolean isSample(IPath path) {
+		List<InputSampleFile> samples = getInputSampleFiles();
+		if (samples != null) {
+			for (InputSampleFile sample : samples) {
+				if (sample.getFile() != null && sample.getFile().getFullPath().equals(path)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	protected List<InputSampleFile> createInputSampleFiles(Map<String, IFile> inputSampleFiles) {
 		return DsqlTestRunUtils.getInputSampleFileList(inputSampleFiles, this.editorPart.getEditorApi());
 	}

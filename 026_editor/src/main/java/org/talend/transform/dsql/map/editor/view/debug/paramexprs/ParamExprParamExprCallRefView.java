@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.custom.SashForm;
+import org.talend.transform.dsql.editor.common.paramexprs.DsqlParamExprTreeContentProvider;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
 import org.talend.transform.dsql.map.editor.view.debug.DsqlMapDebugTreeView;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;

@@ -109,7 +109,6 @@ public class DsqlTestRunDebugView extends AbstractDsqlMapEditorView {
         return ioConfigProvider.generateIOConfig(dsqlMap, dsqlMap.getOutputMapElem(), Direction.OUTPUT);
     }
 
-    @Override
     public void clear() {
         // Empties both tabs without touching the map; a later refresh fills them again.
         inputConfigViewer.setInput(null);
