@@ -32,6 +32,13 @@ public abstract class UpdatableAction extends Action {
         return null;
     }
 
+    /**
+     * The checked state of a check-box action, from what it shows.
+     */
+    protected boolean getCheckedState() {
+        return isChecked();
+    }
+
     public void update() {
         setEnabled(getEnabledState());
         setToolTipText(getToolTipLabel());
