@@ -128,16 +128,33 @@ public class AppRuntimeImpl implements RuntimeEngineInternal {
         return node;
     }
 
+    /**
+     * A structure by its path in the project's Structures folder ("sub/name.xml").
+     */
     @Override
     public StructNode findStruct(IProject project, String structPath) {
-        BaseMainNode node = _mainNodes.get(key(project, structPath));
+        BaseMainNode node = _mainNodes.get(key(project, inFolder(project, StructNode.TYPE, structPath)));
         return node instanceof StructNode ? (StructNode) node : null;
     }
 
+    /**
+     * A map by its path in the project's Maps folder.
+     */
     @Override
     public MapNode findMap(IProject project, String mapPath) {
-        BaseMainNode node = _mainNodes.get(key(project, mapPath));
+        BaseMainNode node = _mainNodes.get(key(project, inFolder(project, MapNode.TYPE, mapPath)));
         return node instanceof MapNode ? (MapNode) node : null;
+    }
+
+    /**
+     * The path in the project of a path in the folder of the type.
+     */
+    public String inFolder(IProject project, int type, String path) {
+        String p = path.replace('\\', '/');
+        if (project == null || p.startsWith("/" + project.getName() + "/")) {
+            return p;
+        }
+        return _types.get(type).getRepositoryType() + "/" + (p.startsWith("/") ? p.substring(1) : p);
     }
 
     @Override

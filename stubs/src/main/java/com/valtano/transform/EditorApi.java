@@ -54,7 +54,7 @@ public class EditorApi {
     }
 
     /**
-     * The structure at a path of the project, created when there is none.
+     * The structure at a path of the project's Structures folder, created when there is none.
      */
     public StructNode createOrReuseStruct(IProject project, String path) {
         StructNode struct = getRuntime().findStruct(project, path);
@@ -62,7 +62,7 @@ public class EditorApi {
             return struct;
         }
         String fullPath = project == null || path.startsWith("/" + project.getName() + "/") ? path
-                : "/" + project.getName() + "/" + path;
+                : "/" + project.getName() + "/Structures/" + path;
         BaseTypeNode type = getRuntime().getType(StructNode.TYPE);
         return (StructNode) getRuntime().createMainNode(type, fullPath);
     }

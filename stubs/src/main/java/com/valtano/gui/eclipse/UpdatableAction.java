@@ -5,6 +5,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 
 public abstract class UpdatableAction extends Action {
 
@@ -37,6 +39,10 @@ public abstract class UpdatableAction extends Action {
      */
     protected boolean getCheckedState() {
         return isChecked();
+    }
+
+    protected void displayErrorDialog(String title, String errorMsg) {
+        MessageDialog.openError(Display.getDefault().getActiveShell(), title, errorMsg);
     }
 
     public void update() {

@@ -3,6 +3,7 @@ package com.valtano.transform.editor;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -29,6 +30,26 @@ public abstract class NewMapWizard extends Wizard implements INewWizard {
 
         public String getResource() {
             return getFileName();
+        }
+
+        public void setNodeName(String name) {
+            setFileName(name);
+        }
+
+        private IPath _containerFullPath;
+
+        @Override
+        public void setContainerFullPath(IPath path) {
+            _containerFullPath = path;
+            super.setContainerFullPath(path);
+        }
+
+        /**
+         * The folder set, until the page has its controls.
+         */
+        @Override
+        public IPath getContainerFullPath() {
+            return getControl() == null ? _containerFullPath : super.getContainerFullPath();
         }
     }
 

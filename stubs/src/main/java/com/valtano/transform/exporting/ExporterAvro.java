@@ -1,7 +1,6 @@
 // Stand-in for the host's structure exporters: the Avro schema of a structure (records, arrays, optional fields), the root element itself or its content
 package com.valtano.transform.exporting;
 
-import java.io.IOException;
 
 import org.apache.avro.Schema;
 
@@ -41,10 +40,10 @@ public class ExporterAvro {
     /**
      * Without the root element, the schema is the one of the root's only child.
      */
-    public Schema exportStructure(StructNode struct) throws IOException {
+    public Schema exportStructure(StructNode struct) {
         RuntimeElemNode root = struct.getRootElem();
         if (root == null) {
-            throw new IOException("The structure " + struct.getName() + " has no element");
+            throw new IllegalStateException("The structure " + struct.getName() + " has no element");
         }
         if (!_exportRootElement && root.getVisibleChildren().size() == 1) {
             root = root.getVisibleChildren().get(0);

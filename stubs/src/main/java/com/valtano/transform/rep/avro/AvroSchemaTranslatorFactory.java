@@ -1,4 +1,4 @@
-// Stand-in for the host's Avro representation: makes the translator of Avro schemas into structures (stored at the schema's "talend.store.path" in the project, else in the folder given, with the representation given as default)
+// Stand-in for the host's Avro representation: makes the translator of Avro schemas into structures (stored in the folder given, at the schema's "talend.store.path" if it has one, else under its name), with the representation given as default
 package com.valtano.transform.rep.avro;
 
 import org.apache.avro.Schema;
@@ -27,7 +27,7 @@ public class AvroSchemaTranslatorFactory {
                     return;
                 }
                 String storePath = schema.getProp(STORE_PATH_PROP);
-                String path = storePath != null ? "/" + folder.getProject().getName() + "/" + strip(storePath)
+                String path = storePath != null ? folder.getFullPath().append(strip(storePath)).toString()
                         : folder.getFullPath().append(schema.getName()).toString();
                 StructNode struct = (StructNode) runtime.createMainNode(runtime.getType(StructNode.TYPE), path);
                 ElemNode root = AvroRepSchemaUtils.toElem(schema.getName(), schema);
