@@ -8,7 +8,7 @@ public class FlatteningMapWizardHandler implements INewCustomMap {
 
     @Override
     public NewMapWizard getNewCustomMapWizard(Editor editor) {
-        return new NewFlatteningMapWizard(editor);
+        return new NewFlatteningXmlMapWizard(editor);
     }
 
     @Override

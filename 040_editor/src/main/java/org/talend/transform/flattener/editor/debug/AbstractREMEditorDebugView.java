@@ -51,7 +51,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.progress.IProgressService;
 import org.talend.transform.common.monitor.ProgressMonitor;
-import org.talend.transform.flattener.editor.Flattener;
+import org.talend.transform.flattener.editor.XmlMapFlattener;
 import org.talend.transform.flattener.editor.FlattenerContext;
 import org.talend.transform.flattener.editor.FlatteningMapUtils;
 import org.talend.transform.flattener.editor.rem.REMController;
@@ -64,7 +64,7 @@ import org.talend.transform.flattener.pivot.PivotSelector;
 import org.talend.transform.flattener.schema.FlattenedModel;
 import org.talend.transform.flattener.schema.FlattenedSchemaModel;
 import org.talend.transform.flattener.schema.multi.MultiFlattenedSchemaModel;
-import org.talend.transform.map.api.TransformMap;
+import org.talend.transform.flattener.map.FlatteningMap;
 import org.talend.transform.schema.SchemaExternalConstants;
 
 public abstract class AbstractREMEditorDebugView extends ViewPart implements
@@ -110,11 +110,11 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
 
     protected OutputRepContributionItem outputRepContributionItem;
 
-    protected TransformMap flatteningMap;
+    protected FlatteningMap flatteningMap;
 
     protected Text mapXmlText;
 
-    protected Flattener flattener;
+    protected XmlMapFlattener flattener;
 
     protected FlattenerContext flattenerContext = new FlattenerContext();
 
@@ -680,7 +680,7 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
         return "Flattened_" + inputStructName;
     }
 
-    protected Flattener createFlattener() {
+    protected XmlMapFlattener createFlattener() {
         Editor tdmEditor = Editor.getOrCreateEditor();
         editorApi = tdmEditor.getEditorApi();
 
@@ -698,7 +698,7 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
         flattenerContext.setOutputStructureName(outputStructName);
         flattenerContext.setInputStructure(inputStructure);
 
-        flattener = new Flattener(flattenerContext, runtime,
+        flattener = new XmlMapFlattener(flattenerContext, runtime,
                 editorApi.getCurrentProject(), new TreeActionComposite(
                         EMPTY_STRING, runtime.getEditor()));
 
@@ -775,7 +775,7 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
         return path;
     }
 
-    protected void updateMapXmlText(TransformMap map) {
+    protected void updateMapXmlText(FlatteningMap map) {
         mapXmlText = addTextTabItem(getResultTabFolder(), "Map XML");
         mapXmlText.setText(map.toXmlAsString());
 

@@ -2,7 +2,7 @@ package org.talend.transform.flattener.editor.monitor;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
-import org.talend.transform.flattener.monitor.ProgressMonitor;
+import org.talend.transform.common.monitor.ProgressMonitor;
 
 /**
  * Wraps an Eclipse SubMonitor so that calls on ProgressMonitor drive real progress reporting.

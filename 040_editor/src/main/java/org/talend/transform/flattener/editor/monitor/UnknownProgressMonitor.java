@@ -2,7 +2,7 @@ package org.talend.transform.flattener.editor.monitor;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
-import org.talend.transform.flattener.monitor.ProgressMonitor;
+import org.talend.transform.common.monitor.ProgressMonitor;
 
 /**
  * Passes on only names and cancellation. Amounts of work are ignored, so the progress bar never
