@@ -4,6 +4,7 @@ package com.valtano.transform.editor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.dialogs.IPageChangingListener;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
@@ -44,7 +45,14 @@ public class NewMainNodeWizard extends Wizard {
         }
     }
 
+    /**
+     * A wizard that listens to its page changes is told of them.
+     */
     protected static void run(Wizard wizard) {
-        new WizardDialog(Editor.getOrCreateEditor().getShell(), wizard).open();
+        WizardDialog dialog = new WizardDialog(Editor.getOrCreateEditor().getShell(), wizard);
+        if (wizard instanceof IPageChangingListener) {
+            dialog.addPageChangingListener((IPageChangingListener) wizard);
+        }
+        dialog.open();
     }
 }
