@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 
@@ -83,14 +84,16 @@ public class BaseMainNode extends BaseNode implements DocRefHolder {
     }
 
     /**
-     * The workspace file of the node ("/project/folder/name.xml"), when a workspace is running.
+     * The workspace file of the node ("/project/folder/name.xml"), in the workspace of its runtime,
+     * when a workspace is running.
      */
     @Override
     public IFile getResource() {
         if (_file == null && _fullIdentifyingPath != null) {
             try {
-                _file = ResourcesPlugin.getWorkspace().getRoot()
-                        .getFile(new Path(BaseTypeNode.addExtension(_fullIdentifyingPath)));
+                IWorkspaceRoot root = _runtime != null ? _runtime.getWorkspaceRoot()
+                        : ResourcesPlugin.getWorkspace().getRoot();
+                _file = root.getFile(new Path(BaseTypeNode.addExtension(_fullIdentifyingPath)));
             } catch (IllegalStateException e) {
                 // no workspace outside the running workbench
                 return null;
