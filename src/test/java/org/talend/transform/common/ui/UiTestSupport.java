@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -26,11 +27,19 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.wizard.IWizardContainer;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPreferenceConstants;
+import org.eclipse.ui.internal.util.PrefUtil;
 
 /**
  * What the SWT tests of the plug-ins share: the display (under Xvfb on a machine without screen),
@@ -53,6 +62,19 @@ public final class UiTestSupport {
     public static synchronized Display display() {
         if (display == null || display.isDisposed()) {
             display = new Display();
+            // the workbench's preferences, that widgets such as FilteredTree read, in memory
+            PreferenceStore preferences = new PreferenceStore();
+            preferences.setDefault(IWorkbenchPreferenceConstants.SHOW_FILTERED_TEXTS, true);
+            PrefUtil.setUICallback(new PrefUtil.ICallback() {
+                @Override
+                public IPreferenceStore getPreferenceStore() {
+                    return preferences;
+                }
+
+                @Override
+                public void savePreferences() {
+                }
+            });
         }
         return display;
     }
@@ -104,6 +126,51 @@ public final class UiTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The container of a wizard driven by a test: the page given is the current one, the work of
+     * the wizard runs at once.
+     */
+    public static IWizardContainer container(Shell shell, IWizardPage[] current) {
+        return new IWizardContainer() {
+            @Override
+            public IWizardPage getCurrentPage() {
+                return current[0];
+            }
+
+            @Override
+            public Shell getShell() {
+                return shell;
+            }
+
+            @Override
+            public void showPage(IWizardPage page) {
+                current[0] = page;
+            }
+
+            @Override
+            public void updateButtons() {
+            }
+
+            @Override
+            public void updateMessage() {
+            }
+
+            @Override
+            public void updateTitleBar() {
+            }
+
+            @Override
+            public void updateWindowTitle() {
+            }
+
+            @Override
+            public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable)
+                    throws InvocationTargetException, InterruptedException {
+                runnable.run(new NullProgressMonitor());
+            }
+        };
     }
 
     /**
@@ -240,7 +307,10 @@ public final class UiTestSupport {
                     return null;
                 default:
                     Class<?> r = method.getReturnType();
-                    return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L : null;
+                    if (r == boolean.class) {
+                        return Boolean.FALSE;
+                    }
+                    return r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
