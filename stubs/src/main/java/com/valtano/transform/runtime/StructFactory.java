@@ -103,9 +103,12 @@ public class StructFactory {
         return elem;
     }
 
+    /**
+     * A structure at its path in the project's Structures folder.
+     */
     private static StructNode create(IProject project, RuntimeEngineInternal runtime, String path) {
         String p = path.startsWith("/") ? path.substring(1) : path;
-        String fullPath = project == null ? "/" + p : "/" + project.getName() + "/" + p;
+        String fullPath = project == null ? "/" + p : "/" + project.getName() + "/Structures/" + p;
         return (StructNode) runtime.createMainNode(runtime.getType(StructNode.TYPE), fullPath);
     }
 }

@@ -1,0 +1,191 @@
+package org.talend.transform.flattener.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.avro.Schema;
+import org.apache.avro.SchemaBuilder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.jface.dialogs.PageChangingEvent;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.talend.transform.common.ui.UiTestSupport;
+import org.talend.transform.flattener.editor.dsql.FlatteningDsqlMapWizardHandler;
+import org.talend.transform.flattener.model.REMNode;
+import org.talend.transform.flattener.model.RepeatableElementModel;
+
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.gui.GuiAppEditor;
+import com.valtano.transform.editor.NewMapWizard;
+import com.valtano.transform.map.MapNode;
+import com.valtano.transform.rep.avro.AvroRepSchemaUtils;
+import com.valtano.transform.struct.StructNode;
+
+/**
+ * The flattening wizards, page after page, as the wizard dialog turns them: a structure of orders
+ * with lines becomes a flat structure of one row per line, and a map.
+ */
+class FlatteningWizardTest {
+
+    @TempDir
+    Path dir;
+
+    private IWorkspaceRoot root;
+
+    private AppRuntimeImpl runtime;
+
+    private StructNode input;
+
+    private Shell shell;
+
+    static Schema orders() {
+        Schema line = SchemaBuilder.record("line").fields().requiredString("sku").requiredInt("qty").endRecord();
+        return SchemaBuilder.record("Orders").fields().requiredString("id").name("lines").type().array().items(line)
+                .noDefault().endRecord();
+    }
+
+    @BeforeEach
+    void setUp() throws Exception {
+        IPreferenceStore preferences = new PreferenceStore();
+        new TransformFlattenerPlugin() {
+            @Override
+            public IPreferenceStore getPreferenceStore() {
+                return preferences;
+            }
+        };
+        UiTestSupport.registry("040_editor");
+        Files.createDirectories(dir.resolve("proj/Structures"));
+        Files.createDirectories(dir.resolve("proj/Maps"));
+        root = UiTestSupport.workspace(dir);
+        runtime = new AppRuntimeImpl() {
+            @Override
+            public IWorkspaceRoot getWorkspaceRoot() {
+                return root;
+            }
+        };
+        input = (StructNode) runtime.createMainNode(runtime.getType(StructNode.TYPE), "/proj/Structures/orders");
+        input.setRootElem(AvroRepSchemaUtils.toElem("Orders", orders()));
+        shell = UiTestSupport.shell();
+    }
+
+    @AfterEach
+    void tearDown() {
+        shell.dispose();
+    }
+
+    @Test
+    void plainWizardMakesTheFlatStructureAndTheTransformMap() throws Exception {
+        NewFlatteningMapWizard<?> wizard = (NewFlatteningMapWizard<?>) new FlatteningMapWizardHandler()
+                .getNewCustomMapWizard(new GuiAppEditor(runtime));
+        IWizardPage[] current = pagesUpToTheColumns(wizard);
+        assertEquals(3, wizard.getFlattenerContext().getGeneratedColumns().getTotalNbrOfGeneratedColumns());
+        assertTrue(wizard.getGeneratedColumnsPage().isPageComplete(), wizard.getFlattenerContext().getErrorMessage());
+
+        assertTrue(finish(wizard, current));
+
+        IProject project = root.getProject("proj");
+        StructNode output = runtime.findStruct(project, "orders_flat.xml");
+        assertSame(output, wizard.getFlattenerContext().getOutputStructure());
+        assertNotNull(output.getRepByName("CSV"));
+        String map = new String(Files.readAllBytes(dir.resolve("proj/Maps/orders_map.xml")), StandardCharsets.UTF_8);
+        assertTrue(map.contains("sku"), map);
+        MapNode mapNode = runtime.findMap(project, "orders_map.xml");
+        assertSame(input, mapNode.getInputStruct());
+        assertSame(output, mapNode.getOutputStruct());
+    }
+
+    @Test
+    void dsqlWizardMakesTheFlatStructureAndTheDsqlMap() throws Exception {
+        NewFlatteningMapWizard<?> wizard = (NewFlatteningMapWizard<?>) new FlatteningDsqlMapWizardHandler()
+                .getNewCustomMapWizard(new GuiAppEditor(runtime));
+        IWizardPage[] current = pagesUpToTheColumns(wizard);
+
+        assertTrue(finish(wizard, current));
+
+        assertNotNull(runtime.findStruct(root.getProject("proj"), "orders_flat.xml"));
+        String map = new String(Files.readAllBytes(dir.resolve("proj/Maps/orders_map.dsqlmap")), StandardCharsets.UTF_8);
+        assertTrue(map.contains("/proj/Structures/orders_flat.xml"), map);
+        assertTrue(map.contains("qty"), map);
+    }
+
+    @Test
+    void outputsSetOnTheRepeatableElementsMakeOneFlatStructureEach() throws Exception {
+        NewFlatteningMapWizard<?> wizard = (NewFlatteningMapWizard<?>) new FlatteningMapWizardHandler()
+                .getNewCustomMapWizard(new GuiAppEditor(runtime));
+        IWizardPage[] current = start(wizard);
+        RepeatableElementModel model = wizard.getFlattenerContext().getMainModel();
+        REMNode lines = (REMNode) model.findNodeWithPath("/Orders/lines");
+        wizard.getREMEditorPage().getEditor().getController().setOutput(true, lines);
+        assertTrue(wizard.getFlattenerContext().isMultiOutputEnabled());
+        assertSame(wizard.getMultiOutputsEditorPage(), wizard.getNextPage(wizard.getREMEditorPage()));
+        turn(wizard, current, wizard.getMultiOutputsEditorPage());
+        assertEquals(1, wizard.getFlattenerContext().getModel().getNumberOfOutputs());
+        assertTrue(wizard.getMultiOutputsEditorPage().isPageComplete());
+        turn(wizard, current, wizard.getGeneratedColumnsPage());
+
+        assertTrue(finish(wizard, current));
+
+        StructNode wrapper = runtime.findStruct(root.getProject("proj"), "orders_flat.xml");
+        assertNotNull(wrapper);
+        assertNotNull(runtime.findStruct(root.getProject("proj"), "orders_flat_1_lines.xml"));
+    }
+
+    /**
+     * The input structure chosen, the output structure named: the repeatable element model built.
+     */
+    private IWizardPage[] start(NewFlatteningMapWizard<?> wizard) {
+        wizard.addPages();
+        IWizardPage[] current = { wizard.getSelectStructPage() };
+        wizard.setContainer(UiTestSupport.container(shell, current));
+        wizard.getSelectStructPage().setSelection(new StructuredSelection(input));
+        for (IWizardPage page : wizard.getPages()) {
+            if (!(page instanceof NewMapWizard.NewNodePage)) {
+                page.createControl(shell);
+            }
+        }
+        turn(wizard, current, wizard.getOutputStructPage());
+        assertEquals("orders_flat", wizard.getOutputStructPage().getResource());
+        wizard.getOutputStructPage().setContainerFullPath(new org.eclipse.core.runtime.Path("/proj/Structures"));
+        turn(wizard, current, wizard.getREMEditorPage());
+        wizard.getREMEditorPage().setVisible(true);
+        REMNode pivot = wizard.getFlattenerContext().getMainModel().getPivot();
+        assertEquals("lines", pivot.getOriginalName());
+        assertSame(wizard.getGeneratedColumnsPage(), wizard.getNextPage(wizard.getREMEditorPage()));
+        return current;
+    }
+
+    private IWizardPage[] pagesUpToTheColumns(NewFlatteningMapWizard<?> wizard) {
+        IWizardPage[] current = start(wizard);
+        turn(wizard, current, wizard.getGeneratedColumnsPage());
+        return current;
+    }
+
+    private boolean finish(NewFlatteningMapWizard<?> wizard, IWizardPage[] current) {
+        wizard.getGeneratedColumnsPage().setVisible(true);
+        NewMapWizard.NewNodePage mapPage = (NewMapWizard.NewNodePage) wizard.getPage("newNode");
+        mapPage.setFileName("orders_map");
+        mapPage.setContainerFullPath(new org.eclipse.core.runtime.Path("/proj/Maps"));
+        return wizard.performFinish();
+    }
+
+    private static void turn(NewFlatteningMapWizard<?> wizard, IWizardPage[] current, IWizardPage target) {
+        PageChangingEvent event = new PageChangingEvent(wizard.getContainer(), current[0], target);
+        wizard.handlePageChanging(event);
+        assertTrue(event.doit);
+        current[0] = target;
+    }
+}
