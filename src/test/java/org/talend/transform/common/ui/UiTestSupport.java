@@ -15,8 +15,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
@@ -118,8 +120,14 @@ public final class UiTestSupport {
                     boolean xml = contribution.startsWith("<");
                     InputStream in = xml ? new ByteArrayInputStream(contribution.getBytes("UTF-8"))
                             : Files.newInputStream(java.nio.file.Paths.get(contribution, "plugin.xml"));
-                    registry.addContribution(in, ContributorFactorySimple.createContributor(xml ? "test" : contribution),
-                            false, contribution, null, TOKEN);
+                    String name = "test";
+                    if (!xml) {
+                        try (InputStream mf = Files.newInputStream(java.nio.file.Paths.get(contribution, "META-INF/MANIFEST.MF"))) {
+                            name = new Manifest(mf).getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0].trim();
+                        }
+                    }
+                    registry.addContribution(in, ContributorFactorySimple.createContributor(name), false, contribution,
+                            null, TOKEN);
                 }
             }
             return registry;
@@ -171,6 +179,34 @@ public final class UiTestSupport {
                 runnable.run(new NullProgressMonitor());
             }
         };
+    }
+
+    /**
+     * An object of the interface that answers each method named with its value (else null, false
+     * or 0): a workbench site, page or editor for a part that runs without a workbench.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T stub(Class<T> type, Map<String, Object> answers) {
+        return (T) Proxy.newProxyInstance(UiTestSupport.class.getClassLoader(), new Class<?>[] { type },
+                (proxy, method, args) -> {
+                    if (answers.containsKey(method.getName())) {
+                        return answers.get(method.getName());
+                    }
+                    switch (method.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    case "toString":
+                        return type.getSimpleName();
+                    default:
+                        Class<?> r = method.getReturnType();
+                        if (r == boolean.class) {
+                            return Boolean.FALSE;
+                        }
+                        return r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+                    }
+                });
     }
 
     /**
