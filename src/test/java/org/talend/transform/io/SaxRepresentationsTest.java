@@ -135,4 +135,24 @@ class SaxRepresentationsTest {
 
         assertEquals("{\"sku\":\"A1\",\"qty\":2} {\"sku\":\"B7\",\"qty\":5}", new String(bytes.toByteArray(), StandardCharsets.UTF_8));
     }
+
+    /**
+     * A value after an array goes into its record, not into the array.
+     */
+    @Test
+    void jsonValueAfterArrayStaysInItsRecord() throws Exception {
+        Schema shop = SchemaBuilder.record("shop").fields()
+                .name("order").type().array().items(ORDER).noDefault()
+                .name("tag").type().array().items().stringType().noDefault()
+                .name("note").type().stringType().noDefault().endRecord();
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop", element(XmlSaxReaderFactory.class, shop, XmlRepConfig.newBuilder().build())));
+        IOConfig out = config(Direction.OUTPUT, Collections.singletonMap("out$/shop", element(JsonSaxWriterFactory.class, shop, JsonRepConfig.newBuilder().build())));
+        StringWriter json = new StringWriter();
+
+        read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new StreamSource(new StringReader(
+                "<shop><order><sku>A1</sku><qty>2</qty></order><tag>new</tag><tag>sale</tag><note>hi</note></shop>"))),
+                new SingleSaxWriter(out, null, _cache, getClass().getClassLoader(), new StreamResult(json)));
+
+        assertEquals("{\"order\":[{\"sku\":\"A1\",\"qty\":2}],\"tag\":[\"new\",\"sale\"],\"note\":\"hi\"}", json.toString());
+    }
 }

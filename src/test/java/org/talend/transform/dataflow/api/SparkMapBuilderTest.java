@@ -23,8 +23,11 @@ import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.apache.avro.generic.GenericData;
 import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.generic.GenericRecordBuilder;
+import org.apache.avro.mapred.AvroWrapper;
 import org.apache.hadoop.io.BytesWritable;
 import org.apache.hadoop.io.LongWritable;
+import org.apache.hadoop.io.NullWritable;
 import org.apache.spark.SparkConf;
 import org.apache.spark.SparkException;
 import org.apache.spark.api.java.JavaPairRDD;
@@ -36,6 +39,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.transform.io.avro.AvroSaxReaderFactory;
+import org.talend.transform.io.avro.AvroSaxWriterFactory;
+import org.talend.transform.io.config.AvroRepConfig;
 import org.talend.transform.io.config.ConfigSerDe;
 import org.talend.transform.io.config.Direction;
 import org.talend.transform.io.config.ElementIOConfig;
@@ -48,7 +54,7 @@ import scala.Tuple2;
 
 /**
  * The Spark map jobs in local[2] mode, on a map exported as the job jar holds it (__tdm/...): XML
- * orders in, XML orders with doubled quantities out.
+ * orders in, XML orders with doubled quantities out; the same map on Avro orders.
  */
 class SparkMapBuilderTest {
 
@@ -73,7 +79,8 @@ class SparkMapBuilderTest {
 
     @BeforeAll
     static void startSpark() throws Exception {
-        exportMap("orders");
+        exportMap("orders", XmlSaxReaderFactory.class, XmlSaxWriterFactory.class, XmlRepConfig.newBuilder().build());
+        exportMap("avroorders", AvroSaxReaderFactory.class, AvroSaxWriterFactory.class, AvroRepConfig.newBuilder().build());
         original = Thread.currentThread().getContextClassLoader();
         // the tasks' class loader sees what the context class loader of the starting thread sees,
         // as they would see the maps of the job's jar
@@ -88,17 +95,17 @@ class SparkMapBuilderTest {
         Thread.currentThread().setContextClassLoader(original);
     }
 
-    private static void exportMap(String map) throws Exception {
+    private static void exportMap(String map, Class<?> reader, Class<?> writer, Object repConfig) throws Exception {
         Path folder = projectRoot.resolve("__tdm/Shop/Maps/" + map);
         Files.createDirectories(folder);
         Files.write(folder.resolve("transform.xquery"), XQUERY.getBytes(StandardCharsets.UTF_8));
-        ConfigSerDe.serialize(ioConfig(Direction.INPUT, XmlSaxReaderFactory.class), new File(folder.toFile(), "inprops.json"));
-        ConfigSerDe.serialize(ioConfig(Direction.OUTPUT, XmlSaxWriterFactory.class), new File(folder.toFile(), "outprops.json"));
+        ConfigSerDe.serialize(ioConfig(Direction.INPUT, reader, repConfig), new File(folder.toFile(), "inprops.json"));
+        ConfigSerDe.serialize(ioConfig(Direction.OUTPUT, writer, repConfig), new File(folder.toFile(), "outprops.json"));
     }
 
-    private static IOConfig ioConfig(Direction direction, Class<?> factory) {
+    private static IOConfig ioConfig(Direction direction, Class<?> factory, Object repConfig) {
         ElementIOConfig element = ElementIOConfig.newBuilder().setFactoryClass(factory.getName())
-                .setSchemaAsString(ORDER.toString()).setRepConfig(XmlRepConfig.newBuilder().build()).build();
+                .setSchemaAsString(ORDER.toString()).setRepConfig(repConfig).build();
         return IOConfig.newBuilder().setDirection(direction)
                 .setElementIOConfigs(Collections.singletonMap((direction == Direction.INPUT ? "in$" : "out$") + "/order", element)).build();
     }
@@ -126,6 +133,11 @@ class SparkMapBuilderTest {
         });
     }
 
+    private static GenericRecord avroOrder(String customer, int qty) {
+        return new GenericRecordBuilder(ORDER).set("customer", customer).set("item", Collections.singletonList(
+                new GenericRecordBuilder(ORDER.getField("item").schema().getElementType()).set("sku", "A1").set("qty", qty).build())).build();
+    }
+
     private static Map<String, String> one(String key, String value) {
         return Collections.singletonMap(key, value);
     }
@@ -140,6 +152,19 @@ class SparkMapBuilderTest {
                 .map(t -> t._2 + "|" + t._1).collect());
         Collections.sort(out);
         assertEquals(Arrays.asList("out/orders|" + doubled("Ann", 2), "out/orders|" + doubled("Bob", 5)), out);
+    }
+
+    /** Records of Avro input files, made in the tasks, into Avro records. */
+    @Test
+    void avroFileToFileGivesAvroRecords() throws Exception {
+        SparkFileToFileMapBuilderImpl builder = SparkFileToFileMapBuilderImpl.anInstance();
+        builder.setMapPath("Shop/Maps/avroorders");
+        builder.setOutMapElemToFolder(one("/order", "out/orders"));
+        JavaPairRDD<AvroWrapper<GenericRecord>, NullWritable> files = jsc.parallelize(Arrays.asList("Ann", "Bob"), 2)
+                .mapToPair(c -> new Tuple2<>(new AvroWrapper<>(avroOrder(c, 3)), NullWritable.get()));
+        List<String> out = new ArrayList<>(builder.transformAvro(files, true).map(t -> t._2 + "|" + t._1).collect());
+        Collections.sort(out);
+        assertEquals(Arrays.asList("out/orders|" + avroOrder("Ann", 6), "out/orders|" + avroOrder("Bob", 6)), out);
     }
 
     @Test

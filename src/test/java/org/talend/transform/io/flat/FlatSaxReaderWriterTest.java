@@ -23,7 +23,6 @@ import org.talend.transform.io.config.NewLineType;
 import org.talend.transform.io.config.XmlRepConfig;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.io.xml.XmlSaxReaderFactory;
-import org.talend.transform.io.xml.XmlSaxWriterFactory;
 import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.lib.MapExecutorImpl;
 
@@ -72,11 +71,10 @@ class FlatSaxReaderWriterTest {
                 .name("note").type(type(Schema.Type.STRING, "talend.flat.initiator", "N:"))
                 .noDefault().endRecord();
 
-        String xml = run(order, "ID|COUNT|ITEMS\nA1|2|x;y\\;z;N:hi\nB7|0|\n", FlatSaxReaderFactory.class,
-                FlatRepConfig.newBuilder().setNumRowsSkip(1).build(), XmlSaxWriterFactory.class, XmlRepConfig.newBuilder().build());
+        String json = run(order, "ID|COUNT|ITEMS\nA1|2|x;y\\;z;N:hi\nB7|0|\n", FlatSaxReaderFactory.class,
+                FlatRepConfig.newBuilder().setNumRowsSkip(1).build(), JsonSaxWriterFactory.class, null);
 
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><order><id>A1</id><count>2</count><items>x</items>"
-                + "<items>y;z</items><note>hi</note></order><order><id>B7</id><count>0</count></order>", xml);
+        assertEquals("{\"id\":\"A1\",\"count\":2,\"items\":[\"x\",\"y;z\"],\"note\":\"hi\"} {\"id\":\"B7\",\"count\":0}", json);
     }
 
     /**

@@ -480,7 +480,7 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
             _log.debug(new StringBuilder("\t[W-P] ").append(elementPimitiveValue).toString());
         }
 
-        JsonRecord parentRecord = _jsonRecordStack.peek();
+        JsonRecord parentRecord = _jsonRecordStack.findParent(elementSchema, parentInfo);
         // With an empty record stack the value is dropped.
         if (parentRecord != null) {
             writePrimitiveInParent(parentRecord, elementSchema, elementPimitiveValue, parentInfo);
