@@ -12,8 +12,16 @@ public class FavoriteFunctions {
         _extension = extension;
     }
 
+    private FavoriteFunctionsCache _cache;
+
+    /**
+     * The extension's cache, asked once (an extension may hand out a new cache on each call).
+     */
     private FavoriteFunctionsCache cache() {
-        return _extension.getFavoriteFunctionsCache();
+        if (_cache == null) {
+            _cache = _extension.getFavoriteFunctionsCache();
+        }
+        return _cache;
     }
 
     public boolean isFavorite(Object function) {

@@ -10,11 +10,11 @@ import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.transform.common.ui.UiTestSupport;
 import org.talend.transform.dsql.map.common.CommonDsqlMapUtils;
 import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapArray;
@@ -41,8 +41,7 @@ class DsqlMapPropertiesPageTest {
         IFile file = localFile(dir.resolve("orders.dsqlmap"));
         CommonDsqlMapUtils.save(map, file);
 
-        Display display = Display.getDefault();
-        Shell shell = new Shell(display);
+        Shell shell = UiTestSupport.shell();
         try {
             DsqlMapPropertiesPage page = new DsqlMapPropertiesPage();
             page.setElement(file);

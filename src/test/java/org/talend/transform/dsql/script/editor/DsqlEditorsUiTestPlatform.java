@@ -1,12 +1,10 @@
 package org.talend.transform.dsql.script.editor;
 
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.internal.editors.text.EditorsPlugin;
-import org.eclipse.ui.internal.util.PrefUtil;
+import org.talend.transform.common.ui.UiTestSupport;
 import org.talend.transform.dsql.editor.common.DsqlEditorCommonActivator;
 import org.talend.transform.dsql.script.editor.paramexprs.DsqlScriptParamExprPreferencesInitializer;
 import org.talend.transform.dsql.script.editor.preferences.DsqlScriptEditorPreferencesInitializer;
@@ -14,35 +12,19 @@ import org.talend.transform.dsql.viewer.DsqlViewerActivator;
 import org.talend.transform.dsql.viewer.annotations.DsqlAnnotationPreferenceInitializer;
 
 /**
- * What the workbench gives the DSQL editors when the tests run them without it: an (empty)
- * extension registry, the workbench's and the text editors' preferences, the plug-ins' activators
- * with their preferences in memory, and the preference defaults their initializers set.
+ * What the workbench gives the DSQL editors when the tests run them without it, beside the display,
+ * registry and workbench preferences of UiTestSupport: the text editors' plug-in, the plug-ins'
+ * activators with their preferences in memory, and the preference defaults their initializers set.
  */
 public class DsqlEditorsUiTestPlatform {
 
     private static boolean started;
 
     public static synchronized Display start() {
+        Display display = UiTestSupport.display();
         if (!started) {
             started = true;
-            IExtensionRegistry registry = RegistryFactory.createRegistry(null, new Object(), new Object());
-            try {
-                RegistryFactory.setDefaultRegistryProvider(() -> registry);
-            } catch (Exception e) {
-                // another test set one
-            }
-            PrefUtil.setUICallback(new PrefUtil.ICallback() {
-                final PreferenceStore store = new PreferenceStore();
-
-                @Override
-                public IPreferenceStore getPreferenceStore() {
-                    return store;
-                }
-
-                @Override
-                public void savePreferences() {
-                }
-            });
+            UiTestSupport.registry();
             new EditorsPlugin();
             new DsqlEditorCommonActivator();
             new DsqlViewerActivator() {
@@ -65,7 +47,7 @@ public class DsqlEditorsUiTestPlatform {
             new DsqlScriptEditorPreferencesInitializer().initializeDefaultPreferences();
             new DsqlScriptParamExprPreferencesInitializer().initializeDefaultPreferences();
         }
-        return Display.getDefault();
+        return display;
     }
 
     /** Runs the event loop until the condition holds, at most 10 seconds. */

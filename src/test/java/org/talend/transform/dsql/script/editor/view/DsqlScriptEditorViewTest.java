@@ -10,13 +10,13 @@ import java.util.List;
 
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.transform.common.ui.UiTestSupport;
 import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.script.editor.DsqlEditorsUiTestPlatform;
 import org.talend.transform.dsql.script.editor.DsqlScriptEditor;
@@ -68,8 +68,7 @@ class DsqlScriptEditorViewTest {
         new DsqlScriptEditorViewActivator();
         Path sample = dir.resolve("in.json");
         Files.writeString(sample, "{\"id\": \"A1\", \"qty\": 2}");
-        Shell shell = new Shell(display);
-        shell.setLayout(new FillLayout());
+        Shell shell = UiTestSupport.shell();
         try {
             DsqlScriptEditor editor = open(shell, new SampleView("in.qty * (2 +", sample));
             IAnnotationModel annotations = editor.getAnnotations().getAnnotationModel();
