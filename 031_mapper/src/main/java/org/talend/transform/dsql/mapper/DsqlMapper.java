@@ -197,7 +197,11 @@ public class DsqlMapper extends DsqlMapServicesImpl implements DsqlMapperService
 					ThreadUtils.runSyncOrAsync(new Runnable() {
 						@Override
 						public void run() {
-							refresh();
+							// a refresh posted before the mapper's controls were disposed has nothing to show
+							Control control = getControl();
+							if (control != null && !control.isDisposed()) {
+								refresh();
+							}
 						}
 					});
 				}
