@@ -3,6 +3,7 @@ package com.valtano.transform;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class ClasspathModel {
     /**
      * The jars and the "bin" folder of the project, as paths of the file system.
      */
-    public static List<String> getClasspathList(IProject project) {
+    public static List<String> getClasspathList(IProject project) throws CoreException {
         List<String> res = new ArrayList<>();
         if (project == null || !project.exists()) {
             return res;
@@ -27,27 +28,20 @@ public class ClasspathModel {
         if (bin.exists()) {
             res.add(bin.getLocation().toOSString());
         }
-        try {
-            project.accept(r -> {
-                if (r.getType() == IResource.FILE && "jar".equals(r.getFileExtension())) {
-                    res.add(r.getLocation().toOSString());
-                }
-                return true;
-            });
-        } catch (CoreException e) {
-            // an unreadable project adds nothing
-        }
+        project.accept(r -> {
+            if (r.getType() == IResource.FILE && "jar".equals(r.getFileExtension())) {
+                res.add(r.getLocation().toOSString());
+            }
+            return true;
+        });
         return res;
     }
 
-    public static URLClassLoader getClassPathClassLoader(IProject project, List<String> classpath, ClassLoader parent) {
+    public static URLClassLoader getClassPathClassLoader(IProject project, List<String> classpath, ClassLoader parent)
+            throws MalformedURLException, URISyntaxException {
         List<URL> urls = new ArrayList<>();
         for (String path : classpath) {
-            try {
-                urls.add(new File(path).toURI().toURL());
-            } catch (MalformedURLException e) {
-                // a path that is no URL is left out
-            }
+            urls.add(new File(path).toURI().toURL());
         }
         return new URLClassLoader(urls.toArray(new URL[0]), parent);
     }
@@ -55,7 +49,8 @@ public class ClasspathModel {
     /**
      * Runs with the project's class path as the thread's context class loader.
      */
-    public static void runWithClasspath(Runnable runnable, IProject project) {
+    public static void runWithClasspath(Runnable runnable, IProject project)
+            throws CoreException, MalformedURLException, URISyntaxException {
         Thread thread = Thread.currentThread();
         ClassLoader saved = thread.getContextClassLoader();
         thread.setContextClassLoader(getClassPathClassLoader(project, getClasspathList(project), saved));

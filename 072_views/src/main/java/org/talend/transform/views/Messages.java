@@ -30,6 +30,14 @@ public class Messages extends NLS {
 
     public static String ExportItemAction_exportWizard;
 
+    public static String DsqlMapperExtension_alreadyInitialized;
+
+    public static String DsqlMapperExtension_notInitialized;
+
+    public static String DsqlMapperExtension_unsupportedAccessToOperations;
+
+    public static String DsqlMapperExtensionOperations_invalidMapElemPath;
+
     public static String FileWizard_operation_lbl;
 
     public static String FileWizardPage_description;

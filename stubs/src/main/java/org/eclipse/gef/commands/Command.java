@@ -20,6 +20,10 @@ public abstract class Command {
         return true;
     }
 
+    public boolean canRedo() {
+        return canExecute();
+    }
+
     public void execute() {
     }
 

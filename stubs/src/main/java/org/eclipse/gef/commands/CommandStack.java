@@ -56,7 +56,7 @@ public class CommandStack {
     }
 
     public boolean canRedo() {
-        return !redoable.isEmpty();
+        return !redoable.isEmpty() && redoable.peek().canRedo();
     }
 
     public void redo() {

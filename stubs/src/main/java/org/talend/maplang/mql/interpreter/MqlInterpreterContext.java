@@ -4,6 +4,7 @@ package org.talend.maplang.mql.interpreter;
 
 import org.talend.maplang.el.interpreter.api.RenriBexContext;
 import org.talend.maplang.mql.interpreter.annotation.DsqlAnnotationRegistry;
+import org.talend.maplang.mql.interpreter.expr.MqlExprValueFactoryImpl;
 
 public interface MqlInterpreterContext {
 
@@ -25,4 +26,11 @@ public interface MqlInterpreterContext {
 	void setInterpreterConfig(InterpreterConfig interpreterConfig);
 
 	DsqlAnnotationRegistry getDsqlAnnotationRegistry();
+
+	/** The value factory set on the expression context, else one of this context. */
+	default MqlExprValueFactoryImpl getMqlExprValueFactory() {
+		Object factory = getRenriBexContext().getExprValueFactory();
+		return factory instanceof MqlExprValueFactoryImpl ? (MqlExprValueFactoryImpl) factory
+				: new MqlExprValueFactoryImpl(this);
+	}
 }

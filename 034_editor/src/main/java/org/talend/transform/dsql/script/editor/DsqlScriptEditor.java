@@ -511,6 +511,11 @@ public class DsqlScriptEditor extends DsqlMapServicesImpl {
 		return clipboard;
 	}
 
+	/** True once disposed (or before setup). */
+	public boolean isDisposed() {
+		return clipboard == null || clipboard.isDisposed();
+	}
+
 	/**
 	 * Releases what setup created, then the base services. Calling this without setup having run
 	 * throws NullPointerException.

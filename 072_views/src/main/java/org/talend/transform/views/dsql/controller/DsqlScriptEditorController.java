@@ -1017,7 +1017,6 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	}
     }
 
-    @Override
     public DsqlPtyInfoProvider getDsqlPtyInfoProvider() {
 	// Created once. Each getter reads the current parameter, element and script on every call, not
 	// a snapshot.
@@ -1066,7 +1065,6 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	String getDsqlScript();
     }
 
-    @Override
     public void execute(DsqlCommand command) {
 	getStudioCommandStack().execute(command);
     }
@@ -1091,7 +1089,6 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	getStudioCommandStack().redo();
     }
 
-    @Override
     public boolean hasUnsupportedParamExprDefinitions() {
 	AbstractQueryNode mainQueryNode = getMainQueryNode();
 	return mainQueryNode != null ? mainQueryNode.hasParameterizedWithNodes() : false;
@@ -1128,7 +1125,6 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	return names.stream().anyMatch(n -> n.equalsIgnoreCase(name));
     }
 
-    @Override
     public void migrateUnsupportedParamExprDefinitions() {
 	DSQLMap dsqlMap = getDsqlMap();
 
@@ -1259,7 +1255,6 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	}
     }
 
-    @Override
     public void copyFullScriptToClipboard(boolean forTestRun, boolean withAnnotationsAndComments) {
 	String value = generateParameterValue(forTestRun, withAnnotationsAndComments);
 	// Nothing is copied for an empty script, and the clipboard is left unchanged.
@@ -1277,7 +1272,6 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	}
     }
 
-    @Override
     public void createInputContextHierarchy() {
 	InputDsqlMapContext rootInputContext = editor.getDsqlMapContext().getRootInputContext();
 	StringBuilder buf = new StringBuilder();

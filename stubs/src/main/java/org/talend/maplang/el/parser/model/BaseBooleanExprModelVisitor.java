@@ -12,7 +12,7 @@ public class BaseBooleanExprModelVisitor extends BaseExprModelVisitor<Boolean> {
 	}
 
 	@Override
-	protected Boolean combine(Boolean result1, Boolean result2) {
+	protected Boolean mergeValues(Boolean result1, Boolean result2) {
 		return Boolean.TRUE.equals(result1) || Boolean.TRUE.equals(result2);
 	}
 

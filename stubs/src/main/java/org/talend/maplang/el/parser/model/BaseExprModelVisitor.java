@@ -1,5 +1,5 @@
 // Stand-in for the DSQL language library (not served): a visitor that walks every child and returns the result of
-// combine over the children's results (null by default).
+// mergeValues over the children's results (getDefaultValue, null, for leaves).
 package org.talend.maplang.el.parser.model;
 
 import java.util.List;
@@ -44,20 +44,25 @@ public class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 		return conditionalExprVisitPolicy;
 	}
 
-	protected T combine(T result1, T result2) {
+	/** The result of a node that gives none (a leaf), and the start of a merge over children. */
+	protected T getDefaultValue() {
+		return null;
+	}
+
+	protected T mergeValues(T result1, T result2) {
 		return result1 != null ? result1 : result2;
 	}
 
 	protected T visitChildren(ELNode node) {
-		T result = null;
+		T result = getDefaultValue();
 		for (ELNode child : node.getChildren()) {
-			result = combine(result, child.accept(this));
+			result = mergeValues(result, child.accept(this));
 		}
 		return result;
 	}
 
 	protected T visitConditional(ELNode node) {
-		T result = null;
+		T result = getDefaultValue();
 		for (ELNode child : node.getChildren()) {
 			boolean condition = child.getType() == ELNodeType.CONDITION;
 			boolean visit;
@@ -83,11 +88,11 @@ public class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 					boolean caseValue = i < parts.size() - 1;
 					if (conditionalExprVisitPolicy == ConditionalExprVisitPolicy.ALL
 							|| (caseValue == (conditionalExprVisitPolicy == ConditionalExprVisitPolicy.CONDITION))) {
-						result = combine(result, parts.get(i).accept(this));
+						result = mergeValues(result, parts.get(i).accept(this));
 					}
 				}
 			} else {
-				result = combine(result, visitChildren(child));
+				result = mergeValues(result, visitChildren(child));
 			}
 		}
 		return result;
@@ -105,7 +110,7 @@ public class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 
 	@Override
 	public T visitLiteral(ELNode node) {
-		return null;
+		return getDefaultValue();
 	}
 
 	@Override
@@ -145,12 +150,12 @@ public class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 
 	@Override
 	public T visitVariable(ELNode node) {
-		return null;
+		return getDefaultValue();
 	}
 
 	@Override
 	public T visitHPath(ELNode node) {
-		return null;
+		return getDefaultValue();
 	}
 
 	@Override

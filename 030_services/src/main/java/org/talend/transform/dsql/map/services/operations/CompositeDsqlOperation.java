@@ -45,6 +45,16 @@ public class CompositeDsqlOperation extends AbstractDsqlOperation implements ICo
 
     private DSQLMapElem refreshElem;
 
+    private final List<CompositeDsqlOperationListener> listeners = new ArrayList<>();
+
+    /**
+     * Told of each operation added to a composite operation.
+     */
+    public interface CompositeDsqlOperationListener {
+
+        void onOperationAdded(CompositeDsqlOperation compositeOperation, DsqlOperation addedOperation);
+    }
+
     /**
      * Create a new composite operation.
      * 
@@ -296,6 +306,17 @@ public class CompositeDsqlOperation extends AbstractDsqlOperation implements ICo
             }
             setInternalMapElem(internalMapElem);
         }
+        for (CompositeDsqlOperationListener listener : new ArrayList<>(listeners)) {
+            listener.onOperationAdded(this, (DsqlOperation) operation);
+        }
+    }
+
+    public void addCompositeDsqlOperationListener(final CompositeDsqlOperationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeCompositeDsqlOperationListener(final CompositeDsqlOperationListener listener) {
+        listeners.remove(listener);
     }
 
     /**

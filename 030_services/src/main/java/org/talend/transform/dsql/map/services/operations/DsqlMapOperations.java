@@ -135,4 +135,11 @@ public interface DsqlMapOperations extends DsqlOperations {
 
 	void indentFragment(DSQLMapElem mapElem);
 
+	/**
+	 * @param addInHistory true (the default) to record the operations in the history, false only to perform them.
+	 */
+	void setAddInHistory(boolean addInHistory);
+
+	boolean isAddInHistory();
+
 }

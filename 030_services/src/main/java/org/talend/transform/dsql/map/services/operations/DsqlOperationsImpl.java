@@ -1130,7 +1130,20 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
 
     protected void executeOperation(DsqlOperation operation) {
         // In read-only mode the operation runs without being recorded, so it cannot be undone.
-        executeOperation(operation, !dsqlMapServices.isReadOnly());
+        executeOperation(operation, addInHistory && !dsqlMapServices.isReadOnly());
+    }
+
+    /** False: the operations change the map without being recorded in the history. */
+    private boolean addInHistory = true;
+
+    @Override
+    public void setAddInHistory(boolean addInHistory) {
+        this.addInHistory = addInHistory;
+    }
+
+    @Override
+    public boolean isAddInHistory() {
+        return addInHistory;
     }
 
     protected void executeOperation(DsqlOperation operation, boolean addInHistory) {

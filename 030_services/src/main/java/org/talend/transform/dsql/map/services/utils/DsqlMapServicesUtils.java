@@ -569,6 +569,11 @@ public class DsqlMapServicesUtils {
 		return null;
 	}
 
+	/** The map of its JSON text. */
+	public static DSQLMap loadMap(String source) {
+		return new DSQLMap(new JSONObject(new JSONTokener(source)));
+	}
+
 
 	/**
 	 * Reads all content from provided file and return it as a string.

@@ -35,7 +35,7 @@ public class CopyFullScriptToClipboardAction extends DsqlControllerAction {
     @Override
     public void run() {
         // The same flag picks which script variant the controller copies.
-        getDsqlController().copyFullScriptToClipboard(this.forTestRun);
+        getDsqlController().copyFullScriptToClipboard(this.forTestRun, true);
     }
 
     protected String getLabel() {

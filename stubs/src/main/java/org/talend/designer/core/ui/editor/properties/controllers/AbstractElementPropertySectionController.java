@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetWidgetFactory;
 import org.talend.core.model.process.EParameterFieldType;
+import org.talend.core.model.process.IContextManager;
 import org.talend.core.model.process.IElement;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.ui.properties.tab.IDynamicProperty;
@@ -38,6 +39,9 @@ public abstract class AbstractElementPropertySectionController implements ISWTBu
 
     protected EParameterFieldType paramFieldType;
 
+    /** The contexts of the job that holds the element (set by subclasses). */
+    protected IContextManager contextManager;
+
     protected EditionControlHelper editionControlHelper = new EditionControlHelper();
 
     private TabbedPropertySheetWidgetFactory widgetFactory;
@@ -54,6 +58,10 @@ public abstract class AbstractElementPropertySectionController implements ISWTBu
         this.part = dp.getPart();
         this.composite = dp.getComposite();
         this.hashCurControls = dp.getHashCurControls() != null ? dp.getHashCurControls() : new HashMap<>();
+    }
+
+    public IElement getElement() {
+        return elem;
     }
 
     protected TabbedPropertySheetWidgetFactory getWidgetFactory() {
