@@ -68,6 +68,7 @@ import org.talend.transform.dsql.map.services.model.DSQLSymbolElem;
 import org.talend.transform.dsql.map.services.utils.DsqlMapElemCompatibility;
 import org.talend.transform.dsql.map.services.utils.DsqlMapElemExprEvalException;
 import org.talend.transform.dsql.map.services.utils.DsqlMapElemExpressionEvaluator;
+import org.talend.transform.dsql.map.services.utils.DsqlMapElemUtils;
 import org.talend.transform.dsql.map.services.utils.DsqlMapServicesUtils;
 import org.talend.transform.dsql.map.services.utils.DsqlStreamingUtils;
 import org.talend.transform.dsql.map.services.utils.FragmentNodeToDsqlMapElemEvalException;
@@ -213,6 +214,10 @@ public class DsqlMappingGenerator {
 			return DsqlMapServicesUtils.isVariableDefinitionSupported(outputMapElem);
 		}
 		if (DSQLMapModelUtils.isRoot(outputMapElem)) {
+			// the unknown output of a script editor has no type to compare
+			if (DsqlMapElemUtils.isUnknownRef(outputMapElem)) {
+				return true;
+			}
 			if (DSQLMapModelUtils.isPrimitive(outputMapElem,
 					dsqlMapServices.getDsqlMapIdResolver())) {
 				return isOneOfType(fragmentNodeType, Type.FULL_EXPRESSION,

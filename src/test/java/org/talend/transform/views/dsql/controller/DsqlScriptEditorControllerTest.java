@@ -1,0 +1,97 @@
+package org.talend.transform.views.dsql.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.jface.text.source.IAnnotationModel;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+import org.talend.core.model.process.Element;
+import org.talend.core.model.process.IContext;
+import org.talend.core.model.process.IContextManager;
+import org.talend.core.model.process.IContextParameter;
+import org.talend.core.model.process.IProcess2;
+import org.talend.core.ui.properties.tab.IDynamicProperty;
+import org.talend.designer.core.model.components.ElementParameter;
+import org.talend.designer.core.ui.AbstractMultiPageTalendEditor;
+import org.talend.transform.common.ui.UiTestSupport;
+import org.talend.transform.dsql.script.editor.DsqlEditorsUiTestPlatform;
+import org.talend.transform.dsql.script.editor.DsqlScriptEditor;
+import org.talend.transform.views.TransformViewPlugin;
+
+/** The DSQL script property editor of a job component (SWT). */
+class DsqlScriptEditorControllerTest {
+
+    /** A job whose default context holds the String variable host = example.org. */
+    static AbstractMultiPageTalendEditor job(CommandStack stack) {
+        IContextParameter host = UiTestSupport.stub(IContextParameter.class,
+                Map.of("getName", "host", "getType", "id_String", "getValue", "example.org"));
+        IContext context = UiTestSupport.stub(IContext.class, Map.of("getName", "Default",
+                "getContextParameterList", List.of(host), "getContextParameter", host));
+        IContextManager contexts = UiTestSupport.stub(IContextManager.class,
+                Map.of("getListContext", List.of(context), "getDefaultContext", context));
+        IProcess2 process = UiTestSupport.stub(IProcess2.class, Map.of("getContextManager", contexts));
+        return new AbstractMultiPageTalendEditor() {
+            @Override
+            public IProcess2 getProcess() {
+                return process;
+            }
+
+            @Override
+            public CommandStack getCommandStack() {
+                return stack;
+            }
+        };
+    }
+
+    @Test
+    void validatesAScriptThatUsesAContextVariableAndWritesItsAnnotation() throws Exception {
+        DsqlEditorsUiTestPlatform.start();
+        new TransformViewPlugin().start(UiTestSupport.stub(BundleContext.class, Map.of()));
+        Shell shell = UiTestSupport.shell();
+        try {
+            Element component = new Element() {
+                @Override
+                public String getElementName() {
+                    return "tDSQLComponent_1";
+                }
+            };
+            ElementParameter script = new ElementParameter(component);
+            script.setName("DSQL_SCRIPT");
+            script.setValue("{ server = getContextVariable('host') }");
+            component.addElementParameter(script);
+            CommandStack stack = new CommandStack();
+            Map<String, Object> section = new HashMap<>(Map.of("getElement", component, "getPart", job(stack),
+                    "getComposite", shell, "getHashCurControls", new HashMap<String, Object>()));
+            IDynamicProperty property = UiTestSupport.stub(IDynamicProperty.class, section);
+
+            DsqlScriptEditorController controller = (DsqlScriptEditorController) new TransformDsqlMemoControllerProvider()
+                    .generateDsqlMemoController(property);
+            controller.createControl(shell, script, 1, 1, 0, null);
+            DsqlScriptEditor editor = controller.getEditor();
+            assertTrue(DsqlEditorsUiTestPlatform.waitFor(() -> editor.getDsqlContentUpdater().isFree()));
+            IAnnotationModel annotations = editor.getAnnotations().getAnnotationModel();
+            assertFalse(annotations.getAnnotationIterator().hasNext(), "the function is known: no error");
+
+            // an edit goes to the job's command stack and writes the parameter with the variable's annotation
+            editor.getDsqlMapOperations().modifyFragment(editor.getEditedMapElem(), 1, 0, " port = 80,");
+            String written = (String) script.getValue();
+            assertTrue(written.contains("@contextVariable( name = 'host', value = '\" + context.host + \"', type = 'String' )"),
+                    written);
+            assertTrue(written.contains("{ port = 80, server = getContextVariable('host') }"), written);
+            assertTrue(controller.getScriptForTestRun()
+                    .contains("@contextVariable( name = 'host', value = 'example.org', type = 'String' )"));
+            stack.undo();
+            assertEquals("{ server = getContextVariable('host') }", script.getValue());
+        } finally {
+            shell.dispose();
+        }
+    }
+}
