@@ -1,6 +1,7 @@
 // Stand-in for the host's Avro representation: the Avro schema of an element tree (records for groups, arrays for repeating elements, optional unions), and the element tree of a schema
 package com.valtano.transform.rep.avro;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,11 +27,14 @@ public class AvroRepSchemaUtils {
     private AvroRepSchemaUtils() {
     }
 
-    public static Schema getInputSchema(MapNode map) {
+    /**
+     * The schemas below may not be made for an element tree the host cannot translate (IOException).
+     */
+    public static Schema getInputSchema(MapNode map) throws IOException {
         return map.getInputMapElem() == null ? null : toSchema(map.getInputMapElem());
     }
 
-    public static Schema getOutputSchema(MapNode map) {
+    public static Schema getOutputSchema(MapNode map) throws IOException {
         return map.getOutputMapElem() == null ? null : toSchema(map.getOutputMapElem());
     }
 
@@ -42,7 +46,7 @@ public class AvroRepSchemaUtils {
      * The schemas (JSON text) of the elements written with an Avro representation of their own,
      * by the elements' paths.
      */
-    public static Map<String, String> getSubSchemas(MapElemNode elem) {
+    public static Map<String, String> getSubSchemas(MapElemNode elem) throws IOException {
         Map<String, String> res = new HashMap<>();
         for (Map.Entry<RuntimeElemNode, RepRuntime> e : RepRuntimeUtils.getSubRepRuntimes(elem).entrySet()) {
             if (e.getValue().getRepType().getTypeNumber() == 179) {
