@@ -17,11 +17,13 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.talend.transform.dsql.common.CommonDsqlMapUtils;
 import org.talend.transform.dsql.common.CommonIOUtils;
 import org.talend.transform.dsql.map.model.DSQLMap;
 
+@Tag("osgi-workspace")
 class DependenciesManagerTest {
 
     private static DependenciesManager manager;

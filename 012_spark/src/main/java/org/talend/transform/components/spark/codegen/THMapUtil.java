@@ -123,7 +123,8 @@ public class THMapUtil {
             return null;
         }
         INode transformNode = ComponentUtils.getTransformNode(node);
-        IConnection tdmConnection = getTransformConnection(mainConnection, type);
+        IConnection tdmConnection = ConnectionType.IN.equals(type) ? getTdmInputConnection(mainConnection)
+            : getTdmOutputConnection(mainConnection);
         switch (type) {
             case IN:
                 return componentMap.findInputConnectionRecordPath(

@@ -1,0 +1,216 @@
+package org.talend.transform.component.thmap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.talend.core.model.components.IComponent;
+import org.talend.core.model.metadata.IMetadataColumn;
+import org.talend.core.model.metadata.IMetadataTable;
+import org.talend.core.model.process.EConnectionType;
+import org.talend.core.model.process.Element;
+import org.talend.core.model.process.IConnection;
+import org.talend.core.model.process.INode;
+import org.talend.core.model.process.IProcess;
+import org.talend.core.model.process.Problem;
+import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.Property;
+import org.talend.designer.core.model.components.ElementParameter;
+import org.talend.designer.core.ui.editor.nodes.Node;
+import org.talend.designer.core.ui.editor.process.Process;
+import org.talend.repository.ProjectManager;
+import org.talend.transform.components.ComponentPlugin;
+import org.talend.transform.components.ConnectionType;
+import org.talend.transform.components.maps.ComponentMap;
+import org.talend.transform.components.maps.ComponentMapType;
+import org.talend.transform.components.utils.MapCreationUtils;
+import org.talend.transform.dependencies.StudioTestWorkspace;
+
+import com.valtano.base.BaseTypeNode;
+import com.valtano.transform.EditorApi;
+import com.valtano.transform.map.MapNode;
+import com.valtano.transform.struct.ElemNode;
+import com.valtano.transform.struct.StructNode;
+
+@Tag("osgi-workspace")
+public class MapperComponentJobTest {
+
+    private static IProject project;
+
+    private static EditorApi api;
+
+    @BeforeAll
+    static void studio() throws Exception {
+        project = StudioTestWorkspace.project("SHOP");
+        org.talend.core.model.properties.Project emfProject = PropertiesFactory.eINSTANCE.createProject();
+        emfProject.setLabel("SHOP");
+        emfProject.setTechnicalLabel("SHOP");
+        ProjectManager.getInstance().setCurrentProject(new org.talend.core.model.general.Project(emfProject));
+        // the component maps are handed out by the provider the plug-in's activator makes
+        new ComponentPlugin().start(StudioTestWorkspace.context());
+        api = EditorApi.getEditorApi();
+        api.setCurrentProject(project);
+    }
+
+    /** A column of a connection's schema. */
+    public record Column(String getLabel, String getTalendType) implements IMetadataColumn {
+    }
+
+    /** A connection's schema. */
+    public record Table(String getTableName, List<IMetadataColumn> getListColumns) implements IMetadataTable {
+        @Override
+        public String getLabel() {
+            return getTableName;
+        }
+    }
+
+    /** A main connection between two job nodes. */
+    public static class Row extends Element implements IConnection {
+        private final String name;
+        private final IMetadataTable table;
+        private INode source = new Node(component("tFixedFlowInput"));
+        private INode target = new Node(component("tLogRow"));
+
+        public Row(String name, IMetadataColumn... columns) {
+            this.name = name;
+            this.table = new Table(name, new ArrayList<>(Arrays.asList(columns)));
+        }
+
+        public String getName() { return name; }
+        public String getUniqueName() { return name; }
+        public String getMetaName() { return name; }
+        public IMetadataTable getMetadataTable() { return table; }
+        public INode getSource() { return source; }
+        public INode getTarget() { return target; }
+        public EConnectionType getLineStyle() { return EConnectionType.FLOW_MAIN; }
+        public String getConnectorName() { return "FLOW"; }
+        public int getInputId() { return 0; }
+        public boolean isActivate() { return true; }
+        public String getElementName() { return name; }
+    }
+
+    static IComponent component(String name) {
+        return new IComponent() {
+            public String getName() { return name; }
+            public String getPaletteType() { return "DI"; }
+            public IProcess getProcess() { return null; }
+            public ImageDescriptor getIcon32() { return null; }
+            public String getPluginExtension() { return "org.talend.transform.components"; }
+        };
+    }
+
+    /** The tHMap node of a job "Load" and its external node, sharing the component's parameters. */
+    static MapperComponent tHMapNode(String mapPath, Row in, Row out, Row... moreIn) {
+        Property property = PropertiesFactory.eINSTANCE.createProperty();
+        property.setLabel("Load");
+        ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
+        item.setProperty(property);
+        property.setItem(item);
+        Process process = new Process(property);
+        Node node = new Node(component("tHMap"));
+        node.setUniqueName("tHMap_1");
+        node.setProcess(process);
+        List<Row> ins = new ArrayList<>(List.of(in));
+        ins.addAll(Arrays.asList(moreIn));
+        ins.forEach(r -> r.target = node);
+        out.source = node;
+        node.setIncomingConnections(ins);
+        node.setOutgoingConnections(List.of(out));
+        MapperComponent component = new MapperComponent();
+        component.setComponent(node.getComponent());
+        component.setUniqueName("tHMap_1");
+        component.setProcess(process);
+        component.setIncomingConnections(ins);
+        component.setOutgoingConnections(List.of(out));
+        for (Object[] p : new Object[][] { { "HMAP_PATH", "\"" + mapPath + "\"" }, { MapperComponent.IS_NEW, Boolean.FALSE },
+                { MapperComponent.AS_MAP, Boolean.TRUE }, { MapperComponent.AS_STRING, Boolean.FALSE },
+                { MapperComponent.AS_BYTEARRAY, Boolean.FALSE }, { MapperComponent.AS_INPUTSTREAM, Boolean.FALSE },
+                { MapperComponent.AS_DOCUMENT, Boolean.FALSE }, { MapperComponent.AS_OBJECT, Boolean.FALSE },
+                { MapperComponent.SOURCE_GENERATED_TDM_STRUCT_PATH, null },
+                { MapperComponent.TARGET_GENERATED_TDM_STRUCT_PATH, null } }) {
+            ElementParameter parameter = new ElementParameter(node);
+            parameter.setName((String) p[0]);
+            parameter.setValue(p[1]);
+            node.addElementParameter(parameter);
+            component.addElementParameter(parameter);
+        }
+        node.setExternalNode(component);
+        component.setOriginalNode(node);
+        component.initialize();
+        return component;
+    }
+
+    static List<String> childNames(ElemNode elem) {
+        return Arrays.stream(elem.getChildren()).map(c -> ((ElemNode) c).getName()).collect(Collectors.toList());
+    }
+
+    @Test
+    void componentCreatesItsStructuresAndMapAndReportsItsProblems() throws Exception {
+        Row orders = new Row("orders", new Column("id", "id_Integer"), new Column("customer", "id_String"));
+        Row invoices = new Row("invoices", new Column("number", "id_Integer"), new Column("amount", "id_Double"));
+        MapperComponent component = tHMapNode("Jobs/Load/tHMap_1", orders, invoices);
+
+        // what the creation wizard hands to the map creation when the user keeps its choices
+        ThMapConfiguration configuration = new ThMapConfiguration(List.of(orders), List.of(invoices));
+        configuration.setMapType(ComponentMapType.STANDARD_MAP);
+        BaseTypeNode mapRep = api.getRuntime().getNodeTypeManager().getType(178);
+        ComponentMap<?> created = MapCreationUtils.createMapAndStructures(component.getOriginalNode(), configuration,
+                "Jobs/Load/tHMap_1", api, project, mapRep, mapRep);
+
+        // the input structure is generated from the input connection's schema, the output one wraps the
+        // output connection
+        StructNode input = created.getInputStruct();
+        StructNode output = created.getOutputStruct();
+        assertNotNull(input);
+        assertNotNull(output);
+        assertEquals("/SHOP/Structures/Jobs/Load/tHMap_1/orders", input.getFullIdentifyingPath());
+        ElemNode row = (ElemNode) input.getRootElem().getChildAt(0);
+        assertEquals(List.of("row"), childNames(input.getRootElem()));
+        assertEquals(List.of("id", "customer"), childNames(row));
+        assertEquals(-1, row.getOccurMaxTimes());
+        assertTrue(childNames(output.getRootElem()).contains("invoices"), childNames(output.getRootElem()).toString());
+        MapNode map = (MapNode) created.getMap();
+        assertEquals("/SHOP/Maps/Jobs/Load/tHMap_1", map.getFullIdentifyingPath());
+        assertEquals(input, map.getInputStruct());
+        assertEquals(output, map.getOutputStruct());
+
+        // the component finds its map at its map path and has nothing to report
+        assertNotNull(component.findMap());
+        assertNull(component.getProblems());
+
+        // a second input connection does not fit the map's single input structure
+        MapperComponent twoInputs = tHMapNode("Jobs/Load/tHMap_1", orders, invoices,
+                new Row("customers", new Column("name", "id_String")));
+        List<Problem> problems = twoInputs.getProblems();
+        assertEquals(1, problems.size(), String.valueOf(problems));
+        assertEquals(Problem.ProblemStatus.ERROR, problems.get(0).getStatus());
+        assertEquals("The input side of this map takes a single connection; regenerate the map for several connections.",
+                problems.get(0).getDescription());
+    }
+
+    @Test
+    void componentWithoutItsMapReportsWhy() throws Exception {
+        Row in = new Row("in", new Column("a", "id_String"));
+        Row out = new Row("out", new Column("b", "id_String"));
+        List<Problem> problems = tHMapNode("Jobs/Load/missing", in, out).getProblems();
+        assertEquals(1, problems.size());
+        assertEquals(Problem.ProblemStatus.ERROR, problems.get(0).getStatus());
+        assertEquals("The map Jobs/Load/missing cannot be found.", problems.get(0).getDescription());
+
+        problems = tHMapNode("", in, out).getProblems();
+        assertEquals("No map is set.", problems.get(0).getDescription());
+        assertEquals(ConnectionType.IN, ConnectionType.valueOf("IN"));
+    }
+}
