@@ -22,6 +22,10 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.connect.FrameworkUtilHelper;
+import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.Property;
+import org.talend.repository.ProjectManager;
 
 /**
  * A real Eclipse workspace for tests, in an Equinox framework started in this JVM once: the
@@ -98,6 +102,30 @@ public class StudioTestWorkspace implements FrameworkUtilHelper {
         }
         project.open(null);
         return project;
+    }
+
+    /**
+     * A new open project of the workspace, and the studio's current project of that name.
+     */
+    public static IProject currentProject(String name) throws Exception {
+        IProject project = project(name);
+        org.talend.core.model.properties.Project emfProject = PropertiesFactory.eINSTANCE.createProject();
+        emfProject.setLabel(name);
+        emfProject.setTechnicalLabel(name);
+        ProjectManager.getInstance().setCurrentProject(new org.talend.core.model.general.Project(emfProject));
+        return project;
+    }
+
+    /**
+     * The property of a job item of that name, as a job's process holds it.
+     */
+    public static Property jobProperty(String name) {
+        Property property = PropertiesFactory.eINSTANCE.createProperty();
+        property.setLabel(name);
+        ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
+        item.setProperty(property);
+        property.setItem(item);
+        return property;
     }
 
     /**

@@ -24,13 +24,9 @@ import org.talend.core.model.process.IConnection;
 import org.talend.core.model.process.INode;
 import org.talend.core.model.process.IProcess;
 import org.talend.core.model.process.Problem;
-import org.talend.core.model.properties.ProcessItem;
-import org.talend.core.model.properties.PropertiesFactory;
-import org.talend.core.model.properties.Property;
 import org.talend.designer.core.model.components.ElementParameter;
 import org.talend.designer.core.ui.editor.nodes.Node;
 import org.talend.designer.core.ui.editor.process.Process;
-import org.talend.repository.ProjectManager;
 import org.talend.transform.components.ComponentPlugin;
 import org.talend.transform.components.ConnectionType;
 import org.talend.transform.components.maps.ComponentMap;
@@ -53,11 +49,7 @@ public class MapperComponentJobTest {
 
     @BeforeAll
     static void studio() throws Exception {
-        project = StudioTestWorkspace.project("SHOP");
-        org.talend.core.model.properties.Project emfProject = PropertiesFactory.eINSTANCE.createProject();
-        emfProject.setLabel("SHOP");
-        emfProject.setTechnicalLabel("SHOP");
-        ProjectManager.getInstance().setCurrentProject(new org.talend.core.model.general.Project(emfProject));
+        project = StudioTestWorkspace.currentProject("SHOP");
         // the component maps are handed out by the provider the plug-in's activator makes
         new ComponentPlugin().start(StudioTestWorkspace.context());
         api = EditorApi.getEditorApi();
@@ -113,12 +105,7 @@ public class MapperComponentJobTest {
 
     /** The tHMap node of a job "Load" and its external node, sharing the component's parameters. */
     static MapperComponent tHMapNode(String mapPath, Row in, Row out, Row... moreIn) {
-        Property property = PropertiesFactory.eINSTANCE.createProperty();
-        property.setLabel("Load");
-        ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
-        item.setProperty(property);
-        property.setItem(item);
-        Process process = new Process(property);
+        Process process = new Process(StudioTestWorkspace.jobProperty("Load"));
         Node node = new Node(component("tHMap"));
         node.setUniqueName("tHMap_1");
         node.setProcess(process);

@@ -14,14 +14,11 @@ import org.junit.jupiter.api.Test;
 import org.talend.core.model.components.IComponent;
 import org.talend.core.model.process.IConnection;
 import org.talend.core.model.process.IProcess;
-import org.talend.core.model.properties.ProcessItem;
-import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Property;
 import org.talend.designer.bigdata.avro.AvroRecordStructGenerator;
 import org.talend.designer.bigdata.common.IGeneratingProcessHolder;
 import org.talend.designer.core.model.components.ElementParameter;
 import org.talend.designer.core.ui.editor.process.Process;
-import org.talend.repository.ProjectManager;
 import org.talend.transform.common.ui.UiTestSupport;
 import org.talend.transform.component.thmap.MapperComponentJobTest.Column;
 import org.talend.transform.component.thmap.MapperComponentJobTest.Row;
@@ -53,11 +50,7 @@ class SparkComponentsJobTest {
 
     @BeforeAll
     static void studio() throws Exception {
-        project = StudioTestWorkspace.project("BIGDATA");
-        org.talend.core.model.properties.Project emfProject = PropertiesFactory.eINSTANCE.createProject();
-        emfProject.setLabel("BIGDATA");
-        emfProject.setTechnicalLabel("BIGDATA");
-        ProjectManager.getInstance().setCurrentProject(new org.talend.core.model.general.Project(emfProject));
+        project = StudioTestWorkspace.currentProject("BIGDATA");
         // the component maps are handed out by the providers the plug-ins' activators make
         new ComponentPlugin().start(StudioTestWorkspace.context());
         new Activator().start(StudioTestWorkspace.context());
@@ -90,12 +83,7 @@ class SparkComponentsJobTest {
 
     /** A Spark component of a job "SparkLoad", with its parameters, connected as given. */
     static TDMExternalNodeProvider sparkNode(String componentName, List<Row> in, List<Row> out, String... parameters) {
-        Property property = PropertiesFactory.eINSTANCE.createProperty();
-        property.setLabel("SparkLoad");
-        ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
-        item.setProperty(property);
-        property.setItem(item);
-        Process process = new SparkProcess(property);
+        Process process = new SparkProcess(StudioTestWorkspace.jobProperty("SparkLoad"));
         TDMExternalNodeProvider node = new TDMExternalNodeProvider();
         node.setComponent(component(componentName));
         node.setUniqueName(componentName + "_1");
