@@ -48,5 +48,8 @@ public abstract class UpdatableAction extends Action {
     public void update() {
         setEnabled(getEnabledState());
         setToolTipText(getToolTipLabel());
+        if (getStyle() == AS_CHECK_BOX) {
+            setChecked(getCheckedState());
+        }
     }
 }

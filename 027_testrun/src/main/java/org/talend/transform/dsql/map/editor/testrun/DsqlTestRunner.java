@@ -30,6 +30,7 @@ import org.talend.transform.io.config.Direction;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.IOConfigUtils;
+import org.talend.transform.io.config.RepConfigBase;
 import org.talend.transform.io.utils.NullInputStream;
 import org.talend.transform.io.utils.NullOutputStream;
 import org.talend.transform.runtime.common.MapExecutionCommand;
@@ -292,7 +293,7 @@ public class DsqlTestRunner {
             } else {
                 // The stream type follows the element's representation, so the output can be read
                 // back as bytes or as text.
-                res.put(entry.getKey(), getResult(entry.getValue().getRepConfig().getRepresentation()));
+                res.put(entry.getKey(), getResult(entry.getValue().<RepConfigBase>getRepConfig().getRepresentation()));
             }
         }
         return res;
