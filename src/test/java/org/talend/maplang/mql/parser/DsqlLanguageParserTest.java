@@ -126,6 +126,12 @@ class DsqlLanguageParserTest {
 
 		List<String> expected = parser.parse("FROM in.a AS a ").getParserInfo().getExpectedKeywords();
 		assertTrue(expected.containsAll(List.of("UNNEST", "WHERE", "GROUP_BY", "ORDER_BY", "SELECT")), expected.toString());
+		// a word the parser cannot take gives the keywords that may stand there (completion of a partial keyword)
+		FragmentParserException partial = assertThrows(FragmentParserException.class,
+				() -> parser.parse("FROM in.a AS a WHERE a.b > 1 GR"));
+		assertEquals(new Range(1, 30, 1, 31), partial.getRange());
+		assertTrue(partial.getParserInfo().hasQueryBlockContext());
+		assertTrue(partial.getParserInfo().getExpectedKeywords().containsAll(List.of("GROUP_BY", "ORDER_BY", "SELECT")));
 
 		FragmentParserException unknown = assertThrows(FragmentParserException.class,
 				() -> parser.parse("noSuchFunction(a, b)"));

@@ -79,6 +79,15 @@ class DsqlMapServicesJobTest {
         List<String> paths = proposals.stream().filter(p -> p.getKind() == DsqlCompletionProposal.Kind.PATH)
                 .map(DsqlCompletionProposal::getReplacementString).toList();
         assertEquals(List.of("name", "qty"), paths);
+
+        // a partial keyword after a FROM clause is completed from the parser's expected keywords
+        DSQLMap keywordMap = map("FROM in AS i WH");
+        DsqlMapServicesImpl keywordServices = services(keywordMap);
+        DSQLMapElem keywordTotal = ((DSQLMapRecord) keywordMap.getOutputMapElem()).getField("total");
+        keywordServices.updateDsqlScript(keywordTotal);
+        assertEquals(List.of("ERE"), keywordServices.getCompletionProposalProvider().getCompletionProposals(keywordTotal, 15).stream()
+                .filter(p -> p.getKind() == DsqlCompletionProposal.Kind.KEYWORD)
+                .map(DsqlCompletionProposal::getReplacementString).toList());
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the DSQL language library (not served): the hand-written recursive-descent parser of DSQL scripts,
 // fragments and expressions, shared by MqlParser and DsqlFragmentParser. It gives every node the exact range
 // (1-based line and column, end inclusive) of its text, marks each token with its document token code, and
-// records at the end of the text which keywords could follow (FragmentParserInfo).
+// records where the parse went farthest (the end of the text, or the token that stopped it) which keywords could
+// stand there (FragmentParserInfo).
 package org.talend.maplang.mql.parser;
 
 import java.util.ArrayList;
@@ -51,8 +52,9 @@ public class DsqlParserCore {
 	private final DsqlFragmentParsingContext context;
 	private int p;
 
-	// what is known where the text ends
+	// what is known where the parse went farthest
 	private final Set<String> expected = new LinkedHashSet<>();
+	private int farthest = -1;
 	private int exprDepth;
 	private int queryBlockDepth;
 	private boolean subQueryContext;
@@ -147,7 +149,11 @@ public class DsqlParserCore {
 	}
 
 	private void noteEof(String keyword) {
-		if (atEof()) {
+		if (p >= farthest) {
+			if (p > farthest) {
+				farthest = p;
+				expected.clear();
+			}
 			if (keyword != null) {
 				expected.add(keyword);
 			}
@@ -166,18 +172,15 @@ public class DsqlParserCore {
 		return peekAt(ahead).isKeyword(word);
 	}
 
-	/** True when the next tokens are the words of the keyword (e.g. "ORDER BY"); at the end of the text it is noted as expected. */
+	/** True when the next tokens are the words of the keyword (e.g. "ORDER BY"); else it is noted as expected there. */
 	private boolean at(String keyword) {
 		String[] words = keyword.split(" ");
 		for (int i = 0; i < words.length; i++) {
-			if (peekAt(i).getKind() == DslTokenKind.EOF) {
+			if (peekAt(i).getKind() == DslTokenKind.EOF || !isKeywordAt(i, words[i])) {
 				int save = p;
 				p = Math.min(p + i, tokens.size() - 1);
 				noteEof(keyword.replace(' ', '_'));
 				p = save;
-				return false;
-			}
-			if (!isKeywordAt(i, words[i])) {
 				return false;
 			}
 		}
@@ -297,10 +300,12 @@ public class DsqlParserCore {
 
 	private FragmentParserException unexpected(String what) {
 		DslToken token = cur();
-		noteEof(null);
+		if (p > farthest) {
+			noteEof(null);
+		}
 		String found = token.getKind() == DslTokenKind.EOF ? "end of text" : "'" + token.getImage() + "'";
 		String message = "unexpected " + found + (what != null ? ", expecting " + what : "");
-		if (!expected.isEmpty() && token.getKind() == DslTokenKind.EOF) {
+		if (!expected.isEmpty() && p == farthest) {
 			message += " (or one of " + String.join(", ", expected) + ")";
 		}
 		return error(token.getKind() == DslTokenKind.INVALID ? ParserExceptionType.LEXICAL_ERROR
@@ -329,7 +334,7 @@ public class DsqlParserCore {
 			script.setQueryNode(query);
 			script.setRange(from(first));
 		}
-		if (!isKind(DslTokenKind.EOF)) {
+		if (!atEof()) {
 			throw unexpected(null);
 		}
 		return script;
@@ -351,7 +356,7 @@ public class DsqlParserCore {
 			DslToken contentFirst = cur();
 			parseFragmentContent(fragment);
 			fragment.setFragmentRange(from(contentFirst));
-			if (!isKind(DslTokenKind.EOF)) {
+			if (!atEof()) {
 				throw unexpected(null);
 			}
 		}
@@ -443,7 +448,7 @@ public class DsqlParserCore {
 			parseHolderContent(node);
 			node.setRange(from(first));
 		}
-		if (!isKind(DslTokenKind.EOF)) {
+		if (!atEof()) {
 			throw unexpected(null);
 		}
 		node.setParserInfo(getParserInfo());
