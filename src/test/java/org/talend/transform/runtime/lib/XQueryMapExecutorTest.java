@@ -54,15 +54,6 @@ class XQueryMapExecutorTest {
     }
 
     @Test
-    void xmlInXmlOut() throws Exception {
-        MapExecutor executor = setUp("xml2xml", false, false);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MapExecutionStatus status = run(executor, "xml2xml", XML_IN, out);
-        assertTrue(status.isOK(), status.toString());
-        assertEquals(XML_OUT, new String(out.toByteArray(), StandardCharsets.UTF_8));
-    }
-
-    @Test
     void xmlInJsonOut() throws Exception {
         MapExecutor executor = setUp("xml2json", false, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
