@@ -155,4 +155,23 @@ class SaxRepresentationsTest {
 
         assertEquals("{\"order\":[{\"sku\":\"A1\",\"qty\":2}],\"tag\":[\"new\",\"sale\"],\"note\":\"hi\"}", json.toString());
     }
+
+    /**
+     * Each item of an array in a map stays in the array of its key.
+     */
+    @Test
+    void jsonArraysInMapKeepAllTheirItems() throws Exception {
+        Schema shop = SchemaBuilder.record("shop").fields()
+                .name("tags").type().map().values().array().items().stringType().noDefault()
+                .name("orders").type().map().values().array().items(ORDER).noDefault().endRecord();
+        String text = "{\"tags\":{\"k1\":[\"a\",\"b\"],\"k2\":[\"c\"]},\"orders\":{\"x\":[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]}}";
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop", element(JsonSaxReaderFactory.class, shop, JsonRepConfig.newBuilder().build())));
+        IOConfig out = config(Direction.OUTPUT, Collections.singletonMap("out$/shop", element(JsonSaxWriterFactory.class, shop, JsonRepConfig.newBuilder().build())));
+        StringWriter json = new StringWriter();
+
+        read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new StreamSource(new StringReader(text))),
+                new SingleSaxWriter(out, null, _cache, getClass().getClassLoader(), new StreamResult(json)));
+
+        assertEquals(text, json.toString());
+    }
 }

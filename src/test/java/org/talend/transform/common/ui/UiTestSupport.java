@@ -63,7 +63,7 @@ public final class UiTestSupport {
 
     public static synchronized Display display() {
         if (display == null || display.isDisposed()) {
-            display = new Display();
+            display = Display.getDefault(); // the display of an SWT test that ran before, if any
             // the workbench's preferences, that widgets such as FilteredTree read, in memory
             PreferenceStore preferences = new PreferenceStore();
             preferences.setDefault(IWorkbenchPreferenceConstants.SHOW_FILTERED_TEXTS, true);

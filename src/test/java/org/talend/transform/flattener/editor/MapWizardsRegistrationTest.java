@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -27,6 +28,20 @@ import com.valtano.transform.editor.custommap.INewCustomMap;
  */
 class MapWizardsRegistrationTest {
 
+    /** The plug-ins of the parts named below: the registry is shared with the other UI tests. */
+    private static final Set<String> PLUGINS = Set.of("org.talend.transform.common.ui", "org.talend.transform.flattener.editor",
+            "org.talend.transform.flattener.editor.dsql", "org.talend.transform.testrun", "org.talend.transform.unflattener.editor");
+
+    private static List<IConfigurationElement> elements(IExtensionRegistry registry, String point) {
+        List<IConfigurationElement> elements = new ArrayList<>();
+        for (IConfigurationElement element : registry.getConfigurationElementsFor(point)) {
+            if (PLUGINS.contains(element.getContributor().getName())) {
+                elements.add(element);
+            }
+        }
+        return elements;
+    }
+
     @Test
     void customMapsViewsAndHandlersAreRegistered() throws Exception {
         UiTestSupport.display();
@@ -43,7 +58,7 @@ class MapWizardsRegistrationTest {
                         + "<extension-point id=\"org.eclipse.ui.handlers\" name=\"handlers\"/></plugin>");
 
         List<String> wizards = new ArrayList<>();
-        for (IConfigurationElement element : registry.getConfigurationElementsFor("com.valtano.transform.editor.customMaps")) {
+        for (IConfigurationElement element : elements(registry, "com.valtano.transform.editor.customMaps")) {
             INewCustomMap customMap = (INewCustomMap) element.createExecutableExtension("class");
             NewTransformMapWizard wizard = (NewTransformMapWizard) customMap
                     .getNewCustomMapWizard(new GuiAppEditor(new AppRuntimeImpl()));
@@ -53,7 +68,7 @@ class MapWizardsRegistrationTest {
         assertEquals(List.of("Flattening map", "Flattening DSQL map", "Unflattening map"), wizards);
 
         List<String> views = new ArrayList<>();
-        for (IConfigurationElement element : registry.getConfigurationElementsFor("org.eclipse.ui.views")) {
+        for (IConfigurationElement element : elements(registry, "org.eclipse.ui.views")) {
             if ("view".equals(element.getName())) {
                 Class.forName(element.getAttribute("class"));
                 views.add(element.getAttribute("id"));
@@ -64,7 +79,7 @@ class MapWizardsRegistrationTest {
         assertTrue(views.contains(org.talend.transform.flattener.editor.dsql.debug.FlattenerEditorDebugView.ID));
 
         int handlers = 0;
-        for (IConfigurationElement element : registry.getConfigurationElementsFor("org.eclipse.ui.handlers")) {
+        for (IConfigurationElement element : elements(registry, "org.eclipse.ui.handlers")) {
             Class<?> handler = Class.forName(element.getAttribute("class"));
             assertEquals(element.getAttribute("commandId"), handler.getField("CMD_ID").get(null));
             handlers++;

@@ -120,13 +120,18 @@ public abstract class AbstractJsonSaxWriter extends AbstractSaxWriter {
 
     /**
      * If the parent already matches this name and schema, the parent is returned and no second
-     * JSON array node is added.
+     * JSON array node is added; nor is one when the parent is a map that already holds it.
      */
     protected JsonRecord startArray(JsonRecord parentRecord, String fieldName,
             Schema fieldSchema) {
         if (parentRecord.match(fieldName, fieldSchema)) {
             // this array has already been created, skipping this part
             return parentRecord;
+        }
+        if (parentRecord.isMap() && parentRecord.hasJsonChild(fieldName)) {
+            // the map already holds the array of this key: the items go on in it
+            return addRecord(JsonRecord.instance(null).name(fieldName)
+                    .json(parentRecord.json().get(fieldName)).avro(fieldSchema).validate(), false);
         }
 
         if (_log.isDebugEnabled()) {

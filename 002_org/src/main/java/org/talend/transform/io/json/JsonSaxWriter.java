@@ -292,7 +292,7 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
      */
     protected JsonRecord startMapEntry(JsonRecord parentRecord, SaxWriter.ParentInfo parentInfo, Schema currentSchema) {
         if (parentRecord.isMapOfArray()) {
-            return startArray(parentRecord, parentInfo._key, parentInfo._valueSchema);
+            return addRecord(parentRecord, AvroSchemaUtils.unpackNullableUnion(parentInfo._valueSchema), parentInfo._key);
         } else if (parentRecord.isMapOfRecord()) {
             return addRecord(JsonRecord.instance(parentRecord) //
                     .name(parentInfo._key) //
