@@ -10,11 +10,23 @@ import java.util.List;
 import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.junit.jupiter.api.Test;
+import org.talend.maplang.mql.interpreter.impl.schema.MqlSchemaBuilder;
+import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreter;
+import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreterFactory;
 import org.talend.transform.common.monitor.NullProgressMonitor;
+import org.talend.transform.dsql.map.dsqlgen.DsqlScriptGenerator;
+import org.talend.transform.dsql.map.model.DSQLMap;
+import org.talend.transform.dsql.map.model.DSQLMapElem;
+import org.talend.transform.dsql.map.services.schema.MqlSchemaToDsqlMapElemGenerator;
 import org.talend.transform.flattener.FlattenerException;
+import org.talend.transform.flattener.FlattenerUtils;
+import org.talend.transform.flattener.dsql.DsqlFlatteningMapBuilder;
+import org.talend.transform.flattener.model.RepeatableElementModel;
+import org.talend.transform.flattener.schema.AvroFlattener;
+import org.talend.transform.runtime.dsql.interpreter.datum.mavro.MavroSchemaConfig;
 
 /**
- * Flattening a nested schema through the flattener's factory.
+ * Flattening a nested schema through the flattener's factory, and a record through the DSQL map of a flattening.
  */
 class FlattenerJobTest {
 
@@ -90,5 +102,33 @@ class FlattenerJobTest {
         config.setPivot("/Order/none");
         flattener.setConfiguration(config);
         assertThrows(FlattenerException.class, () -> flattener.flatten(new NullProgressMonitor()));
+    }
+
+    @Test
+    void recordIsFlattenedByTheDsqlMapOfTheFlattening() {
+        RepeatableElementModel rem = FlattenerUtils.buildREM(order());
+        FlattenerUtils.selectPivot(rem, "/Order/lines");
+        FlattenerUtils.setMaxOccurs(rem, "/Order/tags", 2, false);
+        FlattenerUtils.setSelected(rem, "/Order/props/entry", false);
+        AvroFlattener flattener = new AvroFlattener();
+        Schema flat = flattener.flatten(order(), new NullProgressMonitor(), rem);
+        // the map of the input structure and of the flattened one, its fragments from the flattened model
+        DSQLMap map = new DSQLMap().setName("Order_Map");
+        map.setInputMapElem(tree(map, order())).setOutputMapElem(tree(map, flat));
+        new DsqlFlatteningMapBuilder(flattener.getFlattenedSchema(), map, null).build(new NullProgressMonitor());
+
+        // FROM Order SELECT { row = ( FROM lines SELECT { Order.id, lines_sku = sku, ..., tags_1 = Order.tags[0], ... } ) }
+        JsonMqlInterpreter interpreter = JsonMqlInterpreterFactory.create();
+        interpreter.setScript(new DsqlScriptGenerator().generate(map, false, new NullProgressMonitor()).getScript());
+        interpreter.setInput("Order", "{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"qty\": 1}, {\"sku\": \"b\", \"qty\": 2}],"
+                + " \"tags\": [\"x\", \"y\"], \"props\": {}}");
+        assertEquals("[{\"row\":[{\"id\":\"o1\",\"lines_sku\":\"a\",\"lines_qty\":1,\"tags_1\":\"x\",\"tags_2\":\"y\"},"
+                + "{\"id\":\"o1\",\"lines_sku\":\"b\",\"lines_qty\":2,\"tags_1\":\"x\",\"tags_2\":\"y\"}]}]",
+                interpreter.evalAsString());
+    }
+
+    private static DSQLMapElem tree(DSQLMap map, Schema schema) {
+        return new MqlSchemaToDsqlMapElemGenerator(map.getFactory()).getDsqlMapElem(
+                new MqlSchemaBuilder<Schema>(null, new MavroSchemaConfig().getSchemaContentProvider()).buildMqlSchema(schema));
     }
 }

@@ -40,9 +40,11 @@ public class DsqlParserCore {
 	public static final int KEYWORD = 0, HPATH = 1, VARIABLE = 2, FUNCTION = 3, LITERAL = 4, OPERATOR = 5,
 			PARAM_EXPR = 6, OTHER = 9;
 
-	private static final String[] CLAUSE_KEYWORDS = { "FROM", "SELECT", "UNNEST", "JOIN", "INNER", "LEFT", "WHERE",
-			"GROUP", "ORDER", "LIMIT", "OFFSET", "LET", "SET", "WITH", "UNION", "HAVING", "AS", "INDEX", "ON",
-			"RECURSIVE", "ASC", "DESC", "TO", "ELSE", "ELSEIF", "THEN", "END", "CASE", "DEFAULT", "DEPTH", "PARENT" };
+	/** Keywords that end an expression; the first word of one of two words is a name without its second (Order). */
+	private static final String[] CLAUSE_KEYWORDS = { "FROM", "SELECT", "UNNEST", "JOIN", "INNER JOIN", "LEFT OUTER",
+			"WHERE", "GROUP BY", "GROUP AS", "ORDER BY", "LIMIT", "OFFSET", "LET", "SET", "WITH", "UNION ALL", "HAVING",
+			"AS", "INDEX", "ON", "RECURSIVE ON", "ASC", "DESC", "TO", "ELSE", "ELSEIF", "THEN", "END", "CASE", "DEFAULT",
+			"DEPTH", "PARENT" };
 
 	private final List<DslToken> tokens = new ArrayList<>();
 	private final DslContent dslContent;
@@ -228,9 +230,11 @@ public class DsqlParserCore {
 		return false;
 	}
 
+	/** Whether the current token begins a clause keyword. */
 	private boolean isClauseKeyword(DslToken token) {
 		for (String keyword : CLAUSE_KEYWORDS) {
-			if (token.isKeyword(keyword)) {
+			String[] words = keyword.split(" ");
+			if (token.isKeyword(words[0]) && (words.length == 1 || isKeywordAt(1, words[1]))) {
 				return true;
 			}
 		}

@@ -91,6 +91,17 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 			return ABSENT;
 		}
 
+		/** A name without alias: the field of that name of the item iterated at the nearest level that has it. */
+		Object field(String name) {
+			for (Scope s = this; s != null; s = s.parent) {
+				Object item = s.iterationAlias == null ? null : s.names.get(s.iterationAlias);
+				if (item instanceof Map && ((Map<?, ?>) item).containsKey(name)) {
+					return ((Map<?, ?>) item).get(name);
+				}
+			}
+			return ABSENT;
+		}
+
 		Scope variableScope(String name) {
 			for (Scope s = this; s != null; s = s.parent) {
 				if (s.variables.containsKey(name)) {
@@ -790,6 +801,9 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 			value = variable(first, s);
 		} else {
 			value = s.name(first);
+			if (value == ABSENT) {
+				value = s.field(first);
+			}
 			if (value == ABSENT) {
 				throw new MqlInterpreterException("unknown name '" + first + "' in path '" + path + "'", range);
 			}
