@@ -5,22 +5,48 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.core.model.properties.FileItem;
+import org.talend.core.model.properties.PropertiesFactory;
+import org.talend.core.model.properties.Property;
+import org.talend.core.repository.utils.XmiResourceManager;
+import org.talend.transform.dsql.common.CommonDsqlMapUtilsTest;
+import org.talend.transform.dsql.map.model.DSQLMap;
+import org.talend.transform.dsql.map.model.DSQLMapElemBase;
+import org.talend.transform.dsql.map.model.DSQLMapElemRepresentation;
+import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
+import org.talend.transform.dsql.map.model.avsc.DSQLMapAvscGenerator;
 import org.talend.transform.io.config.Direction;
+import org.talend.transform.io.config.JsonRepConfig;
+import org.talend.transform.runtime.api.editorcheck.WorkbenchJobsCheck;
 import org.talend.transform.runtime.lib.XQueryMapTestSupport;
+import org.talend.transform.schema.SchemaExternalConstants.Representation;
+import org.talend.transform.views.model.transform.TransformFactory;
 
 /**
  * RuntimeFactory's main, as the README starts it: the runtime API's bundle alone on the class path,
@@ -50,35 +76,151 @@ class RuntimeFactoryOsgiIT {
         assertEquals(XQueryMapTestSupport.XML_OUT, Files.readString(out));
     }
 
+    /**
+     * The editor on the sample project, with the test-only plug-in of {@link WorkbenchJobsCheck} added to the
+     * install area: the bundles, the DSQL map in its editor and its test run, the Data Mapper view, the new map
+     * wizards.
+     */
     @Test
-    void editorApplicationOpensTheWorkbench() throws Exception {
+    void editorRunsItsJobsOnTheSampleProject() throws Exception {
         assumeTrue(System.getenv("DISPLAY") != null, "the editor needs a display (Xvfb)");
-        Process process = start("-editor");
+        Path project = sampleProject(Path.of("target", "sample-project", "SHOP").toAbsolutePath());
+        Path log = dir.resolve("editor.log");
+        Process process = command(installWithCheck(dir.resolve("osdt")), "-editor", project.toString(), "-consoleLog")
+                .redirectOutput(log.toFile()).start();
         try {
-            String line = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-                StringBuilder seen = new StringBuilder();
-                for (String l = reader.readLine(); l != null; l = reader.readLine()) {
-                    if (l.startsWith("Workbench window open")) {
-                        return l;
-                    }
-                    seen.append(l).append('\n');
-                }
-                return seen.toString();
-            });
-            assertEquals("Workbench window open: Data Mapper", line);
+            process.waitFor(4, TimeUnit.MINUTES);
         } finally {
             process.destroyForcibly().waitFor();
         }
+        String output = Files.readString(log);
+        List<String> lines = output.lines().collect(Collectors.toList());
+
+        assertTrue(lines.contains("Workbench window open: Data Mapper") && lines.contains("check done"), output);
+        assertEquals(List.of(), lines.stream().filter(l -> l.startsWith("!ENTRY") || l.startsWith("check failed")
+                || l.startsWith("check bundle not") || l.startsWith("check class not")).collect(Collectors.toList()), output);
+        for (String line : new String[] { "check editor: org.talend.transform.dsql.map.editor.DsqlMapEditor orders",
+                "check editor trees: in -> out",
+                "check test run view: /SHOP/Sample Data/orders.json",
+                "check test run: " + ORDERS_OUT,
+                "check data mapper view: Data Mapper > Maps > orders.dsqlmap",
+                "check data mapper view: Data Mapper > Structures > orders.avsc",
+                "check data mapper view: Data Mapper > Sample Data > orders.json",
+                "check new map wizard Flattening map: NewFlatteningXmlMapWizard [newNode, Structure, newNode, REMEditorPage, "
+                        + "MultiOutputsEditorPage, SchemaWeight]",
+                "check new map wizard Unflattening map: NewUnflatteningMapWizard [newNode, Structure, newNode, UnflattenerEditor]" }) {
+            assertTrue(lines.contains(line), line + " in\n" + output);
+        }
+    }
+
+    static final String ORDERS_IN = "{\"orders\": [{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"price\": \"1.25\"}]}]}";
+
+    static final String ORDERS_OUT = "{\"items\":[{\"order\":\"o1\",\"sku\":\"a\",\"total\":\"2.50\"}]}";
+
+    /**
+     * An exported project (folder named after the project): its project file, the DSQL map Maps/orders.dsqlmap
+     * (JSON orders to items) with its input and output structures Structures/orders.avsc and items.avsc (the Avro
+     * schemas of the map's sides, as the host stand-in reads structures), the sample Sample Data/orders.json, the items' property files, and the map's sample in the
+     * dependency index.
+     */
+    static Path sampleProject(Path folder) throws IOException {
+        if (Files.exists(folder)) {
+            try (Stream<Path> files = Files.walk(folder)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        String name = folder.getFileName().toString();
+        DSQLMap map = CommonDsqlMapUtilsTest.ordersMap().setInputStructurePath("/" + name + "/Structures/orders.avsc")
+                .setOutputStructurePath("/" + name + "/Structures/items.avsc");
+        String json = new JsonRepConfig().getJSONObject().toString();
+        ((DSQLMapElemBase<?>) map.getInputMapElem()).setRepresentation(new DSQLMapElemRepresentation(Representation.JSON, json));
+        ((DSQLMapElemBase<?>) map.getOutputMapElem()).setRepresentation(new DSQLMapElemRepresentation(Representation.JSON, json));
+        Files.createDirectories(folder.resolve("Sample Data"));
+        Files.writeString(folder.resolve("Sample Data/orders.json"), ORDERS_IN);
+        Files.createDirectories(folder.resolve(".settings/org.talend.transform/dependencies/Maps"));
+        Files.writeString(folder.resolve(".settings/org.talend.transform/dependencies/Maps/orders.dsqlmap.txt"),
+                "MAP_INPUT_SAMPLE," + DSQLMapModelUtils.getTdmPath(map.getInputMapElem()) + ",/" + name + "/Sample Data/orders.json\n");
+
+        ResourceSet resources = new ResourceSetImpl();
+        resources.getResourceFactoryRegistry().getExtensionToFactoryMap().put("*", new XMIResourceFactoryImpl());
+        org.talend.core.model.properties.Project emfProject = PropertiesFactory.eINSTANCE.createProject();
+        emfProject.setLabel(name);
+        emfProject.setTechnicalLabel(name);
+        save(resources, folder.resolve(XmiResourceManager.PROJECT_FILENAME), emfProject);
+        item(resources, folder.resolve("Maps"), "orders", TransformFactory.eINSTANCE.createMapsItem(), "dsqlmap", map.toJson().toString());
+        DSQLMapAvscGenerator avro = new DSQLMapAvscGenerator(map);
+        item(resources, folder.resolve("Structures"), "orders", TransformFactory.eINSTANCE.createStructuresItem(), "avsc",
+                avro.generate(map.getInputMapElem()).toString(true));
+        item(resources, folder.resolve("Structures"), "items", TransformFactory.eINSTANCE.createStructuresItem(), "avsc",
+                avro.generate(map.getOutputMapElem()).toString(true));
+        return folder;
+    }
+
+    /** A file item: its file "label.extension" and its property file "label_0.1.properties" beside it. */
+    private static void item(ResourceSet resources, Path folder, String label, FileItem item, String extension, String content)
+            throws IOException {
+        Files.createDirectories(folder);
+        Files.writeString(folder.resolve(label + "." + extension), content);
+        Property property = PropertiesFactory.eINSTANCE.createProperty();
+        property.setId(label + "." + extension);
+        property.setLabel(label);
+        property.setVersion("0.1");
+        property.setItem(item);
+        item.setProperty(property);
+        item.setFileExtension(extension);
+        save(resources, folder.resolve(label + "_0.1.properties"), property, item);
+    }
+
+    private static void save(ResourceSet resources, Path file, EObject... contents) throws IOException {
+        Resource resource = resources.createResource(URI.createFileURI(file.toString()));
+        resource.getContents().addAll(Arrays.asList(contents));
+        resource.save(null);
+    }
+
+    /**
+     * The install area of the package phase with one more bundle, the check of the editor's jobs (made of the test's
+     * classes): the framework copied, the other bundles referred to where they are.
+     */
+    static Path installWithCheck(Path area) throws IOException {
+        Path plugins = Files.createDirectories(area.resolve("plugins"));
+        Files.createDirectories(area.resolve("configuration"));
+        String pkg = WorkbenchJobsCheck.class.getPackageName().replace('.', '/');
+        Path classes = Path.of("target", "test-classes", pkg);
+        Path check = plugins.resolve("org.talend.transform.runtime.api.editorcheck_1.0.0.jar");
+        try (InputStream manifest = Files.newInputStream(classes.resolve("MANIFEST.MF"));
+                JarOutputStream jar = new JarOutputStream(Files.newOutputStream(check), new Manifest(manifest));
+                Stream<Path> files = Files.list(classes)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String entry = file.getFileName().toString();
+                if (!entry.equals("MANIFEST.MF")) {
+                    jar.putNextEntry(new JarEntry(entry.endsWith(".class") ? pkg + "/" + entry : entry));
+                    Files.copy(file, jar);
+                    jar.closeEntry();
+                }
+            }
+        }
+        try (Stream<Path> files = Files.list(INSTALL.resolve("plugins"))) {
+            Path framework = files.filter(f -> f.getFileName().toString().startsWith("org.eclipse.osgi_")).findFirst().orElseThrow();
+            Files.copy(framework, plugins.resolve(framework.getFileName()));
+        }
+        String config = Files.readString(INSTALL.resolve("configuration/config.ini"))
+                .replace("reference:file:", "reference:file:" + INSTALL.resolve("plugins") + File.separator)
+                .replace("osgi.bundles=", "osgi.bundles=reference:file:" + check + ",\\\n  ");
+        Files.writeString(area.resolve("configuration/config.ini"), config);
+        return area;
     }
 
     private Process start(String... args) throws IOException {
+        return command(INSTALL, args).start();
+    }
+
+    private ProcessBuilder command(Path install, String... args) {
         File[] api = INSTALL.resolve("plugins").toFile().listFiles((d, n) -> n.startsWith(RuntimeFactory.RUNTIME_API_PLUGIN_ID + "_"));
         assertTrue(api != null && api.length == 1, "the install area holds the runtime API bundle");
         List<String> command = new ArrayList<>(Arrays.asList(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-D" + RuntimeFactory.OSDT_HOME_VAR + "=" + INSTALL, "-D" + RuntimeFactory.OSGI_INSTANCE_AREA + "=" + dir.resolve("workspace"),
+                "-D" + RuntimeFactory.OSDT_HOME_VAR + "=" + install, "-D" + RuntimeFactory.OSGI_INSTANCE_AREA + "=" + dir.resolve("workspace"),
                 "-cp", api[0].getPath(), RuntimeFactory.class.getName()));
         command.addAll(Arrays.asList(args));
-        return new ProcessBuilder(command).redirectErrorStream(true).start();
+        return new ProcessBuilder(command).redirectErrorStream(true);
     }
 }

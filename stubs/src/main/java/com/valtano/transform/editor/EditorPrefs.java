@@ -20,10 +20,14 @@ public class EditorPrefs {
 
     public static final String PARAM_EXPR_EDITOR_VISIBLE = "paramExprEditorVisible";
 
+    /** The largest input sample (bytes) that a test run reads; negative: no limit. */
+    public static final String MAX_AUTO_INPUT_SIZE = "com.valtano.transform.maxAutoInputSize";
+
     private final IPreferenceStore _store = new PreferenceStore();
 
     public EditorPrefs() {
         _store.setDefault(MAX_EXECUTION_STATUS_SIZE, 100);
+        _store.setDefault(MAX_AUTO_INPUT_SIZE, 10L * 1024 * 1024);
         _store.setDefault(COMPLETION_AUTO_ACTIVATION, true);
         _store.setDefault(SHOW_DESCRIPTION, true);
         _store.setDefault(SCRIPT_EDITOR_WEIGHTS, "70,30");

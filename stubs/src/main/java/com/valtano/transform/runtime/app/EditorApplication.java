@@ -1,8 +1,20 @@
 // Stand-in for the host's command-line editor application (com.valtano.transform.runtime.cle): opens a workbench window where the plug-ins' editors, views and wizards run, the host editor on the workspace
 package com.valtano.transform.runtime.app;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.avro.Schema;
+import org.eclipse.core.resources.IFile;
+
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -20,8 +32,13 @@ import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.ide.IDE;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.launch.Framework;
 
+import com.valtano.base.AppRuntimeImpl;
 import com.valtano.transform.editor.Editor;
+import com.valtano.transform.rep.avro.AvroRepSchemaUtils;
+import com.valtano.transform.struct.StructNode;
 
 public class EditorApplication implements IApplication {
 
@@ -31,6 +48,12 @@ public class EditorApplication implements IApplication {
     public Object start(IApplicationContext context) throws Exception {
         Display display = PlatformUI.createDisplay();
         try {
+            String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+            for (String arg : args == null ? new String[0] : args) {
+                if (!arg.startsWith("-")) {
+                    openProject(new File(arg).getAbsoluteFile());
+                }
+            }
             Editor editor = Editor.getOrCreateEditor();
             IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
             if (projects.length > 0) {
@@ -40,6 +63,15 @@ public class EditorApplication implements IApplication {
                 @Override
                 public void initialize(IWorkbenchConfigurer configurer) {
                     IDE.registerAdapters();
+                }
+
+                @Override
+                public void postShutdown() {
+                    try {
+                        ResourcesPlugin.getWorkspace().save(true, null);
+                    } catch (CoreException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override
@@ -55,7 +87,61 @@ public class EditorApplication implements IApplication {
             return code == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;
         } finally {
             display.dispose();
+            // the program ends with its window, as a launcher ends it: the framework stops, then the JVM
+            Framework framework = FrameworkUtil.getBundle(EditorApplication.class).getBundleContext().getBundle(0).adapt(Framework.class);
+            new Thread(() -> {
+                try {
+                    framework.waitForStop(60_000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                System.exit(0);
+            }, "exit").start();
+            framework.stop();
         }
+    }
+
+    /**
+     * A project folder given as argument (an exported project: its own .project, else one named after the
+     * folder) becomes an open project of the workspace, where it stays.
+     */
+    static IProject openProject(File folder) throws CoreException {
+        IWorkspace workspace = ResourcesPlugin.getWorkspace();
+        File dotProject = new File(folder, IProjectDescription.DESCRIPTION_FILE_NAME);
+        IProjectDescription description = dotProject.isFile()
+                ? workspace.loadProjectDescription(Path.fromOSString(dotProject.getPath()))
+                : workspace.newProjectDescription(folder.getName());
+        IPath location = Path.fromOSString(folder.getPath());
+        description.setLocation(workspace.getRoot().getLocation().isPrefixOf(location) ? null : location);
+        IProject project = workspace.getRoot().getProject(description.getName());
+        if (!project.exists()) {
+            project.create(description, null);
+        }
+        project.open(null);
+        loadStructures(project);
+        return project;
+    }
+
+    /**
+     * The structures of a project, as the host knows them: each Avro schema (.avsc) under Structures is a structure of
+     * the runtime, by its path, with the elements of the schema.
+     */
+    static void loadStructures(IProject project) throws CoreException {
+        AppRuntimeImpl runtime = AppRuntimeImpl.getDefault();
+        project.accept(resource -> {
+            if (resource instanceof IFile && "avsc".equals(resource.getFileExtension())
+                    && "Structures".equals(resource.getProjectRelativePath().segment(0))) {
+                try (InputStream in = ((IFile) resource).getContents()) {
+                    Schema schema = new Schema.Parser().parse(in);
+                    StructNode struct = (StructNode) runtime.createMainNode(runtime.getType(StructNode.TYPE),
+                            resource.getFullPath().toString());
+                    struct.setRootElem(AvroRepSchemaUtils.toElem(schema.getName(), schema));
+                } catch (IOException | RuntimeException e) {
+                    System.err.println(resource.getFullPath() + ": " + e);
+                }
+            }
+            return true;
+        });
     }
 
     /** The window: the menus File (New, Import, Save, Exit) and Window (Show View, Preferences). */
