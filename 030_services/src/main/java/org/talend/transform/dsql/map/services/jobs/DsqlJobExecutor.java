@@ -61,7 +61,7 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
         this.noSchedule = noSchedule;
     }
 
-    public synchronized void schedule(Object key, I input) {
+    public void schedule(Object key, I input) {
         schedule(key, input, null);
     }
 
@@ -69,13 +69,18 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
      * The older job for the same key is canceled first, so its completion is reported as canceled
      * and cannot overwrite this job's output.
      */
-    public synchronized void schedule(Object key, I input, DsqlJobExecutorListener<I, O, E> listener) {
-        cancelLastScheduledJob(key);
-        if (isNoSchedule()) {
-            runNoScheduleJob(key, input, listener);
-        } else {
-            scheduleJob(key, input, listener);
+    public void schedule(Object key, I input, DsqlJobExecutorListener<I, O, E> listener) {
+        DsqlJob job;
+        synchronized (this) {
+            cancelLastScheduledJob(key);
+            if (isNoSchedule()) {
+                runNoScheduleJob(key, input, listener);
+                return;
+            }
+            job = scheduleJob(key, input, listener);
         }
+        // Outside the lock: the job manager may first have this executor's listener told that earlier jobs are done.
+        job.schedule();
     }
 
     public synchronized void cancel(Object key) {
@@ -118,14 +123,14 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
      * The per-key rule stops two jobs with equal keys from running at once, while jobs with
      * different keys can run in parallel.
      */
-    protected synchronized void scheduleJob(Object key, I input, DsqlJobExecutorListener<I, O, E> listener) {
+    protected synchronized DsqlJob scheduleJob(Object key, I input, DsqlJobExecutorListener<I, O, E> listener) {
         DsqlJob job = createDsqlJob(key, input);
         lastScheduledJobs.put(key, job);
         DsqlJobExecutor<I, O, E>.DsqlJobListener jobListener = new DsqlJobListener(this, listener);
         job.addJobChangeListener(jobListener);
         job.setPriority(Job.SHORT);
         job.setRule(new DsqlMutexRule(key));
-        job.schedule();
+        return job;
     }
     
     /**
@@ -147,32 +152,38 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
      * The output is stored before the listener is called, so the listener can already read it
      * through getOutput(key).
      */
-    protected synchronized void dsqlJobDone(DsqlJob job,
+    protected void dsqlJobDone(DsqlJob job,
             DsqlJobExecutor.DsqlJobExecutorListener<I, O, E> listener) {
         Object key = job.getKey();
         O output = job.getOutput();
-        outputs.put(key, output);
-        clearLastScheduledJob(key);
+        synchronized (this) {
+            outputs.put(key, output);
+            clearLastScheduledJob(key);
+        }
         if (listener != null) {
             listener.onDsqlJobDone(key, output);
         }
     }
 
-    protected synchronized void dsqlJobCanceled(DsqlJob job,
+    protected void dsqlJobCanceled(DsqlJob job,
             DsqlJobExecutor.DsqlJobExecutorListener<I, O, E> listener) {
         Object key = job.getKey();
-        outputs.remove(key);
-        clearLastScheduledJob(key);
+        synchronized (this) {
+            outputs.remove(key);
+            clearLastScheduledJob(key);
+        }
         if (listener != null) {
             listener.onDsqlJobCanceled(key);
         }
     }
 
-    protected synchronized void dsqlJobFailed(DsqlJob job,
+    protected void dsqlJobFailed(DsqlJob job,
             DsqlJobExecutor.DsqlJobExecutorListener<I, O, E> listener) {
         Object key = job.getKey();
-        outputs.remove(key);
-        clearLastScheduledJob(key);
+        synchronized (this) {
+            outputs.remove(key);
+            clearLastScheduledJob(key);
+        }
         if (listener != null) {
             listener.onDsqlJobFailed(key, job.getInput(), job.getException());
         }
