@@ -7,7 +7,6 @@ import java.io.InputStream;
 
 import org.apache.avro.Schema;
 import org.eclipse.core.resources.IFile;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
@@ -56,6 +55,11 @@ public class EditorApplication implements IApplication {
             }
             Editor editor = Editor.getOrCreateEditor();
             IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
+            for (IProject project : projects) {
+                if (project.isOpen()) {
+                    loadStructures(project);
+                }
+            }
             if (projects.length > 0) {
                 editor.getRuntime().setCurrentProject(projects[0]);
             }
@@ -118,12 +122,11 @@ public class EditorApplication implements IApplication {
             project.create(description, null);
         }
         project.open(null);
-        loadStructures(project);
         return project;
     }
 
     /**
-     * The structures of a project, as the host knows them: each Avro schema (.avsc) under Structures is a structure of
+     * The structures of an open project, as the host knows them: each Avro schema (.avsc) under Structures is a structure of
      * the runtime, by its path, with the elements of the schema.
      */
     static void loadStructures(IProject project) throws CoreException {
