@@ -12,11 +12,14 @@ import org.talend.transform.io.config.ConfigSerDe;
 /**
  * The configuration files of an exported map: where they stand in an export (folders
  * {@code __tdm/<project>/<kind>/<path>/}, as the runtime reads them) and the files written before
- * they are exported, in a working folder of the temporary directory.
+ * they are exported, in a working folder of this process in the temporary directory.
  */
 public class ConfigFileUtils {
 
     private static final String EXPORT_ROOT = "__tdm";
+
+    /** Made once a process, so that exports of other processes do not write over its files. */
+    private static File workingFolder;
 
     private ConfigFileUtils() {
     }
@@ -62,8 +65,11 @@ public class ConfigFileUtils {
         return file.toURI().toURL();
     }
 
-    private static File getWorkingFile(String path, String name, String extension) throws IOException {
-        File folder = new File(System.getProperty("java.io.tmpdir"), path);
+    private static synchronized File getWorkingFile(String path, String name, String extension) throws IOException {
+        if (workingFolder == null) {
+            workingFolder = Files.createTempDirectory("tdm-config").toFile();
+        }
+        File folder = new File(workingFolder, path);
         Files.createDirectories(folder.toPath());
         return new File(folder, name + "." + extension);
     }
