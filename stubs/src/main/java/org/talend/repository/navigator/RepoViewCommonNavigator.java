@@ -2,9 +2,14 @@
 // a common navigator whose content, labels and actions come from the plug-ins' navigator extensions.
 package org.talend.repository.navigator;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.talend.repository.ui.views.IRepositoryView;
 
@@ -19,5 +24,20 @@ public class RepoViewCommonNavigator extends CommonNavigator implements IReposit
     @Override
     public StructuredViewer getViewer() {
         return getCommonViewer();
+    }
+
+    /** A file double-clicked opens in the editor registered for it; a folder expands or collapses. */
+    @Override
+    protected void handleDoubleClick(DoubleClickEvent anEvent) {
+        Object element = ((IStructuredSelection) anEvent.getSelection()).getFirstElement();
+        if (!(element instanceof IFile)) {
+            super.handleDoubleClick(anEvent);
+            return;
+        }
+        try {
+            IDE.openEditor(getSite().getPage(), (IFile) element, true);
+        } catch (PartInitException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.equinox.app.IApplication;
@@ -76,6 +77,11 @@ public class EditorApplication implements IApplication {
                     } catch (CoreException e) {
                         e.printStackTrace();
                     }
+                }
+
+                @Override
+                public IAdaptable getDefaultPageInput() {
+                    return ResourcesPlugin.getWorkspace().getRoot();
                 }
 
                 @Override
