@@ -137,8 +137,15 @@ public class Editor {
      * Opens the editor of the node's file in the workbench.
      */
     public void openMainNode(BaseMainNode node) {
+        openFile(node.getResource());
+        setCurrentMainNode(node);
+    }
+
+    /**
+     * Opens the file in the workbench, in the editor that a plug-in's provider gives it, else the one registered for it.
+     */
+    public void openFile(IFile file) {
         IWorkbenchPage page = getWorkbenchPage();
-        IFile file = node.getResource();
         if (page != null && file != null) {
             try {
                 String editorId = getEditorId(file);
@@ -151,7 +158,6 @@ public class Editor {
                 showError(e);
             }
         }
-        setCurrentMainNode(node);
     }
 
     /**

@@ -8,10 +8,10 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
-import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.talend.repository.ui.views.IRepositoryView;
+
+import com.valtano.transform.editor.Editor;
 
 public class RepoViewCommonNavigator extends CommonNavigator implements IRepositoryView {
 
@@ -26,7 +26,7 @@ public class RepoViewCommonNavigator extends CommonNavigator implements IReposit
         return getCommonViewer();
     }
 
-    /** A file double-clicked opens in the editor registered for it; a folder expands or collapses. */
+    /** A file double-clicked opens in the host's editor for it; a folder expands or collapses. */
     @Override
     protected void handleDoubleClick(DoubleClickEvent anEvent) {
         Object element = ((IStructuredSelection) anEvent.getSelection()).getFirstElement();
@@ -34,10 +34,6 @@ public class RepoViewCommonNavigator extends CommonNavigator implements IReposit
             super.handleDoubleClick(anEvent);
             return;
         }
-        try {
-            IDE.openEditor(getSite().getPage(), (IFile) element, true);
-        } catch (PartInitException e) {
-            e.printStackTrace();
-        }
+        Editor.getOrCreateEditor().openFile((IFile) element);
     }
 }
