@@ -37,6 +37,7 @@ import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.XmlRepConfig;
 import org.talend.transform.io.xml.XmlSaxReaderFactory;
 import org.talend.transform.io.xml.XmlSaxWriterFactory;
+import org.talend.transform.runtime.api.ExecutionStatus;
 import org.talend.transform.runtime.common.ExecutorIOConfig;
 import org.talend.transform.runtime.common.MapExecutionStatus;
 import org.talend.transform.runtime.common.MapExecutorConfig;
@@ -122,6 +123,22 @@ class TdmCamelComponentTest {
         TdmException error = assertInstanceOf(TdmException.class, failed.getException());
         assertEquals(SeverityLevel.FATAL, error.getExecutionStatus().getHighestSeverityLevel());
         assertFalse(failed.getProperty(TdmProcessor.EXECUTION_STATUS, MapExecutionStatus.class).isOK());
+        out.assertIsSatisfied();
+    }
+
+    @Test
+    void eclipseRuntimeOptionsRunTheMapOnTheEngineExecutor() throws Exception {
+        // the engine finds the projects of the class path through __tdm/.content
+        Files.write(projectRoot.resolve("__tdm/.content"), ("/" + MAP + "/transform.xquery\n").getBytes(StandardCharsets.UTF_8));
+        MockEndpoint out = route("direct:in", "tdm:" + MAP + "?requiresEclipseRuntime=true");
+        route("direct:archives", "tdm:" + MAP + "?projectArchives=Shop.zip");
+        out.expectedBodiesReceived(XML_OUT, XML_OUT);
+
+        for (String from : new String[] { "direct:in", "direct:archives" }) {
+            Exchange done = _context.createProducerTemplate().send(from, e -> e.getIn().setBody(XML_IN));
+            // the status of a run through the engine, as runtime.api.MapExecutorImpl gives it
+            assertInstanceOf(ExecutionStatus.class, done.getProperty(TdmProcessor.EXECUTION_STATUS));
+        }
         out.assertIsSatisfied();
     }
 

@@ -43,7 +43,7 @@ class XQueryMapExecutorTest {
                 XQueryMapTestSupport.ioConfig(Direction.INPUT, jsonIn ? XQueryMapTestSupport.json(true) : XQueryMapTestSupport.xml(true)),
                 XQueryMapTestSupport.ioConfig(Direction.OUTPUT, jsonOut ? XQueryMapTestSupport.json(false) : XQueryMapTestSupport.xml(false)));
         Thread.currentThread().setContextClassLoader(cl);
-        MapExecutor executor = MapExecutorFactory.get();
+        MapExecutor executor = MapExecutorFactory.get(false);
         executor.setUp(map, new MapLocation("Shop", map));
         return executor;
     }

@@ -212,7 +212,7 @@ class TestRunViewTest {
                     XQueryMapTestSupport.ioConfig(Direction.INPUT, XQueryMapTestSupport.xml(true)),
                     XQueryMapTestSupport.ioConfig(Direction.OUTPUT, XQueryMapTestSupport.xml(false)));
             Thread.currentThread().setContextClassLoader(cl);
-            executor = MapExecutorFactory.get();
+            executor = MapExecutorFactory.get(false);
             executor.setUp("orders", new MapLocation("TestRunShop", "orders"));
         }
 

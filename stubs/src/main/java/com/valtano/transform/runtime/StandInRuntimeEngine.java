@@ -37,7 +37,7 @@ public class StandInRuntimeEngine implements RuntimeEngine {
 
     private final Map<String, ClassLoader> _projects = new LinkedHashMap<>();
 
-    private final MapExecutor _executor = MapExecutorFactory.get();
+    private final MapExecutor _executor = MapExecutorFactory.get(false);
 
     /** The executor of the DSQL runtime, registered among the executors, found when first needed. */
     private MapExecutor _dsqlExecutor;
