@@ -51,6 +51,9 @@ public abstract class EdiSaxReaderBase extends AbstractSaxCharacterReader implem
      */
     private boolean _segmentProduced;
 
+    /** Set once any loop, the root first, has started. */
+    private boolean _loopStarted;
+
     public EdiSaxReaderBase(Schema s, EdiConfiguration conf) {
         _avroSchema = s;
         _config = conf;
@@ -118,10 +121,9 @@ public abstract class EdiSaxReaderBase extends AbstractSaxCharacterReader implem
 
         EdiLoop rootLoop = _config.getLoop();
 
-        // The offset only moves when an element event syncs with the parser. If it is still 0,
-        // nothing was emitted, so an empty root loop is written and the output still has its root
-        // element.
-        if (getOffset() == 0L) {
+        // If the parser started no loop, nothing was emitted, so an empty root loop is written and
+        // the output still has its root element.
+        if (!_loopStarted) {
             // no input was read: emit an empty root loop
             startLoop(rootLoop);
             endLoop(rootLoop);
@@ -147,6 +149,7 @@ public abstract class EdiSaxReaderBase extends AbstractSaxCharacterReader implem
 
     @Override
     public void startLoop(EdiLoop loop) {
+        _loopStarted = true;
         startSaxElement(loop, loop.getQualifierIndex());
     }
 

@@ -268,12 +268,12 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
 
     @Override
     public boolean nextRecord() throws IOException {
-        getCurrentRecord().setStart(getCurrentPosition());
         int newSize = 0;
 
         // "<=" lets a record starting exactly at the end be read here; the next split discards it
         // as its first record.
         while (getCurrentPosition() <= getEndPosition()) {
+            getCurrentRecord().setStart(getCurrentPosition());
             // At least recordMaxLength bytes may be consumed, so that a record crossing the split
             // end is read whole.
             newSize = readRecordUntilSeparator(getCurrentRecord(), recordMaxLength,
