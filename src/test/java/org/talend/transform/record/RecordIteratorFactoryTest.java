@@ -68,6 +68,11 @@ class RecordIteratorFactoryTest {
     }
 
     @Test
+    void recordAfterADroppedOverlongRecordKeepsItsOwnStart() throws IOException {
+        assertEquals(List.of("0:ab", "14:cd"), split(RecordIteratorFactory.createSeparateRecordIterator("\\n", 0, 5, false), "ab\nabcdefghij\ncd\n"));
+    }
+
+    @Test
     void truncatedLastBlockIsAnError() {
         byte[] first = block("abc", "de");
         byte[] input = ByteBuffer.allocate(first.length + 10).put(first).put(block("fghijk"), 0, 10).array();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +33,7 @@ import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.IOConfigCacheProvider;
 import org.talend.transform.io.config.JsonRepConfig;
+import org.talend.transform.io.json.JsonSaxReaderFactory;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.lib.MapExecutorImpl;
@@ -71,7 +73,11 @@ class AvroSaxReaderTest {
     }
 
     private void run(javax.xml.transform.Source source, AvroRepConfig in, Class<?> outFactory, Object out, StreamResult result) throws Exception {
-        SingleSaxReader reader = new SingleSaxReader(config(Direction.INPUT, AvroSaxReaderFactory.class, in), null, _cache,
+        run(source, AvroSaxReaderFactory.class, in, outFactory, out, result);
+    }
+
+    private void run(javax.xml.transform.Source source, Class<?> inFactory, Object in, Class<?> outFactory, Object out, StreamResult result) throws Exception {
+        SingleSaxReader reader = new SingleSaxReader(config(Direction.INPUT, inFactory, in), null, _cache,
                 getClass().getClassLoader(), source);
         reader.setContentHandler(new SingleSaxWriter(config(Direction.OUTPUT, outFactory, out), null, _cache,
                 getClass().getClassLoader(), result));
@@ -85,12 +91,28 @@ class AvroSaxReaderTest {
 
         run(new ObjectSource<>(orders), null, AvroSaxWriterFactory.class, null, new StreamResult(bytes));
 
+        assertEquals(orders.toString(), readBack(bytes).toString());
+    }
+
+    private static List<GenericRecord> readBack(ByteArrayOutputStream bytes) throws Exception {
         List<GenericRecord> back = new ArrayList<>();
         try (DataFileStream<GenericRecord> file = new DataFileStream<>(new ByteArrayInputStream(bytes.toByteArray()),
                 new GenericDatumReader<>())) {
             file.forEach(back::add);
         }
-        assertEquals(orders.toString(), back.toString());
+        return back;
+    }
+
+    @Test
+    void jsonArrayIntoOneAvroDataFile() throws Exception {
+        // the JSON reader hands on one document per element of the array
+        String json = "[{\"sku\":\"A1\",\"qty\":2,\"tags\":[\"gift\"],\"ship\":{\"city\":\"Lyon\"}},{\"sku\":\"B7\",\"qty\":5,\"tags\":[]}]";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        run(new StreamSource(new StringReader(json)), JsonSaxReaderFactory.class, JsonRepConfig.newBuilder().build(),
+                AvroSaxWriterFactory.class, null, new StreamResult(bytes));
+
+        assertEquals(Arrays.asList(order("A1", 2, "Lyon", "gift"), order("B7", 5, null)).toString(), readBack(bytes).toString());
     }
 
     @Test

@@ -19,8 +19,10 @@ import org.talend.transform.io.config.Direction;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.IOConfigCacheProvider;
+import org.talend.transform.io.config.JsonRepConfig;
 import org.talend.transform.io.config.NewLineType;
 import org.talend.transform.io.config.QuoteMode;
+import org.talend.transform.io.json.JsonSaxReaderFactory;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.lib.MapExecutorImpl;
@@ -44,9 +46,13 @@ class CsvSaxReaderWriterTest {
     }
 
     private String run(String csv, CsvRepConfig in, Class<?> outFactory, Object out, boolean ignoreSkipLines) throws Exception {
+        return run(csv, CsvSaxReaderFactory.class, in, outFactory, out, ignoreSkipLines);
+    }
+
+    private String run(String input, Class<?> inFactory, Object in, Class<?> outFactory, Object out, boolean ignoreSkipLines) throws Exception {
         StringWriter text = new StringWriter();
-        SingleSaxReader reader = new SingleSaxReader(config(Direction.INPUT, CsvSaxReaderFactory.class, in), null, _cache,
-                getClass().getClassLoader(), new StreamSource(new StringReader(csv)));
+        SingleSaxReader reader = new SingleSaxReader(config(Direction.INPUT, inFactory, in), null, _cache,
+                getClass().getClassLoader(), new StreamSource(new StringReader(input)));
         reader.ignoreSkipLines(ignoreSkipLines);
         reader.setContentHandler(new SingleSaxWriter(config(Direction.OUTPUT, outFactory, out), null, _cache,
                 getClass().getClassLoader(), new StreamResult(text)));
@@ -73,5 +79,14 @@ class CsvSaxReaderWriterTest {
 
         // the first line after the comment, the header line by default, is read as a row here
         assertEquals("{\"name\":\"Ann\",\"age\":7} {\"name\":\"B,C\",\"age\":8}", json);
+    }
+
+    @Test
+    void jsonArrayGivesOneHeaderLine() throws Exception {
+        // the JSON reader hands on one document per element of the array
+        String csv = run("[{\"name\":\"Ann\",\"age\":7},{\"name\":\"Bob\",\"age\":8}]", JsonSaxReaderFactory.class,
+                JsonRepConfig.newBuilder().build(), CsvSaxWriterFactory.class, CsvRepConfig.newBuilder().setNewLineType(NewLineType.UNIX).build(), false);
+
+        assertEquals("name,age\nAnn,7\nBob,8\n", csv);
     }
 }

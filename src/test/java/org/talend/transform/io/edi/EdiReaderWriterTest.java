@@ -1,6 +1,7 @@
 package org.talend.transform.io.edi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -144,6 +145,17 @@ class EdiReaderWriterTest {
         EdiRepConfig edifact = config(EdiType.EDIFACT).setEdifactIncludeUna(true).build();
         assertEquals(EDIFACT.replace("UNA:+.? '", "UNA:+.?^'"),
                 readAndWrite(EDIFACT, edifact, edifact, schema("edifact_orders.avsc")));
+    }
+
+    @Test
+    void unrecognizedInputGivesOneRootElementAndError601() throws Exception {
+        for (String edi : List.of("HELLO+1'", "HELLO+1'HELLO+1'")) {
+            StringWriter xml = new StringWriter();
+            EdiSaxReaderException e = assertThrows(EdiSaxReaderException.class, () -> read(edi, config(EdiType.EDIFACT).build(),
+                    schema("edifact_orders.avsc"), xmlHandler(xml), new DefaultHandler()));
+            assertEquals(601, e.getErrorNum());
+            assertEquals(2, xml.toString().split("<EDI:ORDERS").length, xml.toString());
+        }
     }
 
     @Test

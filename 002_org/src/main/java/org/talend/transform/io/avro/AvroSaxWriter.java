@@ -52,8 +52,10 @@ public class AvroSaxWriter extends AbstractAvroSaxWriter {
 	@Override
 	public void endWriter() {
 		try {
+			// Flushed, not closed: the next document of the same output (a JSON array is read as one
+			// document per element) appends its records to the same data file.
 			if (_fileWriter != null) {
-				_fileWriter.close();
+				_fileWriter.flush();
 			} else if (_encoder != null) {
 				_encoder.flush();
 			}
@@ -61,7 +63,6 @@ public class AvroSaxWriter extends AbstractAvroSaxWriter {
 		} catch (IOException e) {
 			throw new SaxWriterException("endDocument", this, e);
 		} finally {
-			_fileWriter = null;
 			_encoder = null;
 			super.endWriter();
 		}

@@ -24,6 +24,7 @@ public class CsvSaxWriter extends AbstractSaxWriter {
     private final Schema _row;
     private String[] _values;
     private StringBuilder _value;
+    private boolean _headerWritten;
 
     public CsvSaxWriter(Schema schema, CsvConfiguration config, Writer writer) {
         super(schema);
@@ -42,9 +43,11 @@ public class CsvSaxWriter extends AbstractSaxWriter {
 
     @Override
     public void startWriter() {
-        if (_config.isSkipHeaderWriting()) {
+        // A reader may hand on several documents (a JSON array): the header line goes before the first only.
+        if (_config.isSkipHeaderWriting() || _headerWritten) {
             return;
         }
+        _headerWritten = true;
         String header = _config.getDefaultHeader() != null ? _config.getDefaultHeader()
                 : CsvHeaderFields.getPrintedHeader(_config, getRootSchema());
         write(header + _config.getNewLine());
