@@ -45,6 +45,18 @@ class DsqlInterpreterTest {
 	}
 
 	@Test
+	void aggregationsComputeTheirArgumentForEachRowOfTheGroup() {
+		JsonMqlInterpreter grouped = interpreter("FROM in.orders AS o UNNEST o.items AS i GROUP BY o.customer AS c\n"
+				+ "SELECT { c, total = sum(i.qty * i.price), longest = max(length(i.name)) }");
+		assertEquals("[{\"c\":\"ann\",\"total\":7.5,\"longest\":3},{\"c\":\"bob\",\"total\":4,\"longest\":3}]",
+				grouped.evalAsString());
+		grouped.setMqlSchemaBuilderMode(MqlSchemaBuilderMode.FULL);
+		assertEquals("array<record{c:string, total:decimal, longest:integer}>", grouped.getOutputSchema().toString());
+		assertEquals("{\"n\":4,\"avg\":2.5}", interpreter("FROM in.orders AS o UNNEST o.items AS i\n"
+				+ "SELECT { n = count(i.qty * 2), avg = avg(i.qty + 1) }").evalAsString());
+	}
+
+	@Test
 	void outputSchemaOfASelectWithARecordAndAnArray() {
 		JsonMqlInterpreter interpreter = interpreter("SELECT { count = size(in.orders),\n"
 				+ "  orders = (FROM in.orders AS o SELECT { id = o.id, names = o.items.name, total = (FROM o.items AS i SELECT sum(i.qty)) }) }");

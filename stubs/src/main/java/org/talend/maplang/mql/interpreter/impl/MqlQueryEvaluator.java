@@ -398,6 +398,9 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 								: null;
 				if (name != null) {
 					group.names.put(name, entry.getKey().get(i));
+					for (Scope row : entry.getValue()) {
+						row.names.put(name, entry.getKey().get(i));
+					}
 				}
 			}
 			if (groupBy.hasGroupAs()) {
@@ -411,6 +414,7 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 						}
 					}
 					members.add(member);
+					row.names.put(groupBy.getGroupAs(), member);
 				}
 				group.names.put(groupBy.getGroupAs(), members);
 			}
@@ -880,12 +884,36 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 
 	/** The number of tuples of the innermost group (count()). */
 	public int getAggregationSize() {
+		Scope group = group();
+		if (group == null) {
+			throw new MqlInterpreterException("count() is used outside of an aggregation");
+		}
+		return group.group.size();
+	}
+
+	/**
+	 * The values of an aggregation's argument: its value in each tuple of the innermost group (where the group keys are
+	 * names and the GROUP AS name is that tuple's member), else its value here.
+	 */
+	public Object evalAggregated(ELNode node) {
+		Scope group = group();
+		if (group == null) {
+			return value(node);
+		}
+		List<Object> values = new ArrayList<>();
+		for (Scope tuple : group.group) {
+			values.add(eval(node, tuple));
+		}
+		return values;
+	}
+
+	private Scope group() {
 		for (Scope s = scope; s != null; s = s.parent) {
 			if (s.group != null) {
-				return s.group.size();
+				return s;
 			}
 		}
-		throw new MqlInterpreterException("count() is used outside of an aggregation");
+		return null;
 	}
 
 	/** The position of the current item of the iteration of that alias (the innermost one for null). */

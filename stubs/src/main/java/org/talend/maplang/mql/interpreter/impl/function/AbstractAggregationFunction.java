@@ -1,5 +1,5 @@
-// Stand-in for the DSQL language library (not served): the base of the aggregation functions. The argument is evaluated once
-// in the scope of the group (where the iteration aliases hold the arrays of their values) and its values are aggregated.
+// Stand-in for the DSQL language library (not served): the base of the aggregation functions. The argument is evaluated for
+// each row of the group (MqlQueryEvaluator.evalAggregated) and the values are aggregated.
 package org.talend.maplang.mql.interpreter.impl.function;
 
 import java.util.List;
@@ -12,6 +12,7 @@ import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.DsqlFunctionCategory;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
+import org.talend.maplang.mql.interpreter.impl.MqlQueryEvaluator;
 import org.talend.maplang.mql.interpreter.impl.MqlValues;
 import org.talend.maplang.mql.interpreter.impl.schema.ArrayMqlSchema;
 import org.talend.maplang.mql.schema.MqlSchema;
@@ -26,7 +27,8 @@ public abstract class AbstractAggregationFunction extends AbstractRenriBexFuncti
 	@Override
 	public Object extendedCall(MqlInterpreterContext context, ExprEvalVisitor evalVisitor, ELNode... argNodes) {
 		checkNbrOfArguments(argNodes, 1);
-		Object value = ((ExprValue) argNodes[0].accept(evalVisitor)).getValue();
+		Object value = evalVisitor instanceof MqlQueryEvaluator ? ((MqlQueryEvaluator) evalVisitor).evalAggregated(argNodes[0])
+				: ((ExprValue) argNodes[0].accept(evalVisitor)).getValue();
 		return aggregate(MqlValues.flatten(value));
 	}
 

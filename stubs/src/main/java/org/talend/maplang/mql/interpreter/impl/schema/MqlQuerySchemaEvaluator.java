@@ -49,6 +49,8 @@ public class MqlQuerySchemaEvaluator implements ExprModelVisitor<MqlSchema> {
 		final Map<String, MqlSchema> names = new HashMap<>();
 		final Map<String, MqlSchema> variables = new HashMap<>();
 		final Map<String, ParameterizedWithNode> paramExprs = new HashMap<>();
+		/** Of a group: the types of one of its rows, where an aggregation's argument is typed. */
+		Types row;
 
 		Types(Types parent) {
 			this.parent = parent;
@@ -144,6 +146,7 @@ public class MqlQuerySchemaEvaluator implements ExprModelVisitor<MqlSchema> {
 			return holder(select, tuple);
 		}
 		Types group = new Types(outer);
+		group.row = new Types(tuple);
 		tuple.names.forEach((name, schema) -> group.names.put(name, new ArrayMqlSchema(schema)));
 		tuple.variables.forEach((name, schema) -> group.variables.put(name, new ArrayMqlSchema(schema)));
 		if (from.hasGroupByNode()) {
@@ -154,6 +157,7 @@ public class MqlQuerySchemaEvaluator implements ExprModelVisitor<MqlSchema> {
 								: null;
 				if (name != null) {
 					group.names.put(name, expr(key.getELNode(), tuple));
+					group.row.names.put(name, group.names.get(name));
 				}
 			}
 			if (from.getGroupByNode().hasGroupAs()) {
@@ -161,6 +165,7 @@ public class MqlQuerySchemaEvaluator implements ExprModelVisitor<MqlSchema> {
 				tuple.names.forEach(member::addField);
 				tuple.variables.forEach(member::addField);
 				group.names.put(from.getGroupByNode().getGroupAs(), new ArrayMqlSchema(member));
+				group.row.names.put(from.getGroupByNode().getGroupAs(), member);
 			}
 			from.getGroupByNode().getVarNodes().forEach(variable -> declare(variable, group));
 		}
@@ -432,9 +437,16 @@ public class MqlQuerySchemaEvaluator implements ExprModelVisitor<MqlSchema> {
 			return MqlSchemaConstants.STRING_SCHEMA;
 		}
 		RenriBexFunction function = functions.getFunction(name);
+		Types row = null;
+		if (function instanceof QueryLangFunction
+				&& ((QueryLangFunction) function).isAggregation(node.getChildren().toArray(new ELNode[0]))) {
+			for (Types t = types; t != null && row == null; t = t.parent) {
+				row = t.row;
+			}
+		}
 		MqlSchema[] args = new MqlSchema[node.getNbrOfChildren()];
 		for (int i = 0; i < args.length; i++) {
-			args[i] = child(node, i);
+			args[i] = row != null ? expr(node.getChild(i), row) : child(node, i);
 		}
 		if (function instanceof QueryLangFunction) {
 			QueryLangFunction queryLangFunction = (QueryLangFunction) function;
