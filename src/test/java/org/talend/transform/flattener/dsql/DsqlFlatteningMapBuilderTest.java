@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.junit.jupiter.api.Test;
+import org.talend.maplang.mql.interpreter.impl.schema.MqlSchemaBuilder;
+import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreter;
+import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreterFactory;
 import org.talend.transform.common.monitor.NullProgressMonitor;
+import org.talend.transform.dsql.map.dsqlgen.DsqlScriptGenerator;
 import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
+import org.talend.transform.dsql.map.services.schema.MqlSchemaToDsqlMapElemGenerator;
 import org.talend.transform.flattener.FlattenerUtils;
 import org.talend.transform.flattener.model.RepeatableElementModel;
 import org.talend.transform.flattener.schema.FlattenedSchemaModel;
+import org.talend.transform.runtime.dsql.interpreter.datum.mavro.MavroSchemaConfig;
 
 class DsqlFlatteningMapBuilderTest {
 
@@ -49,6 +55,31 @@ class DsqlFlatteningMapBuilderTest {
         assertEquals("qty", row.getField("lines_qty").getDsqlFragment());
         assertEquals("Order.tags[0]", row.getField("tags_1").getDsqlFragment());
         assertEquals("Order.tags[1]", row.getField("tags_2").getDsqlFragment());
+    }
+
+    @Test
+    void mapFieldGivesKeyAndValueColumnsWithTheirValues() {
+        Schema invoice = SchemaBuilder.record("Invoice").fields().requiredString("id")
+                .name("props").type().map().values().stringType().noDefault().endRecord();
+        RepeatableElementModel rem = FlattenerUtils.buildREM(invoice);
+        FlattenerUtils.setMaxOccurs(rem, "/Invoice/props/entry", 2, false);
+        FlattenedSchemaModel fsm = FlattenerUtils.buildFSM(invoice, rem);
+
+        // the input tree made from the schema (its map value is the entry's "value"), the output one by hand
+        DSQLMap map = new DSQLMap().setName("Invoice_Map");
+        DSQLMapElemFactory f = map.getFactory();
+        map.setInputMapElem(new MqlSchemaToDsqlMapElemGenerator(f).getDsqlMapElem(new MqlSchemaBuilder<Schema>(null,
+                new MavroSchemaConfig().getSchemaContentProvider()).buildMqlSchema(invoice)));
+        DSQLMapRecord row = f.mapRecord().setName("row");
+        fsm.getColumns().forEach(column -> row.addField(f.mapString().setName(column.getName())));
+        map.setOutputMapElem(f.mapRecord().setName("Flattened_Invoice").addField(f.mapArray().setName("row").setItem(row)));
+        new DsqlFlatteningMapBuilder(fsm, map, null).build(new NullProgressMonitor());
+
+        JsonMqlInterpreter interpreter = JsonMqlInterpreterFactory.create();
+        interpreter.setScript(new DsqlScriptGenerator().generate(map, false, new NullProgressMonitor()).getScript());
+        interpreter.setInput("Invoice", "{\"id\": \"i1\", \"props\": {\"color\": \"red\", \"size\": \"L\"}}");
+        assertEquals("[{\"row\":[{\"id\":\"i1\",\"props_1_key\":\"color\",\"props_1_value\":\"red\","
+                + "\"props_2_key\":\"size\",\"props_2_value\":\"L\"}]}]", interpreter.evalAsString());
     }
 
     @Test

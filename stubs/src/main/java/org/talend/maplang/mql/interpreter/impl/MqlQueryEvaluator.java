@@ -66,6 +66,9 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 
 	private static final Object ABSENT = new Object();
 
+	/** The step from a map (an object without a field of that name) to its entries, records of a key and a value. */
+	private static final String ENTRY = "entry";
+
 	/** The bindings of one level: names (inputs, aliases, group keys), $variables and parameterized expressions. */
 	static final class Scope {
 		final Scope parent;
@@ -833,7 +836,10 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 				: segment;
 	}
 
-	/** Steps into records by field name; a step on an array steps into each item (nested arrays are flattened). */
+	/**
+	 * Steps into records by field name, and from a map to its entries; a step on an array steps into each item (nested
+	 * arrays are flattened).
+	 */
 	private static Object steps(Object value, List<String> segments, int from) {
 		Object current = value;
 		for (int i = from; i < segments.size() && current != null; i++) {
@@ -843,6 +849,11 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 	}
 
 	private static Object step(Object value, String name) {
+		if (value instanceof Map && ENTRY.equals(name) && !((Map<?, ?>) value).containsKey(name)) {
+			List<Object> entries = new ArrayList<>();
+			((Map<?, ?>) value).forEach((key, item) -> entries.add(entry(key, item)));
+			return entries;
+		}
 		if (value instanceof Map) {
 			return ((Map<?, ?>) value).get(name);
 		}

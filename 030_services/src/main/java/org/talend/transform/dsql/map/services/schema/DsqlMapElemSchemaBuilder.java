@@ -24,6 +24,7 @@ import org.talend.transform.dsql.map.model.DSQLMapEnumUByte;
 import org.talend.transform.dsql.map.model.DSQLMapEnumUInt;
 import org.talend.transform.dsql.map.model.DSQLMapEnumUShort;
 import org.talend.transform.dsql.map.model.DSQLMapMap;
+import org.talend.transform.dsql.map.model.DSQLMapMapEntry;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.model.DSQLMapRef;
 import org.talend.transform.dsql.map.model.DSQLMapSymbolType;
@@ -347,7 +348,8 @@ public class DsqlMapElemSchemaBuilder implements SchemaBuilder<DSQLMapElem> {
 
         @Override
         public MapSchemaBuilder<DSQLMapElem> values(DSQLMapElem mapElem) {
-            dsqlMap.setValue(mapElem);
+            // named as the entry's part, as the key is: its paths end in "entry/value"
+            dsqlMap.setValue(((DSQLMapElemBase<?>) mapElem).setName(DSQLMapMapEntry.KEY_VALUE));
             return this;
         }
 
