@@ -66,6 +66,9 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 
 	private static final Object ABSENT = new Object();
 
+	/** The step from a map (an object without a field of that name) to its entries, records of a key and a value. */
+	private static final String ENTRY = "entry";
+
 	/** The bindings of one level: names (inputs, aliases, group keys), $variables and parameterized expressions. */
 	static final class Scope {
 		final Scope parent;
@@ -398,6 +401,9 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 								: null;
 				if (name != null) {
 					group.names.put(name, entry.getKey().get(i));
+					for (Scope row : entry.getValue()) {
+						row.names.put(name, entry.getKey().get(i));
+					}
 				}
 			}
 			if (groupBy.hasGroupAs()) {
@@ -411,6 +417,7 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 						}
 					}
 					members.add(member);
+					row.names.put(groupBy.getGroupAs(), member);
 				}
 				group.names.put(groupBy.getGroupAs(), members);
 			}
@@ -829,7 +836,10 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 				: segment;
 	}
 
-	/** Steps into records by field name; a step on an array steps into each item (nested arrays are flattened). */
+	/**
+	 * Steps into records by field name, and from a map to its entries; a step on an array steps into each item (nested
+	 * arrays are flattened).
+	 */
 	private static Object steps(Object value, List<String> segments, int from) {
 		Object current = value;
 		for (int i = from; i < segments.size() && current != null; i++) {
@@ -839,6 +849,11 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 	}
 
 	private static Object step(Object value, String name) {
+		if (value instanceof Map && ENTRY.equals(name) && !((Map<?, ?>) value).containsKey(name)) {
+			List<Object> entries = new ArrayList<>();
+			((Map<?, ?>) value).forEach((key, item) -> entries.add(entry(key, item)));
+			return entries;
+		}
 		if (value instanceof Map) {
 			return ((Map<?, ?>) value).get(name);
 		}
@@ -880,12 +895,36 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 
 	/** The number of tuples of the innermost group (count()). */
 	public int getAggregationSize() {
+		Scope group = group();
+		if (group == null) {
+			throw new MqlInterpreterException("count() is used outside of an aggregation");
+		}
+		return group.group.size();
+	}
+
+	/**
+	 * The values of an aggregation's argument: its value in each tuple of the innermost group (where the group keys are
+	 * names and the GROUP AS name is that tuple's member), else its value here.
+	 */
+	public Object evalAggregated(ELNode node) {
+		Scope group = group();
+		if (group == null) {
+			return value(node);
+		}
+		List<Object> values = new ArrayList<>();
+		for (Scope tuple : group.group) {
+			values.add(eval(node, tuple));
+		}
+		return values;
+	}
+
+	private Scope group() {
 		for (Scope s = scope; s != null; s = s.parent) {
 			if (s.group != null) {
-				return s.group.size();
+				return s;
 			}
 		}
-		throw new MqlInterpreterException("count() is used outside of an aggregation");
+		return null;
 	}
 
 	/** The position of the current item of the iteration of that alias (the innermost one for null). */
