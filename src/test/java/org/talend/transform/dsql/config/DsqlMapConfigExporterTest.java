@@ -25,11 +25,13 @@ import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapElemBase;
 import org.talend.transform.dsql.map.model.DSQLMapElemRepresentation;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
+import org.talend.transform.dsql.map.model.DSQLStreamingConfig;
 import org.talend.transform.io.config.ConfigSerDe;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.IOConfigException;
 import org.talend.transform.io.config.JsonRepConfig;
+import org.talend.transform.io.config.XmlRepConfig;
 import org.talend.transform.io.json.JsonSaxReaderFactory;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.runtime.common.MapExecutionStatus;
@@ -86,6 +88,35 @@ class DsqlMapConfigExporterTest {
         String json = new JsonRepConfig().getJSONObject().toString();
         ((DSQLMapElemBase<?>) map.getInputMapElem()).setRepresentation(new DSQLMapElemRepresentation(Representation.JSON, json));
         ((DSQLMapElemBase<?>) map.getOutputMapElem()).setRepresentation(new DSQLMapElemRepresentation(Representation.JSON, json));
+        String in = "{\"orders\": [{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"price\": \"1.25\"},"
+                + " {\"sku\": \"b\", \"price\": \"2\"}]}, {\"id\": \"o2\", \"lines\": [{\"sku\": \"c\", \"price\": \"10\"}]}]}";
+        assertEquals("{\"items\":[{\"order\":\"o1\",\"sku\":\"a\",\"total\":\"2.50\"},{\"order\":\"o1\",\"sku\":\"b\","
+                + "\"total\":\"4\"},{\"order\":\"o2\",\"sku\":\"c\",\"total\":\"20\"}]}", exportAndRun(map, in));
+    }
+
+    /**
+     * A map with streaming elements (input orders, output items) runs on each order with its ancestors, and
+     * the outputs of the orders make one document.
+     */
+    @Test
+    void streamedMapGivesOneDocument() throws Exception {
+        DSQLMap map = CommonDsqlMapUtilsTest.ordersMap();
+        ((DSQLMapElemBase<?>) map.getInputMapElem()).setRepresentation(
+                new DSQLMapElemRepresentation(Representation.XML, new XmlRepConfig().getJSONObject().toString()));
+        ((DSQLMapElemBase<?>) map.getOutputMapElem()).setRepresentation(
+                new DSQLMapElemRepresentation(Representation.XML, new XmlRepConfig().getJSONObject().toString()));
+        map.setStreamingConfig(new DSQLStreamingConfig(((DSQLMapRecord) map.getOutputMapElem()).getField("items").getId(),
+                ((DSQLMapRecord) map.getInputMapElem()).getField("orders").getId()));
+        String in = "<in><orders><id>o1</id><lines><sku>a</sku><price>1.25</price></lines><lines><sku>b</sku><price>2</price>"
+                + "</lines></orders><orders><id>o2</id><lines><sku>c</sku><price>10</price></lines></orders>"
+                + "<orders><id>o3</id><lines><sku>d</sku><price>3</price></lines></orders></in>";
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><out><items><order>o1</order><sku>a</sku><total>2.50</total>"
+                + "</items><items><order>o1</order><sku>b</sku><total>4</total></items><items><order>o2</order><sku>c</sku>"
+                + "<total>20</total></items><items><order>o3</order><sku>d</sku><total>6</total></items></out>", exportAndRun(map, in));
+    }
+
+    /** Exports the map into the project Shop and runs it with the DSQL runtime; the status is INFO. */
+    private String exportAndRun(DSQLMap map, String in) throws Exception {
         new DsqlMapConfigExporter(new DefaultDSQLConfigResourceExporter(dir.toUri().toURL()))
                 .exportMapConfigurationFiles(map, "Shop", false);
 
@@ -95,14 +126,11 @@ class DsqlMapConfigExporterTest {
             MapExecutor executor = new DSQLMapExecutor();
             executor.setUp("orders", new MapLocation("Shop", "orders"));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            String in = "{\"orders\": [{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"price\": \"1.25\"},"
-                    + " {\"sku\": \"b\", \"price\": \"2\"}]}, {\"id\": \"o2\", \"lines\": [{\"sku\": \"c\", \"price\": \"10\"}]}]}";
             MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("Shop", "orders"))
                     .setSource(new StreamSource(new StringReader(in))).setResult(new StreamResult(out)).execute();
 
             assertEquals(SeverityLevel.INFO, status.getHighestSeverityLevel());
-            assertEquals("{\"items\":[{\"order\":\"o1\",\"sku\":\"a\",\"total\":\"2.50\"},{\"order\":\"o1\",\"sku\":\"b\","
-                    + "\"total\":\"4\"},{\"order\":\"o2\",\"sku\":\"c\",\"total\":\"20\"}]}", out.toString("UTF-8"));
+            return out.toString("UTF-8");
         } finally {
             Thread.currentThread().setContextClassLoader(loader);
         }

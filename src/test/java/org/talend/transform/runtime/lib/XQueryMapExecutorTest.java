@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.transform.io.config.Direction;
+import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.runtime.common.MapExecutionStatus;
 import org.talend.transform.runtime.common.MapExecutor;
 import org.talend.transform.runtime.common.MapExecutorFactory;
@@ -39,9 +40,13 @@ class XQueryMapExecutorTest {
     }
 
     private MapExecutor setUp(String map, boolean jsonIn, boolean jsonOut) throws Exception {
+        return setUp(map, jsonIn ? XQueryMapTestSupport.json(true) : XQueryMapTestSupport.xml(true),
+                jsonOut ? XQueryMapTestSupport.json(false) : XQueryMapTestSupport.xml(false));
+    }
+
+    private MapExecutor setUp(String map, ElementIOConfig in, ElementIOConfig out) throws Exception {
         ClassLoader cl = XQueryMapTestSupport.exportMap(projectRoot, "Shop", map, XQueryMapTestSupport.XQUERY,
-                XQueryMapTestSupport.ioConfig(Direction.INPUT, jsonIn ? XQueryMapTestSupport.json(true) : XQueryMapTestSupport.xml(true)),
-                XQueryMapTestSupport.ioConfig(Direction.OUTPUT, jsonOut ? XQueryMapTestSupport.json(false) : XQueryMapTestSupport.xml(false)));
+                XQueryMapTestSupport.ioConfig(Direction.INPUT, in), XQueryMapTestSupport.ioConfig(Direction.OUTPUT, out));
         Thread.currentThread().setContextClassLoader(cl);
         MapExecutor executor = MapExecutorFactory.get();
         executor.setUp(map, new MapLocation("Shop", map));
@@ -73,11 +78,40 @@ class XQueryMapExecutorTest {
         assertEquals(XML_OUT, new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 
+    private static ElementIOConfig streamedItems(ElementIOConfig element) {
+        return ElementIOConfig.newBuilder(element).setStreamElementPath("/order/item").build();
+    }
+
+    /** Streamed at /order/item: the map runs on each item with its order; the outputs make one document. */
+    @Test
+    void streamedItemsGiveOneDocument() throws Exception {
+        String in = "<order><customer>Ann</customer><item><sku>A1</sku><qty>2</qty></item>"
+                + "<item><sku>B7</sku><qty>5</qty></item><item><sku>C3</sku><qty>1</qty></item></order>";
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        MapExecutionStatus status = run(setUp("streamxml", streamedItems(XQueryMapTestSupport.xml(true)),
+                streamedItems(XQueryMapTestSupport.xml(false))), "streamxml", in, xml);
+        assertTrue(status.isOK(), status.toString());
+        assertEquals(XML_OUT.replace("</order>", "<item><sku>C3</sku><qty>2</qty></item></order>"),
+                new String(xml.toByteArray(), StandardCharsets.UTF_8));
+        ByteArrayOutputStream json = new ByteArrayOutputStream();
+        status = run(setUp("streamjson", streamedItems(XQueryMapTestSupport.xml(true)),
+                streamedItems(XQueryMapTestSupport.json(false))), "streamjson", in, json);
+        assertTrue(status.isOK(), status.toString());
+        assertEquals("{\"customer\":\"Ann\",\"item\":[{\"sku\":\"A1\",\"qty\":4},{\"sku\":\"B7\",\"qty\":10},"
+                + "{\"sku\":\"C3\",\"qty\":2}]}", new String(json.toByteArray(), StandardCharsets.UTF_8));
+    }
+
     @Test
     void malformedInputGivesAnErrorStatus() throws Exception {
         MapExecutor executor = setUp("broken", false, false);
         MapExecutionStatus status = run(executor, "broken", "<order><customer>Ann</order>", new ByteArrayOutputStream());
         assertFalse(status.isOK());
+        assertEquals(SeverityLevel.FATAL, status.getHighestSeverityLevel());
+        // streamed: the error comes after the first item's output
+        status = run(setUp("streambroken", streamedItems(XQueryMapTestSupport.xml(true)),
+                streamedItems(XQueryMapTestSupport.xml(false))), "streambroken",
+                "<order><customer>Ann</customer><item><sku>A1</sku><qty>2</qty></item><item><sku>B7</order>",
+                new ByteArrayOutputStream());
         assertEquals(SeverityLevel.FATAL, status.getHighestSeverityLevel());
     }
 }

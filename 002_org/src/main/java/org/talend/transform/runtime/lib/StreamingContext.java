@@ -22,6 +22,14 @@ public class StreamingContext {
         return _streamElemPath == null ? false : _streamElemPath.equals(getCurrentElementPath());
     }
     
+    /**
+     * Whether the open elements lead to the streamed element: "/root" and "/root/items" for the
+     * path "/root/items/item".
+     */
+    public boolean isStreamingAncestor() {
+        return _streamElemPath != null && _streamElemPath.startsWith(getCurrentElementPath() + "/");
+    }
+    
     public void startElement(String uri, String localName, String qName) {
         _startedElements.push(getLocalName(localName, qName));
     }
