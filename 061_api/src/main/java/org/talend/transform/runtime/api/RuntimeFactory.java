@@ -13,13 +13,18 @@ import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 
 /**
  * Provides a way to create an instance of the runtime. It is only permissible to use this class to get access to the API.
@@ -658,10 +663,39 @@ public class RuntimeFactory
         // The child-first loader sees only the framework bundle URL. It uses the current context
         // loader as its parent, so the framework's own classes win over copies on the caller's
         // classpath.
-        frameworkClassLoader = new ChildFirstURLClassLoader (osgiURLArray, original);
+        frameworkClassLoader = new ChildFirstURLClassLoader (osgiURLArray, original, engineApiClasses ());
 
         _eclipseStarterClass = (Class)frameworkClassLoader.loadClass (STARTER);
         return _eclipseStarterClass;
+    }
+
+    /**
+     * The engine's API as the caller has it: RuntimeEngine and, transitively, the supertypes and the types of the public
+     * methods of each, those that this class's loader defines.
+     */
+    static Set<String> engineApiClasses ()
+    {
+        Set<String> names = new TreeSet<String> ();
+        Deque<Class<?>> todo = new ArrayDeque<Class<?>> (List.of (RuntimeEngine.class));
+        while (!todo.isEmpty ())
+        {
+            Class<?> c = todo.pop ();
+            if (c.getClassLoader () == RuntimeFactory.class.getClassLoader () && names.add (c.getName ()))
+            {
+                todo.addAll (Arrays.asList (c.getInterfaces ()));
+                if (c.getSuperclass () != null)
+                {
+                    todo.add (c.getSuperclass ());
+                }
+                for (Method m : c.getMethods ())
+                {
+                    todo.add (m.getReturnType ());
+                    todo.addAll (Arrays.asList (m.getParameterTypes ()));
+                    todo.addAll (Arrays.asList (m.getExceptionTypes ()));
+                }
+            }
+        }
+        return names;
     }
 
     protected static RuntimeEngine findRuntimeOnClasspath (ClassLoader cl)
@@ -1363,6 +1397,15 @@ public class RuntimeFactory
             else
             {
                 p.put ("osgi.parentClassloader", "fwk");
+            }
+
+            if (OSDT_APPLICATION.equals (application))
+            {
+                // The engine that the application returns must be a RuntimeEngine of the caller: the bundles take
+                // the engine API's classes from the framework's class loader, which hands on the caller's (and no
+                // other class of their packages).
+                p.put ("org.osgi.framework.bootdelegation",
+                       String.join (",", ChildFirstURLClassLoader.packagesOf (engineApiClasses ())));
             }
 
             // If we have a home, we guarantee it is clean
