@@ -1,10 +1,15 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,6 +23,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -25,7 +31,7 @@ import java.util.stream.Stream;
  * package phase, run by exec-maven-plugin):
  *
  * <pre>
- * java src/osgi/AssembleInstall.java &lt;project folder&gt; &lt;classes&gt; &lt;libraries&gt; &lt;install area&gt;
+ * java src/osgi/AssembleInstall.java &lt;project folder&gt; &lt;classes&gt; &lt;libraries&gt; &lt;install area&gt; &lt;launcher jar&gt;
  * </pre>
  *
  * <ul>
@@ -39,7 +45,10 @@ import java.util.stream.Stream;
  * one of whose packages the bundle exports; a manifest without {@code Export-Package} gets one that
  * names all the packages of its classes;</li>
  * <li>{@code configuration/config.ini}: all bundles but the framework, the platform's starting ones
- * started.</li>
+ * started;</li>
+ * <li>the launcher jar: the runtime API's bundle with the install area of the runtime under {@code .osdt/} (the
+ * bundles that the runtime's applications need, their {@code configuration/config.ini}, {@code .content} listing
+ * those files and {@code .version}), which RuntimeFactory unpacks when no OSDT_HOME is given.</li>
  * </ul>
  */
 public class AssembleInstall {
@@ -62,6 +71,12 @@ public class AssembleInstall {
         STARTED.put("org.eclipse.core.runtime", "");
     }
 
+    /** The runtime API's bundle: the launcher jar holds its classes. */
+    static final String API = "org.talend.transform.runtime.api";
+
+    /** The bundles of the launcher jar's install area: these (the framework, the runtime API, the host with its applications), the started ones and what they require. */
+    static final List<String> LAUNCHER_ROOTS = List.of("org.eclipse.osgi", API, "com.valtano.transform.runtime");
+
     static final Pattern JAR_NAME = Pattern.compile("(.+?)-(\\d[^-]*(?:-.*)?)\\.jar");
 
     public static void main(String[] args) throws IOException {
@@ -78,7 +93,10 @@ public class AssembleInstall {
             }
         }
         new ProjectBundles(project, classes).write(plugins);
-        writeConfigIni(install, plugins);
+        try (Stream<Path> jars = Files.list(plugins)) {
+            Files.write(install.resolve("configuration/config.ini"), configIni(jars.sorted().collect(Collectors.toList())));
+        }
+        writeLauncher(plugins, Path.of(args[4]));
     }
 
     // ---- libraries
@@ -286,32 +304,34 @@ public class AssembleInstall {
     /** The package names of an Export-Package header (attributes and quoted lists left out). */
     static List<String> packageNames(String header) {
         List<String> names = new ArrayList<>();
-        if (header != null) {
-            for (String clause : header.replaceAll("\"[^\"]*\"", "").split(",")) {
-                for (String step : clause.split(";")) {
-                    if (!step.contains("=") && !step.isBlank()) {
-                        names.add(step.trim());
-                    }
+        for (String clause : clauses(header)) {
+            for (String step : clause.split(";")) {
+                if (!step.contains("=") && !step.isBlank()) {
+                    names.add(step.trim());
                 }
             }
         }
         return names;
     }
 
+    /** The clauses of a manifest header, without their quoted values. */
+    static List<String> clauses(String header) {
+        return header == null ? List.of() : List.of(header.replaceAll("\"[^\"]*\"", "").split(","));
+    }
+
     // ---- configuration
 
-    static void writeConfigIni(Path install, Path plugins) throws IOException {
+    /** The lines of config.ini for the bundles given (but the framework). */
+    static List<String> configIni(List<Path> jars) {
         List<String> bundles = new ArrayList<>();
-        try (Stream<Path> jars = Files.list(plugins)) {
-            for (Path jar : (Iterable<Path>) jars.sorted()::iterator) {
-                String file = jar.getFileName().toString();
-                String bsn = file.substring(0, file.lastIndexOf('_'));
-                if (bsn.equals("org.eclipse.osgi")) {
-                    continue;
-                }
-                String start = STARTED.containsKey(bsn) ? "@" + STARTED.get(bsn) + (STARTED.get(bsn).isEmpty() ? "start" : ":start") : "";
-                bundles.add("reference:file:" + file + start);
+        for (Path jar : jars) {
+            String file = jar.getFileName().toString();
+            String bsn = file.substring(0, file.lastIndexOf('_'));
+            if (bsn.equals("org.eclipse.osgi")) {
+                continue;
             }
+            String start = STARTED.containsKey(bsn) ? "@" + STARTED.get(bsn) + (STARTED.get(bsn).isEmpty() ? "start" : ":start") : "";
+            bundles.add("reference:file:" + file + start);
         }
         List<String> lines = new ArrayList<>();
         lines.add("# Written by src/osgi/AssembleInstall.java: the bundles of plugins/ that the framework installs.");
@@ -319,7 +339,7 @@ public class AssembleInstall {
         lines.add("osgi.bundles.defaultStartLevel=4");
         // the framework does not hold the JVM: it ends when the application that RuntimeFactory.main ran returns
         lines.add("osgi.framework.activeThreadType=daemon");
-        Files.write(install.resolve("configuration/config.ini"), lines);
+        return lines;
     }
 
     static void deleteTree(Path root) throws IOException {
@@ -334,5 +354,89 @@ public class AssembleInstall {
                 });
             }
         }
+    }
+
+    // ---- the launcher jar
+
+    static void writeLauncher(Path plugins, Path launcher) throws IOException {
+        List<Path> bundles = runtimeBundles(plugins);
+        Path api = bundles.stream().filter(b -> b.getFileName().toString().startsWith(API + "_")).findFirst().orElseThrow();
+        List<String> content = new ArrayList<>();
+        try (JarFile in = new JarFile(api.toFile()); JarOutputStream out = new JarOutputStream(Files.newOutputStream(launcher), in.getManifest())) {
+            for (Enumeration<JarEntry> e = in.entries(); e.hasMoreElements();) {
+                JarEntry entry = e.nextElement();
+                if (!entry.getName().equalsIgnoreCase("META-INF/MANIFEST.MF")) {
+                    out.putNextEntry(new JarEntry(entry.getName()));
+                    try (InputStream data = in.getInputStream(entry)) {
+                        data.transferTo(out);
+                    }
+                }
+            }
+            for (Path bundle : bundles) {
+                content.add("/plugins/" + bundle.getFileName());
+                ProjectBundles.add(out, ".osdt" + content.get(content.size() - 1), bundle);
+            }
+            content.add("/configuration/config.ini");
+            out.putNextEntry(new JarEntry(".osdt/configuration/config.ini"));
+            out.write(String.join("\n", configIni(bundles)).getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new JarEntry(".osdt/.content"));
+            out.write(String.join("\n", content).getBytes(StandardCharsets.UTF_8));
+            // a new version each build: RuntimeFactory unpacks into a folder named after it and reuses a folder that exists
+            out.putNextEntry(new JarEntry(".osdt/.version"));
+            out.write((in.getManifest().getMainAttributes().getValue("Bundle-Version") + ".v"
+                    + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))).getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("[install] " + launcher + ": " + bundles.size() + " bundles, " + Files.size(launcher) / (1024 * 1024) + " MB");
+    }
+
+    /**
+     * The bundles of {@link #LAUNCHER_ROOTS}, the started ones and, transitively, those that they require (Require-Bundle,
+     * Import-Package, Fragment-Host; optional ones left out), with the fragments of these.
+     */
+    static List<Path> runtimeBundles(Path plugins) throws IOException {
+        Map<String, Path> files = new TreeMap<>();
+        Map<String, Attributes> headers = new TreeMap<>();
+        Map<String, String> exporters = new TreeMap<>();
+        try (Stream<Path> jars = Files.list(plugins)) {
+            for (Path jar : (Iterable<Path>) jars.sorted()::iterator) {
+                try (JarFile in = new JarFile(jar.toFile())) {
+                    Attributes main = in.getManifest().getMainAttributes();
+                    String bsn = bare(main.getValue("Bundle-SymbolicName"));
+                    files.put(bsn, jar);
+                    headers.put(bsn, main);
+                    packageNames(main.getValue("Export-Package")).forEach(p -> exporters.putIfAbsent(p, bsn));
+                }
+            }
+        }
+        Deque<String> todo = new ArrayDeque<>(LAUNCHER_ROOTS);
+        todo.addAll(STARTED.keySet());
+        TreeSet<String> chosen = new TreeSet<>();
+        while (!todo.isEmpty()) {
+            String bsn = todo.pop();
+            Attributes main = headers.get(bsn);
+            if (main != null && chosen.add(bsn)) {
+                for (String clause : clauses(main.getValue("Require-Bundle"))) {
+                    if (!clause.contains("resolution:=optional")) {
+                        todo.add(bare(clause));
+                    }
+                }
+                for (String clause : clauses(main.getValue("Import-Package"))) {
+                    if (!clause.contains("resolution:=optional")) {
+                        packageNames(clause).stream().filter(exporters::containsKey).map(exporters::get).forEach(todo::add);
+                    }
+                }
+                if (main.getValue("Fragment-Host") != null) {
+                    todo.add(bare(main.getValue("Fragment-Host")));
+                }
+            }
+            if (todo.isEmpty()) {
+                headers.forEach((b, m) -> {
+                    if (m.getValue("Fragment-Host") != null && chosen.contains(bare(m.getValue("Fragment-Host"))) && !chosen.contains(b)) {
+                        todo.add(b);
+                    }
+                });
+            }
+        }
+        return chosen.stream().map(files::get).collect(Collectors.toList());
     }
 }
