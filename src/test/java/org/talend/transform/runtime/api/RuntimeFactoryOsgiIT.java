@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -21,6 +23,9 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -49,8 +54,8 @@ import org.talend.transform.schema.SchemaExternalConstants.Representation;
 import org.talend.transform.views.model.transform.TransformFactory;
 
 /**
- * RuntimeFactory's main, as the README starts it: the runtime API's bundle alone on the class path,
- * the install area of the package phase as OSDT_HOME.
+ * RuntimeFactory's main and createRuntime(), as the README starts them: the runtime API's bundle alone on the class path,
+ * the install area of the package phase as OSDT_HOME; the launcher jar alone, without OSDT_HOME.
  */
 class RuntimeFactoryOsgiIT {
 
@@ -61,19 +66,69 @@ class RuntimeFactoryOsgiIT {
 
     @Test
     void runtimeApplicationRunsAMapInTheFramework() throws Exception {
+        String output = output(command(INSTALL, runtimeArguments()));
+        assertEquals(XQueryMapTestSupport.XML_OUT, mapOutput(), output);
+    }
+
+    /** The launcher jar alone on the class path, no OSDT_HOME: RuntimeFactory unpacks the install area from its .osdt/ content. */
+    @Test
+    void launcherJarRunsAMapWithoutInstallArea() throws Exception {
+        String output = output(java(List.of("-Djava.io.tmpdir=" + dir), Path.of("target", "osdt-launcher.jar").toString(),
+                RuntimeFactory.class.getName(), runtimeArguments()));
+        assertEquals(XQueryMapTestSupport.XML_OUT, mapOutput(), output);
+    }
+
+    /**
+     * createRuntime() of a caller with the runtime API's bundle alone on its class path: the host's application
+     * com.valtano.transform.runtime.engine gives the engine from the framework.
+     */
+    @Test
+    void createRuntimeGivesTheCallerTheEngineOfTheFramework() throws Exception {
+        runtimeArguments();
+        String caller = Caller.class.getName().replace('.', '/') + ".class";
+        Files.createDirectories(dir.resolve("caller").resolve(caller).getParent());
+        Files.copy(Path.of("target", "test-classes", caller), dir.resolve("caller").resolve(caller));
+        String output = output(java(List.of("-D" + RuntimeFactory.OSDT_HOME_VAR + "=" + INSTALL, "-Djava.io.tmpdir=" + dir),
+                apiJar() + File.pathSeparator + dir.resolve("caller"), Caller.class.getName(), dir.resolve("project").toString()));
+
+        assertTrue(output.contains("OK: true, output: " + XQueryMapTestSupport.XML_OUT + ", uses left: 0"), output);
+    }
+
+    /** The caller of {@link #createRuntimeGivesTheCallerTheEngineOfTheFramework}: runs the map orders of the project folder given. */
+    public static class Caller {
+        public static void main(String[] args) throws Exception {
+            RuntimeEngine engine = RuntimeFactory.createRuntime();
+            engine.addProjectUri(new File(args[0]).toURI());
+            MapExecutionContext context = engine.getMapExecutionContext();
+            context.setSource(new StreamSource(new StringReader(XQueryMapTestSupport.XML_IN)));
+            StringWriter out = new StringWriter();
+            context.setResult(new StreamResult(out));
+            ExecutionStatus status = engine.getMapRuntime("/Shop/Maps/orders").run(context);
+            System.out.println("OK: " + status.isOK() + ", output: " + out + ", uses left: " + RuntimeFactory.closeRuntime());
+            RuntimeFactory.shutdownEclipse();
+        }
+    }
+
+    /** The arguments of -runtime that run the exported XML map dir/project on dir/in.xml into dir/out.xml. */
+    private String[] runtimeArguments() throws IOException {
         XQueryMapTestSupport.exportMap(dir.resolve("project"), "Shop", "orders", XQueryMapTestSupport.XQUERY,
                 XQueryMapTestSupport.ioConfig(Direction.INPUT, XQueryMapTestSupport.xml(true)),
                 XQueryMapTestSupport.ioConfig(Direction.OUTPUT, XQueryMapTestSupport.xml(false)));
         Path in = Files.writeString(dir.resolve("in.xml"), XQueryMapTestSupport.XML_IN);
-        Path out = dir.resolve("out.xml");
+        return new String[] { "-runtime", "-project", dir.resolve("project").toString(), "-map", "/Shop/Maps/orders", "-in", in.toString(),
+            "-out", dir.resolve("out.xml").toString() };
+    }
 
-        Process process = start("-runtime", "-project", dir.resolve("project").toString(), "-map", "/Shop/Maps/orders",
-                "-in", in.toString(), "-out", out.toString());
+    private String mapOutput() throws IOException {
+        return Files.exists(dir.resolve("out.xml")) ? Files.readString(dir.resolve("out.xml")) : null;
+    }
+
+    /** The output of the process, which ends within two minutes with 0. */
+    private static String output(ProcessBuilder command) throws Exception {
+        Process process = command.start();
         String output = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> new String(process.getInputStream().readAllBytes()));
-
         assertEquals(0, process.waitFor(), output);
-        assertTrue(Files.exists(out), output);
-        assertEquals(XQueryMapTestSupport.XML_OUT, Files.readString(out));
+        return output;
     }
 
     /**
@@ -210,16 +265,21 @@ class RuntimeFactoryOsgiIT {
         return area;
     }
 
-    private Process start(String... args) throws IOException {
-        return command(INSTALL, args).start();
+    private ProcessBuilder command(Path install, String... args) {
+        return java(List.of("-D" + RuntimeFactory.OSDT_HOME_VAR + "=" + install, "-D" + RuntimeFactory.OSGI_INSTANCE_AREA + "=" + dir.resolve("workspace")),
+                apiJar(), RuntimeFactory.class.getName(), args);
     }
 
-    private ProcessBuilder command(Path install, String... args) {
+    private static String apiJar() {
         File[] api = INSTALL.resolve("plugins").toFile().listFiles((d, n) -> n.startsWith(RuntimeFactory.RUNTIME_API_PLUGIN_ID + "_"));
         assertTrue(api != null && api.length == 1, "the install area holds the runtime API bundle");
-        List<String> command = new ArrayList<>(Arrays.asList(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-D" + RuntimeFactory.OSDT_HOME_VAR + "=" + install, "-D" + RuntimeFactory.OSGI_INSTANCE_AREA + "=" + dir.resolve("workspace"),
-                "-cp", api[0].getPath(), RuntimeFactory.class.getName()));
+        return api[0].getPath();
+    }
+
+    private static ProcessBuilder java(List<String> options, String classPath, String mainClass, String... args) {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(options);
+        command.addAll(List.of("-cp", classPath, mainClass));
         command.addAll(Arrays.asList(args));
         return new ProcessBuilder(command).redirectErrorStream(true);
     }
