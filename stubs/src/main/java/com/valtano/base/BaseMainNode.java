@@ -1,12 +1,17 @@
 // Stand-in for the host's node framework: a node saved in its own file (structure, map), known to the host runtime by its path
 package com.valtano.base;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 
 import com.valtano.transform.doc.DocRefHolder;
@@ -84,7 +89,7 @@ public class BaseMainNode extends BaseNode implements DocRefHolder {
     }
 
     /**
-     * The workspace file of the node ("/project/folder/name.xml"), in the workspace of its runtime,
+     * The workspace file of the node ("/project/folder/name" and its extension), in the workspace of its runtime,
      * when a workspace is running.
      */
     @Override
@@ -93,7 +98,7 @@ public class BaseMainNode extends BaseNode implements DocRefHolder {
             try {
                 IWorkspaceRoot root = _runtime != null ? _runtime.getWorkspaceRoot()
                         : ResourcesPlugin.getWorkspace().getRoot();
-                _file = root.getFile(new Path(BaseTypeNode.addExtension(_fullIdentifyingPath)));
+                _file = root.getFile(new Path(_fullIdentifyingPath + getFileExtension()));
             } catch (IllegalStateException e) {
                 // no workspace outside the running workbench
                 return null;
@@ -124,14 +129,50 @@ public class BaseMainNode extends BaseNode implements DocRefHolder {
         return _dirty;
     }
 
-    /**
-     * Saving keeps the node in the runtime's memory; the file itself belongs to the host.
-     */
+    /** The extension of the node's file: the host's. */
+    protected String getFileExtension() {
+        return BaseTypeNode.EXTENSION;
+    }
+
+    /** What the node's file holds, in the form the stand-in reads; null for a node kept in the runtime's memory only. */
+    protected byte[] getFileContent() {
+        return null;
+    }
+
     public void uiSave() {
         doSave(0);
     }
 
+    /**
+     * Saving writes the node's file, where the node has a file form, as the host saves: through the node listener that
+     * the studio registers (which makes the file an item of its project), else directly. Other nodes stay in the
+     * runtime's memory.
+     */
     public void doSave(int options) {
+        byte[] content = getFileContent();
+        IFile file = content == null ? null : getResource();
+        if (file != null) {
+            Runnable write = () -> {
+                try (InputStream in = new ByteArrayInputStream(content)) {
+                    ResourceHelper.createRequiredFolders(file, getBaseTypeNode());
+                    if (file.exists()) {
+                        file.setContents(in, true, false, null);
+                    } else {
+                        file.create(in, true, null);
+                    }
+                } catch (CoreException | IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            List<BaseMainNodeWrapper> nodes = List.of(new BaseMainNodeWrapper(this, content, write));
+            MainNodeListener listener = BaseTypeNode.getMainNodeListener();
+            if (listener != null) {
+                listener.save(null, nodes);
+                listener.postSave(null, nodes);
+            } else {
+                write.run();
+            }
+        }
         _dirty = false;
     }
 

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 import com.valtano.transform.runtime.RuntimeEngineInternal;
+import com.valtano.transform.struct.StructNode;
 
 public class BaseTypeNode {
 
@@ -97,11 +98,19 @@ public class BaseTypeNode {
     }
 
     public static String addExtension(String path) {
-        return path == null || path.endsWith(EXTENSION) ? path : path + EXTENSION;
+        return path == null || !path.equals(removeExtensionStatic(path)) ? path : path + EXTENSION;
     }
 
+    /**
+     * The path without the host's extension, nor the one of the structures that the stand-in keeps as Avro schemas.
+     */
     public static String removeExtensionStatic(String path) {
-        return path != null && path.endsWith(EXTENSION) ? path.substring(0, path.length() - EXTENSION.length()) : path;
+        for (String extension : new String[] { EXTENSION, StructNode.FILE_EXTENSION }) {
+            if (path != null && path.endsWith(extension)) {
+                return path.substring(0, path.length() - extension.length());
+            }
+        }
+        return path;
     }
 
     public static IPath removeExtensionStatic(IPath path) {

@@ -118,7 +118,7 @@ class FlatteningWizardTest {
 
         assertNotNull(runtime.findStruct(root.getProject("proj"), "orders_flat.xml"));
         String map = new String(Files.readAllBytes(dir.resolve("proj/Maps/orders_map.dsqlmap")), StandardCharsets.UTF_8);
-        assertTrue(map.contains("/proj/Structures/orders_flat.xml"), map);
+        assertTrue(map.contains("/proj/Structures/orders_flat.avsc"), map);
         assertTrue(map.contains("qty"), map);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's structure importers: the importer "avroSchema", a structure from an Avro schema
+// Stand-in for the host's structure importers: the importer "avroSchema", a structure from an Avro schema, represented as Avro
 package com.valtano.transform.importing;
 
 import java.io.IOException;
@@ -22,6 +22,7 @@ public class AvroSchemaImporter extends Importer {
         }
         Schema schema = new Schema.Parser().parse(text.toString());
         getImportReposNode().setRootElem(AvroRepSchemaUtils.toElem(schema.getName(), schema));
+        getImportReposNode().addRep(179, null);
         getImportReposNode().modified(0);
     }
 }

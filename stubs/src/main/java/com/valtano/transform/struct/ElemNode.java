@@ -184,6 +184,29 @@ public class ElemNode extends RuntimeElemNodeImpl {
         return struct == null || !struct.isOutput();
     }
 
+    /**
+     * An element inheriting from a structure, and without children of its own, gets copies of the children of that
+     * structure's root (an inheriting child expands in turn when asked).
+     */
+    @Override
+    public void uiExpand(Object viewer, int level) {
+        StructNode inherited = getInheritsFrom();
+        if (inherited != null && inherited.getRootElem() != null && getChildCount() == 0) {
+            copyChildren(inherited.getRootElem(), this);
+        }
+    }
+
+    private static void copyChildren(ElemNode from, ElemNode to) {
+        for (BaseNode child : from.getChildren()) {
+            if (child instanceof ElemNode) {
+                ElemNode copy = to.addChild(new ElemNode());
+                copy.copyFrom((ElemNode) child);
+                copy.setDescription(((ElemNode) child).getDescription());
+                copyChildren((ElemNode) child, copy);
+            }
+        }
+    }
+
     public ElemNode getChildElem(String name) {
         for (BaseNode child : getChildren()) {
             if (child instanceof ElemNode && name.equals(child.getName())) {

@@ -1,17 +1,20 @@
 // Stand-in for the host's structure model: a structure (its root element and its representations under the header 162)
 package com.valtano.transform.struct;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.avro.SchemaParseException;
 import org.eclipse.core.resources.IFile;
 
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.TreeActionComposite;
+import com.valtano.transform.rep.avro.AvroRepSchemaUtils;
 import com.valtano.transform.rep.cobol.CobolRepNode;
 import com.valtano.transform.rep.delimited.DelimitedRepNode;
 import com.valtano.transform.rep.edi.EdiRepNode;
@@ -23,6 +26,9 @@ public class StructNode extends BaseMainNode {
     public static final int TYPE = 150;
 
     public static final int REPS_HEADER = 162;
+
+    /** The stand-in keeps a structure as the Avro schema of its elements. */
+    public static final String FILE_EXTENSION = ".avsc";
 
     private ElemNode _rootElem;
 
@@ -44,6 +50,25 @@ public class StructNode extends BaseMainNode {
     public StructNode(String fullIdentifyingPath) {
         super(fullIdentifyingPath);
         addChild(_repsHeader);
+    }
+
+    @Override
+    protected String getFileExtension() {
+        return FILE_EXTENSION;
+    }
+
+    /**
+     * The Avro schema of the elements; none (the structure stays in memory) when it has no elements, or when two
+     * different groups of one name give it two records that Avro cannot tell apart.
+     */
+    @Override
+    protected byte[] getFileContent() {
+        try {
+            return _rootElem == null ? null
+                    : AvroRepSchemaUtils.getSchema(this, null).toString(true).getBytes(StandardCharsets.UTF_8);
+        } catch (SchemaParseException e) {
+            return null;
+        }
     }
 
     public ElemNode getRootElem() {

@@ -61,6 +61,8 @@ public class AvroRepSchemaUtils {
      * array or union itself.
      */
     public static Schema toSchema(RuntimeElemNode elem) {
+        // an element inheriting from a structure has that structure's elements
+        elem.uiExpand(null, 0);
         if (elem.isPrimitive() && elem.getReadOnlyChildren().isEmpty()) {
             return primitive(elem);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host's structure to DSQL map bridge: the DSQL map element tree of a structure (records, choices, arrays, maps, primitives)
+// Stand-in for the host's structure to DSQL map bridge: the DSQL map element tree of a structure (records, choices, arrays, maps, primitives) with its representations
 package com.valtano.transform.struct.dsqlgen;
 
 import org.talend.transform.dsql.map.model.DSQLMapArray;
@@ -6,11 +6,16 @@ import org.talend.transform.dsql.map.model.DSQLMapChoice;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemBase;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
+import org.talend.transform.dsql.map.model.DSQLMapElemRepresentation;
 import org.talend.transform.dsql.map.model.DSQLMapMap;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
+import org.talend.transform.schema.SchemaExpressionConstants;
+import org.talend.transform.schema.SchemaExternalConstants.Representation;
 
 import com.valtano.base.BaseNode;
 import com.valtano.transform.Types;
+import com.valtano.transform.exporting.ExporterAvroBase;
+import com.valtano.transform.runtime.rep.RepRuntime;
 import com.valtano.transform.struct.ElemNode;
 
 public class DSQLMapModelGenerator {
@@ -35,6 +40,8 @@ public class DSQLMapModelGenerator {
     }
 
     private static DSQLMapElem item(ElemNode elem, DSQLMapElemFactory factory) {
+        // an element inheriting from a structure has that structure's elements
+        elem.uiExpand(null, 0);
         if (elem.isMap()) {
             DSQLMapMap map = factory.mapMap();
             BaseNode entry = elem.getChildAt(0);
@@ -114,6 +121,28 @@ public class DSQLMapModelGenerator {
         if (elem.getDescription() != null) {
             base.setDescription(elem.getDescription());
         }
+        represented(base, elem);
         return mapElem;
+    }
+
+    /**
+     * The representation of an element read or written by an input/output expression (ReadURL or WriteURL with its
+     * repName), else, for the root, the default representation of its structure; its settings are the defaults.
+     */
+    private static void represented(DSQLMapElemBase<?> mapElem, ElemNode elem) {
+        String io = elem.getExprText(5);
+        RepRuntime rep = elem.getEffectiveIoRep(0, false);
+        if (rep == null && elem.isRoot() && elem.getStructNode() != null && elem.getStructNode().getDefaultRep() != null) {
+            rep = elem.getStructNode().getDefaultRep().getRepRuntime();
+        }
+        Representation representation = rep == null ? null : ExporterAvroBase.getRepresentation(rep);
+        if (representation == null) {
+            return;
+        }
+        mapElem.setRepresentation(new DSQLMapElemRepresentation(representation, "{}"));
+        if (io != null) {
+            mapElem.setRepProp(io.startsWith("Read") ? SchemaExpressionConstants.EXPRESSION_IO_READ_URL_REP
+                    : SchemaExpressionConstants.EXPRESSION_IO_WRITE_URL_REP, representation.name());
+        }
     }
 }

@@ -105,7 +105,9 @@ public class XmiResourceManager {
     public void saveResource(EObject object) throws PersistenceException {
         try {
             if (object.eResource() != null) {
-                object.eResource().save(null);
+                // the session's user (a property's author) is in no resource here: it is left out
+                object.eResource().save(Map.of(XMLResource.OPTION_PROCESS_DANGLING_HREF,
+                        XMLResource.OPTION_PROCESS_DANGLING_HREF_DISCARD));
             }
         } catch (IOException | RuntimeException e) {
             throw new PersistenceException(e);
