@@ -23,8 +23,8 @@ public class ResourceSelectDialog {
     }
 
     /**
-     * Offers the files of the project's folder (for example "Maps"); the one chosen, or null when
-     * none is, goes to setValue.
+     * Offers the files of the project's folder (for example "Maps"), not the property files of its items; the one
+     * chosen, or null when none is, goes to setValue.
      */
     public static void showDialog(Shell shell, String title, IProject project, IFile selected, int type,
             String folder, SetValue setValue, boolean allowNone, boolean multi, boolean showFolders) {
@@ -33,7 +33,7 @@ public class ResourceSelectDialog {
             IFolder root = project.getFolder(folder);
             if (root.exists()) {
                 root.accept(r -> {
-                    if (r.getType() == IResource.FILE) {
+                    if (r.getType() == IResource.FILE && !"properties".equals(r.getFileExtension())) {
                         files.add((IFile) r);
                     }
                     return true;

@@ -24,8 +24,11 @@ public class RepoCommonViewerProvider {
         this.viewId = viewId;
     }
 
+    /**
+     * The tree lets several elements be selected: a dialog that takes one tells which selection is valid (its OK button).
+     */
     public TreeViewer createViewer(Composite parent) {
-        TreeViewer viewer = new TreeViewer(parent, SWT.BORDER | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
+        TreeViewer viewer = new TreeViewer(parent, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
         viewer.setContentProvider(new BaseWorkbenchContentProvider());
         viewer.setLabelProvider(new WorkbenchLabelProvider());
         Project project = ProjectManager.getInstance().getCurrentProject();
