@@ -22,9 +22,7 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.connect.FrameworkUtilHelper;
-import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.PropertiesFactory;
-import org.talend.core.model.properties.Property;
 import org.talend.repository.ProjectManager;
 
 /**
@@ -114,18 +112,6 @@ public class StudioTestWorkspace implements FrameworkUtilHelper {
         emfProject.setTechnicalLabel(name);
         ProjectManager.getInstance().setCurrentProject(new org.talend.core.model.general.Project(emfProject));
         return project;
-    }
-
-    /**
-     * The property of a job item of that name, as a job's process holds it.
-     */
-    public static Property jobProperty(String name) {
-        Property property = PropertiesFactory.eINSTANCE.createProperty();
-        property.setLabel(name);
-        ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
-        item.setProperty(property);
-        property.setItem(item);
-        return property;
     }
 
     /**

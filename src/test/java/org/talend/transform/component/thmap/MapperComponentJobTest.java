@@ -5,34 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.avro.Schema;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
-import org.talend.core.model.components.IComponent;
-import org.talend.core.model.metadata.IMetadataColumn;
-import org.talend.core.model.metadata.IMetadataTable;
-import org.talend.core.model.process.EConnectionType;
-import org.talend.core.model.process.Element;
-import org.talend.core.model.process.IConnection;
-import org.talend.core.model.process.INode;
-import org.talend.core.model.process.IProcess;
 import org.talend.core.model.process.Problem;
-import org.talend.designer.core.model.components.ElementParameter;
-import org.talend.designer.core.ui.editor.nodes.Node;
-import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.transform.components.ComponentPlugin;
 import org.talend.transform.components.ConnectionType;
 import org.talend.transform.components.maps.ComponentMap;
 import org.talend.transform.components.maps.ComponentMapType;
 import org.talend.transform.components.utils.MapCreationUtils;
 import org.talend.transform.dependencies.StudioTestWorkspace;
+import org.talend.transform.runtime.api.editorcheck.THMapJob;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Column;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Row;
 
 import com.valtano.base.BaseTypeNode;
 import com.valtano.transform.EditorApi;
@@ -56,87 +49,11 @@ public class MapperComponentJobTest {
         api.setCurrentProject(project);
     }
 
-    /** A column of a connection's schema. */
-    public record Column(String getLabel, String getTalendType) implements IMetadataColumn {
-    }
-
-    /** A connection's schema. */
-    public record Table(String getTableName, List<IMetadataColumn> getListColumns) implements IMetadataTable {
-        @Override
-        public String getLabel() {
-            return getTableName;
-        }
-    }
-
-    /** A main connection between two job nodes. */
-    public static class Row extends Element implements IConnection {
-        private final String name;
-        private final IMetadataTable table;
-        private INode source = new Node(component("tFixedFlowInput"));
-        private INode target = new Node(component("tLogRow"));
-
-        public Row(String name, IMetadataColumn... columns) {
-            this.name = name;
-            this.table = new Table(name, new ArrayList<>(Arrays.asList(columns)));
-        }
-
-        public String getName() { return name; }
-        public String getUniqueName() { return name; }
-        public String getMetaName() { return name; }
-        public IMetadataTable getMetadataTable() { return table; }
-        public INode getSource() { return source; }
-        public INode getTarget() { return target; }
-        public EConnectionType getLineStyle() { return EConnectionType.FLOW_MAIN; }
-        public String getConnectorName() { return "FLOW"; }
-        public int getInputId() { return 0; }
-        public boolean isActivate() { return true; }
-        public String getElementName() { return name; }
-    }
-
-    static IComponent component(String name) {
-        return new IComponent() {
-            public String getName() { return name; }
-            public String getPaletteType() { return "DI"; }
-            public IProcess getProcess() { return null; }
-            public ImageDescriptor getIcon32() { return null; }
-            public String getPluginExtension() { return "org.talend.transform.components"; }
-        };
-    }
-
-    /** The tHMap node of a job "Load" and its external node, sharing the component's parameters. */
+    /** The tHMap node tHMap_1 of a job "Load" and its external node, sharing the component's parameters. */
     static MapperComponent tHMapNode(String mapPath, Row in, Row out, Row... moreIn) {
-        Process process = new Process(StudioTestWorkspace.jobProperty("Load"));
-        Node node = new Node(component("tHMap"));
-        node.setUniqueName("tHMap_1");
-        node.setProcess(process);
         List<Row> ins = new ArrayList<>(List.of(in));
         ins.addAll(Arrays.asList(moreIn));
-        ins.forEach(r -> r.target = node);
-        out.source = node;
-        node.setIncomingConnections(ins);
-        node.setOutgoingConnections(List.of(out));
-        MapperComponent component = new MapperComponent();
-        component.setComponent(node.getComponent());
-        component.setUniqueName("tHMap_1");
-        component.setProcess(process);
-        component.setIncomingConnections(ins);
-        component.setOutgoingConnections(List.of(out));
-        for (Object[] p : new Object[][] { { "HMAP_PATH", "\"" + mapPath + "\"" }, { MapperComponent.IS_NEW, Boolean.FALSE },
-                { MapperComponent.AS_MAP, Boolean.TRUE }, { MapperComponent.AS_STRING, Boolean.FALSE },
-                { MapperComponent.AS_BYTEARRAY, Boolean.FALSE }, { MapperComponent.AS_INPUTSTREAM, Boolean.FALSE },
-                { MapperComponent.AS_DOCUMENT, Boolean.FALSE }, { MapperComponent.AS_OBJECT, Boolean.FALSE },
-                { MapperComponent.SOURCE_GENERATED_TDM_STRUCT_PATH, null },
-                { MapperComponent.TARGET_GENERATED_TDM_STRUCT_PATH, null } }) {
-            ElementParameter parameter = new ElementParameter(node);
-            parameter.setName((String) p[0]);
-            parameter.setValue(p[1]);
-            node.addElementParameter(parameter);
-            component.addElementParameter(parameter);
-        }
-        node.setExternalNode(component);
-        component.setOriginalNode(node);
-        component.initialize();
-        return component;
+        return THMapJob.tHMapNode("Load", "tHMap_1", mapPath, ins, List.of(out));
     }
 
     static List<String> childNames(ElemNode elem) {
@@ -172,6 +89,14 @@ public class MapperComponentJobTest {
         assertEquals("/SHOP/Maps/Jobs/Load/tHMap_1", map.getFullIdentifyingPath());
         assertEquals(input, map.getInputStruct());
         assertEquals(output, map.getOutputStruct());
+
+        // the structures are saved into the project as the stand-in reads them, their Avro schemas, the wrapper
+        // with the elements of the connection's structure
+        assertEquals("/SHOP/Structures/Jobs/Load/tHMap_1/orders.avsc", input.getResource().getFullPath().toString());
+        try (InputStream in = output.getResource().getContents()) {
+            Schema wrapper = new Schema.Parser().parse(in);
+            assertTrue(wrapper.toString().contains("\"amount\""), wrapper.toString());
+        }
 
         // the component finds its map at its map path and has nothing to report
         assertNotNull(component.findMap());

@@ -20,8 +20,6 @@ import org.talend.designer.bigdata.common.IGeneratingProcessHolder;
 import org.talend.designer.core.model.components.ElementParameter;
 import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.transform.common.ui.UiTestSupport;
-import org.talend.transform.component.thmap.MapperComponentJobTest.Column;
-import org.talend.transform.component.thmap.MapperComponentJobTest.Row;
 import org.talend.transform.components.ComponentPlugin;
 import org.talend.transform.components.ConnectionType;
 import org.talend.transform.components.maps.ComponentMapType;
@@ -35,6 +33,9 @@ import org.talend.transform.components.utils.MapCreationUtils;
 import org.talend.transform.dataflow.common.THConvertFileParms;
 import org.talend.transform.dataflow.common.THMapFileParms;
 import org.talend.transform.dependencies.StudioTestWorkspace;
+import org.talend.transform.runtime.api.editorcheck.THMapJob;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Column;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Row;
 
 import com.valtano.base.BaseTypeNode;
 import com.valtano.transform.EditorApi;
@@ -83,7 +84,7 @@ class SparkComponentsJobTest {
 
     /** A Spark component of a job "SparkLoad", with its parameters, connected as given. */
     static TDMExternalNodeProvider sparkNode(String componentName, List<Row> in, List<Row> out, String... parameters) {
-        Process process = new SparkProcess(StudioTestWorkspace.jobProperty("SparkLoad"));
+        Process process = new SparkProcess(THMapJob.jobProperty("SparkLoad"));
         TDMExternalNodeProvider node = new TDMExternalNodeProvider();
         node.setComponent(component(componentName));
         node.setUniqueName(componentName + "_1");

@@ -1,16 +1,26 @@
 package org.talend.transform.runtime.api.editorcheck;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -22,23 +32,43 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
+import org.eclipse.ui.dialogs.ListDialog;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
+import org.talend.core.model.process.IElementParameter;
+import org.talend.core.model.process.INode;
+import org.talend.core.ui.properties.tab.IDynamicProperty;
+import org.talend.transform.component.thmap.MapperComponent;
+import org.talend.transform.components.controller.UsedMapsControllerGenerator;
+import org.talend.transform.components.maps.ComponentMapType;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorPart;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Column;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Row;
 import org.talend.transform.testrun.view.TestRunView;
+import org.talend.transform.treemapper.TreeMapper;
 import org.talend.transform.treemapper.TreeMapper.Side;
+import org.talend.transform.views.dialog.MultiMapRepositoryReviewDialog;
 
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseMainNode;
+import com.valtano.base.BaseNode;
+import com.valtano.gui.ResourceSelectDialog;
+import com.valtano.transform.editor.Editor;
 import com.valtano.transform.editor.NewMapSelectWizard;
+import com.valtano.transform.map.MapNode;
+import com.valtano.transform.runtime.app.EditorApplication;
+import com.valtano.transform.struct.StructNode;
 
 /**
  * Test-only plug-in of RuntimeFactoryOsgiIT (early start-up of the workbench that {@code -editor} opens): checks that
@@ -63,6 +93,7 @@ public class WorkbenchJobsCheck implements IStartup {
             checkEditorAndTestRun(page);
             checkDataMapperView(page);
             checkNewMapWizards();
+            checkMapJobComponent(page);
         } catch (Throwable e) {
             print("check failed: " + e);
             e.printStackTrace(System.out);
@@ -161,7 +192,7 @@ public class WorkbenchJobsCheck implements IStartup {
     }
 
     /** The tree of the Data Mapper view, expanded: one line a leaf, its path from the top. */
-    void checkDataMapperView(IWorkbenchPage page) throws Exception {
+    List<String> checkDataMapperView(IWorkbenchPage page) throws Exception {
         CommonNavigator view = ui(() -> (CommonNavigator) page.showView("org.talend.transform.views.DataMapperView"));
         List<String> items = ui(() -> {
             view.getCommonViewer().expandAll();
@@ -174,6 +205,7 @@ public class WorkbenchJobsCheck implements IStartup {
         for (String item : items) {
             print("check data mapper view: " + item);
         }
+        return items;
     }
 
     private static void leaves(TreeItem item, String parent, List<String> paths) {
@@ -236,6 +268,245 @@ public class WorkbenchJobsCheck implements IStartup {
                 return text;
             }));
         }
+    }
+
+    /**
+     * The map job component as the job designer opens it (issue 28): the tHMap node tHMap_3 of the job Billing, with no
+     * map yet, input customers(custId, name, city) and outputs labels(line1, zip) and audit(custId, seen), opened: its
+     * wizard run to its end with the DSQL map (then as tHMap_4 with the standard map), the parameters it writes, the
+     * files of the map and its structures, the component's problems (none), the map's editor and its trees; a node
+     * whose input has no columns refused with its message; the used maps chosen in their dialog (tHMap_3 and orders).
+     * Each is printed and compared with what is expected ("check failed" when it differs). The files made are removed
+     * at the end: the sample project stays as the build wrote it.
+     */
+    void checkMapJobComponent(IWorkbenchPage page) throws Exception {
+        try {
+            checkMapJobWizards(page);
+        } finally {
+            ui(() -> page.closeAllEditors(false));
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SHOP");
+            for (String folder : new String[] { "Maps/Jobs", "Structures/Jobs", ".settings/org.talend.transform/dependencies/Maps/Jobs",
+                    ".settings/org.talend.transform/dependencies/Structures" }) {
+                if (project.getFolder(folder).exists()) {
+                    project.getFolder(folder).delete(true, null);
+                }
+            }
+        }
+    }
+
+    private void checkMapJobWizards(IWorkbenchPage page) throws Exception {
+        String trees = "root[row (0:*)[custId, name, city]] -> OutputWrapper[labels (MAP)[labelsRecord (0:*)[line1, zip]], "
+                + "audit (MAP)[auditRecord (0:*)[custId, seen]]]";
+        for (ComponentMapType type : ComponentMapType.values()) {
+            String name = type == ComponentMapType.DSQL_MAP ? "tHMap_3" : "tHMap_4";
+            MapperComponent component = billingNode(name, "");
+            runMapJobWizard(component, type);
+            String structures = "Structures/Jobs/Billing/" + name;
+            expect("tHMap " + type, ui(() -> component.getMapPathParam() + " "
+                    + component.getElementParameter(MapperComponent.SOURCE_GENERATED_TDM_STRUCT_PATH).getValue() + " "
+                    + component.getElementParameter(MapperComponent.TARGET_GENERATED_TDM_STRUCT_PATH).getValue()),
+                    "Jobs/Billing/" + name + " \"" + structures + "/customers.avsc\" \"" + structures + "/OutputWrapper.avsc\"");
+            expect("tHMap " + type + " structures", members(component.getProject().getFolder(structures)),
+                    "[OutputWrapper.avsc, OutputWrapper_0.1.properties, auditRecord.avsc, auditRecord_0.1.properties, "
+                            + "customers.avsc, customers_0.1.properties, labelsRecord.avsc, labelsRecord_0.1.properties]");
+            // the standard map is the host's own map, which stays in memory
+            expect("tHMap " + type + " maps", members(component.getProject().getFolder("Maps/Jobs/Billing")),
+                    "[tHMap_3.dsqlmap, tHMap_3_0.1.properties]");
+            expect("tHMap " + type + " problems", ui(() -> String.valueOf(component.getProblems())), "null");
+            expect("tHMap " + type + " editor", ui(() -> {
+                if (type == ComponentMapType.STANDARD_MAP) {
+                    // the host's map editor is a stand-in: the map becomes its current node, its functions view shows
+                    MapNode map = (MapNode) Editor.getOrCreateEditor().getCurrentMainNode();
+                    return page.getActivePart().getSite().getId() + " " + map.getName() + " " + node(map.getInputMapElem())
+                            + " -> " + node(map.getOutputMapElem());
+                }
+                IEditorPart editor = page.getActiveEditor();
+                TreeMapper mapper = ((DsqlMapEditorPart) editor).getEditorApi().getTreeMapper();
+                mapper.getTreeViewer(Side.LEFT).expandAll();
+                mapper.getTreeViewer(Side.RIGHT).expandAll();
+                return editor.getTitle() + " " + tree(mapper.getTreeViewer(Side.LEFT).getTree().getItem(0)) + " -> "
+                        + tree(mapper.getTreeViewer(Side.RIGHT).getTree().getItem(0));
+            }), type == ComponentMapType.DSQL_MAP ? name + " " + trees
+                    : "com.valtano.transform.funcView " + name + " " + trees.replaceAll(" \\([^)]*\\)", ""));
+        }
+
+        MapperComponent noColumns = THMapJob.tHMapNode("Billing", "tHMap_5", "", List.of(new Row("customers")),
+                List.of(new Row("labels", new Column("line1", "id_String"))));
+        display.asyncExec(() -> noColumns.open(display));
+        Shell refused = poll(() -> shell(MessageDialog.class, false));
+        expect("tHMap refused", ui(() -> {
+            String text = refused.getText() + ": " + all(refused).stream().filter(c -> c instanceof Label)
+                    .map(c -> ((Label) c).getText().replace('\n', ' ')).filter(t -> !t.isBlank()).collect(Collectors.joining(" "));
+            ((MessageDialog) refused.getData()).close();
+            return text;
+        }), "tHMap: The connection customers (input) has no schema. Add columns to the schemas of these connections before "
+                + "the map is created.");
+        checkUsedMaps();
+        checkSavedStructuresFound(page, trees);
+    }
+
+    /** The tHMap node of the job Billing with the map path given, its input customers and outputs labels and audit. */
+    private static MapperComponent billingNode(String name, String mapPath) {
+        return THMapJob.tHMapNode("Billing", name, mapPath,
+                List.of(new Row("customers", new Column("custId", "id_Integer"), new Column("name", "id_String"),
+                        new Column("city", "id_String"))),
+                List.of(new Row("labels", new Column("line1", "id_String"), new Column("zip", "id_String")),
+                        new Row("audit", new Column("custId", "id_Integer"), new Column("seen", "id_Date"))));
+    }
+
+    /** Opens the component as the designer does (double click) and runs its wizard: the map type chosen, Next to the end, Finish. */
+    private void runMapJobWizard(MapperComponent component, ComponentMapType type) throws Exception {
+        AtomicReference<Object> opened = new AtomicReference<>();
+        display.asyncExec(() -> {
+            try {
+                opened.set(component.open(display));
+            } catch (RuntimeException | Error e) {
+                opened.set(e);
+            }
+        });
+        Shell wizard = poll(() -> shell(WizardDialog.class, false));
+        ui(() -> {
+            for (Control c : all(wizard)) {
+                if (c instanceof Button && c.getData() instanceof ComponentMapType) {
+                    ((Button) c).setSelection(c.getData() == type);
+                    if (c.getData() == type) {
+                        c.notifyListeners(SWT.Selection, null);
+                    }
+                }
+            }
+            for (String label : new String[] { "&Next >", "&Next >", "&Next >", "&Finish" }) {
+                for (Control c : wizard.isDisposed() ? List.<Control>of() : all(wizard)) {
+                    if (c instanceof Button && ((Button) c).getText().equals(label) && c.isEnabled()) {
+                        c.notifyListeners(SWT.Selection, null);
+                        break;
+                    }
+                }
+            }
+            return null;
+        });
+        Object result = poll(opened::get);
+        if (result instanceof Throwable) {
+            throw new IllegalStateException((Throwable) result);
+        }
+    }
+
+    /**
+     * The used maps parameter as its property section draws it (UsedMapsControllerGenerator): its button opens the maps
+     * dialog, tHMap_3 and orders are chosen, OK; the parameter holds both.
+     */
+    void checkUsedMaps() throws Exception {
+        INode node = THMapJob.tHMapNode("Billing", "tHMap_6", "", List.of(), List.of()).getOriginalNode();
+        IElementParameter usedMaps = node.getElementParameter("USED_MAPS");
+        Shell section = ui(() -> new Shell(display));
+        Map<String, Object> answers = Map.of("getElement", node, "getComposite", section, "getHashCurControls", new HashMap<>());
+        IDynamicProperty property = (IDynamicProperty) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IDynamicProperty.class }, (proxy, method, args) -> answers.get(method.getName()));
+        UsedMapsControllerGenerator generator = new UsedMapsControllerGenerator();
+        generator.setDynamicProperty(property);
+        ui(() -> generator.generate().createControl(section, usedMaps, 1, 1, 0, null));
+        display.asyncExec(() -> find(section, Button.class).notifyListeners(SWT.Selection, null));
+        Shell dialog = poll(() -> shell(MultiMapRepositoryReviewDialog.class, false));
+        ui(() -> {
+            Tree tree = find(dialog, Tree.class);
+            List<TreeItem> chosen = new ArrayList<>();
+            List<TreeItem> items = new ArrayList<>(List.of(tree.getItems()));
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).setExpanded(true);
+                items.addAll(List.of(items.get(i).getItems()));
+                if (List.of("tHMap_3.dsqlmap", "orders.dsqlmap").contains(items.get(i).getText())) {
+                    chosen.add(items.get(i));
+                }
+            }
+            tree.setSelection(chosen.toArray(new TreeItem[0]));
+            for (Control c : all(dialog)) {
+                if (c instanceof Button && ((Button) c).getText().equals("OK")) {
+                    c.notifyListeners(SWT.Selection, null);
+                }
+            }
+            return null;
+        });
+        String value = (String) poll(() -> dialog.isDisposed() ? usedMaps.getValue() : null);
+        expect("used maps", new TreeSet<>(List.of(value.split(","))).toString(), "[\"Jobs/Billing/tHMap_3\", \"orders\"]");
+        ui(() -> {
+            section.dispose();
+            return null;
+        });
+    }
+
+    /**
+     * What the host saved for tHMap_3 found again: its structures offered by the host's structure select dialog, listed
+     * by the Data Mapper view with its map, and read again as the next start reads the project's structures (the
+     * runtime's nodes of the job forgotten, then EditorApplication.loadStructures): the component finds its map and
+     * structures and has no problem.
+     */
+    void checkSavedStructuresFound(IWorkbenchPage page, String trees) throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SHOP");
+        display.asyncExec(() -> ResourceSelectDialog.showDialog(display.getActiveShell(), "Structure", project, null,
+                StructNode.TYPE, "Structures", value -> { }, true, false, false));
+        Shell select = poll(() -> shell(ListDialog.class, true));
+        expect("structure select dialog", ui(() -> {
+            List<String> items = new ArrayList<>();
+            for (TableItem item : find(select, Table.class).getItems()) {
+                items.add(item.getText());
+            }
+            select.close();
+            return items.stream().filter(i -> i.contains("tHMap_3")).collect(Collectors.toList()).toString();
+        }), "[Structures/Jobs/Billing/tHMap_3/OutputWrapper.avsc, Structures/Jobs/Billing/tHMap_3/auditRecord.avsc, "
+                + "Structures/Jobs/Billing/tHMap_3/customers.avsc, Structures/Jobs/Billing/tHMap_3/labelsRecord.avsc]");
+        List<String> view = checkDataMapperView(page);
+        expect("data mapper view has the map and its structures", String.valueOf(view.containsAll(List.of(
+                "Data Mapper > Maps > Jobs > Billing > tHMap_3.dsqlmap",
+                "Data Mapper > Structures > Jobs > Billing > tHMap_3 > customers.avsc",
+                "Data Mapper > Structures > Jobs > Billing > tHMap_3 > OutputWrapper.avsc"))), "true");
+
+        AppRuntimeImpl runtime = AppRuntimeImpl.getDefault();
+        for (BaseMainNode node : runtime.getMainNodes()) {
+            if (node.getFullIdentifyingPath().startsWith("/SHOP/Structures/Jobs/")) {
+                runtime.forgetMainNode(node);
+            }
+        }
+        Method load = EditorApplication.class.getDeclaredMethod("loadStructures", IProject.class);
+        load.setAccessible(true);
+        load.invoke(null, project);
+        MapperComponent component = billingNode("tHMap_3", "Jobs/Billing/tHMap_3");
+        expect("tHMap read again", ui(() -> node(component.findMap().getInputStruct().getRootElem()) + " -> "
+                + node(component.findMap().getOutputStruct().getRootElem()) + ", problems: " + component.getProblems()),
+                trees.replaceAll(" \\([^)]*\\)", "") + ", problems: null");
+    }
+
+    /** The names of the folder's files. */
+    private static String members(IFolder folder) throws CoreException {
+        List<String> names = new ArrayList<>();
+        for (IResource file : folder.members()) {
+            names.add(file.getName());
+        }
+        return names.toString();
+    }
+
+    /** Prints what was found and fails the check when it is not what is expected. */
+    private static void expect(String what, String found, String expected) {
+        print("check " + what + ": " + found);
+        if (!expected.equals(found)) {
+            throw new IllegalStateException(what + ": expected " + expected);
+        }
+    }
+
+    /** The node's name and, in brackets, its children's. */
+    private static String node(BaseNode node) {
+        List<String> children = new ArrayList<>();
+        for (BaseNode child : node.getChildren()) {
+            children.add(node(child));
+        }
+        return node.getName() + (children.isEmpty() ? "" : children.toString());
+    }
+
+    /** The item's text and, in brackets, its children's. */
+    private static String tree(TreeItem item) {
+        List<String> children = new ArrayList<>();
+        for (TreeItem child : item.getItems()) {
+            children.add(tree(child));
+        }
+        return item.getText() + (children.isEmpty() ? "" : children.toString());
     }
 
     /** The shell of an open dialog of the type (with a filled list); null if none. */
