@@ -30,8 +30,11 @@ public abstract class UpdatableAction extends Action {
         return true;
     }
 
+    /**
+     * The tool tip after an update; by default the one the action has.
+     */
     protected String getToolTipLabel() {
-        return null;
+        return getToolTipText();
     }
 
     /**

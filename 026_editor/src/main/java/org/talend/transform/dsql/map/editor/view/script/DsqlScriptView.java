@@ -131,9 +131,11 @@ public class DsqlScriptView extends AbstractDsqlMapEditorView{
 
 		initScriptStatusLabals(topCompo);
 
+		// The script comes first: the copy action of the toolbar asks whether there is one.
+		dsqlScript = createDsqlScript();
+
 		initToolBar(topCompo);
 
-		dsqlScript = createDsqlScript();
 		dsqlViewer = createDsqlViewer(composite);
 		dsqlViewer.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
 		dsqlViewer.setInput(dsqlScript);
@@ -492,6 +494,9 @@ public class DsqlScriptView extends AbstractDsqlMapEditorView{
 				if (isLinkedToDsqlMapEditor()) {
 					dsqlScript.setScript(generatedScript.getScript());
 				}
+				// The copy action follows the script; clear and refresh stay with the synchronization option.
+				refreshToolbar();
+				enableClearAndRefreshActions(!isDsqlMapSynchronized());
 			}
 		});
 	}
