@@ -26,7 +26,7 @@ public class TreeMapperUtils {
         int lowerY = 0;
         int upperY = tree.getBounds().height;
 
-        TreeItem item = tree.getTopItem();
+        TreeItem item = getTopItem(tree);
         // Walks items in display order from the top item and stops at the end of the tree or at a
         // disposed item.
         for (; item != null && !item.isDisposed(); item = nextTreeItem(tree, item)) {
@@ -50,7 +50,7 @@ public class TreeMapperUtils {
         int lowerY = 0;
         int upperY = tree.getBounds().height;
 
-        TreeItem item = tree.getTopItem();
+        TreeItem item = getTopItem(tree);
         // Same walk as getVisibleElements, but it collects the items rather than their data.
         for (; item != null && !item.isDisposed(); item = nextTreeItem(tree, item)) {
             Rectangle itemRect = item.getBounds();
@@ -62,6 +62,19 @@ public class TreeMapperUtils {
         }
 
         return treeItems;
+    }
+
+    /**
+     * The item to start the walk at. On GTK, Tree.getTopItem gives the selected item, wherever it lies, while the tree
+     * has not scrolled since its last setTopItem (or ever); one below the top would hide the items above it, so the
+     * walk then starts at the first item (items above the tree's top are skipped by the walk).
+     */
+    private static TreeItem getTopItem(Tree tree) {
+        TreeItem item = tree.getTopItem();
+        if (item != null && item.getBounds().y > 0 && tree.getItemCount() > 0) {
+            return tree.getItem(0);
+        }
+        return item;
     }
 
     /**

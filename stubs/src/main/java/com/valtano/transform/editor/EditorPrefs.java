@@ -23,11 +23,15 @@ public class EditorPrefs {
     /** The largest input sample (bytes) that a test run reads; negative: no limit. */
     public static final String MAX_AUTO_INPUT_SIZE = "com.valtano.transform.maxAutoInputSize";
 
+    /** The mapping lines that the mappers draw: 0 none, 1 those of the selection, 2 all. */
+    public static final String MAP_LINES = "com.valtano.transform.mapLines";
+
     private final IPreferenceStore _store = new PreferenceStore();
 
     public EditorPrefs() {
         _store.setDefault(MAX_EXECUTION_STATUS_SIZE, 100);
         _store.setDefault(MAX_AUTO_INPUT_SIZE, 10L * 1024 * 1024);
+        _store.setDefault(MAP_LINES, 2);
         _store.setDefault(COMPLETION_AUTO_ACTIVATION, true);
         _store.setDefault(SHOW_DESCRIPTION, true);
         _store.setDefault(SCRIPT_EDITOR_WEIGHTS, "70,30");
