@@ -111,6 +111,21 @@ class RuntimeFactoryOsgiIT {
                 "check new map wizard Unflattening map: NewUnflatteningMapWizard [newNode, Structure, newNode, UnflattenerEditor]" }) {
             assertTrue(lines.contains(line), line + " in\n" + output);
         }
+        assertMappingLinesAndScriptView(lines, output);
+    }
+
+    /** The lines of WorkbenchJobsCheck.checkMappingLinesAndScriptView, in their order. */
+    static void assertMappingLinesAndScriptView(List<String> lines, String output) {
+        String mapped = "orders (0:*), id, lines (0:*) -> items (0:*), order, sku, total";
+        String query = "SELECT { items = ( FROM in.orders AS o UNNEST o.lines AS l SELECT { order = o.id, sku = l.sku, total = twice(l.price) } ) }";
+        String script = "WITH twice(x) = x * 2 " + query;
+        assertEquals(List.of("check mapper lines: " + mapped, "check script view: " + script,
+                "check script view CopyScriptToClipboardAction: " + script, "check script view GenerateParamExprAction: " + query,
+                "check script view GenerateParamExprAction: " + script, "check script view SynchronizeDsqlScriptAction: " + script,
+                "check script view ClearDsqlScriptAction: ", "check script view RefreshDsqlScriptAction: " + script,
+                "check script view SynchronizeDsqlScriptAction: " + script, "check mapper drop: total = o.id",
+                "check mapper lines after the drop: " + mapped),
+                lines.stream().filter(l -> l.startsWith("check mapper") || l.startsWith("check script view")).collect(Collectors.toList()), output);
     }
 
     static final String ORDERS_IN = "{\"orders\": [{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"price\": \"1.25\"}]}]}";

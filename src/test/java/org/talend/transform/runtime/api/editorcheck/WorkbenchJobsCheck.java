@@ -11,17 +11,32 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IStartup;
@@ -35,7 +50,9 @@ import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorPart;
+import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.testrun.view.TestRunView;
+import org.talend.transform.treemapper.TreeMapper;
 import org.talend.transform.treemapper.TreeMapper.Side;
 
 import com.valtano.transform.editor.NewMapSelectWizard;
@@ -43,9 +60,9 @@ import com.valtano.transform.editor.NewMapSelectWizard;
 /**
  * Test-only plug-in of RuntimeFactoryOsgiIT (early start-up of the workbench that {@code -editor} opens): checks that
  * every bundle resolves, that the activators start and that the classes that the plug-ins' extensions name load, then
- * runs the editor's jobs on the project of the workspace: its DSQL map opened, run in the test run view, the Data
- * Mapper view's items, each kind of map of the new map wizard opened. It prints a line for each ("check ...") and
- * closes the workbench.
+ * runs the editor's jobs on the project of the workspace: its DSQL map opened, run in the test run view, its mapping
+ * lines and DSQL Script view, the Data Mapper view's items, each kind of map of the new map wizard opened. It prints a
+ * line for each ("check ...") and closes the workbench.
  */
 public class WorkbenchJobsCheck implements IStartup {
 
@@ -61,6 +78,7 @@ public class WorkbenchJobsCheck implements IStartup {
             checkExtensionClasses();
             IWorkbenchPage page = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage());
             checkEditorAndTestRun(page);
+            checkMappingLinesAndScriptView(page);
             checkDataMapperView(page);
             checkNewMapWizards();
         } catch (Throwable e) {
@@ -174,6 +192,135 @@ public class WorkbenchJobsCheck implements IStartup {
         for (String item : items) {
             print("check data mapper view: " + item);
         }
+    }
+
+    /**
+     * The DSQL map editor of checkEditorAndTestRun: the rows of its trees that a mapping line leaves (the line's colour
+     * beside the tree's inner edge); its DSQL Script view opened by the editor's toolbar button, its text, and the text
+     * after each of the view's toolbar actions (the copy one: the clipboard's text); the rows with a line again after a
+     * drop of an input element onto an output element, as the output tree's drop listener makes it.
+     */
+    void checkMappingLinesAndScriptView(IWorkbenchPage page) throws Exception {
+        DsqlMapEditorPart editor = ui(() -> (DsqlMapEditorPart) page.getActiveEditor());
+        TreeMapper mapper = editor.getEditorApi().getTreeMapper();
+        print("check mapper lines: " + settled(() -> linedRows(mapper, Side.LEFT) + " -> " + linedRows(mapper, Side.RIGHT)));
+
+        ui(() -> {
+            for (Control c : all(page.getWorkbenchWindow().getShell())) {
+                for (ToolItem item : c instanceof ToolBar ? ((ToolBar) c).getItems() : new ToolItem[0]) {
+                    if (item.getText().equals("DSQL Script")) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+            return null;
+        });
+        poll(() -> scriptViewItem(page, "CopyScriptToClipboardAction"));
+        print("check script view: " + settled(() -> scriptViewText(page)));
+        for (String action : new String[] { "CopyScriptToClipboardAction", "GenerateParamExprAction", "GenerateParamExprAction",
+                "SynchronizeDsqlScriptAction", "ClearDsqlScriptAction", "RefreshDsqlScriptAction", "SynchronizeDsqlScriptAction" }) {
+            ui(() -> {
+                scriptViewItem(page, action).notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            print("check script view " + action + ": " + settled(() -> action.startsWith("Copy") ? clipboardText() : scriptViewText(page)));
+        }
+
+        print("check mapper drop: " + ui(() -> {
+            DSQLMapElem input = (DSQLMapElem) item(mapper.getTreeViewer(Side.LEFT).getTree().getItems(), "id").getData();
+            DSQLMapElem output = (DSQLMapElem) item(mapper.getTreeViewer(Side.RIGHT).getTree().getItems(), "total").getData();
+            mapper.getTreeViewer(Side.LEFT).setSelection(new StructuredSelection(input));
+            editor.getEditorApi().getDsqlMapOperations().performDropOnMapElem(input, output);
+            mapper.getTreeViewer(Side.RIGHT).setSelection(new StructuredSelection(output));
+            return output.getName() + " = " + output.getDsqlFragment();
+        }));
+        print("check mapper lines after the drop: " + settled(() -> linedRows(mapper, Side.LEFT) + " -> " + linedRows(mapper, Side.RIGHT)));
+    }
+
+    /** The texts of the shown rows of a side of the tree mapper with a line at the tree's edge next to the middle. */
+    private String linedRows(TreeMapper mapper, Side side) {
+        Tree tree = mapper.getTreeViewer(side).getTree();
+        Rectangle area = tree.getClientArea();
+        Point origin = tree.toDisplay(side.isLeft() ? area.width - 20 : -20, 0);
+        Image image = new Image(display, 40, area.height);
+        GC gc = new GC(display);
+        gc.copyArea(image, origin.x, origin.y);
+        gc.dispose();
+        ImageData pixels = image.getImageData();
+        image.dispose();
+        List<String> rows = new ArrayList<>();
+        List<TreeItem> items = new ArrayList<>(List.of(tree.getItems()));
+        for (int i = 0; i < items.size(); i++) {
+            TreeItem item = items.get(i);
+            if (item.getExpanded()) {
+                items.addAll(i + 1, List.of(item.getItems()));
+            }
+            int middle = item.getBounds().y + item.getBounds().height / 2;
+            boolean lined = false;
+            for (int y = Math.max(0, middle - 2); y <= Math.min(area.height - 1, middle + 2); y++) {
+                for (int x = 0; x < 40; x++) {
+                    RGB rgb = pixels.palette.getRGB(pixels.getPixel(x, y));
+                    lined |= rgb.red < 40 && Math.abs(rgb.green - 128) < 40 && Math.abs(rgb.blue - 128) < 40;
+                }
+            }
+            if (lined && middle > 0 && middle < area.height) {
+                rows.add(item.getText());
+            }
+        }
+        return String.join(", ", rows);
+    }
+
+    private static TreeItem item(TreeItem[] items, String text) {
+        for (TreeItem item : items) {
+            TreeItem found = item.getText().equals(text) ? item : item(item.getItems(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item of the DSQL Script view's toolbar whose action is of the class named; null while the view is not open. */
+    private ToolItem scriptViewItem(IWorkbenchPage page, String action) {
+        for (Control c : all(page.getWorkbenchWindow().getShell())) {
+            for (ToolItem item : c instanceof ToolBar ? ((ToolBar) c).getItems() : new ToolItem[0]) {
+                if (item.getData() instanceof ActionContributionItem
+                        && ((ActionContributionItem) item.getData()).getAction().getClass().getSimpleName().equals(action)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String clipboardText() {
+        Clipboard clipboard = new Clipboard(display);
+        Object text = clipboard.getContents(TextTransfer.getInstance());
+        clipboard.dispose();
+        return String.valueOf(text).replaceAll("\\s+", " ");
+    }
+
+    /** The text of the DSQL Script view (the text control beside its toolbar), on one line. */
+    private String scriptViewText(IWorkbenchPage page) {
+        Composite view = scriptViewItem(page, "CopyScriptToClipboardAction").getParent();
+        while (find(view, StyledText.class) == null) {
+            view = view.getParent();
+        }
+        return find(view, StyledText.class).getText().replaceAll("\\s+", " ");
+    }
+
+    /** Asks the display's thread until two answers half a second apart are the same (at most 20 times), and gives it. */
+    private String settled(Callable<String> answer) throws Exception {
+        String last = null;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(500);
+            String value = ui(answer);
+            if (value.equals(last)) {
+                return value;
+            }
+            last = value;
+        }
+        return last;
     }
 
     private static void leaves(TreeItem item, String parent, List<String> paths) {
