@@ -4,14 +4,19 @@
 // (a plug-in's content handler writes the content of its own types).
 package org.talend.core.repository.model;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -24,6 +29,7 @@ import org.talend.commons.runtime.model.repository.ERepositoryStatus;
 import org.talend.core.context.Context;
 import org.talend.core.context.RepositoryContext;
 import org.talend.core.model.general.Project;
+import org.talend.core.model.properties.ByteArray;
 import org.talend.core.model.properties.FileItem;
 import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.InformationLevel;
@@ -102,11 +108,17 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         write(item, path);
     }
 
-    private void write(Item item, IPath path) throws PersistenceException {
+    /** The workspace project of the current project, or null. */
+    private static IProject workspaceProject() {
         Project project = ProjectManager.getInstance().getCurrentProject();
         IProject workspaceProject = project == null ? null
                 : ResourcesPlugin.getWorkspace().getRoot().getProject(project.getTechnicalLabel());
-        if (workspaceProject == null || !workspaceProject.exists()) {
+        return workspaceProject == null || !workspaceProject.exists() ? null : workspaceProject;
+    }
+
+    private void write(Item item, IPath path) throws PersistenceException {
+        IProject workspaceProject = workspaceProject();
+        if (workspaceProject == null) {
             return;
         }
         ERepositoryObjectType type = ERepositoryObjectType.getItemType(item);
@@ -137,6 +149,10 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     @Override
     public Item copy(Item item, IPath path, String newName) throws PersistenceException, BusinessException {
         Item copy = EcoreUtil.copy(item);
+        if (copy instanceof FileItem && ((FileItem) copy).getContent() == null) {
+            // an item read from its property file: its content is in its own resource
+            ((FileItem) copy).setContent(EcoreUtil.copy(readContent(item)));
+        }
         Property property = EcoreUtil.copy(item.getProperty());
         property.setId(null);
         property.setLabel(newName);
@@ -144,6 +160,18 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         copy.setProperty(property);
         create(copy, path);
         return copy;
+    }
+
+    private ByteArray readContent(Item item) throws PersistenceException {
+        Resource resource = resourceManager.getItemResource(item);
+        try {
+            if (resource != null && !resource.isLoaded()) {
+                resource.load(null);
+            }
+        } catch (IOException e) {
+            throw new PersistenceException(e);
+        }
+        return resource == null || resource.getContents().isEmpty() ? null : (ByteArray) resource.getContents().get(0);
     }
 
     @Override
@@ -159,6 +187,10 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         if (item != null) {
             items.put(property.getId(), item);
             if (property.eResource() != null) {
+                // renamed (the original name given): its files take the new name
+                if (originalNameAndVersion.length > 0 && !originalNameAndVersion[0].equals(property.getLabel())) {
+                    resourceManager.renameResources(property, originalNameAndVersion[0]);
+                }
                 resourceManager.saveResource(property);
             }
         }
@@ -271,6 +303,20 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
                     && folder.equals(item.getState().getPath())) {
                 return false;
             }
+        }
+        // the items stored in the folder: their property files "<label>_<version>.properties"
+        IProject workspaceProject = workspaceProject();
+        IFolder stored = workspaceProject == null || type == null || type.getFolder() == null ? null
+                : workspaceProject.getFolder(new Path(type.getFolder()).append(folder));
+        try {
+            for (IResource member : stored != null && stored.exists() ? stored.members() : new IResource[0]) {
+                String name = "(?i)" + Pattern.quote(label) + "_[0-9.]+\\." + XmiResourceManager.PROPERTIES_EXTENSION;
+                if (Pattern.matches(name, member.getName())) {
+                    return false;
+                }
+            }
+        } catch (CoreException e) {
+            throw new PersistenceException(e);
         }
         return true;
     }

@@ -9,7 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
@@ -94,18 +97,53 @@ public class XmiResourceManager {
         if (propertyResource == null) {
             return null;
         }
-        URI uri = isReferenceFileItem(item)
-                ? propertyResource.getURI().trimSegments(1).appendSegment(item.getProperty().getLabel())
-                        .appendFileExtension(item.getFileExtension())
-                : propertyResource.getURI().trimFileExtension().appendFileExtension(ITEM_EXTENSION);
+        URI uri = contentUri(propertyResource.getURI(), item, item.getProperty().getLabel());
         Resource resource = resourceSet.getResource(uri, false);
         return resource != null ? resource : resourceSet.createResource(uri);
     }
 
+    private static URI contentUri(URI propertyUri, Item item, String label) {
+        return isReferenceFileItem(item)
+                ? propertyUri.trimSegments(1).appendSegment(label).appendFileExtension(item.getFileExtension())
+                : propertyUri.trimFileExtension().appendFileExtension(ITEM_EXTENSION);
+    }
+
+    /**
+     * An item renamed: its content file and its property file, named after its old label, take its new label (the
+     * property resource is not saved here).
+     */
+    public void renameResources(Property property, String oldLabel) throws PersistenceException {
+        URI from = property.eResource().getURI();
+        String label = property.getLabel();
+        URI to = from.trimSegments(1).appendSegment(label + from.lastSegment().substring(oldLabel.length()));
+        try {
+            move(contentUri(from, property.getItem(), oldLabel), contentUri(to, property.getItem(), label));
+            move(from, to);
+        } catch (CoreException e) {
+            throw new PersistenceException(e);
+        }
+    }
+
+    private void move(URI from, URI to) throws CoreException {
+        IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(URIHelper.convert(from));
+        if (file.exists()) {
+            file.move(URIHelper.convert(to), true, null);
+        }
+        Resource resource = resourceSet.getResource(from, false);
+        if (resource != null) {
+            resource.setURI(to);
+        }
+    }
+
+    /**
+     * Saves the resource of the object. The repository's folder items and its user are kept in memory, in no
+     * resource: an item's references to them (its folder, its author) are not written.
+     */
     public void saveResource(EObject object) throws PersistenceException {
         try {
             if (object.eResource() != null) {
-                object.eResource().save(null);
+                object.eResource().save(Map.of(XMLResource.OPTION_PROCESS_DANGLING_HREF,
+                        XMLResource.OPTION_PROCESS_DANGLING_HREF_DISCARD));
             }
         } catch (IOException | RuntimeException e) {
             throw new PersistenceException(e);
