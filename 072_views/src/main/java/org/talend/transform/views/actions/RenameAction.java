@@ -146,7 +146,8 @@ public class RenameAction extends AbsSvnAutoCommitAction {
             if (file == null) {
                 doRename((IFile) obj);
             } else {
-                RenameWizard processWizard = new RenameWizard(obj, path, objectType);
+                // the wizard checks the new name in the folder of the item's path (its parent)
+                RenameWizard processWizard = new RenameWizard(obj, path.append(node.getName()), objectType);
                 Shell activeShell = Display.getCurrent().getActiveShell();
                 WizardDialog dialog = new WizardDialog(activeShell, processWizard);
                 dialog.setPageSize(300, 60);
