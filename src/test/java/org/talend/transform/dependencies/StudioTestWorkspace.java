@@ -29,9 +29,9 @@ import org.talend.repository.ProjectManager;
 
 /**
  * A real Eclipse workspace for tests, in an Equinox framework started in this JVM once: the
- * resources bundles and what they need are installed from the test class path, and every class is
- * loaded by the class path's loader, so the workspace is the one the code under test reaches
- * through ResourcesPlugin. As FrameworkUtilHelper (META-INF/services) it tells the framework
+ * resources bundles and what they need, and EMF, are installed from the test class path, and every
+ * class is loaded by the class path's loader, so the workspace is the one the code under test
+ * reaches through ResourcesPlugin (and EMF through its platform URIs). As FrameworkUtilHelper (META-INF/services) it tells the framework
  * which bundle a class of those jars belongs to.
  */
 public class StudioTestWorkspace implements FrameworkUtilHelper {
@@ -40,7 +40,8 @@ public class StudioTestWorkspace implements FrameworkUtilHelper {
     private static final Set<String> BUNDLES = Set.of("org.apache.felix.scr", "org.eclipse.equinox.common",
             "org.eclipse.core.jobs", "org.eclipse.equinox.registry", "org.eclipse.equinox.preferences",
             "org.eclipse.core.contenttype", "org.eclipse.equinox.app", "org.eclipse.core.runtime",
-            "org.eclipse.core.filesystem", "org.eclipse.core.expressions", "org.eclipse.core.resources");
+            "org.eclipse.core.filesystem", "org.eclipse.core.expressions", "org.eclipse.core.resources",
+            "org.eclipse.emf.common", "org.eclipse.emf.ecore");
 
     private static final Map<String, Bundle> BUNDLE_BY_JAR = new HashMap<>();
 
@@ -82,9 +83,13 @@ public class StudioTestWorkspace implements FrameworkUtilHelper {
                     bundles.add(bundle);
                 }
             }
-            // the component runtime first, the resources last
-            bundles.sort(Comparator.comparingInt(b -> "org.apache.felix.scr".equals(b.getSymbolicName()) ? 0
-                    : "org.eclipse.core.resources".equals(b.getSymbolicName()) ? 2 : 1));
+            // the component runtime first, then the resources, last EMF (its platform URIs then name workspace files)
+            List<String> order = List.of("org.apache.felix.scr", "org.eclipse.core.resources", "org.eclipse.emf.common",
+                    "org.eclipse.emf.ecore");
+            bundles.sort(Comparator.comparingInt(b -> {
+                int place = order.indexOf(b.getSymbolicName());
+                return place < 0 ? 1 : 2 * place;
+            }));
             for (Bundle bundle : bundles) {
                 bundle.start();
             }

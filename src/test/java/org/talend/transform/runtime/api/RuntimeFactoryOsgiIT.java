@@ -78,8 +78,8 @@ class RuntimeFactoryOsgiIT {
 
     /**
      * The editor on the sample project, with the test-only plug-in of {@link WorkbenchJobsCheck} added to the
-     * install area: the bundles, the DSQL map in its editor and its test run, the Data Mapper view, the new map
-     * wizards.
+     * install area: the bundles, the DSQL map in its editor and its test run, the Data Mapper view and its item
+     * actions, the new map wizards.
      */
     @Test
     void editorRunsItsJobsOnTheSampleProject() throws Exception {
@@ -106,6 +106,11 @@ class RuntimeFactoryOsgiIT {
                 "check data mapper view: Data Mapper > Maps > orders.dsqlmap",
                 "check data mapper view: Data Mapper > Structures > orders.avsc",
                 "check data mapper view: Data Mapper > Sample Data > orders.json",
+                "check item menu orders.dsqlmap: [Rename, Duplicate, Delete, Copy, Export Items, Properties]",
+                "check item paste: [orders.dsqlmap, orders_0.1.properties] logged []", "check item save: logged []",
+                "check item rename: done [returns.dsqlmap, returns_0.1.properties] logged []",
+                "check item rename to a name taken: refused: The name orders is already in use.",
+                "check item delete: dialogs [] deleted true logged []", "check item view: [Data Mapper > Maps > sales]",
                 "check new map wizard Flattening map: NewFlatteningXmlMapWizard [newNode, Structure, newNode, REMEditorPage, "
                         + "MultiOutputsEditorPage, SchemaWeight]",
                 "check new map wizard Unflattening map: NewUnflatteningMapWizard [newNode, Structure, newNode, UnflattenerEditor]" }) {

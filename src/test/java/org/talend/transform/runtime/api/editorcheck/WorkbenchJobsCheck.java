@@ -1,16 +1,31 @@
 package org.talend.transform.runtime.api.editorcheck;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -22,11 +37,13 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -44,8 +61,8 @@ import com.valtano.transform.editor.NewMapSelectWizard;
  * Test-only plug-in of RuntimeFactoryOsgiIT (early start-up of the workbench that {@code -editor} opens): checks that
  * every bundle resolves, that the activators start and that the classes that the plug-ins' extensions name load, then
  * runs the editor's jobs on the project of the workspace: its DSQL map opened, run in the test run view, the Data
- * Mapper view's items, each kind of map of the new map wizard opened. It prints a line for each ("check ...") and
- * closes the workbench.
+ * Mapper view's items and item actions, each kind of map of the new map wizard opened. It prints a line for each
+ * ("check ...") and closes the workbench.
  */
 public class WorkbenchJobsCheck implements IStartup {
 
@@ -62,6 +79,7 @@ public class WorkbenchJobsCheck implements IStartup {
             IWorkbenchPage page = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage());
             checkEditorAndTestRun(page);
             checkDataMapperView(page);
+            checkItemActions(page);
             checkNewMapWizards();
         } catch (Throwable e) {
             print("check failed: " + e);
@@ -236,6 +254,167 @@ public class WorkbenchJobsCheck implements IStartup {
                 return text;
             }));
         }
+    }
+
+    /**
+     * Issue 24: the Data Mapper view's item actions, run from its context menu as a user does, in a folder Maps/sales
+     * that the check adds (and removes at the end): the map copied and pasted there, saved in its editor, renamed (a
+     * name taken in the folder refused), both maps deleted. Prints the menu of a map, what each action left in the
+     * project, the dialogs that opened and the failures logged ("ERROR" lines of the standard error).
+     */
+    void checkItemActions(IWorkbenchPage page) throws Exception {
+        CommonNavigator view = ui(() -> (CommonNavigator) page.showView("org.talend.transform.views.DataMapperView"));
+        IProject project = null;
+        for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+            project = p.getFile("talend.project").exists() ? p : project;
+        }
+        IFile map = project.getFile("Maps/orders.dsqlmap");
+        IFolder sales = project.getFolder("Maps/sales");
+        IFile copy = sales.getFile("orders.dsqlmap");
+        IFile returns = sales.getFile("returns.dsqlmap");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                err.write(b);
+                log.write(b);
+            }
+        }, true));
+        try {
+            sales.create(true, true, null);
+            print("check item menu orders.dsqlmap: " + menu(view, map).keySet());
+            run(menu(view, map).get("Copy"));
+            run(menu(view, sales).get("Paste"));
+            print("check item paste: " + files(sales) + " logged " + failures(log));
+
+            IEditorPart editor = ui(() -> IDE.openEditor(page, copy));
+            ui(() -> {
+                editor.doSave(new NullProgressMonitor());
+                return page.closeEditor(editor, false);
+            });
+            print("check item save: logged " + failures(log));
+
+            print("check item rename: " + rename(menu(view, copy).get("Rename"), "returns") + " " + files(sales)
+                    + " logged " + failures(log));
+            run(menu(view, sales).get("Paste"));
+            print("check item rename to a name taken: " + rename(menu(view, returns).get("Rename"), "orders"));
+
+            IAction delete = menu(view, returns, copy).get("Delete");
+            display.asyncExec(delete::run);
+            Thread.sleep(1000);
+            String property = new String(sales.getFile("returns_0.1.properties").getContents(true).readAllBytes());
+            print("check item delete: dialogs " + dialogs() + " deleted " + property.contains("deleted=\"true\"") + " logged "
+                    + failures(log));
+            print("check item view: " + ui(() -> {
+                view.getCommonViewer().refresh();
+                view.getCommonViewer().expandAll();
+                List<String> paths = new ArrayList<>();
+                for (TreeItem item : view.getCommonViewer().getTree().getItems()) {
+                    leaves(item, "", paths);
+                }
+                return paths.stream().filter(path -> path.contains("sales")).collect(Collectors.toList());
+            }));
+        } finally {
+            System.setErr(err);
+            sales.delete(true, null);
+            IFolder index = project.getFolder(".settings/org.talend.transform/dependencies/Maps/sales");
+            if (index.exists()) {
+                index.delete(true, null);
+            }
+        }
+    }
+
+    /** The failures logged since the last call. */
+    private static List<String> failures(ByteArrayOutputStream log) {
+        List<String> lines = log.toString().lines().filter(l -> l.contains("ERROR")).collect(Collectors.toList());
+        log.reset();
+        return lines;
+    }
+
+    /** The actions of the view's context menu on these elements, by their text. */
+    private Map<String, IAction> menu(CommonNavigator view, Object... elements) throws Exception {
+        return ui(() -> {
+            view.getCommonViewer().refresh();
+            view.getCommonViewer().setSelection(new StructuredSelection(elements), true);
+            MenuManager menu = new MenuManager();
+            view.getNavigatorActionService().setContext(new ActionContext(view.getCommonViewer().getSelection()));
+            view.getNavigatorActionService().fillContextMenu(menu);
+            Map<String, IAction> actions = new LinkedHashMap<>();
+            for (IContributionItem item : menu.getItems()) {
+                if (item instanceof ActionContributionItem) {
+                    IAction action = ((ActionContributionItem) item).getAction();
+                    actions.put(action.getText(), action);
+                }
+            }
+            return actions;
+        });
+    }
+
+    private void run(IAction action) throws Exception {
+        ui(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /**
+     * The rename wizard that the action opens, given the name: the page's error, else the wizard finished (the
+     * dialog closed) or still open.
+     */
+    private String rename(IAction action, String name) throws Exception {
+        display.asyncExec(action::run);
+        Shell shell = poll(() -> shell(WizardDialog.class, false));
+        String error = ui(() -> {
+            find(shell, Text.class).setText(name);
+            return ((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage();
+        });
+        if (error != null) {
+            ui(() -> ((WizardDialog) shell.getData()).close());
+            return "refused: " + error;
+        }
+        display.asyncExec(() -> {
+            for (Control c : all(shell)) {
+                if (c instanceof Button && ((Button) c).getText().replace("&", "").equals("Finish")) {
+                    c.notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        Thread.sleep(500);
+        if (ui(shell::isDisposed)) {
+            return "done";
+        }
+        List<String> dialogs = dialogs();
+        ui(() -> ((WizardDialog) shell.getData()).close());
+        return "still open " + dialogs;
+    }
+
+    /** The texts of the dialogs open, which are closed. */
+    private List<String> dialogs() throws Exception {
+        return ui(() -> {
+            List<String> texts = new ArrayList<>();
+            for (Shell shell : display.getShells()) {
+                if (shell.isVisible() && shell.getParent() != null && !(shell.getData() instanceof WizardDialog)) {
+                    for (Control c : all(shell)) {
+                        if (c instanceof Label && !((Label) c).getText().isEmpty()) {
+                            texts.add(shell.getText() + ": " + ((Label) c).getText());
+                        }
+                    }
+                    shell.close();
+                }
+            }
+            return texts;
+        });
+    }
+
+    private static List<String> files(IFolder folder) throws Exception {
+        folder.refreshLocal(IResource.DEPTH_ONE, null);
+        List<String> names = new ArrayList<>();
+        for (IResource member : folder.members()) {
+            names.add(member.getName());
+        }
+        Collections.sort(names);
+        return names;
     }
 
     /** The shell of an open dialog of the type (with a filled list); null if none. */
