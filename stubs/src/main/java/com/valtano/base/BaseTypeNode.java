@@ -8,6 +8,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
+import com.valtano.transform.editor.Editor;
 import com.valtano.transform.runtime.RuntimeEngineInternal;
 
 public class BaseTypeNode {
@@ -108,8 +109,14 @@ public class BaseTypeNode {
         return path == null ? null : new Path(removeExtensionStatic(path.toString()));
     }
 
+    /**
+     * The studio's listener of main nodes; it is given the host's node listener, the editor's dependencies of files.
+     */
     public static void setMainNodeListener(MainNodeListener listener) {
         _mainNodeListener = listener;
+        if (listener != null) {
+            listener.init(Editor.getOrCreateEditor().getDependencyManager());
+        }
     }
 
     public static MainNodeListener getMainNodeListener() {

@@ -45,13 +45,14 @@ public class Editor {
 
     private final EditorPrefs _editorPrefs = new EditorPrefs();
 
-    private final DependencyManager _dependencyManager = new DependencyManager();
+    private final DependencyManager _dependencyManager;
 
     private BaseMainNode _currentMainNode;
 
     protected Editor(RuntimeEngineInternal runtime) {
         _runtime = runtime;
         _editorApi = new EditorApi(this);
+        _dependencyManager = new DependencyManager(runtime);
         runtime.setEditor(this);
     }
 
