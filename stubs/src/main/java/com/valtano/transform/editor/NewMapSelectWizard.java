@@ -75,7 +75,14 @@ public class NewMapSelectWizard extends NewMainNodeWizard {
             return;
         }
         Object kind = dialog.getFirstResult();
-        run(kind instanceof INewCustomMap ? ((INewCustomMap) kind).getNewCustomMapWizard(Editor.getOrCreateEditor())
-                : new NewMapSelectWizard());
+        if (!(kind instanceof INewCustomMap)) {
+            run(new NewMapSelectWizard());
+            return;
+        }
+        // the wizard of the kind starts from the selection (a folder of the Data Mapper view)
+        Editor editor = Editor.getOrCreateEditor();
+        NewMapWizard wizard = ((INewCustomMap) kind).getNewCustomMapWizard(editor);
+        wizard.init(editor.getWorkbench(), editor.getCurrentSelection());
+        run(wizard);
     }
 }

@@ -2,6 +2,7 @@
 // icon that cannot be found gives the default "missing" image.
 package org.talend.commons.ui.runtime.image;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,8 @@ public final class ImageProvider {
 
     @SuppressWarnings("unchecked")
     public static ImageDescriptor getImageDesc(IImage image) {
-        return ImageDescriptor.createFromFile(image.getLocation(), image.getPath());
+        URL url = image.getLocation().getResource(image.getPath());
+        return url == null ? ImageDescriptor.getMissingImageDescriptor() : ImageDescriptor.createFromURL(url);
     }
 
     public static Image getImage(IImage image) {
