@@ -32,8 +32,10 @@ import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.ide.IDE;
+import org.osgi.framework.BundleException;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.launch.Framework;
+import org.talend.repository.ProjectManager;
 
 import com.valtano.base.AppRuntimeImpl;
 import com.valtano.transform.editor.Editor;
@@ -46,14 +48,21 @@ public class EditorApplication implements IApplication {
 
     @Override
     public Object start(IApplicationContext context) throws Exception {
+        String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+        for (String arg : args == null ? new String[0] : args) {
+            if (!arg.startsWith("-")) {
+                openProject(new File(arg).getAbsoluteFile());
+            }
+        }
+        // the studio always works in a current project: without one (a project folder given, or in the workspace) the
+        // editor does not start
+        if (ProjectManager.getInstance().getCurrentProject() == null) {
+            System.err.println("-editor needs a project folder (one holding talend.project): none was given and the workspace has none");
+            exit(2);
+            return 2;
+        }
         Display display = PlatformUI.createDisplay();
         try {
-            String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
-            for (String arg : args == null ? new String[0] : args) {
-                if (!arg.startsWith("-")) {
-                    openProject(new File(arg).getAbsoluteFile());
-                }
-            }
             Editor editor = Editor.getOrCreateEditor();
             IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
             for (IProject project : projects) {
@@ -97,18 +106,23 @@ public class EditorApplication implements IApplication {
             return code == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;
         } finally {
             display.dispose();
-            // the program ends with its window, as a launcher ends it: the framework stops, then the JVM
-            Framework framework = FrameworkUtil.getBundle(EditorApplication.class).getBundleContext().getBundle(0).adapt(Framework.class);
-            new Thread(() -> {
-                try {
-                    framework.waitForStop(60_000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                System.exit(0);
-            }, "exit").start();
-            framework.stop();
+            // the program ends with its window, as a launcher ends it
+            exit(0);
         }
+    }
+
+    /** The framework stops, then the JVM ends with the status. */
+    private static void exit(int status) throws BundleException {
+        Framework framework = FrameworkUtil.getBundle(EditorApplication.class).getBundleContext().getBundle(0).adapt(Framework.class);
+        new Thread(() -> {
+            try {
+                framework.waitForStop(60_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            System.exit(status);
+        }, "exit").start();
+        framework.stop();
     }
 
     /**
