@@ -106,11 +106,25 @@ class RuntimeFactoryOsgiIT {
                 "check data mapper view: Data Mapper > Maps > orders.dsqlmap",
                 "check data mapper view: Data Mapper > Structures > orders.avsc",
                 "check data mapper view: Data Mapper > Sample Data > orders.json",
+                "check create menu: Structure, Map, Namespace Container, Database",
+                "check create menu new map: /SHOP/Maps/ordersFlat.xml",
+                "check export with dependencies: Maps/orders.dsqlmap, Structures/items.avsc, Structures/orders.avsc",
+                "check relations: orders.dsqlmap -> items.avsc, orders.avsc",
                 "check new map wizard Flattening map: NewFlatteningXmlMapWizard [newNode, Structure, newNode, REMEditorPage, "
                         + "MultiOutputsEditorPage, SchemaWeight]",
                 "check new map wizard Unflattening map: NewUnflatteningMapWizard [newNode, Structure, newNode, UnflattenerEditor]" }) {
             assertTrue(lines.contains(line), line + " in\n" + output);
         }
+    }
+
+    /** The editor without a project folder, in a workspace without a project: refused, with what it needs. */
+    @Test
+    void editorWithoutAProjectIsRefused() throws Exception {
+        Process process = start("-editor");
+        String output = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> new String(process.getInputStream().readAllBytes()));
+
+        assertEquals(2, process.waitFor(), output);
+        assertTrue(output.contains("-editor needs a project folder (one holding talend.project)"), output);
     }
 
     static final String ORDERS_IN = "{\"orders\": [{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"price\": \"1.25\"}]}]}";
