@@ -47,7 +47,7 @@ class MapDependenciesTest {
 
         RuntimeEngineInternal runtime = Editor.getOrCreateEditor().getRuntime();
         MapNode hostMap = (MapNode) runtime.createMainNode(runtime.getType(MapNode.TYPE), "/Deps/Maps/flat.xml");
-        hostMap.setInputStruct((StructNode) runtime.createMainNode(runtime.getType(StructNode.TYPE), "/Deps/Structures/customers.xml"));
-        assertEquals(Set.of(project.getFile("Structures/customers.xml")), TransformDependenciesUtil.getDependencies(hostMap.getResource()));
+        hostMap.setInputStruct((StructNode) runtime.createMainNode(runtime.getType(StructNode.TYPE), "/Deps/Structures/customers.avsc"));
+        assertEquals(Set.of(project.getFile("Structures/customers.avsc")), TransformDependenciesUtil.getDependencies(hostMap.getResource()));
     }
 }

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
@@ -21,6 +23,7 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.ICommonMenuConstants;
@@ -38,20 +41,39 @@ public class RepoViewCommonNavigator extends CommonNavigator implements IReposit
     /** The name of the create menu in the view's context menu. */
     public static final String CREATE_MENU = "Create";
 
-    /** The workspace, whose content the plug-ins' navigator extensions show. */
-    @Override
-    protected IAdaptable getInitialInput() {
-        return ResourcesPlugin.getWorkspace().getRoot();
-    }
+    /** A change of the workspace (an item made, saved or removed) shows in the view, as the studio refreshes it. */
+    private final IResourceChangeListener refresher = event -> {
+        Control tree = getCommonViewer() == null ? null : getCommonViewer().getControl();
+        if (tree != null && !tree.isDisposed()) {
+            tree.getDisplay().asyncExec(() -> {
+                if (!tree.isDisposed()) {
+                    getCommonViewer().refresh();
+                }
+            });
+        }
+    };
 
-    /** The context menu gets the create menu each time it shows. */
+    /** The view follows the workspace; its context menu gets the create menu each time it shows. */
     @Override
     public void createPartControl(Composite parent) {
         super.createPartControl(parent);
+        ResourcesPlugin.getWorkspace().addResourceChangeListener(refresher, IResourceChangeEvent.POST_CHANGE);
         Menu menu = getCommonViewer().getControl().getMenu();
         if (menu != null && menu.getData(MenuManager.MANAGER_KEY) instanceof IMenuManager) {
             ((IMenuManager) menu.getData(MenuManager.MANAGER_KEY)).addMenuListener(this::fillCreateMenu);
         }
+    }
+
+    @Override
+    public void dispose() {
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(refresher);
+        super.dispose();
+    }
+
+    /** The workspace, whose content the plug-ins' navigator extensions show. */
+    @Override
+    protected IAdaptable getInitialInput() {
+        return ResourcesPlugin.getWorkspace().getRoot();
     }
 
     /** The creating items of the plug-ins' providers, in their order, each running the action handler of its id. */
