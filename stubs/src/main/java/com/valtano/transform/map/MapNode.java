@@ -1,6 +1,12 @@
 // Stand-in for the host's map model: a map from an input structure to an output structure; its input and output element trees mirror the structures
 package com.valtano.transform.map;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.transform.runtime.RuntimeEngineInternal;
@@ -35,6 +41,20 @@ public class MapNode extends BaseMainNode {
      */
     public MapNode(String fullIdentifyingPath) {
         super(fullIdentifyingPath);
+    }
+
+    /**
+     * A map whose file a plug-in wrote (a flattening map's XML): that file as it stands, so that saving makes it an item
+     * of its project; else none (the map stays in the runtime's memory).
+     */
+    @Override
+    protected byte[] getFileContent() {
+        IFile file = getResource();
+        try (InputStream in = file == null || !file.exists() ? null : file.getContents()) {
+            return in == null ? null : in.readAllBytes();
+        } catch (CoreException | IOException e) {
+            return null;
+        }
     }
 
     public StructNode getInputStruct() {
