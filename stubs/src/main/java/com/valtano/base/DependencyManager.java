@@ -72,8 +72,7 @@ public class DependencyManager implements ExternalNodeListener {
                     files.add(file.getWorkspace().getRoot().getFile(new Path(map.getString(side))));
                 }
             }
-        } else if (_runtime.findMainNode(file) instanceof MapNode) {
-            MapNode map = (MapNode) _runtime.findMainNode(file);
+        } else if (_runtime.findMainNode(file) instanceof MapNode map) {
             for (StructNode struct : new StructNode[] { map.getInputStruct(), map.getOutputStruct() }) {
                 if (struct != null && struct.getResource() != null) {
                     files.add(struct.getResource());
