@@ -166,6 +166,11 @@ class RuntimeFactoryOsgiIT {
                 "check item rename: done [returns.dsqlmap, returns_0.1.properties] logged []",
                 "check item rename to a name taken: refused: The name orders is already in use.",
                 "check item delete: dialogs [] deleted true logged []", "check item view: [Data Mapper > Maps > sales]",
+                "check create menu: Structure, Map, Namespace Container, Database",
+                "check create menu new map: /SHOP/Maps/ordersFlat.xml",
+                "check create menu data mapper view: Data Mapper > Maps > ordersFlat.xml",
+                "check relations: ordersFlat.xml -> orders.avsc, orders_flat.avsc",
+                "check export with dependencies: Maps/orders.dsqlmap, Structures/items.avsc, Structures/orders.avsc",
                 "check new map wizard Flattening map: NewFlatteningXmlMapWizard [newNode, Structure, newNode, REMEditorPage, "
                         + "MultiOutputsEditorPage, SchemaWeight]",
                 "check new map wizard Unflattening map: NewUnflatteningMapWizard [newNode, Structure, newNode, UnflattenerEditor]" }) {
@@ -186,6 +191,16 @@ class RuntimeFactoryOsgiIT {
                 "check script view SynchronizeDsqlScriptAction: " + script, "check mapper drop: total = o.id",
                 "check mapper lines after the drop: " + mapped),
                 lines.stream().filter(l -> l.startsWith("check mapper") || l.startsWith("check script view")).collect(Collectors.toList()), output);
+    }
+
+    /** The editor without a project folder, in a workspace without a project: refused, with what it needs. */
+    @Test
+    void editorWithoutAProjectIsRefused() throws Exception {
+        Process process = command(INSTALL, "-editor").start();
+        String output = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> new String(process.getInputStream().readAllBytes()));
+
+        assertEquals(2, process.waitFor(), output);
+        assertTrue(output.contains("-editor needs a project folder (one holding talend.project)"), output);
     }
 
     static final String ORDERS_IN = "{\"orders\": [{\"id\": \"o1\", \"lines\": [{\"sku\": \"a\", \"price\": \"1.25\"}]}]}";

@@ -2,6 +2,7 @@ package org.talend.transform.runtime.api.editorcheck;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -31,6 +33,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -49,10 +52,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -65,6 +70,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.eclipse.ui.dialogs.ListDialog;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.osgi.framework.Bundle;
@@ -73,6 +79,8 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
+import org.talend.core.model.properties.Property;
+import org.talend.core.model.relationship.RelationshipItemBuilder;
 import org.talend.core.ui.properties.tab.IDynamicProperty;
 import org.talend.transform.component.thmap.MapperComponent;
 import org.talend.transform.components.controller.UsedMapsControllerGenerator;
@@ -84,6 +92,7 @@ import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.testrun.view.TestRunView;
 import org.talend.transform.treemapper.TreeMapper;
 import org.talend.transform.treemapper.TreeMapper.Side;
+import org.talend.transform.views.content.TransformContentManager;
 import org.talend.transform.views.dialog.MultiMapRepositoryReviewDialog;
 
 import com.valtano.base.AppRuntimeImpl;
@@ -101,7 +110,8 @@ import com.valtano.transform.struct.StructNode;
  * every bundle resolves, that the activators start and that the classes that the plug-ins' extensions name load, then
  * runs the editor's jobs on the project of the workspace: its DSQL map opened, run in the test run view, its mapping
  * lines and DSQL Script view, the Data Mapper view's items and item actions, each kind of map of the new map wizard
- * opened. It prints a line for each ("check ...") and closes the workbench.
+ * opened, the view's create menu and a map made with it, a map exported with its dependencies and its relations. It
+ * prints a line for each ("check ...") and closes the workbench.
  */
 public class WorkbenchJobsCheck implements IStartup {
 
@@ -122,6 +132,7 @@ public class WorkbenchJobsCheck implements IStartup {
             checkItemActions(page);
             checkNewMapWizards();
             checkMapJobComponent(page);
+            checkCreateMenuAndDependencies(page);
         } catch (Throwable e) {
             print("check failed: " + e);
             e.printStackTrace(System.out);
@@ -397,22 +408,7 @@ public class WorkbenchJobsCheck implements IStartup {
                 print("check new map kinds: " + String.join(", ", kinds));
             }
             String kind = kinds.get(i);
-            ui(() -> {
-                Table table = find(select, Table.class);
-                for (int row = 0; row < table.getItemCount(); row++) {
-                    if (table.getItem(row).getText().equals(kind)) {
-                        table.setSelection(row);
-                    }
-                }
-                table.notifyListeners(SWT.Selection, null);
-                for (Control c : all(select)) {
-                    if (c instanceof Button && ((Button) c).getText().equals("OK")) {
-                        c.notifyListeners(SWT.Selection, null);
-                        break;
-                    }
-                }
-                return null;
-            });
+            chooseKind(select, kind);
             Shell wizard = poll(() -> shell(WizardDialog.class, false));
             print("check new map wizard " + kind + ": " + ui(() -> {
                 WizardDialog dialog = (WizardDialog) wizard.getData();
@@ -764,6 +760,179 @@ public class WorkbenchJobsCheck implements IStartup {
     private void run(IAction action) throws Exception {
         ui(() -> {
             action.run();
+            return null;
+        });
+    }
+
+    /**
+     * The Data Mapper view's jobs on the project SHOP: the create menu's new map and the relations made when it was
+     * saved, a map's dependencies exported with it. The files made are removed at the end.
+     */
+    void checkCreateMenuAndDependencies(IWorkbenchPage page) throws Exception {
+        CommonNavigator view = ui(() -> (CommonNavigator) page.showView("org.talend.transform.views.DataMapperView"));
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SHOP");
+        try {
+            checkCreateMenu(view, project.getFolder("Maps"));
+            checkRelations(project);
+            checkExportWithDependencies(view, project.getFile("Maps/orders.dsqlmap"));
+        } finally {
+            ui(() -> page.closeAllEditors(false));
+            for (String file : new String[] { "Maps/ordersFlat.xml", "Maps/ordersFlat_0.1.properties", "Structures/orders_flat.avsc",
+                    "Structures/orders_flat_0.1.properties", "metadata" }) {
+                if (project.findMember(file) != null) {
+                    project.findMember(file).delete(true, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * The create menu of the view's context menu on the Maps folder: its entries; Map runs the new map wizard, whose
+     * Flattening map is finished on the structure orders.avsc; the map file made and the view's leaves under Maps.
+     */
+    void checkCreateMenu(CommonNavigator view, IFolder maps) throws Exception {
+        MenuManager create = null;
+        for (IContributionItem item : contextMenu(view, maps)) {
+            if (item instanceof MenuManager && "Create".equals(((MenuManager) item).getMenuText())) {
+                create = (MenuManager) item;
+            }
+        }
+        List<String> entries = new ArrayList<>();
+        for (IContributionItem item : create.getItems()) {
+            entries.add(((ActionContributionItem) item).getAction().getText());
+        }
+        print("check create menu: " + String.join(", ", entries));
+        display.asyncExec(action(create.getItems(), "Map")::run);
+        chooseKind(poll(() -> shell(ElementListSelectionDialog.class, true)), "Flattening map");
+        Shell shell = poll(() -> shell(WizardDialog.class, false));
+        WizardDialog wizard = ui(() -> (WizardDialog) shell.getData());
+        print("check create menu wizard folder: " + ui(() -> {
+            WizardNewFileCreationPage page = (WizardNewFileCreationPage) wizard.getCurrentPage();
+            page.setFileName("ordersFlat");
+            return page.getContainerFullPath();
+        }));
+        press(shell, IDialogConstants.NEXT_LABEL);
+        ui(() -> {
+            org.eclipse.swt.widgets.List structures = find((Composite) wizard.getCurrentPage().getControl(), org.eclipse.swt.widgets.List.class);
+            structures.setSelection(structures.indexOf("Structures/orders"));
+            structures.notifyListeners(SWT.Selection, new Event());
+            return null;
+        });
+        press(shell, IDialogConstants.NEXT_LABEL);
+        ui(() -> {
+            WizardNewFileCreationPage page = (WizardNewFileCreationPage) wizard.getCurrentPage();
+            page.setContainerFullPath(new org.eclipse.core.runtime.Path("/SHOP/Structures"));
+            page.setFileName("orders_flat");
+            return null;
+        });
+        press(shell, IDialogConstants.NEXT_LABEL);
+        press(shell, IDialogConstants.NEXT_LABEL);
+        display.asyncExec(() -> {
+            for (Control c : all(shell)) {
+                if (c instanceof Button && ((Button) c).getText().equals(IDialogConstants.FINISH_LABEL)) {
+                    c.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+        });
+        poll(() -> shell.isDisposed() && maps.getFile("ordersFlat.xml").exists());
+        print("check create menu new map: " + maps.getFile("ordersFlat.xml").getFullPath());
+        for (String leaf : checkDataMapperView(view.getSite().getPage())) {
+            if (leaf.contains("Maps >")) {
+                print("check create menu data mapper view: " + leaf);
+            }
+        }
+    }
+
+    /** Export Items on the map, with its dependencies, to a new folder of the workspace's metadata: the files there. */
+    void checkExportWithDependencies(CommonNavigator view, IFile map) throws Exception {
+        java.nio.file.Path target = Platform.getStateLocation(FrameworkUtil.getBundle(getClass())).append("export").toFile().toPath();
+        display.asyncExec(action(contextMenu(view, map), "Export Items")::run);
+        Shell shell = poll(() -> shell(WizardDialog.class, false));
+        ui(() -> {
+            Composite page = (Composite) ((WizardDialog) shell.getData()).getCurrentPage().getControl();
+            find(page, Text.class).setText(target.toString());
+            for (Control c : all(page)) {
+                if (c instanceof Button && ((Button) c).getText().equals("Export dependencies")) {
+                    ((Button) c).setSelection(true);
+                }
+            }
+            return null;
+        });
+        press(shell, IDialogConstants.FINISH_LABEL);
+        try (Stream<java.nio.file.Path> files = Files.walk(target)) {
+            print("check export with dependencies: " + files.filter(Files::isRegularFile).map(f -> target.relativize(f).toString())
+                    .sorted().collect(Collectors.joining(", ")));
+        }
+    }
+
+    /** The relations that the studio's relation builder holds between the project's items (made as they were saved), by their files. */
+    void checkRelations(IProject project) throws Exception {
+        Map<String, String> files = new HashMap<>();
+        project.accept(resource -> {
+            Property property = TransformContentManager.getInstance().getProperty(resource);
+            if (property != null) {
+                files.put(property.getId(), resource.getName());
+            }
+            return true;
+        });
+        RelationshipItemBuilder.getInstance().getRelations().forEach((item, related) -> {
+            if (files.containsKey(item.getId())) {
+                print("check relations: " + files.get(item.getId()) + " -> "
+                        + related.stream().map(r -> files.get(r.getId())).sorted().collect(Collectors.joining(", ")));
+            }
+        });
+    }
+
+    /** The items of the view's context menu on the element, as the menu shows them. */
+    private IContributionItem[] contextMenu(CommonNavigator view, Object element) throws Exception {
+        return ui(() -> {
+            view.getSite().getPage().activate(view);
+            view.getCommonViewer().setSelection(new StructuredSelection(element), true);
+            Menu menu = view.getCommonViewer().getControl().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            menu.notifyListeners(SWT.Hide, new Event());
+            return ((MenuManager) menu.getData(MenuManager.MANAGER_KEY)).getItems();
+        });
+    }
+
+    private static IAction action(IContributionItem[] items, String text) {
+        for (IContributionItem item : items) {
+            if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText())) {
+                return ((ActionContributionItem) item).getAction();
+            }
+        }
+        throw new IllegalStateException("no action " + text);
+    }
+
+    /** Presses the dialog's button of the label. */
+    private void press(Shell shell, String label) throws Exception {
+        ui(() -> {
+            for (Control c : all(shell)) {
+                if (c instanceof Button && ((Button) c).getText().equals(label)) {
+                    c.notifyListeners(SWT.Selection, new Event());
+                    return null;
+                }
+            }
+            throw new IllegalStateException("no button " + label);
+        });
+    }
+
+    /** The kind of map chosen in the first dialog of the new map wizard. */
+    private void chooseKind(Shell select, String kind) throws Exception {
+        ui(() -> {
+            Table table = find(select, Table.class);
+            for (int row = 0; row < table.getItemCount(); row++) {
+                if (table.getItem(row).getText().equals(kind)) {
+                    table.setSelection(row);
+                }
+            }
+            table.notifyListeners(SWT.Selection, null);
+            for (Control c : all(select)) {
+                if (c instanceof Button && ((Button) c).getText().equals("OK")) {
+                    c.notifyListeners(SWT.Selection, null);
+                    break;
+                }
+            }
             return null;
         });
     }
