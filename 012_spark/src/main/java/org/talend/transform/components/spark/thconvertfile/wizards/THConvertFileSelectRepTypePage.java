@@ -103,7 +103,7 @@ public class THConvertFileSelectRepTypePage extends AbstractSelectRepTypePage<TH
             message = Messages.THConvertFileDialog_structureDeleted;
         } else if (!isInputRepDefined()) {
             message = Messages.THConvertFileDialog_inputRepMissing;
-        } else if (!FieldUtil.getInputReps().contains(config.getInputRep())) {
+        } else if (!FieldUtil.getInputReps().contains(config.getInputRepresentation())) {
             message = Messages.SelectRepTypePage_invalidInputRep;
         } else if (!isOutputRepDefined()) {
             message = Messages.THConvertFileDialog_outputRepMissing;

@@ -111,7 +111,7 @@ public class THMapFileSelectRepTypePage extends AbstractSelectRepTypePage<THMapF
             } else {
                 // The chosen input representation must be one that FieldUtil lists as a supported
                 // input.
-                if (!FieldUtil.getInputReps().contains(config.getInputRep())) {
+                if (!FieldUtil.getInputReps().contains(config.getInputRepresentation())) {
                     message = Messages.SelectRepTypePage_invalidMapInputRep;
                 }
             }
