@@ -124,7 +124,8 @@ public class RepresentationUtils {
 
         int repNodeTypeNumber = getRepNodeTypeNumber(rep);
 
-        return structNode.getRepByType(repNodeTypeNumber);
+        // No structure chosen yet (a new tHConvertFile): no rep
+        return structNode == null ? null : structNode.getRepByType(repNodeTypeNumber);
     }
 
     public static String getRepRuntimeName(StructNode structNode, Representation rep) {
@@ -149,7 +150,8 @@ public class RepresentationUtils {
         BaseTypeNode rtnTypeNode = EditorApi.getEditorApi().getRuntime().getNodeTypeManager().getNodeTypeForRepType(
         		repRuntimeName);
 
-        return getCorrespondingRepresentations(rtnTypeNode);
+        // No rep type of that name (none chosen yet: "")
+        return rtnTypeNode == null ? null : getCorrespondingRepresentations(rtnTypeNode);
     }
 
     public static Representation[] getCorrespondingRepresentations(BaseTypeNode rtnTypeNode) {
