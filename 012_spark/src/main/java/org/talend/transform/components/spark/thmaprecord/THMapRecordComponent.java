@@ -133,19 +133,17 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
             if (!TDMUtils.checkMapLockStatus(creationMapPath, editor)) {
                 return 256;
             }
-            // Returns null when there are no incoming wrap connections. In that case no wizard is
-            // shown and the input structure is generated with AVRO as its default representation.
+            // The structures chosen for the incoming payload connections (none chosen: generated,
+            // with AVRO as default representation); null when the wizard was cancelled.
             MapCreationSparkComponentConfiguration structConfig = checkConnections(externalNode, true, false);
-            // A wizard result that leaves any incoming connection without a structure cancels the
-            // open.
-            if (structConfig != null && !isConfigurationComplete(structConfig)) {
+            if (structConfig == null) {
             	return 256;
             }
 
             // On creation the MAP path is replaced by the default path, and line 125 writes it
             // back into the MAP parameter.
             _mapPath = getDefaultMapPath();
-			map = createMapAndStructures(externalNode, structConfig != null ? structConfig.getInConnectionStructures():null,  _mapPath, editor.getEditorApi(), StudioUtils.getProject(externalNode));
+			map = createMapAndStructures(externalNode, structConfig.getInConnectionStructures(),  _mapPath, editor.getEditorApi(), StudioUtils.getProject(externalNode));
             connectionContext.validate(getExternalNode().getOriginalNode());
         } else if (8 != showOptions) {
             syncConnectionToMap(editor, externalNode.getOriginalNode(), map);
@@ -184,26 +182,13 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
 
     }
 
-	/**
-	 * True when every incoming connection has a structure. An empty configuration counts as
-	 * complete.
-	 */
-	private boolean isConfigurationComplete(MapCreationSparkComponentConfiguration structConfig) {
-		for(IConnection connection : structConfig.getInConnectionStructures().keySet()) {
-			if(structConfig.getInConnectionStructures().get(connection) == null){
-				return false;
-			}
-		}
-		return true;
-	}
-
     /**
-     * The result is null when the wizard is not run. Otherwise it is whatever the wizard returns,
-     * which may itself be null.
+     * Without incoming payload connections no wizard is run and no structure is chosen. Otherwise it
+     * is what the wizard returns: null when it is cancelled.
      */
     private MapCreationSparkComponentConfiguration checkConnections(TDMExternalNodeProvider externalNode, boolean bIn, boolean bOut) {
     	List<IConnection> inConsWithPayload = StudioUtils.getIncomingWrapConnections(externalNode);
-    	MapCreationSparkComponentConfiguration config = null;
+    	MapCreationSparkComponentConfiguration config = new MapCreationSparkComponentConfiguration(Collections.emptyList(), Collections.emptyList());
 		if(!inConsWithPayload.isEmpty() ) {
 			config = THMapRecordWizard.run(inConsWithPayload, Collections.emptyList(), getExternalNode().getComponent().getIcon32());
 		}
