@@ -1,36 +1,58 @@
 package org.talend.transform.runtime.api.editorcheck;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IStartup;
@@ -45,22 +67,18 @@ import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
 import org.talend.core.model.components.IComponent;
-import org.talend.core.model.metadata.IMetadataColumn;
-import org.talend.core.model.metadata.IMetadataTable;
 import org.talend.core.model.process.AbstractNode;
-import org.talend.core.model.process.EConnectionType;
-import org.talend.core.model.process.Element;
-import org.talend.core.model.process.IConnection;
+import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
 import org.talend.core.model.process.IProcess;
-import org.talend.core.model.properties.ProcessItem;
-import org.talend.core.model.properties.PropertiesFactory;
-import org.talend.core.model.properties.Property;
+import org.talend.core.ui.properties.tab.IDynamicProperty;
 import org.talend.designer.bigdata.avro.AvroRecordStructGenerator;
 import org.talend.designer.bigdata.common.IGeneratingProcessHolder;
 import org.talend.designer.core.model.components.ElementParameter;
 import org.talend.designer.core.ui.editor.nodes.Node;
+import org.talend.transform.component.thmap.MapperComponent;
 import org.talend.transform.components.ConnectionType;
+import org.talend.transform.components.controller.UsedMapsControllerGenerator;
 import org.talend.transform.components.maps.ComponentMapType;
 import org.talend.transform.components.spark.TDMExternalNodeProvider;
 import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
@@ -70,21 +88,31 @@ import org.talend.transform.components.spark.utils.StudioUtils;
 import org.talend.transform.components.spark.utils.TDMUtils;
 import org.talend.transform.components.utils.MapCreationUtils;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorPart;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Column;
+import org.talend.transform.runtime.api.editorcheck.THMapJob.Row;
+import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.testrun.view.TestRunView;
+import org.talend.transform.treemapper.TreeMapper;
 import org.talend.transform.treemapper.TreeMapper.Side;
+import org.talend.transform.views.dialog.MultiMapRepositoryReviewDialog;
 
 import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.BaseMainNode;
+import com.valtano.base.BaseNode;
+import com.valtano.gui.ResourceSelectDialog;
 import com.valtano.transform.EditorApi;
+import com.valtano.transform.editor.Editor;
 import com.valtano.transform.editor.NewMapSelectWizard;
+import com.valtano.transform.map.MapNode;
+import com.valtano.transform.runtime.app.EditorApplication;
+import com.valtano.transform.struct.StructNode;
 
 /**
  * Test-only plug-in of RuntimeFactoryOsgiIT (early start-up of the workbench that {@code -editor} opens): checks that
  * every bundle resolves, that the activators start and that the classes that the plug-ins' extensions name load, then
- * runs the editor's jobs on the project of the workspace: its DSQL map opened, run in the test run view, the Data
- * Mapper view's items, each kind of map of the new map wizard opened, the Spark
- * components' wizards run to their end. It prints a line for each ("check ...") and
- * closes the workbench.
+ * runs the editor's jobs on the project of the workspace: its DSQL map opened, run in the test run view, its mapping
+ * lines and DSQL Script view, the Data Mapper view's items, each kind of map of the new map wizard opened, the Spark
+ * components' wizards run to their end. It prints a line for each ("check ...") and closes the workbench.
  */
 public class WorkbenchJobsCheck implements IStartup {
 
@@ -100,8 +128,10 @@ public class WorkbenchJobsCheck implements IStartup {
             checkExtensionClasses();
             IWorkbenchPage page = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage());
             checkEditorAndTestRun(page);
+            checkMappingLinesAndScriptView(page);
             checkDataMapperView(page);
             checkNewMapWizards();
+            checkMapJobComponent(page);
             checkSparkComponents();
         } catch (Throwable e) {
             print("check failed: " + e);
@@ -201,7 +231,7 @@ public class WorkbenchJobsCheck implements IStartup {
     }
 
     /** The tree of the Data Mapper view, expanded: one line a leaf, its path from the top. */
-    void checkDataMapperView(IWorkbenchPage page) throws Exception {
+    List<String> checkDataMapperView(IWorkbenchPage page) throws Exception {
         CommonNavigator view = ui(() -> (CommonNavigator) page.showView("org.talend.transform.views.DataMapperView"));
         List<String> items = ui(() -> {
             view.getCommonViewer().expandAll();
@@ -214,6 +244,136 @@ public class WorkbenchJobsCheck implements IStartup {
         for (String item : items) {
             print("check data mapper view: " + item);
         }
+        return items;
+    }
+
+    /**
+     * The DSQL map editor of checkEditorAndTestRun: the rows of its trees that a mapping line leaves (the line's colour
+     * beside the tree's inner edge); its DSQL Script view opened by the editor's toolbar button, its text, and the text
+     * after each of the view's toolbar actions (the copy one: the clipboard's text); the rows with a line again after a
+     * drop of an input element onto an output element, as the output tree's drop listener makes it.
+     */
+    void checkMappingLinesAndScriptView(IWorkbenchPage page) throws Exception {
+        DsqlMapEditorPart editor = ui(() -> (DsqlMapEditorPart) page.getActiveEditor());
+        TreeMapper mapper = editor.getEditorApi().getTreeMapper();
+        print("check mapper lines: " + settled(() -> linedRows(mapper, Side.LEFT) + " -> " + linedRows(mapper, Side.RIGHT)));
+
+        ui(() -> {
+            for (Control c : all(page.getWorkbenchWindow().getShell())) {
+                for (ToolItem item : c instanceof ToolBar ? ((ToolBar) c).getItems() : new ToolItem[0]) {
+                    if (item.getText().equals("DSQL Script")) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+            return null;
+        });
+        poll(() -> scriptViewItem(page, "CopyScriptToClipboardAction"));
+        print("check script view: " + settled(() -> scriptViewText(page)));
+        for (String action : new String[] { "CopyScriptToClipboardAction", "GenerateParamExprAction", "GenerateParamExprAction",
+                "SynchronizeDsqlScriptAction", "ClearDsqlScriptAction", "RefreshDsqlScriptAction", "SynchronizeDsqlScriptAction" }) {
+            ui(() -> {
+                scriptViewItem(page, action).notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            print("check script view " + action + ": " + settled(() -> action.startsWith("Copy") ? clipboardText() : scriptViewText(page)));
+        }
+
+        print("check mapper drop: " + ui(() -> {
+            DSQLMapElem input = (DSQLMapElem) item(mapper.getTreeViewer(Side.LEFT).getTree().getItems(), "id").getData();
+            DSQLMapElem output = (DSQLMapElem) item(mapper.getTreeViewer(Side.RIGHT).getTree().getItems(), "total").getData();
+            mapper.getTreeViewer(Side.LEFT).setSelection(new StructuredSelection(input));
+            editor.getEditorApi().getDsqlMapOperations().performDropOnMapElem(input, output);
+            mapper.getTreeViewer(Side.RIGHT).setSelection(new StructuredSelection(output));
+            return output.getName() + " = " + output.getDsqlFragment();
+        }));
+        print("check mapper lines after the drop: " + settled(() -> linedRows(mapper, Side.LEFT) + " -> " + linedRows(mapper, Side.RIGHT)));
+    }
+
+    /** The texts of the shown rows of a side of the tree mapper with a line at the tree's edge next to the middle. */
+    private String linedRows(TreeMapper mapper, Side side) {
+        Tree tree = mapper.getTreeViewer(side).getTree();
+        Rectangle area = tree.getClientArea();
+        Point origin = tree.toDisplay(side.isLeft() ? area.width - 20 : -20, 0);
+        Image image = new Image(display, 40, area.height);
+        GC gc = new GC(display);
+        gc.copyArea(image, origin.x, origin.y);
+        gc.dispose();
+        ImageData pixels = image.getImageData();
+        image.dispose();
+        List<String> rows = new ArrayList<>();
+        List<TreeItem> items = new ArrayList<>(List.of(tree.getItems()));
+        for (int i = 0; i < items.size(); i++) {
+            TreeItem item = items.get(i);
+            if (item.getExpanded()) {
+                items.addAll(i + 1, List.of(item.getItems()));
+            }
+            int middle = item.getBounds().y + item.getBounds().height / 2;
+            boolean lined = false;
+            for (int y = Math.max(0, middle - 2); y <= Math.min(area.height - 1, middle + 2); y++) {
+                for (int x = 0; x < 40; x++) {
+                    RGB rgb = pixels.palette.getRGB(pixels.getPixel(x, y));
+                    lined |= rgb.red < 40 && Math.abs(rgb.green - 128) < 40 && Math.abs(rgb.blue - 128) < 40;
+                }
+            }
+            if (lined && middle > 0 && middle < area.height) {
+                rows.add(item.getText());
+            }
+        }
+        return String.join(", ", rows);
+    }
+
+    private static TreeItem item(TreeItem[] items, String text) {
+        for (TreeItem item : items) {
+            TreeItem found = item.getText().equals(text) ? item : item(item.getItems(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item of the DSQL Script view's toolbar whose action is of the class named; null while the view is not open. */
+    private ToolItem scriptViewItem(IWorkbenchPage page, String action) {
+        for (Control c : all(page.getWorkbenchWindow().getShell())) {
+            for (ToolItem item : c instanceof ToolBar ? ((ToolBar) c).getItems() : new ToolItem[0]) {
+                if (item.getData() instanceof ActionContributionItem
+                        && ((ActionContributionItem) item.getData()).getAction().getClass().getSimpleName().equals(action)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String clipboardText() {
+        Clipboard clipboard = new Clipboard(display);
+        Object text = clipboard.getContents(TextTransfer.getInstance());
+        clipboard.dispose();
+        return String.valueOf(text).replaceAll("\\s+", " ");
+    }
+
+    /** The text of the DSQL Script view (the text control beside its toolbar), on one line. */
+    private String scriptViewText(IWorkbenchPage page) {
+        Composite view = scriptViewItem(page, "CopyScriptToClipboardAction").getParent();
+        while (find(view, StyledText.class) == null) {
+            view = view.getParent();
+        }
+        return find(view, StyledText.class).getText().replaceAll("\\s+", " ");
+    }
+
+    /** Asks the display's thread until two answers half a second apart are the same (at most 20 times), and gives it. */
+    private String settled(Callable<String> answer) throws Exception {
+        String last = null;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(500);
+            String value = ui(answer);
+            if (value.equals(last)) {
+                return value;
+            }
+            last = value;
+        }
+        return last;
     }
 
     private static void leaves(TreeItem item, String parent, List<String> paths) {
@@ -249,13 +409,7 @@ public class WorkbenchJobsCheck implements IStartup {
             }
             String kind = kinds.get(i);
             ui(() -> {
-                Table table = find(select, Table.class);
-                for (int row = 0; row < table.getItemCount(); row++) {
-                    if (table.getItem(row).getText().equals(kind)) {
-                        table.setSelection(row);
-                    }
-                }
-                table.notifyListeners(SWT.Selection, null);
+                select(select, kind);
                 for (Control c : all(select)) {
                     if (c instanceof Button && ((Button) c).getText().equals("OK")) {
                         c.notifyListeners(SWT.Selection, null);
@@ -278,64 +432,265 @@ public class WorkbenchJobsCheck implements IStartup {
         }
     }
 
-    /** A column of a connection's schema, as the job designer gives it. */
-    record Column(String getLabel, String getTalendType) implements IMetadataColumn {
-    }
-
-    /** A connection's schema. */
-    record Schema(String getTableName, List<IMetadataColumn> getListColumns) implements IMetadataTable {
-        @Override
-        public String getLabel() {
-            return getTableName;
+    /**
+     * The map job component as the job designer opens it (issue 28): the tHMap node tHMap_3 of the job Billing, with no
+     * map yet, input customers(custId, name, city) and outputs labels(line1, zip) and audit(custId, seen), opened: its
+     * wizard run to its end with the DSQL map (then as tHMap_4 with the standard map), the parameters it writes, the
+     * files of the map and its structures, the component's problems (none), the map's editor and its trees; a node
+     * whose input has no columns refused with its message; the used maps chosen in their dialog (tHMap_3 and orders).
+     * Each is printed and compared with what is expected ("check failed" when it differs). The files made are removed
+     * at the end: the sample project stays as the build wrote it.
+     */
+    void checkMapJobComponent(IWorkbenchPage page) throws Exception {
+        try {
+            checkMapJobWizards(page);
+        } finally {
+            ui(() -> page.closeAllEditors(false));
+            remove("Maps/Jobs", "Structures/Jobs", ".settings/org.talend.transform/dependencies/Maps/Jobs",
+                    ".settings/org.talend.transform/dependencies/Structures");
         }
     }
 
-    /** A main connection of the Spark job: "name", then "column:type" for each column. */
-    static class Row extends Element implements IConnection {
-        private final IMetadataTable table;
-        private INode source;
-        private INode target;
-
-        Row(String name, String... columns) {
-            List<IMetadataColumn> list = new ArrayList<>();
-            for (String column : columns) {
-                list.add(new Column(column.split(":")[0], column.split(":")[1]));
+    /** Removes the folders of the sample project. */
+    private static void remove(String... folders) throws CoreException {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SHOP");
+        for (String folder : folders) {
+            if (project.getFolder(folder).exists()) {
+                project.getFolder(folder).delete(true, null);
             }
-            table = new Schema(name, list);
+        }
+    }
+
+    private void checkMapJobWizards(IWorkbenchPage page) throws Exception {
+        String trees = "root[row (0:*)[custId, name, city]] -> OutputWrapper[labels (MAP)[labelsRecord (0:*)[line1, zip]], "
+                + "audit (MAP)[auditRecord (0:*)[custId, seen]]]";
+        for (ComponentMapType type : ComponentMapType.values()) {
+            String name = type == ComponentMapType.DSQL_MAP ? "tHMap_3" : "tHMap_4";
+            MapperComponent component = billingNode(name, "");
+            runMapJobWizard(component, type);
+            String structures = "Structures/Jobs/Billing/" + name;
+            expect("tHMap " + type, ui(() -> component.getMapPathParam() + " "
+                    + component.getElementParameter(MapperComponent.SOURCE_GENERATED_TDM_STRUCT_PATH).getValue() + " "
+                    + component.getElementParameter(MapperComponent.TARGET_GENERATED_TDM_STRUCT_PATH).getValue()),
+                    "Jobs/Billing/" + name + " \"" + structures + "/customers.avsc\" \"" + structures + "/OutputWrapper.avsc\"");
+            expect("tHMap " + type + " structures", members(component.getProject().getFolder(structures)),
+                    "[OutputWrapper.avsc, OutputWrapper_0.1.properties, auditRecord.avsc, auditRecord_0.1.properties, "
+                            + "customers.avsc, customers_0.1.properties, labelsRecord.avsc, labelsRecord_0.1.properties]");
+            // the standard map is the host's own map, which stays in memory
+            expect("tHMap " + type + " maps", members(component.getProject().getFolder("Maps/Jobs/Billing")),
+                    "[tHMap_3.dsqlmap, tHMap_3_0.1.properties]");
+            expect("tHMap " + type + " problems", ui(() -> String.valueOf(component.getProblems())), "null");
+            expect("tHMap " + type + " editor", ui(() -> {
+                if (type == ComponentMapType.STANDARD_MAP) {
+                    // the host's map editor is a stand-in: the map becomes its current node, its functions view shows
+                    MapNode map = (MapNode) Editor.getOrCreateEditor().getCurrentMainNode();
+                    return page.getActivePart().getSite().getId() + " " + map.getName() + " " + node(map.getInputMapElem())
+                            + " -> " + node(map.getOutputMapElem());
+                }
+                IEditorPart editor = page.getActiveEditor();
+                TreeMapper mapper = ((DsqlMapEditorPart) editor).getEditorApi().getTreeMapper();
+                mapper.getTreeViewer(Side.LEFT).expandAll();
+                mapper.getTreeViewer(Side.RIGHT).expandAll();
+                return editor.getTitle() + " " + tree(mapper.getTreeViewer(Side.LEFT).getTree().getItem(0)) + " -> "
+                        + tree(mapper.getTreeViewer(Side.RIGHT).getTree().getItem(0));
+            }), type == ComponentMapType.DSQL_MAP ? name + " " + trees
+                    : "com.valtano.transform.funcView " + name + " " + trees.replaceAll(" \\([^)]*\\)", ""));
         }
 
-        public String getName() { return table.getTableName(); }
-        public String getUniqueName() { return getName(); }
-        public String getMetaName() { return getName(); }
-        public IMetadataTable getMetadataTable() { return table; }
-        public INode getSource() { return source; }
-        public INode getTarget() { return target; }
-        public EConnectionType getLineStyle() { return EConnectionType.FLOW_MAIN; }
-        public String getConnectorName() { return "FLOW"; }
-        public int getInputId() { return 0; }
-        public boolean isActivate() { return true; }
-        public String getElementName() { return getName(); }
+        MapperComponent noColumns = THMapJob.tHMapNode("Billing", "tHMap_5", "", List.of(new Row("customers")),
+                List.of(new Row("labels", new Column("line1", "id_String"))));
+        display.asyncExec(() -> noColumns.open(display));
+        Shell refused = poll(() -> shell(MessageDialog.class, false));
+        expect("tHMap refused", ui(() -> {
+            String text = refused.getText() + ": " + all(refused).stream().filter(c -> c instanceof Label)
+                    .map(c -> ((Label) c).getText().replace('\n', ' ')).filter(t -> !t.isBlank()).collect(Collectors.joining(" "));
+            ((MessageDialog) refused.getData()).close();
+            return text;
+        }), "tHMap: The connection customers (input) has no schema. Add columns to the schemas of these connections before "
+                + "the map is created.");
+        checkUsedMaps();
+        checkSavedStructuresFound(page, trees);
+    }
+
+    /** The tHMap node of the job Billing with the map path given, its input customers and outputs labels and audit. */
+    private static MapperComponent billingNode(String name, String mapPath) {
+        return THMapJob.tHMapNode("Billing", name, mapPath,
+                List.of(new Row("customers", new Column("custId", "id_Integer"), new Column("name", "id_String"),
+                        new Column("city", "id_String"))),
+                List.of(new Row("labels", new Column("line1", "id_String"), new Column("zip", "id_String")),
+                        new Row("audit", new Column("custId", "id_Integer"), new Column("seen", "id_Date"))));
+    }
+
+    /** Opens the component as the designer does (double click) and runs its wizard: the map type chosen, Next to the end, Finish. */
+    private void runMapJobWizard(MapperComponent component, ComponentMapType type) throws Exception {
+        AtomicReference<Object> opened = new AtomicReference<>();
+        display.asyncExec(() -> {
+            try {
+                opened.set(component.open(display));
+            } catch (RuntimeException | Error e) {
+                opened.set(e);
+            }
+        });
+        Shell wizard = poll(() -> shell(WizardDialog.class, false));
+        ui(() -> {
+            for (Control c : all(wizard)) {
+                if (c instanceof Button && c.getData() instanceof ComponentMapType) {
+                    ((Button) c).setSelection(c.getData() == type);
+                    if (c.getData() == type) {
+                        c.notifyListeners(SWT.Selection, null);
+                    }
+                }
+            }
+            for (String label : new String[] { "&Next >", "&Next >", "&Next >", "&Finish" }) {
+                for (Control c : wizard.isDisposed() ? List.<Control>of() : all(wizard)) {
+                    if (c instanceof Button && ((Button) c).getText().equals(label) && c.isEnabled()) {
+                        c.notifyListeners(SWT.Selection, null);
+                        break;
+                    }
+                }
+            }
+            return null;
+        });
+        Object result = poll(opened::get);
+        if (result instanceof Throwable) {
+            throw new IllegalStateException((Throwable) result);
+        }
+    }
+
+    /**
+     * The used maps parameter as its property section draws it (UsedMapsControllerGenerator): its button opens the maps
+     * dialog, tHMap_3 and orders are chosen, OK; the parameter holds both.
+     */
+    void checkUsedMaps() throws Exception {
+        INode node = THMapJob.tHMapNode("Billing", "tHMap_6", "", List.of(), List.of()).getOriginalNode();
+        IElementParameter usedMaps = node.getElementParameter("USED_MAPS");
+        Shell section = ui(() -> new Shell(display));
+        Map<String, Object> answers = Map.of("getElement", node, "getComposite", section, "getHashCurControls", new HashMap<>());
+        IDynamicProperty property = (IDynamicProperty) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IDynamicProperty.class }, (proxy, method, args) -> answers.get(method.getName()));
+        UsedMapsControllerGenerator generator = new UsedMapsControllerGenerator();
+        generator.setDynamicProperty(property);
+        ui(() -> generator.generate().createControl(section, usedMaps, 1, 1, 0, null));
+        display.asyncExec(() -> find(section, Button.class).notifyListeners(SWT.Selection, null));
+        Shell dialog = poll(() -> shell(MultiMapRepositoryReviewDialog.class, false));
+        ui(() -> {
+            Tree tree = find(dialog, Tree.class);
+            List<TreeItem> chosen = new ArrayList<>();
+            List<TreeItem> items = new ArrayList<>(List.of(tree.getItems()));
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).setExpanded(true);
+                items.addAll(List.of(items.get(i).getItems()));
+                if (List.of("tHMap_3.dsqlmap", "orders.dsqlmap").contains(items.get(i).getText())) {
+                    chosen.add(items.get(i));
+                }
+            }
+            tree.setSelection(chosen.toArray(new TreeItem[0]));
+            for (Control c : all(dialog)) {
+                if (c instanceof Button && ((Button) c).getText().equals("OK")) {
+                    c.notifyListeners(SWT.Selection, null);
+                }
+            }
+            return null;
+        });
+        String value = (String) poll(() -> dialog.isDisposed() ? usedMaps.getValue() : null);
+        expect("used maps", new TreeSet<>(List.of(value.split(","))).toString(), "[\"Jobs/Billing/tHMap_3\", \"orders\"]");
+        ui(() -> {
+            section.dispose();
+            return null;
+        });
+    }
+
+    /**
+     * What the host saved for tHMap_3 found again: its structures offered by the host's structure select dialog, listed
+     * by the Data Mapper view with its map, and read again as the next start reads the project's structures (the
+     * runtime's nodes of the job forgotten, then EditorApplication.loadStructures): the component finds its map and
+     * structures and has no problem.
+     */
+    void checkSavedStructuresFound(IWorkbenchPage page, String trees) throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SHOP");
+        display.asyncExec(() -> ResourceSelectDialog.showDialog(display.getActiveShell(), "Structure", project, null,
+                StructNode.TYPE, "Structures", value -> { }, true, false, false));
+        Shell select = poll(() -> shell(ListDialog.class, true));
+        expect("structure select dialog", ui(() -> {
+            List<String> items = new ArrayList<>();
+            for (TableItem item : find(select, Table.class).getItems()) {
+                items.add(item.getText());
+            }
+            select.close();
+            return items.stream().filter(i -> i.contains("tHMap_3")).collect(Collectors.toList()).toString();
+        }), "[Structures/Jobs/Billing/tHMap_3/OutputWrapper.avsc, Structures/Jobs/Billing/tHMap_3/auditRecord.avsc, "
+                + "Structures/Jobs/Billing/tHMap_3/customers.avsc, Structures/Jobs/Billing/tHMap_3/labelsRecord.avsc]");
+        List<String> view = checkDataMapperView(page);
+        expect("data mapper view has the map and its structures", String.valueOf(view.containsAll(List.of(
+                "Data Mapper > Maps > Jobs > Billing > tHMap_3.dsqlmap",
+                "Data Mapper > Structures > Jobs > Billing > tHMap_3 > customers.avsc",
+                "Data Mapper > Structures > Jobs > Billing > tHMap_3 > OutputWrapper.avsc"))), "true");
+
+        AppRuntimeImpl runtime = AppRuntimeImpl.getDefault();
+        for (BaseMainNode node : runtime.getMainNodes()) {
+            if (node.getFullIdentifyingPath().startsWith("/SHOP/Structures/Jobs/")) {
+                runtime.forgetMainNode(node);
+            }
+        }
+        Method load = EditorApplication.class.getDeclaredMethod("loadStructures", IProject.class);
+        load.setAccessible(true);
+        load.invoke(null, project);
+        MapperComponent component = billingNode("tHMap_3", "Jobs/Billing/tHMap_3");
+        expect("tHMap read again", ui(() -> node(component.findMap().getInputStruct().getRootElem()) + " -> "
+                + node(component.findMap().getOutputStruct().getRootElem()) + ", problems: " + component.getProblems()),
+                trees.replaceAll(" \\([^)]*\\)", "") + ", problems: null");
+    }
+
+    /** The names of the folder's files. */
+    private static String members(IFolder folder) throws CoreException {
+        List<String> names = new ArrayList<>();
+        for (IResource file : folder.members()) {
+            names.add(file.getName());
+        }
+        return names.toString();
+    }
+
+    /** Prints what was found and fails the check when it is not what is expected. */
+    private static void expect(String what, String found, String expected) {
+        print("check " + what + ": " + found);
+        if (!expected.equals(found)) {
+            throw new IllegalStateException(what + ": expected " + expected);
+        }
+    }
+
+    /** The node's name and, in brackets, its children's. */
+    private static String node(BaseNode node) {
+        List<String> children = new ArrayList<>();
+        for (BaseNode child : node.getChildren()) {
+            children.add(node(child));
+        }
+        return node.getName() + (children.isEmpty() ? "" : children.toString());
+    }
+
+    /** The item's text and, in brackets, its children's. */
+    private static String tree(TreeItem item) {
+        List<String> children = new ArrayList<>();
+        for (TreeItem child : item.getItems()) {
+            children.add(tree(child));
+        }
+        return item.getText() + (children.isEmpty() ? "" : children.toString());
     }
 
     /** A Spark job of the designer: its data process gives the Avro schemas of its rows. */
     static class SparkJob extends org.talend.designer.core.ui.editor.process.Process implements IGeneratingProcessHolder {
         SparkJob(String name) {
-            super(property(name));
-        }
-
-        private static Property property(String name) {
-            Property property = PropertiesFactory.eINSTANCE.createProperty();
-            property.setLabel(name);
-            ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
-            item.setProperty(property);
-            property.setItem(item);
-            return property;
+            super(THMapJob.jobProperty(name));
         }
 
         @Override
         public IGeneratingProcess getOrCreateDataProcess() {
             return AvroRecordStructGenerator::new;
         }
+    }
+
+    /** A main connection: its name, then "column:type" for each column. */
+    static Row row(String name, String... columns) {
+        return new Row(name, Arrays.stream(columns).map(c -> new Column(c.split(":")[0], c.split(":")[1])).toArray(Column[]::new));
     }
 
     /**
@@ -357,8 +712,6 @@ public class WorkbenchJobsCheck implements IStartup {
         provider.setComponent(component);
         provider.setUniqueName(node.getUniqueName());
         provider.setProcess(job);
-        in.forEach(row -> row.target = node);
-        out.forEach(row -> row.source = node);
         for (AbstractNode n : List.of(node, provider)) {
             n.setIncomingConnections(new ArrayList<>(in));
             n.setOutgoingConnections(new ArrayList<>(out));
@@ -392,11 +745,10 @@ public class WorkbenchJobsCheck implements IStartup {
      */
     void checkSparkComponents() throws Exception {
         SparkJob job = new SparkJob("SparkLoad");
-        List<Row> orders = List.of(new Row("orders", "id:id_Integer", "sku:id_String", "qty:id_Integer"));
-        List<Row> outputs = List.of(new Row("valid", "id:id_Integer", "sku:id_String"), new Row("late", "id:id_Integer"));
+        List<Row> orders = List.of(row("orders", "id:id_Integer", "sku:id_String", "qty:id_Integer"));
+        List<Row> outputs = List.of(row("valid", "id:id_Integer", "sku:id_String"), row("late", "id:id_Integer"));
         TDMExternalNodeProvider mapper = sparkNode(job, "tHMapRecord", orders, outputs, "MAP", "Spark/ordersCsv");
         ui(() -> {
-            List<BaseMainNode> known = AppRuntimeImpl.getDefault().getMainNodes();
             EditorApi api = EditorApi.getEditorApi();
             MapCreationSparkComponentConfiguration config = new MapCreationSparkComponentConfiguration(orders, outputs);
             config.setMapType(ComponentMapType.STANDARD_MAP);
@@ -404,13 +756,18 @@ public class WorkbenchJobsCheck implements IStartup {
             MapCreationUtils.createMapAndStructures(mapper.getOriginalNode(), config, "Spark/ordersCsv", api,
                     StudioUtils.getCurrentProject(), api.getRuntime().getType(183), api.getRuntime().getType(177),
                     StructUtils.getRecordStructCreator(api, mapper.getOriginalNode()));
-            hostSaves(known);
+            mapFile("Spark/ordersCsv");
             return null;
         });
-        checkTHMapFile(job);
-        checkTHConvertFile(job);
-        checkTHMapRecord(job, outputs);
-        checkTHMapInput(job, outputs);
+        try {
+            checkTHMapFile(job);
+            checkTHConvertFile(job);
+            checkTHMapRecord(job, outputs);
+            checkTHMapInput(job, outputs);
+        } finally {
+            remove("Maps/Spark", "Structures/Spark", "Maps/Jobs", "Structures/Jobs", ".settings/org.talend.transform/dependencies/Maps/Jobs",
+                    ".settings/org.talend.transform/dependencies/Structures");
+        }
     }
 
     /** tHMapFile: no map, then Spark/ordersCsv chosen in the select dialog and "|" as the records' separator. */
@@ -419,16 +776,16 @@ public class WorkbenchJobsCheck implements IStartup {
                 "OUTPUT", "\"/data/out\"", "SHOW_STORAGE_LEVEL", Boolean.FALSE);
         AtomicReference<Integer> result = open(node);
         Shell wizard = poll(() -> shell(WizardDialog.class, false));
-        expect("tHMapFile no map", settled(wizard), "THMapFileSelectRepTypePage \"Map missing\" []");
+        expect("tHMapFile no map", settled(() -> state(wizard)), "THMapFileSelectRepTypePage \"Map missing\" []");
         choose(wizard, "Maps/Spark/ordersCsv.xml");
-        expect("tHMapFile map chosen", settled(wizard), "THMapFileSelectRepTypePage \"Description\" [Next]");
+        expect("tHMapFile map chosen", settled(() -> state(wizard)), "THMapFileSelectRepTypePage \"Description\" [Next]");
         press(wizard, "Next");
         poll(() -> all(wizard).stream().filter(c -> c instanceof Text && ((Text) c).getText().equals("\\n")).findFirst()
                 .map(c -> { ((Text) c).setText("|"); return c; }).orElse(null)); // the page's default, \n, replaced
         print("check tHMapFile pages: " + finish(wizard));
         expect("tHMapFile", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL"),
-                "32 MAP=Spark/ordersCsv PARAMS=separator<=>|<;>", "elementPath2Folder<=>/OutputWrapper/valid<=>valid<,>/OutputWrapper/late<=>late<;>",
-                "SHOW_STORAGE_LEVEL=true problems=null");
+                "32 MAP=Spark/ordersCsv PARAMS=separator<=>|<;>skiplines<=>0<;>elementPath2Folder<=>/OutputWrapper/valid/validRecord"
+                        + "<=>validRecord<,>/OutputWrapper/late/lateRecord<=>lateRecord<;> SHOW_STORAGE_LEVEL=true problems=null");
     }
 
     /** tHConvertFile: a new component (no structure), then Spark/ordersCsv/orders chosen, JSON for its output. */
@@ -436,9 +793,11 @@ public class WorkbenchJobsCheck implements IStartup {
         TDMExternalNodeProvider node = sparkNode(job, "tHConvertFile", List.of(), List.of(), "TDM_STRUCTURE", "", "PARAMS", "");
         AtomicReference<Integer> result = open(node);
         Shell wizard = poll(() -> shell(WizardDialog.class, false));
-        expect("tHConvertFile no structure", settled(wizard), "THConvertFileSelectRepTypePage \"Structure does not exist first\" []");
-        choose(wizard, "Structures/Spark/ordersCsv/orders.xml");
-        expect("tHConvertFile structure chosen", settled(wizard), "\"Output representation missing\" []");
+        expect("tHConvertFile no structure", settled(() -> state(wizard)),
+                "THConvertFileSelectRepTypePage \"Structure does not exist first\" []");
+        choose(wizard, "Structures/Spark/ordersCsv/orders.avsc");
+        expect("tHConvertFile structure chosen", settled(() -> state(wizard)),
+                "THConvertFileSelectRepTypePage \"Output representation missing\" []");
         ui(() -> {
             Combo output = (Combo) all(wizard).stream().filter(c -> c instanceof Combo).skip(1).findFirst().orElseThrow(); // after the input's
             output.setText("JSON");
@@ -452,19 +811,20 @@ public class WorkbenchJobsCheck implements IStartup {
 
     /** tHMapRecord: an output without columns; then, for the payload input raw, the wizard cancelled, then "generate". */
     void checkTHMapRecord(SparkJob job, List<Row> outputs) throws Exception {
-        TDMExternalNodeProvider noColumns = sparkNode(job, "tHMapRecord", List.of(new Row("raw", "payload:id_String")),
-                List.of(new Row("empty")), "MAP", "", "PARAMS", "", "SHOW_STORAGE_LEVEL", Boolean.FALSE);
+        TDMExternalNodeProvider noColumns = sparkNode(job, "tHMapRecord", List.of(row("raw", "payload:id_String")),
+                List.of(row("empty")), "MAP", "", "PARAMS", "", "SHOW_STORAGE_LEVEL", Boolean.FALSE);
         AtomicReference<Integer> result = open(noColumns);
         expect("tHMapRecord output without columns", dismiss(), "Structure generation: An output connection has no columns.");
-        expect("tHMapRecord output without columns", written(noColumns, poll(result::get), "MAP", "PARAMS"), "256 MAP= PARAMS= ");
+        expect("tHMapRecord output without columns", written(noColumns, poll(result::get), "MAP", "PARAMS"),
+                "256 MAP= PARAMS= problems=[ERROR: The component is not configured.]");
 
-        TDMExternalNodeProvider node = sparkNode(job, "tHMapRecord", List.of(new Row("raw", "payload:id_String")), outputs,
+        TDMExternalNodeProvider node = sparkNode(job, "tHMapRecord", List.of(row("raw", "payload:id_String")), outputs,
                 "MAP", "", "PARAMS", "", "SHOW_STORAGE_LEVEL", Boolean.FALSE);
         String mapPath = "Jobs/SparkLoad/" + node.getUniqueName();
         result = open(node);
         press(poll(() -> shell(WizardDialog.class, false)), "Cancel");
         expect("tHMapRecord cancelled", written(node, poll(result::get), "MAP", "PARAMS") + " map " + ui(() -> TDMUtils.getMapNode(mapPath)),
-                "256 MAP= PARAMS= ", " map null");
+                "256 MAP= PARAMS= problems=[ERROR: The component is not configured.] map null");
 
         result = open(node);
         Shell wizard = poll(() -> shell(WizardDialog.class, false));
@@ -482,49 +842,37 @@ public class WorkbenchJobsCheck implements IStartup {
         print("check tHMapRecord pages: " + finish(wizard));
         expect("tHMapRecord generate", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL") + " input "
                 + ui(() -> TDMUtils.getMapNode(mapPath).getInputStruct().getFullIdentifyingPath()), "32 MAP=" + mapPath
-                + " PARAMS=skiplines<=>0<;>connectionId2ElementPath<=>/OutputWrapper/valid<=>valid<,>/OutputWrapper/late<=>late<;> SHOW_STORAGE_LEVEL=true",
-                " input /SHOP/Structures/" + mapPath + "/");
+                + " PARAMS=skiplines<=>0<;>connectionId2ElementPath<=>/OutputWrapper/valid<=>valid<,>/OutputWrapper/late<=>late<;> "
+                + "SHOW_STORAGE_LEVEL=true problems=[ERROR: The map " + mapPath + " cannot be found.] input /SHOP/Structures/" + mapPath
+                + "/InputWrapper"); // the host's standard map has no item of the project
     }
 
     /** tHMapInput: an output without columns; then no structure, then Spark/ordersCsv/orders chosen for the file it reads. */
     void checkTHMapInput(SparkJob job, List<Row> outputs) throws Exception {
-        TDMExternalNodeProvider noColumns = sparkNode(job, "tHMapInput", List.of(), List.of(new Row("empty")), "MAP", "", "PARAMS", "");
+        TDMExternalNodeProvider noColumns = sparkNode(job, "tHMapInput", List.of(), List.of(row("empty")), "MAP", "", "PARAMS", "");
         AtomicReference<Integer> result = open(noColumns);
         expect("tHMapInput output without columns", dismiss(), "tHMapInput: The output connection empty has no columns.");
-        expect("tHMapInput output without columns", written(noColumns, poll(result::get), "MAP", "PARAMS"), "256 MAP= PARAMS= ");
+        expect("tHMapInput output without columns", written(noColumns, poll(result::get), "MAP", "PARAMS"),
+                "256 MAP= PARAMS= problems=[ERROR: The component is not configured.]");
 
         TDMExternalNodeProvider node = sparkNode(job, "tHMapInput", List.of(), outputs, "MAP", "", "PARAMS", "",
                 "SHOW_STORAGE_LEVEL", Boolean.FALSE);
         result = open(node);
         Shell wizard = poll(() -> shell(WizardDialog.class, false));
         toPage(wizard, "THMapInputSelectRepTypePage");
-        expect("tHMapInput no structure", settled(wizard), "THMapInputSelectRepTypePage \"Structure does not exist\" []");
-        choose(wizard, "Structures/Spark/ordersCsv/orders.xml");
+        expect("tHMapInput no structure", settled(() -> state(wizard)), "THMapInputSelectRepTypePage \"Structure does not exist\" []");
+        choose(wizard, "Structures/Spark/ordersCsv/orders.avsc");
         print("check tHMapInput pages: " + finish(wizard));
         expect("tHMapInput", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL"), "32 MAP=Jobs/SparkLoad/"
                 + node.getUniqueName() + " PARAMS=separator<=>\\n<;>skiplines<=>0<;>connectionId2ElementPath<=>/OutputWrapper/valid<=>valid<,>"
                 + "/OutputWrapper/late<=>late<;> SHOW_STORAGE_LEVEL=true problems=null");
     }
 
-    /** Prints the check's line; a part missing from it fails the check. */
-    private static void expect(String check, String line, String... parts) {
-        print("check " + check + ": " + line);
-        for (String part : parts) {
-            if (!line.contains(part)) {
-                throw new IllegalStateException(check + ": not " + part);
-            }
-        }
-    }
-
-    /** What the host would save of the maps and structures made since (its stand-in keeps them in memory): their files. */
-    private static void hostSaves(List<BaseMainNode> known) throws Exception {
-        for (BaseMainNode node : AppRuntimeImpl.getDefault().getMainNodes()) {
-            Path file = node.getResource().getLocation().toFile().toPath();
-            if (!known.contains(node)) {
-                Files.createDirectories(file.getParent());
-                Files.writeString(file, "");
-            }
-        }
+    /** The file of the host's standard map, which its stand-in keeps in memory (what the select dialog lists). */
+    private static void mapFile(String mapPath) throws Exception {
+        Path file = TDMUtils.getMapNode(mapPath).getResource().getLocation().toFile().toPath();
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "");
         StudioUtils.getCurrentProject().refreshLocal(IResource.DEPTH_INFINITE, null);
     }
 
@@ -563,17 +911,22 @@ public class WorkbenchJobsCheck implements IStartup {
         press(wizard, "Select");
         Shell list = poll(() -> shell(ListDialog.class, true));
         ui(() -> {
-            Table table = find(list, Table.class);
-            for (int row = 0; row < table.getItemCount(); row++) {
-                if (table.getItem(row).getText().equals(item)) {
-                    table.setSelection(row);
-                }
-            }
-            table.notifyListeners(SWT.Selection, null);
+            select(list, item);
             return null;
         });
         press(list, "OK");
         poll(() -> list.isDisposed());
+    }
+
+    /** Selects the item of the dialog's table, as a click does. */
+    private static void select(Shell dialog, String item) {
+        Table table = find(dialog, Table.class);
+        for (int row = 0; row < table.getItemCount(); row++) {
+            if (table.getItem(row).getText().equals(item)) {
+                table.setSelection(row);
+            }
+        }
+        table.notifyListeners(SWT.Selection, null);
     }
 
     /** The message dialog that opened, its title and texts; closed with OK. */
@@ -587,7 +940,7 @@ public class WorkbenchJobsCheck implements IStartup {
 
     /** Next until the page of the class is shown. */
     private void toPage(Shell wizard, String page) throws Exception {
-        while (!settled(wizard).startsWith(page)) {
+        while (!settled(() -> state(wizard)).startsWith(page)) {
             press(wizard, "Next");
         }
     }
@@ -595,7 +948,7 @@ public class WorkbenchJobsCheck implements IStartup {
     /** Next until Finish is enabled, then Finish; the pages passed. */
     private String finish(Shell wizard) throws Exception {
         List<String> pages = new ArrayList<>();
-        for (String state = settled(wizard);; state = settled(wizard)) {
+        for (String state = settled(() -> state(wizard));; state = settled(() -> state(wizard))) {
             pages.add(state);
             if (state.contains("Finish")) {
                 break;
@@ -604,15 +957,6 @@ public class WorkbenchJobsCheck implements IStartup {
         }
         press(wizard, "Finish");
         return String.join(" > ", pages);
-    }
-
-    /** The wizard's state once its pages' queued updates have run (it stays the same a moment). */
-    private String settled(Shell wizard) throws Exception {
-        AtomicReference<String> last = new AtomicReference<>("");
-        return poll(() -> {
-            String state = state(wizard);
-            return state.equals(last.getAndSet(state)) ? state : null;
-        });
     }
 
     /** The open's result, the node's parameters and problems. */
