@@ -3,7 +3,9 @@ package org.talend.transform.runtime.api.editorcheck;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +35,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -48,6 +50,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -77,14 +80,29 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
+import org.talend.core.model.components.IComponent;
+import org.talend.core.model.process.AbstractNode;
 import org.talend.core.model.process.IElementParameter;
 import org.talend.core.model.process.INode;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.relationship.RelationshipItemBuilder;
+import org.talend.core.model.process.IProcess;
 import org.talend.core.ui.properties.tab.IDynamicProperty;
+import org.talend.designer.bigdata.avro.AvroRecordStructGenerator;
+import org.talend.designer.bigdata.common.IGeneratingProcessHolder;
+import org.talend.designer.core.model.components.ElementParameter;
+import org.talend.designer.core.ui.editor.nodes.Node;
 import org.talend.transform.component.thmap.MapperComponent;
+import org.talend.transform.components.ConnectionType;
 import org.talend.transform.components.controller.UsedMapsControllerGenerator;
 import org.talend.transform.components.maps.ComponentMapType;
+import org.talend.transform.components.spark.TDMExternalNodeProvider;
+import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
+import org.talend.transform.components.spark.thmaprecord.wizards.StructSelection;
+import org.talend.transform.components.spark.utils.StructUtils;
+import org.talend.transform.components.spark.utils.StudioUtils;
+import org.talend.transform.components.spark.utils.TDMUtils;
+import org.talend.transform.components.utils.MapCreationUtils;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorPart;
 import org.talend.transform.runtime.api.editorcheck.THMapJob.Column;
 import org.talend.transform.runtime.api.editorcheck.THMapJob.Row;
@@ -99,6 +117,7 @@ import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.gui.ResourceSelectDialog;
+import com.valtano.transform.EditorApi;
 import com.valtano.transform.editor.Editor;
 import com.valtano.transform.editor.NewMapSelectWizard;
 import com.valtano.transform.map.MapNode;
@@ -110,8 +129,8 @@ import com.valtano.transform.struct.StructNode;
  * every bundle resolves, that the activators start and that the classes that the plug-ins' extensions name load, then
  * runs the editor's jobs on the project of the workspace: its DSQL map opened, run in the test run view, its mapping
  * lines and DSQL Script view, the Data Mapper view's items and item actions, each kind of map of the new map wizard
- * opened, the view's create menu and a map made with it, a map exported with its dependencies and its relations. It
- * prints a line for each ("check ...") and closes the workbench.
+ * opened, the view's create menu and a map made with it, a map exported with its dependencies and its relations, the
+ * Spark components' wizards run to their end. It prints a line for each ("check ...") and closes the workbench.
  */
 public class WorkbenchJobsCheck implements IStartup {
 
@@ -133,6 +152,7 @@ public class WorkbenchJobsCheck implements IStartup {
             checkNewMapWizards();
             checkMapJobComponent(page);
             checkCreateMenuAndDependencies(page);
+            checkSparkComponents();
         } catch (Throwable e) {
             print("check failed: " + e);
             e.printStackTrace(System.out);
@@ -437,12 +457,17 @@ public class WorkbenchJobsCheck implements IStartup {
             checkMapJobWizards(page);
         } finally {
             ui(() -> page.closeAllEditors(false));
-            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SHOP");
-            for (String folder : new String[] { "Maps/Jobs", "Structures/Jobs", ".settings/org.talend.transform/dependencies/Maps/Jobs",
-                    ".settings/org.talend.transform/dependencies/Structures" }) {
-                if (project.getFolder(folder).exists()) {
-                    project.getFolder(folder).delete(true, null);
-                }
+            remove("Maps/Jobs", "Structures/Jobs", ".settings/org.talend.transform/dependencies/Maps/Jobs",
+                    ".settings/org.talend.transform/dependencies/Structures");
+        }
+    }
+
+    /** Removes the folders of the sample project. */
+    private static void remove(String... folders) throws CoreException {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SHOP");
+        for (String folder : folders) {
+            if (project.getFolder(folder).exists()) {
+                project.getFolder(folder).delete(true, null);
             }
         }
     }
@@ -811,29 +836,23 @@ public class WorkbenchJobsCheck implements IStartup {
             page.setFileName("ordersFlat");
             return page.getContainerFullPath();
         }));
-        press(shell, IDialogConstants.NEXT_LABEL);
+        press(shell, "Next");
         ui(() -> {
             org.eclipse.swt.widgets.List structures = find((Composite) wizard.getCurrentPage().getControl(), org.eclipse.swt.widgets.List.class);
             structures.setSelection(structures.indexOf("Structures/orders"));
             structures.notifyListeners(SWT.Selection, new Event());
             return null;
         });
-        press(shell, IDialogConstants.NEXT_LABEL);
+        press(shell, "Next");
         ui(() -> {
             WizardNewFileCreationPage page = (WizardNewFileCreationPage) wizard.getCurrentPage();
             page.setContainerFullPath(new org.eclipse.core.runtime.Path("/SHOP/Structures"));
             page.setFileName("orders_flat");
             return null;
         });
-        press(shell, IDialogConstants.NEXT_LABEL);
-        press(shell, IDialogConstants.NEXT_LABEL);
-        display.asyncExec(() -> {
-            for (Control c : all(shell)) {
-                if (c instanceof Button && ((Button) c).getText().equals(IDialogConstants.FINISH_LABEL)) {
-                    c.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        });
+        press(shell, "Next");
+        press(shell, "Next");
+        press(shell, "Finish");
         poll(() -> shell.isDisposed() && maps.getFile("ordersFlat.xml").exists());
         print("check create menu new map: " + maps.getFile("ordersFlat.xml").getFullPath());
         for (String leaf : checkDataMapperView(view.getSite().getPage())) {
@@ -858,7 +877,7 @@ public class WorkbenchJobsCheck implements IStartup {
             }
             return null;
         });
-        press(shell, IDialogConstants.FINISH_LABEL);
+        press(shell, "Finish");
         try (Stream<java.nio.file.Path> files = Files.walk(target)) {
             print("check export with dependencies: " + files.filter(Files::isRegularFile).map(f -> target.relativize(f).toString())
                     .sorted().collect(Collectors.joining(", ")));
@@ -904,29 +923,10 @@ public class WorkbenchJobsCheck implements IStartup {
         throw new IllegalStateException("no action " + text);
     }
 
-    /** Presses the dialog's button of the label. */
-    private void press(Shell shell, String label) throws Exception {
-        ui(() -> {
-            for (Control c : all(shell)) {
-                if (c instanceof Button && ((Button) c).getText().equals(label)) {
-                    c.notifyListeners(SWT.Selection, new Event());
-                    return null;
-                }
-            }
-            throw new IllegalStateException("no button " + label);
-        });
-    }
-
     /** The kind of map chosen in the first dialog of the new map wizard. */
     private void chooseKind(Shell select, String kind) throws Exception {
         ui(() -> {
-            Table table = find(select, Table.class);
-            for (int row = 0; row < table.getItemCount(); row++) {
-                if (table.getItem(row).getText().equals(kind)) {
-                    table.setSelection(row);
-                }
-            }
-            table.notifyListeners(SWT.Selection, null);
+            select(select, kind);
             for (Control c : all(select)) {
                 if (c instanceof Button && ((Button) c).getText().equals("OK")) {
                     c.notifyListeners(SWT.Selection, null);
@@ -994,6 +994,298 @@ public class WorkbenchJobsCheck implements IStartup {
         }
         Collections.sort(names);
         return names;
+    }
+
+    /** A Spark job of the designer: its data process gives the Avro schemas of its rows. */
+    static class SparkJob extends org.talend.designer.core.ui.editor.process.Process implements IGeneratingProcessHolder {
+        SparkJob(String name) {
+            super(THMapJob.jobProperty(name));
+        }
+
+        @Override
+        public IGeneratingProcess getOrCreateDataProcess() {
+            return AvroRecordStructGenerator::new;
+        }
+    }
+
+    /** A main connection: its name, then "column:type" for each column. */
+    static Row row(String name, String... columns) {
+        return new Row(name, Arrays.stream(columns).map(c -> new Column(c.split(":")[0], c.split(":")[1])).toArray(Column[]::new));
+    }
+
+    /**
+     * A Spark component dropped in the job and connected: the designer's node with its parameters and connections, and
+     * the component's external node sharing them.
+     */
+    static TDMExternalNodeProvider sparkNode(SparkJob job, String name, List<Row> in, List<Row> out, Object... parameters) {
+        IComponent component = new IComponent() {
+            public String getName() { return name; }
+            public String getPaletteType() { return "SPARK"; }
+            public IProcess getProcess() { return null; }
+            public ImageDescriptor getIcon32() { return null; }
+            public String getPluginExtension() { return "org.talend.transform.components.spark"; }
+        };
+        Node node = new Node(component);
+        node.setProcess(job);
+        node.setUniqueName(name + "_" + (job.getGraphicalNodes().size() + 1));
+        TDMExternalNodeProvider provider = new TDMExternalNodeProvider();
+        provider.setComponent(component);
+        provider.setUniqueName(node.getUniqueName());
+        provider.setProcess(job);
+        for (AbstractNode n : List.of(node, provider)) {
+            n.setIncomingConnections(new ArrayList<>(in));
+            n.setOutgoingConnections(new ArrayList<>(out));
+        }
+        List<Object> all = new ArrayList<>(List.of(parameters));
+        for (String side : new String[] { "I", "O" }) {
+            for (String change : new String[] { "UPDATE", "ADDED", "REMOVED" }) {
+                all.addAll(Arrays.asList(side + "_CONNECTION_" + change, null)); // the connection changes the designer records
+            }
+        }
+        for (int i = 0; i < all.size(); i += 2) {
+            ElementParameter parameter = new ElementParameter(node);
+            parameter.setName((String) all.get(i));
+            parameter.setValue(all.get(i + 1));
+            node.addElementParameter(parameter);
+            provider.addElementParameter(parameter);
+        }
+        node.setExternalNode(provider);
+        provider.setOriginalNode(node);
+        job.getGraphicalNodes().add(node);
+        provider.initialize();
+        return provider;
+    }
+
+    /**
+     * The Spark job components of 012 in a job "SparkLoad", as the job designer opens them
+     * ({@code TDMExternalNodeProvider.open(display)}), on the map Spark/ordersCsv (CSV input orders(id, sku, qty), JSON
+     * outputs valid and late, made as the components make their maps). For each, a mistake its wizard checks for, then
+     * the wizard run to its end: the pages passed, what the open returns and the parameters it wrote. A line that is not
+     * what the component should give fails the check.
+     */
+    void checkSparkComponents() throws Exception {
+        SparkJob job = new SparkJob("SparkLoad");
+        List<Row> orders = List.of(row("orders", "id:id_Integer", "sku:id_String", "qty:id_Integer"));
+        List<Row> outputs = List.of(row("valid", "id:id_Integer", "sku:id_String"), row("late", "id:id_Integer"));
+        TDMExternalNodeProvider mapper = sparkNode(job, "tHMapRecord", orders, outputs, "MAP", "Spark/ordersCsv");
+        ui(() -> {
+            EditorApi api = EditorApi.getEditorApi();
+            MapCreationSparkComponentConfiguration config = new MapCreationSparkComponentConfiguration(orders, outputs);
+            config.setMapType(ComponentMapType.STANDARD_MAP);
+            config.setWrapSingleStructure(ConnectionType.OUT, true);
+            MapCreationUtils.createMapAndStructures(mapper.getOriginalNode(), config, "Spark/ordersCsv", api,
+                    StudioUtils.getCurrentProject(), api.getRuntime().getType(183), api.getRuntime().getType(177),
+                    StructUtils.getRecordStructCreator(api, mapper.getOriginalNode()));
+            mapFile("Spark/ordersCsv");
+            return null;
+        });
+        try {
+            checkTHMapFile(job);
+            checkTHConvertFile(job);
+            checkTHMapRecord(job, outputs);
+            checkTHMapInput(job, outputs);
+        } finally {
+            remove("Maps/Spark", "Structures/Spark", "Maps/Jobs", "Structures/Jobs", ".settings/org.talend.transform/dependencies/Maps/Jobs",
+                    ".settings/org.talend.transform/dependencies/Structures");
+        }
+    }
+
+    /** tHMapFile: no map, then Spark/ordersCsv chosen in the select dialog and "|" as the records' separator. */
+    void checkTHMapFile(SparkJob job) throws Exception {
+        TDMExternalNodeProvider node = sparkNode(job, "tHMapFile", List.of(), List.of(), "MAP", "", "PARAMS", "",
+                "OUTPUT", "\"/data/out\"", "SHOW_STORAGE_LEVEL", Boolean.FALSE);
+        AtomicReference<Integer> result = open(node);
+        Shell wizard = poll(() -> shell(WizardDialog.class, false));
+        expect("tHMapFile no map", settled(() -> state(wizard)), "THMapFileSelectRepTypePage \"Map missing\" []");
+        choose(wizard, "Maps/Spark/ordersCsv.xml");
+        expect("tHMapFile map chosen", settled(() -> state(wizard)), "THMapFileSelectRepTypePage \"Description\" [Next]");
+        press(wizard, "Next");
+        poll(() -> all(wizard).stream().filter(c -> c instanceof Text && ((Text) c).getText().equals("\\n")).findFirst()
+                .map(c -> { ((Text) c).setText("|"); return c; }).orElse(null)); // the page's default, \n, replaced
+        print("check tHMapFile pages: " + finish(wizard));
+        expect("tHMapFile", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL"),
+                "32 MAP=Spark/ordersCsv PARAMS=separator<=>|<;>skiplines<=>0<;>elementPath2Folder<=>/OutputWrapper/valid/validRecord"
+                        + "<=>validRecord<,>/OutputWrapper/late/lateRecord<=>lateRecord<;> SHOW_STORAGE_LEVEL=true problems=null");
+    }
+
+    /** tHConvertFile: a new component (no structure), then Spark/ordersCsv/orders chosen, JSON for its output. */
+    void checkTHConvertFile(SparkJob job) throws Exception {
+        TDMExternalNodeProvider node = sparkNode(job, "tHConvertFile", List.of(), List.of(), "TDM_STRUCTURE", "", "PARAMS", "");
+        AtomicReference<Integer> result = open(node);
+        Shell wizard = poll(() -> shell(WizardDialog.class, false));
+        expect("tHConvertFile no structure", settled(() -> state(wizard)),
+                "THConvertFileSelectRepTypePage \"Structure does not exist first\" []");
+        choose(wizard, "Structures/Spark/ordersCsv/orders.avsc");
+        expect("tHConvertFile structure chosen", settled(() -> state(wizard)),
+                "THConvertFileSelectRepTypePage \"Output representation missing\" []");
+        ui(() -> {
+            Combo output = (Combo) all(wizard).stream().filter(c -> c instanceof Combo).skip(1).findFirst().orElseThrow(); // after the input's
+            output.setText("JSON");
+            output.notifyListeners(SWT.Selection, null);
+            return null;
+        });
+        print("check tHConvertFile pages: " + finish(wizard));
+        expect("tHConvertFile", written(node, poll(result::get), "TDM_STRUCTURE", "PARAMS"),
+                "32 TDM_STRUCTURE=Spark/ordersCsv/orders PARAMS=separator<=>\\n<;>skiplines<=>0<;>inputRep<=>CSV<;>outputRep<=>JSON<;> problems=null");
+    }
+
+    /** tHMapRecord: an output without columns; then, for the payload input raw, the wizard cancelled, then "generate". */
+    void checkTHMapRecord(SparkJob job, List<Row> outputs) throws Exception {
+        TDMExternalNodeProvider noColumns = sparkNode(job, "tHMapRecord", List.of(row("raw", "payload:id_String")),
+                List.of(row("empty")), "MAP", "", "PARAMS", "", "SHOW_STORAGE_LEVEL", Boolean.FALSE);
+        AtomicReference<Integer> result = open(noColumns);
+        expect("tHMapRecord output without columns", dismiss(), "Structure generation: An output connection has no columns.");
+        expect("tHMapRecord output without columns", written(noColumns, poll(result::get), "MAP", "PARAMS"),
+                "256 MAP= PARAMS= problems=[ERROR: The component is not configured.]");
+
+        TDMExternalNodeProvider node = sparkNode(job, "tHMapRecord", List.of(row("raw", "payload:id_String")), outputs,
+                "MAP", "", "PARAMS", "", "SHOW_STORAGE_LEVEL", Boolean.FALSE);
+        String mapPath = "Jobs/SparkLoad/" + node.getUniqueName();
+        result = open(node);
+        press(poll(() -> shell(WizardDialog.class, false)), "Cancel");
+        expect("tHMapRecord cancelled", written(node, poll(result::get), "MAP", "PARAMS") + " map " + ui(() -> TDMUtils.getMapNode(mapPath)),
+                "256 MAP= PARAMS= problems=[ERROR: The component is not configured.] map null");
+
+        result = open(node);
+        Shell wizard = poll(() -> shell(WizardDialog.class, false));
+        toPage(wizard, "ThMapRecordWizardSelectionPage");
+        ui(() -> {
+            for (Control c : all(wizard)) {
+                if (c.getData() instanceof StructSelection) {
+                    ((Button) c).setSelection(c.getData() == StructSelection.GENERATE);
+                }
+            }
+            all(wizard).stream().filter(c -> c.getData() == StructSelection.GENERATE).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, null);
+            return null;
+        });
+        print("check tHMapRecord pages: " + finish(wizard));
+        expect("tHMapRecord generate", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL") + " input "
+                + ui(() -> TDMUtils.getMapNode(mapPath).getInputStruct().getFullIdentifyingPath()), "32 MAP=" + mapPath
+                + " PARAMS=skiplines<=>0<;>connectionId2ElementPath<=>/OutputWrapper/valid<=>valid<,>/OutputWrapper/late<=>late<;> "
+                + "SHOW_STORAGE_LEVEL=true problems=[ERROR: The map " + mapPath + " cannot be found.] input /SHOP/Structures/" + mapPath
+                + "/InputWrapper"); // the host's standard map has no item of the project
+    }
+
+    /** tHMapInput: an output without columns; then no structure, then Spark/ordersCsv/orders chosen for the file it reads. */
+    void checkTHMapInput(SparkJob job, List<Row> outputs) throws Exception {
+        TDMExternalNodeProvider noColumns = sparkNode(job, "tHMapInput", List.of(), List.of(row("empty")), "MAP", "", "PARAMS", "");
+        AtomicReference<Integer> result = open(noColumns);
+        expect("tHMapInput output without columns", dismiss(), "tHMapInput: The output connection empty has no columns.");
+        expect("tHMapInput output without columns", written(noColumns, poll(result::get), "MAP", "PARAMS"),
+                "256 MAP= PARAMS= problems=[ERROR: The component is not configured.]");
+
+        TDMExternalNodeProvider node = sparkNode(job, "tHMapInput", List.of(), outputs, "MAP", "", "PARAMS", "",
+                "SHOW_STORAGE_LEVEL", Boolean.FALSE);
+        result = open(node);
+        Shell wizard = poll(() -> shell(WizardDialog.class, false));
+        toPage(wizard, "THMapInputSelectRepTypePage");
+        expect("tHMapInput no structure", settled(() -> state(wizard)), "THMapInputSelectRepTypePage \"Structure does not exist\" []");
+        choose(wizard, "Structures/Spark/ordersCsv/orders.avsc");
+        print("check tHMapInput pages: " + finish(wizard));
+        expect("tHMapInput", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL"), "32 MAP=Jobs/SparkLoad/"
+                + node.getUniqueName() + " PARAMS=separator<=>\\n<;>skiplines<=>0<;>connectionId2ElementPath<=>/OutputWrapper/valid<=>valid<,>"
+                + "/OutputWrapper/late<=>late<;> SHOW_STORAGE_LEVEL=true problems=null");
+    }
+
+    /** The file of the host's standard map, which its stand-in keeps in memory (what the select dialog lists). */
+    private static void mapFile(String mapPath) throws Exception {
+        Path file = TDMUtils.getMapNode(mapPath).getResource().getLocation().toFile().toPath();
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "");
+        StudioUtils.getCurrentProject().refreshLocal(IResource.DEPTH_INFINITE, null);
+    }
+
+    /** Opens the component as the job designer does, from the display's queue (its dialogs run their own loops). */
+    private AtomicReference<Integer> open(TDMExternalNodeProvider node) {
+        AtomicReference<Integer> result = new AtomicReference<>();
+        display.asyncExec(() -> result.set(node.open(display)));
+        return result;
+    }
+
+    /** The wizard's page, its message and its enabled buttons. */
+    private static String state(Shell wizard) {
+        WizardDialog dialog = (WizardDialog) wizard.getData();
+        IWizardPage page = dialog.getCurrentPage();
+        String message = page.getErrorMessage() != null ? page.getErrorMessage() : page.getMessage();
+        List<String> buttons = new ArrayList<>();
+        for (Control c : all(wizard)) {
+            if (c instanceof Button && c.isEnabled() && ((Button) c).getText().matches("&?(Next|Finish).*")) {
+                buttons.add(((Button) c).getText().replace("&", "").replace(" >", ""));
+            }
+        }
+        return page.getClass().getSimpleName() + " \"" + message + "\" " + buttons;
+    }
+
+    /** Presses the dialog's enabled button whose text starts so, from the display's queue (it may open a dialog). */
+    private void press(Shell shell, String text) throws Exception {
+        Button button = ui(() -> (Button) all(shell).stream().filter(c -> c instanceof Button && c.isEnabled()
+                && ((Button) c).getText().replace("&", "").startsWith(text)).findFirst().orElseThrow(() -> new IllegalStateException(
+                        text + " disabled: " + (shell.getData() instanceof WizardDialog ? state(shell) : shell.getText()))));
+        display.asyncExec(() -> button.notifyListeners(SWT.Selection, null));
+        ui(() -> null);
+    }
+
+    /** Presses Select in the wizard, chooses the item in the list dialog that opens and presses OK. */
+    private void choose(Shell wizard, String item) throws Exception {
+        press(wizard, "Select");
+        Shell list = poll(() -> shell(ListDialog.class, true));
+        ui(() -> {
+            select(list, item);
+            return null;
+        });
+        press(list, "OK");
+        poll(() -> list.isDisposed());
+    }
+
+    /** Selects the item of the dialog's table, as a click does. */
+    private static void select(Shell dialog, String item) {
+        Table table = find(dialog, Table.class);
+        for (int row = 0; row < table.getItemCount(); row++) {
+            if (table.getItem(row).getText().equals(item)) {
+                table.setSelection(row);
+            }
+        }
+        table.notifyListeners(SWT.Selection, null);
+    }
+
+    /** The message dialog that opened, its title and texts; closed with OK. */
+    private String dismiss() throws Exception {
+        Shell shell = poll(() -> shell(MessageDialog.class, false));
+        String texts = ui(() -> shell.getText() + ": " + all(shell).stream().filter(c -> c instanceof Label && !((Label) c).getText().isEmpty())
+                .map(c -> ((Label) c).getText()).collect(Collectors.joining(" ")));
+        press(shell, "OK");
+        return texts;
+    }
+
+    /** Next until the page of the class is shown. */
+    private void toPage(Shell wizard, String page) throws Exception {
+        while (!settled(() -> state(wizard)).startsWith(page)) {
+            press(wizard, "Next");
+        }
+    }
+
+    /** Next until Finish is enabled, then Finish; the pages passed. */
+    private String finish(Shell wizard) throws Exception {
+        List<String> pages = new ArrayList<>();
+        for (String state = settled(() -> state(wizard));; state = settled(() -> state(wizard))) {
+            pages.add(state);
+            if (state.contains("Finish")) {
+                break;
+            }
+            press(wizard, "Next");
+        }
+        press(wizard, "Finish");
+        return String.join(" > ", pages);
+    }
+
+    /** The open's result, the node's parameters and problems. */
+    private String written(TDMExternalNodeProvider node, int result, String... parameters) throws Exception {
+        StringBuilder text = new StringBuilder().append(result);
+        for (String parameter : parameters) {
+            text.append(' ').append(parameter).append('=').append(node.getElementParameter(parameter).getValue());
+        }
+        return text.append(" problems=").append(ui(node::getProblems)).toString();
     }
 
     /** The shell of an open dialog of the type (with a filled list); null if none. */
