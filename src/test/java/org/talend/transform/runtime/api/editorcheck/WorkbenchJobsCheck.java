@@ -1217,11 +1217,13 @@ public class WorkbenchJobsCheck implements IStartup {
         return page.getClass().getSimpleName() + " \"" + message + "\" " + buttons;
     }
 
-    /** Presses the dialog's enabled button whose text starts so, from the display's queue (it may open a dialog). */
+    /**
+     * Presses the dialog's button whose text starts so, once it is enabled (an operation of the wizard disables them
+     * while it runs), from the display's queue (it may open a dialog).
+     */
     private void press(Shell shell, String text) throws Exception {
-        Button button = ui(() -> (Button) all(shell).stream().filter(c -> c instanceof Button && c.isEnabled()
-                && ((Button) c).getText().replace("&", "").startsWith(text)).findFirst().orElseThrow(() -> new IllegalStateException(
-                        text + " disabled: " + (shell.getData() instanceof WizardDialog ? state(shell) : shell.getText()))));
+        Button button = poll(() -> (Button) all(shell).stream().filter(c -> c instanceof Button && c.isEnabled()
+                && ((Button) c).getText().replace("&", "").startsWith(text)).findFirst().orElse(null));
         display.asyncExec(() -> button.notifyListeners(SWT.Selection, null));
         ui(() -> null);
     }
