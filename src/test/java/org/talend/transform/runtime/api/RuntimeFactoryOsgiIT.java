@@ -165,6 +165,8 @@ class RuntimeFactoryOsgiIT {
                 "check item paste: [orders.dsqlmap, orders_0.1.properties] logged []", "check item save: logged []",
                 "check item rename: done [returns.dsqlmap, returns_0.1.properties] logged []",
                 "check item rename to a name taken: refused: The name orders is already in use.",
+                "check item paste to a name taken: [orders.dsqlmap, orders_0.1.properties, orders_copy.dsqlmap, orders_copy_0.1.properties, "
+                        + "returns.dsqlmap, returns_0.1.properties]",
                 "check item delete: dialogs [] deleted true logged []", "check item view: [Data Mapper > Maps > sales]",
                 "check create menu: Structure, Map, Namespace Container, Database",
                 "check create menu new map: /SHOP/Maps/ordersFlat.xml",

@@ -475,8 +475,9 @@ public class WorkbenchJobsCheck implements IStartup {
     /**
      * Issue 24: the Data Mapper view's item actions, run from its context menu as a user does, in a folder Maps/sales
      * that the check adds (and removes at the end): the map copied and pasted there, saved in its editor, renamed (a
-     * name taken in the folder refused), both maps deleted. Prints the menu of a map, what each action left in the
-     * project, the dialogs that opened and the failures logged ("ERROR" lines of the standard error).
+     * name taken in the folder refused), pasted again where its name is taken (a free name), the maps deleted. Prints
+     * the menu of a map, what each action left in the project, the dialogs that opened and the failures logged
+     * ("ERROR" lines of the standard error).
      */
     void checkItemActions(IWorkbenchPage page) throws Exception {
         CommonNavigator view = ui(() -> (CommonNavigator) page.showView("org.talend.transform.views.DataMapperView"));
@@ -515,8 +516,10 @@ public class WorkbenchJobsCheck implements IStartup {
                     + " logged " + failures(log));
             run(menu(view, sales).get("Paste"));
             print("check item rename to a name taken: " + rename(menu(view, returns).get("Rename"), "orders"));
+            run(menu(view, sales).get("Paste"));
+            print("check item paste to a name taken: " + files(sales));
 
-            IAction delete = menu(view, returns, copy).get("Delete");
+            IAction delete = menu(view, returns, copy, sales.getFile("orders_copy.dsqlmap")).get("Delete");
             display.asyncExec(delete::run);
             Thread.sleep(1000);
             String property = new String(sales.getFile("returns_0.1.properties").getContents(true).readAllBytes());

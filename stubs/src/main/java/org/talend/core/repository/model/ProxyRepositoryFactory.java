@@ -143,7 +143,12 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
 
     @Override
     public Item copy(Item item, IPath path) throws PersistenceException, BusinessException {
-        return copy(item, path, item.getProperty().getLabel());
+        // into a folder that holds the name already (its own folder): a free name, not over the item
+        String name = item.getProperty().getLabel();
+        while (!isPathValid(ERepositoryObjectType.getItemType(item), path, name)) {
+            name += "_copy";
+        }
+        return copy(item, path, name);
     }
 
     @Override
