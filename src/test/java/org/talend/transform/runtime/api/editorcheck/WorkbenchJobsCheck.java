@@ -16,6 +16,7 @@ import java.io.PrintStream;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -1221,14 +1222,20 @@ public class WorkbenchJobsCheck implements IStartup {
     }
 
     /**
-     * Presses the dialog's button whose text starts so, once it is enabled (an operation of the wizard disables them
-     * while it runs), from the display's queue (it may open a dialog).
+     * Presses the dialog's button whose text starts so, once it is enabled, from the display's queue, and waits until
+     * its handler has run (a wizard's operation, which disables the buttons while it runs) or has opened a dialog
+     * (which runs its own loop).
      */
     private void press(Shell shell, String text) throws Exception {
         Button button = poll(() -> (Button) all(shell).stream().filter(c -> c instanceof Button && c.isEnabled()
                 && ((Button) c).getText().replace("&", "").startsWith(text)).findFirst().orElse(null));
-        display.asyncExec(() -> button.notifyListeners(SWT.Selection, null));
-        ui(() -> null);
+        List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+        AtomicBoolean done = new AtomicBoolean();
+        display.asyncExec(() -> {
+            button.notifyListeners(SWT.Selection, null);
+            done.set(true);
+        });
+        poll(() -> done.get() || Arrays.stream(display.getShells()).anyMatch(s -> s.isVisible() && !before.contains(s)));
     }
 
     /** Presses Select in the wizard, chooses the item in the list dialog that opens and presses OK. */
