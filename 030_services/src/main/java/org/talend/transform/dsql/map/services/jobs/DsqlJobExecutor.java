@@ -2,7 +2,9 @@ package org.talend.transform.dsql.map.services.jobs;
 
 import com.valtano.transform.runtime.monitor.StandardProgressMonitor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -56,6 +58,12 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
      * or fails.
      */
     private Map<Object, O> outputs = new HashMap<>();
+
+    /**
+     * Jobs flagged canceled under the lock; the job manager is told to cancel them once the lock is released (it may
+     * first have this executor's listener told that earlier jobs are done, which takes the lock).
+     */
+    private List<Job> toCancel = new ArrayList<>();
     
     protected DsqlJobExecutor(boolean noSchedule) {
         this.noSchedule = noSchedule;
@@ -70,21 +78,36 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
      * and cannot overwrite this job's output.
      */
     public void schedule(Object key, I input, DsqlJobExecutorListener<I, O, E> listener) {
-        DsqlJob job;
+        DsqlJob job = null;
         synchronized (this) {
             cancelLastScheduledJob(key);
             if (isNoSchedule()) {
                 runNoScheduleJob(key, input, listener);
-                return;
+            } else {
+                job = scheduleJob(key, input, listener);
             }
-            job = scheduleJob(key, input, listener);
         }
         // Outside the lock: the job manager may first have this executor's listener told that earlier jobs are done.
-        job.schedule();
+        cancelFlaggedJobs();
+        if (job != null) {
+            job.schedule();
+        }
     }
 
-    public synchronized void cancel(Object key) {
-        cancelLastScheduledJob(key);
+    public void cancel(Object key) {
+        synchronized (this) {
+            cancelLastScheduledJob(key);
+        }
+        cancelFlaggedJobs();
+    }
+
+    private void cancelFlaggedJobs() {
+        List<Job> jobs;
+        synchronized (this) {
+            jobs = toCancel;
+            toCancel = new ArrayList<>();
+        }
+        jobs.forEach(Job::cancel);
     }
 
     protected synchronized void cancelLastScheduledJob(Object key) {
@@ -98,7 +121,7 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
         if (job != null && key.equals(job.getKey())) {
             if (!job.isCanceled()) {
                 job.setCanceled(true);
-                job.cancel();
+                toCancel.add(job);
                 lastScheduledJobs.remove(key);
             }
         }
@@ -201,17 +224,22 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
      * Running jobs are flagged canceled first; the map is then cleared of every entry, including
      * jobs that were already flagged.
      */
-    public synchronized void clear() {
-        cancelLastScheduledJobs();
-        clearLastScheduledJobs();
-        outputs.clear();
+    public void clear() {
+        synchronized (this) {
+            cancelLastScheduledJobs();
+            clearLastScheduledJobs();
+            outputs.clear();
+        }
+        cancelFlaggedJobs();
     }
 
     /**
      * After this call, jobs that are still running finish without any listener being notified.
      */
-    public synchronized void dispose() {
-        disposed = true;
+    public void dispose() {
+        synchronized (this) {
+            disposed = true;
+        }
         clear();
     }
 
