@@ -313,10 +313,11 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         IProject workspaceProject = workspaceProject();
         IFolder stored = workspaceProject == null || type == null || type.getFolder() == null ? null
                 : workspaceProject.getFolder(new Path(type.getFolder()).append(folder));
+        Pattern name = Pattern.compile(Pattern.quote(label) + "_[0-9.]+\\." + XmiResourceManager.PROPERTIES_EXTENSION,
+                Pattern.CASE_INSENSITIVE);
         try {
             for (IResource member : stored != null && stored.exists() ? stored.members() : new IResource[0]) {
-                String name = "(?i)" + Pattern.quote(label) + "_[0-9.]+\\." + XmiResourceManager.PROPERTIES_EXTENSION;
-                if (Pattern.matches(name, member.getName())) {
+                if (name.matcher(member.getName()).matches()) {
                     return false;
                 }
             }
