@@ -171,6 +171,8 @@ class RuntimeFactoryOsgiIT {
                 "check create menu: Structure, Map, Namespace Container, Database",
                 "check create menu new map: /SHOP/Maps/ordersFlat.xml",
                 "check create menu data mapper view: Data Mapper > Maps > ordersFlat.xml",
+                "check create menu data mapper view: Data Mapper > Maps > plainmap.xml",
+                "check create menu data mapper view: Data Mapper > Structures > parts.avsc",
                 "check relations: ordersFlat.xml -> orders.avsc, orders_flat.avsc",
                 "check export with dependencies: Maps/orders.dsqlmap, Structures/items.avsc, Structures/orders.avsc",
                 "check new map wizard Flattening map: NewFlatteningXmlMapWizard [newNode, Structure, newNode, REMEditorPage, "

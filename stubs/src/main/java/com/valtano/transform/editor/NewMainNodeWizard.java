@@ -33,7 +33,7 @@ public class NewMainNodeWizard extends Wizard {
         IPath path = _page.getContainerFullPath().append(_page.getFileName());
         Editor editor = Editor.getOrCreateEditor();
         if (_type >= 0) {
-            editor.getRuntime().createMainNode(editor.getRuntime().getType(_type), path.toString());
+            editor.getRuntime().createMainNode(editor.getRuntime().getType(_type), path.toString()).uiSave();
             return true;
         }
         try {

@@ -3,7 +3,10 @@ package com.valtano.transform.map;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 
@@ -18,6 +21,9 @@ import com.valtano.transform.struct.StructNode;
 public class MapNode extends BaseMainNode {
 
     public static final int TYPE = 190;
+
+    /** The root element of the stand-in's own file form of a standard map. */
+    private static final String FILE_ROOT = "standardMap";
 
     private StructNode _inputStruct;
 
@@ -44,17 +50,30 @@ public class MapNode extends BaseMainNode {
     }
 
     /**
-     * A map whose file a plug-in wrote (a flattening map's XML): that file as it stands, so that saving makes it an item
-     * of its project; else none (the map stays in the runtime's memory).
+     * A map whose file a plug-in wrote (a flattening map's XML): that file as it stands; else the stand-in's own form of
+     * the host's standard map, its input and output structures and representations (the map itself stays the runtime's
+     * node). Saving it so makes the map an item of its project.
      */
     @Override
     protected byte[] getFileContent() {
         IFile file = getResource();
-        try (InputStream in = file == null || !file.exists() ? null : file.getContents()) {
-            return in == null ? null : in.readAllBytes();
+        if (file == null) {
+            return null;
+        }
+        try (InputStream in = file.exists() ? file.getContents() : null) {
+            byte[] written = in == null ? null : in.readAllBytes();
+            if (written != null && !new String(written, StandardCharsets.UTF_8).startsWith("<" + FILE_ROOT)) {
+                return written;
+            }
         } catch (CoreException | IOException e) {
             return null;
         }
+        Element map = DocumentHelper.createElement(FILE_ROOT);
+        map.addAttribute("input", _inputStruct == null ? null : _inputStruct.getFullIdentifyingPath());
+        map.addAttribute("inputRep", getEffectiveInputRep() == null ? null : getEffectiveInputRep().getName());
+        map.addAttribute("output", _outputStruct == null ? null : _outputStruct.getFullIdentifyingPath());
+        map.addAttribute("outputRep", getEffectiveOutputRep() == null ? null : getEffectiveOutputRep().getName());
+        return (map.asXML() + "\n").getBytes(StandardCharsets.UTF_8);
     }
 
     public StructNode getInputStruct() {

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.avro.Schema;
 import org.apache.avro.SchemaParseException;
 import org.eclipse.core.resources.IFile;
 
@@ -58,14 +59,16 @@ public class StructNode extends BaseMainNode {
     }
 
     /**
-     * The Avro schema of the elements; none (the structure stays in memory) when it has no elements, or when two
-     * different groups of one name give it two records that Avro cannot tell apart.
+     * The Avro schema of the elements, an empty record of the structure's name when it has none (a new structure); none
+     * (the structure stays in memory) when two different groups of one name give it two records that Avro cannot tell
+     * apart.
      */
     @Override
     protected byte[] getFileContent() {
         try {
-            return _rootElem == null ? null
-                    : AvroRepSchemaUtils.getSchema(this, null).toString(true).getBytes(StandardCharsets.UTF_8);
+            Schema schema = _rootElem == null ? Schema.createRecord(getName(), null, null, false, List.of())
+                    : AvroRepSchemaUtils.getSchema(this, null);
+            return schema.toString(true).getBytes(StandardCharsets.UTF_8);
         } catch (SchemaParseException e) {
             return null;
         }

@@ -3,7 +3,6 @@ package org.talend.transform.runtime.api.editorcheck;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -560,9 +559,9 @@ public class WorkbenchJobsCheck implements IStartup {
             expect("tHMap " + type + " structures", members(component.getProject().getFolder(structures)),
                     "[OutputWrapper.avsc, OutputWrapper_0.1.properties, auditRecord.avsc, auditRecord_0.1.properties, "
                             + "customers.avsc, customers_0.1.properties, labelsRecord.avsc, labelsRecord_0.1.properties]");
-            // the standard map is the host's own map, which stays in memory
+            // the standard map is the host's own map, which its stand-in writes in a form of its own
             expect("tHMap " + type + " maps", members(component.getProject().getFolder("Maps/Jobs/Billing")),
-                    "[tHMap_3.dsqlmap, tHMap_3_0.1.properties]");
+                    "[tHMap_3.dsqlmap, tHMap_3_0.1.properties" + (type == ComponentMapType.STANDARD_MAP ? ", tHMap_4.xml, tHMap_4_0.1.properties]" : "]"));
             expect("tHMap " + type + " problems", ui(() -> String.valueOf(component.getProblems())), "null");
             expect("tHMap " + type + " editor", ui(() -> {
                 if (type == ComponentMapType.STANDARD_MAP) {
@@ -807,7 +806,8 @@ public class WorkbenchJobsCheck implements IStartup {
         } finally {
             ui(() -> page.closeAllEditors(false));
             for (String file : new String[] { "Maps/ordersFlat.xml", "Maps/ordersFlat_0.1.properties", "Structures/orders_flat.avsc",
-                    "Structures/orders_flat_0.1.properties", "metadata" }) {
+                    "Structures/orders_flat_0.1.properties", "Maps/plainmap.xml", "Maps/plainmap_0.1.properties",
+                    "Structures/parts.avsc", "Structures/parts_0.1.properties", "metadata" }) {
                 if (project.findMember(file) != null) {
                     project.findMember(file).delete(true, null);
                 }
@@ -817,21 +817,16 @@ public class WorkbenchJobsCheck implements IStartup {
 
     /**
      * The create menu of the view's context menu on the Maps folder: its entries; Map runs the new map wizard, whose
-     * Flattening map is finished on the structure orders.avsc; the map file made and the view's leaves under Maps.
+     * Flattening map is finished on the structure orders.avsc, then its Map (plainmap); Structure on the Structures
+     * folder (parts); the map file made and the view's leaves under Maps and of parts.
      */
     void checkCreateMenu(CommonNavigator view, IFolder maps) throws Exception {
-        MenuManager create = null;
-        for (IContributionItem item : contextMenu(view, maps)) {
-            if (item instanceof MenuManager && "Create".equals(((MenuManager) item).getMenuText())) {
-                create = (MenuManager) item;
-            }
-        }
         List<String> entries = new ArrayList<>();
-        for (IContributionItem item : create.getItems()) {
+        for (IContributionItem item : createMenu(view, maps)) {
             entries.add(((ActionContributionItem) item).getAction().getText());
         }
         print("check create menu: " + String.join(", ", entries));
-        display.asyncExec(action(create.getItems(), "Map")::run);
+        display.asyncExec(action(createMenu(view, maps), "Map")::run);
         chooseKind(poll(() -> shell(ElementListSelectionDialog.class, true)), "Flattening map");
         Shell shell = poll(() -> shell(WizardDialog.class, false));
         WizardDialog wizard = ui(() -> (WizardDialog) shell.getData());
@@ -859,11 +854,38 @@ public class WorkbenchJobsCheck implements IStartup {
         press(shell, "Finish");
         poll(() -> shell.isDisposed() && maps.getFile("ordersFlat.xml").exists());
         print("check create menu new map: " + maps.getFile("ordersFlat.xml").getFullPath());
+        createHostNode(view, maps, "Map", "plainmap");
+        createHostNode(view, maps.getProject().getFolder("Structures"), "Structure", "parts");
         for (String leaf : checkDataMapperView(view.getSite().getPage())) {
-            if (leaf.contains("Maps >")) {
+            if (leaf.contains("Maps >") || leaf.contains("parts")) {
                 print("check create menu data mapper view: " + leaf);
             }
         }
+    }
+
+    /** The host's new node wizard of the create menu's entry (for Map, its kind Map) on the folder, finished with the name. */
+    private void createHostNode(CommonNavigator view, IFolder folder, String entry, String name) throws Exception {
+        display.asyncExec(action(createMenu(view, folder), entry)::run);
+        if (entry.equals("Map")) {
+            chooseKind(poll(() -> shell(ElementListSelectionDialog.class, true)), "Map");
+        }
+        Shell shell = poll(() -> shell(WizardDialog.class, false));
+        ui(() -> {
+            ((WizardNewFileCreationPage) ((WizardDialog) shell.getData()).getCurrentPage()).setFileName(name);
+            return null;
+        });
+        press(shell, "Finish");
+        poll(() -> shell.isDisposed());
+    }
+
+    /** The entries of the Create menu of the view's context menu on the element. */
+    private IContributionItem[] createMenu(CommonNavigator view, Object element) throws Exception {
+        for (IContributionItem item : contextMenu(view, element)) {
+            if (item instanceof MenuManager && "Create".equals(((MenuManager) item).getMenuText())) {
+                return ((MenuManager) item).getItems();
+            }
+        }
+        throw new IllegalStateException("no Create menu");
     }
 
     /** Export Items on the map, with its dependencies, to a new folder of the workspace's metadata: the files there. */
@@ -1080,7 +1102,6 @@ public class WorkbenchJobsCheck implements IStartup {
             MapCreationUtils.createMapAndStructures(mapper.getOriginalNode(), config, "Spark/ordersCsv", api,
                     StudioUtils.getCurrentProject(), api.getRuntime().getType(183), api.getRuntime().getType(177),
                     StructUtils.getRecordStructCreator(api, mapper.getOriginalNode()));
-            mapFile("Spark/ordersCsv");
             return null;
         });
         try {
@@ -1167,8 +1188,7 @@ public class WorkbenchJobsCheck implements IStartup {
         expect("tHMapRecord generate", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL") + " input "
                 + ui(() -> TDMUtils.getMapNode(mapPath).getInputStruct().getFullIdentifyingPath()), "32 MAP=" + mapPath
                 + " PARAMS=skiplines<=>0<;>connectionId2ElementPath<=>/OutputWrapper/valid<=>valid<,>/OutputWrapper/late<=>late<;> "
-                + "SHOW_STORAGE_LEVEL=true problems=[ERROR: The map " + mapPath + " cannot be found.] input /SHOP/Structures/" + mapPath
-                + "/InputWrapper"); // the host's standard map has no item of the project
+                + "SHOW_STORAGE_LEVEL=true problems=null input /SHOP/Structures/" + mapPath + "/InputWrapper");
     }
 
     /** tHMapInput: an output without columns; then no structure, then Spark/ordersCsv/orders chosen for the file it reads. */
@@ -1190,14 +1210,6 @@ public class WorkbenchJobsCheck implements IStartup {
         expect("tHMapInput", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL"), "32 MAP=Jobs/SparkLoad/"
                 + node.getUniqueName() + " PARAMS=separator<=>\\n<;>skiplines<=>0<;>connectionId2ElementPath<=>/OutputWrapper/valid<=>valid<,>"
                 + "/OutputWrapper/late<=>late<;> SHOW_STORAGE_LEVEL=true problems=null");
-    }
-
-    /** The file of the host's standard map, which its stand-in keeps in memory (what the select dialog lists). */
-    private static void mapFile(String mapPath) throws Exception {
-        Path file = TDMUtils.getMapNode(mapPath).getResource().getLocation().toFile().toPath();
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "");
-        StudioUtils.getCurrentProject().refreshLocal(IResource.DEPTH_INFINITE, null);
     }
 
     /** Opens the component as the job designer does, from the display's queue (its dialogs run their own loops). */
