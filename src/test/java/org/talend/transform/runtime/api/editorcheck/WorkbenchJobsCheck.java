@@ -826,15 +826,10 @@ public class WorkbenchJobsCheck implements IStartup {
             entries.add(((ActionContributionItem) item).getAction().getText());
         }
         print("check create menu: " + String.join(", ", entries));
-        display.asyncExec(action(createMenu(view, maps), "Map")::run);
-        chooseKind(poll(() -> shell(ElementListSelectionDialog.class, true)), "Flattening map");
-        Shell shell = poll(() -> shell(WizardDialog.class, false));
+        Shell shell = newItemWizard(view, maps, "Map", "Flattening map", "ordersFlat");
         WizardDialog wizard = ui(() -> (WizardDialog) shell.getData());
-        print("check create menu wizard folder: " + ui(() -> {
-            WizardNewFileCreationPage page = (WizardNewFileCreationPage) wizard.getCurrentPage();
-            page.setFileName("ordersFlat");
-            return page.getContainerFullPath();
-        }));
+        print("check create menu wizard folder: "
+                + ui(() -> ((WizardNewFileCreationPage) wizard.getCurrentPage()).getContainerFullPath()));
         press(shell, "Next");
         ui(() -> {
             org.eclipse.swt.widgets.List structures = find((Composite) wizard.getCurrentPage().getControl(), org.eclipse.swt.widgets.List.class);
@@ -854,8 +849,9 @@ public class WorkbenchJobsCheck implements IStartup {
         press(shell, "Finish");
         poll(() -> shell.isDisposed() && maps.getFile("ordersFlat.xml").exists());
         print("check create menu new map: " + maps.getFile("ordersFlat.xml").getFullPath());
-        createHostNode(view, maps, "Map", "plainmap");
-        createHostNode(view, maps.getProject().getFolder("Structures"), "Structure", "parts");
+        // the host's wizards finish (save their node) as Finish is pressed
+        press(newItemWizard(view, maps, "Map", "Map", "plainmap"), "Finish");
+        press(newItemWizard(view, maps.getProject().getFolder("Structures"), "Structure", null, "parts"), "Finish");
         for (String leaf : checkDataMapperView(view.getSite().getPage())) {
             if (leaf.contains("Maps >") || leaf.contains("parts")) {
                 print("check create menu data mapper view: " + leaf);
@@ -863,19 +859,21 @@ public class WorkbenchJobsCheck implements IStartup {
         }
     }
 
-    /** The host's new node wizard of the create menu's entry (for Map, its kind Map) on the folder, finished with the name. */
-    private void createHostNode(CommonNavigator view, IFolder folder, String entry, String name) throws Exception {
+    /**
+     * The wizard that the create menu's entry opens on the folder (after the kind of map chosen, where one is given), the
+     * name given on its first page: its shell.
+     */
+    private Shell newItemWizard(CommonNavigator view, IFolder folder, String entry, String kind, String name) throws Exception {
         display.asyncExec(action(createMenu(view, folder), entry)::run);
-        if (entry.equals("Map")) {
-            chooseKind(poll(() -> shell(ElementListSelectionDialog.class, true)), "Map");
+        if (kind != null) {
+            chooseKind(poll(() -> shell(ElementListSelectionDialog.class, true)), kind);
         }
         Shell shell = poll(() -> shell(WizardDialog.class, false));
         ui(() -> {
             ((WizardNewFileCreationPage) ((WizardDialog) shell.getData()).getCurrentPage()).setFileName(name);
             return null;
         });
-        press(shell, "Finish");
-        poll(() -> shell.isDisposed());
+        return shell;
     }
 
     /** The entries of the Create menu of the view's context menu on the element. */
