@@ -675,7 +675,8 @@ public class WorkbenchJobsCheck implements IStartup {
             }
             return null;
         });
-        String value = (String) poll(() -> dialog.isDisposed() ? usedMaps.getValue() : null);
+        // the parameter's command runs once the dialog's open has returned: until then it holds its first value, ""
+        String value = (String) poll(() -> dialog.isDisposed() && !"".equals(usedMaps.getValue()) ? usedMaps.getValue() : null);
         expect("used maps", new TreeSet<>(List.of(value.split(","))).toString(), "[\"Jobs/Billing/tHMap_3\", \"orders\"]");
         ui(() -> {
             section.dispose();
