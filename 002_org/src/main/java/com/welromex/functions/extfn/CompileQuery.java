@@ -5,6 +5,7 @@ import net.sf.saxon.expr.StaticContext;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.lib.ExtensionFunctionCall;
 import net.sf.saxon.lib.ExtensionFunctionDefinition;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.query.StaticQueryContext;
@@ -76,7 +77,11 @@ public class CompileQuery extends ExtensionFunctionDefinition {
         @Override
         public ObjectValue<XQueryExpression> call(XPathContext context, Sequence[] arguments) throws XPathException {
             // The query text is taken from the first item of the argument.
-            String query = arguments[0].head().getStringValue();
+            Item queryItem = arguments[0].head();
+            if (queryItem == null) {
+                throw new XPathException("No query text supplied to saxon:compile-query");
+            }
+            String query = queryItem.getStringValue();
             StaticQueryContext sqc = context.getConfiguration().newStaticQueryContext();
             // The query is always compiled at language version 30, whatever the version of the
             // calling query.
