@@ -5,6 +5,8 @@ import net.sf.saxon.ma.map.HashTrieMap;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.Base64BinaryValue;
 
+import java.util.Objects;
+
 /**
  * One member of an archive. A name ending in "/" marks a directory.
  */
@@ -51,9 +53,17 @@ public class Entry {
     }
     @Override
     public boolean equals(Object o) {
+        if(!(o instanceof Entry)) {
+            return false;
+        }
         Entry e = (Entry)o;
         // Equality depends on name alone; content and metadata are ignored.
-        return e != null && this.name.equals(e.name);
+        return Objects.equals(this.name, e.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.name);
     }
 
     public void setEntry(Base64BinaryValue content) {
