@@ -1,6 +1,7 @@
 package com.welromex.functions.extfn;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -131,6 +132,14 @@ public class LastModified extends ExtensionFunctionDefinition {
                 connection.connect();
                 // URLConnection.getLastModified() returns 0 when the time is not known.
                 lastMod = connection.getLastModified();
+                try {
+                    connection.getInputStream().close();
+                } catch (IOException ignored) {
+                    // the stream is not needed; the modification time is already known
+                }
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
 
             } catch (IOException e) {
                 XPathException err = new XPathException(
