@@ -28,6 +28,7 @@ import net.sf.saxon.tree.tiny.Statistics;
 import net.sf.saxon.tree.tiny.TinyBuilder;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.value.AtomicValue;
+import net.sf.saxon.value.EmptySequence;
 import net.sf.saxon.value.ObjectValue;
 import net.sf.saxon.value.QNameValue;
 import net.sf.saxon.value.SequenceType;
@@ -124,14 +125,14 @@ public class TransformFn extends ExtensionFunctionDefinition {
                 // this cast hold.
                 ObjectValue<PreparedStylesheet> templatesObject = (ObjectValue<PreparedStylesheet>)arguments[0].head();
                 if (templatesObject == null) {
-                    return null;
+                    return EmptySequence.getInstance();
                 }
                 PreparedStylesheet pss = templatesObject.getObject();
                 NodeInfo source = (NodeInfo)arguments[1].head();
                 // An empty source also yields an empty result, and in that case no Controller is
                 // created.
                 if (source == null) {
-                    return null;
+                    return EmptySequence.getInstance();
                 }
                 // Each call gets its own Controller, so the parameters set below apply only to
                 // this transformation.
