@@ -89,8 +89,10 @@ public class AvroDateConverter {
 
     public static long toAvroTimestampMillis(final String iso8601) {
         final DateTime dt;
-        // A dash marks the extended form. Basic input such as "20200101T100000" has none.
-        if (iso8601.contains("-")) {
+        // A dash in the date part marks the extended form. Basic input such as "20200101T100000" has none.
+        final int timeIndex = iso8601.indexOf('T');
+        final String datePart = timeIndex < 0 ? iso8601 : iso8601.substring(0, timeIndex);
+        if (datePart.contains("-")) {
             dt = ISO8601_DATETIME_FMT.parseDateTime(addMissingTimeZone(iso8601));
         } else {
             dt = BASIC_DATETIME_FMT.parseDateTime(addMissingTimeZone(iso8601));
