@@ -220,7 +220,9 @@ public class InputBytesStream implements BytesStream {
     if (content instanceof InputStream) {
       return (InputStream) content;
     } else if (content instanceof ByteBuffer) {
-      byte[] payload = ((ByteBuffer) content).array();
+      ByteBuffer buffer = ((ByteBuffer) content).duplicate();
+      byte[] payload = new byte[buffer.remaining()];
+      buffer.get(payload);
       return new ByteArrayInputStream(payload);
     } else if (content instanceof byte[]) {
       byte[] payload = (byte[]) content;
