@@ -172,8 +172,12 @@ public class CsvBufferedReader extends Reader {
 			for (IndexedCharBuffer buf : _buffers) {
 				buf.clear();
 			}
-			// The char count, read position and chunk counter are not reset.
+			// The char count, read position and chunk counter are reset too.
 			_buffers.clear();
+			_currentBuffer = null;
+			_bufferTotalCount = 0;
+			_currentSize = 0;
+			_nextReadCharPos = 0;
 		}
 
 		private class IndexedCharBuffer {
