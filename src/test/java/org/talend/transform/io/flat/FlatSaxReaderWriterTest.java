@@ -78,6 +78,23 @@ class FlatSaxReaderWriterTest {
     }
 
     /**
+     * An optional value at a column whose initiator is not there leaves the next value read from
+     * where it starts.
+     */
+    @Test
+    void absentValueAtColumnKeepsTheReadingPlace() throws Exception {
+        Schema rec = SchemaBuilder.record("rec").fields()
+                .name("a").type(type(Schema.Type.STRING, "talend.flat.terminator", ";")).noDefault()
+                .name("opt").type().optional().type(type(Schema.Type.STRING, "talend.flat.initiator", "X:", "talend.flat.column", "6",
+                        "talend.flat.terminator", ";"))
+                .name("b").type(type(Schema.Type.STRING, "talend.flat.terminator", ";")).noDefault().endRecord();
+
+        String json = run(rec, "aa;bbbbbbbb;\n", FlatSaxReaderFactory.class, FlatRepConfig.newBuilder().build(), JsonSaxWriterFactory.class, null);
+
+        assertEquals("{\"a\":\"aa\",\"b\":\"bbbbbbbb\"}", json);
+    }
+
+    /**
      * Positional values padded to their lengths (numbers on the right), a value left out keeping its
      * place; read back; written as delimited values with a header line.
      */

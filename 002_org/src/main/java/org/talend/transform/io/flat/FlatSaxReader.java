@@ -151,28 +151,37 @@ public class FlatSaxReader extends AbstractExprSaxReader implements FlatExprInte
     private String readAll(Source source) throws IOException {
         InputSource input = SourceUtils.toInputSource(source);
         Reader reader = input.getCharacterStream();
+        boolean opened = reader == null && input.getByteStream() == null;
         if (reader == null) {
             InputStream in = input.getByteStream() != null ? input.getByteStream() : new URL(input.getSystemId()).openStream();
             reader = new InputStreamReader(in, getEncoding());
         }
-        StringBuilder sb = new StringBuilder();
-        char[] buffer = new char[8192];
-        for (int n = reader.read(buffer); n >= 0; n = reader.read(buffer)) {
-            sb.append(buffer, 0, n);
+        try {
+            StringBuilder sb = new StringBuilder();
+            char[] buffer = new char[8192];
+            for (int n = reader.read(buffer); n >= 0; n = reader.read(buffer)) {
+                sb.append(buffer, 0, n);
+            }
+            return sb.toString();
+        } finally {
+            if (opened) {
+                reader.close();
+            }
         }
-        return sb.toString();
     }
 
     private boolean parseNode(FlatElemNode node, String name) throws SAXException {
         if (node.hasIsPresentExpr() && !evalIsPresent(node)) {
             return false;
         }
+        int savedPos = _pos;
         if (node._startOffset >= 0) {
             _pos = _recordStart + evalOffset(node);
         } else if (node._column > 0) {
             _pos = lineStart(_pos) + node._column - 1;
         }
         if (node._initiator != null && !_text.startsWith(node._initiator, _pos)) {
+            _pos = savedPos;
             return false;
         }
         if (node._children != null) {
