@@ -78,6 +78,23 @@ class FlatSaxReaderWriterTest {
     }
 
     /**
+     * A value holding the release character is written with it released, and read back as it was.
+     */
+    @Test
+    void releaseCharacterInValueReadBack() throws Exception {
+        Schema order = SchemaBuilder.record("order").fields()
+                .name("path").type(type(Schema.Type.STRING, "talend.flat.terminator", "|", "talend.flat.release", "\\")).noDefault()
+                .name("note").type(type(Schema.Type.STRING, "talend.flat.terminator", "|")).noDefault().endRecord();
+        FlatRepConfig flat = FlatRepConfig.newBuilder().setNewLineType(NewLineType.UNIX).build();
+
+        String text = run(order, "<orders><order><path>C:\\dir\\</path><note>n</note></order></orders>", XmlSaxReaderFactory.class,
+                XmlRepConfig.newBuilder().build(), FlatSaxWriterFactory.class, flat);
+
+        assertEquals("C:\\\\dir\\\\|n|\n", text);
+        assertEquals("{\"path\":\"C:\\\\dir\\\\\",\"note\":\"n\"}", run(order, text, FlatSaxReaderFactory.class, flat, JsonSaxWriterFactory.class, null));
+    }
+
+    /**
      * An optional value at a column whose initiator is not there leaves the next value read from
      * where it starts.
      */

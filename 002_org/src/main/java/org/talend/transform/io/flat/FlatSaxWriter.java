@@ -195,6 +195,7 @@ public class FlatSaxWriter extends AbstractSaxWriter {
         String release = AvroSchemaFlatUtils.getRelease(s);
         String text = value;
         if (release != null) {
+            text = text.replace(release, release + release);
             for (String stop : stops(terminator)) {
                 text = text.replace(stop, release + stop);
             }
