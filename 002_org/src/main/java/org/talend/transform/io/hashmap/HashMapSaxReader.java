@@ -91,10 +91,10 @@ public class HashMapSaxReader extends AbstractSaxReader {
         while (it.hasNext()) {
             Object column = it.next();
             String childName = "";
-            if (column instanceof String) {
-                childName = (String) column;
+            if (column != null) {
+                childName = column.toString();
             }
-            Object value = map.get(childName);
+            Object value = map.get(column);
             // Null values produce no child element at all.
             if (value != null) {
                 value = convert(value);
