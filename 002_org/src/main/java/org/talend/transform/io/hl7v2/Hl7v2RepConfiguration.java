@@ -60,7 +60,7 @@ public class Hl7v2RepConfiguration implements RepConfiguration {
 		// if the source's encoding was set back to null.
 		this(configuration._reorderOutOfOrderSegments, configuration._fieldDelimiter, configuration._componentDelimiter,
 				configuration._subComponentDelimiter, configuration._repetitionDelimiter, configuration._escapeChar,
-				configuration.getEncodingOrDefault());
+				configuration.getEncodingOrDefault(), configuration._includeEmptyTrailingFields);
 	}
 
 	public Hl7v2RepConfiguration(Hl7V2RepConfig repConfig) {
