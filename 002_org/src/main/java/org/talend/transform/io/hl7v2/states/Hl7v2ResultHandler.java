@@ -38,7 +38,7 @@ public class Hl7v2ResultHandler {
                 _outputStream.write(value.getBytes(_configuration.getEncoding()));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
