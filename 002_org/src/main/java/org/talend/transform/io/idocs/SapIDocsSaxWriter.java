@@ -328,8 +328,12 @@ public class SapIDocsSaxWriter extends AbstractSaxWriter {
                 default:
                 }
             } else if (_idoc.isLoop(schema)) {
-                // For a Loop, we simply pop the last level to get the previous one
-                _levelStack.pop();
+                // For a Loop, we pop the last level to get the previous one, unless no segment pushed one
+                if (_loopStarted) {
+                    _loopStarted = false;
+                } else {
+                    _levelStack.pop();
+                }
             }
         } catch (IOException e) {
             // I/O failures are rethrown unchecked as SaxWriterException.
