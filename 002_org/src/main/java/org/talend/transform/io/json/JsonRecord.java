@@ -477,7 +477,7 @@ public class JsonRecord {
 			return getAlternativeSchemaForJsonObject(jsonNode, unionSchema);
 		} else if (jsonNode instanceof ArrayNode) {
 			return getAlternativeSchemaForJsonArray(jsonNode, unionSchema);
-		} else if (jsonNode instanceof ValueNode) {
+		} else if ((jsonNode instanceof ValueNode) && !(jsonNode instanceof NullNode)) {
 			return getAlternativeSchemaForJsonValue(jsonNode, unionSchema);
 		} else if (jsonNode instanceof NullNode) {
 			return getAlternativeSchemaForJsonNull(unionSchema);
@@ -602,7 +602,11 @@ public class JsonRecord {
 			// The record name is compared against the first JSON key only. This expects the object
 			// to be wrapped, as in {"Person": {...}}, the same shape getJsonChild reads when
 			// alternativeRecordContext is set.
-			Entry<String, JsonNode> entry = jsonObject.getFields().next();
+			Iterator<Entry<String, JsonNode>> firstFields = jsonObject.getFields();
+			if (!firstFields.hasNext()) {
+				return false;
+			}
+			Entry<String, JsonNode> entry = firstFields.next();
 			String recordName = getOriginalName(record);
 			return entry.getKey().equals(recordName);
 		} else {
@@ -964,12 +968,15 @@ public class JsonRecord {
 	// the thing is a Map is a Map... I really need to use both fieldRecord and the
 	// its Schema ????
 	public boolean isParentMap(Field curFieldInParent) {
+		if (avroSchema.getType() != Type.MAP) {
+			return false;
+		}
 		Schema valueSchema = avroSchema.getValueType();
-		if (avroSchema.getType() == Type.RECORD) {
+		if (valueSchema.getType() == Type.RECORD) {
 			if (curFieldInParent == valueSchema.getField(curFieldInParent.name())) {
 				return true;
 			}
-		} else if (avroSchema.getType() == Type.ARRAY) {
+		} else if (valueSchema.getType() == Type.ARRAY) {
 			if (curFieldInParent == valueSchema.getElementType().getField(curFieldInParent.name())) {
 				return true;
 			}
