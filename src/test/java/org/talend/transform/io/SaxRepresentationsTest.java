@@ -157,6 +157,31 @@ class SaxRepresentationsTest {
     }
 
     /**
+     * A JSON null, as an array item or a map value, gives no element and no text.
+     */
+    @Test
+    void jsonNullsGiveNoElement() throws Exception {
+        Schema shop = SchemaBuilder.record("shop").fields()
+                .name("tag").type().array().items().stringType().noDefault()
+                .name("price").type().map().values().stringType().noDefault().endRecord();
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop", element(JsonSaxReaderFactory.class, shop, JsonRepConfig.newBuilder().build())));
+        TransformerHandler dom = ((SAXTransformerFactory) TransformerFactory.newDefaultInstance()).newTransformerHandler();
+        DOMResult result = new DOMResult();
+        dom.setResult(result);
+
+        SingleSaxReader reader = new SingleSaxReader(in, null, _cache, getClass().getClassLoader(),
+                new StreamSource(new StringReader("{\"tag\":[\"a\",null,\"b\"],\"price\":{\"x\":null}}")));
+        reader.setContentHandler(dom);
+        reader.parse();
+
+        StringWriter xml = new StringWriter();
+        XmlTransformUtils.transform(new DOMSource(result.getNode()), new StreamResult(xml));
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><JSON:shop xmlns:JSON=\"urn:valtano:rep:json\">"
+                + "<JSON:tag>a</JSON:tag><JSON:tag>b</JSON:tag><JSON:price><JSON:entry><JSON:key>x</JSON:key></JSON:entry></JSON:price></JSON:shop>",
+                xml.toString());
+    }
+
+    /**
      * Each item of an array in a map stays in the array of its key.
      */
     @Test

@@ -299,7 +299,9 @@ public class JsonSaxReader extends AbstractSaxReader {
     protected boolean sendSaxEventsOnPrimitive(JsonRecord jsonRecord)
             throws SAXException {
         sendSaxEventStart(jsonRecord);
-        notifyElemData(jsonRecord.jsonText());
+        // no text for a JSON null either
+        if (!jsonRecord.json().isNull())
+            notifyElemData(jsonRecord.jsonText());
         sendSaxEventEnd(jsonRecord);
         return true;
     }
@@ -413,7 +415,9 @@ public class JsonSaxReader extends AbstractSaxReader {
     protected void sendSaxEventEnd(JsonRecord jsonRecord) throws SAXException {
         if (_log.isDebugEnabled())
             _log.debug(new StringBuilder(" >> ").append(jsonRecord).toString());
-        super.endElement(jsonRecord.name());
+        // no end element for a JSON null
+        if (!jsonRecord.json().isNull())
+            super.endElement(jsonRecord.name());
     }
 
     // ======================================================================
