@@ -39,7 +39,7 @@ public class JsonTool {
 
 
     private static final Pattern PATTERN_FUNC_NUMBERLONG //
-            = Pattern.compile(GROUP_1_FUNC_NUMBERLONG + "(\\s*)" + GROUP_3_NUMBER ,
+            = Pattern.compile(GROUP_1_FUNC_NUMBERLONG + GROUP_2_FUNC_OPEN + GROUP_3_NUMBER + GROUP_4_FUNC_CLOSED,
                     Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 
 
