@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.transform.Source;
@@ -79,16 +80,16 @@ public abstract class AbstractJsonSaxReader extends AbstractSaxReader {
     }
 
     /**
-     * The input stream takes precedence, then the system id opened as a URL, then the reader. Byte
-     * sources are decoded with the platform default charset.
+     * The input stream takes precedence, then the reader, then the system id opened as a URL. Byte
+     * sources are decoded as UTF-8.
      */
     private Reader getReader(StreamSource source) throws SAXException, IOException {
         if (source.getInputStream() != null) {
-            return new InputStreamReader(source.getInputStream());
-        } else if (source.getSystemId() != null) {
-            return new InputStreamReader(new URL(source.getSystemId()).openStream());
+            return new InputStreamReader(source.getInputStream(), StandardCharsets.UTF_8);
         } else if (source.getReader() != null) {
             return source.getReader();
+        } else if (source.getSystemId() != null) {
+            return new InputStreamReader(new URL(source.getSystemId()).openStream(), StandardCharsets.UTF_8);
         }
         throw new SAXException(Messages.getMessage("Json.SaxReader.UsupportedSource", source)); //$NON-NLS-1$
     }
