@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -82,6 +83,16 @@ public class JsonSaxWriterFactory implements SaxWriterFactory {
                 // throws IllegalArgumentException, which is not wrapped below. The stream opened
                 // here belongs to the returned writer.
                 outputStream = new BufferedOutputStream(new FileOutputStream(new File(new URI(systemId))));
+                try {
+                    return new OutputStreamWriter(outputStream, encoding);
+                } catch (UnsupportedEncodingException e) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException closeError) {
+                        e.addSuppressed(closeError);
+                    }
+                    throw e;
+                }
             }
             if (outputStream == null) {
                 throw new IOConfigException(Messages.getMessage("Json.SaxWriter.UsupportedResult"));
