@@ -64,7 +64,11 @@ public class ExecutorIOConfig extends ExecutorConfig {
 			if (is == null) {
 				return defaultSchema;
 			} else {
-				return new Schema.Parser().parse(is);
+				try {
+					return new Schema.Parser().parse(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (IOException e) {
 			throw new ExecutorConfigException(e);
