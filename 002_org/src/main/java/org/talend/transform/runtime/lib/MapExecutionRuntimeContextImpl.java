@@ -2,6 +2,7 @@ package org.talend.transform.runtime.lib;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -319,13 +320,12 @@ public class MapExecutionRuntimeContextImpl implements MapExecutionRuntimeContex
 			valueIterMap = new HashMap<Object, List<Object>>();
 			_valueIterElemMap.put(elem, valueIterMap);
 		}
-		// The first context to receive values stores the caller's list object itself, and later
-		// saves addAll into that list. For example, contexts [c1,c2] with list L map both to L. A
-		// later save of M for c1 appends to L, which is also seen under c2 and by the caller.
+		// The first context to receive values stores its own copy of the caller's list, and later
+		// saves addAll into that copy. Other contexts and the caller's list are not affected.
 		for (Object context : contexts) {
 			List<Object> foundValues = valueIterMap.get(context);
 			if (foundValues == null) {
-				valueIterMap.put(context, values);
+				valueIterMap.put(context, new ArrayList<Object>(values));
 			} else {
 				foundValues.addAll(values);
 			}
