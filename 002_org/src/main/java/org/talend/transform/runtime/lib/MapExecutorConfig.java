@@ -98,8 +98,14 @@ public class MapExecutorConfig extends ExecutorIOConfig {
 			// schema if absent. It is then resolved into the current class schema, so Avro schema
 			// resolution bridges the differences.
 			Schema readSchema = NextMapConfig.getClassSchema();
-			Schema writeSchema = getConfigSchema(cl, folderName, NEXT_MAP_SCHEMA_FILE_NAME,
-					readSchema);
+			Schema writeSchema;
+			try {
+				writeSchema = getConfigSchema(cl, folderName, NEXT_MAP_SCHEMA_FILE_NAME,
+						readSchema);
+			} catch (RuntimeException e) {
+				is.close();
+				throw e;
+			}
 			return ConfigSerDe.deserializeAndClose(NextMapConfig.class, writeSchema, readSchema, is);
 		} catch (IOException e) {
 			throw new ExecutorConfigException(e);
