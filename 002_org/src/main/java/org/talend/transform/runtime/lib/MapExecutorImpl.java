@@ -77,10 +77,10 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 
 		@Override
 		public Schema getSchema(final String path, ElementIOConfig elemIOConfig) {
-			// Schemas are cached per thread as well: the thread id is appended to the key, e.g.
-			// "m1:/a" on thread 7 gives "m1:/a7". Each thread parses its own Schema instance.
+			// Schemas are cached per thread as well: the thread id and ':' are put before the key,
+			// e.g. "m1:/a" on thread 7 gives "7:m1:/a". Each thread parses its own Schema instance.
 			String threadId = Long.toString(Thread.currentThread().getId());
-			return _schemas.computeIfAbsent(getKey(path)+threadId,
+			return _schemas.computeIfAbsent(threadId + ":" + getKey(path),
 					k -> { return new Schema.Parser().parse(elemIOConfig.getSchemaAsString()); } );
 		}
 
@@ -336,17 +336,30 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 		// next map reads that file and writes to the kept result.
 		Result finalResult = command.getResult();
 		File intermediaryFile = intermediaryFile();
-	    command.setResult(intermediaryResult(intermediaryFile));
+	    StreamResult intermediaryResult = intermediaryResult(intermediaryFile);
+	    command.setResult(intermediaryResult);
 
 		// executeSingle rather than execute, because execute would see the same next map config
 		// and chain again.
-		MapExecutionStatus execStatus = executeSingle(command);
+		MapExecutionStatus execStatus;
+		try {
+			execStatus = executeSingle(command);
+		} finally {
+			command.setResult(finalResult);
+			closeIntermediaryResult(intermediaryResult);
+		}
 		if (!execStatus.isOK()) {
+			intermediaryFile.delete();
 			return execStatus;
 		}
 		
  		MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
-		MapExecutionStatus chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult);
+		MapExecutionStatus chainedStatus;
+		try {
+			chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult);
+		} finally {
+			intermediaryFile.delete();
+		}
 		// restore properties if used for the next execution of the command
 		command.setResult(finalResult);
 		// The next map's status items are appended to the first map's status, so the caller sees
@@ -429,12 +442,20 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 	   }
    }
     
+   private void closeIntermediaryResult(StreamResult intermediaryResult) throws MapConfigurationException {
+	   try {
+		   intermediaryResult.getOutputStream().close();
+	   } catch (IOException e) {
+		   throw new MapConfigurationException(e);
+	   }
+   }
+
    private File intermediaryFile() throws MapConfigurationException {
 	   try {
 		   // The second argument of createTempFile is the suffix, so names start with
 		   // INTERMIDIARY_FILE_NAME and end with ".tmp".
 		   Path tempFile = Files.createTempFile(INTERMIDIARY_FILE_NAME, INTERMEDIARY_FILE_PREFIX);
-		   // The file is removed only when the JVM exits.
+		   // The file is also removed when the JVM exits.
 		   tempFile.toFile().deleteOnExit();
 		   return tempFile.toFile();
 	   } catch (IOException e) {
