@@ -108,6 +108,10 @@ public class StatusItemImpl implements StatusItem {
         // A null text adds nothing, so the getter keeps returning null or an earlier text.
         if (codeText == null)
             return;
+        for (int i = _descriptions.size() - 1; i >= 0; i--) {
+            if (_descriptions.get(i).getReason() == 203)
+                _descriptions.remove(i);
+        }
         addDescription(203, null, codeText);
     }
 
