@@ -8,6 +8,7 @@ import org.talend.transform.io.SourceXMLReader;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
@@ -59,7 +60,7 @@ public class StreamingXMLReader extends XMLFilterImpl implements SourceXMLReader
 			// just pass through.
 			if (_readState == ReadState.BEFORE) {
 				// We are not yet in a stream, save the start event as ancestors
-				_ancestorEvents.push(new StartEvent(uri, localName, qName, atts));
+				_ancestorEvents.push(new StartEvent(uri, localName, qName, new AttributesImpl(atts)));
 			}
 		}
 		
