@@ -78,6 +78,20 @@ class XQueryMapExecutorTest {
         assertEquals(XML_OUT, new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 
+    /** A second map set up in the same process does not replace the query of the first. */
+    @Test
+    void eachMapRunsItsOwnQuery() throws Exception {
+        MapExecutor executor = setUp("first", false, false);
+        Thread.currentThread().setContextClassLoader(XQueryMapTestSupport.exportMap(projectRoot, "Shop", "other", "<order/>",
+                XQueryMapTestSupport.ioConfig(Direction.INPUT, XQueryMapTestSupport.xml(true)),
+                XQueryMapTestSupport.ioConfig(Direction.OUTPUT, XQueryMapTestSupport.xml(false))));
+        executor.setUp("other", new MapLocation("Shop", "other"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MapExecutionStatus status = run(executor, "first", XML_IN, out);
+        assertTrue(status.isOK(), status.toString());
+        assertEquals(XML_OUT, new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
+
     private static ElementIOConfig streamedItems(ElementIOConfig element) {
         return ElementIOConfig.newBuilder(element).setStreamElementPath("/order/item").build();
     }

@@ -13,15 +13,16 @@ public class XQueryProcessorFactory {
 		
 	}
 	
-	// The ServiceLoader is created once and reused, so the classpath is scanned only once
+	// The ServiceLoader is created once and reused; its provider cache is cleared on each call
 	public synchronized static XQueryProcessor get() {
 		if(_service == null) {
 			_service = new XQueryProcessorFactory();
 		}
+		_service._loader.reload();
 		Iterator<XQueryProcessor> processors = _service._loader.iterator();
 		// Only the first provider found is used, and next() throws NoSuchElementException when
-		// none is registered. ServiceLoader caches the providers it creates, so every call returns
-		// the same instance.
+		// none is registered. The provider cache is cleared first, so every call returns
+		// a new instance.
 		return processors.next();
 	}
 	
