@@ -343,6 +343,7 @@ public class StatsTransform extends net.sf.saxon.Transform {
             fos.write(buf, 0, read);
         }
         fos.close();
+        inputStream.close();
     }
 
     /** Path are separated by <code>/</code>.
@@ -373,7 +374,12 @@ public class StatsTransform extends net.sf.saxon.Transform {
                 }
             } else if (urlConnection instanceof FileURLConnection){
                 String furl = urlConnection.getURL().getFile();
-                File f = new File(furl);
+                File f;
+                try {
+                    f = new File(urlConnection.getURL().toURI());
+                } catch (URISyntaxException e) {
+                    f = new File(furl);
+                }
                 List<String> all = listFilesRecursive(f);
 
                 // Each filesystem path is cut back to the resource-relative part and prefixed with
@@ -491,8 +497,9 @@ public class StatsTransform extends net.sf.saxon.Transform {
             traceDestination = new StandardLogger(new File(sc.stats.toASCIIString()));
             traceListener.setOutputDestination(traceDestination);
             processor.setConfigurationProperty(FeatureKeys.TRACE_LISTENER, traceListener);
-            // The trace logger was opened here, so it is closed once processFile returns.
+            // The trace logger was opened here, so it is closed once processFile returns or the run fails.
             closeTraceDestination = true;
+            try {
             
             compiler = processor.newXsltCompiler();
             // Exit on error stays enabled unless -quit:off is given.
@@ -666,13 +673,15 @@ public class StatsTransform extends net.sf.saxon.Transform {
             
             Source source = (sources == null || sources.isEmpty()) ? null : sources.get(0);
             
-            ((RuleTraceListener)traceListener).setSourceId(source.getSystemId());
+            ((RuleTraceListener)traceListener).setSourceId(source == null ? null : source.getSystemId());
             ((RuleTraceListener)traceListener).setXslId(styleSource.getSystemId());
             ((RuleTraceListener)traceListener).setRepeat(repeat);
 
             processFile(source, sheet, outputFile, options, traceDestination);
-            if (closeTraceDestination) {
-                traceDestination.close();
+            } finally {
+                if (closeTraceDestination) {
+                    traceDestination.close();
+                }
             }
         } catch (TerminationException err) {
             quit(err.getMessage(), 1);
