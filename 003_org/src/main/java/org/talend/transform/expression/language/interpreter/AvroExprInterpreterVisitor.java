@@ -107,18 +107,18 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
     @Override
     public AvroExprValue visitOrExpr(OrExprContext ctx) {
         AvroExprValue result = null;
-        // The right operand is evaluated first. When it is true the left one is never evaluated,
+        // The left operand is evaluated first. When it is true the right one is never evaluated,
         // so function calls inside it do not run.
-        AvroExprValue value2 = evaluateSecondChildExpr(ctx);
+        AvroExprValue value1 = evaluateFirstChildExpr(ctx);
 
-        //If value2 is true, then we can return it without evaluating value1
-        if ( value2.booleanValue() ) {
-            result = value2;
+        //If value1 is true, then we can return it without evaluating value2
+        if ( value1.booleanValue() ) {
+            result = value1;
             if ( _log.isDebugEnabled() ) {
-                logOp(NOT_EVALUATED, ctx.OR().getSymbol(), value2, result);
+                logOp(value1, ctx.OR().getSymbol(), NOT_EVALUATED, result);
             }
         } else {
-            AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+            AvroExprValue value2 = evaluateSecondChildExpr(ctx);
             result = value1.or(value2);
             if ( _log.isDebugEnabled() ) {
                 logOp(value1, ctx.OR().getSymbol(), value2, result);
@@ -159,18 +159,18 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
     @Override
     public AvroExprValue visitAndExpr(AndExprContext ctx) {
         AvroExprValue result = null;
-        // As in visitOrExpr, the right side goes first. A false right side skips the left
+        // As in visitOrExpr, the left side goes first. A false left side skips the right
         // entirely.
-        AvroExprValue value2 = evaluateSecondChildExpr(ctx);
+        AvroExprValue value1 = evaluateFirstChildExpr(ctx);
 
-        //If value2 is false, then we can return it without evaluating value1
-        if ( !value2.booleanValue() ) {
-            result = value2;
+        //If value1 is false, then we can return it without evaluating value2
+        if ( !value1.booleanValue() ) {
+            result = value1;
             if ( _log.isDebugEnabled() ) {
-                logOp(NOT_EVALUATED, ctx.AND().getSymbol(), value2, result);
+                logOp(value1, ctx.AND().getSymbol(), NOT_EVALUATED, result);
             }
         } else {
-            AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+            AvroExprValue value2 = evaluateSecondChildExpr(ctx);
             result = value1.and(value2);
             if ( _log.isDebugEnabled() ) {
                 logOp(value1, ctx.AND().getSymbol(), value2, result);
