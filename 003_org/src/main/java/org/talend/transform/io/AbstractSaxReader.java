@@ -573,7 +573,7 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader
 	{
 		// Produces an empty element carrying nil = "true" in the XML Schema instance namespace.
 		AttributesImpl attrs = new AttributesImpl();
-		attrs.addAttribute(XSI_NIL_ATTRIBUTE_QNAME.getNamespaceURI(), XSI_NIL_ATTRIBUTE_QNAME.getLocalPart(), XSI_NIL_ATTRIBUTE_QNAME.toString(), "NMTOKEN", "true");
+		attrs.addAttribute(XSI_NIL_ATTRIBUTE_QNAME.getNamespaceURI(), XSI_NIL_ATTRIBUTE_QNAME.getLocalPart(), XSI_NIL_ATTRIBUTE_QNAME.getPrefix() + ":" + XSI_NIL_ATTRIBUTE_QNAME.getLocalPart(), "NMTOKEN", "true");
 		startElement(localName, attrs);
 		endElement(localName);
 
