@@ -284,8 +284,8 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
             // Failures while writing characters are rethrown as SAXException carrying the schema
             // location, the current record name and the text, with newlines shown as \n.
             throw new SAXException(Messages.getMessage("SaxWriter.CharacterWriteException",
-                    _locationBuilder, getCurrentContext().getSchema(),
-                    getCurrentRecordContext().getSchema().getFullName(),
+                    _locationBuilder, getCurrentContext() == null ? null : getCurrentContext().getSchema(),
+                    getCurrentRecordSchema() == null ? null : getCurrentRecordSchema().getFullName(),
                     new String(i_ch, i_start, i_len).replaceAll("\n", "\\\\n")), e);
         }
     }
@@ -589,7 +589,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
         StateContext current_ctx = getCurrentContext();
         int index = _context.size() - 1;
         while (current_ctx != null && !(current_ctx instanceof RecordContext)) {
-            current_ctx = _context.get(index--);
+            current_ctx = --index < 0 ? null : _context.get(index);
         }
         return current_ctx == null ? null : (RecordContext) current_ctx;
     }
