@@ -1,6 +1,7 @@
 package org.talend.transform.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
@@ -36,6 +37,7 @@ import org.talend.transform.io.hashmap.HashMapSaxWriterFactory;
 import org.talend.transform.io.json.JsonSaxReaderFactory;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.io.xml.XmlSaxReaderFactory;
+import org.talend.transform.io.xml.XmlSaxWriterFactory;
 import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.XmlTransformUtils;
 import org.talend.transform.runtime.lib.MapExecutorImpl;
@@ -134,6 +136,26 @@ class SaxRepresentationsTest {
                 new CompositeSaxWriter(config(Direction.OUTPUT, elements), null, _cache, getClass().getClassLoader(), results));
 
         assertEquals("{\"sku\":\"A1\",\"qty\":2} {\"sku\":\"B7\",\"qty\":5}", new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The namespace declared on the configured element reaches its own writer.
+     */
+    @Test
+    void namespacedXmlOrderThroughCompositeWriter() throws Exception {
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop",
+                element(XmlSaxReaderFactory.class, SHOP, XmlRepConfig.newBuilder().build())));
+        StringWriter xml = new StringWriter();
+        Map<String, Result> results = Collections.singletonMap("/shop/order", new StreamResult(xml));
+
+        read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new StreamSource(new StringReader(
+                "<shop><p:order xmlns:p=\"urn:p\"><p:sku>A1</p:sku><p:qty>2</p:qty></p:order></shop>"))),
+                new CompositeSaxWriter(config(Direction.OUTPUT, Collections.singletonMap("out$/shop/order",
+                        element(XmlSaxWriterFactory.class, ORDER, XmlRepConfig.newBuilder().build()))), null, _cache,
+                        getClass().getClassLoader(), results));
+
+        assertTrue(xml.toString().endsWith("?><p:order xmlns:p=\"urn:p\"><p:sku>A1</p:sku><p:qty>2</p:qty></p:order>"),
+                xml.toString());
     }
 
     /**

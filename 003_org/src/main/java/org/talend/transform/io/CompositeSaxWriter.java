@@ -1,6 +1,7 @@
 package org.talend.transform.io;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Stack;
 
@@ -45,6 +46,14 @@ public class CompositeSaxWriter extends GenericSaxWriter {
      * The output targets for each sub {@link SaxWriter}
      */
     private final Map<String, Result> _results;
+    /**
+     * Prefix mappings announced for the next element, keyed by prefix
+     */
+    private final Map<String, String> _pendingPrefixMappings = new LinkedHashMap<>();
+    /**
+     * The writers that received each open prefix mapping, keyed by prefix
+     */
+    private final Map<String, Stack<SaxWriter>> _prefixWriters = new HashMap<>();
 
     /**
      * Constructor.
@@ -173,6 +182,14 @@ public class CompositeSaxWriter extends GenericSaxWriter {
         _elements.push(elemPath);
         // If a sub configuration is found for this element, push a sub writer
         SaxWriter writer = pushWriterIfNeeded(elemPath);
+        // Mappings announced for this element go to the writer that receives the element
+        for (Map.Entry<String, String> mapping : _pendingPrefixMappings.entrySet()) {
+            _prefixWriters.computeIfAbsent(mapping.getKey(), k -> new Stack<>()).push(writer);
+            if (writer != null) {
+                writer.startPrefixMapping(mapping.getKey(), mapping.getValue());
+            }
+        }
+        _pendingPrefixMappings.clear();
         // Fire startElement on the sub-writer
         if (writer != null) {
             writer.startElement(uri, localName, qName, attributes);
@@ -218,11 +235,8 @@ public class CompositeSaxWriter extends GenericSaxWriter {
      */
     @Override
     public void startPrefixMapping(String prefix, String uri) throws SAXException {
-        // Fire startPrefixMapping on the sub-writer
-        SaxWriter writer = getCurrentWriter();
-        if (writer != null) {
-            writer.startPrefixMapping(prefix, uri);
-        }
+        // Held until the next startElement, which fires it on that element's writer
+        _pendingPrefixMappings.put(prefix, uri);
     }
 
     /**
@@ -230,8 +244,9 @@ public class CompositeSaxWriter extends GenericSaxWriter {
      */
     @Override
     public void endPrefixMapping(String prefix) throws SAXException {
-        // Fire endPrefixMapping on the sub-writer
-        SaxWriter writer = getCurrentWriter();
+        // Fire endPrefixMapping on the writer that received the matching start
+        Stack<SaxWriter> prefixWriters = _prefixWriters.get(prefix);
+        SaxWriter writer = prefixWriters == null || prefixWriters.isEmpty() ? null : prefixWriters.pop();
         if (writer != null) {
             writer.endPrefixMapping(prefix);
         }
