@@ -40,7 +40,7 @@ public class IOConfigSerDe {
     public static JSONObject deserialize(InputStream in) throws IOException {
         try {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (org.json.JSONException e) {
+        } catch (org.talend.transform.org.json.JSONException e) {
             throw new IOException(e.getMessage(), e);
         }
     }
