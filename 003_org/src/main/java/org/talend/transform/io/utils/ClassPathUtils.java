@@ -33,7 +33,10 @@ public class ClassPathUtils
     public static String getAsString( ClassLoader cl, String resourceName, String charsetName )
         throws IOException
     {
-        return getAsString( getAsInputStream( cl, resourceName ), charsetName );
+        try( InputStream is = getAsInputStream( cl, resourceName ) )
+        {
+            return getAsString( is, charsetName );
+        }
     }
 
     /**
