@@ -2,12 +2,15 @@ package org.talend.transform.runtime.lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
@@ -113,6 +116,17 @@ class XQueryMapExecutorTest {
         assertTrue(status.isOK(), status.toString());
         assertEquals("{\"customer\":\"Ann\",\"item\":[{\"sku\":\"A1\",\"qty\":4},{\"sku\":\"B7\",\"qty\":10},"
                 + "{\"sku\":\"C3\",\"qty\":2}]}", new String(json.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    /** The reader of the output stream stops early: closing it ends the run, which has more than the pipe holds. */
+    @Test
+    void streamedOutputClosedBeforeItsEnd() throws Exception {
+        MapExecutor executor = setUp("closed", false, false);
+        String in = XML_IN.replace("</order>", "<item><sku>C3</sku><qty>1</qty></item>".repeat(10000) + "</order>");
+        InputStream out = executor.createMapExecutionCommand(new MapLocation("Shop", "closed"))
+                .setSource(new StreamSource(new StringReader(in))).executeToStream();
+        assertEquals('<', out.read());
+        assertTimeoutPreemptively(Duration.ofSeconds(30), out::close);
     }
 
     @Test

@@ -37,6 +37,11 @@ public class PipeStreamUtils
         {
             try
             {
+                byte[] rest = new byte[ 8192 ];
+                while( in.read( rest ) != -1 )
+                {
+                    // discard unread output so a producer blocked on the full pipe can finish
+                }
                 complete.await(); // throws InterruptedException :-(
                 IOException e = exception.get();
                 if( e != null )
