@@ -19,7 +19,7 @@ public class URIUtils
     {
         try
         {
-            // Only spaces are escaped, just so the URI parses; the returned File is built from the
+            // Only spaces and backslashes are escaped, just so the URI parses; the returned File is built from the
             // unescaped string.
             URI uri = new URI( urlEncode( url ) );
             if( uri.getScheme() == null )
@@ -52,6 +52,6 @@ public class URIUtils
 
     private static String urlEncode( String url )
     {
-        return url.replace( " ", "%20" );
+        return url.replace( " ", "%20" ).replace( "\\", "%5C" );
     }
 }
