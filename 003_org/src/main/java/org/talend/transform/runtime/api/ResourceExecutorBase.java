@@ -154,7 +154,7 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
 			return resourceLocation.getProjectName();
 		} else { // Searching through projects names
 			for (String projectName: _projects.keySet()) {
-				if (projectName.contains(resourceLocation.getProjectName())) {
+				if (projectName.startsWith(resourceLocation.getProjectName())) {
 					String ts = projectName.substring(resourceLocation.getProjectName().length());
 					Matcher m = PATTERN_PROJECT_TIMESTAMP.matcher(ts);
 					if (m.matches()) {
