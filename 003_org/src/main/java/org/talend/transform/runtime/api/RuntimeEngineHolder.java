@@ -38,7 +38,7 @@ public class RuntimeEngineHolder
 	}
 	
 	
-	public static RuntimeEngine getInstance()
+	public static synchronized RuntimeEngine getInstance()
 	{
 		// A missing or closed engine is replaced with a new one that logs infrequent messages to
 		// the console.
@@ -66,9 +66,9 @@ public class RuntimeEngineHolder
         // and check if the required project is loaded
         Set<String> projects = setupProjectsInDefaultFolder();
         for( String project : projects ) {
-        	// e.g. "sales.zip" becomes "sales". replaceAll removes every occurrence, not only a
+        	// e.g. "sales.zip" becomes "sales". replace removes every occurrence, not only a
         	// trailing one.
-        	String shortProject = project.replaceAll(PROJECT_EXT_ZIP, "");
+        	String shortProject = project.replace(PROJECT_EXT_ZIP, "");
         	if( shortProject.equals(projectName) )
         		return true;
         }
