@@ -89,6 +89,7 @@ public class RuntimeFactoryHelper
           } else {
                //if file, then copy it. 
                InputStream in = new FileInputStream(src);
+               try {
                OutputStream out = new FileOutputStream(dest);             
                byte[] buffer = new byte[1024];
                int length;        
@@ -100,8 +101,10 @@ public class RuntimeFactoryHelper
                     }
                }
                finally {
-               	  in.close();
                	  out.close();
+               }
+               } finally {
+               	  in.close();
                }
           }
      }
