@@ -105,8 +105,8 @@ public class AvroDateConverter {
                 // A basic date-time with such an offset is not currently supported, e.g. 20180801030000-0500
                 return iso8601;
             }
-            // There is no time zone
-            return iso8601 + "Z";
+            // There is no time zone; a value with no time element is taken as midnight
+            return iso8601 + (iso8601.contains("T") ? "Z" : "T00Z");
         }
         return iso8601;
     }
