@@ -59,7 +59,12 @@ public class AvroSchemaUtils {
 		} else if (schemaSource.getCharacterStream() != null) {
 			schema = parser.parse(getStringFromReader(schemaSource.getCharacterStream()));
 		} else if (schemaSource.getSystemId() != null) {
-			schema = parseSchema(new URL(schemaSource.getSystemId()).openStream(), parser);
+			InputStream in = new URL(schemaSource.getSystemId()).openStream();
+			try {
+				schema = parseSchema(in, parser);
+			} finally {
+				in.close();
+			}
 		}
 		return schema;
 	}
@@ -69,7 +74,12 @@ public class AvroSchemaUtils {
 	}
 
 	public static Schema parseSchema(File avscOrAvroFile, Schema.Parser parser) throws IOException {
-		return parseSchema(new FileInputStream(avscOrAvroFile), parser);
+		InputStream in = new FileInputStream(avscOrAvroFile);
+		try {
+			return parseSchema(in, parser);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static Schema parseSchema(InputStream inputStream, Schema.Parser parser) throws IOException {
