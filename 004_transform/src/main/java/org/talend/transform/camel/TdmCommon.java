@@ -123,6 +123,9 @@ class TdmCommon {
     }
     
     protected String listToCsv(List<String> list) {
+        if (list == null) {
+            return null;
+        }
         StringBuffer sb = new StringBuffer();
         for (String listElem : list) {
             if (sb.length() > 0) {
