@@ -250,7 +250,7 @@ public class TdmProcessor implements Processor, Service {
     // *** Implementation ****
     // **********************************************************************
 
-    public void start() throws TdmException {
+    public synchronized void start() throws TdmException {
         
         try {
             // Each start builds a fresh runtime, whether called by Camel or lazily from process().
@@ -292,6 +292,7 @@ public class TdmProcessor implements Processor, Service {
         }
         else if (results.getOverallSeverity() >= 64) {
             if (logger.isErrorEnabled()) { logger.error(results.toString()); }
+            _mapRuntime = null;
             throw new TdmException(MessageFormat.format(
                 TdmMessages.getString("TdmProcessor.FailedToInitMap"), results.toString()));
         }
@@ -300,7 +301,7 @@ public class TdmProcessor implements Processor, Service {
             MessageFormat.format(TdmMessages.getString("TdmProcessor.Started"), _runtime)); }
     }
 
-    public void stop() throws TdmException {
+    public synchronized void stop() throws TdmException {
         // Only drops the references. The next process() call restarts from scratch.
         _runtime = null;
         _mapRuntime = null;
@@ -311,15 +312,20 @@ public class TdmProcessor implements Processor, Service {
         ExecutionStatus es = null;
         
         // The map is started lazily when start() was never called or stop() ran.
-        if (_mapRuntime == null) {
-            start();
+        MapRuntime map;
+        RuntimeEngine runtime;
+        synchronized (this) {
+            if (_mapRuntime == null) {
+                start();
+            }
+            map = _mapRuntime;
+            runtime = _runtime;
         }
-        MapRuntime map = _mapRuntime;
         if (logger.isDebugEnabled()) {  logger.debug("executing: " + map + " on: " + exchange.getIn()); }
 
         // ** Setup the execution context **
         
-        MapExecutionContext ec = _runtime.getMapExecutionContext();
+        MapExecutionContext ec = runtime.getMapExecutionContext();
 
         // ** The source **
 
