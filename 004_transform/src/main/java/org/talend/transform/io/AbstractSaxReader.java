@@ -153,7 +153,7 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
             String segment = segments[i].trim();
             // Empty or blank segments, such as the one before a leading "/", are skipped.
             if (segment.length() > 0) {
-                _parentElementNames.add(segments[i]);
+                _parentElementNames.add(segment);
             }
         }
         _recordName = segments[segments.length-1];
@@ -244,6 +244,9 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
      * With prefix "ns", the local name "item" becomes "ns:item".
      */
     private String getPrefixedName(String localName) {
+        if (_xmlNamespacePrefix == null || _xmlNamespacePrefix.length() == 0) {
+            return localName;
+        }
         return _xmlNamespacePrefix + ":" + localName;
     }
 
