@@ -152,7 +152,8 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
             // Any failure while handling text is rethrown with the element name, the current
             // schema, the enclosing record's full name and the text, with newlines escaped.
             throw new SAXException(Messages.getMessage("SaxWriter.CharacterWriteException", _startedElementName,
-                    getCurrentContext().getSchema(), getCurrentRecordContext().getSchema().getFullName(),
+                    getCurrentContext() == null ? null : getCurrentContext().getSchema(),
+                    getCurrentRecordSchema() == null ? null : getCurrentRecordSchema().getFullName(),
                     new String(chars, start, len).replaceAll("\n", "\\\\n")), e);
         }
     }
