@@ -158,7 +158,7 @@ public class CommonTypes {
 
     /**
      * Ignores SEQUENCE on both sides. Equal types and a NONE source always pass. Beyond that, only
-     * FLOAT, DECIMAL and DATE_TIME accept other types as sources, and every other target returns
+     * DOUBLE, DECIMAL and DATE_TIME accept other types as sources, and every other target returns
      * false.
      */
     public static boolean isWideningCastable(int sourceType, int targetType) {
@@ -169,7 +169,7 @@ public class CommonTypes {
             return true;
         }
         switch (targetType) {
-        case FLOAT:
+        case DOUBLE:
             if (FLOAT <= sourceType && sourceType <= DOUBLE) {
                 return true;
             }
@@ -326,7 +326,7 @@ public class CommonTypes {
         java.sql.Types.TINYINT, SINT8,
         java.sql.Types.SMALLINT, SINT16,
         java.sql.Types.INTEGER, SINT32,
-        java.sql.Types.CHAR, SINT32,
+        java.sql.Types.CHAR, STRING,
         java.sql.Types.BIGINT, SINT64,
         java.sql.Types.BINARY, BINARY,
         java.sql.Types.FLOAT, FLOAT,
