@@ -73,6 +73,7 @@ public class AvroSchemaUtils {
     //
     static public Schema parseSchema(File avscOrAvroFile, Schema.Parser parser) throws IOException {
         InputStream is = new BufferedInputStream(new FileInputStream(avscOrAvroFile));
+        try {
         // The header bytes are read ahead and then reset, so both readers see the file from its
         // first byte. The mark limit of 4 lies within the buffer.
         is.mark(IMBEDDED_SCHEMA_MAGIC_MARKER.length);
@@ -99,6 +100,9 @@ public class AvroSchemaUtils {
             return schema;
         } else {
             return parseSchema(new InputSource(is), parser);
+        }
+        } finally {
+            is.close();
         }
     }
 
