@@ -68,6 +68,10 @@ class OlderFlattenerGenerationTest {
         String xml = new StudioSchemaExporter().exportSchema(flat, "Order.xml");
         assertTrue(xml.matches("(?s).*label=\"lines_sku\"[^>]*talendType=\"id_String\".*"), xml);
         assertTrue(xml.matches("(?s).*label=\"lines_qty\"[^>]*talendType=\"id_Integer\".*"), xml);
+        // a doc text with quotes and an ampersand stays well-formed XML
+        Schema noted = SchemaBuilder.record("N").fields().name("note").doc("R&D \"new\"").type().stringType().noDefault()
+                .endRecord();
+        assertTrue(new StudioSchemaExporter().exportSchema(noted, "N.xml").contains("comment=\"R&amp;D &quot;new&quot;\""));
         // a map is no flat schema
         Schema map = SchemaBuilder.record("M").fields().name("m").type().map().values().intType().noDefault()
                 .endRecord();

@@ -132,19 +132,26 @@ public class Column {
 	
 	@Override
 	public String toString() {
-		// Only the pattern is quote-encoded. Every other value is inserted verbatim, so it must
-		// not contain a double quote.
-		String content = new StringBuilder("    <column comment=\"").append(getComment()).append("\"")
-		   .append(" default=").append("\"").append(getDefaultValue()).append("\"")
+		// The comment, default value and quoted pattern are XML-escaped. Every other value is
+		// inserted verbatim, so it must not contain a double quote.
+		String content = new StringBuilder("    <column comment=\"").append(escapeXml(getComment())).append("\"")
+		   .append(" default=").append("\"").append(escapeXml(getDefaultValue())).append("\"")
 		   .append(" key=").append("\"").append(getKey()).append("\"")
 		   .append(" label=").append("\"").append(getLabel()).append("\"")
 		   .append(" length=").append("\"").append(getLength()).append("\"")
 		   .append(" nullable=").append("\"").append(getNullable()).append("\"")
 		   .append(" originalDbColumnName=").append("\"").append(getOriginalDbColumnName()).append("\"")
-		   .append(" pattern=").append("\"").append(getPattern()).append("\"")
+		   .append(" pattern=").append("\"").append(escapeXml(getPattern())).append("\"")
 		   .append(" precision=").append("\"").append(getPrecision()).append("\"")
 		   .append(" talendType=").append("\"").append(getTalendType()).append("\"").append("/>").toString();
 		return content;
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 }
