@@ -268,7 +268,7 @@ public class REMBuilder
         // that parent.
         _currentNode = unionNode.getParent();
         unlinkNodes( _currentNode, unionNode );
-        int childColumns = 0;
+        int childColumns = unionNode.getPrimitiveNumber();
         for (int i = 0; i < unionNode.getChildrenSize(); i++) {
             REMNode recordNode = unionNode.getChild( i );
             childColumns += recordNode.getPrimitiveNumber();
