@@ -436,9 +436,13 @@ public class AvroFlattener {
             Schema primitiveSchema = createPrimitiveSchema(node, typeBuilder);
             // Every column is made nullable, so rows that lack a value for a repeated index can
             // still be written.
-            GenericDefault<Schema> genericDefault = fb.type(wrapAsOptional(primitiveSchema, typeBuilder));
-
             Object defaultVal = node.getDefaultVal();
+            // A non-null default must match the first union branch, so null goes last in that case.
+            Schema optionalSchema = (defaultVal != null && defaultVal != JsonProperties.NULL_VALUE)
+                    ? typeBuilder.unionOf().type(primitiveSchema).and().nullType().endUnion()
+                    : wrapAsOptional(primitiveSchema, typeBuilder);
+            GenericDefault<Schema> genericDefault = fb.type(optionalSchema);
+
             if (defaultVal != null) {
                 // Avro reports a JSON null default through this marker object, so it is turned
                 // into a Java null before being handed to the builder.
