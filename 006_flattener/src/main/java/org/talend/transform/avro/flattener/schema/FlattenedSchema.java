@@ -123,6 +123,10 @@ public class FlattenedSchema {
 				String name = node.getName();
 				// The extra character skips the separator after the prefix; for example, prefix
 				// "a_b" turns "a_b_x" into "x".
+				if (name.length() <= prefix.length() + 1) {
+					cleanup = false;
+					break;
+				}
 				String cleanedName = name.substring(prefix.length() + 1);
 				// Stripping is all or nothing: if any stripped name would start with a digit,
 				// every name keeps its prefix.
