@@ -301,8 +301,8 @@ public class NodeNameBuilder {
             System.arraycopy(array, 0, result, 0, array.length);
             result[array.length] = Integer.toString(_lastGenIndex);
         }
-        // Keyed by the "/"-joined name stack, which for indexed fields includes the index.
-        _avroLoc2steps.put(get(_names), result);
+        // Keyed by the "/"-joined avro loc stack, which for indexed fields is the bare field name.
+        _avroLoc2steps.put(get(_avroLocs), result);
         return result;
     }
 	
