@@ -109,7 +109,7 @@ public class TdmProcessor implements Processor, Service {
      * Reads the runtime flag, logging level, threshold and map location once. Options changed
      * later take effect only after stop and a new start.
      */
-    public void start() throws TdmException {
+    public synchronized void start() throws TdmException {
         try {
             _mapExecutor = MapExecutorFactory.get(_requiresEclipseRuntime);
             _mapExecutor.setLoggingLevel(_loggingLevel);
@@ -138,7 +138,7 @@ public class TdmProcessor implements Processor, Service {
     /**
      * A second call does nothing. A later process() call starts the executor again.
      */
-    public void stop() throws TdmException {
+    public synchronized void stop() throws TdmException {
         if (_mapExecutor != null) {
             _mapExecutor.cleanUp();
             _mapExecutor = null;
@@ -152,8 +152,12 @@ public class TdmProcessor implements Processor, Service {
     public void process(Exchange exchange) throws TdmException {
 
         // Starts lazily when no lifecycle call has started the processor, and also after a stop.
-        if (_mapExecutor == null)
-            start();
+        MapExecutor mapExecutor;
+        synchronized (this) {
+            if (_mapExecutor == null)
+                start();
+            mapExecutor = _mapExecutor;
+        }
 
         Message message = exchange.getIn();
         if (logger.isDebugEnabled()) {
@@ -161,8 +165,8 @@ public class TdmProcessor implements Processor, Service {
         }
 
         // A new command is created for each exchange, and its resources are freed in the finally
-        // block below.
-        MapExecutionCommand command = _mapExecutor.createMapExecutionCommand(getMapLocation());
+        // block below, or on exchange completion for inputStream output.
+        MapExecutionCommand command = mapExecutor.createMapExecutionCommand(getMapLocation());
         
         // A null source means the body has no stream or DOM form, so the map receives it as a Java
         // object.
@@ -190,6 +194,7 @@ public class TdmProcessor implements Processor, Service {
         }
         // Inbound headers become execution properties of the map.
         command.setExecutionProperties(exchange.getIn().getHeaders());
+        boolean freeOnCompletion = _outputType == OUTPUT_INT_INPUT_STREAM;
 
 
         try {
@@ -213,8 +218,9 @@ public class TdmProcessor implements Processor, Service {
 		} finally {
 
 			// Free execution resources used in this execution
-			// Must be done in all cases
-			command.freeExecutionResources();
+			// For inputStream output this is done when the exchange completes
+			if (!freeOnCompletion)
+				command.freeExecutionResources();
 
 		}
 
@@ -230,11 +236,19 @@ public class TdmProcessor implements Processor, Service {
             exchange.addOnCompletion(new Synchronization() {
                 @Override
                 public void onComplete(Exchange exchange) {
-                    postProcess(exchange, command);
+                    try {
+                        postProcess(exchange, command);
+                    } finally {
+                        command.freeExecutionResources();
+                    }
                 }
                 @Override
                 public void onFailure(Exchange exchange) {
-                    postProcess(exchange, command);
+                    try {
+                        postProcess(exchange, command);
+                    } finally {
+                        command.freeExecutionResources();
+                    }
                 }
             });
             // createResult gives an empty StreamResult for this type, so setResult sets no out
