@@ -220,7 +220,7 @@ public class TdmProcessor implements Processor, Service {
         _common.setLog(projects);
     }
 
-    public void start() throws TdmException {
+    public synchronized void start() throws TdmException {
         try {
             _runtime = RuntimeFactory.createRuntime();
             if (_common.getLog() != null) {
@@ -254,6 +254,7 @@ public class TdmProcessor implements Processor, Service {
         } else if (results.getOverallSeverity() >= 64) {
             if (logger.isErrorEnabled())
                 logger.error(results.toString());
+            _mapRuntime = null;
             throw new TdmException(MessageFormat.format(TdmMessages.getString("TdmProcessor.FailedToInitMap"), results.toString()));
         }
 
@@ -261,7 +262,7 @@ public class TdmProcessor implements Processor, Service {
             logger.info(MessageFormat.format(TdmMessages.getString("TdmProcessor.Started"), _runtime));
     }
 
-    public void stop() throws TdmException {
+    public synchronized void stop() throws TdmException {
         _runtime = null;
         _mapRuntime = null;
     }
@@ -273,17 +274,22 @@ public class TdmProcessor implements Processor, Service {
     public void process(Exchange exchange) throws TdmException {
         ExecutionStatus es = null;
 
-        if (_mapRuntime == null) {
-            // Start lazily on first use
-            start();
-        }
+        MapRuntime map;
+        RuntimeEngine runtime;
+        synchronized (this) {
+            if (_mapRuntime == null) {
+                // Start lazily on first use
+                start();
+            }
 
-        MapRuntime map = _mapRuntime;
+            map = _mapRuntime;
+            runtime = _runtime;
+        }
 
         if (logger.isDebugEnabled())
             logger.debug("executing: " + map + " on: " + exchange.getIn());
 
-        MapExecutionContext ec = _runtime.getMapExecutionContext();
+        MapExecutionContext ec = runtime.getMapExecutionContext();
         Source source = null;
 
         // Stream over an in-memory byte[] body
@@ -314,7 +320,7 @@ public class TdmProcessor implements Processor, Service {
             source = new StreamSource((InputStream) payload);
             if (outputType == OUTPUT_INT_DEFAULT)
                 outputType = OUTPUT_INT_INPUT_STREAM;
-        } else if (payload.getClass().isPrimitive() || payload.getClass().isArray()) {
+        } else if (payload == null || payload.getClass().isPrimitive() || payload.getClass().isArray()) {
             String payloadStr = payload + (payload != null ? " (" + payload.getClass().getName() + ")" : "");
             TdmException tdmExc = new TdmException(MessageFormat.format(TdmMessages.getString("TdmProcessor.UnsupportedPayload"), payloadStr));
             exchange.setException(tdmExc);
