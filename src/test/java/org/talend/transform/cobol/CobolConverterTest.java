@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
@@ -39,6 +40,11 @@ class CobolConverterTest {
         byte[] comp = converter.getBinaryInt().asBinary(-1234, 4);
         assertArrayEquals(hex("fffffb2e"), comp);
         assertEquals(-1234, converter.getBinaryInt().asInt(comp, 0, 4));
+        // a wider field is sign-extended, a narrower one keeps the low-order bytes, in the configured order
+        assertArrayEquals(hex("fffffffffffffb2e"), converter.getBinaryInt().asBinary(-1234, 8));
+        assertArrayEquals(hex("fb2e"), converter.getBinaryInt().asBinary(-1234, 2));
+        assertArrayEquals(hex("2efb"), new CobolConverter(new CobolConverterConfiguration().setByteOrder(ByteOrder.LITTLE_ENDIAN),
+                null).getBinaryInt().asBinary(-1234, 2));
 
         byte[] comp3 = converter.getPackedDec().asPacked(value, 3, 2, true);
         assertArrayEquals(hex("01234d"), comp3);

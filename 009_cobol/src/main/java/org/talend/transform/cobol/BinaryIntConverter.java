@@ -101,35 +101,52 @@ public class BinaryIntConverter extends CobolConverterBase {
      * @param value Original value to be used to report potential data loss
      * @return byte[] padded or truncated to required length
      *
-     * Copies the last size bytes of src's array into dst, right-aligned, leaving any extra leading
-     * dst bytes zero. E.g. an int into size 2 takes array[2..3]; into size 6 gives dst[0..1]=0 and
-     * dst[2..5]=array[0..3].
+     * Copies the low-order size bytes of the value into dst, in the configured byte order,
+     * sign-extending any extra high-order dst bytes. E.g. an int into size 2 keeps its two
+     * low-order bytes; into size 6 gives two sign bytes followed by the four value bytes.
      */
     private byte[] numToComp(ByteBuffer src, int size, Object value) {
         byte[] dst = new byte[size];
-        // Bytes are copied from the end of the source backwards, so the last size bytes are kept
-        // and extra leading target bytes stay zero. For example, int 5 (00 00 00 05) at size 2
-        // gives 00 05.
-        int j = src.capacity() - 1;
+        byte[] num = src.array().clone();
+        if(_byteOrder == ByteOrder.LITTLE_ENDIAN) {
+            reverseBytes(num);
+        }
+        byte fill = (num.length > 0 && num[0] < 0)? (byte) -1: 0;
+        // Bytes are copied from the end of the big-endian source backwards, so the last size bytes
+        // are kept and extra leading target bytes take the sign. For example, int 5 (00 00 00 05)
+        // at size 2 gives 00 05.
+        int j = num.length - 1;
         for(int i = size - 1; i >= 0; i--) {
-            dst[i] = (j >= 0)? src.array()[j]: 0;
+            dst[i] = (j >= 0)? num[j]: fill;
             j--;
         }
         // When j >= 0 the source was wider than the field. The warning fires only if a dropped
-        // byte is nonzero. For example, int 70000 (00 01 11 70) at size 2 drops 00 01 and warns
-        // once.
+        // byte differs from the sign extension of the kept bytes. For example, int 70000
+        // (00 01 11 70) at size 2 drops 00 01 and warns once.
         if(j >= 0) {
-            // Value truncated: any remaining non-zero high-order byte is truncated.
-            // Stops at the first non-zero dropped byte found, so at most one warning is reported
+            byte keptSign = (size > 0 && dst[0] < 0)? (byte) -1: 0;
+            // Value truncated: any remaining high-order byte that is not a sign byte is truncated.
+            // Stops at the first such dropped byte found, so at most one warning is reported
             // per value, carrying that byte's index j.
             for(;j >= 0; j--) {
-                if(src.array()[j] != 0) {
+                if(num[j] != keptSign) {
                     reportWarning(Messages.getMessage("CobolConverter.DataLossMsg", value.toString(), size, j));
                     break;
                 }
             }
         }
+        if(_byteOrder == ByteOrder.LITTLE_ENDIAN) {
+            reverseBytes(dst);
+        }
         return dst;
+    }
+
+    private static void reverseBytes(byte[] b) {
+        for(int i = 0, k = b.length - 1; i < k; i++, k--) {
+            byte t = b[i];
+            b[i] = b[k];
+            b[k] = t;
+        }
     }
 
     private ByteBuffer getNumByteBuffer(int size) {
