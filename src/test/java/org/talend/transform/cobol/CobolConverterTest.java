@@ -65,6 +65,8 @@ class CobolConverterTest {
         byte[] comp2 = converter.getFloat().asComp2(0.5);
         assertArrayEquals(hex("4080000000000000"), comp2);
         assertEquals(0.5, converter.getFloat().asDouble(comp2, 0, 8));
+        // the 56-bit IBM fraction holds every bit of the double
+        assertEquals(0.1, converter.getFloat().asDouble(converter.getFloat().asComp2(0.1), 0, 8));
 
         byte[] text = converter.getString().asPicX("AB", 4);
         assertArrayEquals(hex("c1c24040"), text);

@@ -82,9 +82,8 @@ public class FloatConverter extends CobolConverterBase {
             shift = 4 - r;
         }
         exp = (exp + shift) / 4;
-        mantissa = mantissa >> shift;
         // Moves the 53-bit significand to the top of the 56-bit IBM fraction.
-        mantissa = mantissa << 3;
+        mantissa = mantissa << (3 - shift);
         value = mantissa;
         value |= (long)(exp + 64) << 56;
         value |= (long)(sign) << 63;
@@ -150,11 +149,11 @@ public class FloatConverter extends CobolConverterBase {
 
         if (mantissa != 0)
             exponent = (4* exponent) - 1; 
-        mantissa = mantissa >>> 3;
-        while ( (mantissa > 0) && ((mantissa & 0x0010000000000000L) == 0) ) { 
+        while ( (mantissa > 0) && ((mantissa & 0x0080000000000000L) == 0) ) { 
             mantissa = mantissa << 1;
             exponent--; 
         }
+        mantissa = mantissa >>> 3;
 
         if (exponent == 0 && mantissa == 0) { 
             result = 0; 
