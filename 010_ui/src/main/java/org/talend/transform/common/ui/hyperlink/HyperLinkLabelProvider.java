@@ -137,8 +137,10 @@ public class HyperLinkLabelProvider extends StyledCellLabelProvider {
 			if (_viewer.getControl() != null && !_viewer.getControl().isDisposed()) {
 				_viewer.getControl().removeMouseListener(_mouseListener);
 				_viewer.getControl().removeMouseMoveListener(_mouseListener);
+				_viewer.getControl().setCursor(_mouseListener.defaultCursor);
 			}
+			_mouseListener.handCursor.dispose();
 		}
-
+		super.dispose();
 	}
 }
