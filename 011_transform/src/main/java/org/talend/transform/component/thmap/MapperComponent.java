@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
@@ -1424,7 +1426,12 @@ public class MapperComponent extends AbstractMapComponent implements ITransformC
 
         Project currentProject = ProjectManager.getInstance().getCurrentProject();
         String currentProjectName = currentProject.getTechnicalLabel();
-        return mapPath.replace("/" + currentProjectName, "/" + getCurrentProjectName());
+        IPath path = new Path(TalendTextUtils.removeQuotes(mapPath));
+        if (!path.isAbsolute() || (path.segmentCount() == 0)) {
+            return mapPath;
+        }
+        return mapPath.replaceFirst(Pattern.quote("/" + path.segment(0)),
+                Matcher.quoteReplacement("/" + currentProjectName));
     }
 
     /**
