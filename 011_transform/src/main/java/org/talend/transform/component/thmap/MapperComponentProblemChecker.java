@@ -83,11 +83,9 @@ public abstract class MapperComponentProblemChecker<M> implements IComponentProb
 		if (componentMap.getCorrespondingStruct(type) == null) {
 			return problems;
 		}
-		boolean hasMainConnection = false;
+		boolean hasMainConnection = mainConnections.stream()
+				.anyMatch(c -> c.getLineStyle().hasConnectionCategory(1));
 		for (IConnection connection : mainConnections) {
-			if ((connection.getLineStyle().hasConnectionCategory(1))) {
-				hasMainConnection = true;
-			}
 			IMetadataTable metadataTable = connection.getMetadataTable();
 			// A missing schema is only info, and the loop goes on to the next connection.
 			if (metadataTable == null) {
@@ -272,7 +270,9 @@ public abstract class MapperComponentProblemChecker<M> implements IComponentProb
 				IConnection connection = mainConnections.get(connectionIndex);
 				// A payload connection must carry exactly one column, and only outputs have that
 				// column's type checked.
-				if (connection.getMetadataTable().getListColumns().size() == 1) {
+				if (connection.getMetadataTable() == null) {
+					// A connection without a schema is reported as info by the schema check.
+				} else if (connection.getMetadataTable().getListColumns().size() == 1) {
 					if (type.equals(ConnectionType.OUT)) {
 						if (isMultiConnectionsSupported) {
 							problems.addAll(checkTypeCompatibilityWrapperStructure(connection, connectionRep));
