@@ -136,7 +136,8 @@ public class MapperProblemChecker implements IComponentProblemChecker {
                 continue;
             }
             
-            if (ComponentUtils.isPayloadTypeConnection(type, rootMapElemNode, index, MapperComponent.THMAP_NONPAYLOADREPS)) {
+            if (connection.getMetadataTable() != null
+                    && ComponentUtils.isPayloadTypeConnection(type, rootMapElemNode, index, MapperComponent.THMAP_NONPAYLOADREPS)) {
                 // A payload connection must carry exactly one column. Any other count, including
                 // zero, is reported as ERROR.
                 if (connection.getMetadataTable().getListColumns().size() == 1) {
