@@ -311,7 +311,7 @@ public class TableReader {
 
                 // the struct for the connection should equal the expected struct
                 StructNode structForElemNode = elemNode.getInheritsFrom();
-                ElemNode rootElem = structForElemNode.getRootElem();
+                ElemNode rootElem = structForElemNode == null ? null : structForElemNode.getRootElem();
 
                 // name of the really element containing all the data
                 final String rowElemName = elemNodeName + "Record"; //$NON-NLS-1$
