@@ -168,15 +168,17 @@ public class ThMapComponentSynchronizer {
 
 		//check if the MapNode representation is MAP, or if it is a single connection
 		if (!MAP.equalsIgnoreCase(repRuntime.getRepType().getName())
-				&& !ComponentUtils.isMultiConnectionStruct(connections, mapElemNode, connectionType)) {
+				&& ComponentUtils.isMultiConnectionStruct(connections, mapElemNode, connectionType)) {
 		    // can only synchronize MAP structure (i.e. multiconnection structure)
 		    // or single connection structure
 			return false;
 		}
 		StructNode structNode = mapElemNode.getStructNode();
 		if (TDMProjectUtils.isDeleted(structNode)) {
-			editor.showError(NLS.bind(Messages.MapperComponent_structDeleted_err, structNode.getResource().getFullPath()
-					.removeFileExtension()));
+			if (editor != null) {
+				editor.showError(NLS.bind(Messages.MapperComponent_structDeleted_err, structNode.getResource().getFullPath()
+						.removeFileExtension()));
+			}
 			return false;
 		}
 		boolean usesAnExternalStruct = false;
