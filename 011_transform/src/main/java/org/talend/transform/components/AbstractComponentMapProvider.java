@@ -76,6 +76,8 @@ public abstract class AbstractComponentMapProvider<C extends ComponentMap<?>> {
             cache.put(file, compItem);
         } else if (compItem.getLastModifStamp() != file.getModificationStamp()) {
             compItem.clear();
+            compItem = new ComponentMapItem<C>(file.getModificationStamp(), compItem.getComponentMap());
+            cache.put(file, compItem);
         }
         return compItem.getComponentMap();
     }
