@@ -174,9 +174,9 @@ public class ComponentSynchronizer {
                     NLS.bind(Messages.ComponentSynchronizer_synchronize_question, node.getUniqueName(), componentName),
                     MessageDialog.WARNING, new String[] { Messages.ComponentSynchronizer_sync_btn,
                             Messages.ComponentSynchronizer_close_btn }, 0);
-            // The close button is at index 1, which equals Dialog.CANCEL. Choosing it marks every
-            // type NONE, so synchronize skips them all.
-            if (dialog.open() == Dialog.CANCEL) {
+            // Any result other than the sync button at index 0, including closing the dialog,
+            // marks every type NONE, so synchronize skips them all.
+            if (dialog.open() != 0) {
                 connectionTypeStatus.replaceAll((k, v) -> v = ConnectionSyncStatus.NONE);
             }
             return connectionTypeStatus;
@@ -266,6 +266,9 @@ public class ComponentSynchronizer {
 
         MapNode correspondingMap = ComponentUtils.getCorrespondingMapNode(connectionType, map);
         MapElemNode rootMapElemNode = ComponentUtils.getCorrespondingMapElem(connectionType, correspondingMap);
+        if (rootMapElemNode == null) {
+            return ConnectionSyncStatus.ERRORS;
+        }
         boolean multiConnectionStruct = MapCreationUtils.supportsMultiConnections(rootMapElemNode)
                 || ComponentCompatibilityUtils
                     .isOldWrappedSingleSchemaConnection(connectionType, rootMapElemNode.getMapNode());
