@@ -84,9 +84,9 @@ public class IOConfigExporter {
 	}
 
 	protected boolean isValidXmlFile(File file) {
-		// Any path with ".xml" after its first character counts, not only one ending in it, so
+		// Any file name with ".xml" after its first character counts, not only one ending in it, so
 		// "x.xml.bak" is also accepted.
-		if(file.getAbsolutePath().indexOf(".xml") > 0) {
+		if(file.getName().indexOf(".xml") > 0) {
 			return true;
 		}
 		return false;
