@@ -277,9 +277,9 @@ public class MapIOConfigExporter extends IOConfigExporterBase {
     }
 
     protected boolean isValidXmlFile(File file) {
-        // Accepts any path containing ".xml" after its first character
+        // Accepts any file name containing ".xml" after its first character
 
-        if (file.getAbsolutePath().indexOf(".xml") > 0) {
+        if (file.getName().indexOf(".xml") > 0) {
             return true;
         }
 
