@@ -124,6 +124,7 @@ public class TransformClasspathAdjuster implements IClasspathAdjuster {
 			return neededModules;
 
 		_resourceExporter.setProcess((IProcess2) process, _firstConfigExport);
+		_firstConfigExport = false;
 
 		export((IProcess2) process);
 		// Don't update the needed modules, instead the config files are
@@ -284,7 +285,9 @@ public class TransformClasspathAdjuster implements IClasspathAdjuster {
 			Set<String> structPaths = entry.getValue();
 			for (String structPath : structPaths) {
 				String[] composite = structPath.split(";");
-				exportStructConfigurationFiles(composite[0],composite[1],composite[2], projectName, process);
+				exportStructConfigurationFiles(composite[0],
+						"null".equals(composite[1]) ? null : composite[1],
+						"null".equals(composite[2]) ? null : composite[2], projectName, process);
 			}
 		}		
 	}
