@@ -336,7 +336,7 @@ public class MapController extends AbstractElementPropertySectionController {
 
         } catch (Exception e) {
             // Any failure in the update, including the node refresh, is caught here.
-            labelText.addModifyListener(modifyListener);
+            e.printStackTrace();
         }
 
         // Reattached so later text changes are committed to the parameter again.
