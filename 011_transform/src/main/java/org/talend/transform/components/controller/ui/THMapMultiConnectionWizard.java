@@ -307,6 +307,8 @@ public class THMapMultiConnectionWizard extends PrevPageTrackingWizard {
         if (mapTypeWizardImageHolder != null) {
             mapTypeWizardImageHolder.dispose();
         }
+
+        super.dispose();
     }
 
     @Override
