@@ -193,12 +193,9 @@ public class THMapWizard extends PrevPageTrackingWizard implements ITHMapStructW
 	@Override
 	public IWizardPage getNextPage(IWizardPage page) {
 		IWizardPage nextPage = super.getNextPage(page);
-		if (nextPage == outputStructWizardPage) {
-			isInput = false;
-		}
-		// Finish is allowed only when moving to the last output page. Any other move resets it to
-		// false.
-		setCanFinish(nextPage == outputGeneratedPage);
+		// Finish is allowed when moving to or staying on the last output page. Any other move
+		// resets it to false.
+		setCanFinish(nextPage == outputGeneratedPage || page == outputGeneratedPage);
 		return nextPage;
 	}
 
@@ -265,6 +262,14 @@ public class THMapWizard extends PrevPageTrackingWizard implements ITHMapStructW
 			}
 
 			@Override
+			public void showPage(IWizardPage page) {
+				if (page == outputStructWizardPage) {
+					isInput = false;
+				}
+				super.showPage(page);
+			}
+
+			@Override
 			public void updateTitleBar() {
 				super.updateTitleBar();
 				// Pins the title image 10 px below the top and 20 px in from the right edge of the
@@ -292,6 +297,10 @@ public class THMapWizard extends PrevPageTrackingWizard implements ITHMapStructW
 		if (outputMapWizardHolder != null) {
 			outputMapWizardHolder.dispose();
 		}
+		if (finishMapWizardHolder != null) {
+			finishMapWizardHolder.dispose();
+		}
+		super.dispose();
 	}
 
 	/**
