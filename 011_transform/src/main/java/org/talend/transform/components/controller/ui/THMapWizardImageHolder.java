@@ -3,6 +3,7 @@ package org.talend.transform.components.controller.ui;
 import com.valtano.gui.wizard.IWizardImageHolder;
 import com.valtano.gui.wizard.TDMWizardBanner;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -64,18 +65,32 @@ public THMapWizardImageHolder() {
 	  // Resources are looked up relative to this class's package.
 	  InputStream is = THMapWizardImageHolder.class.getResourceAsStream(INPUT_STRUCTURE_IMAGE);
 		input_img = new Image(Display.getDefault(), is);
+		closeQuietly(is);
 		input_img_gc = new GC(input_img);
 		this.input_img_gc.drawImage(input_img, 0, 0);
 		
 		is = THMapWizardImageHolder.class.getResourceAsStream(OUTPUT_STRUCTURE_IMAGE);
 		this.output_img = new Image(Display.getDefault(), is);
+		closeQuietly(is);
 		this.output_img_gc = new GC(output_img);
 		this.output_img_gc.drawImage(output_img, 0, 0);
 		
 		is = THMapWizardImageHolder.class.getResourceAsStream(MAPPING_IMAGE);
 		this.mapping_img = new Image(Display.getDefault(), is);
+		closeQuietly(is);
 		this.mapping_img_gc = new GC(mapping_img);
 		this.mapping_img_gc.drawImage(mapping_img, 0, 0);
+  }
+
+  private static void closeQuietly(InputStream is) {
+	  if (is == null) {
+		  return;
+	  }
+	  try {
+		  is.close();
+	  } catch (IOException e) {
+		  // nothing to do
+	  }
   }
   
 
@@ -187,6 +202,9 @@ public THMapWizardImageHolder() {
 	this.input_img_gc.dispose();
 	this.output_img_gc.dispose();
 	this.mapping_img_gc.dispose();
+	this.input_img.dispose();
+	this.output_img.dispose();
+	this.mapping_img.dispose();
   }
 
 private Image getFinishImage() {
