@@ -112,6 +112,8 @@ public class ThMapStructSelectionStartPage extends WizardSelectionPage implement
                     boolean pAllowStructSelection, boolean pAllowStructImport) {
         this(editor, pConnectionName, pConnectionType, pConfig);
         this.isCMap = pIsCMap;
+        setTitle(NLS.bind(isCMap ? Messages.THMapStructSelectWizardPage_cMapTitle_A
+                        : Messages.THMapStructSelectWizardPage_thMapTitle_A, type.toTitleString()));
         // The wrapper option is always off for cMap, whatever the caller asks for.
         this.allowWrapperStructureOption = this.isCMap ? false : pShowWrapperStructureOption;
         this.allowAutoGeneration = pAllowAutoGeneration;
@@ -279,6 +281,9 @@ public class ThMapStructSelectionStartPage extends WizardSelectionPage implement
                         break;
                     case GENERATE:
                         currentWizardNode = useWrapper ? generateNode : generateUnwrappedNode;
+                        break;
+                    case IMPORT:
+                        currentWizardNode = importNode;
                         break;
                     default:
                         break;
@@ -489,9 +494,15 @@ public class ThMapStructSelectionStartPage extends WizardSelectionPage implement
                                 .isSchemaBasedConnection(connection)) ? StructureSelectionType.GENERATE
                                 : StructureSelectionType.EXISTING;
                 Button defaultSelected = this.selectionOptionBtns.get(defaultOption);
+                if (defaultSelected == null) {
+                    defaultOption = StructureSelectionType.EXISTING;
+                    defaultSelected = this.selectionOptionBtns.get(defaultOption);
+                }
                 // Setting a radio button from code does not fire its selection listener, so the
                 // matching node is chosen explicitly with handleSelection just below.
-                defaultSelected.setSelection(true);
+                for (Button btn : this.selectionOptionBtns.values()) {
+                    btn.setSelection(btn == defaultSelected);
+                }
 
                 handleSelection(defaultOption);
                 
