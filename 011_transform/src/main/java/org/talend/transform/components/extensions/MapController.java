@@ -291,9 +291,10 @@ public abstract class MapController extends AbstractElementPropertySectionContro
             fixedCursorPosition(param, labelText, value, valueChanged);
             ((Node) elem).checkAndRefreshNode();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             labelText.addModifyListener(modifyListener);
         }
-        labelText.addModifyListener(modifyListener);
     }
 
 }
