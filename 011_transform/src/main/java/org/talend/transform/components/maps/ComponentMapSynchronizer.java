@@ -179,8 +179,8 @@ public abstract class ComponentMapSynchronizer<M> {
 					Messages.ComponentSynchronizer_sync_title, null, question, MessageDialog.WARNING,
 					new String[] { Messages.ComponentSynchronizer_sync_btn, Messages.ComponentSynchronizer_close_btn },
 					0);
-			// Button index 1 is the Close button; any other return value proceeds to synchronize.
-			if (dialog.open() == 1) {
+			// Button index 0 is the Synchronize button; any other return value (Close, Escape, window close) cancels.
+			if (dialog.open() != 0) {
 				// Close
 				connectionTypeStatus.replaceAll((k, v) -> v = ConnectionSyncStatus.NONE);
 				return connectionTypeStatus;
@@ -410,6 +410,7 @@ public abstract class ComponentMapSynchronizer<M> {
 			}
 			resetMapStructure(componentMap.getMap(), connectionType, structNode, multiConnectionStruct);
 		} catch (Exception e) {
+			structNode = null;
 			StructNode struct = ConnectionType.IN.equals(connectionType) ? componentMap.getInputStruct()
 					: componentMap.getOutputStruct();
 			MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.MapperComponent_updateTitle_err,
