@@ -57,10 +57,12 @@ public class ComponentStandardMapSynchronizer extends ComponentMapSynchronizer<M
         }
 
         // Don't show information message on implicit regeneration
-        if (!canRegenerateWrapperStruct(rootMapElemNode, pConnectionType) && pExplicitResync) {
-            MessageDialog.openInformation(Display.getDefault().getActiveShell(),
-                    NLS.bind(Messages.ComponentMapSynchronizer_regen_info_title, getComponentName()),
-                    NLS.bind(Messages.ComponentSynchronizer_no_regeneration_msg, pConnectionType, getComponentName()));
+        if (!canRegenerateWrapperStruct(rootMapElemNode, pConnectionType)) {
+            if (pExplicitResync) {
+                MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+                        NLS.bind(Messages.ComponentMapSynchronizer_regen_info_title, getComponentName()),
+                        NLS.bind(Messages.ComponentSynchronizer_no_regeneration_msg, pConnectionType, getComponentName()));
+            }
             return ConnectionSyncStatus.ERRORS;
         }
         return ConnectionType.IN.equals(pConnectionType) ? ConnectionSyncStatus.UPDATE_REQUIRED_INPUT
