@@ -3,6 +3,7 @@ package org.talend.transform.components.ui;
 import com.valtano.gui.wizard.IWizardImageHolder;
 import com.valtano.gui.wizard.TDMWizardBanner;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.jface.resource.FontDescriptor;
@@ -67,25 +68,36 @@ public class MapperWizardImageHolder implements IWizardImageHolder {
 	}
 
 	private void loadImages() {
-		InputStream is = MapperWizardImageHolder.class.getResourceAsStream(INPUT_STRUCTURE_IMAGE);
-		this.input_img = new Image(Display.getDefault(), is);
+		this.input_img = loadImage(INPUT_STRUCTURE_IMAGE);
 		this.input_img_gc = new GC(input_img);
 		this.input_img_gc.drawImage(this.input_img, 0, 0);
 
-		is = MapperWizardImageHolder.class.getResourceAsStream(OUTPUT_STRUCTURE_IMAGE);
-		this.output_img = new Image(Display.getDefault(), is);
+		this.output_img = loadImage(OUTPUT_STRUCTURE_IMAGE);
 		this.output_img_gc = new GC(output_img);
 		this.output_img_gc.drawImage(this.output_img, 0, 0);
 
-		is = MapperWizardImageHolder.class.getResourceAsStream(MAPPING_IMAGE);
-		this.mapping_img = new Image(Display.getDefault(), is);
+		this.mapping_img = loadImage(MAPPING_IMAGE);
 		this.mapping_img_gc = new GC(this.mapping_img);
 		this.mapping_img_gc.drawImage(this.mapping_img, 0, 0);
 
-		is = MapperWizardImageHolder.class.getResourceAsStream(MAP_TYPE_CHOICE_IMAGE);
-		this.map_type_choice_img = new Image(Display.getDefault(), is);
+		this.map_type_choice_img = loadImage(MAP_TYPE_CHOICE_IMAGE);
 		this.map_type_choice_img_gc = new GC(this.map_type_choice_img);
 		this.map_type_choice_img_gc.drawImage(this.map_type_choice_img, 0, 0);
+	}
+
+	private static Image loadImage(String name) {
+		InputStream is = MapperWizardImageHolder.class.getResourceAsStream(name);
+		try {
+			return new Image(Display.getDefault(), is);
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
 	}
 
 	public int getCurrentState() {
@@ -142,6 +154,7 @@ public class MapperWizardImageHolder implements IWizardImageHolder {
 		Font systemFont = Display.getDefault().getSystemFont();
 		FontDescriptor boldDescriptor = FontDescriptor.createFrom(systemFont).setStyle(SWT.BOLD);
 		Font boldFont = boldDescriptor.createFont(Display.getDefault());
+		bannerComposite.addDisposeListener(e -> boldFont.dispose());
 		// The map-type choice step shows one wrapping text that spans all three columns instead of
 		// the step labels.
 		if (this.currentState == MAP_TYPE_CHOICE) {
@@ -185,13 +198,17 @@ public class MapperWizardImageHolder implements IWizardImageHolder {
 	}
 
 	/**
-	 * Releases the four GCs created in loadImages.
+	 * Releases the four GCs and the four images created in loadImages.
 	 */
 	public void dispose() {
 		this.input_img_gc.dispose();
 		this.output_img_gc.dispose();
 		this.mapping_img_gc.dispose();
 		this.map_type_choice_img_gc.dispose();
+		this.input_img.dispose();
+		this.output_img.dispose();
+		this.mapping_img.dispose();
+		this.map_type_choice_img.dispose();
 
 	}
 
