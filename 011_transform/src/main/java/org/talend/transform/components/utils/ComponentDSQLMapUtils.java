@@ -59,8 +59,9 @@ public class ComponentDSQLMapUtils {
             relativePath = new Path("Maps").append(mapPath).addFileExtension("dsqlmap"); //$NON-NLS-1$ //$NON-NLS-2$
         }
         // The current project is searched only when the path names no project or names it by its
-        // label.
-        if (projectName == null || (projectName != null && projectName.equals(currentProject.getLabel()))) {
+        // label or its workspace project name.
+        if (projectName == null || (projectName != null && (projectName.equals(currentProject.getLabel())
+                || projectName.equals(currentProject.getTechnicalLabel())))) {
             try {
                 IFile file = (IFile) ResourceModelUtils.getProject(currentProject).findMember(relativePath);
                 if (file != null) {
