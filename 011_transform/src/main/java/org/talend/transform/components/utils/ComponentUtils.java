@@ -226,7 +226,7 @@ public class ComponentUtils {
       return null;
     }
     Map<String, IElementParameter> childParameters = parentParameter.getChildParameters();
-    IElementParameter childParameter = childParameters.get(parameterName);
+    IElementParameter childParameter = childParameters.get(parentChildParamKey);
     if (childParameter == null) {
       childParameter = new ElementParameter(node);
       //the child parameters map is used for all contexts so 
