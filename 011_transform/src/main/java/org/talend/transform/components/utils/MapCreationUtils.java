@@ -268,7 +268,8 @@ public class MapCreationUtils {
                     // Keep the expression on the connection only when the inherited structure has
                     // the parent's rep and that rep is also its default; otherwise put it on the
                     // child.
-                    connElem = (hasSchemaRepName && structRep.getName().equals(defaultRepName)) ? connectionElem : childElem;
+                    connElem = (hasSchemaRepName && structRep != null && structRep.getName().equals(defaultRepName))
+                            ? connectionElem : childElem;
                 }
             }
         }
