@@ -99,11 +99,10 @@ public class StandardMapUtils {
 			}
 			return false;
 		}
-		// The whole text must match. Only Read( and Write( forms qualify; ReadURL( and WriteURL(
-		// do not, because '(' must directly follow Read or Write. At least one character is needed
-		// before url=, inside the quotes and after the closing quote. Example:
-		// Write(repName="X",url="f",action="A") matches, but url="" does not.
-		return ioExpr.matches("(Read|Write)\\((.+)url=\\\"(.+)\\\"(.+)"); //$NON-NLS-1$
+		// The whole text must match. Read(, Write(, ReadURL( and WriteURL( forms qualify. At least
+		// one character is needed inside the quotes and after the closing quote. Example:
+		// WriteURL(repName="X",url="f",action="A") matches, but url="" does not.
+		return ioExpr.matches("(Read|Write)(URL)?\\((.*)url=\\\"([^\\\"]+)\\\"(.+)"); //$NON-NLS-1$
 	}
 
 	/**
@@ -177,7 +176,7 @@ public class StandardMapUtils {
 		}
 		// Returns true as soon as one live child's IO node has no url. A live child with no IO
 		// node at all makes the result false. When every live child has a url IO, or no child is
-		// live, the loop ends and true is returned.
+		// live, the loop ends and false is returned.
 		for (Object child : allChildren) {
 			if (!(child instanceof MapElemNode)) {
 				return false;
@@ -193,7 +192,7 @@ public class StandardMapUtils {
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**
