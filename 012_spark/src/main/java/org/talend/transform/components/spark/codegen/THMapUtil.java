@@ -44,7 +44,7 @@ public class THMapUtil {
     }
 
     public List<? extends IConnection> getIncomingConnections() {
-        return ComponentUtils.getIncomingConnections(node);
+        return getSortedConnections(ConnectionType.IN);
     }
 
     public List<? extends IConnection> getOutgoingConnections() {
