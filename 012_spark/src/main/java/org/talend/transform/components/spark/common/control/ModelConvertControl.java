@@ -48,7 +48,7 @@ public class ModelConvertControl {
 	 */
 	private static boolean isFixedSize(StructNode node, IConfiguration config){
 		String minSize = config.getMinSize();
-		return minSize!=null? minSize.equals(config.getMaxSize()): FieldUtil.isFixedSize(node);
+		return minSize!=null && !minSize.isEmpty()? minSize.equals(config.getMaxSize()): FieldUtil.isFixedSize(node);
 	}
 
 }
