@@ -4,6 +4,7 @@ import com.valtano.transform.struct.StructNode;
 import com.valtano.util.StringUtils;
 
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 
 import org.talend.transform.components.spark.common.model.fields.FieldUtil;
@@ -20,6 +21,8 @@ import org.talend.transform.signature.SignatureType;
 public abstract class AbstractConfiguration implements IConfiguration {
 
 	private SignatureType signatureType;
+
+	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 
 	/**
 	 * Property name for the {@link #endsWith} field.
@@ -336,11 +339,11 @@ public abstract class AbstractConfiguration implements IConfiguration {
 	}
 
 	public final void addPropertyChangeListener(PropertyChangeListener listener) {
-		addPropertyChangeListener(listener);
+		this.propertyChangeSupport.addPropertyChangeListener(listener);
 	}
 
 	public final void removePropertyChangeListener(PropertyChangeListener propertyChangeListener) {
-		removePropertyChangeListener(propertyChangeListener);
+		this.propertyChangeSupport.removePropertyChangeListener(propertyChangeListener);
 	}
 
 	@Override
