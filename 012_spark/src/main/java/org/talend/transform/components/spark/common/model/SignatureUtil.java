@@ -163,6 +163,9 @@ public class SignatureUtil {
         }
 
         File sampleFile = getSampleFile(configuration);
+        if (sampleFile == null) {
+            throw new FileNotFoundException(configuration.getTestSignatureFilePath());
+        }
         return new FileInputStream(sampleFile);
     }
 
@@ -176,7 +179,8 @@ public class SignatureUtil {
         }
 
         File sampleFile = getSampleFile(configuration);
-        return sampleFile.length();
+        // A missing file has length 0, as File.length reports for a file that does not exist.
+        return sampleFile == null ? 0L : sampleFile.length();
     }
 
     public static boolean fileExceedsAcceptableLimit(File file) {
