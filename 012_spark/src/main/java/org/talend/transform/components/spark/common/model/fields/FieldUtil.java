@@ -400,7 +400,10 @@ public class FieldUtil {
 	public static String createDefaultEndWith(StructNode sa, Representation inputRepresentation) {
 		if (sa != null && inputRepresentation != null) {
 			ElemNode rootElem = sa.getRootElem();
-			// Whenever both arguments are non-null, the root element must exist.
+			// A structure without a root element has no end marker.
+			if (rootElem == null) {
+				return "";
+			}
 			String localName = rootElem.getLocalName();
 			if (Representation.XML.equals(inputRepresentation)) {// XML
 				// For root "order" this gives </order>; every other representation has no end
