@@ -62,6 +62,8 @@ public class Fields {
 			int previousIndex = originalFieldList.indexOf(originalField);
 			originalFieldList.remove(originalField);
 			originalFieldList.add(previousIndex, field);
+		} else {
+			originalFieldList.add(field);
 		}
 		if (!selectedList.contains(field)) {
 			selectedList.add(field);
