@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -64,7 +66,7 @@ public class RecordSplitIterationComposite extends Composite {
 		layout.marginTop = 10;
 		layout.marginLeft = 10;
 		testGroupComposite.setLayout(layout);
-		testGroupComposite.setLayoutData(testGroupGridData);
+		testGroupComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		fileLabel = new Label(testGroupComposite, SWT.NONE);
 		fileLabel.setText(Messages.test_signature_file_label);
@@ -84,8 +86,14 @@ public class RecordSplitIterationComposite extends Composite {
 		runButton.setEnabled(false);
 
 		reportText = new Text(testGroupComposite, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
-		Font monospaceFont = new Font(reportText.getDisplay(), new FontData("Courier New", 10, SWT.NORMAL));
+		final Font monospaceFont = new Font(reportText.getDisplay(), new FontData("Courier New", 10, SWT.NORMAL));
 		reportText.setFont(monospaceFont);
+		reportText.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				monospaceFont.dispose();
+			}
+		});
 		GridData reportTextGridData = new GridData(GridData.FILL_BOTH);
 		reportTextGridData.horizontalSpan = 4;
 		reportTextGridData.verticalSpan = 20;
