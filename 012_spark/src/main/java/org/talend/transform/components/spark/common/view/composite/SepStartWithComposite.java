@@ -89,6 +89,9 @@ public class SepStartWithComposite extends AbstractConfigurationComposite {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				Button button = (Button) event.widget;
+				if (!button.getSelection()) {
+					return;
+				}
 				switchSplitType(separatorButton.equals(button));
 			}
 
