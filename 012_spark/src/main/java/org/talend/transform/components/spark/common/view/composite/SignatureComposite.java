@@ -306,13 +306,16 @@ public class SignatureComposite extends AbstractConfigurationComposite implement
 	 * defaults, and disables signature input when min equals max.
 	 */
 	public void updateSignatureButton() {
-		if (!signatureText.getText().equals(getConfiguration().getSignature())) {
+		if ((getConfiguration().getSignature() != null)
+				&& !signatureText.getText().equals(getConfiguration().getSignature())) {
 			signatureText.setText(getConfiguration().getSignature());
 		}
-		if (!minSizeText.getText().equals(getConfiguration().getMinSize())) {
+		if ((getConfiguration().getMinSize() != null)
+				&& !minSizeText.getText().equals(getConfiguration().getMinSize())) {
 			minSizeText.setText(getConfiguration().getMinSize());
 		}
-		if (!maxSizeText.getText().equals(getConfiguration().getMaxSize())) {
+		if ((getConfiguration().getMaxSize() != null)
+				&& !maxSizeText.getText().equals(getConfiguration().getMaxSize())) {
 			maxSizeText.setText(getConfiguration().getMaxSize());
 		}
 
