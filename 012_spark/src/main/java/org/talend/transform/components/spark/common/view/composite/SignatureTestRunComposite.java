@@ -8,6 +8,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -86,6 +88,12 @@ public class SignatureTestRunComposite<C extends IConfiguration> extends Abstrac
 		reportText = new Text(testGroupComposite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
 		final Font monospaceFont = new Font(reportText.getDisplay(), new FontData("Courier New", 10, SWT.NORMAL)); //$NON-NLS-1$
 		reportText.setFont(monospaceFont);
+		reportText.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				monospaceFont.dispose();
+			}
+		});
 		final GridData reportTextGridData = new GridData(GridData.FILL_BOTH);
 		// The report takes all four grid columns, under the label, path, browse and run row.
 		reportTextGridData.horizontalSpan = 4;
