@@ -155,9 +155,9 @@ public class StartEndSignatureComposite<C extends IConfiguration> extends Abstra
         // take the other path and only report status, so they never overwrite what the user is
         // typing.
         if (initializingState) {
-            // This is read before the text fields are filled. An empty stored start means a fresh
-            // configuration.
-            final boolean cleanConfig = config.getStartWith().isEmpty();
+            // This is read before the text fields are filled. A null or empty stored start means a
+            // fresh configuration.
+            final boolean cleanConfig = config.getStartWith() == null || config.getStartWith().isEmpty();
             StartWithString validStartWith = getValidStartWith(cleanConfig);
             startWithText.setText(validStartWith.getValue());
             endWithText.setText(getValidEndWith());
