@@ -52,6 +52,9 @@ public class OperationEditingSupport extends EditingSupport {
         // The index refers to the compatible list fetched again here, which relies on it having
         // the same order as in getCellEditor.
         int value = (Integer) newValue;
+        if (value < 0) {
+            return;
+        }
         String[] operations = field.getCompatibleOperations();
         Operation operation = Operation.fromString(operations[value]);
         field.setOperation(operation);
