@@ -3,6 +3,7 @@ package org.talend.transform.components.spark.common.view.hold;
 import com.valtano.gui.wizard.IWizardImageHolder;
 import com.valtano.gui.wizard.TDMWizardBanner;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -53,16 +54,26 @@ public class Workflow2StepsHolder implements IWizardImageHolder {
 		// A bare name resolves relative to this class's package.
 		InputStream is = Workflow2StepsHolder.class.getResourceAsStream(INPUT_STRUCTURE_IMAGE_2);
 		input_img = new Image(Display.getDefault(), is);
+		closeStream(is);
 		// Create the GC to be able to dispose it
 		input_img_gc = new GC(input_img);
 		input_img_gc.drawImage(input_img, 0, 0);
 
 		is = Workflow2StepsHolder.class.getResourceAsStream(CONFIG_IMAGE_2);
 		config_img = new Image(Display.getDefault(), is);
+		closeStream(is);
 		// Create the GC to be able to dispose it
 		config_img_gc = new GC(config_img);
 		config_img_gc.drawImage(config_img, 0, 0);
 
+	}
+
+	private static void closeStream(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			// nothing more to do once the image is loaded
+		}
 	}
 
 	/**
@@ -165,6 +176,8 @@ public class Workflow2StepsHolder implements IWizardImageHolder {
 	public void dispose() {
 		input_img_gc.dispose();
 		config_img_gc.dispose();
+		input_img.dispose();
+		config_img.dispose();
 	}
 
 	/*
