@@ -3,6 +3,7 @@ package org.talend.transform.components.spark.common.view.hold;
 import com.valtano.gui.wizard.IWizardImageHolder;
 import com.valtano.gui.wizard.TDMWizardBanner;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -59,22 +60,33 @@ public class Workflow3StepsHolder implements IWizardImageHolder {
 		// A bare name resolves relative to this class's package.
 		InputStream is = Workflow3StepsHolder.class.getResourceAsStream(INPUT_STRUCTURE_IMAGE_3);
 		input_img = new Image(Display.getDefault(), is);
+		closeStream(is);
 		// Create the GC to be able to dispose it
 		input_img_gc = new GC(input_img);
 		input_img_gc.drawImage(input_img, 0, 0);
 
 		is = Workflow3StepsHolder.class.getResourceAsStream(OUTPUT_STRUCTURE_IMAGE_3);
 		output_img = new Image(Display.getDefault(), is);
+		closeStream(is);
 		// Create the GC to be able to dispose it
 		output_img_gc = new GC(output_img);
 		output_img_gc.drawImage(output_img, 0, 0);
 
 		is = Workflow3StepsHolder.class.getResourceAsStream(CONFIG_IMAGE_3);
 		configure_img = new Image(Display.getDefault(), is);
+		closeStream(is);
 		// Create the GC to be able to dispose it
 		configure_img_gc = new GC(configure_img);
 		configure_img_gc.drawImage(configure_img, 0, 0);
 
+	}
+
+	private static void closeStream(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			// nothing more to release
+		}
 	}
 
 	/**
@@ -184,6 +196,9 @@ public class Workflow3StepsHolder implements IWizardImageHolder {
 		input_img_gc.dispose();
 		output_img_gc.dispose();
 		configure_img_gc.dispose();
+		input_img.dispose();
+		output_img.dispose();
+		configure_img.dispose();
 	}
 
 	/*
