@@ -191,7 +191,7 @@ public abstract class AbstractSignatureWizardPage extends BaseWizardPage impleme
         Object selectedPage = event.getSelectedPage();
         // Acts only when this page becomes the selected one.
         if (selectedPage.equals(AbstractSignatureWizardPage.this)) {
-            boolean isForwarding = pageChange.equals(PAGE_CHANGE.FORWARD);
+            boolean isForwarding = pageChange == PAGE_CHANGE.FORWARD;
             if (isForwarding) {
                 // postLoadInitialization runs once per forward arrival, after the page is shown;
                 // backward arrivals skip it.
