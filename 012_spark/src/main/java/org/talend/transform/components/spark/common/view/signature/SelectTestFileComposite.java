@@ -220,15 +220,15 @@ public class SelectTestFileComposite extends AbstractSignatureComposite {
     }
 
     /**
-     * Stores the footer size and notifies only when the text or its validity changed. config must
-     * return a non-null footer size here.
+     * Stores the footer size and notifies only when the text or its validity changed. A null
+     * stored footer size counts as changed.
      */
     protected void handleFooterTxtEvent(String newValue) {
         String oldValue = config.getFooterSize();
         boolean oldValidStatus = config.isFooterSizeValid();
         config.setFooterSize(newValue);
         boolean newValidStatus = config.isFooterSizeValid();
-        if (oldValue.equals(newValue) && (oldValidStatus == newValidStatus)) {
+        if (newValue.equals(oldValue) && (oldValidStatus == newValidStatus)) {
             // same value
             return;
         }
@@ -476,8 +476,8 @@ public class SelectTestFileComposite extends AbstractSignatureComposite {
      * @return whether the file is a member of the current project
      */
     private static boolean isInCurrentProject(String filePath) {
-        // Accepts both the platform separator and '/'. The first segment is taken as the project
-        // name; the rest is looked up in the current project.
+        // Accepts both the platform separator and '/'. The first segment must be the current
+        // project's name; the rest is looked up in the current project.
         if (!(filePath.startsWith(File.separator) || filePath.startsWith("/"))) {
             // relative paths are not treated as project files
             return false;
@@ -485,7 +485,8 @@ public class SelectTestFileComposite extends AbstractSignatureComposite {
         IPath path = new Path(filePath);
         IProject currentProject = StudioUtils.getCurrentProject();
         IPath relativeFilePath = path.removeFirstSegments(1);
-        if ((currentProject.findMember(relativeFilePath)) != null) {
+        if (currentProject.getName().equals(path.segment(0))
+                && (currentProject.findMember(relativeFilePath)) != null) {
             return true;
         }
         return false;
