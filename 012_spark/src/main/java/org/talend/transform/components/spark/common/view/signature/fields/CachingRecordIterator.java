@@ -101,7 +101,12 @@ public class CachingRecordIterator implements IRecordIterator {
         this.fileName = new Path(file.getAbsolutePath()).removeFileExtension().lastSegment();
         this.recordIterator = signatureIterator;
         initializeCache();
-        initializeSignatureIterator(file);
+        try {
+            initializeSignatureIterator(file);
+        } catch (IOException | RuntimeException e) {
+            tearDown();
+            throw e;
+        }
         currentIteratedRecNumber = 0;
         currentRecordNumber = 0;
     }
