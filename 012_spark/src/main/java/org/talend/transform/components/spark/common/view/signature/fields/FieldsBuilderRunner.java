@@ -144,6 +144,9 @@ public class FieldsBuilderRunner implements IRunnableWithProgress {
 					monitor.subTask(Messages.FieldsBuilderRunner_frequenciesTask);
 				}
 				frequencies = FieldsSignatureUtil.getFrequencies(config);
+				if (isInterrupted()) {
+					return;
+				}
 
 				if ((frequencies == null) || (frequencies.isEmpty())) {
 					runStatus = new Status(Status.ERROR, "org.talend.transform.components.spark", Messages.FieldsBuilderRunner_frequenciesErr);
