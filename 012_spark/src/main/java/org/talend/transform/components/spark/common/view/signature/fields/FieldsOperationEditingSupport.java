@@ -52,6 +52,9 @@ public class FieldsOperationEditingSupport extends EditingSupport {
 		String[] operations = field.getCompatibleOperations();
 		// The value is an index into the same compatible list, so that list must not change
 		// between getValue and setValue.
+		if ((int) value < 0) {
+			return;
+		}
 		Operation operation = Operation.fromString(operations[(int) value]);
 
 		// Choosing a different operation also selects the field. Choosing the same one leaves the
