@@ -236,10 +236,15 @@ public class FieldsOutputComposite extends AbstractSignatureComposite implements
         File tempFile = cachingRecordIt.getCachedRecordFile(recordNumber);
         String fileName = new Path(tempFile.getAbsolutePath()).lastSegment();
         File userOutputFile = new File(userOutputDir + File.separator + fileName);
+        boolean opened = false;
         try (OutputStream fos = new FileOutputStream(userOutputFile);) {
+            opened = true;
             Files.copy(tempFile.toPath(), fos);
         } catch (IOException e) {
             // treated by the following confirmation
+            if (opened) {
+                userOutputFile.delete();
+            }
         }
         // The outcome is judged by whether the target file exists, which is why the IOException
         // above is not reported directly.
@@ -303,6 +308,7 @@ public class FieldsOutputComposite extends AbstractSignatureComposite implements
     public void postLoadInitialization() {
         // Tears down any previous iterator, so a reload does not keep the old one open.
         clearAll();
+        encoding = null;
         if (config.getFields() != null) {
             encoding = config.getFields().getCodePage();
         }
@@ -344,6 +350,10 @@ public class FieldsOutputComposite extends AbstractSignatureComposite implements
             // Must be set before the first goToRecord, which uses it to enable the next button.
             totalRecordsNbr = recordResults.getRecordsNbr();
             initializeRecordIterator();
+            if (isDisposed()) {
+                cleanup();
+                return;
+            }
             executeUiInitializationProcess(recordResults);
         } catch (IOException e) {
             iterationErrMsg = e.getMessage();
@@ -443,5 +453,9 @@ public class FieldsOutputComposite extends AbstractSignatureComposite implements
     @Override
     public void widgetDisposed(DisposeEvent e) {
         cleanup();
+        if (monoFont != null) {
+            monoFont.dispose();
+            monoFont = null;
+        }
     }
 }
