@@ -162,7 +162,7 @@ public class FieldsSizeComposite extends AbstractSignatureComposite {
         config.setMaxBlkSize(newValue);
         boolean newValidStatus = config.isMaxBlkSizeValid();
         // Block size does not affect the signature type, so no reset is needed here.
-        if (!oldValue.equals(newValue) || oldValidStatus != newValidStatus) {
+        if (!newValue.equals(oldValue) || oldValidStatus != newValidStatus) {
             notify(new PropertyChangeEvent(this, "config_maxblksize", config, config));
         }
     }
