@@ -89,6 +89,7 @@ public class FieldsTableComposite extends  AbstractSignatureComposite
 		
 		showMoreButton = new Button(this, SWT.PUSH);
 		showMoreButton.setText(Messages.FieldsTableComposite_showBtn);
+		showMoreButton.setEnabled(false);
 		showMoreButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				FieldsTableComposite.this.showMoreFields();
