@@ -114,7 +114,8 @@ public class RecordInputComposite extends AbstractSignatureComposite {
     }
 
     protected void handleSelectRecord() {
-        BaseNode mainNodeRoot = config.getStructureNode().getMainNodeRoot();
+        StructNode structNode = config.getStructureNode();
+        BaseNode mainNodeRoot = structNode == null ? null : structNode.getMainNodeRoot();
         // Without a main root there is nothing to pick from, so an error is shown and the text
         // stays unchanged.
         if (mainNodeRoot == null) {
