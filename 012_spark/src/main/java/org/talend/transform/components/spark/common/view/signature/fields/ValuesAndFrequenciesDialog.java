@@ -81,9 +81,8 @@ public class ValuesAndFrequenciesDialog extends Dialog {
                 int sortDirection = table.getSortDirection(); // SWT.UP or SWT.DOWN
                 int frequency1 = sortDirection == SWT.UP ? valFreq1.getFrequency() : valFreq2.getFrequency();
                 int frequency2 = sortDirection == SWT.UP ? valFreq2.getFrequency() : valFreq1.getFrequency();
-                // The ints are boxed and passed to the default comparison, the same path as the
-                // values.
-                return super.compare(viewer, (Object) frequency1, (Object) frequency2);
+                // The ints are compared numerically, so frequencies are not ordered as text.
+                return Integer.compare(frequency1, frequency2);
             }
         };
 
