@@ -1126,6 +1126,8 @@ public class WorkbenchJobsCheck implements IStartup {
         press(wizard, "Next");
         poll(() -> all(wizard).stream().filter(c -> c instanceof Text && ((Text) c).getText().equals("\\n")).findFirst()
                 .map(c -> { ((Text) c).setText("|"); return c; }).orElse(null)); // the page's default, \n, replaced
+        expect("tHMapFile signature page title", ui(() -> ((WizardDialog) wizard.getData()).getCurrentPage().getTitle()),
+                "Title prefixTitle sep/Title start end/Title start with)"); // from the CSV input's compatible types
         print("check tHMapFile pages: " + finish(wizard));
         expect("tHMapFile", written(node, poll(result::get), "MAP", "PARAMS", "SHOW_STORAGE_LEVEL"),
                 "32 MAP=Spark/ordersCsv PARAMS=separator<=>|<;>skiplines<=>0<;>elementPath2Folder<=>/OutputWrapper/valid/validRecord"

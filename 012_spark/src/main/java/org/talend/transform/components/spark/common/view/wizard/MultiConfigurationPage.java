@@ -16,7 +16,7 @@ public class MultiConfigurationPage<C extends IConfiguration> extends AbstractCo
     private MultiSignatureConfigurationGroup<C> signatureConfigurationGroup;
 
     public MultiConfigurationPage(C config) {
-        super(config, Messages.SepStartWithPage_name);
+        super(config, createTitle(config));
     }
 
     /**
@@ -78,6 +78,8 @@ public class MultiConfigurationPage<C extends IConfiguration> extends AbstractCo
 
     @Override
     public void validate() {
+        // The title follows the compatible types, which are set before the page is shown.
+        setTitle(createTitle(getConfig()));
         // The configuration is shown before the inherited validation runs.
         signatureConfigurationGroup.showConfiguration(true);
 
