@@ -3,11 +3,15 @@ package org.talend.transform.components.spark.thmapfile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -24,6 +28,7 @@ import org.talend.transform.components.ComponentPlugin;
 import org.talend.transform.components.ConnectionType;
 import org.talend.transform.components.maps.ComponentMapType;
 import org.talend.transform.components.spark.Activator;
+import org.talend.transform.components.spark.Messages;
 import org.talend.transform.components.spark.TDMExternalNodeProvider;
 import org.talend.transform.components.spark.codegen.THMapUtil;
 import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
@@ -170,5 +175,21 @@ class SparkComponentsJobTest {
         assertEquals("/OutputWrapper/late", util.findOutputConnectionRecordPath(outputs.get(1)));
         assertEquals(0, THMapUtil.getOutputConnectionType(outputs.get(0)));
         assertEquals("dataFlow", util.getSparkDataFlowName());
+    }
+
+    @Test
+    void componentsWhoseMapIsGoneStillGiveTheirParameters() throws Exception {
+        // tHConvertFile, its structure deleted: its warning (closed) and no schema
+        TDMExternalNodeProvider convert = sparkNode("tHConvertFile", List.of(), List.of(), "TDM_STRUCTURE", "Jobs/SparkLoad/gone", "PARAMS", "");
+        Display display = UiTestSupport.display();
+        List<String> warnings = new ArrayList<>();
+        Runnable closeWarnings = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getData() instanceof MessageDialog)
+                .forEach(shell -> { warnings.add(shell.getText()); shell.close(); });
+        display.timerExec(1000, closeWarnings);
+        THConvertFileParms completed = ((THConvertFileComponent) convert.getCurrentTDMNode())
+                .getAndValidate("inputRep<=>Avro<;>outputRep<=>XML");
+        display.timerExec(-1, closeWarnings);
+        assertEquals("", completed.getInputAvroSchema());
+        assertEquals(List.of(Messages.THConvertFileComponent_avro_warnTitle), warnings);
     }
 }

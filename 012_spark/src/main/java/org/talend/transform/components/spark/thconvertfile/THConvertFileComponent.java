@@ -114,7 +114,8 @@ public class THConvertFileComponent extends TDMExternalNode<THConvertFileConfigu
     
     @Override
     protected int getSkiplines() {
-        return RepRuntimeUtils.getSkipLines(findStructure());
+        StructNode structure = findStructure();
+        return structure == null ? 0 : RepRuntimeUtils.getSkipLines(structure);
     }
     
     
@@ -171,6 +172,9 @@ public class THConvertFileComponent extends TDMExternalNode<THConvertFileConfigu
      */
     private String getAvroSchema(String structure) throws IOException {
         StructNode s = TDMUtils.getStructureNode(structure);
+        if (s == null) {
+            throw new IOException(NLS.bind(Messages.THConvertFileComponent_struct_problem, structure));
+        }
         Schema avroSchema = AvroRepSchemaUtils.getSchema(s, s.getEffectiveRepRuntime());
         return avroSchema.toString();
     }
