@@ -53,6 +53,9 @@ public class OperationEditingSupport extends EditingSupport {
         // newValue is the combo index into the same compatible-operations array used to build the
         // editor.
         int value = (Integer) newValue;
+        if (value < 0) {
+            return;
+        }
         String[] operations = field.getCompatibleOperations();
         Operation expression = Operation.fromString(operations[value]);
         field.setExpression(expression);
