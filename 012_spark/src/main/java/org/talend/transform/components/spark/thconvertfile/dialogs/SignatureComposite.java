@@ -277,10 +277,10 @@ public class SignatureComposite extends Composite implements IUpdateState, ISign
 		}
 		
 		if(!minSizeText.getText().equals(config.getMinSize())) {
-			minSizeText.setText(config.getMinSize());
+			minSizeText.setText(config.getMinSize() != null ? config.getMinSize() : "");
 		}
 		if(!maxSizeText.getText().equals(config.getMaxSize())) {
-			maxSizeText.setText(config.getMaxSize());
+			maxSizeText.setText(config.getMaxSize() != null ? config.getMaxSize() : "");
 		}
 		if (signatureButton != null && !signatureButton.isDisposed()) {
 			// The signature controls are usable only with a structure and a non-blank input
@@ -366,9 +366,9 @@ public class SignatureComposite extends Composite implements IUpdateState, ISign
     }
 	
 	private boolean isFixedSize() {
-		// Two empty strings also count as a fixed size here, unlike the non-empty check in
+		// Empty sizes do not count as a fixed size, as in the non-empty check in
 		// updateSignatureButton.
-		if(config.getMinSize()!=null && config.getMinSize().equals(config.getMaxSize())) {
+		if(config.getMinSize()!=null && config.getMinSize().length() > 0 && config.getMinSize().equals(config.getMaxSize())) {
 			return true;
 		}
 		return false;
