@@ -86,7 +86,7 @@ public class StartWithComposite extends Composite implements IUpdateState{
     @Override
 	public void updateState() {
     	// Text is reset only when it differs, which avoids redundant modify events.
-    	if(!startWithText.getText().equals(config.getStartsWith())) {
+    	if(config.getStartsWith() != null && !startWithText.getText().equals(config.getStartsWith())) {
 			startWithText.setText(config.getStartsWith());
 			}
         if(!init.equals(config.getStructure())){
