@@ -52,6 +52,7 @@ public class Fields {
 			int previousIndex = originalFieldList.indexOf(defaultField);
 			originalFieldList.remove(defaultField);
 			originalFieldList.add(previousIndex, field);
+			selectedList.removeAll(Collections.singleton(defaultField));
 			selectedList.add(field);
 		}
 	}
@@ -125,7 +126,7 @@ public class Fields {
 
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder(17, 31).append(this.originalFieldList).toHashCode();
+		return new HashCodeBuilder(17, 31).append(this.codePage).append(this.selectedList).toHashCode();
 	}
 
 	public List<Field> getSelectedFields() {
