@@ -10,6 +10,8 @@ import java.io.PrintStream;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -138,8 +140,14 @@ public class SignatureTestComposite extends Composite {
             }
         });
         reportText = new Text(composite, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
-        Font monospaceFont = new Font(reportText.getDisplay(), new FontData("Courier New", 10, SWT.NORMAL));
+        final Font monospaceFont = new Font(reportText.getDisplay(), new FontData("Courier New", 10, SWT.NORMAL));
         reportText.setFont(monospaceFont);
+        reportText.addDisposeListener(new DisposeListener() {
+
+            public void widgetDisposed(DisposeEvent e) {
+                monospaceFont.dispose();
+            }
+        });
         gridData = new GridData(GridData.FILL_BOTH);
         gridData.horizontalSpan = 4;
         gridData.heightHint = 130;
@@ -186,11 +194,14 @@ public class SignatureTestComposite extends Composite {
         File file = new File(filepath);
         if (file.exists() && file.canRead()) {
             InputStream stream = new FileInputStream(file);
-            SignatureReport signatureReport = new SignatureReport(signature);
-
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            try {
+                SignatureReport signatureReport = new SignatureReport(signature);
 
-            signatureReport.report(stream, new PrintStream(baos));
+                signatureReport.report(stream, new PrintStream(baos));
+            } finally {
+                stream.close();
+            }
             // The bytes are decoded with the platform default charset.
             final String reportContent = new String(baos.toByteArray());
             Display.getDefault().syncExec(new Runnable() {
