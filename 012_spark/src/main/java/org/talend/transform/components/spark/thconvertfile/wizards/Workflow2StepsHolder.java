@@ -3,6 +3,7 @@ package org.talend.transform.components.spark.thconvertfile.wizards;
 import com.valtano.gui.wizard.IWizardImageHolder;
 import com.valtano.gui.wizard.TDMWizardBanner;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -46,13 +47,32 @@ public class Workflow2StepsHolder implements IWizardImageHolder {
         // Images are resolved relative to this class's package. A missing resource yields a null
         // stream, and the Image cannot be built.
         InputStream is = Workflow2StepsHolder.class.getResourceAsStream(INPUT_STRUCTURE_IMAGE_2);
-        input_img = new Image(Display.getDefault(), is);
+        try {
+            input_img = new Image(Display.getDefault(), is);
+        } finally {
+            closeStream(is);
+        }
         input_img_gc = new GC(input_img);
         input_img_gc.drawImage(input_img, 0, 0);
         is = Workflow2StepsHolder.class.getResourceAsStream(CONFIG_IMAGE_2);
-        config_img = new Image(Display.getDefault(), is);
+        try {
+            config_img = new Image(Display.getDefault(), is);
+        } finally {
+            closeStream(is);
+        }
         config_img_gc = new GC(config_img);
         config_img_gc.drawImage(config_img, 0, 0);
+    }
+
+    private static void closeStream(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            // nothing more to release
+        }
     }
     
     /**
@@ -134,11 +154,13 @@ public class Workflow2StepsHolder implements IWizardImageHolder {
     }
     
     /**
-     * Releases the two GCs created in loadImages.
+     * Releases the two GCs and the two images created in loadImages.
      */
     public void dispose(){
         input_img_gc.dispose();
         config_img_gc.dispose();
+        input_img.dispose();
+        config_img.dispose();
     }
     
     private Image getFinishImage(){
