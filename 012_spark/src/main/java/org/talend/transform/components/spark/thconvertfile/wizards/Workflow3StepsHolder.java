@@ -3,6 +3,7 @@ package org.talend.transform.components.spark.thconvertfile.wizards;
 import com.valtano.gui.wizard.IWizardImageHolder;
 import com.valtano.gui.wizard.TDMWizardBanner;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -62,16 +63,27 @@ public class Workflow3StepsHolder implements IWizardImageHolder {
     private void loadImages() {
         InputStream is = Workflow3StepsHolder.class.getResourceAsStream(INPUT_STRUCTURE_IMAGE_3);
         this.input_img = new Image(Display.getDefault(), is);
+        closeStream(is);
         this.input_img_gc = new GC(this.input_img);
         this.input_img_gc.drawImage(this.input_img, 0, 0);
         is = Workflow3StepsHolder.class.getResourceAsStream(OUTPUT_STRUCTURE_IMAGE_3);
         this.output_img = new Image(Display.getDefault(), is);
+        closeStream(is);
         this.output_img_gc = new GC(this.output_img);
         this.output_img_gc.drawImage(this.output_img, 0, 0);
         is = Workflow3StepsHolder.class.getResourceAsStream(CONFIG_IMAGE_3);
         this.configure_img = new Image(Display.getDefault(), is);
+        closeStream(is);
         this.configure_img_gc = new GC(this.configure_img);
         this.configure_img_gc.drawImage(this.configure_img, 0, 0);
+    }
+
+    private static void closeStream(final InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            // Nothing more to release.
+        }
     }
 
     /**
@@ -172,12 +184,15 @@ public class Workflow3StepsHolder implements IWizardImageHolder {
     }
 
     /**
-     * Releases the three GCs created in loadImages.
+     * Releases the three GCs and the three images created in loadImages.
      */
     public void dispose() {
         this.input_img_gc.dispose();
         this.output_img_gc.dispose();
         this.configure_img_gc.dispose();
+        this.input_img.dispose();
+        this.output_img.dispose();
+        this.configure_img.dispose();
     }
 
     private Image getFinishImage() {
