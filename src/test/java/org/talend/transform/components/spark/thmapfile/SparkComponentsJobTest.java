@@ -179,6 +179,10 @@ class SparkComponentsJobTest {
 
     @Test
     void componentsWhoseMapIsGoneStillGiveTheirParameters() throws Exception {
+        // the map deleted: the parameters as written, without what the map would add
+        TDMExternalNodeProvider mapFile = sparkNode("tHMapFile", List.of(), List.of(), "MAP", "Jobs/SparkLoad/gone", "PARAMS", "");
+        assertEquals("|", ((THMapFileComponent) mapFile.getCurrentTDMNode()).getAndValidate("separator<=>|").getSeparator());
+
         // tHConvertFile, its structure deleted: its warning (closed) and no schema
         TDMExternalNodeProvider convert = sparkNode("tHConvertFile", List.of(), List.of(), "TDM_STRUCTURE", "Jobs/SparkLoad/gone", "PARAMS", "");
         Display display = UiTestSupport.display();

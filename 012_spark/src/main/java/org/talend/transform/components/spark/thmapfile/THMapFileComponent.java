@@ -202,6 +202,9 @@ public class THMapFileComponent extends TDMExternalNode<THMapFileConfiguration, 
         // The input schema and skip lines come from the configured map. The output side comes from
         // the node returned by getFinalMapNode.
         MapNode configuredMapNode = TDMUtils.getMapNode(getMapPath());
+        if (configuredMapNode == null) {
+            return params;
+        }
         updateInputParams(params, configuredMapNode);
         MapNode finalMapNode = RepRuntimeUtils.getFinalMapNode(configuredMapNode);
         updateOutputParams(params, finalMapNode);
