@@ -129,7 +129,7 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
     public String getOutputRep() {
         if (map != null) {
             MapNode mapNode = getMapNode();
-            if (mapNode != null) {
+            if (mapNode != null && mapNode.getOutputRepRuntime() != null) {
                 return mapNode.getOutputRepRuntime().getRepType().getName();
             }
         }
@@ -184,7 +184,7 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
             MapNode mapNode = getMapNode();
             if (mapNode != null) {
                 StructNode struct = mapNode.getOutputStruct();
-                IFile structResource = struct.getResource();
+                IFile structResource = struct != null ? struct.getResource() : null;
                 if (structResource != null) {
                     String path = structResource.getFullPath().toPortableString();
                     String structurePath = BaseTypeNode.removeExtensionStatic(path);
