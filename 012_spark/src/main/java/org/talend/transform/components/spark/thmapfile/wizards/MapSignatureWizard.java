@@ -74,9 +74,11 @@ public class MapSignatureWizard extends Wizard {
 					return null;
 			}
 		}else {
-			// Every page other than the first is followed by the multiple-output page, refreshed
+			// Every configuration page is followed by the multiple-output page, refreshed
 			// each time it is requested. The start-with page only lets the user reach it when
 			// multiple outputs are configured.
+			if (page == this.multipleOutputPage)
+				return null;
 			multipleOutputPage.updateState();
 			return multipleOutputPage;
 		}
