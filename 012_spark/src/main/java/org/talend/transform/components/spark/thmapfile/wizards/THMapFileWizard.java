@@ -49,7 +49,7 @@ public class THMapFileWizard extends AbstractConfigWizard<THMapFileConfiguration
         IWizardPage nextPage = super.getNextPage(current);
         // When the base class has no further page, the multiple-output page is reloaded with the
         // current folders and shown.
-        if (nextPage == null && getConfiguration().isMultipleOutputs()) {
+        if (nextPage == null && current != multipleOutputPage && getConfiguration().isMultipleOutputs()) {
             multipleOutputPage.updateState();
             nextPage = multipleOutputPage;
         }
