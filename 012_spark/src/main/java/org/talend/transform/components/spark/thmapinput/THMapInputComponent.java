@@ -376,8 +376,9 @@ public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration
 		IProject iProject = StudioUtils.getCurrentProject();
 		List<? extends IConnection> oConnections = StudioUtils.getOutgoingConnections(originalNode);
 		StructNode oStructure = StructUtils.createWrapperStruct(api, iProject, mapPath, originalNode, oConnections, false);
+		RepNode iRep = inputRep == null ? null : iStructure.getRepByName(inputRep);
 		// The output side always uses the structure's AVRO representation.
-		MapUtils.createMap(api, iProject, mapPath, iStructure, iStructure.getDefaultRep(), oStructure,
+		MapUtils.createMap(api, iProject, mapPath, iStructure, iRep != null ? iRep : iStructure.getDefaultRep(), oStructure,
 				oStructure.getRepByName("AVRO"));
 	}
 
