@@ -150,7 +150,7 @@ public class THMapRecordWizard extends PrevPageTrackingWizard {
 	public static IStructuredSelection getDefaultSelection() {
 		IProject currentProject = StudioUtils.getCurrentProject();
 		IFolder structFolder = currentProject.getFolder(new Path(STRUCTURES_FOLDER_NAME));
-		if (structFolder != null) {
+		if (structFolder != null && structFolder.exists()) {
 			return new StructuredSelection(structFolder);
 		}
 		return new StructuredSelection(currentProject);
