@@ -182,7 +182,7 @@ public class ThMapRecordWizardSelectionPage extends WizardSelectionPage implemen
 		descriptionLbl.setText(
 				NLS.bind(Messages.ThMapRecordWizardSelectionPage_wrapPayloadStruct_lbl
 						, connectionType));
-		GridData gd = new GridData(5, GridData.BEGINNING, true, false);
+		GridData gd = new GridData(GridData.FILL, GridData.BEGINNING, true, false);
 		descriptionLbl.setLayoutData(gd);
 		descriptionLbl.setEnabled(showWrapperOption);
 
