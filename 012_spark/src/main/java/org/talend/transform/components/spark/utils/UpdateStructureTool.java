@@ -70,7 +70,15 @@ public class UpdateStructureTool {
             return true;
         }
 
-        if (columns.length != diConnection.getMetadataTable().getListColumns().size()) {
+        // Columns whose type is unsupported are skipped by update(), so they are left out here too.
+        List<IMetadataColumn> supportedColumns = new ArrayList<IMetadataColumn>();
+        for (IMetadataColumn col : diConnection.getMetadataTable().getListColumns()) {
+            if (TableReader.setupType(col, null) != -1) {
+                supportedColumns.add(col);
+            }
+        }
+
+        if (columns.length != supportedColumns.size()) {
             return true;
         }
 
@@ -79,15 +87,13 @@ public class UpdateStructureTool {
             if (columns[i] instanceof ElemNode) {
             
                 if (!((ElemNode) columns[i]).getName()
-                                            .equals(((IMetadataColumn) diConnection.getMetadataTable().getListColumns().get(i))                                                                                  .getLabel())) {
+                                            .equals(supportedColumns.get(i).getLabel())) {
                     return true;
                 }
             
                 // A null list is passed because only the type is wanted here; no unsupported
                 // columns are gathered.
-                if (((ElemNode) columns[i]).getDataType() != TableReader.setupType((IMetadataColumn) diConnection.getMetadataTable()
-                                                  .getListColumns()
-                                                  .get(i), null)) {
+                if (((ElemNode) columns[i]).getDataType() != TableReader.setupType(supportedColumns.get(i), null)) {
                     return true;
                 }
             }
