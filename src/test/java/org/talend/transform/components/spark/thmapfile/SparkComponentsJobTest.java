@@ -34,6 +34,8 @@ import org.talend.transform.components.spark.codegen.THMapUtil;
 import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
 import org.talend.transform.components.spark.thconvertfile.THConvertFileComponent;
 import org.talend.transform.components.spark.utils.StructUtils;
+import org.talend.transform.components.spark.utils.TDMUtils;
+import org.talend.transform.components.spark.utils.UpdateStructuresTool;
 import org.talend.transform.components.utils.MapCreationUtils;
 import org.talend.transform.dataflow.common.THConvertFileParms;
 import org.talend.transform.dataflow.common.THMapFileParms;
@@ -44,6 +46,7 @@ import org.talend.transform.runtime.api.editorcheck.THMapJob.Row;
 
 import com.valtano.base.BaseTypeNode;
 import com.valtano.transform.EditorApi;
+import com.valtano.transform.editor.Editor;
 
 @Tag("osgi-workspace")
 class SparkComponentsJobTest {
@@ -195,5 +198,15 @@ class SparkComponentsJobTest {
         display.timerExec(-1, closeWarnings);
         assertEquals("", completed.getInputAvroSchema());
         assertEquals(List.of(Messages.THConvertFileComponent_avro_warnTitle), warnings);
+    }
+
+    @Test
+    void outputStructuresFollowWhenEveryOutputIsRemoved() throws Exception {
+        TDMExternalNodeProvider mapper = sparkNode("tHMapRecord", orders(), outputs(), "MAP", "Jobs/SparkLoad/outputs");
+        createMap(mapper, "Jobs/SparkLoad/outputs");
+        UpdateStructuresTool tool = new UpdateStructuresTool(Editor.getOrCreateEditor(), project,
+                TDMUtils.getMapNode("Jobs/SparkLoad/outputs"), sparkNode("tHMapRecord", orders(), List.of(), "MAP", "Jobs/SparkLoad/outputs"));
+        assertTrue(tool.needUpdate());
+        tool.update(); // the record structures of valid and late removed, the map saved
     }
 }

@@ -27,7 +27,7 @@ import org.talend.transform.components.spark.codegen.THMapUtil;
 
 /**
  * Keeps the Record structures under a map's output in step with the outgoing connections of a
- * node, and rebuilds the output wrapper when their counts differ.
+ * node, and rebuilds the output wrapper when they no longer match one to one.
  */
 public class UpdateStructuresTool {
 
@@ -195,9 +195,10 @@ public class UpdateStructuresTool {
      */
     public void update() {
 
-        // The wrapper is rebuilt only when the counts differ. With equal counts, only the matched
-        // structures are refreshed.
-        boolean updateWrapperStructure = diConnections.size() != structures.size();
+        // The wrapper is rebuilt when the counts differ or when some connection has no matched
+        // structure. Otherwise, only the matched structures are refreshed.
+        boolean updateWrapperStructure = diConnections.size() != structures.size()
+                || diConnection2StructNodeMap.size() != diConnections.size();
 
         Map<String, StructNode> name2StructNodeMap = new HashMap<String, StructNode>();
 
@@ -268,7 +269,7 @@ public class UpdateStructuresTool {
                     }
 
                 }
-            } else {
+            } else if (!diConnections.isEmpty()) {
                 // With a single connection, the collection is named after it and built from the
                 // only collected structure.
                 wrapperRelativePath = new File(wrapperRelativePath).getParentFile().getPath() + File.separator
