@@ -44,18 +44,27 @@ public class ConfluentServerHttp implements ConfluentServer {
         setAuthentication(http);
         try {
             monitor.subTask(Messages.get("ConfluentServerHttp.DownloadingSubTask", url));
-            return toString(http.getInputStream(), monitor);
+            try (InputStream is = http.getInputStream()) {
+                return toString(is, monitor);
+            }
         } catch (IOException e) {
             // For an HTTP error status, the error stream carries the server's JSON body. It is
             // null when no response body exists.
-            ConfluentServerError error = getError( http.getErrorStream() );
+            ConfluentServerError error = null;
+            try (InputStream es = http.getErrorStream()) {
+                error = getError( es );
+            } catch (IOException closeError) {
+                // ignore failure to close the error stream
+            }
             if (error != null) {
                 throw new RuntimeException(
-                        Messages.get("ConfluentServerHttp.FailedGet", url, error.getErrorCode(), error.getMessage(), e));
+                        Messages.get("ConfluentServerHttp.FailedGet", url, error.getErrorCode(), error.getMessage(), e), e);
             } else {
                 throw new RuntimeException(
                         Messages.get("ConfluentServerHttp.FailedGetNoError", url), e);
             }
+        } finally {
+            http.disconnect();
         }
     }
 
