@@ -134,8 +134,12 @@ public abstract class AbstractHadoopDataTransformer<K, V> implements Serializabl
             // a map of one output element writes to the single result
             command.setResult(results.values().iterator().next());
         }
-        MapExecutionStatus status = command.execute();
-        command.freeExecutionResources();
+        MapExecutionStatus status;
+        try {
+            status = command.execute();
+        } finally {
+            command.freeExecutionResources();
+        }
         String threshold = _runtimeEngineConfig.get(EXCEPTION_THRESHOLD);
         if (status.getHighestSeverityLevel()
                 .isGreaterOrEqualsTo(threshold == null ? SeverityLevel.FATAL : SeverityLevel.valueOf(threshold))) {
