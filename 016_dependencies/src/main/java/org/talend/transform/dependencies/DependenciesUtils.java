@@ -53,7 +53,7 @@ public class DependenciesUtils {
                 String memberName = member.getFullPath().removeFileExtension().lastSegment();
                 // The first match in members() order is returned, and any later members with the
                 // same base name are never seen.
-                if (fileName.equals(memberName))
+                if (member instanceof IFile && fileName.equals(memberName))
                     return (IFile) member;
             }
         } catch (CoreException e) {
