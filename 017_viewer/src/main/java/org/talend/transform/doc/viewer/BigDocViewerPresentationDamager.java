@@ -12,9 +12,9 @@ public class BigDocViewerPresentationDamager extends DocViewerPresentationDamage
         int offset = event.getOffset();
         int length = event.getLength();
         // An empty event length, as with an insertion, or one past the content is widened to the
-        // full content length, counted from the event offset.
+        // rest of the content, from the event offset to its end.
         if (length == 0 || length > getDocContent().getLength()) {
-            length = getDocContent().getLength();
+            length = getDocContent().getLength() - offset;
         }
         return new Region(offset, length);
     }
