@@ -37,7 +37,7 @@ public class BigDocViewerPresentationRepairer extends DocViewerPresentationRepai
             maxOffset = Math.max(maxOffset, token.getEndOffset());
             presentation.addStyleRange(getStyleRange(token));
         }
-        if (!this.resetDefaultStyleRange) {
+        if (!this.resetDefaultStyleRange && !tokens.isEmpty()) {
             // The span runs from the smallest token begin to the largest token end in the damage.
             presentation.setDefaultStyleRange(getDefaultStyleRange(minOffset, maxOffset - minOffset));
         }
