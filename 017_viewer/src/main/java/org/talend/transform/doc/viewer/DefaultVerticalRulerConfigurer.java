@@ -1,5 +1,7 @@
 package org.talend.transform.doc.viewer;
 
+import java.util.Iterator;
+
 import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.LineNumberRulerColumn;
 import org.eclipse.swt.SWT;
@@ -78,11 +80,27 @@ public class DefaultVerticalRulerConfigurer implements VerticalRulerConfigurer {
      * once a column has been created.
      */
     protected void updateRuler() {
+        boolean shown = isLineNumberRulerColumnShown();
         if (showLineNumbers) {
-            ruler.addDecorator(0, getLineNumberRulerColumn());
-        } else if (lineNumberRulerColumn != null) {
-            ruler.removeDecorator(0);
+            if (!shown) {
+                ruler.addDecorator(0, getLineNumberRulerColumn());
+            }
+        } else if (shown) {
+            ruler.removeDecorator(lineNumberRulerColumn);
         }
+    }
+
+    private boolean isLineNumberRulerColumnShown() {
+        if (lineNumberRulerColumn == null) {
+            return false;
+        }
+        Iterator<?> it = ruler.getDecoratorIterator();
+        while (it.hasNext()) {
+            if (it.next() == lineNumberRulerColumn) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
