@@ -132,9 +132,11 @@ class TestRunViewTest {
         view.executeTestRun(out);
         assertEquals(XQueryMapTestSupport.XML_OUT, new String(Files.readAllBytes(out), StandardCharsets.UTF_8));
 
+        Control shown = view.getTestRunResultViewer().getTabFolder().getSelection().getControl();
         view.clearTestRunResult();
         assertFalse(view.hasTestRunResult());
         assertEquals(0, view.getTestRunResultViewer().getTabFolder().getItemCount());
+        assertTrue(shown.isDisposed(), "the viewer of the cleared result is disposed with its tab");
         view.dispose();
     }
 

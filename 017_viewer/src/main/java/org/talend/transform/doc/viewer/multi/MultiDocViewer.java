@@ -15,6 +15,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabFolder2Adapter;
+import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -153,6 +155,11 @@ public class MultiDocViewer implements ISelectionProvider {
 		tabFolder.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				notifyOnSelectionChanged();
+			}
+		});
+		tabFolder.addCTabFolder2Listener(new CTabFolder2Adapter() {
+			public void close(CTabFolderEvent event) {
+				onCloseDoc(event.item.getData());
 			}
 		});
 
@@ -336,12 +343,16 @@ public class MultiDocViewer implements ISelectionProvider {
 	}
 
 	protected void removeAllTabItems() {
-		// Disposes the tab widgets only. The docViewers and tabItems maps are left as they are,
-		// and no close listener is notified.
+		// Disposes the tab widgets and their viewer controls, then the DocViewers, and clears both
+		// maps. No close listener is notified.
 		CTabItem[] items = tabFolder.getItems();
 		for (CTabItem item : items) {
+			if (item.getControl() != null) {
+				item.getControl().dispose();
+			}
 			item.dispose();
 		}
+		dispose();
 	}
 
 	protected void removeOtherTabItems(int index) {
