@@ -51,7 +51,7 @@ public class CommonDsqlMapUtils {
 	  Path subMapFolderPath = path.subpath(0, path.getNameCount() - 1);
 	  IFolder subMapFolder = mapsFolder.getFolder(subMapFolderPath.toString());
 	  String mapFileName;
-	  if(mapName.endsWith("dsqlmap")) {
+	  if(mapName.endsWith(".dsqlmap")) {
 		  mapFileName = mapName;
 	  } else {
 		  mapFileName = mapName.concat(".dsqlmap");
