@@ -96,9 +96,10 @@ public class DSQLMapElemConfigProvider {
             Map<String, ElementIOConfig> mapElemConfig = createElementIOConfig(
                     map, mapElem, repConfig, direction, parentElementIoConfig);
             String pathToRoot = DSQLMapModelUtils.getTdmPathToParent(mapElem);
-            // This is null when the element was recorded as nested or map-input, because those are
-            // not put in the returned map.
-            mapElemElementIoConfig = mapElemConfig.get(IOConfigUtils.getPrefixedPath(pathToRoot, direction));
+            // An element recorded as nested or map-input is not put in the returned map, so the
+            // ancestor's config is kept for its children.
+            mapElemElementIoConfig = mapElemConfig.getOrDefault(
+                    IOConfigUtils.getPrefixedPath(pathToRoot, direction), mapElemElementIoConfig);
             elementIOConfigs.putAll(mapElemConfig);
         }
 
