@@ -767,6 +767,7 @@ public class DsqlParamExprEditor
 		} else {
 			getTreeViewer().setInput(null);
 			getDsqlParamExprAnnotations().setDsqlMapServices(null);
+			updateParameterizedExprStackLayoutTopControl();
 		}
 
 		updateToolbars();
