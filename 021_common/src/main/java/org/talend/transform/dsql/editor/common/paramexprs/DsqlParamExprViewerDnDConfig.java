@@ -180,6 +180,9 @@ public class DsqlParamExprViewerDnDConfig {
 
 			@Override
 			public void dragLeave(DropTargetEvent event) {
+				if (currentHighlightedToken != null) {
+					clearCurrentHighlightedToken(viewer);
+				}
 			}
 
 			@Override
