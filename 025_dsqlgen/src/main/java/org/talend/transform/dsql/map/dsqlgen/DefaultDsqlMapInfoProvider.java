@@ -255,7 +255,7 @@ public class DefaultDsqlMapInfoProvider extends AbstractDsqlMapInfoProvider {
         }
 
         public FragmentNode.Type getType() {
-            return node.getType();
+            return node != null ? node.getType() : null;
         }
 
         public boolean hasException() {
@@ -304,7 +304,9 @@ public class DefaultDsqlMapInfoProvider extends AbstractDsqlMapInfoProvider {
                     elNode.accept(visitor);
                 }
             };
-            node.accept(visitor);
+            if (node != null) {
+                node.accept(visitor);
+            }
 
             return paramExprCallNodes[0];
         }
