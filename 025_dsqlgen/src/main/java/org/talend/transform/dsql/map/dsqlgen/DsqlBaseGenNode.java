@@ -520,13 +520,13 @@ public abstract class DsqlBaseGenNode {
 	protected boolean hasCommentsAtTheEnd(String fragment, Range fragmentRange) {
 		if (fragmentRange != null && fragmentRange.getEndLocation() != null) {
 			// The end location plus one is the index just past the node. For example, with "a.b  "
-			// and the node ending at index 2, the offset is 3, the length is 5 and the trimmed
-			// length is 3, so this returns false.
+			// and the node ending at index 2, the offset is 3, the length is 5 and only whitespace
+			// follows the offset, so this returns false.
 			int offset = DsqlGenUtils.getOffset(fragmentRange.getEndLocation(), fragment) + 1;
 			int fragmentLength = fragment.length();
 			if (fragmentLength == offset) {
 				return false;
-			} else if (offset < fragmentLength && fragment.trim().length() == offset) {
+			} else if (offset < fragmentLength && fragment.substring(offset).trim().isEmpty()) {
 				return false;
 			}
 			return true;
