@@ -73,12 +73,9 @@ public class DsqlScriptGenerator {
         // Clears any state left from an earlier run, including a gen-node stack left unbalanced by
         // an exception.
         reset();
-        int totalTask = 2;
-        if (_rootGenNode != null) {
-            totalTask = 3;
-            if (config.isGenerateParameterizedExpressions() && hasDefinedParameterizedExpressions(dsqlMap)) {
-                totalTask = 4;
-            }
+        int totalTask = 3;
+        if (config.isGenerateParameterizedExpressions() && hasDefinedParameterizedExpressions(dsqlMap)) {
+            totalTask = 4;
         }
         monitor.beginTask(Messages.getMessage("DsqlMapModel.dsqlgen.generateDSQLScript"), totalTask);
         try {
