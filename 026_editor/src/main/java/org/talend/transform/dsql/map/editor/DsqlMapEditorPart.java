@@ -551,7 +551,9 @@ public class DsqlMapEditorPart extends EditorPart implements ITabbedPropertyShee
                 @Override
                 public void onStructureAdded(DSQLMap dsqlMap, DSQLMap.Side side, StructNode structNode) {
 
-                    Map<String, IFile> sampleFiles = structNode.getInputSampleFiles();
+                    Map<String, IFile> sampleFiles = side.isInput()
+                            ? structNode.getInputSampleFiles()
+                            : editor.getInputSampleFiles();
                     if (side.isInput()) {
                         filterInputSampleFiles(sampleFiles, dsqlMap);
                     }
