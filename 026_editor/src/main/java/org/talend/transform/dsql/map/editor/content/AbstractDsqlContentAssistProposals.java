@@ -114,6 +114,7 @@ public abstract class AbstractDsqlContentAssistProposals implements DsqlContentA
 
     public void dispose() {
         disposed = true;
+        executor.shutdownNow();
     }
 
 }
