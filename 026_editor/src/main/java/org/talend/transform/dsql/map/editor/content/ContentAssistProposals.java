@@ -110,6 +110,7 @@ public class ContentAssistProposals {
 
     public void dispose() {
         disposed = true;
+        executor.shutdownNow();
         editor = null;
     }
 
