@@ -70,7 +70,7 @@ public class DsqlEditorCompletionProposal implements ICompletionProposal, ICompl
 		// The styled string is built on first request and then reused, because the proposal's
 		// strings are read only once.
 		if (styledDisplayString == null) {
-			styledDisplayString = buildStyledDisplayString(proposal.getKind(), proposal.getDisplayString(),
+			styledDisplayString = buildStyledDisplayString(proposal.getKind(), getDisplayString(),
 					proposal.getExtraDisplayString());
 		}
 		return styledDisplayString;
