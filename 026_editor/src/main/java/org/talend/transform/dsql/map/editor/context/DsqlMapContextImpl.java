@@ -824,7 +824,9 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
         public synchronized List<InputDsqlMapContext> getAllDirectInputContext(DSQLMapElem mapElem) {
             List<InputDsqlMapContext> contexts = new ArrayList<>();
             InputDsqlMapContext inputContext = getFirstDirectContext(mapElem);
-            populateAllDirectInputContext(contexts, inputContext, mapElem);
+            if (inputContext != null) {
+                populateAllDirectInputContext(contexts, inputContext, mapElem);
+            }
             return contexts;
         }
 
