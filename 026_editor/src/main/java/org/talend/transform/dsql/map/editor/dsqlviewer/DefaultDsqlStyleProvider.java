@@ -55,7 +55,7 @@ public class DefaultDsqlStyleProvider implements DocStyleProvider {
 
 	@Override
 	public Font getFont(DocToken token) {
-		return getDefaultFont();
+		return getFont(token.getType());
 	}
 	
 	private static final FontData BOLD_FONT_DATA = new FontData("consolas", 10, SWT.BOLD); //$NON-NLS-1$
