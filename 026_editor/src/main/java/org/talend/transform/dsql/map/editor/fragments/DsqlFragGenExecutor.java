@@ -160,7 +160,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 		 * exception goes through the normal error handling.
 		 */
 		protected void tryToParseReducedPartialQuery(DsqlFragGenInput input, DSQLMapElem mapElem, List<Token> tokens, FragmentParserException ex) {
-			if (tokens.size() > 2) {
+			if (tokens != null && tokens.size() > 2) {
 				String dsqlFragment = mapElem.getDsqlFragment();
 				DsqlScript dsqlScript = new DsqlScript();
 				dsqlScript.setScript(dsqlFragment);
