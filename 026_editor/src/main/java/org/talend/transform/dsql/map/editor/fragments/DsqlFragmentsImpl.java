@@ -781,7 +781,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
             return fragmentModels.entrySet().stream().anyMatch(e -> e.getValue().getFragment() != null && !e.getValue().getFragment().trim().isEmpty());
         }
 
-        public int getFragmentModelsSize() {
+        public synchronized int getFragmentModelsSize() {
             return fragmentModels.size();
         }
     }
