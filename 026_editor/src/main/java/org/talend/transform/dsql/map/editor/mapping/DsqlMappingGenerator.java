@@ -521,9 +521,12 @@ public class DsqlMappingGenerator {
 
                 // set range to be displayed
                 Range range = fragmentNode.getRange();
-                // The fragment's whole range replaces any range the caught exception already
-                // carried.
-                if (range != null) {
+                // The fragment's whole range is used unless the caught evaluation error already
+                // carried a precise range.
+                Throwable cause = mappingException.getCause();
+                boolean hasPreciseRange = cause instanceof FragmentNodeToDsqlMapElemEvalException
+                        && ((FragmentNodeToDsqlMapElemEvalException) cause).getRange() != null;
+                if (range != null && !hasPreciseRange) {
                     mappingException.setRange(range);
                 }
 
@@ -1315,7 +1318,7 @@ public class DsqlMappingGenerator {
             ELNode child = conditionNode.getFirstChild();
             // Only a SWITCH whose condition starts with a plain hpath is handled. Computed
             // conditions yield no mapping.
-            if (child.getType() == ELNodeType.HPATH) {
+            if (child.getType() == ELNodeType.HPATH && inputContext != null) {
                 String path = child.getImage();
                 // check if we have an enum
                 InputDsqlMapElements inputMapElements = inputContext.getInputMapElements(path, 1);
