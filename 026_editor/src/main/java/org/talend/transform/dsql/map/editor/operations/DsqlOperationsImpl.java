@@ -629,7 +629,7 @@ public class DsqlOperationsImpl implements DsqlOperations {
 		} catch (ExecutionException e) {
 			// A failed execution surfaces as the unchecked editor exception, and listeners are not
 			// notified.
-			throw new DsqlMapEditorException(Messages.getMessage(Messages.getMessage("DsqlOperations.cannotExecute", operation.getLabel())));
+			throw new DsqlMapEditorException(Messages.getMessage("DsqlOperations.cannotExecute", operation.getLabel()), e);
 		}
 	}
 	
