@@ -54,7 +54,11 @@ public class ExecutorIOConfig extends ExecutorConfig {
                 return defaultSchema;
             }
 
-            return new Schema.Parser().parse(is);
+            try {
+                return new Schema.Parser().parse(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             throw new ExecutorConfigException(e);
         }
