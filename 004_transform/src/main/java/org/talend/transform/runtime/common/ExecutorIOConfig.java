@@ -43,7 +43,11 @@ public class ExecutorIOConfig extends ExecutorConfig {
             if (is == null) {
                 return IOConfig.getClassSchema();
             } else {
-                return new Schema.Parser().parse(is);
+                try {
+                    return new Schema.Parser().parse(is);
+                } finally {
+                    is.close();
+                }
             }
 
         } catch (IOException e) {
