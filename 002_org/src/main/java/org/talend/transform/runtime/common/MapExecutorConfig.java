@@ -102,7 +102,13 @@ public class MapExecutorConfig extends ExecutorIOConfig {
             final Schema readSchema = NextMapConfig.getClassSchema();
             // The writer schema comes from the folder's nextmapconfig.avsc when present; otherwise
             // it equals the reader schema.
-            final Schema writeSchema = getConfigSchema(cl, folderName, NEXT_MAP_SCHEMA_FILE_NAME, readSchema);
+            final Schema writeSchema;
+            try {
+                writeSchema = getConfigSchema(cl, folderName, NEXT_MAP_SCHEMA_FILE_NAME, readSchema);
+            } catch (RuntimeException e) {
+                is.close();
+                throw e;
+            }
 
             // The stream is handed to deserializeAndClose and is not closed here.
             return (NextMapConfig) ConfigSerDe.deserializeAndClose(writeSchema, readSchema, is);
