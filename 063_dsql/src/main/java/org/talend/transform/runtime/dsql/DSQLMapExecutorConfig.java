@@ -62,7 +62,13 @@ public class DSQLMapExecutorConfig extends MapExecutorConfigBase {
 		}
 		try {
 			Schema readSchema = NextMapConfig.getClassSchema();
-			Schema writeSchema = getConfigSchema(cl, folder, "nextmapconfig.avsc", readSchema);
+			Schema writeSchema;
+			try {
+				writeSchema = getConfigSchema(cl, folder, "nextmapconfig.avsc", readSchema);
+			} catch (RuntimeException e) {
+				is.close();
+				throw e;
+			}
 			return ConfigSerDe.deserializeAndClose(NextMapConfig.class, writeSchema, readSchema, is);
 		} catch (IOException e) {
 			throw new ExecutorConfigException(e);
