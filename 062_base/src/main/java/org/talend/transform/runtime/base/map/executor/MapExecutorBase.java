@@ -229,12 +229,20 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 
 		// Execute first map & write into intermediary file
 		File intermediaryFile = intermediaryFile();
-		command.setResult(intermediaryResult(intermediaryFile));
+		StreamResult intermediaryResult = intermediaryResult(intermediaryFile);
+		command.setResult(intermediaryResult);
 
 		// Call "super" execution ie without call to executeInChain
-		MapExecutionStatus execStatus = executeSingle(command);
+		MapExecutionStatus execStatus;
+		try {
+			execStatus = executeSingle(command);
+		} finally {
+			command.setResult(finalResult);
+			closeIntermediaryResult(intermediaryResult);
+		}
 		// When the first map fails, its status is returned and the next map never runs.
 		if (!execStatus.isOK()) {
+			intermediaryFile.delete();
 			return execStatus;
 		}
 
@@ -242,7 +250,12 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 		MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
 		// This goes through execute(), so a next map that has its own NextMapConfig continues the
 		// chain recursively, with one temporary file per step.
-		MapExecutionStatus chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult, finalResults);
+		MapExecutionStatus chainedStatus;
+		try {
+			chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult, finalResults);
+		} finally {
+			intermediaryFile.delete();
+		}
 
 		// Restore final result
 		command.setResult(finalResult);
@@ -300,9 +313,17 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 		}
 	}
 
+	private void closeIntermediaryResult(StreamResult intermediaryResult) throws MapConfigurationException {
+		try {
+			intermediaryResult.getOutputStream().close();
+		} catch (IOException e) {
+			throw new MapConfigurationException(e);
+		}
+	}
+
 	/**
-	 * The file name starts with INTERMEDIARY_FILE_NAME and ends with ".tmp". It is removed only at
-	 * JVM exit, so every chained run leaves one more file until then.
+	 * The file name starts with INTERMEDIARY_FILE_NAME and ends with ".tmp". It is removed after the
+	 * chained run, and at JVM exit if that fails.
 	 */
 	private File intermediaryFile() throws MapConfigurationException {
 		try {
