@@ -115,11 +115,14 @@ public class StatusItemImpl implements StatusItem
 
     public void setGeneratedCodeText(String codeText)
     {
-        // A null text adds nothing and keeps any earlier text. A second call adds another entry,
-        // but the getter still returns the first one.
+        // A null text adds nothing and keeps any earlier text. A later text replaces the earlier one.
         if ( codeText == null )
             return;
 
+        for (int i = _descriptions.size() - 1; i >= 0; i--) {
+            if (_descriptions.get(i).getReason() == 203)
+                _descriptions.remove(i);
+        }
         addDescription(203, null, codeText);
     }
 
