@@ -85,8 +85,9 @@ public class AvroDateConverter {
 
     public static long toAvroTimestampMillis(String iso8601) {
         DateTime dt;
-        // A '-' selects the extended date-time format; otherwise the basic form is parsed.
-        if (iso8601.contains("-")) {
+        // A '-' in the date part selects the extended date-time format; otherwise the basic form is parsed.
+        int timeIndex = iso8601.indexOf('T');
+        if ((timeIndex < 0 ? iso8601 : iso8601.substring(0, timeIndex)).contains("-")) {
             dt = ISO8601_DATETIME_FMT.parseDateTime(addMissingTimeZone(iso8601));
         } else {
             dt = BASIC_DATETIME_FMT.parseDateTime(addMissingTimeZone(iso8601));
