@@ -57,6 +57,9 @@ class AvroExprInterpreterTest {
         assertEquals(true, eval("/Order/qty = 4 && /Order/code <> 'A1'"));
         assertEquals(true, eval("/Order/qty < 5 && /Order/qty <= 4 && /Order/qty >= 4 && /Order/qty > 3"));
         assertEquals(false, eval("!(/Order/price > 3) && false || /Order/qty < 0"));
+        // the left operand guards the right one, which is not evaluated
+        assertEquals(true, eval("/Order/code = 'B7' || long(/Order/code) > 0"));
+        assertEquals(false, eval("/Order/code <> 'B7' && long(/Order/code) > 0"));
         assertNull(interpreter.setInputString("").eval());
     }
 

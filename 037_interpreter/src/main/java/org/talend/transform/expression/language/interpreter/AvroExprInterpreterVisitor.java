@@ -139,17 +139,17 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
     @Override
     public AvroExprValue visitOrExpr(OrExprContext ctx) {
         AvroExprValue result = null;
-        AvroExprValue value2 = evaluateSecondChildExpr(ctx);
+        AvroExprValue value1 = evaluateFirstChildExpr(ctx);
 
         // process only need
-        if (value2.booleanValue()) {
-            result = value2;
+        if (value1.booleanValue()) {
+            result = value1;
             if (_log.isDebugEnabled()) {
-                logOp(NOT_EVALUATED, ctx.OR()
-                        .getSymbol(), value2, result);
+                logOp(value1, ctx.OR()
+                        .getSymbol(), NOT_EVALUATED, result);
             }
         } else {
-            AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+            AvroExprValue value2 = evaluateSecondChildExpr(ctx);
             result = value1.or(value2);
             if (_log.isDebugEnabled()) {
                 logOp(value1, ctx.OR()
@@ -189,17 +189,17 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
     @Override
     public AvroExprValue visitAndExpr(AndExprContext ctx) {
         AvroExprValue result = null;
-        AvroExprValue value2 = evaluateSecondChildExpr(ctx);
+        AvroExprValue value1 = evaluateFirstChildExpr(ctx);
 
         // process only need
-        if (!value2.booleanValue()) {
-            result = value2;
+        if (!value1.booleanValue()) {
+            result = value1;
             if (_log.isDebugEnabled()) {
-                logOp(NOT_EVALUATED, ctx.AND()
-                        .getSymbol(), value2, result);
+                logOp(value1, ctx.AND()
+                        .getSymbol(), NOT_EVALUATED, result);
             }
         } else {
-            AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+            AvroExprValue value2 = evaluateSecondChildExpr(ctx);
             result = value1.and(value2);
             if (_log.isDebugEnabled()) {
                 logOp(value1, ctx.AND()
