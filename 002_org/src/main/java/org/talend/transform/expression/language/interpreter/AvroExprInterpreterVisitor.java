@@ -164,21 +164,21 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
 	@Override
 	public AvroExprValue visitOrExpr(OrExprContext ctx) {
 		AvroExprValue result = null;	
-	    // do an optimaztion if second child evaluates to true then no evaluation for first expr needed
-		// evaluate second child
-		AvroExprValue value2 = evaluateSecondChildExpr(ctx);
-		// second operant true?
-		if (value2.booleanValue()) {
+	    // do an optimaztion if first child evaluates to true then no evaluation for second expr needed
+		// evaluate first child
+		AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+		// first operant true?
+		if (value1.booleanValue()) {
 			// set result to true
-			result = value2;
+			result = value1;
 			if (_log.isDebugEnabled()) {
-				// NOT_EVALUATED stands in for the skipped left operand so the log line keeps its
+				// NOT_EVALUATED stands in for the skipped right operand so the log line keeps its
 				// shape.
-				logOp(NOT_EVALUATED, ctx.OR().getSymbol(), value2, result);
+				logOp(value1, ctx.OR().getSymbol(), NOT_EVALUATED, result);
 			}
 		} else {
-			// evaluate first child
-			AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+			// evaluate second child
+			AvroExprValue value2 = evaluateSecondChildExpr(ctx);
 			result = value1.or(value2);
 		    if (_log.isDebugEnabled()) {
 				logOp(value1, ctx.OR().getSymbol(), value2, result);
@@ -217,19 +217,19 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
 	@Override
 	public AvroExprValue visitAndExpr(AndExprContext ctx) {
 		AvroExprValue result = null;	
-	    // do an optimaztion, if second child evaluates to false then no evaluation for first expr needed
-		// evaluate second child
-		AvroExprValue value2 = evaluateSecondChildExpr(ctx);
-		// second operant false?
-		if (!value2.booleanValue()) {
+	    // do an optimaztion, if first child evaluates to false then no evaluation for second expr needed
+		// evaluate first child
+		AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+		// first operant false?
+		if (!value1.booleanValue()) {
 			// set result to false
-			result = value2;
+			result = value1;
 			if (_log.isDebugEnabled()) {
-				logOp(NOT_EVALUATED, ctx.AND().getSymbol(), value2, result);
+				logOp(value1, ctx.AND().getSymbol(), NOT_EVALUATED, result);
 			}
 		} else {
-			// evaluate first child
-			AvroExprValue value1 = evaluateFirstChildExpr(ctx);
+			// evaluate second child
+			AvroExprValue value2 = evaluateSecondChildExpr(ctx);
 			result = value1.and(value2);
 		    if (_log.isDebugEnabled()) {
 				logOp(value1, ctx.AND().getSymbol(), value2, result);
