@@ -159,13 +159,13 @@ public class ExprEvalVisitor implements ExprModelVisitor<AvroExprValue> {
     protected AvroExprValue visitAndExpr(Node logicalOpNode) {
         AvroExprValue result = null;
 
-        AvroExprValue value2 = evaluateSecondChildExpr(logicalOpNode);
-        if (! value2.booleanValue()) {
-            // short cut: a logical-AND results in false if just the second expression is false
-            // then it does not matter what the expr. 1 returns
-            result = value2;
+        AvroExprValue value1 = evaluateFirstChildExpr(logicalOpNode);
+        if (! value1.booleanValue()) {
+            // short cut: a logical-AND results in false if just the first expression is false
+            // then it does not matter what the expr. 2 returns
+            result = value1;
         } else {
-            AvroExprValue value1 = evaluateFirstChildExpr(logicalOpNode);
+            AvroExprValue value2 = evaluateSecondChildExpr(logicalOpNode);
             result = value1.and(value2);
         }
 
@@ -175,13 +175,13 @@ public class ExprEvalVisitor implements ExprModelVisitor<AvroExprValue> {
     protected AvroExprValue visitOrExpr(Node logicalOpNode) {
         AvroExprValue result = null;
 
-        AvroExprValue value2 = evaluateSecondChildExpr(logicalOpNode);
-        if (value2.booleanValue()) {
-            // short cut: a logical-OR results in true if just the second expression is true
-            // then it does not matter what the expr. 1 returns
-            result = value2;
+        AvroExprValue value1 = evaluateFirstChildExpr(logicalOpNode);
+        if (value1.booleanValue()) {
+            // short cut: a logical-OR results in true if just the first expression is true
+            // then it does not matter what the expr. 2 returns
+            result = value1;
         } else {
-            AvroExprValue value1 = evaluateFirstChildExpr(logicalOpNode);
+            AvroExprValue value2 = evaluateSecondChildExpr(logicalOpNode);
             result = value1.or(value2);
         }
 
