@@ -240,7 +240,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
         StateContext context = getCurrentContext();
         // Walks down from the top to the nearest record, so a record beneath a union, map, entry
         // or primitive is still found.
-        for (int i = this._context.size() - 1; context != null && !(context instanceof RecordContext); context = _context.get(i--)) {
+        for (int i = this._context.size() - 1; context != null && !(context instanceof RecordContext); context = i >= 0 ? _context.get(i--) : null) {
             // move down the stack to find the current record
         }
         if (context == null) {
