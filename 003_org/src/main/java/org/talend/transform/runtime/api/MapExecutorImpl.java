@@ -293,7 +293,7 @@ public class MapExecutorImpl
         {
             // For example "Proj" matches "Proj_12345678_123456" but not "Proj_v2". With several
             // timestamped matches, the one returned depends on the map's iteration order.
-            if( projectName.contains( mapLocation.getProjectName() ) )
+            if( projectName.startsWith( mapLocation.getProjectName() ) )
             {
                 String ts = projectName.substring( mapLocation.getProjectName().length() );
                 Matcher m = PATTERN_PROJECT_TIMESTAMP.matcher( ts );
