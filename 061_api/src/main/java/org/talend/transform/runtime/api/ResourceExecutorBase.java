@@ -112,7 +112,7 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
 		} 
 		else {
 			for (String p : _projects.keySet()) {
-				if (p.contains(resourceLocation.getProjectName())) {
+				if (p.startsWith(resourceLocation.getProjectName())) {
 					String ts = p.substring(resourceLocation.getProjectName().length());
 					Matcher m = PATTERN_PROJECT_TIMESTAMP.matcher(ts);
 					if (m.matches()) {
