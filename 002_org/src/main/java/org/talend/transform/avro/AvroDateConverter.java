@@ -116,7 +116,8 @@ public class AvroDateConverter {
             if (index > 10) {
                 return iso8601;
             }
-            return new StringBuilder(iso8601).append("Z").toString();
+            // a value with no time element is taken as midnight
+            return new StringBuilder(iso8601).append(iso8601.contains("T") ? "Z" : "T00Z").toString();
         }
         return iso8601;
     }
