@@ -57,7 +57,12 @@ public class AvroSchemaUtils {
         } else if (schemaSource.getCharacterStream() != null) {
             schema = parser.parse(getStringFromReader(schemaSource.getCharacterStream()));
         } else if (schemaSource.getSystemId() != null) {
-            schema = parser.parse(new URL(schemaSource.getSystemId()).openStream());
+            InputStream in = new URL(schemaSource.getSystemId()).openStream();
+            try {
+                schema = parser.parse(in);
+            } finally {
+                in.close();
+            }
         }
         return schema;
     }
