@@ -382,15 +382,15 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader
 		_parentElementNames = new ArrayList<String>();
 		// For example, "/root/items/item" splits into "", "root", "items", "item". The empty first
 		// segment is skipped, the parents become root and items, and the record becomes item.
-		// Trailing empty segments are dropped by split, so "a/b/" yields record b. Trimming is
-		// used only for the emptiness test: " a " is stored untrimmed.
+		// Trailing empty segments are dropped by split, so "a/b/" yields record b. Parent names
+		// are trimmed: " a " is stored as "a".
 		String[] originalSegments = recordPathToRoot.split("/");
 		for (int i = 0; i < originalSegments.length - 1; i++)
 		{
 			String name = originalSegments[i].trim();
 			if (name.length() > 0)
 			{
-				_parentElementNames.add(originalSegments[i]);
+				_parentElementNames.add(name);
 			}
 		}
 		_recordName = originalSegments[originalSegments.length - 1];
