@@ -115,7 +115,7 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
 		for (int i = 0; i < segments.length - 1; i++) {
 			String segment = segments[i].trim();
 			if (segment.length() > 0)
-				_parentElementNames.add(segments[i]);
+				_parentElementNames.add(segment);
 		}
 		// The last segment becomes the record name, even when it is blank.
 		_recordName = segments[segments.length - 1];
@@ -184,6 +184,9 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
 	 * give "ns:rec".
 	 */
 	private String getPrefixedName(String localName) {
+		if (_xmlNamespacePrefix == null || _xmlNamespacePrefix.length() == 0) {
+			return localName;
+		}
 		return new StringBuilder(String.valueOf(_xmlNamespacePrefix)).append(":")
 				.append(localName).toString();
 	}
