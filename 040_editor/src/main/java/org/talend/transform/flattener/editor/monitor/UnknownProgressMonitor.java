@@ -59,7 +59,7 @@ public class UnknownProgressMonitor implements ProgressMonitor {
 
     @SuppressWarnings("unchecked")
     public <T> T adapt(Class<? extends T> adapter) {
-        if (adapter.isAssignableFrom(SubMonitor.class)) {
+        if (adapter.isAssignableFrom(SubMonitor.class) && adapter.isInstance(monitor)) {
             return (T) monitor;
         }
         return null;
