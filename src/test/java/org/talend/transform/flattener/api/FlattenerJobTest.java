@@ -94,6 +94,18 @@ class FlattenerJobTest {
     }
 
     @Test
+    void columnKeepsTheDefaultOfItsField() {
+        Flattener flattener = FlattenerFactory.create();
+        flattener.setInputSchema(SchemaBuilder.record("Order").fields().name("qty").type().intType().intDefault(1)
+                .name("tags").type().array().items().stringType().noDefault().endRecord());
+        flattener.setConfiguration(new SingleOutputConfiguration());
+        Schema flat = flattener.flatten(new NullProgressMonitor()).getOutputSchema();
+        // Avro takes a default only of the first type of the column's union
+        Schema row = new Schema.Parser().setValidateDefaults(true).parse(flat.toString()).getField("row").schema();
+        assertEquals(1, row.getElementType().getField("qty").defaultVal());
+    }
+
+    @Test
     void unknownPivotPathIsRefused() {
         Flattener flattener = FlattenerFactory.create();
         assertThrows(FlattenerException.class, () -> flattener.flatten(new NullProgressMonitor()));

@@ -483,10 +483,13 @@ public class AvroFlattener {
                 fb.doc(column.getDoc());
             }
             // Every column is made nullable, so rows that lack a value for a repeated index can
-            // still be written.
-            GenericDefault<Schema> genericDefault = fb.type(wrapAsOptional(createPrimitiveSchema(column, typeBuilder),
-                    typeBuilder));
+            // still be written. A non-null default must match the first union branch, so null goes
+            // last in that case.
+            Schema primitiveSchema = createPrimitiveSchema(column, typeBuilder);
             Object defaultVal = column.getDefaultVal();
+            GenericDefault<Schema> genericDefault = fb.type((defaultVal != null && defaultVal != JsonProperties.NULL_VALUE)
+                    ? typeBuilder.unionOf().type(primitiveSchema).and().nullType().endUnion()
+                    : wrapAsOptional(primitiveSchema, typeBuilder));
             if (defaultVal == null) {
                 genericDefault.noDefault();
             } else if (defaultVal == JsonProperties.NULL_VALUE) {
