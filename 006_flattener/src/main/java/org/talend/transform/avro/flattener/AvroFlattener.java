@@ -749,9 +749,12 @@ public class AvroFlattener {
                 fb.doc(node.getComment());
             }
             Schema primitiveSchema = createPrimitiveSchema(node, typeBuilder);
-            // wrap type as optional since mapping is not required (always null)
-            SchemaBuilder.GenericDefault<Schema> genericDefault = fb.type(wrapAsOptional(primitiveSchema, typeBuilder));
+            // wrap type as optional since mapping is not required (always null); a non-null default
+            // must match the first union branch, so null goes last in that case
             Object defaultVal = node.getDefaultVal();
+            SchemaBuilder.GenericDefault<Schema> genericDefault = fb.type((defaultVal != null && defaultVal != JsonProperties.NULL_VALUE)
+                    ? typeBuilder.unionOf().type(primitiveSchema).and().nullType().endUnion()
+                    : wrapAsOptional(primitiveSchema, typeBuilder));
             // set default value
             if (defaultVal != null) {
                 if (defaultVal == JsonProperties.NULL_VALUE) {
