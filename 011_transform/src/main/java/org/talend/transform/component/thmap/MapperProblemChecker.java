@@ -79,13 +79,10 @@ public class MapperProblemChecker implements IComponentProblemChecker {
         if (ComponentUtils.getCorrespondingStructure(type, correspondingMap) == null) {
             return problems;
         }
-        boolean hasMainConnection = false;
+        // Line-style category 1 marks a main connection.
+        boolean hasMainConnection = mainConnections.stream()
+                .anyMatch(c -> c.getLineStyle().hasConnectionCategory(1));
         for (IConnection connection : mainConnections) {
-            // Line-style category 1 marks a main connection. This flag is set before the
-            // single-connection break below, so one connection still counts.
-            if (connection.getLineStyle().hasConnectionCategory(1)) {
-                hasMainConnection = true;
-            }
             IMetadataTable metadataTable = connection.getMetadataTable();
             if (metadataTable == null) {
                 problems.add(new Problem(component,
