@@ -47,6 +47,8 @@ public abstract class AbstractComponentMapProvider<C extends ComponentMap<?>> {
             cache.put(key, compItem);
         } else if (compItem.getLastModifStamp() != key.getModificationStamp()) {
             compItem.clear();
+            compItem = new ComponentMapItem<C>(key.getModificationStamp(), compItem.getComponentMap());
+            cache.put(key, compItem);
         }
         return compItem.getComponentMap();
     }
