@@ -150,6 +150,7 @@ public class MapperWizardImageHolder implements IWizardImageHolder {
         // A bold variant of the system font marks the active step.
         FontDescriptor boldDescriptor = FontDescriptor.createFrom(systemFont).setStyle(SWT.BOLD);
         Font boldFont = boldDescriptor.createFont(Display.getDefault());
+        bannerComposite.addDisposeListener(e -> boldFont.dispose());
         // The map-type choice step shows one wrapping message across all three columns instead of
         // the step labels.
         if (currentState == MAP_TYPE_CHOICE) {
