@@ -170,10 +170,10 @@ public class RecordSplitIterationComposite extends Composite {
 	 * text in place.
 	 */
 	private void splitFileToRecords() {
-		try {
-			File file = new File(filePathText.getText());
+		File file = new File(filePathText.getText());
+		try (FileInputStream stream = new FileInputStream(file)) {
 			IRecordIterator recordIterator = signatureContainer.getRecordIterator();
-			recordIterator.initialize(new FileInputStream(file), 0, file.length());
+			recordIterator.initialize(stream, 0, file.length());
 			RecordReport recordReport = new RecordReport(recordIterator);
 
 			String recordStatement = recordReport.prettyPrint();
