@@ -71,7 +71,7 @@ public class SignatureTestRunComposite<C extends IConfiguration> extends Abstrac
 		layout.marginTop = 10;
 		layout.marginLeft = 10;
 		testGroupComposite.setLayout(layout);
-		testGroupComposite.setLayoutData(testGroupGridData);
+		testGroupComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// create fields
 		final Label fileLabel = new Label(testGroupComposite, SWT.NONE);
