@@ -181,14 +181,14 @@ public class SignatureTestRunComposite<C extends IConfiguration> extends Abstrac
 	 * exception message.
 	 */
 	protected void runSignatureOnTestFile() {
-		try {
+		File file = new File(filePathText.getText());
+		try (FileInputStream stream = new FileInputStream(file)) {
 			// Run the record splitter and dump out the records found along
 			// with the signature values
 			// Setup the iterator
-			File file = new File(filePathText.getText());
 			IRecordIterator recordIterator = getConfigurationGroup().getRecordIterator();
 			// Starts at 0 and passes the file length, so the whole file is read.
-			recordIterator.initialize(new FileInputStream(file), 0L, file.length());
+			recordIterator.initialize(stream, 0L, file.length());
 
 			RecordReport recordReport = new RecordReport(recordIterator);
 			reportText.setText(recordReport.prettyPrint());
