@@ -33,6 +33,7 @@ import org.talend.transform.components.spark.TDMExternalNodeProvider;
 import org.talend.transform.components.spark.codegen.THMapUtil;
 import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
 import org.talend.transform.components.spark.thconvertfile.THConvertFileComponent;
+import org.talend.transform.components.spark.thmapinput.THMapInputComponent;
 import org.talend.transform.components.spark.utils.StructUtils;
 import org.talend.transform.components.spark.utils.TDMUtils;
 import org.talend.transform.components.spark.utils.UpdateStructuresTool;
@@ -185,6 +186,8 @@ class SparkComponentsJobTest {
         // the map deleted: the parameters as written, without what the map would add
         TDMExternalNodeProvider mapFile = sparkNode("tHMapFile", List.of(), List.of(), "MAP", "Jobs/SparkLoad/gone", "PARAMS", "");
         assertEquals("|", ((THMapFileComponent) mapFile.getCurrentTDMNode()).getAndValidate("separator<=>|").getSeparator());
+        TDMExternalNodeProvider mapInput = sparkNode("tHMapInput", List.of(), outputs(), "MAP", "Jobs/SparkLoad/gone", "PARAMS", "");
+        assertEquals("|", ((THMapInputComponent) mapInput.getCurrentTDMNode()).getAndValidate("separator<=>|").getSeparator());
 
         // tHConvertFile, its structure deleted: its warning (closed) and no schema
         TDMExternalNodeProvider convert = sparkNode("tHConvertFile", List.of(), List.of(), "TDM_STRUCTURE", "Jobs/SparkLoad/gone", "PARAMS", "");

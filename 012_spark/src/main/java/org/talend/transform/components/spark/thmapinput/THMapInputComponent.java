@@ -268,7 +268,8 @@ public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration
 
 	@Override
     protected int getSkiplines() {
-		return RepRuntimeUtils.getSkipLines(TDMUtils.getMapNode(getMapPath()));
+		MapNode mapNode = TDMUtils.getMapNode(getMapPath());
+		return mapNode == null ? 0 : RepRuntimeUtils.getSkipLines(mapNode);
 	}
 
 	@Override
