@@ -34,6 +34,7 @@ import org.talend.transform.components.spark.codegen.THMapUtil;
 import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
 import org.talend.transform.components.spark.thconvertfile.THConvertFileComponent;
 import org.talend.transform.components.spark.thmapinput.THMapInputComponent;
+import org.talend.transform.components.spark.thmaprecord.THMapRecordComponent;
 import org.talend.transform.components.spark.utils.StructUtils;
 import org.talend.transform.components.spark.utils.TDMUtils;
 import org.talend.transform.components.spark.utils.UpdateStructuresTool;
@@ -188,6 +189,9 @@ class SparkComponentsJobTest {
         assertEquals("|", ((THMapFileComponent) mapFile.getCurrentTDMNode()).getAndValidate("separator<=>|").getSeparator());
         TDMExternalNodeProvider mapInput = sparkNode("tHMapInput", List.of(), outputs(), "MAP", "Jobs/SparkLoad/gone", "PARAMS", "");
         assertEquals("|", ((THMapInputComponent) mapInput.getCurrentTDMNode()).getAndValidate("separator<=>|").getSeparator());
+        TDMExternalNodeProvider mapRecord = sparkNode("tHMapRecord", orders(), outputs(), "MAP", "Jobs/SparkLoad/gone", "PARAMS", "");
+        assertEquals(Map.of(), ((THMapRecordComponent) mapRecord.getCurrentTDMNode())
+                .getAndValidate("connectionId2ElementPath<=>valid<=>/OutputWrapper/valid").getConnectionId2ElementPath());
 
         // tHConvertFile, its structure deleted: its warning (closed) and no schema
         TDMExternalNodeProvider convert = sparkNode("tHConvertFile", List.of(), List.of(), "TDM_STRUCTURE", "Jobs/SparkLoad/gone", "PARAMS", "");

@@ -317,7 +317,7 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
 	private THMapRecordParms updateParams(String paramsStr) {
 		THMapRecordParms params = THMapRecordParms.fromString(paramsStr);
 		 MapNode map = TDMUtils.getMapNode((String)getExternalParameter("MAP").getValue());
-		 MapNode finalMapNode = RepRuntimeUtils.getFinalMapNode(map);
+		 MapNode finalMapNode = map == null ? null : RepRuntimeUtils.getFinalMapNode(map);
 		 updateOutputParams(params, finalMapNode);
 		return params;
 	}
