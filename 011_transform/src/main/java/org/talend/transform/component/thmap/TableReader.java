@@ -234,20 +234,27 @@ public class TableReader {
         }
 
         // Children are compared by position, so reordering columns, renaming one or changing a
-        // type all force an update.
-        if (columns.length != metadataTable.getListColumns().size()) {
+        // type all force an update. Columns of an unsupported type get no element (see the
+        // constructor), so they are left out here too.
+        List<IMetadataColumn> supportedColumns = new ArrayList<IMetadataColumn>();
+        for (IMetadataColumn col : metadataTable.getListColumns()) {
+            if (setupType(col, null) != -1) {
+                supportedColumns.add(col);
+            }
+        }
+        if (columns.length != supportedColumns.size()) {
             // there are different number of columns
             return true;
         }
 
         for (int i = 0; i < columns.length; i++) {
             if (columns[i] instanceof ElemNode) {
-                if (!((ElemNode)columns[i]).getName().equals(metadataTable.getListColumns().get(i).getLabel())) {
+                if (!((ElemNode)columns[i]).getName().equals(supportedColumns.get(i).getLabel())) {
                     // there is different column name
                     return true;
                 }
                 // convert java type to struct compatible type and compare with struct data type
-                int javaType = setupType(metadataTable.getListColumns().get(i), null);
+                int javaType = setupType(supportedColumns.get(i), null);
                 int demonType = ((ElemNode)columns[i]).getDataType();
                 if (demonType != javaType) {
                     // there is different column data type
