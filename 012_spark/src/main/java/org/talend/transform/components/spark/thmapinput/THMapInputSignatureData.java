@@ -215,7 +215,7 @@ public class THMapInputSignatureData implements ISignatureData, IMapData, IStruc
     public String getOutputRep() {
         if (isSet(this.map)) {
             MapNode mapNode = getMapNode();
-            if (mapNode != null) {
+            if (mapNode != null && mapNode.getOutputRepRuntime() != null) {
                 return mapNode.getOutputRepRuntime().getRepType().getName();
             }
         }
