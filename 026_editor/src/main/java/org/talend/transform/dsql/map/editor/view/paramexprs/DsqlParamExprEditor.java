@@ -701,6 +701,7 @@ public class DsqlParamExprEditor extends DsqlParamExprServicesImpl
             // Components that need dsqlMapEditor
             treeViewer.setInput(null);
             annotations.setDsqlMapEditor(null);
+            updateParameterizedExprStackLayoutTopControl();
         }
         updateToolbars();
         // This assumes createControl has already run, because both the tree viewer and the key
