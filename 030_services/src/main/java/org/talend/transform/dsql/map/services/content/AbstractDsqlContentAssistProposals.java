@@ -87,5 +87,6 @@ public abstract class AbstractDsqlContentAssistProposals implements DsqlContentA
     @Override
     public void dispose() {
         disposed = true;
+        executor.shutdownNow();
     }
 }
