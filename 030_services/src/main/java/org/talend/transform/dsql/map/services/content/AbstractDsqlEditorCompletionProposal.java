@@ -38,7 +38,7 @@ public abstract class AbstractDsqlEditorCompletionProposal implements ICompletio
         // Built on first use and cached, so later changes to the proposal's kind or labels are not
         // reflected.
         if (styledDisplayString == null) {
-            styledDisplayString = buildStyledDisplayString(proposal.getKind(), proposal.getDisplayString(),
+            styledDisplayString = buildStyledDisplayString(proposal.getKind(), getDisplayString(),
                     proposal.getExtraDisplayString());
         }
         return styledDisplayString;
