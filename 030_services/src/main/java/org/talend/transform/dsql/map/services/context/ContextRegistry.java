@@ -177,13 +177,14 @@ public class ContextRegistry {
     }
 
     /**
-     * Expects mapElem to have a first direct context, because the helper adds the start context
-     * and then calls a method on it.
+     * An element without a first direct context gives an empty list.
      */
     public synchronized List<InputDsqlMapContext> getAllDirectInputContext(DSQLMapElem mapElem) {
         List<InputDsqlMapContext> contexts = new ArrayList<>();
         InputDsqlMapContext inputContext = getFirstDirectContext(mapElem);
-        populateAllDirectInputContext(contexts, inputContext, mapElem);
+        if (inputContext != null) {
+            populateAllDirectInputContext(contexts, inputContext, mapElem);
+        }
         return contexts;
     }
 
