@@ -54,11 +54,8 @@ public class DefaultDsqlStyleProvider implements DocStyleProvider {
         return null;
     }
 
-    /**
-     * Every token gets the default font here. Bold is signalled only through getFontStyle.
-     */
     public Font getFont(DocToken token) {
-        return getDefaultFont();
+        return getFont(token.getType());
     }
 
     protected Font getBoldFont() {
