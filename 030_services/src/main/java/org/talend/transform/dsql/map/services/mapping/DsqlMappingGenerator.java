@@ -562,10 +562,10 @@ public class DsqlMappingGenerator {
 					mappingException = new DsqlMappingException(
 							Messages.getMessage("DsqlMapping.incompatibleMappedElements"));
 				}
-				// The fragment node's range, when present, replaces any range already set on the
-				// exception, so the error points at the whole fragment.
+				// The fragment node's range, when present, is used unless the exception already
+				// carries a precise range.
 				Range range = fragmentNode.getRange();
-				if (range != null) {
+				if (range != null && mappingException.getRange() == null) {
 					mappingException.setRange(range);
 				}
 				listener.onMappingError(outputMapElem, mappingException);
@@ -1074,7 +1074,7 @@ public class DsqlMappingGenerator {
 		if (node.getType() == ELNodeType.SWITCH) {
 			ELNode conditionNode = node.getFirstChild(ELNodeType.CONDITION);
 			ELNode child = conditionNode.getFirstChild();
-			if (child.getType() == ELNodeType.HPATH) {
+			if (child.getType() == ELNodeType.HPATH && inputContext != null) {
 				String path = child.getImage();
 				InputDsqlMapElements inputMapElements = null;
 				try {
