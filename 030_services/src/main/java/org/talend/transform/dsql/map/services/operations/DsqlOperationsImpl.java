@@ -1160,7 +1160,7 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
             notifyListenersOnOperationExecuted(operation, OperationEventType.DONE);
         } catch (ExecutionException e) {
             throw new DsqlMapServicesException(
-                    Messages.getMessage("DsqlOperations.cannotExecute", operation.getLabel()));
+                    Messages.getMessage("DsqlOperations.cannotExecute", operation.getLabel()), e);
         }
     }
 
