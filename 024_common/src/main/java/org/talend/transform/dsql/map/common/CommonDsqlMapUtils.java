@@ -63,8 +63,8 @@ public class CommonDsqlMapUtils {
 		IFolder subMapFolder = mapsFolder.getFolder(subMapFolderPath.toString());
 		String mapFileName = mapName;
 
-		// Names ending in dsqlmap keep their name; others get the .dsqlmap extension.
-		if (!mapName.endsWith("dsqlmap")) { //$NON-NLS-1$
+		// Names ending in .dsqlmap keep their name; others get the .dsqlmap extension.
+		if (!mapName.endsWith(".dsqlmap")) { //$NON-NLS-1$
 			mapFileName = mapName.concat(".dsqlmap"); //$NON-NLS-1$
 		}
 
