@@ -200,6 +200,19 @@ public class TableReader {
     }
 
     /**
+     * The columns of the table whose type is supported, in their order: the ones that get an element.
+     */
+    public static List<IMetadataColumn> getSupportedColumns(IMetadataTable metadataTable) {
+        List<IMetadataColumn> supportedColumns = new ArrayList<IMetadataColumn>();
+        for (IMetadataColumn col : metadataTable.getListColumns()) {
+            if (setupType(col, null) != -1) {
+                supportedColumns.add(col);
+            }
+        }
+        return supportedColumns;
+    }
+
+    /**
      * Whether the Struct in the store should be updated to reflect the input of the mapper
      * 
      * @param elemNode the start node
@@ -236,12 +249,7 @@ public class TableReader {
         // Children are compared by position, so reordering columns, renaming one or changing a
         // type all force an update. Columns of an unsupported type get no element (see the
         // constructor), so they are left out here too.
-        List<IMetadataColumn> supportedColumns = new ArrayList<IMetadataColumn>();
-        for (IMetadataColumn col : metadataTable.getListColumns()) {
-            if (setupType(col, null) != -1) {
-                supportedColumns.add(col);
-            }
-        }
+        List<IMetadataColumn> supportedColumns = getSupportedColumns(metadataTable);
         if (columns.length != supportedColumns.size()) {
             // there are different number of columns
             return true;

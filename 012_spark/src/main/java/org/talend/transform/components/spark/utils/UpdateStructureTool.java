@@ -71,12 +71,7 @@ public class UpdateStructureTool {
         }
 
         // Columns whose type is unsupported are skipped by update(), so they are left out here too.
-        List<IMetadataColumn> supportedColumns = new ArrayList<IMetadataColumn>();
-        for (IMetadataColumn col : diConnection.getMetadataTable().getListColumns()) {
-            if (TableReader.setupType(col, null) != -1) {
-                supportedColumns.add(col);
-            }
-        }
+        List<IMetadataColumn> supportedColumns = TableReader.getSupportedColumns(diConnection.getMetadataTable());
 
         if (columns.length != supportedColumns.size()) {
             return true;
