@@ -27,6 +27,9 @@ public class SetStructureOperation extends AbstractDsqlOperation {
 
     private final StructNode newStructNode;
     private DSQLMapElem newRootMapElem;
+    private DSQLMapElem oldRootMapElem;
+    private String oldStructurePath;
+    private DSQLMapElem defaultQueryOutputElem;
     private final DSQLMap.Side side;
     private final DSQLMap dsqlMap;
     private boolean outputRootElemUpdated;
@@ -45,26 +48,37 @@ public class SetStructureOperation extends AbstractDsqlOperation {
     public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
         // Generation happens only here. Redo reinstalls this same element and does not generate
         // again.
+        oldRootMapElem = side.equals(DSQLMap.Side.INPUT) ? dsqlMap.getInputMapElem() : dsqlMap.getOutputMapElem();
+        oldStructurePath = side.equals(DSQLMap.Side.INPUT) ? dsqlMap.getInputStructurePath() : dsqlMap.getOutputStructurePath();
         newRootMapElem = createDsqlMapWithStruct(newStructNode);
         return Status.OK_STATUS;
     }
 
     @Override
     public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-        updateDsqlMapWithRootElem(newRootMapElem);
+        // A failed generation left the map unchanged, so redo leaves it unchanged too.
+        if (newRootMapElem != null) {
+            updateDsqlMapWithRootElem(newRootMapElem, getStructurePath(newStructNode));
+            if (defaultQueryOutputElem != null) {
+                addDefaultQueryOnOutputRoot(newRootMapElem, defaultQueryOutputElem);
+            }
+        }
         return Status.OK_STATUS;
     }
 
     @Override
     public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-        // Undo leaves the operation's side with no root element.
-        updateDsqlMapWithRootElem(null);
+        // Undo restores the root element and structure path that the operation's side had before
+        // execute.
+        if (defaultQueryOutputElem != null) {
+            ((DSQLMapElemBase) defaultQueryOutputElem).setDsqlFragment(null);
+        }
+        updateDsqlMapWithRootElem(oldRootMapElem, oldStructurePath);
         return Status.OK_STATUS;
     }
 
     private DSQLMapElem createDsqlMapWithStruct(StructNode structNode) {
-        // If generation returns null, the map is left unchanged and null is stored, so later redo
-        // and undo both set null.
+        // If generation returns null, the map is left unchanged and null is stored.
         DSQLMapElem dsqlElem = DSQLMapModelGenerator.generate(structNode.getRootElem(), dsqlMap.getFactory());
 
         if (dsqlElem != null) {
@@ -77,6 +91,7 @@ public class SetStructureOperation extends AbstractDsqlOperation {
                     addDefaultQueryOnOutputRoot(dsqlElem, outputMapElem);
                     // This flag is never reset. Callers read it through isOuputRootElemUpdated.
                     outputRootElemUpdated = true;
+                    defaultQueryOutputElem = outputMapElem;
                 }
                 dsqlMap.setInputMapElem(dsqlElem);
                 dsqlMap.setInputStructurePath(getStructurePath(structNode));
@@ -103,12 +118,14 @@ public class SetStructureOperation extends AbstractDsqlOperation {
         return DsqlMapElemUtils.isOneOfTypes(mapElem, DSQLMapElemType.COMPLEX_TYPES);
     }
 
-    private void updateDsqlMapWithRootElem(DSQLMapElem newRootElem) {
+    private void updateDsqlMapWithRootElem(DSQLMapElem newRootElem, String structurePath) {
         // Every side other than INPUT is treated as output.
         if (side.equals(DSQLMap.Side.INPUT)) {
             dsqlMap.setInputMapElem(newRootElem);
+            dsqlMap.setInputStructurePath(structurePath);
         } else {
             dsqlMap.setOutputMapElem(newRootElem);
+            dsqlMap.setOutputStructurePath(structurePath);
         }
     }
 
