@@ -97,7 +97,7 @@ public class DsqlMapEditorTreeMapperToolbarConfig extends DsqlTreeMapperToolbarC
                     dialog.setInitialSelections(new Object[] { currentRep });
 
                     int result = dialog.open();
-                    if (result == ListDialog.OK) {
+                    if (result == ListDialog.OK && dialog.getResult().length > 0) {
                         Object[] selectedRepObjs = dialog.getResult();
                         // Only the first selected representation is used. Choosing the current one
                         // again changes nothing.
