@@ -101,7 +101,7 @@ public class DsqlMapEditorUtils {
     public static final String removeStructureFileExtension(String path) {
         // Only a trailing ".xml" triggers removal, e.g. "a/b.xml" becomes "a/b". Any other path is
         // returned unchanged.
-        return path.endsWith(STRUCTURE_FILE_EXTENSION) ? path.substring(0, path.indexOf(STRUCTURE_FILE_EXTENSION)) : path;
+        return path.endsWith(STRUCTURE_FILE_EXTENSION) ? path.substring(0, path.length() - STRUCTURE_FILE_EXTENSION.length()) : path;
     }
 
 
@@ -363,7 +363,7 @@ public class DsqlMapEditorUtils {
                     i++;
                 }
                 // i > 0 excludes the first child, which has no previous sibling.
-                if (i > 0 && i <= children.length) {
+                if (i > 0 && i < children.length) {
                     return (DSQLMapElem) children[i - 1];
                 }
                 return null;
