@@ -131,10 +131,12 @@ public class DsqlMapElemMergeStrategy {
 		
 		// We merge 2 decimal of same type
 		DSQLMapDecimal mergedDecimal = (DSQLMapDecimal) decimal1.deepCopy(factory);
-		// Scale and precision are each widened on their own, so (precision 10, scale 2) and (8, 4)
-		// give (10, 4).
+		// Scale and integer digits are each widened on their own, so (precision 10, scale 2) and (8, 4)
+		// give (12, 4). A precision of 0 is unset: then the larger precision is kept.
 		int scale = decimal1.getScale() > decimal2.getScale() ? decimal1.getScale() : decimal2.getScale();
-		int precision = decimal1.getPrecision() > decimal2.getPrecision() ? decimal1.getPrecision() : decimal2.getPrecision();
+		int precision = decimal1.getPrecision() > 0 && decimal2.getPrecision() > 0
+				? Math.max(decimal1.getPrecision() - decimal1.getScale(), decimal2.getPrecision() - decimal2.getScale()) + scale
+				: Math.max(decimal1.getPrecision(), decimal2.getPrecision());
 		mergedDecimal.setScale(scale);
 		mergedDecimal.setPrecision(precision);
 		dsqlMapElemBuilder.visitDsqlMapElem(mergedDecimal);
