@@ -324,7 +324,7 @@ public class FragmentNodeToDsqlMapElemEvaluator {
 				} else {
 					throw new FragmentNodeToDsqlMapElemEvalException(
 							Messages.getMessage("InternalDsqlMapElemBuilder.invalidDsqlMapElemType", //$NON-NLS-1$
-									dsqlMapElem.getElemType(), DSQLMapElemType.RECORD));
+									dsqlMapElem == null ? null : dsqlMapElem.getElemType(), DSQLMapElemType.RECORD));
 				}
 			} else {
 				// add result into the array
@@ -389,7 +389,12 @@ public class FragmentNodeToDsqlMapElemEvaluator {
 			InternalDsqlInputContextProvider contextProvider) {
         // manage the GROUP BY clause
         if (fromNode.hasGroupByNode()) {
-            // GROUP BY always produces an array, whatever the aggregation context of the SELECT.
+            if (selectNode.isMapEntry()) {
+                enterGroupByContext(fromNode.getGroupByNode(), contextProvider);
+                dsqlMapElemBuilder.enterMap();
+                return true;
+            }
+            // Otherwise GROUP BY produces an array, whatever the aggregation context of the SELECT.
             return visitGroupBy(fromNode.getGroupByNode(), dsqlMapElemBuilder, contextProvider);
         } else {
 			// evaluate aggregation context
@@ -439,11 +444,11 @@ public class FragmentNodeToDsqlMapElemEvaluator {
             }
             // evaluate let node detected in fromWhere node
             if (unnestNode.hasLetNodes()) {
-                visitLetNodes(fromNode.getLetNodes(), contextProvider);
+                visitLetNodes(unnestNode.getLetNodes(), contextProvider);
             }
             // evaluate set node detected in fromWhere node
             if (unnestNode.hasSetNodes()) {
-                visitSetNodes(fromNode.getSetNodes(), contextProvider);
+                visitSetNodes(unnestNode.getSetNodes(), contextProvider);
             }
             arrayOrMap = visitUnnestWhere(unnestNode, fromNode, selectNode, dsqlMapElemBuilder, contextProvider);
         } else {
