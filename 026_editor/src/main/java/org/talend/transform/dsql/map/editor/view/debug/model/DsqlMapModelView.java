@@ -575,7 +575,7 @@ public class DsqlMapModelView extends DsqlMapDebugTreeView {
         private static final String LABEL = "Sync";
 
         public SyncAction() {
-            super(LABEL, Action.AS_RADIO_BUTTON);
+            super(LABEL, Action.AS_CHECK_BOX);
             setEnabled(true);
             setToolTipText(getToolTipLabel());
             setChecked(sync);
@@ -620,7 +620,7 @@ public class DsqlMapModelView extends DsqlMapDebugTreeView {
         private static final String LABEL = "Filter Refs";
 
         public FilterRefAction() {
-            super(LABEL, Action.AS_RADIO_BUTTON);
+            super(LABEL, Action.AS_CHECK_BOX);
             setEnabled(true);
             setToolTipText(getToolTipLabel());
             setChecked(filterRef);
