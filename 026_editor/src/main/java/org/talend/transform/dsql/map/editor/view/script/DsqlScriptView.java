@@ -17,6 +17,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -291,9 +293,15 @@ public class DsqlScriptView extends AbstractDsqlMapEditorView{
 
 		scriptStatusTextLabel = new Label(labelCompo, SWT.NONE);
 		FontData fontData = scriptStatusTextLabel.getFont().getFontData()[0];
-		Font scriptStateFont = new Font(Display.getDefault(),
+		final Font scriptStateFont = new Font(Display.getDefault(),
 				new FontData(fontData.getName(), fontData.getHeight(), SWT.BOLD));
 		scriptStatusTextLabel.setFont(scriptStateFont);
+		scriptStatusTextLabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				scriptStateFont.dispose();
+			}
+		});
 		scriptStatusTextLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 	}
 
@@ -529,6 +537,11 @@ public class DsqlScriptView extends AbstractDsqlMapEditorView{
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				// The queued runnable may run after the view is disposed.
+				if (scriptStatusImageLabel.isDisposed() ||
+						scriptStatusTextLabel.isDisposed()) {
+					return;
+				}
 				String message = null;
 				Image image = null;
 				switch (scriptStatus) {
