@@ -95,7 +95,7 @@ public class ScriptDocTokens extends BlockDocTokens {
             int offset1 = 0, index1 = 0;
             // offset2 stays -1 when no reference offset lies past the block end; the content is
             // then read to its end.
-            int offset2 = -1, index2 = refOffsets.length - 1;
+            int offset2 = -1, index2 = refOffsets.length;
             for (int i = 0; i < refOffsets.length; i++) {
                 int refOffset = refOffsets[i];
                 // Example: refOffsets {0, 120, 400} and block offsets 100..300 give offset1=0,
