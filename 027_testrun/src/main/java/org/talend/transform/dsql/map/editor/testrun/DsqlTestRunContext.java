@@ -218,6 +218,7 @@ public class DsqlTestRunContext implements TestRunContext {
 					List<InputSampleFile> inputSamples = getInputSampleFiles();
 					IFile movedToFile = CommonIOUtils.getFileHandleFromFullPath(movedTo);
 					IFile movedFromFile = CommonIOUtils.getFileHandleFromFullPath(movedFrom);
+					if (inputSamples != null)
 					for (InputSampleFile inputSample: inputSamples) {
 						if (inputSample.getFile() != null && inputSample.getFile().equals(movedFromFile)) {
 							inputSample.setFile(movedToFile);
