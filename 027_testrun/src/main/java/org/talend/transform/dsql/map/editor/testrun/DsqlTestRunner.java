@@ -157,6 +157,7 @@ public class DsqlTestRunner {
                 }
             }
         };
+        exception = null;
         try {
             ClasspathModel.runWithClasspath(runnable, input.getProject());
         }
