@@ -61,13 +61,19 @@ public class BinaryPrintUtils {
         // getEncoding() falls back to the file charset, and that lookup can itself throw
         // SampleDataException.
         HexFormatter formatter = new HexFormatter();
-        formatter._encoding = sampleFile.getEncoding();
         try {
+            formatter._encoding = sampleFile.getEncoding();
             formatter._inputBytes = Util.getBytesFromInputStream(binarySample);
         } catch (IOException e) {
             // A read failure is reported with the same message as an open failure, so callers see
             // one error kind for both.
             throw new SampleDataException(file, Messages.getMessage("DsqlTestRunUtils.loadFileError", file.getName()), e);//$NON-NLS-1$
+        } finally {
+            try {
+                binarySample.close();
+            } catch (IOException e) {
+                // nothing more can be done if closing the stream fails
+            }
         }
         formatter.format(true);
         return formatter._formattedString;
