@@ -438,12 +438,13 @@ public class DsqlTestRunHistory {
             LOG.error("Cannot load Test Run history from file "//$NON-NLS-1$
                     + testRunHistoryFile.getName() + " for DSQL map " + dsqlMapFile.getName() //$NON-NLS-1$
                     + " in project " + project.getName(), e); //$NON-NLS-1$
+            throw new IllegalStateException("Cannot load Test Run history from file " //$NON-NLS-1$
+                    + testRunHistoryFile.getName(), e);
         } finally {
             // unlockResources
             unlock(project, lockRule);
         }
-        // On SampleDataException the samples read before the failure are still returned, and the
-        // caller caches them.
+        // On SampleDataException nothing is returned, so the caller caches nothing.
         return sampleData;
     }
 
