@@ -57,7 +57,11 @@ public class DsqlTestRunConfigViewer {
      */
     protected void clear() {
         for (CTabItem tabItem : tabFolder.getItems()) {
+            Control control = tabItem.getControl();
             tabItem.dispose();
+            if (control != null) {
+                control.dispose();
+            }
         }
     }
 
