@@ -112,7 +112,7 @@ public class SampleDataViewer implements ISelectionProvider {
             public void handleEvent(Event event) {
                 // Subtracting 5 matches the x offset used when drawing, so the text wraps inside
                 // the folder's visible width.
-                layout.setWidth(tabFolder.getSize().x - 5);
+                layout.setWidth(Math.max(1, tabFolder.getSize().x - 5));
                 tabFolder.redraw();
             }
         });
@@ -198,6 +198,10 @@ public class SampleDataViewer implements ISelectionProvider {
         for (CTabItem item : items) {
             item.dispose();
         }
+        for (DocViewer viewer : sampleViewers.values()) {
+            viewer.dispose();
+        }
+        sampleViewers.clear();
     }
 
     /**
