@@ -280,12 +280,16 @@ public class DSQLMapElemFactory implements DSQLMapIdResolver {
             if (record.hasField(ref)) {
                 DSQLMapElem newField = expand(record, ref);
                 refOrExpanded.setExpandedMapElemRef(newField);
+            } else {
+                return;
             }
         } else if (parent instanceof DSQLMapChoice) {
             DSQLMapChoice choice = (DSQLMapChoice) parent;
             if (choice.hasAlternative(ref)) {
                 DSQLMapElem newAlternative = expand(choice, ref);
                 refOrExpanded.setExpandedMapElemRef(newAlternative);
+            } else {
+                return;
             }
         } else if (parent instanceof DSQLMapArray) {
             DSQLMapArray array = (DSQLMapArray) parent;
