@@ -22,7 +22,7 @@ public class DSQLMapElemRepresentation {
     public DSQLMapElemRepresentation(JSONObject jo) {
         // valueOf throws IllegalArgumentException if the name matches no Representation constant.
         _rep = Representation.valueOf(jo.getString(KEY_NAME));
-        _repConfig = jo.getString(KEY_REP_CONFIG);
+        _repConfig = jo.has(KEY_REP_CONFIG) ? jo.getString(KEY_REP_CONFIG) : null;
     }
 
     public DSQLMapElemRepresentation(Representation rep, String repConfig) {
