@@ -23,8 +23,8 @@ public class DSQLMapMapEntry extends DSQLMapElemBase<DSQLMapMapEntry> {
     }
 
     /**
-     * JSON must contain both "key" and "value" objects, or getJSONObject throws. The key must load
-     * as a string element.
+     * JSON must contain a "key" object, or getJSONObject throws. The "value" object may be absent.
+     * The key must load as a string element.
      */
     DSQLMapMapEntry(JSONObject json, DSQLMapElemFactory factory) {
         super(json);
@@ -32,8 +32,11 @@ public class DSQLMapMapEntry extends DSQLMapElemBase<DSQLMapMapEntry> {
         setName(ENTRY_NAME);
         _key = (DSQLMapString) factory.from(json.getJSONObject(KEY_KEY));
         _key.setParent(this);
-        _value = factory.from(json.getJSONObject(KEY_VALUE));
-        _value.setParent(this);
+        JSONObject valueJson = json.optJSONObject(KEY_VALUE);
+        _value = valueJson == null ? null : factory.from(valueJson);
+        if (_value != null) {
+            _value.setParent(this);
+        }
     }
 
     public DSQLMapString getKey() {
@@ -75,9 +78,11 @@ public class DSQLMapMapEntry extends DSQLMapElemBase<DSQLMapMapEntry> {
 
     @Override
     public DSQLMapElem deepCopy(DSQLMapElemFactory factory) {
-        // Only the value is deep-copied here. setValue re-parents the copied value to the new
-        // entry.
+        // The key and the value are deep-copied here. setValue re-parents the copied value to the
+        // new entry.
         DSQLMapMapEntry copy = factory.mapMapEntry().copyFrom(this);
+        copy._key = (DSQLMapString) getKey().deepCopy(factory);
+        copy._key.setParent(copy);
         if (getValue() != null) {
             copy.setValue(getValue().deepCopy(factory));
         }
