@@ -778,7 +778,11 @@ public class DSQLMapAvscGenerator {
                 .toString();
             // A deep copy of the target is built so that the reference's names can be set without
             // changing the element the resolver holds.
-            altSchema = _refCache.computeIfAbsent(id, k -> schema(copyRef(refAltElem)));
+            altSchema = _refCache.get(id);
+            if (altSchema == null) {
+                altSchema = schema(copyRef(refAltElem));
+                _refCache.put(id, altSchema);
+            }
         } else if (altElem instanceof DSQLMapPrimitiveElem) {
             altSchema = schema(altElem);
             // A primitive schema without custom props is replaced by a fresh schema of the same
