@@ -155,6 +155,8 @@ public abstract class AbstractDsqlCompletionProposalProvider<T> implements DsqlC
 							image = dsqlScript.get(firstToken.getBeginOffset(), token.getEndOffset() - firstToken.getBeginOffset());
 						} catch (BadLocationException e) {
 						}
+					} else {
+						firstToken = token;
 					}
 				}
 				if (dot) {
@@ -283,8 +285,8 @@ public abstract class AbstractDsqlCompletionProposalProvider<T> implements DsqlC
 	/**
 	 * Walks back from the given ']' with a count of unmatched brackets that starts at 1. An extra
 	 * '[' drives the count negative and the result is null. The walk stops once the count is back
-	 * to 0 and the token just passed is type 1 or 2 with no dot before it. If the script start is
-	 * reached there, that token is returned.
+	 * to 0 and the token just passed is type 1 or 2 with no dot before it. That token is
+	 * returned.
 	 */
 	protected DocToken getHPathWithPredicatesFirstToken(DsqlScript dsqlScript, DocToken token) {
 		int sqBrCount = 1;
@@ -304,9 +306,7 @@ public abstract class AbstractDsqlCompletionProposalProvider<T> implements DsqlC
 			firstToken = dsqlScript.getPreviousToken(firstToken);
 			if (sqBrCount == 0 && (prevToken.getType() == 1 || prevToken.getType() == 2)
 					&& (firstToken == null || !isDot(firstToken))) {
-				if (firstToken == null) {
-					firstToken = prevToken;
-				}
+				firstToken = prevToken;
 				break;
 			}
 		}
