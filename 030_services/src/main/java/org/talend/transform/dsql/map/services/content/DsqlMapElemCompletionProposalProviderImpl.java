@@ -857,7 +857,8 @@ public class DsqlMapElemCompletionProposalProviderImpl extends AbstractDsqlCompl
 				mapElem = getMapElem(context, path);
 
 				if (mapElem != null) {
-					added = populateProposalsWithPaths(mapElem, offset, partialName, null, context, proposalInfo, proposals);
+					added = populateProposalsWithPaths(mapElem, offset, partialName, null, context, proposalInfo, proposals)
+							|| added;
 				}
 
 				multiIterCtx = context.isMultiIter();
