@@ -437,7 +437,9 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
         try {
             inputMapElements = getInputMapElements(sourceNode, sourcePath, 1);
         } catch (DsqlMapContextException e) {
-            e.setRange(sourcePathRange);
+            if (!e.hasRange()) {
+                e.setRange(sourcePathRange);
+            }
             throw e;
         }
 
