@@ -149,8 +149,12 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                 // Job consumed
                 decrementJobCounter(key);
 
-                // A failed full generation sends the same event as a successful one. No context
-                // error is registered here.
+                // A failed full generation registers the context error on the element in error
+                // and tags it to be regenerated on next update.
+                DSQLMapElem elemInError = e.getMapElem();
+                registerContextException(elemInError, e.getDsqlMapContextException());
+                contextRegistry.setNeedToBeRegenerated(elemInError, true);
+
                 listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications
                         .newEvent(301));
             }
