@@ -1636,7 +1636,7 @@ public abstract class AbstractMapElemDnDProcessor extends AbstractDnDProcessor {
 			if (isEnum(sourceItem) && isEnum(targetItem)) {
 				dropArrayOfEnumOntoArrayOfEnum(
 						compositeOperation, sourceArray, targetArray);
-				return false;
+				return true;
 			}
 			if (isPrimitive(sourceItem) && isPrimitive(targetItem)) {
 				dropArrayOfPrimitiveOntoArrayOfPrimitive(
@@ -1683,7 +1683,7 @@ public abstract class AbstractMapElemDnDProcessor extends AbstractDnDProcessor {
 		}
 		DSQLMapElem targetValueField = getField(targetMapElem, "value");
 		if (targetValueField != null) {
-			boolean ref = isRef(targetValueField);
+			boolean ref = isRef(sourceMapEntry.getValue()) || isRef(targetValueField);
 			if (ref) {
 				enterAutoMapOnRef(autoMapSession);
 			}
