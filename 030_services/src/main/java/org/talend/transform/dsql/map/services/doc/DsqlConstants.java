@@ -175,7 +175,7 @@ public class DsqlConstants {
     public static final String GROUP_AS = GROUP + SPACE + AS;
     public static final String ORDER_BY = ORDER + SPACE + BY;
     public static final String UNION_ALL = UNION + SPACE + ALL;
-    public static final String RECURSIVE_ON = RECURSIVE + ON;
+    public static final String RECURSIVE_ON = RECURSIVE + SPACE + ON;
 
     /**
      * Adding a word here makes the lexer treat it as a keyword. Its allowed position after other
