@@ -212,7 +212,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 					} else if (input.handleFragmentError()) {
 						input.onFragmentError(mapElem, new DsqlFragmentJobException(mapElem, e.getMessage(), e));
 					} else {
-						throw new DsqlFragmentJobException(input.getMapElem(), e.getMessage(), e);
+						throw new DsqlFragmentJobException(mapElem, e.getMessage(), e);
 					}
 				} finally {
 					// register fragment variable references
@@ -353,7 +353,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 			if (input.handleFragmentError()) {
 				input.onFragmentError(mapElem, new DsqlFragmentJobException(mapElem, ex.getMessage(), ex));
 			} else {
-				throw new DsqlFragmentJobException(input.getMapElem(), ex.getMessage(), ex);
+				throw new DsqlFragmentJobException(mapElem, ex.getMessage(), ex);
 			}
 		}
 
