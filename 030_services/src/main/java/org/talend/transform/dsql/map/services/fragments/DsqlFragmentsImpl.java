@@ -917,9 +917,10 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
 
     @Override
     public void dispose() {
-        // Generation and deletion executors are disposed before the models are dropped.
+        // Generation, deletion and errors-to-status executors are disposed before the models are dropped.
         this.dsqlFragGenExecutor.dispose();
         this.dsqlFragDelExecutor.dispose();
+        this.dsqlFragErrorsToStatusExecutor.dispose();
         this.fragmentModels.clear();
         // After dispose, any method that reaches dsqlMapServices throws NullPointerException.
         this.dsqlMapServices = null;
