@@ -376,8 +376,8 @@ public class FragmentModel {
 	
 	
 	/**
-	 * Uses the errors chosen by getFragmentErrors() and the text chosen by getFragment(), both by
-	 * the same precedence, so the range refers to that text. The name comparison ignores case. An
+	 * Uses the errors chosen by getFragmentErrors() and the text of the fragment those errors
+	 * belong to, so the range refers to that text. The name comparison ignores case. An
 	 * out-of-range offset yields false.
 	 */
 	public boolean hasUnknownFunctionError(String unknownFunction, DsqlScript dsqlScript) {
@@ -390,7 +390,9 @@ public class FragmentModel {
 			Range range = parserException.getRange();
 			
 			// Overwrites the content of the passed script, which callers share across models.
-			dsqlScript.set (getFragment());
+			FragmentType errorType = hasFragmentErrors (FragmentType.VIRTUAL_NESTED) ? FragmentType.VIRTUAL_NESTED
+				: hasFragmentErrors (FragmentType.VIRTUAL_ROOT) ? FragmentType.VIRTUAL_ROOT : FragmentType.MODEL;
+			dsqlScript.set (getFragment (errorType));
 			int [] offsets = DsqlMapServicesUtils.getRangeOffsets (dsqlScript, range);
 			try {
 				// offsets[0] is the start and offsets[1] the end. For example, {10, 15} reads 5
