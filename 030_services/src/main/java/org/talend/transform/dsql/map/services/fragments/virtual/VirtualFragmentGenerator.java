@@ -269,6 +269,7 @@ public class VirtualFragmentGenerator {
 						}
 						
 						else if (externalNode instanceof SubQueryELNode) {
+							paramExprCallNodes[0] = true;
 							SubQueryELNode subQueryNode = (SubQueryELNode) externalNode;
 							QueryNode queryNode = subQueryNode.getQueryNode();
 							
@@ -287,8 +288,7 @@ public class VirtualFragmentGenerator {
 				
 				node.accept((ExprModelVisitor) subQueryVisitor);
 
-				// The tag is only added when no call was found anywhere below the node, including
-				// inside subqueries.
+				// The tag is only added when no call and no subquery was found anywhere below the node.
 				if (paramExprCallNodes[0] == false) {
 					node.addTag("noParamWithCall");
 				}
@@ -342,6 +342,7 @@ public class VirtualFragmentGenerator {
 		protected void configurePrinter(MqlScriptExporter printer, boolean withListener) {
 			// Sets a dedicated external node printer for parameterized expression calls
 			ParamExprCallPrinter paramExprCallPrinter = new ParamExprCallPrinter(TAB);
+			paramExprCallPrinter.withListener = withListener;
 
 			// Sets a dedicated EL node printer that will manage parameterized expression call parameters
 			ParamExprELNodePrinter elNodePrinter = new ParamExprELNodePrinter(paramExprCallPrinter, TAB);
@@ -452,6 +453,9 @@ public class VirtualFragmentGenerator {
 			// For parameterized expression content
 			private VirtualFragmentPrinter paramExprContentPrinter;
 
+			// Whether the owning printer notifies the offset mapping listener
+			private boolean withListener;
+
 			/**
 			 * Constructor
 			 * @param tab: the string to use for identation
@@ -469,7 +473,7 @@ public class VirtualFragmentGenerator {
 					// The exporter is created lazily and shares the printer context, so the
 					// conditional context seen by expansion is the same across printers.
 					queryExporter = new VirtualFragmentPrinter(dsqlMapServices, printerContext, pretty, this.tab, true);
-					configurePrinter(queryExporter, true);
+					configurePrinter(queryExporter, withListener);
 				}
 
 				return queryExporter;
