@@ -181,7 +181,9 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
         O output = job.getOutput();
         synchronized (this) {
             outputs.put(key, output);
-            clearLastScheduledJob(key);
+            if (lastScheduledJobs.get(key) == job) {
+                clearLastScheduledJob(key);
+            }
         }
         if (listener != null) {
             listener.onDsqlJobDone(key, output);
@@ -192,8 +194,11 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
             DsqlJobExecutor.DsqlJobExecutorListener<I, O, E> listener) {
         Object key = job.getKey();
         synchronized (this) {
-            outputs.remove(key);
-            clearLastScheduledJob(key);
+            DsqlJob current = lastScheduledJobs.get(key);
+            if (current == null || current == job) {
+                outputs.remove(key);
+                clearLastScheduledJob(key);
+            }
         }
         if (listener != null) {
             listener.onDsqlJobCanceled(key);
@@ -204,8 +209,11 @@ public abstract class DsqlJobExecutor<I, O, E extends DsqlJobException> {
             DsqlJobExecutor.DsqlJobExecutorListener<I, O, E> listener) {
         Object key = job.getKey();
         synchronized (this) {
-            outputs.remove(key);
-            clearLastScheduledJob(key);
+            DsqlJob current = lastScheduledJobs.get(key);
+            if (current == null || current == job) {
+                outputs.remove(key);
+                clearLastScheduledJob(key);
+            }
         }
         if (listener != null) {
             listener.onDsqlJobFailed(key, job.getInput(), job.getException());
