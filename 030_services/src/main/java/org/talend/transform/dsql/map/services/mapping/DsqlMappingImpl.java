@@ -178,33 +178,35 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
      * it came from.
      */
     protected void clearMappingRegistry(DSQLMapElem outputMapElem) {
-        List<DsqlMappingElement> mappingElements = mappingRegistry.getMappingElements(outputMapElem);
-        if (mappingElements != null && !mappingElements.isEmpty()) {
-            for (DsqlMappingElement mappingElement : mappingElements) {
-                DSQLMapElem inputMapElem = mappingElement.getLeftMappedElement();
-                // This is the registry's own list, not a copy, so removing from it edits the
-                // registry directly and outside the registry lock.
-                List<DsqlMappingElement> inputMappingElems = mappingRegistry.getMappingElements(inputMapElem);
-                DsqlMappingElement toBeRemoved = null;
-                // Only the first entry pointing back to outputMapElem is removed per pass. If the
-                // output holds two mappings from the same input, the outer loop runs twice and
-                // each pass removes one.
-                for (DsqlMappingElement inputMappingElem : inputMappingElems) {
-                    if (inputMappingElem.getRightMappedElement().equals(outputMapElem)) {
-                        toBeRemoved = inputMappingElem;
-                        break;
+        synchronized (mappingRegistry) {
+            List<DsqlMappingElement> mappingElements = mappingRegistry.getMappingElements(outputMapElem);
+            if (mappingElements != null && !mappingElements.isEmpty()) {
+                for (DsqlMappingElement mappingElement : mappingElements) {
+                    DSQLMapElem inputMapElem = mappingElement.getLeftMappedElement();
+                    // This is the registry's own list, not a copy, so removing from it edits the
+                    // registry directly, which is done while holding the registry lock.
+                    List<DsqlMappingElement> inputMappingElems = mappingRegistry.getMappingElements(inputMapElem);
+                    DsqlMappingElement toBeRemoved = null;
+                    // Only the first entry pointing back to outputMapElem is removed per pass. If the
+                    // output holds two mappings from the same input, the outer loop runs twice and
+                    // each pass removes one.
+                    for (DsqlMappingElement inputMappingElem : inputMappingElems) {
+                        if (inputMappingElem.getRightMappedElement().equals(outputMapElem)) {
+                            toBeRemoved = inputMappingElem;
+                            break;
+                        }
+                    }
+                    inputMappingElems.remove(toBeRemoved);
+                    // An input left with no mappings loses its key, so isMapped() reports false for it
+                    // instead of finding an empty list.
+                    if (inputMappingElems.isEmpty()) {
+                        mappingRegistry.remove(inputMapElem);
                     }
                 }
-                inputMappingElems.remove(toBeRemoved);
-                // An input left with no mappings loses its key, so isMapped() reports false for it
-                // instead of finding an empty list.
-                if (inputMappingElems.isEmpty()) {
-                    mappingRegistry.remove(inputMapElem);
-                }
             }
+            // Done last, after the inputs are cleaned, since the loop above reads the output's list.
+            mappingRegistry.remove(outputMapElem);
         }
-        // Done last, after the inputs are cleaned, since the loop above reads the output's list.
-        mappingRegistry.remove(outputMapElem);
     }
 
     @Override
