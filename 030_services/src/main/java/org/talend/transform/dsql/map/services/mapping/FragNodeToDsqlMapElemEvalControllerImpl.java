@@ -120,7 +120,7 @@ public class FragNodeToDsqlMapElemEvalControllerImpl implements FragNodeToDsqlMa
     @Override
     public void onDSQLMapElemCopied(DSQLMapElem source, DSQLMapElem copy) {
         // get the node of the source and put it under the copied uid
-        DsqlModelObject modelObject = uid2model.remove(source.getId());
+        DsqlModelObject modelObject = uid2model.get(source.getId());
         if (modelObject != null) {
             uid2model.put(copy.getId(), modelObject);
         }
