@@ -299,7 +299,7 @@ public class MappingExprVisitor extends HPathNodeCollector {
             // Expects the returned array to hold at least size entries, one per argument.
             String expectedArgType = expectedArgTypes[i];
             // if the expected type is of any kind, then don't compare with the argument type
-            if (expectedArgType != "any") {
+            if (!"any".equals(expectedArgType)) {
                 // try to evaluate the expression reference
                 DSQLMapElem dsqlElem = null;
                 try {
