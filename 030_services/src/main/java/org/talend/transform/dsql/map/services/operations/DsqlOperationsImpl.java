@@ -1334,6 +1334,7 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
                 PasteParamExprOperation op = new PasteParamExprOperation(dsqlMapServices, undoContext, copiedParamExpr);
                 mainPasteOp.add(op);
             }
+            lastExecutedCompositeDsqlOperation = null;
             executeOperation(mainPasteOp);
             pasteOp = mainPasteOp;
         } else {
@@ -1342,6 +1343,7 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
             String uniqueName = ParamExprUtils.getUniqueName(copiedParamExpr.getName(), paramExprNames);
             copiedParamExpr.setName(uniqueName);
             PasteParamExprOperation op = new PasteParamExprOperation(dsqlMapServices, undoContext, copiedParamExpr);
+            lastExecutedCompositeDsqlOperation = null;
             executeOperation(op);
             pasteOp = op;
             pastedParamExprs = new DSQLParamExprDefinition[] { copiedParamExpr };
