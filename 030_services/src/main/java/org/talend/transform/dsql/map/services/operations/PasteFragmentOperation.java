@@ -334,8 +334,7 @@ public class PasteFragmentOperation {
 
 	/**
 	 * Pairs the two lists by position, accepting a pair only when both elements are unrolled, both
-	 * are split, or both are neither. The second list must not be empty when the first is, because
-	 * its first element is always read.
+	 * are split, or both are neither. An empty second list pairs nothing.
 	 */
 	private void visitUnrolledSplitElements(
 			List<DSQLMapElem> listWithUnrolledSplits1,
@@ -345,11 +344,9 @@ public class PasteFragmentOperation {
 		// j indexes the second list and never passes its last index, so a shorter second list
 		// pairs all remaining elements with its last one.
 		int j = 0;
-		// noMatch is never cleared, so after the first mismatch each step tries to advance j
-		// twice. With three elements in each list and a mismatch at i=0, i=1 pairs with index 2
-		// and i=2 pairs with index 2 again.
+		// A mismatch advances j one extra step for that element only.
 		boolean noMatch = false;
-		for (int i = 0; i < listWithUnrolledSplits1.size(); i++) {
+		for (int i = 0; i < listWithUnrolledSplits1.size() && !listWithUnrolledSplits2.isEmpty(); i++) {
 
 			DSQLMapElem currentElem = listWithUnrolledSplits1.get(i);
 			DSQLMapElem origElem = listWithUnrolledSplits2.get(j);
@@ -380,6 +377,7 @@ public class PasteFragmentOperation {
 				j++;
 
 			}
+			noMatch = false;
 			if (j < (listWithUnrolledSplits2.size() - 1)) {
 				j++;
 			}
