@@ -27,6 +27,8 @@ public class SetStructureOperation extends AbstractDsqlOperation {
 
     private final StructNode newStructNode;
     private DSQLMapElem newRootMapElem;
+    private DSQLMapElem previousRootMapElem;
+    private String previousStructurePath;
     private final DSQLMap.Side side;
     private final DSQLMap dsqlMap;
     private boolean outputRootElemUpdated;
@@ -43,21 +45,46 @@ public class SetStructureOperation extends AbstractDsqlOperation {
     public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
         // Only execute generates the tree. Redo reinstalls this same instance instead of
         // regenerating it.
+        if (side.equals(DSQLMap.Side.INPUT)) {
+            previousRootMapElem = dsqlMap.getInputMapElem();
+            previousStructurePath = dsqlMap.getInputStructurePath();
+        } else {
+            previousRootMapElem = dsqlMap.getOutputMapElem();
+            previousStructurePath = dsqlMap.getOutputStructurePath();
+        }
         newRootMapElem = createDsqlMapWithStruct(newStructNode);
         return Status.OK_STATUS;
     }
 
     @Override
     public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-        updateDsqlMapWithRootElem(newRootMapElem);
+        if (newRootMapElem != null) {
+            if (outputRootElemUpdated && side.equals(DSQLMap.Side.INPUT)) {
+                addDefaultQueryOnOutputRoot(newRootMapElem, dsqlMap.getOutputMapElem());
+            }
+            updateDsqlMapWithRootElem(newRootMapElem);
+            updateStructurePath(getStructurePath(newStructNode));
+        }
         return Status.OK_STATUS;
     }
 
     @Override
     public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-        // Undo leaves this side without a root element rather than restoring an earlier one.
-        updateDsqlMapWithRootElem(null);
+        // Undo restores the earlier root element and structure path of this side.
+        if (outputRootElemUpdated && side.equals(DSQLMap.Side.INPUT)) {
+            ((DSQLMapElemBase) dsqlMap.getOutputMapElem()).setDsqlFragment(null);
+        }
+        updateDsqlMapWithRootElem(previousRootMapElem);
+        updateStructurePath(previousStructurePath);
         return Status.OK_STATUS;
+    }
+
+    private void updateStructurePath(String structurePath) {
+        if (side.equals(DSQLMap.Side.INPUT)) {
+            dsqlMap.setInputStructurePath(structurePath);
+        } else {
+            dsqlMap.setOutputStructurePath(structurePath);
+        }
     }
 
     private DSQLMapElem createDsqlMapWithStruct(StructNode structNode) {
