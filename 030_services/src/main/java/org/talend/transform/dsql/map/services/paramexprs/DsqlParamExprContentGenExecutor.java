@@ -233,7 +233,7 @@ public class DsqlParamExprContentGenExecutor extends
 									   dsqlMapServices.getDsqlMap().getParameterizedExprDefinition(paramExprName);
 							// The number of arguments must equal the referenced definition's
 							// parameter count. The error spans the whole call.
-							if (paramExprCallNode.getNbrOfChildren() != paramExprRefDef.getNbrOfParameters()) {
+							if (paramExprRefDef != null && paramExprCallNode.getNbrOfChildren() != paramExprRefDef.getNbrOfParameters()) {
 								String errorMsg = Messages.getMessage("DsqlParamExprCall.invalidNbrOfArgs", paramExprName, paramExprRefDef.getNbrOfParameters());
 								onParamExprContentError(input, paramExprDef, paramExprCallNode.getFullRange(), errorMsg);
 							}
