@@ -295,8 +295,11 @@ public class DsqlParameterizedExpressionsImpl implements DsqlParameterizedExpres
         for (DsqlParamExprCallRef paramExprCallRef : paramExprCallRefs) {
             String key = paramExprCallRef.getCallRefKey();
             Set<DSQLMapElem> mapElems = this.paramExprCallRef2mapElems.get(key);
-            // Relies on the mirrored index: every key listed for this element is also present in
-            // the called-name map.
+            // A name called more than once by this element may already be gone from the
+            // called-name map after its first entry was handled.
+            if (mapElems == null) {
+                continue;
+            }
             mapElems.remove(mapElem);
             if (mapElems.isEmpty()) {
                 this.paramExprCallRef2mapElems.remove(key);
@@ -557,13 +560,13 @@ public class DsqlParameterizedExpressionsImpl implements DsqlParameterizedExpres
         // The counter is raised before scheduling, so isJobFree stays false until one of the done,
         // failed or canceled callbacks lowers it with the key it receives. Each scheduled job must
         // end in exactly one of those callbacks to keep the count balanced.
-        incrementJobCounter(dsqlMap);
-
         String[] paramExprNames = dsqlMap.getAllParameterizedExprNames();
         // With no names, no job is scheduled and no notification is sent.
         if (paramExprNames == null || paramExprNames.length == 0) {
             return;
         }
+
+        incrementJobCounter(dsqlMap);
 
         this.genExecutor.schedule(dsqlMap,
 
