@@ -208,7 +208,9 @@ public class ParamExprErrors {
 
 		if (hasContentExceptions()) {
 			for (ParamExprContentException contentException : contentExceptions) {
-				annotationUpdater.updateAnnotation(contentException.getType()
+				DsqlExprAnnotationType contentType = contentException.getType() != null ? contentException.getType()
+						: (contentException.isError() ? DsqlExprAnnotationType.ERROR : DsqlExprAnnotationType.WARNING);
+				annotationUpdater.updateAnnotation(contentType
 						.getKey(), contentException.getMessage(), contentException.getRange());
 			}
 		}
