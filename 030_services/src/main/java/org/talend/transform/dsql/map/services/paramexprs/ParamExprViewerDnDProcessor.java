@@ -70,15 +70,21 @@ public class ParamExprViewerDnDProcessor {
 	public DsqlOperation createDropAndExecuteOperation(Object sourceElement,
 			DSQLParamExprDefinition paramExprDefinition, int targetOffset, DsqlScript currentParamscript) {
 
-		// Only map elements and functions produce an operation; any other source returns null,
-		// which callers must handle.
+		// Only map elements, functions and parameterized expressions produce an operation; any
+		// other source returns null, which callers must handle.
 		if (sourceElement instanceof DSQLMapElem) {
 			return dropMapElem((DSQLMapElem) sourceElement,
 					paramExprDefinition, targetOffset, currentParamscript);
 		} else if (sourceElement instanceof RenriBexFunction) {
 			return dropFunction((RenriBexFunction) sourceElement,
 					paramExprDefinition, targetOffset, currentParamscript);
-		} 
+		} else if (sourceElement instanceof DSQLParamExprDefinition) {
+			// Inserted as a call, as a function is: "name(,)" for two parameters.
+			DSQLParamExprDefinition calledDef = (DSQLParamExprDefinition) sourceElement;
+			return updateFScriptText(
+					calledDef.getName() + "(" + ",".repeat(Math.max(calledDef.getNbrOfParameters() - 1, 0)) + ")",
+					targetOffset, paramExprDefinition, currentParamscript);
+		}
 		return null;
 	}
 
