@@ -32,7 +32,7 @@ public class SetParamExprContentOperation extends AbstractParamExprOpWithHolders
 
 	private DocSelection docSelection;
 
-	private String[] impactedParamExprNames;
+	private String[] impactedParamExprNames = new String[0];
 
 	public SetParamExprContentOperation(DsqlMapServices dsqlMapServices,
 			IUndoContext undoContext, String name, String newContent) {
@@ -59,7 +59,7 @@ public class SetParamExprContentOperation extends AbstractParamExprOpWithHolders
 	}
 
 	/**
-	 * Collects the expressions that hold references to this one; stays null when none do.
+	 * Collects the expressions that hold references to this one; stays empty when none do.
 	 */
 	protected void setupImpactedParamExprNames(String name) {
 		if (getDsqlMapServices().getDsqlParameterizedExpressions()
@@ -87,7 +87,7 @@ public class SetParamExprContentOperation extends AbstractParamExprOpWithHolders
 
 	@Override
 	public String getOldValue(ParameterizedExprOperation.ParamExprField field, OperationEventType eventType) {
-		if (field == ParameterizedExprOperation.ParamExprField.NAME) {
+		if (field == ParameterizedExprOperation.ParamExprField.CONTENT) {
 			// Old and new swap after undo, so listeners always see the change that just happened.
 			return eventType.isDoneOrRedone() ? oldContent : newContent;
 		}
@@ -96,7 +96,7 @@ public class SetParamExprContentOperation extends AbstractParamExprOpWithHolders
 
 	@Override
 	public String getNewValue(ParameterizedExprOperation.ParamExprField field, OperationEventType eventType) {
-		if (field == ParameterizedExprOperation.ParamExprField.NAME) {
+		if (field == ParameterizedExprOperation.ParamExprField.CONTENT) {
 			return eventType.isDoneOrRedone() ? newContent : oldContent;
 		}
 		return super.getNewValue(field, eventType);
