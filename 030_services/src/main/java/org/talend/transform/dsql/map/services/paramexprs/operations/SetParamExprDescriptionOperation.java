@@ -50,7 +50,7 @@ public class SetParamExprDescriptionOperation extends
 
 	@Override
 	public String getOldValue(ParameterizedExprOperation.ParamExprField field, OperationEventType eventType) {
-		if (field == ParameterizedExprOperation.ParamExprField.NAME) {
+		if (field == ParameterizedExprOperation.ParamExprField.DESCRIPTION) {
 			// Old and new swap after undo, so listeners always see the change that just happened.
 			return eventType.isDoneOrRedone() ? oldDescription
 					: newDescription;
@@ -60,7 +60,7 @@ public class SetParamExprDescriptionOperation extends
 
 	@Override
 	public String getNewValue(ParameterizedExprOperation.ParamExprField field, OperationEventType eventType) {
-		if (field == ParameterizedExprOperation.ParamExprField.NAME) {
+		if (field == ParameterizedExprOperation.ParamExprField.DESCRIPTION) {
 			return eventType.isDoneOrRedone() ? newDescription
 					: oldDescription;
 		}
