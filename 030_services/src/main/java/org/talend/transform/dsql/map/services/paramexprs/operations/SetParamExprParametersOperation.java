@@ -75,7 +75,7 @@ public class SetParamExprParametersOperation extends
 
 	@Override
 	public String getOldValue(ParameterizedExprOperation.ParamExprField field, OperationEventType eventType) {
-		if (field == ParameterizedExprOperation.ParamExprField.NAME) {
+		if (field == ParameterizedExprOperation.ParamExprField.PARAMETERS) {
 			// Old and new swap after undo; both arrays must be non-null, which holds for
 			// oldParameters only once execute has run.
 			return eventType.isDoneOrRedone() ? getParametersAsString(oldParameters)
@@ -86,7 +86,7 @@ public class SetParamExprParametersOperation extends
 
 	@Override
 	public String getNewValue(ParameterizedExprOperation.ParamExprField field, OperationEventType eventType) {
-		if (field == ParameterizedExprOperation.ParamExprField.NAME) {
+		if (field == ParameterizedExprOperation.ParamExprField.PARAMETERS) {
 			return eventType.isDoneOrRedone() ? getParametersAsString(newParameters)
 					: getParametersAsString(oldParameters);
 		}
