@@ -60,6 +60,7 @@ public class DsqlMapElemPathsImpl implements DsqlMapElemPaths {
 		for (DSQLMapElem mapElem : pathToInputElem.values()) {
 			elemToPath.remove(mapElem);
 		}
+		elemToPath.values().removeIf(pathInfo -> pathInfo.input);
 		pathToInputElem.clear();
 		computeInputPaths(dsqlMap);
 	}
@@ -70,6 +71,7 @@ public class DsqlMapElemPathsImpl implements DsqlMapElemPaths {
 		for (DSQLMapElem mapElem : pathToOutputElem.values()) {
 			elemToPath.remove(mapElem);
 		}
+		elemToPath.values().removeIf(pathInfo -> !pathInfo.input);
 		pathToOutputElem.clear();
 		computeOutputPaths(dsqlMap);
 	}
@@ -187,7 +189,7 @@ public class DsqlMapElemPathsImpl implements DsqlMapElemPaths {
 		String toAbsPath = getAbsolutePath(toMapElem);
 		// When both paths are equal, only the last segment is returned. Example: "r.a.f" with
 		// itself gives "f"; "r.a" to "r.a.f" gives "f".
-		if (toAbsPath.startsWith(fromAbsPath)) {
+		if (toAbsPath.equals(fromAbsPath) || toAbsPath.startsWith(fromAbsPath + ".")) {
 			if (toAbsPath.equals(fromAbsPath)) {
 				// same element
 				int lastDotIndex = toAbsPath.lastIndexOf(".");
