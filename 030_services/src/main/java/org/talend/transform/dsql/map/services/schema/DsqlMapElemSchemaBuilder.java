@@ -358,6 +358,7 @@ public class DsqlMapElemSchemaBuilder implements SchemaBuilder<DSQLMapElem> {
             if (refedMapElem != null) {
                 DSQLMapRef mapRef = factory.mapRef();
                 mapRef.setRefId(refedMapElem.getId());
+                mapRef.setName(DSQLMapMapEntry.KEY_VALUE);
                 dsqlMap.setValue(mapRef);
             }
             return this;
