@@ -100,7 +100,7 @@ public class DsqlIndentationService {
 				final Token nextToken = fromToken.getNextToken();
 				if (fromToken.getEndLine() < beginLoc.getLine() && nextToken == null) {
 					return CommentToTokenPos.NEW_TOKENLINE;
-				} else if (fromToken.getEndLine() == beginLoc.getLine() && nextToken.getBeginLine() == beginLoc.getLine()) {
+				} else if (fromToken.getEndLine() == beginLoc.getLine() && nextToken != null && nextToken.getBeginLine() == beginLoc.getLine()) {
 					if (nextToken.getBeginColumn() > beginLoc.getColumn()) {
 						return CommentToTokenPos.IN_BETWEEN_TOKENLINE;
 					} else if (nextToken.getBeginColumn() < beginLoc.getColumn()) {
@@ -330,11 +330,11 @@ public class DsqlIndentationService {
 				// Aligns with the first token of the next indented line. After the last token the
 				// previous indentation is kept.
 				commentIndentationLen = ((indentedTokenIndex == (indentedTokens.size() - 1)) ? commentIndentationLen
-						: nextlineBeginCol) - 1;
+						: nextlineBeginCol - 1);
 				break;
 			}
 			case START_NEXT_TOKENLINE: {
-				final int nextlineIndex = getNextlineToken(this.indentedTokens, indentedTokenIndex);
+				final int nextlineIndex = (indentedToken == null) ? 0 : getNextlineToken(this.indentedTokens, indentedTokenIndex);
 				final int nextlineBeginCol = nextlineIndex == -1 ? 1
 						: this.indentedTokens.get(nextlineIndex).getBeginColumn();
 				targetLine = (indentedToken == null) ? 1 : indentedToken.getEndLine() + 1;
