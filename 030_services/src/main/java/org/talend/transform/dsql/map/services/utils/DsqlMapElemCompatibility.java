@@ -1,6 +1,8 @@
 package org.talend.transform.dsql.map.services.utils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapChoice;
@@ -30,6 +32,8 @@ public class DsqlMapElemCompatibility {
 	private PrimitiveCompatibilityType primitiveCompatibilityType = PrimitiveCompatibilityType.PARTIAL;
 	
 	private DSQLMapElemFactory factory;
+	
+	private final List<DSQLMapElem[]> refsInProgress = new ArrayList<>();
 	
 	public DsqlMapElemCompatibility( DSQLMapElemFactory factory ) {
 		this.factory = factory;
@@ -70,7 +74,17 @@ public class DsqlMapElemCompatibility {
 		
 		// References on either side are resolved through the factory before any type comparison.
 		if (mapElemType1 == DSQLMapElemType.REF || mapElemType2 == DSQLMapElemType.REF) {
-			return visitDsqlMapElem( unref( dsqlMapElem1), unref( dsqlMapElem2) );
+			// A pair of references already being compared higher up is assumed to match.
+			if (isRefPairInProgress( dsqlMapElem1, dsqlMapElem2 )) {
+				return true;
+			}
+			refsInProgress.add( new DSQLMapElem[] { dsqlMapElem1, dsqlMapElem2 } );
+			try {
+				return visitDsqlMapElem( unref( dsqlMapElem1), unref( dsqlMapElem2) );
+			}
+			finally {
+				refsInProgress.remove( refsInProgress.size() - 1 );
+			}
 		}
 		
 		// When the types differ and one side is a CHOICE, the pair matches if any alternative
@@ -81,7 +95,15 @@ public class DsqlMapElemCompatibility {
 				DSQLMapChoice choice = (mapElemType1 == DSQLMapElemType.CHOICE) ? (DSQLMapChoice) dsqlMapElem1 : (DSQLMapChoice) dsqlMapElem2;
 				DSQLMapElem alt = (mapElemType1 == DSQLMapElemType.CHOICE) ? dsqlMapElem2 : dsqlMapElem1;
 				
-				return checkInchoice( choice, alt );
+				if (mapElemType1 == DSQLMapElemType.CHOICE) {
+					return checkInchoice( choice, alt );
+				}
+				for (DSQLMapElem item : choice.getAlternatives()) {
+					if (areCompatible( alt, item )) {
+						return true;
+					}
+				}
+				return false;
 			}
 		}
 
@@ -362,6 +384,15 @@ public class DsqlMapElemCompatibility {
 			}
 		}
 	
+		return false;
+	}
+
+	private boolean isRefPairInProgress( DSQLMapElem elem1, DSQLMapElem elem2 ) {
+		for (DSQLMapElem[] pair : refsInProgress) {
+			if (pair[0] == elem1 && pair[1] == elem2) {
+				return true;
+			}
+		}
 		return false;
 	}
 
