@@ -155,6 +155,9 @@ public class DsqlMapElemExpressionEvaluator implements ExprModelVisitor<DSQLMapE
     public DSQLMapElem visitCompOp(ELNode compOpNode) {
         DSQLMapElem elem1 = evaluateFirstChildExpr(compOpNode);
         DSQLMapElem elem2 = evaluateSecondChildExpr(compOpNode);
+        if (elem1 == null || elem2 == null) {
+            return null;
+        }
         // Any pair of primitive types compares to a boolean; a non-primitive operand fails with
         // the node's range.
         if (elem1.getElemType().isPrimitive() && elem2.getElemType().isPrimitive()) {
@@ -204,6 +207,9 @@ public class DsqlMapElemExpressionEvaluator implements ExprModelVisitor<DSQLMapE
     public DSQLMapElem visitLogicalOp(ELNode logicalOpNode) {
         DSQLMapElem elem1 = evaluateFirstChildExpr(logicalOpNode);
         DSQLMapElem elem2 = evaluateSecondChildExpr(logicalOpNode);
+        if (elem1 == null || elem2 == null) {
+            return null;
+        }
         if (elem1.getElemType().isPrimitive() && elem2.getElemType().isPrimitive()) {
             return factory.mapBoolean();
         }
@@ -216,6 +222,9 @@ public class DsqlMapElemExpressionEvaluator implements ExprModelVisitor<DSQLMapE
     @Override
     public DSQLMapElem visitNot(ELNode notNode) {
         DSQLMapElem elem1 = evaluateFirstChildExpr(notNode);
+        if (elem1 == null) {
+            return null;
+        }
         if (!elem1.getElemType().isPrimitive()) {
             DsqlMapElemExprEvalException exprEvalException =
                     new DsqlMapElemExprEvalException(Messages.getMessage("DsqlMapElemExpressionEvaluator.notEvaluableAsBoolean"));
@@ -389,8 +398,11 @@ public class DsqlMapElemExpressionEvaluator implements ExprModelVisitor<DSQLMapE
     }
 
     protected DSQLMapElem visitLastChild(ELNode node) {
-        // A block is typed by its last child only. Earlier children are not visited, so their
-        // assignments are not recorded.
+        // A block is typed by its last child only. Earlier children are visited first, so their
+        // assignments are recorded.
+        for (int i = 0; i < node.getNbrOfChildren() - 1; i++) {
+            node.getChild(i).accept(this);
+        }
         return node.getChild(node.getNbrOfChildren() - 1).accept(this);
     }
 
