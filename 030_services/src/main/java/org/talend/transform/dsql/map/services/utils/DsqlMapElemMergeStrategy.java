@@ -238,11 +238,12 @@ public class DsqlMapElemMergeStrategy {
 				return false;
 			}
 			// preserve name, optional flag and mandatory flag	
-			dsqlMapElemBuilder.enterField(builder.getRootDsqlMapElem(), field1.isNullable() || commonField.isNullable(), field1.isMandatory() || commonField.isMandatory()); 
+			dsqlMapElemBuilder.enterField(builder.getRootDsqlMapElem(), field1.isNullable() || commonField.isNullable(), field1.isMandatory() && commonField.isMandatory()); 
 			dsqlMapElemBuilder.exitField();
 		}
 		populateNoCommonFields(record1, commonFields, dsqlMapElemBuilder);
 		populateNoCommonFields(record2, commonFields, dsqlMapElemBuilder);
+		dsqlMapElemBuilder.exitRecord();
 		
 		return true;
 	}
