@@ -344,7 +344,7 @@ public class FragmentNodeToDsqlMapElemEvaluator {
 				} else {
 					throw new FragmentNodeToDsqlMapElemEvalException(
 							Messages.getMessage("InternalDsqlMapElemBuilder.invalidDsqlMapElemType", //$NON-NLS-1$
-									dsqlMapElem.getElemType(), DSQLMapElemType.RECORD));
+									dsqlMapElem != null ? dsqlMapElem.getElemType() : null, DSQLMapElemType.RECORD));
 				}
 			} else {
 				dsqlMapElemBuilder.visitDsqlMapElem(dsqlMapElem);
