@@ -194,7 +194,7 @@ public class InternalDsqlMapElemBuilder {
             afterEntry(field);
         } else {
             throw new InternalDsqlMapElemBuilderException(Messages.getMessage("DsqlMapContext.invalidDsqlMapElemType",
-                    currentDsqlMapElem.getElemType(), DSQLMapElemType.RECORD));
+                    currentDsqlMapElem == null ? null : currentDsqlMapElem.getElemType(), DSQLMapElemType.RECORD));
         }
     }
 
@@ -215,7 +215,7 @@ public class InternalDsqlMapElemBuilder {
             afterEntry(alt);
         } else {
             throw new InternalDsqlMapElemBuilderException(Messages.getMessage("DsqlMapContext.invalidDsqlMapElemType",
-                    currentDsqlMapElem.getElemType(), DSQLMapElemType.CHOICE));
+                    currentDsqlMapElem == null ? null : currentDsqlMapElem.getElemType(), DSQLMapElemType.CHOICE));
         }
     }
 
