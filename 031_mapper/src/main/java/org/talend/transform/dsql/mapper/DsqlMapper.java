@@ -545,7 +545,7 @@ public class DsqlMapper extends DsqlMapServicesImpl implements DsqlMapperService
 		// selection is set, and the selection listener rebuilds the script.
 		if (areElementsCompatibleWithFocus(selectedElements, (DSQLMapElem) focusElement)) {
 			if (isCurrentFragmentMapElem((DSQLMapElem) focusElement)) {
-				updateDsqlScript(currentDsqlFragmentMapElem, focusSelection, true, false);
+				updateDsqlScript(getModelMapElem(currentDsqlFragmentMapElem), focusSelection, true, false);
 			}
 		} else {
 			treeViewer.setSelection(new StructuredSelection(focusElement));
