@@ -41,10 +41,10 @@ public class DsqlMapElemAnnotationHover implements IAnnotationHover {
 				if (fragmentError != null && fragmentError.hasError(lineNumber)) {
 					errorMessage = fragmentError.getErrorMessage(lineNumber);
 				}
-				// Warnings always come from the fragment model, whichever fragment type was
-				// resolved above, so one line can show both an error and a warning.
+				// Warnings come from the fragment model and are only shown for the MODEL
+				// fragment type, so one line there can show both an error and a warning.
 				FragmentModel fragmentModel = dsqlFragments.getFragmentModel(mapElem);
-				if (fragmentModel != null) {
+				if (fragmentType == FragmentType.MODEL && fragmentModel != null) {
 					FragmentWarnings fragmentWarnings = fragmentModel.getFragmentWarnings();
 					if (fragmentWarnings != null) {
 						warningMessage = fragmentWarnings.getWarningMessage(lineNumber);
