@@ -178,7 +178,7 @@ public class DsqlTreeContentProvider implements IDsqlTreeContentProvider {
 			return adapt(map.getEntriesWithUnrolledSplits());
 		case MAP_ENTRY:
 			DSQLMapMapEntry mapEntry = (DSQLMapMapEntry) elem;
-			return new Object[] { mapEntry.getKey(), mapEntry.getValue() };
+			return adapt(new Object[] { mapEntry.getKey(), mapEntry.getValue() });
 		case ENUM:
 			return getSymbols((DSQLMapEnum) elem);
 		default:
