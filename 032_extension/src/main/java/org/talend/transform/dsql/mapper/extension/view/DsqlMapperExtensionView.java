@@ -490,11 +490,11 @@ public class DsqlMapperExtensionView extends ViewPart {
 			if (line.startsWith(SET_FRAGMENT)) {
 				// "setFragment a/b <x/>" yields "a/b <x/>". The +1 skips the separator after the
 				// keyword.
-				executeSetFragment(line.substring(SET_FRAGMENT.length()+1));
+				executeSetFragment(line.substring(Math.min(SET_FRAGMENT.length()+1, line.length())));
 			} else if (line.startsWith(REMOVE_FRAGMENT)) {
-				executeRemoveFragment(line.substring(REMOVE_FRAGMENT.length()+1));
+				executeRemoveFragment(line.substring(Math.min(REMOVE_FRAGMENT.length()+1, line.length())));
 			} else if (line.startsWith(DROP)) {
-				executeDrop(line.substring(DROP.length()+1));
+				executeDrop(line.substring(Math.min(DROP.length()+1, line.length())));
 			}
 		}
 	}
