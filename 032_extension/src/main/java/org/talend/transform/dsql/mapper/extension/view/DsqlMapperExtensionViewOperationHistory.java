@@ -5,6 +5,7 @@ import java.util.Stack;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.commands.operations.IUndoableOperation;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.ListenerList;
 import org.talend.transform.dsql.mapper.extension.DsqlMapperExtensionOperationHistory;
 
@@ -16,6 +17,8 @@ public class DsqlMapperExtensionViewOperationHistory implements DsqlMapperExtens
 
   private IUndoContext undoContext;
 
+  private int undoLimit = -1;
+
   private ListenerList<DsqlMapperOperationListener> operationListeners;
 
   private Stack<IUndoableOperation> undoableOperationStack = new Stack<IUndoableOperation>();
@@ -24,6 +27,7 @@ public class DsqlMapperExtensionViewOperationHistory implements DsqlMapperExtens
   @Override
   public void setup(IUndoContext undoContext, int limit) {
     this.undoContext = undoContext;
+    this.undoLimit = limit;
   }
 
   /**
@@ -37,6 +41,9 @@ public class DsqlMapperExtensionViewOperationHistory implements DsqlMapperExtens
     }
     if (operation.canUndo()) {
       undoableOperationStack.push(operation);
+      while (undoLimit >= 0 && undoableOperationStack.size() > undoLimit) {
+        undoableOperationStack.remove(0);
+      }
     } else {
       undoableOperationStack.clear();
     }
@@ -50,7 +57,10 @@ public class DsqlMapperExtensionViewOperationHistory implements DsqlMapperExtens
       throw new DsqlMapperExtensionViewOperationException("Invalid context");
     }
     try {
-      operation.execute(null, null);
+      IStatus status = operation.execute(null, null);
+      if (status != null && status.matches(IStatus.ERROR | IStatus.CANCEL)) {
+        return;
+      }
       // Registered only after a successful execute, so a failing operation leaves both stacks and
       // the listeners untouched.
       register(operation);
