@@ -105,14 +105,14 @@ public class InputDsqlScriptContext extends AbstractInputDsqlMapContext {
 
   /**
    * The key is nature, holder id and source joined by "-", with extra appended only when it is
-   * non-null. The holder id comes from outputHolderElem. A null part is written as the text
+   * non-null. The holder id comes from holderElem. A null part is written as the text
    * "null". For example, nature 1, holder id "h" and source "a.b" give "1-h-a.b". Group by with
    * alias "g" gives "5-h-null-g".
    */
   protected String genKey(int nature, DSQLMapElem holderElem, String source, String extra) {
     StringBuilder buf = new StringBuilder();
     buf.append(nature);
-    String holderKey = (outputHolderElem != null) ? outputHolderElem.getId() : null;
+    String holderKey = (holderElem != null) ? holderElem.getId() : null;
     buf.append("-");
     buf.append(holderKey);
     buf.append("-");
