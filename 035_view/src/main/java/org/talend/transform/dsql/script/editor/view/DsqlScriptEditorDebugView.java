@@ -299,12 +299,15 @@ public class DsqlScriptEditorDebugView extends ViewPart implements DsqlScriptEdi
 		if (inputSampleFile != null) {
 			String fileName = inputSampleFile.getName();
 			// The input name becomes the file name without its extension, e.g. orders.json gives
-			// orders.
-			inputName = FilenameUtils.removeExtension(fileName); 
-			if (!inputName.equals(oldInputName)) {
-				changed = true;
+			// orders, when that is a valid input name.
+			String syncedName = FilenameUtils.removeExtension(fileName);
+			if (ParamExprUtils.isNameValid(syncedName)) {
+				inputName = syncedName;
+				if (!inputName.equals(oldInputName)) {
+					changed = true;
+				}
+				inputNameText.setText(inputName);
 			}
-			inputNameText.setText(inputName);
 		}
 		
 		return changed;
@@ -548,16 +551,23 @@ public class DsqlScriptEditorDebugView extends ViewPart implements DsqlScriptEdi
 			}
 		}
 		
+		String input = null;
 		if (script != null) {
+			input = getInputContent();
+			if (input == null) {
+				execStatus = "Cannot read the input sample file as UTF-8 text.";
+			}
+		}
+		
+		if (input != null) {
 
 			JsonMqlInterpreter interpreter = JsonMqlInterpreterFactory.create();
 		    interpreter.getContext().getRenriBexContext().setJavaCallAllowed(true);
 		    interpreter.setScript(script);
 		    interpreter.setMqlSchemaBuilderMode(MqlSchemaBuilderMode.FULL);
 		    
-		    // getInputContent returns null when the file cannot be read, and that null is passed
-		    // on as the input.
-		    interpreter.setInput(inputName, getInputContent());
+		    // The input was read successfully above; an unreadable file is reported as the status.
+		    interpreter.setInput(inputName, input);
 		    
 		    try {
 				result = interpreter.evalAsString();
@@ -573,7 +583,7 @@ public class DsqlScriptEditorDebugView extends ViewPart implements DsqlScriptEdi
 			
 		} else {
 			// Nothing was evaluated; the result stays empty and the status holds the generation
-			// error.
+			// or read error.
 			result = EMPTY_SCRIPT;
 		}
 		
@@ -601,10 +611,11 @@ public class DsqlScriptEditorDebugView extends ViewPart implements DsqlScriptEdi
 		
 		DSQLMapElemBase<?> inputMapElem = (DSQLMapElemBase<?>) dsqlMap.getInputMapElem();
 		
-		// Only a real input element is replaced. The replacement ref is not given a name here.
+		// Only a real input element is replaced. The input ref is then named after inputName.
 		if (!DsqlMapElemUtils.isUnknownRef(inputMapElem)) {
 			dsqlMap.setInputMapElem(DsqlMapElemUtils.getUnknownRef(dsqlMap.getFactory()));
 		}
+		setName(dsqlMap.getInputMapElem(), inputName);
 		
 		DSQLMapElemBase<?> outputMapElem = (DSQLMapElemBase<?>) dsqlMap.getOutputMapElem();
 		outputMapElem.setDsqlFragment(EMPTY_SCRIPT);
