@@ -96,6 +96,9 @@ public abstract class DsqlExprAnnotations extends DsqlAnnotations {
 		// Any type that maps to neither ERROR nor WARNING gets null, so callers must cope with
 		// having no default colour.
 		DsqlExprAnnotationType dsqlExprAnnoType = DsqlExprAnnotationType.getDsqlExprAnnotationType(type);
+		if (dsqlExprAnnoType == null) {
+			return null;
+		}
 		switch (dsqlExprAnnoType) {
 		case ERROR:
 			return DSQL_EXPR_ERROR_COLOR_DEFAULT_VALUE;
