@@ -14,7 +14,7 @@ public class AvroExprFunctions {
 
 	private static final ServiceLoader<AvroExprFunction> _sl = ServiceLoader.load(AvroExprFunction.class);
 	
-	private transient Map<String, AvroExprFunction> _functions;
+	private transient volatile Map<String, AvroExprFunction> _functions;
 
 	protected AvroExprFunction getFunction(String functionName) {
 		// as functions are taken from services, the name 
@@ -31,11 +31,12 @@ public class AvroExprFunctions {
     	    if(_functions!=null) {
                 return _functions;
             }
-    		_functions = new ConcurrentHashMap<>();
+    		Map<String, AvroExprFunction> functions = new ConcurrentHashMap<>();
     		for(AvroExprFunction function : _sl) {
-    			_functions.put(function.getName().toLowerCase(), function);
+    			functions.put(function.getName().toLowerCase(), function);
     		}
-    		return _functions;
+    		_functions = functions;
+    		return functions;
 	    }		
 	}
 	
