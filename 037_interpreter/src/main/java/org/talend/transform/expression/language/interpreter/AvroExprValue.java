@@ -185,7 +185,7 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
             }
             if (this.isBigDecimal() || b.isBigDecimal()) {
                 result = this.bigDecimalValue().subtract(b.bigDecimalValue());
-            } else if (this.isBytes() && b.isBytes()) {
+            } else if (this.isBytes() || b.isBytes()) {
                 throw new AvroExprException(Messages.getMessage("AvroExprValue.InvalidTypeSubstract", "Bytes"));
             } else if (this.isDouble() || b.isDouble()) {
                 result = this.doubleValue() - b.doubleValue();
@@ -285,10 +285,12 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
      * decimal expansion (e.g. 2.0/3) does not throw an ArithmeticException.
      */
     private BigDecimal divide(BigDecimal a, BigDecimal b) {
-        // The scale comes from the larger precision, not the larger scale. 2.0/3 has precisions 2
-        // and 1, so the scale is 2 and the result is 0.67. 100/3 gets a scale of 3 and gives
-        // 33.333. A zero divisor still throws ArithmeticException.
-        return a.divide(b, Math.max(a.precision(), b.precision()), RoundingMode.HALF_UP);
+        // The scale comes from the larger precision, raised when needed so that a small dividend
+        // keeps its significant digits. 2.0/3 has precisions 2 and 1, so the scale is 2 and the
+        // result is 0.67. 100/3 gets a scale of 3 and gives 33.333. A zero divisor still throws
+        // ArithmeticException.
+        int scale = Math.max(Math.max(a.precision(), b.precision()), a.scale() + b.precision() - b.scale());
+        return a.divide(b, scale, RoundingMode.HALF_UP);
     }
 
     /**
@@ -366,14 +368,23 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
         if (this.isNull()) {
                 return b.isNull() ? 0 : -1;
         }
+        if (b.isNull()) {
+            return 1;
+        }
         // BigDecimal.compareTo ignores scale, so 2.0 and 2.00 compare as 0 here.
         if (this.isBigDecimal()) {
             return this.bigDecimalValue().compareTo(b.bigDecimalValue());
         }
         if (this.isInteger()) {
-            return this.intValue().compareTo(b.intValue());
+            return this.doubleValue().compareTo(b.doubleValue());
         }
         if (this.isLong()) {
+            if (b.isFloat() || b.isDouble()) {
+                return this.doubleValue().compareTo(b.doubleValue());
+            }
+            if (b.isBigDecimal()) {
+                return this.bigDecimalValue().compareTo(b.bigDecimalValue());
+            }
             return this.longValue().compareTo(b.longValue());
         }
         if (this.isFloat()) {
