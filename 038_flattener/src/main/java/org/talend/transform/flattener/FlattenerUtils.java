@@ -240,6 +240,8 @@ public class FlattenerUtils {
     public static void setSelected(RepeatableElementModel rem, String path, boolean selected) {
         REMCommandFactory factory = new REMCommandFactory(rem);
         FlattenNode node = rem.findNodeWithPath(path);
+        if (node == null)
+            throw new FlattenerException(Messages.getMessage("Flattener.invalidNodePath", path));//$NON-NLS-1$
         REMCommand cmd = factory.createSetSelectedCommand(node, selected);
         cmd.run();
     }
