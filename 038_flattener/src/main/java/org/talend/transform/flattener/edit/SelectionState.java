@@ -125,10 +125,11 @@ public class SelectionState implements Iterable<Integer> {
     public void set(BitSet uids, BitSet selection) {
         if (store instanceof BitSetStore) {
             ((BitSetStore) store).set(uids, selection);
+            ((OptimizedStore) store).setNotOptim();
         } else {
+            ((OptimizedStore) store).setNotOptim();
             uids.stream().forEach(uid -> store.set(uid, selection.get(uid)));
         }
-        ((OptimizedStore) store).setNotOptim();
     }
 
     /**
@@ -270,6 +271,13 @@ public class SelectionState implements Iterable<Integer> {
             // Uids are merged only when this store keeps them and the caller passes them.
             if (this.uids != null && uids != null) {
                 this.uids.or(uids);
+            }
+            if (this.selection == null) {
+                // Rebuild the bits dropped by cleanForOptim; every uid set so far held the common value.
+                this.selection = new BitSet();
+                if (get(0) && this.uids != null) {
+                    this.selection.or(this.uids);
+                }
             }
             this.selection.or(selection);
         }
