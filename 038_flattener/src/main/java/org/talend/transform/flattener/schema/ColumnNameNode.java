@@ -141,9 +141,7 @@ public class ColumnNameNode implements NameReducer.NameSegment {
 	@Override
 	public boolean removeOneChar() {
 		if (reducer == null) {
-			if (segments == null) {
-				segments = createSegments(name);
-			}
+			getMaxNbrOfDeleteableChars();
 			reducer = new NameReducer(segments);
 		}
 		return reducer.removeOneChar();
