@@ -109,6 +109,10 @@ public class DsqlFlatteningMapElemRowBuilder extends DsqlFlatteningMapElemBuilde
         // previous node's element.
         String pivotNodeRelativePath = pivotNode.getRelativeOriginalPath((FlattenNode) pivotNodes.get(index - 1));
         DSQLMapElem inputMapElem = findDescendant(parentInputMapElem, pivotNodeRelativePath, "", dsqlMapElemFactory);
+        if (inputMapElem == null) {
+            buf.setLength(0);
+            return null;
+        }
         buf.append(getRelativeIteratorPath(parentInputMapElem, inputMapElem));
         buf.append(" ");
 
