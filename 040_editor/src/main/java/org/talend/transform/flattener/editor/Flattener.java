@@ -230,6 +230,9 @@ public abstract class Flattener<T> {
      */
     protected StructNode createMultiOutputStructures(MultiFlattenedSchemaModel flattenedModel, ProgressMonitor monitor) {
         createSubStructures(flattenedModel, monitor);
+        if (monitor.isCanceled()) {
+            return null;
+        }
         StructNode wrapperOutputStruct = createWrapperStructure(flattenedModel, monitor);
         // refresh folder to let the new created file appear immediately on the UI
         FlatteningMapUtils.refreshStructFolder(project);
