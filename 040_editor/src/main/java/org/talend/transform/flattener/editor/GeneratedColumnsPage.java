@@ -198,10 +198,10 @@ public class GeneratedColumnsPage extends WizardPage {
 	 * Every contributed control is placed across both grid columns of the page.
 	 */
 	private void createExtraFlattenerControls(Composite parent) {
-		GridData layoutData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
-		layoutData.horizontalSpan = 2;
 		for(ExtraFlattenerProcess extraFlattenerProcess : extraFlattenerProcesses){
 			if(extraFlattenerProcess.needUI()){
+				GridData layoutData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
+				layoutData.horizontalSpan = 2;
 				Control extraControl = extraFlattenerProcess.createControl(parent, flattenerContext);
 				extraControl.setLayoutData(layoutData);
 			}
@@ -403,7 +403,7 @@ public class GeneratedColumnsPage extends WizardPage {
 				setMessage(Messages.getMessage("GeneratedColumnsPage_noPivot_warning"),
 						IMessageProvider.WARNING);
 			}
-			else setMessage(null);
+			else if(flattenerContext.getGeneratedColumns().getTotalNbrOfGeneratedColumns() <= 1000L) setMessage(null);
 			
 			tableContent.setLayoutData(hide);
 			tableContent.setVisible(false);
