@@ -2,6 +2,8 @@ package org.talend.transform.flattener.editor.actions;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -82,6 +84,13 @@ public class SetMaxOccursDialog extends Dialog {
             public void widgetSelected(SelectionEvent e) {
                 // Copy the value into the field, since the spinner is disposed once the dialog
                 // closes.
+                maxOccurs = spinner.getSelection();
+            }
+        });
+        spinner.addModifyListener(new ModifyListener() {
+
+            @Override
+            public void modifyText(ModifyEvent e) {
                 maxOccurs = spinner.getSelection();
             }
         });
