@@ -34,6 +34,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -228,7 +230,8 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
 
         // Map XML
         if (mapXmlTabIndex > 0) {
-            resultTabFolder.getItem(mapXmlTabIndex).dispose();
+            disposeTabItem(resultTabFolder.getItem(mapXmlTabIndex));
+            mapXmlText = null;
             mapXmlTabIndex = -1;
         }
 
@@ -237,7 +240,7 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
             // Tabs are disposed from the end backwards so the indices still to be visited stay
             // valid as items disappear.
             for (int i = resultTabFolder.getItemCount() - 1; i >= outAvroTabStartIndex; i--) {
-                resultTabFolder.getItem(i).dispose();
+                disposeTabItem(resultTabFolder.getItem(i));
             }
             outAvroTabStartIndex = -1;
         }
@@ -245,10 +248,21 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
         // FSMs
         if (fsmTabStartIndex > 0) {
             for (int i = resultTabFolder.getItemCount() - 1; i >= fsmTabStartIndex; i--) {
-                resultTabFolder.getItem(i).dispose();
+                disposeTabItem(resultTabFolder.getItem(i));
             }
             fsmTabStartIndex = -1;
         }
+    }
+
+    /**
+     * A tab item does not dispose its control, so the control goes first; its font is released
+     * with it (see setFont).
+     */
+    protected void disposeTabItem(TabItem item) {
+        if (item.getControl() != null) {
+            item.getControl().dispose();
+        }
+        item.dispose();
     }
 
     protected void initResultTabFolder(TabFolder tabFolder) {
@@ -352,14 +366,23 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
     }
 
     /**
-     * Every call creates a new Font. Each one is recorded so disposeFonts can release it, because
-     * SWT fonts hold OS resources that widgets do not free.
+     * Every call creates a new Font. Each one is released when its text is disposed, and is
+     * recorded so disposeFonts can release it, because SWT fonts hold OS resources that widgets
+     * do not free.
      */
     protected void setFont(Text text) {
         FontData fontData = new FontData("consolas", 10, SWT.NORMAL);
-        Font font = new Font(text.getDisplay(), fontData);
+        final Font font = new Font(text.getDisplay(), fontData);
         text.setFont(font);
         fonts.add(font);
+        text.addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                fonts.remove(font);
+                font.dispose();
+            }
+        });
     }
 
     protected void linkEditor(IEditorPart editor) {
