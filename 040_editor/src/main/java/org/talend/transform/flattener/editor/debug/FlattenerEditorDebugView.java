@@ -429,6 +429,10 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
 
     protected void updateJobScriptText(JobScript js) {
         // Each call adds a new tab. Only clearResultTabFolder removes it.
+        if (jobScriptTabIndex > 0) {
+            getResultTabFolder().getItem(jobScriptTabIndex).dispose();
+            jobScriptTabIndex = -1;
+        }
         jobScriptText = addTextTabItem(getResultTabFolder(), "Job Script");
         jobScriptText.setText(js.getContent());
         // the "Job Script" tab comes right after the map xml tab
@@ -665,6 +669,7 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
         this.clearOutputAvro();
         this.clearMapXml();
         this.clearJobScript();
+        jobScript = null;
         this.clearResultTabFolder();
         this.refreshToolbars();
     }
