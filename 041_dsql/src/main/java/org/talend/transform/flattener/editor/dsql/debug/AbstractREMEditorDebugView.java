@@ -24,6 +24,7 @@ import java.util.Set;
 
 import org.apache.avro.Schema;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -32,6 +33,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -207,7 +209,8 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 	protected void clearResultTabFolder() {
 		TabFolder resultTabFolder = getResultTabFolder();
 		if (mapTextTabIndex > 0) {
-			resultTabFolder.getItem(mapTextTabIndex).dispose();
+			disposeTabItem(resultTabFolder.getItem(mapTextTabIndex));
+			mapText = null;
 			mapTextTabIndex = -1;
 		}
 		if (outAvroTabStartIndex > 0) {
@@ -215,16 +218,28 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 			// later tab left, so counting upward would skip tabs. This pass removes everything
 			// from the OUT-AVRO start to the end.
 			for (int i = resultTabFolder.getItemCount() - 1; i >= outAvroTabStartIndex; i--) {
-				resultTabFolder.getItem(i).dispose();
+				disposeTabItem(resultTabFolder.getItem(i));
 			}
 			outAvroTabStartIndex = -1;
 		}
 		if (fsmTabStartIndex > 0) {
 			for (int i = resultTabFolder.getItemCount() - 1; i >= fsmTabStartIndex; i--) {
-				resultTabFolder.getItem(i).dispose();
+				disposeTabItem(resultTabFolder.getItem(i));
 			}
 			fsmTabStartIndex = -1;
 		}
+	}
+
+	protected void disposeTabItem(TabItem item) {
+		Control control = item.getControl();
+		if (control != null && !control.isDisposed()) {
+			Font font = control.getFont();
+			control.dispose();
+			if (fonts.remove(font)) {
+				font.dispose();
+			}
+		}
+		item.dispose();
 	}
 
 	protected void initResultTabFolder(TabFolder tabFolder) {
@@ -250,7 +265,9 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 	 */
 	protected void clearOutputAvro() {
 		for (Text outputAvroSchemaText : outputAvroSchemaTexts) {
-			outputAvroSchemaText.setText(EMPTY_STRING);
+			if (!outputAvroSchemaText.isDisposed()) {
+				outputAvroSchemaText.setText(EMPTY_STRING);
+			}
 		}
 		outputAvroSchemaTexts.clear();
 	}
@@ -347,8 +364,8 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 
 	/**
 	 * With fork set to true, the progress service runs the runnable away from the display thread.
-	 * Any widget work must therefore be posted back with Display.asyncExec. Exceptions are only
-	 * printed, so callers never learn that a run failed or was interrupted.
+	 * Any widget work must therefore be posted back with Display.asyncExec. A failed run is shown
+	 * to the user in an error dialog; an interrupted run is only printed.
 	 */
 	protected void runInUIThread(boolean unknown, final RunnableWithMonitor runnable) {
 		IWorkbench workbench = PlatformUI.getWorkbench();
@@ -376,6 +393,8 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 			});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			Throwable cause = e.getTargetException() != null ? e.getTargetException() : e;
+			MessageDialog.openError(getSite().getShell(), "Error", cause.toString());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -640,7 +659,9 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 
 	protected void clearFSMs() {
 		for (TableViewer fsmViewer : fsmViewers) {
-			fsmViewer.setInput(null);
+			if (!fsmViewer.getTable().isDisposed()) {
+				fsmViewer.setInput(null);
+			}
 		}
 		fsmViewers.clear();
 	}
@@ -671,7 +692,10 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 
 				StructNode structure = debugViewFlatteningMap.createOutputStructure(flattenedModel, monitor);
 				flattenerContext.setOutputStructure(structure);
-				structure.uiOpen();
+				// null when the user cancelled
+				if (structure != null) {
+					structure.uiOpen();
+				}
 
 				/** May be called from another thread */
 				Display.getDefault().asyncExec(new Runnable() {
@@ -908,6 +932,10 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 		inputSchema = null;
 		flattenerContext = null;
 		debugViewFlatteningMap = null;// WARNING, null? dispose?
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+			partListener = null;
+		}
 		// Fonts are released before super.dispose, while the view is still valid.
 		disposeFonts();
 		super.dispose();
