@@ -544,6 +544,7 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
                     flattenerContext.getGeneratedColumns().addGeneratedColumnsInfoForOutput(
                     		new GeneratedColumns.OutputGeneratedColumnsInfo(i, outputNodePathName, totals[i], outputModel.hasReferencePivot()));
                 }
+                canceled = monitor.isCanceled();
                 for (int i = 0; i < totals.length; i++) {
                     total += totals[i];
                 }
