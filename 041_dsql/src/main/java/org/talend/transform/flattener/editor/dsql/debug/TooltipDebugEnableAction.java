@@ -15,7 +15,7 @@ public class TooltipDebugEnableAction extends DebugAction {
     private static final String LABEL_DISABLE = "Disable Tooltip Debug";
 
     public TooltipDebugEnableAction(IREMDebugView view) {
-        super(view, "", IAction.AS_RADIO_BUTTON);
+        super(view, "", IAction.AS_CHECK_BOX);
 
         setToolTipText(LABEL_ENABLE);
         setEnabled(true);
