@@ -5,6 +5,7 @@ import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -53,6 +54,16 @@ public class JobScriptConfigDialog extends TrayDialog {
       // Fixes the shell to the size it was given before the superclass setup runs.
       shell.setSize(bounds.width, bounds.height);
       super.configureShell(shell);
+   }
+
+   @Override
+   protected Point getInitialSize() {
+      return new Point(bounds.width, bounds.height);
+   }
+
+   @Override
+   protected Point getInitialLocation(Point initialSize) {
+      return new Point(bounds.x, bounds.y);
    }
 
    @Override
