@@ -144,8 +144,13 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
             break;
         case RECORD:
         case UNION:
-            // nested record
-            startRecord(this.getCurrentRecordContext().getCurrentField(), schema);
+            // nested record, or a union alternative held by a map entry
+            StateContext holder = (state == SaxWriterState.UNION) ? getParentContext() : null;
+            if (holder instanceof EntryContext) {
+                startRecord(((EntryContext) holder).getKey(), schema);
+            } else {
+                startRecord(this.getCurrentRecordContext().getCurrentField(), schema);
+            }
             break;
         case ENTRY:
             // record as a map entry value
