@@ -196,12 +196,12 @@ public abstract class GenericSaxWriter extends DefaultHandler
 
 		String outPath = IOConfigUtils.getPrefixedPath(outputSingleElemXPath,
 				Direction.OUTPUT);
-		// These are plain string prefix tests: either the element lies at or under the target
-		// path, or it is one of its ancestors.
-		if (elemPath.startsWith(outPath)) {
+		// These are string prefix tests on whole path steps: either the element lies at or under
+		// the target path, or it is one of its ancestors.
+		if (elemPath.equals(outPath) || elemPath.startsWith(outPath + "/")) {
 			return getSaxWriter(elemPath, elemIOConfig, executionProperties,
 					result);
-		} else if (outPath.startsWith(elemPath)) {
+		} else if (outPath.startsWith(elemPath + "/")) {
 			SaxWriter writer = getSaxWriter(elemPath, elemIOConfig,
 					executionProperties, result);
 			int pos = elemPath.lastIndexOf("/");
