@@ -95,6 +95,9 @@ public enum SaxWriterState {
                                 break;
                             }
                         }
+                        if (field != null) {
+                            break;
+                        }
                     } else {
                         continue;
                     }
@@ -184,7 +187,7 @@ public enum SaxWriterState {
         // array's element type.
         SaxWriterState startElement(String dimensionName, SaxWriterContext writer) {
             Schema arraySchema = writer.getCurrentDimensionSchema();
-            Schema itemSchema = arraySchema.getElementType();
+            Schema itemSchema = AvroSchemaUtils.getMandatorySchema(arraySchema.getElementType());
             /* Determine dynamically schema type & go to the corresponding type */
             switch (itemSchema.getType()) {
             case RECORD:
@@ -196,6 +199,9 @@ public enum SaxWriterState {
             case MAP:
                 writer.setCurrentMap(itemSchema, DIMENSION);
                 return MAP;
+            case UNION:
+                writer.setCurrentUnion(itemSchema, DIMENSION);
+                return UNION;
             default:
                 writer.setCurrentPrimitive(itemSchema, DIMENSION);
                 return PRIMITIVE;
