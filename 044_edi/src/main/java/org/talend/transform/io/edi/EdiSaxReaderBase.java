@@ -233,7 +233,7 @@ public abstract class EdiSaxReaderBase extends AbstractSaxCharacterReader implem
             try {
                 eh.error(new EdiSaxReaderException(msg, identifyingPath, errorNum, ediLocator));
             } catch (SAXException e) {
-                _log.error(msg + " @" + ediLocator.toString());
+                throw new EdiParserException(e, identifyingPath, errorNum, ediLocator);
             }
         }
     }
