@@ -43,7 +43,7 @@ public class EdiSaxWriterFactory implements SaxWriterFactory {
                     // new File(URI) accepts only file URIs. A missing or unopenable file becomes
                     // an IOConfigException.
                     os = new BufferedOutputStream(new FileOutputStream(new File(new URI(sysId))));
-                } catch (FileNotFoundException | URISyntaxException e) {
+                } catch (FileNotFoundException | URISyntaxException | IllegalArgumentException e) {
                     //TODO use translatable message
                     throw new IOConfigException(e);
                 }
