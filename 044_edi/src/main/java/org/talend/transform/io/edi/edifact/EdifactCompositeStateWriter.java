@@ -96,7 +96,7 @@ public class EdifactCompositeStateWriter extends EdiCompositeDelegate {
         // The qualifier is the component whose sequence id is one more than this component's
         // sequence number; the first match wins.
         for (final EdiComponent sibling : composites) {
-            if (sibling._element.getSequenceId() == component._sequenceNo + 1) {
+            if (sibling._element != null && sibling._element.getSequenceId() == component._sequenceNo + 1) {
                 return sibling._value;
             }
         }
