@@ -71,6 +71,9 @@ public class EdifactSaxReader extends EdiSaxReaderBase {
         final EdiParsedEntity next = (EdiParsedEntity) getParsedSegment().getElements().get(index);
         if (next instanceof EdiParsedSegment.EdiParsedCompositeElement) {
             final EdiParsedSegment.EdiParsedCompositeElement dtm = (EdiParsedSegment.EdiParsedCompositeElement) next;
+            if (dtm.getComponents().size() <= 2) {
+                return null;
+            }
             // The qualifier is read from component index 2 of that composite.
             return ((EdiParsedSegment.EdiParsedSimpleElement) dtm.getComponents().get(2)).getValue();
         }
