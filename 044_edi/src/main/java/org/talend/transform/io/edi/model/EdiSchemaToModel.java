@@ -163,7 +163,7 @@ public class EdiSchemaToModel
                     int pos = 0;
                     for (Schema altSchema : visibleSchema.getTypes())
                     {
-                        int qualifierIndex = calcQualifierIndexIfNeeded(content, altSchema.getName());
+                        int qualifierIndex = calcQualifierIndexIfNeeded(content, AvroSchemaUtils.getOriginalName(altSchema));
                         EdiLoop loop = asLoop(altSchema, pos, qualifierIndex);
 
                         content.add(loop);
