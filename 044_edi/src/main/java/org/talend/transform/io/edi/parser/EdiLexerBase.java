@@ -40,10 +40,11 @@ public abstract class EdiLexerBase
             for (;;) {
                 Token token = nextToken(charStream);
                 if (token.isEOF()) {
-                    // Trailing text after the last delimiter goes to the state, and an empty
-                    // trailer is ignored, so input ending on a terminator finishes cleanly. In
-                    // ELEMENT state a non-empty trailer throws error 602.
-                    if ((token._value != null) && (!token._value.isEmpty())) {
+                    // Trailing text after the last delimiter goes to the state. An empty trailer
+                    // is ignored only between segments, so input ending on a terminator finishes
+                    // cleanly. In ELEMENT state a non-empty trailer throws error 602.
+                    if (((token._value != null) && (!token._value.isEmpty()))
+                        || (_state != EdiLexerState.SEGMENT_BEGIN)) {
                         _state = _state.eof(token._value, this);
                     }
                     break;
