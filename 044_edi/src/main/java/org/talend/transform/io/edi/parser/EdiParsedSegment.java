@@ -157,7 +157,10 @@ public class EdiParsedSegment extends EdiParsedEntity {
         }
         
         public String toString() {
-            return _value == null ? _values.toString() : _value;
+            if (_value == null) {
+                return _values == null ? "" : _values.toString();
+            }
+            return _value;
         }
     }
     
