@@ -126,7 +126,7 @@ public class X12SectionImpl implements StatusSection
 
   /**
    * Meant to run once per section. It always adds one to the enclosing child count. Each reject
-   * counter rises by at most one, however many items match. Items whose code is below ERROR's
+   * counter rises by at most one, however many items match. Items whose severity is below ERROR's
    * numeric value affect neither the severity nor the counters.
    */
   public void countSection()
@@ -140,7 +140,7 @@ public class X12SectionImpl implements StatusSection
     boolean filterVal = false;
     for (int i = 0, len = _statusItems.size(); i < len; i++) {
       StatusItem statusItem = _statusItems.get(i);
-      if (statusItem.getCode() >= SeverityLevel.ERROR.getNumValue()) {
+      if (statusItem.getSeverityLevel().getNumValue() >= SeverityLevel.ERROR.getNumValue()) {
         if (statusItem.getSeverityLevel().isGreaterThan(_severityLevel)) {
           _severityLevel = statusItem.getSeverityLevel();
         }
