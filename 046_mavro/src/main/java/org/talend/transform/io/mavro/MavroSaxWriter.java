@@ -498,10 +498,10 @@ public class MavroSaxWriter extends AbstractSaxWriter {
 
     /** Pop current container. Substitute nil or xsi:nil container by null object in parent container. */
     private void popFromContainers() {
-        // A tagged container needs a parent on the stack, because its parent is peeked to replace
-        // the container.
+        // A tagged container is replaced in its parent only when a parent is on the stack; a root
+        // container is left as is.
         MavroContainer container = _containers.pop();
-        if (MavroTags.hasTag(container, 1)) {
+        if (MavroTags.hasTag(container, 1) && !_containers.isEmpty()) {
             MavroContainer parentContainer = _containers.peek();
             resetNullContainer(parentContainer, container);
         }
