@@ -45,7 +45,7 @@ public class XmlSaxGroupMap {
         // Sort groupMapPaths in order to process parent groups only once creating
         // their nested groups if needed
         List<String> sortedGroupMapPaths = new ArrayList<>(groupMapPaths);
-        Collections.sort(sortedGroupMapPaths);
+        Collections.sort(sortedGroupMapPaths, XmlSaxGroupMap::comparePaths);
 
         // Create nested groups
         Stack<XmlSaxGroupMap> stack = new Stack<>();
@@ -81,6 +81,24 @@ public class XmlSaxGroupMap {
                 addGroupMap(topGroupMaps, stack, gmp);
             }
         }
+    }
+
+    /**
+     * Compares paths lexically, except that '/' sorts before any other character, so that a
+     * path's nested paths directly follow it.
+     */
+    private static int comparePaths(String a, String b) {
+        int n = Math.min(a.length(), b.length());
+        for (int i = 0; i < n; i++) {
+            char ca = a.charAt(i);
+            char cb = b.charAt(i);
+            if (ca != cb) {
+                if (ca == '/') return -1;
+                if (cb == '/') return 1;
+                return ca - cb;
+            }
+        }
+        return a.length() - b.length();
     }
 
     @Override
