@@ -91,10 +91,15 @@ public class XmlSaxGroupMapWriter extends DefaultHandler implements XmlSaxCommon
                 setState(State.KEY_STARTED);
                 // Delay key start event until key value known
                 _mapStack.peek()._keyAttributes = attributes;
+                _mapStack.peek()._keyText.setLength(0);
             } else if ("value".equals(localName) && uri.isEmpty()) {
                 // Value without key: open a generated dummy key.
                 startDummyKey();
                 setState(State.VALUE_STARTED);
+                if (isGroupMap()) {
+                    // Start inner map
+                    startNewGroupMap(uri, localName, qName);
+                }
             } else {
                 throw new SaxWriterException(Messages.getMessage("XmlSaxGroupMapWriter.ExpectedStartKeyError", localName), this);
             }
@@ -170,15 +175,18 @@ public class XmlSaxGroupMapWriter extends DefaultHandler implements XmlSaxCommon
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         switch (getState()) {
-        // Text between entries and after a value is dropped.
+        // Text between entries, around a key and after a value is dropped.
         case GROUP_MAP_STARTED:
+        case ENTRY_STARTED:
+        case KEY_ENDED:
+        case ENTRY_ENDED:
         case VALUE_ENDED:
             // Ignore
             break;
-        // The key text becomes the name of the key element, which is opened now with the
-        // attributes saved at the key start tag.
+        // The key text is collected; it becomes the name of the key element, which is opened at
+        // the key end tag with the attributes saved at the key start tag.
         case KEY_STARTED:
-            startKey(ch, start, length);
+            _mapStack.peek()._keyText.append(ch, start, length);
             break;
         default:
             _xmlSaxWriter.characters(ch, start, length);
@@ -207,6 +215,10 @@ public class XmlSaxGroupMapWriter extends DefaultHandler implements XmlSaxCommon
         case KEY_STARTED:
             // Got key end element
             if ("key".equals(localName) && uri.isEmpty()) {
+                String keyText = _mapStack.peek()._keyText.toString();
+                if (keyText.length() > 0) {
+                    startKey(keyText.toCharArray(), 0, keyText.length());
+                }
                 setState(State.KEY_ENDED);
             } else {
                 throw new SaxWriterException(Messages.getMessage("XmlSaxGroupMapWriter.ExpectedEndKeyError", localName), this);
@@ -371,6 +383,9 @@ public class XmlSaxGroupMapWriter extends DefaultHandler implements XmlSaxCommon
          * Held from the key start tag until the key text arrives.
          */
         Attributes _keyAttributes;
+
+        /** Key text collected until the key end tag. */
+        StringBuilder _keyText = new StringBuilder();
 
         String _keyUri;
 
