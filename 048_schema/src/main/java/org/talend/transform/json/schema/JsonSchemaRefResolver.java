@@ -217,11 +217,12 @@ public class JsonSchemaRefResolver extends JsonSchemaBase implements JsonSchemaM
             // last.
             URI parentURI = newURI(refURI.getScheme(), refURI.getSchemeSpecificPart());
             parentModel = lookup(parentURI);
+            fragment = "";
         }
         if (parentModel == null) {
             return null;
         }
-        return findByPath(parentModel, refURI.getFragment());
+        return findByPath(parentModel, refURI.getFragment().substring(fragment.length()));
     }
 
     private JsonSchemaModel findByPath(JsonSchemaModel model, String path) {
@@ -242,7 +243,7 @@ public class JsonSchemaRefResolver extends JsonSchemaBase implements JsonSchemaM
     private JsonSchemaModel findProperty(JsonSchemaModel model, String property) {
         if (model instanceof JsonSchemaObject) {
             JsonSchemaObject objectModel = (JsonSchemaObject) model;
-            if (objectModel.getProperties().containsKey(property)) {
+            if (objectModel.getProperties() != null && objectModel.getProperties().containsKey(property)) {
                 return objectModel.getProperties().get(property);
             } else if ("properties".equals(property)) {
                 // The property name is "properties" and is skipped.
