@@ -150,12 +150,15 @@ public class DSELFunctionGenerator extends DSELGeneratorBase {
                 finalOutputOperands[1] = fromStringLiteral(func.getMethodName());
             } else {
                 // A constructed instance is detected from the text of the first argument. In this
-                // branch only that argument and the method name are added.
+                // branch that argument, the method name, then the remaining arguments are added.
                 if (methodArguments[0].toString().contains("java:new")) {
                     // call the method on the newly created instance
                     final ELNode elNode = elFunction("java:call");
                     elNode.addChild(methodArguments[0]);
                     elNode.addChild(fromStringLiteral(func.getMethodName()));
+                    for (int i = 1; i < methodArguments.length; i++) {
+                        elNode.addChild(methodArguments[i]);
+                    }
                     return elNode;
                 } else {
                     // The layout is class, method, then the arguments. For example, 2 arguments
