@@ -101,6 +101,9 @@ public abstract class DSELGeneratorBase
             }
             sb.append(c);
         }
+        if (hasSlash) {
+            sb.append('\\');
+        }
         return sb.toString();
     }
 }
