@@ -79,7 +79,7 @@ public class DSELLogicalGenerator extends DSELGeneratorBase
         ELNode finalThenOperand = thenOperand;
         // getImage() is called on both branches, so a null then or else operand throws here.
         // Detection uses the image text alone.
-        if (thenOperand.getImage().equals("ifThenElse")) {
+        if (thenOperand.getImage().equals("ifThenElse") || thenOperand.getImage().equals("ifThen")) {
             // can't nest if, so wrap it in an EXPR_BLOCK
             finalThenOperand = new ELNode(ELNodeType.EXPR_BLOCK);
             finalThenOperand.addChild(thenOperand);
