@@ -171,7 +171,7 @@ public class DSQLQueryPrinter {
 		if(pos > -1) {
 			int opCount = opCount(text.substring(start, pos));
 			if(opCount > 0) {
-				return nextKeyword(kw, text, start + pos + 1) ;
+				return nextKeyword(kw, text, pos + 1) ;
 			} else {
 				return pos;
 			}
