@@ -13,6 +13,6 @@ public class Messages extends MessagesCore {
 	}
 
 	public static String getMessage(final String msgId, final Object... args) {
-		return getString(MESSAGE_BUNDLE.getString(msgId), MESSAGE_BUNDLE, args);
+		return getString(msgId, MESSAGE_BUNDLE, args);
 	}
 }
