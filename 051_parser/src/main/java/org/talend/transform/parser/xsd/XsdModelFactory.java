@@ -70,21 +70,27 @@ public class XsdModelFactory extends ModelFactory {
 
 	/**
 	 * Appends a count of existing names that differ from the local part only by case. For example,
-	 * the keys Order and ORDER with a proposed order give order_2. Scanning stops at the first
-	 * exact match, so the result depends on the map's key order.
+	 * the keys Order and ORDER with a proposed order give order_2. An exact match is counted too,
+	 * and the suffix grows further while the resulting name is still taken.
 	 */
 	private String getUniqueStructureName(ModelFolder parentFolder, QName name) {
 		String proposedName = name.getLocalPart();
 		int suffix = 0;
 		for (String s : parentFolder.getStructures().keySet()) {
 			if (s.equals(proposedName)) {
-				break;
+				suffix++;
+				continue;
 			}
 			if (s.equalsIgnoreCase(proposedName)) {
 				suffix++;
 			}
 		}
-		return (suffix == 0) ? proposedName : proposedName + "_" + suffix;
+		String uniqueName = (suffix == 0) ? proposedName : proposedName + "_" + suffix;
+		while (parentFolder.getStructures().containsKey(uniqueName)) {
+			suffix++;
+			uniqueName = proposedName + "_" + suffix;
+		}
+		return uniqueName;
 	}
 
 	/**
