@@ -659,12 +659,12 @@ public class XsdSimpleTypeTranslator {
 
     @SuppressWarnings("unchecked")
     private void applyFacets(HasEnumeration<?> dmType, List<XmlSchemaFacet> facets) {
+        Map<String, String> enumeration = null;
         for (XmlSchemaFacet facet : facets) {
             if (facet instanceof XmlSchemaEnumerationFacet) {
                 // An enumeration already on the type, for example one cloned from the base, is
-                // extended rather than replaced. A new map is stored on the type first so that
+                // replaced rather than extended. A new map is stored on the type first so that
                 // every later facet adds to the same map.
-                Map<String, String> enumeration = (Map<String, String>) dmType.getEnumeration();
                 if (enumeration == null) {
                     enumeration = new LinkedHashMap<String, String>();
                     dmType.setEnumeration(enumeration);
