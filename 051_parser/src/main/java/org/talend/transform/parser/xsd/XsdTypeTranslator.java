@@ -102,6 +102,11 @@ public class XsdTypeTranslator {
 		if (element.isRef()) {
 			XmlSchemaElement targetEl=(XmlSchemaElement)element.getRef().getTarget();
 			
+			// An unresolved element reference is dropped, like an element with no type.
+			if (targetEl == null) {
+				return null;
+			}
+			
 			if (XsdUtils.isGenericNamespace(targetEl.getQName().getNamespaceURI())) {
 				dmEl = _modelFactory.createElement(targetEl);
 				dmEl.setType(_modelFactory.anAnyType());
