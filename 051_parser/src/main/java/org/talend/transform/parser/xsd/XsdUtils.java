@@ -64,8 +64,8 @@ public class XsdUtils {
 			}
 		}
 				
-		String doc=sbDirect.toString().trim();
-		doc = doc.isEmpty() ? sbIndirect.toString().trim() : doc;
+		String doc=sbDirect.toString().replaceAll("\\s+"," ").trim();
+		doc = doc.isEmpty() ? sbIndirect.toString().replaceAll("\\s+"," ").trim() : doc;
 		return doc.isEmpty() ? null : doc;
 	}
 
