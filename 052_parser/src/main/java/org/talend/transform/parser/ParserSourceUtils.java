@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -83,11 +84,13 @@ public class ParserSourceUtils {
             if (path.toFile().isDirectory()) {
                 // Matching is against the lower-cased full path, so fileExtension must be lower
                 // case to match.
-                Files.list(path)
+                try (Stream<Path> listing = Files.list(path)) {
+                    listing
                         .filter(p -> p.toString().toLowerCase().endsWith(fileExtension))
                         .filter(t -> ! pm.isCancelled())
                         .sorted()
                         .forEach(f -> sources.add(new StreamSource(normalizePath(f))));
+                }
             }
             else if (path.toFile().exists())
                 sources.add(new StreamSource(normalizePath(path)));
