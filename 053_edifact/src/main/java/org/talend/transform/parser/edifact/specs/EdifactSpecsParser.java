@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.talend.transform.parser.edifact.specs.model.Message;
 import org.talend.transform.parser.edifact.specs.model.Segment;
@@ -22,10 +23,12 @@ public class EdifactSpecsParser {
 			segs.putAll(ServiceSpecsParser.parse());
 			// Only files whose path contains "_D." become messages; everything else in the folder
 			// is ignored.
-			Files.list(extractor.getMsgFolder()).forEach(m -> {
-				if (m.toString().matches(".*?_D\\..*"))
-					res.add(MessageBuilder.build(m, segs));
-			});
+			try (Stream<Path> msgs = Files.list(extractor.getMsgFolder())) {
+				msgs.forEach(m -> {
+					if (m.toString().matches(".*?_D\\..*"))
+						res.add(MessageBuilder.build(m, segs));
+				});
+			}
 			return res;
 		} catch (IOException e) {
 			// Any I/O failure aborts the whole parse as an unchecked exception.
