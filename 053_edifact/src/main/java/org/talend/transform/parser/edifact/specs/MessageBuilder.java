@@ -28,8 +28,8 @@ public class MessageBuilder {
      * segs must hold every segment tag used by the message, as well as UNB, UNG, UNE and UNZ.
      */
     public static Message build(Path msgSpecs, Map<String, Segment> segs) {
-        try {
-            Message msg = MessageParser.parse(ParserUtils.reader(msgSpecs));
+        try (var reader = ParserUtils.reader(msgSpecs)) {
+            Message msg = MessageParser.parse(reader);
             msg.getChildren().forEach(sorg -> populate(sorg, segs));
             return wrap(msg, segs);
         } catch (IOException e) {
