@@ -185,8 +185,19 @@ public class ParserUtils {
      */
     public static BufferedReader reader(Path... paths) throws IOException {
         Vector<InputStream> streams = new Vector<>();
-        for (Path path : paths) {
-            streams.add(new FileInputStream(path.toFile()));
+        try {
+            for (Path path : paths) {
+                streams.add(new FileInputStream(path.toFile()));
+            }
+        } catch (IOException e) {
+            for (InputStream opened : streams) {
+                try {
+                    opened.close();
+                } catch (IOException closeError) {
+                    e.addSuppressed(closeError);
+                }
+            }
+            throw e;
         }
         SequenceInputStream is = new SequenceInputStream(streams.elements());
         return reader(is);
