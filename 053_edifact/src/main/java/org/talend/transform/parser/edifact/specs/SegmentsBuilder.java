@@ -18,11 +18,15 @@ import org.talend.transform.parser.edifact.specs.model.Segment;
 public class SegmentsBuilder {
 
     /**
-     * All code list files are read as one concatenated stream. The readers are not closed here.
+     * All code list files are read as one concatenated stream. The readers are closed once the map is built.
      */
     public static Map<String, Segment> build(Path segSpecs, Path compSpecs, Path elSpecs, Path... codesSpecs) throws IOException {
-        return build(ParserUtils.reader(segSpecs), ParserUtils.reader(compSpecs), ParserUtils.reader(elSpecs),
-                ParserUtils.reader(codesSpecs));
+        try (BufferedReader segReader = ParserUtils.reader(segSpecs);
+                BufferedReader compReader = ParserUtils.reader(compSpecs);
+                BufferedReader elReader = ParserUtils.reader(elSpecs);
+                BufferedReader codesReader = ParserUtils.reader(codesSpecs)) {
+            return build(segReader, compReader, elReader, codesReader);
+        }
     }
 
     public static Map<String, Segment> build(InputStream segSpecs, InputStream compSpecs, InputStream elSpecs, InputStream codesSpecs)
