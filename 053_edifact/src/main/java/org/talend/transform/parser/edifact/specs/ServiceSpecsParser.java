@@ -13,12 +13,13 @@ public class ServiceSpecsParser {
      * fails when its reader is built.
      */
     public static Map<String, Segment> parse() throws IOException {
-        InputStream segSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/s40100/Ss40100.txt");
-        InputStream compSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/c40100/Sc40100.txt");
-        InputStream elSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/e40100/Se40100.txt");
-        InputStream codesSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/sl40105/Sl40105.txt");
+        try (InputStream segSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/s40100/Ss40100.txt");
+                InputStream compSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/c40100/Sc40100.txt");
+                InputStream elSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/e40100/Se40100.txt");
+                InputStream codesSpecs = ServiceSpecsParser.class.getResourceAsStream("/service/sl40105/Sl40105.txt")) {
 
-        return SegmentsBuilder.build(segSpecs, compSpecs, elSpecs, codesSpecs);
+            return SegmentsBuilder.build(segSpecs, compSpecs, elSpecs, codesSpecs);
+        }
     }
 
 }
