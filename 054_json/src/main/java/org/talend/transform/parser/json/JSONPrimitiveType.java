@@ -65,7 +65,9 @@ public class JSONPrimitiveType implements JSONType {
         return false;
       case DECIMAL:
         if (oJsonType.getScalarType() == JSONScalarType.DECIMAL) {
-          return true;
+          int ownDigits = _fractionDigits == null ? 0 : _fractionDigits;
+          int otherDigits = oJsonType.getFractionDigits() == null ? 0 : oJsonType.getFractionDigits();
+          return ownDigits >= otherDigits;
         }
         return false;
     }
