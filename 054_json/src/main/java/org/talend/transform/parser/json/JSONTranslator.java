@@ -34,7 +34,13 @@ public class JSONTranslator {
 
   public void translate(String name, JSONTokener tokener) {
     JSONType jsonType = new JSONTypeTranslator().translate(tokener);
-    ModelType<?> dmType = aDmType(jsonType);
+    ModelType<?> dmType;
+    _elementNames.push(getValidDmName(name));
+    try {
+      dmType = aDmType(jsonType);
+    } finally {
+      _elementNames.pop();
+    }
     if (dmType != null) {
       dmType.setName(getValidDmName(name));
       _dmFactory.aTypeStructure(name, dmType, _folder);
