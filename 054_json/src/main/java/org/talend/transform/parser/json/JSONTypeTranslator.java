@@ -30,6 +30,7 @@ public class JSONTypeTranslator {
       } else if (c == '[') {
         jsonType = translateArray(tokener);
       } else {
+        tokener.back();
         jsonType = aJSONType(tokener.nextValue());
       }
     }
@@ -56,6 +57,12 @@ public class JSONTypeTranslator {
    * this never marks the item as a dimension.
    */
   private JSONType translateArray(JSONTokener tokener) {
+    if (tokener.nextClean() == ']') {
+      JSONArrayType emptyArrayType = new JSONArrayType();
+      emptyArrayType.setItem(new JSONAnyType());
+      return emptyArrayType;
+    }
+    tokener.back();
     JSONType itemType = aJSONType(tokener.nextValue());
     while (tokener.more()) {
       // Consumes the comma between items or the closing bracket.
