@@ -54,8 +54,10 @@ public class JsonSchemaParser {
         if (pm.isCancelled())
             return result;
         // With no schema read, the result is returned without a target folder.
-        if (SchemaModel.size() == 0)
+        if (SchemaModel.size() == 0) {
+            pm.done();
             return result;
+        }
         translate(SchemaModel, parms, result, pm);
 
         pm.done();
