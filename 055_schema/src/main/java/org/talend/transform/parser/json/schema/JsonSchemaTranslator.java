@@ -468,15 +468,15 @@ public class JsonSchemaTranslator {
                 // keep dmType
             }
         } else if (otherDmType instanceof ModelStringType) {
-            // Here the result is a copy of otherDmType, and the enumeration union below is taken
-            // with that copy, so only otherDmType's values are kept.
+            // Here the result is a copy of otherDmType; the enumeration union below is still
+            // taken from both inputs.
             mergedType = clonePrimitive(otherDmType);
         } else if (dmType instanceof ModelNumberType) {
             if (otherDmType instanceof ModelNumberType) {
                 // keep dmType
             }
         }
-        mergedType.setEnumeration(mergeEnums(mergedType,
+        mergedType.setEnumeration(mergeEnums(dmType,
             otherDmType));
         return mergedType;
     }
@@ -685,7 +685,12 @@ public class JsonSchemaTranslator {
                                ModelGroupType<?> altType) {
         // Elements shared by name take the alternative's type; elements found only in the
         // alternative are appended. The result's name is cleared by addMissingElements.
-        ModelGroupType<?> resType = (ModelGroupType<?>)clone(commonType);
+        ModelGroupType<?> resType = _dmFactory //
+                .aSequenceType() //
+                .setName(commonType.getName()) //
+                .setDoc(commonType.getDoc());
+        commonType.getElements().forEach(el -> resType.addElement(getElement(altType,
+            el.getName()).isPresent() ? clone(el) : el));
         alignCommonElements(resType,
             altType);
         return addMissingElements(resType,
