@@ -94,8 +94,8 @@ public class ModelIntegerType extends ModelNumberType<ModelIntegerType> {
 
     @Override
     public String getTypeName() {
-        // Only a byte size of 4 reports "integer". Every other size, including 1 and 2, reports
+        // A byte size of 4 or less, including 1 and 2, reports "integer". Larger sizes report
         // "long".
-        return this.byteSize == INT_BYTE_SIZE ? "integer" : "long";
+        return this.byteSize <= INT_BYTE_SIZE ? "integer" : "long";
     }
 }
