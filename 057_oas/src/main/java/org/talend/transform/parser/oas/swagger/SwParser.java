@@ -144,7 +144,7 @@ public class SwParser implements OasParser {
             URL uri = new URL(urlStr);
             String path = uri.getPath();
             int idx = path.lastIndexOf("/");
-            return idx < (path.length() - 1) ? path.substring(idx) : null;
+            return idx < (path.length() - 1) ? path : null;
         } catch (MalformedURLException e) {
             return urlStr;
         }
