@@ -208,16 +208,16 @@ public class XmlSampleTranslator {
             if (k >= 0) {
                 // found
                 for (; j < k; j++) {
-                    // i++ keeps i on el, which the insertion has shifted one place right.
-                    els.add(i++, otherEls.get(j));
+                    // i++ keeps i on el, which the insertion has shifted one place right. A name
+                    // already present is merged into that element instead.
+                    final int m = findNextMatch(dmType, 0, otherEls.get(j).getName());
+                    if (m < 0) {
+                        els.add(i++, otherEls.get(j));
+                    } else {
+                        mergeElement(els.get(m), otherEls.get(j));
+                    }
                 }
-                final ModelElement otherEl = otherEls.get(k);
-                el.setType(align(el.getType(), otherEl.getType()));
-                // Only repetition is carried over. minOccurs and a bounded max are left as they
-                // are.
-                if (otherEl.getMaxOccurs() == -1) {
-                    el.setMaxOccurs(otherEl.getMaxOccurs());
-                }
+                mergeElement(el, otherEls.get(k));
                 j++;
             }
         }
@@ -225,6 +225,14 @@ public class XmlSampleTranslator {
             els.add(otherEls.get(j));
         }
         return dmType;
+    }
+
+    private void mergeElement(ModelElement el, ModelElement otherEl) {
+        el.setType(align(el.getType(), otherEl.getType()));
+        // Only repetition is carried over. minOccurs and a bounded max are left as they are.
+        if (otherEl.getMaxOccurs() == -1) {
+            el.setMaxOccurs(otherEl.getMaxOccurs());
+        }
     }
 
     private ModelType<?> mergeAttributes(ModelType<?> dmType, ModelType<?> otherDmType) {
@@ -258,7 +266,7 @@ public class XmlSampleTranslator {
             dmType = _dmFactory.aBooleanType();
         } else if ("false".equals(value)) {
             dmType = _dmFactory.aBooleanType();
-        } else if (value.matches("[+-]?[0-9\\.]+")) {
+        } else if (value.matches("[+-]?([0-9]+\\.[0-9]*|\\.[0-9]+)")) {
             // Reached only with a dot in the value, since all-digit values matched the integer
             // pattern.
             dmType = _dmFactory.aDecimalType().setFractionDigits(fractionDigits(value));
