@@ -27,6 +27,8 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
     private byte[] recordBuffer;
     private int recordBufferLength = 0, recordBufferPosition = 0;
     private int recordMaxLength;
+    // Line ending length of the last record read on line endings
+    private int lastEolLength = 0;
 
     private boolean stopAtExcessOfRecordMaxlength = false;
 
@@ -52,8 +54,8 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
             // The separator is matched byte by byte against its UTF-8 encoding.
             this.separator = null != separator ? separator.getBytes("UTF-8") : null;
             // Override with the default value if not properly configured
-            this.recordMaxLength = recordMaxLength > 0 ? Math
-                    .min(recordMaxLength + (null == this.separator ? 0 : this.separator.length), Integer.MAX_VALUE)
+            this.recordMaxLength = recordMaxLength > 0 ? (int) Math
+                    .min((long) recordMaxLength + (null == this.separator ? 0 : this.separator.length), Integer.MAX_VALUE)
                     : 1048576;
             this.stopAtExcessOfRecordMaxlength = stopAtExcessOfRecordMaxlength;
         } catch (UnsupportedEncodingException e) {
@@ -139,6 +141,7 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
         if (bytesConsumed > Integer.MAX_VALUE) {
             throw new IOException("Too many bytes before newline: " + bytesConsumed);
         }
+        lastEolLength = eolLength;
         return (int) bytesConsumed;
     }
 
@@ -168,6 +171,7 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
                     // At end of input, held-back bytes that began a separator were only data, so
                     // they are kept.
                     str.append(separator, 0, ambiguousByteCount);
+                    bytesConsumed += ambiguousByteCount;
                     break; // EOF
                 }
             }
@@ -180,10 +184,10 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
                     }
                 } else if (0 != delPosn) { // Firstly laddered to delimiter's 1st byte, at the 2nd it is not equal
                     // Together with the increment below, this re-checks the mismatching byte
-                    // against the separator's first byte. Earlier partly matched bytes stay in the
-                    // record.
+                    // against the longest shorter separator prefix the matched bytes end with.
+                    // Earlier partly matched bytes stay in the record.
                     --recordBufferPosition; // Re-check the current byte
-                    delPosn = 0;
+                    delPosn = separatorFallback(delPosn);
                 }
                 ++recordBufferPosition;
             }
@@ -209,6 +213,15 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
                 }
                 str.append(recordBuffer, startPosn, appendLength);
                 txtLength += appendLength;
+            } else if (ambiguousByteCount > 0) {
+                // Held-back bytes that no longer begin the separator are data, all are consumed
+                int heldData = Math.min(ambiguousByteCount + readLength - delPosn, maxRecordLength - txtLength);
+                if (heldData > 0) {
+                    str.append(separator, 0, heldData);
+                    txtLength += heldData;
+                }
+                bytesConsumed += ambiguousByteCount;
+                ambiguousByteCount = 0;
             }
             // A partial separator at the end of the buffer is held back as ambiguous bytes
             if (recordBufferPosition >= recordBufferLength && 0 < delPosn && delPosn < separator.length) {
@@ -223,6 +236,20 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
             throw new IOException("Too many bytes before delimiter: " + bytesConsumed);
         }
         return (int) bytesConsumed;
+    }
+
+    // Length of the longest proper separator prefix that the first matched separator bytes end with
+    private int separatorFallback(int matched) {
+        for (int k = matched - 1; k > 0; k--) {
+            int i = 0;
+            while (i < k && separator[i] == separator[matched - k + i]) {
+                i++;
+            }
+            if (i == k) {
+                return k;
+            }
+        }
+        return 0;
     }
 
     private int readRecordUntilSeparator(BytesRecord line, int maxRecordLength, int maxBytesToConsume)
@@ -280,8 +307,9 @@ public class SeparateRecordIterator extends AbstractRecordIterator<BytesRecord> 
                     Math.max(maxBytesToConsume(getCurrentPosition()), recordMaxLength));
             incrementCurrentPosition(newSize);
 
-            // newSize includes the separator. This is why recordMaxLength includes it too.
-            if (newSize <= recordMaxLength) {
+            // newSize includes the separator. A custom separator is counted in recordMaxLength, a
+            // line ending is taken off newSize here.
+            if (newSize - (null == separator ? lastEolLength : 0) <= recordMaxLength) {
                 break;
             }
 
