@@ -55,7 +55,7 @@ public class CharRecordIterator extends AbstractRecordIterator<CharsRecord> {
         // The finder keeps this many trailing characters across refills, so a markup cut by a
         // refill is searched again whole. The buffer size must exceed this value or PreserveBuffer
         // rejects it.
-        int preserve = endTextMatcher == null ? startTextMatcher.getMaxMatchSize()
+        int preserve = endTextMatcher == null ? startTextMatcher.getMaxMatchSize() - 1
                 : Math.max(startTextMatcher.getMaxMatchSize(), endTextMatcher.getMaxMatchSize()) - 1;
         _finder = new MarkupFinder(bufferSize, preserve);
     }
