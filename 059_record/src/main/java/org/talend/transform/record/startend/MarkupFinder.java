@@ -56,19 +56,19 @@ public class MarkupFinder {
      */
     public MarkupMatch findInDataDrop(MarkupMatcher matcher, int start) throws IOException {
         MarkupMatch matchPos = findInCurrentBuffer(matcher, start);
-        // At EOF a null result means there is no match in the rest of the data. Each refill adds
-        // one level of recursion.
-        if (matchPos == null && !_buffer.isEOF()) {
-            _buffer.reFill(); // fill the buffer when buffer is exhausted.
+        // At EOF a null result means there is no match in the rest of the data. Each refill
+        // continues the search in the same loop.
+        while (matchPos == null && !_buffer.isEOF()) {
             int preservePos = getPreservePos();
+            _buffer.reFill(); // fill the buffer when buffer is exhausted.
             if (start < preservePos) {
-                return findInDataDrop(matcher, 0);
+                start = 0;
             } else {
-                return findInDataDrop(matcher, start - preservePos);
+                start = start - preservePos;
             }
-        } else {
-            return matchPos;
+            matchPos = findInCurrentBuffer(matcher, start);
         }
+        return matchPos;
     }
 
     /**
@@ -83,27 +83,27 @@ public class MarkupFinder {
      */
     public MarkupMatch findInDataSave(MarkupMatcher matcher, int start, Writer save) throws IOException {
         MarkupMatch matchPos = findInCurrentBuffer(matcher, start);
-        if (matchPos == null) {
-            if (!_buffer.isEOF()) {
-                int preservePos = getPreservePos();
-                // Characters before the preserved tail are lost on refill, so they are saved now.
-                // Example: data 100, preserve 10, start 20 writes 70 characters, and the restart
-                // at 0 is at old offset 90.
-                if (start < preservePos) {
-                    save.write(_buffer.getBuffer(), start, preservePos - start);
-                }
-                _buffer.reFill();
-                if (start < preservePos) {
-                    return findInDataSave(matcher, 0, save);
-                } else {
-                    return findInDataSave(matcher, start - preservePos, save);
-                }
-            } else {
-                // At EOF, all remaining data after start is saved, so an unmatched search saves up
-                // to the end of data.
-                save.write(_buffer.getBuffer(), start, _buffer.getDataLen() - start);
-                return null;
+        while (matchPos == null && !_buffer.isEOF()) {
+            int preservePos = getPreservePos();
+            // Characters before the preserved tail are lost on refill, so they are saved now.
+            // Example: data 100, preserve 10, start 20 writes 70 characters, and the restart
+            // at 0 is at old offset 90.
+            if (start < preservePos) {
+                save.write(_buffer.getBuffer(), start, preservePos - start);
             }
+            _buffer.reFill();
+            if (start < preservePos) {
+                start = 0;
+            } else {
+                start = start - preservePos;
+            }
+            matchPos = findInCurrentBuffer(matcher, start);
+        }
+        if (matchPos == null) {
+            // At EOF, all remaining data after start is saved, so an unmatched search saves up
+            // to the end of data.
+            save.write(_buffer.getBuffer(), start, _buffer.getDataLen() - start);
+            return null;
         } else {
             // The matched text itself is not saved; the caller appends it.
             save.write(_buffer.getBuffer(), start, matchPos.getStart() - start);
