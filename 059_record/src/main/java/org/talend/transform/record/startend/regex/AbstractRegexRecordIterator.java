@@ -19,7 +19,7 @@ public abstract class AbstractRegexRecordIterator extends
 	 * Keeps a sliding window of at most _maxTagLength bytes in matchingTag and copies every byte
 	 * into the record too. A tag longer than the window is never found. On a match, the tag is
 	 * removed from the record's end and left in matchingTag. It is only kept as matched if the
-	 * record start is before the end position.
+	 * tag starts before the end position.
 	 */
 	protected boolean recordRegexStartTag(Pattern pattern, StartEndRecord record, MatchingTag matchingTag) throws IOException {
 		int b;
@@ -32,7 +32,7 @@ public abstract class AbstractRegexRecordIterator extends
 			
 			Matcher m = pattern.matcher(matchingTag.getValueString());
 			if (m.find()) {
-				matchingTag.setMatched( record.getStart() >= getEndPosition() ? null : m.group());
+				matchingTag.setMatched( getCurrentPosition() - m.group().length() >= getEndPosition() ? null : m.group());
 				record.cutoff( m.group().length());
 				return true;
 			}
@@ -94,8 +94,11 @@ public abstract class AbstractRegexRecordIterator extends
 			if (b == -1) return false;
 			
 			record.write(b);
-			if (b != tag[ record.getLen()-1 ]) {
-				record.shift(1);
+			int len = record.getLen();
+			if (b != tag[ len-1 ]) {
+				int shift = 1;
+				while (shift < len && !isTagPrefix(tag, len - 1, b, shift)) shift++;
+				record.shift(shift);
 			}
 		}
 			
@@ -111,11 +114,20 @@ public abstract class AbstractRegexRecordIterator extends
 			
 			record.write(b);
 			if (b != tag[matchedPosition]) {
-				matchedPosition = 0;
+				int offset = 1;
+				while (offset <= matchedPosition && !isTagPrefix(tag, matchedPosition, b, offset)) offset++;
+				matchedPosition = matchedPosition + 1 - offset;
 				continue;
 			}
 			matchedPosition++;
 		}
 		return true;
+	}
+
+	private static boolean isTagPrefix(byte[] tag, int matched, int b, int offset) {
+		for (int i = offset; i < matched; i++) {
+			if (tag[i] != tag[i - offset]) return false;
+		}
+		return b == tag[matched - offset];
 	}		
 }
