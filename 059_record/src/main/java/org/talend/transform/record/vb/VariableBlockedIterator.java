@@ -27,6 +27,8 @@ public class VariableBlockedIterator extends AbstractRecordIterator<BytesRecord>
 
   private byte[] _bdwrdw = new byte[BDW_RDW_LEN];
 
+  private byte[] _replay;
+
   private boolean _expectFirstRecord;
 
   public VariableBlockedIterator(int maxBlkSize, int minRecLen, int maxRecLen) {
@@ -61,6 +63,7 @@ public class VariableBlockedIterator extends AbstractRecordIterator<BytesRecord>
       if (!validBlock(_block)) {
         // try to recover from the bad block by scanning forward in the stream,
         // starting again right after the first byte of the bad block
+        _replay = _block;
         _readPosInBlock = 1;
         _readFromBlock = true;
         if (!findNextBdwRdw()) return false;
@@ -108,8 +111,8 @@ public class VariableBlockedIterator extends AbstractRecordIterator<BytesRecord>
     // After a bad block, its bytes from index 1 on are replayed before the stream, so the rescan
     // loses none of them.
     if (_readFromBlock) {
-      if (_readPosInBlock < _block.length) {
-        return _block[_readPosInBlock++] & 0xFF;
+      if (_readPosInBlock < _replay.length) {
+        return _replay[_readPosInBlock++] & 0xFF;
       } else {
         _readFromBlock = false;
       }
@@ -187,7 +190,8 @@ public class VariableBlockedIterator extends AbstractRecordIterator<BytesRecord>
   
   // lookAhead: the bytes of the next block's BDW/RDW already read past this block
   private void setCurrentRecord(int lookAhead) {
-    BytesRecord bytesRecord = new BytesRecord(_block, getCurrentPosition() - lookAhead - _block.length);
+    int pending = _readFromBlock ? _replay.length - _readPosInBlock : 0;
+    BytesRecord bytesRecord = new BytesRecord(_block, getCurrentPosition() - pending - lookAhead - _block.length);
     setCurrentRecord(bytesRecord);
   }
 }
