@@ -255,15 +255,18 @@ public class RuntimeFactory
 
 	private static final String getStringFromInputStream(InputStream inStr, String encoding) throws IOException {
 		ByteArrayOutputStream outStr = new ByteArrayOutputStream();
-		RuntimeFactory.copyStreams(inStr, outStr);
+		try {
+			RuntimeFactory.copyStreams(inStr, outStr);
+		} finally {
+			inStr.close();
+		}
 		String ret;
-		// A null encoding decodes with the platform default charset. Both streams are closed only
-		// on success.
+		// A null encoding decodes with the platform default charset. The input stream is closed
+		// even on failure.
 		if (encoding == null)
 			ret = new String(outStr.toByteArray());
 		else
 			ret = new String(outStr.toByteArray(), encoding);
-		inStr.close();
 		outStr.close();
 		return ret;
 	}
@@ -385,10 +388,25 @@ public class RuntimeFactory
 				throw new RuntimeException("Missing expected file in Jar: " + OSDT_JAR_ROOT + object + "\nContent: "
 						+ content);
 			}
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(outputFile), ONE_MEG);
-			copyStreams(is, os);
-			is.close();
-			os.close();
+			OutputStream os = null;
+			boolean copied = false;
+			try {
+				os = new BufferedOutputStream(new FileOutputStream(outputFile), ONE_MEG);
+				copyStreams(is, os);
+				os.close();
+				copied = true;
+			} finally {
+				is.close();
+				if (!copied) {
+					if (os != null) {
+						try {
+							os.close();
+						} catch (IOException e) {
+						}
+					}
+					outputFile.delete();
+				}
+			}
 		}
 
 		return true;
