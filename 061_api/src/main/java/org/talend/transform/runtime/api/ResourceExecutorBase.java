@@ -33,6 +33,8 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
      */
     private Map<String, String> _projects = new ConcurrentHashMap<String, String>();
     
+    private RuntimeEngine _runtime;
+    
 	public T setLoggingLevel(LoggingLevel level) {
 		String levelStr = null;
 		// INFO maps to "frequent", DEBUG to "all", every other level to "infrequent". A null level
@@ -64,7 +66,12 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
 	}
 
 	public RuntimeEngine getRuntimeEngine() {
-		return createRuntimeEngine();
+		synchronized (this) {
+			if (_runtime == null || _runtime.isClosed()) {
+				_runtime = createRuntimeEngine();
+			}
+			return _runtime;
+		}
 	}
 
 	/**
