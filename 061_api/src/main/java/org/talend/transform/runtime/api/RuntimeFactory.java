@@ -462,11 +462,22 @@ public class RuntimeFactory
                                             + content);
             }
 
-            OutputStream os = new BufferedOutputStream (new FileOutputStream (outputFile), ONE_MEG);
-            copyStreams (is, os);
-
-            is.close ();
-            os.close ();
+            try
+            {
+                OutputStream os = new BufferedOutputStream (new FileOutputStream (outputFile), ONE_MEG);
+                try
+                {
+                    copyStreams (is, os);
+                }
+                finally
+                {
+                    os.close ();
+                }
+            }
+            finally
+            {
+                is.close ();
+            }
         }
 
         return true;
@@ -599,6 +610,13 @@ public class RuntimeFactory
                 if (--_runtimeUses == 0)
                 {
                     runtime.shutdownRuntimeApi ();
+                    _currentRuntime = null;
+                    // A private framework is stopped too: the next createRuntime starts it again
+                    // rather than failing on the running one
+                    if (_frameworkUrl != null)
+                    {
+                        shutdownEclipse ();
+                    }
                 }
             }
         }
@@ -1639,6 +1657,6 @@ public class RuntimeFactory
             }
         }
 
-        createRuntime (app, newArgs, 0);
+        createRuntime (app, Arrays.copyOf (newArgs, output), 0);
     }
 }
