@@ -61,6 +61,10 @@ public final class DatabaseLookup {
 
 	private static void setParameter(PreparedStatement statement, int index, String value, int type)
 			throws SQLException {
+		if (value == null) {
+			statement.setNull(index, type);
+			return;
+		}
 		switch (type) {
 		case Types.TINYINT:
 		case Types.SMALLINT:
