@@ -51,6 +51,7 @@ public class StreamingXMLReader extends XMLFilterImpl implements SourceXMLReader
 	public void startDocument() throws SAXException {
 		// Reset for each parsed document.
 		_readState = ReadState.BEFORE;
+		_ancestorEvents.clear();
 		super.startDocument();
 	}
 
