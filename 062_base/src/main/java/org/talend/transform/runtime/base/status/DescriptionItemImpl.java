@@ -144,7 +144,7 @@ public class DescriptionItemImpl implements DescriptionItem
             sb.append(_containerType.getLabel());
             sb.append(": ");
             sb.append(_containerPath);
-            if (_elementPath != null) { // if only container, skip ' - '.
+            if (_elementType != null) { // if only container, skip ' - '.
                 sb.append(" - ");
             }
             written = true;
