@@ -12,7 +12,7 @@ public class TextSignature extends AbstractSignature {
 
 	@Override
 	public boolean match(byte[] buffer, int position) {
-		if (position > _value.length())
+		if (position >= _value.length())
 			return false;
 		return _value.charAt(position) == buffer[position];
 	}
