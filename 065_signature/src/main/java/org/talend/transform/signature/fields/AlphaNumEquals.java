@@ -28,7 +28,8 @@ public class AlphaNumEquals extends AbstractEqualsField {
     private byte[] encode(String strValue, String encoding) {
         // An unknown charset name throws here, when the field is created.
         Charset charset = Charset.forName(encoding);
-        ByteBuffer bb = ByteBuffer.allocate(strValue.length());
+        ByteBuffer bb = ByteBuffer.allocate(strValue.length()
+                * (int) Math.ceil(charset.newEncoder().maxBytesPerChar()));
         StringBuilder sb = new StringBuilder();
         EscState state = EscState.REGULAR;
         for (int i = 0; i < strValue.length(); i++) {
@@ -51,7 +52,7 @@ public class AlphaNumEquals extends AbstractEqualsField {
                 break;
             case ESC_IDENTIFIED:
                 // The four hex digits are gathered first. The short is written once the next
-                // character arrives, and that character starts the next text run.
+                // character arrives, and that character is then read again as regular input.
                 if (sb.length() < 4) {
                     sb.append(strValue.charAt(i));
                 } else {
@@ -61,7 +62,7 @@ public class AlphaNumEquals extends AbstractEqualsField {
                     bb.putShort(value);
                     state = EscState.REGULAR;
                     sb = new StringBuilder();
-                    sb.append(strValue.charAt(i));
+                    i--;
                 }
                 break;
             case REGULAR:
@@ -79,7 +80,9 @@ public class AlphaNumEquals extends AbstractEqualsField {
                 }
             }
         }
-        if (sb.length() > 0) {
+        if (state == EscState.ESC_IDENTIFIED && sb.length() == 4) {
+            bb.putShort(Short.parseShort(sb.toString(), 16));
+        } else if (sb.length() > 0) {
             bb.put(sb.toString().getBytes(charset));
         }
         // Only the bytes actually written are copied out.
