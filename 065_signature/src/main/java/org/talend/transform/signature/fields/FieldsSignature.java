@@ -77,7 +77,7 @@ public class FieldsSignature extends AbstractSignature {
 			}
 			i += _currentField.getLength();
 		}
-		return false;
+		return true;
 	}
 	
 	/**
