@@ -46,6 +46,10 @@ public class JsonParser {
 					context.setState(ARRAY_START);
 					context.getProcessor().newArray();
 				}
+				if ( c == '"' ) {
+					context.setState(NAME_START);
+					context.getProcessor().newName();
+				}
 				return true;
 			}
 		},
@@ -201,8 +205,8 @@ public class JsonParser {
 				int c = context.getNextChar();
 				if (c == -1) 
 					return false;
-				// START reacts only to '{' or '[', so after ',' the next element must be an object
-				// or an array.
+				// START reacts to '{', '[' or '"', so after ',' the next element may be an object,
+				// an array or a quoted name.
 				if ( c == ',' ) {
 					context.setState(START);
 				} else if ( c == '}' ) {
