@@ -72,8 +72,9 @@ public abstract class AbstractFileSplitterMain {
             splitter.split();
         } catch (IOException e) {
             // The splitter logs its own read and write errors. Only folder creation errors reach
-            // this handler, and they are not rethrown.
+            // this handler, and they are rethrown unchecked.
             LOG.error("Splitter failed for input file '{}'", _inputFile, e);
+            throw new RuntimeException(e);
         }
     }
 
