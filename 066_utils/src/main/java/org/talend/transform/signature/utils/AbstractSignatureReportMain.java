@@ -62,8 +62,9 @@ public abstract class AbstractSignatureReportMain {
             SignatureReport reporter = new SignatureReport(getSignature());
             reporter.report(stream, System.out);
         } catch (IOException e) {
-            // Read errors are logged, not rethrown, so execute() still returns normally.
+            // Read errors are logged and rethrown, so execute() reports the failure.
             LOG.error("Reporter failed for input file '{}'", _inputFile, e);
+            throw new RuntimeException(e);
         } finally {
             // The stream is closed here because the report does not close the stream it is given.
             if (stream != null) {
