@@ -70,6 +70,7 @@ public class FileSplitter {
             LOG.error("The input file provided '{}' was not found", _inputFile, e);
         } catch (IOException e) {
             LOG.error("Error reading input file '{}'", _inputFile, e);
+            throw new RuntimeException("Error reading input file '" + _inputFile + "'", e);
         } finally {
             if (is != null) {
                 try {
