@@ -115,6 +115,7 @@ public class FileSplitterOutputProvider {
             }
 
             LOG.info("File created '{}', size {}", _outputFile, _outputFile.length());
+            _outputStream = null;
         }
     }
 
