@@ -77,7 +77,9 @@ public class SignatureReport {
             }
         }
         // The last record runs to the end of the input.
-        setMinMax(lastRecOffset, _offset);
+        if (lastRecOffset != -1) {
+            setMinMax(lastRecOffset, _offset);
+        }
         System.out.println(new StringBuilder().append("\r").append("Analyzed ").append(_offset).append(" bytes").toString());
 
         out.println("|----------------------------------|-----------------|");
