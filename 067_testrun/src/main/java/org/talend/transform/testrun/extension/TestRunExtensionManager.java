@@ -70,7 +70,7 @@ public class TestRunExtensionManager {
         IExtensionRegistry registry = Platform.getExtensionRegistry();
         IExtensionPoint point = registry.getExtensionPoint(TEST_RUN_EXTENSION_POINT);
         if (point == null) {
-            return null;
+            return testRunExtensions;
         }
         IExtension[] extensionArray = point.getExtensions();
         for (IExtension ext : extensionArray) {
