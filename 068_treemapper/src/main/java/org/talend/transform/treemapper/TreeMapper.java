@@ -1254,14 +1254,16 @@ public class TreeMapper implements ISelectionProvider {
     public void setInput(Object input) {
         if (this.input != input) {
             this.input = input;
-            resetContent(contentProvider, input);
-            setWaitingForRedraw(true, true);
-            needRedrawTreesAfterMapping = true;
-            refreshToolbars();
-            refreshInputLabels();
-            refreshInformationBars();
-            // The old selection refers to elements of the previous input.
-            mappingRenderer.setSelection(StructuredSelection.EMPTY);
+            if (isControlCreated()) {
+                resetContent(contentProvider, input);
+                setWaitingForRedraw(true, true);
+                needRedrawTreesAfterMapping = true;
+                refreshToolbars();
+                refreshInputLabels();
+                refreshInformationBars();
+                // The old selection refers to elements of the previous input.
+                mappingRenderer.setSelection(StructuredSelection.EMPTY);
+            }
         }
     }
 
