@@ -308,7 +308,7 @@ public class DefaultMappingRenderer extends AbstractMappingRenderer {
 				// Each core mapping runs from the left edge of the canvas to its right edge.
 				int x1 = 0;
 				int y1 = renderingData.getYPosition(mappingItem, Side.LEFT);
-				int x2 = event.width;
+				int x2 = canvas.getBounds().width;
 				int y2 = renderingData.getYPosition(mappingItem, Side.RIGHT);
 				
 				gc.setLineWidth(getLineWidth(mappingItem));
@@ -325,8 +325,8 @@ public class DefaultMappingRenderer extends AbstractMappingRenderer {
 					path.lineTo(x2, y2);
 					break;
 				case CUBIC_BEZIER:
-					float cx1 = (x1 + event.width * splineCoef);
-					float cx2 = (x2 - event.width * splineCoef);
+					float cx1 = (x1 + canvas.getBounds().width * splineCoef);
+					float cx2 = (x2 - canvas.getBounds().width * splineCoef);
 					path.cubicTo(cx1, y1, cx2, y2, x2, y2);
 				}
 				
