@@ -114,6 +114,9 @@ public abstract class DsqlExprAnnotations extends DsqlAnnotations {
 		// Types that are neither error nor warning return null, so no color is registered for
 		// them.
 		DsqlExprAnnotationType dsqlExprAnnoType = DsqlExprAnnotationType.getDsqlExprAnnotationType(annotationType);
+		if (dsqlExprAnnoType == null) {
+			return null;
+		}
 		switch (dsqlExprAnnoType) {
 		case ERROR:
 			return DSQL_EXPR_ERROR_COLOR_DEFAULT_VALUE;
