@@ -4,7 +4,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.talend.transform.flattener.editor.TransformFlattenerPlugin;
 
 /**
- * Radio-style button that toggles tooltip debugging in the view.
+ * Check-box button that toggles tooltip debugging in the view.
  */
 public class TooltipDebugEnableAction extends DebugAction {
 
@@ -12,7 +12,7 @@ public class TooltipDebugEnableAction extends DebugAction {
 	private static final String LABEL_DISABLE = "Disable Tooltip Debug"; //$NON-NLS-1$
 
 	public TooltipDebugEnableAction(IREMDebugView view) {
-		super(view, "", AS_RADIO_BUTTON); //$NON-NLS-1$
+		super(view, "", AS_CHECK_BOX); //$NON-NLS-1$
 		setToolTipText(LABEL_ENABLE);
 		setEnabled(true);
 		// The check mark starts from the view's flag, not from a default.
