@@ -5,6 +5,7 @@ import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -52,10 +53,19 @@ public class JobScriptConfigDialog extends TrayDialog {
     	
     	shell.setText("Job Script Configuration");
     	
-    	// Only the width and height of the bounds are used, not their position.
     	shell.setSize(bounds.width, bounds.height);
     	
     	super.configureShell(shell);
+    }
+
+    @Override
+    protected Point getInitialSize() {
+    	return new Point(bounds.width, bounds.height);
+    }
+
+    @Override
+    protected Point getInitialLocation(Point initialSize) {
+    	return new Point(bounds.x, bounds.y);
     }
     
     protected void createButtonsForButtonBar(Composite parent) {
