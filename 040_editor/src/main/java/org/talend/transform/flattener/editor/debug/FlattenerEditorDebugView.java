@@ -572,6 +572,7 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
                     flattenerContext.getGeneratedColumns().addGeneratedColumnsInfoForOutput(
                             new GeneratedColumns.OutputGeneratedColumnsInfo(i, outputNodePathName, totals[i], outputModel.hasReferencePivot()));
                 }
+                canceled = monitor.isCanceled();
                 // For example, totals {10, 25} give 35. Summed as long.
                 long total = 0;
                 for (int i = 0; i < totals.length; i++) {
