@@ -641,6 +641,7 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
 		clearOutputAvro();
 		clearMapText();
 		clearJobScript();
+		jobScript = null;
 		clearResultTabFolder();
 		refreshToolbars();
 	}
