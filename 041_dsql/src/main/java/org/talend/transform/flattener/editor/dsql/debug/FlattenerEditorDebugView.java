@@ -604,7 +604,8 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
 		// Removes the job script tab before the base class clears the rest, and resets the index
 		// so the next build recreates the tab.
 		if (jobScriptTabIndex > 0) {
-		    resultTabFolder.getItem(jobScriptTabIndex).dispose();
+		    disposeTabItem(resultTabFolder.getItem(jobScriptTabIndex));
+		    jobScriptText = null;
 		    jobScriptTabIndex = -1;
 		}
 		super.clearResultTabFolder();
