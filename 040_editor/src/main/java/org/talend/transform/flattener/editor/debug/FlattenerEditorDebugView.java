@@ -428,9 +428,9 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
     }
 
     protected void updateJobScriptText(JobScript js) {
-        // Each call adds a new tab. Only clearResultTabFolder removes it.
+        // Each call replaces the previous job script tab with a new one.
         if (jobScriptTabIndex > 0) {
-            getResultTabFolder().getItem(jobScriptTabIndex).dispose();
+            disposeTabItem(getResultTabFolder().getItem(jobScriptTabIndex));
             jobScriptTabIndex = -1;
         }
         jobScriptText = addTextTabItem(getResultTabFolder(), "Job Script");
@@ -630,7 +630,8 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
 
         // The job script tab is disposed before the base class clears the other tabs.
         if (jobScriptTabIndex > 0) {
-            resultTabFolder.getItem(jobScriptTabIndex).dispose();
+            disposeTabItem(resultTabFolder.getItem(jobScriptTabIndex));
+            jobScriptText = null;
             jobScriptTabIndex = -1;
         }
 
