@@ -30,6 +30,7 @@ import org.apache.avro.Schema;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -399,8 +400,8 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
         IProgressService service = workbench.getProgressService();
         try {
             // With fork set to true, the runnable runs off the UI thread and can be cancelled.
-            // Callers must therefore post widget updates through Display.asyncExec. Failures and
-            // interrupts are only printed, so callers get no signal that the work did not finish.
+            // Callers must therefore post widget updates through Display.asyncExec. A failure is
+            // shown to the user in an error dialog; an interrupt is only printed.
             service.run(true, true, new IRunnableWithProgress() {
 
                 @Override
@@ -427,6 +428,8 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
             });
         } catch (InvocationTargetException e1) {
             e1.printStackTrace();
+            Throwable cause = e1.getTargetException() != null ? e1.getTargetException() : e1;
+            MessageDialog.openError(getSite().getShell(), "Error", cause.toString());
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
@@ -758,7 +761,10 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
             public void run(ProgressMonitor monitor) {
                 StructNode structure = flattener
                         .createOutputStructure(flattenedModel, monitor);
-                structure.uiOpen();
+                // null when the user cancelled
+                if (structure != null) {
+                    structure.uiOpen();
+                }
                 Display.getDefault().asyncExec(new Runnable() {
 
                     @Override
@@ -1038,6 +1044,10 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
         // here, unlike clear, which replaces it.
         flattenerContext = null;
         flatteningMap = null;
+        if (partListener != null) {
+            getSite().getPage().removePartListener(partListener);
+            partListener = null;
+        }
         disposeFonts();
         super.dispose();
     }
