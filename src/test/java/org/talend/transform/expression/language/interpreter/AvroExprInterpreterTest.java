@@ -100,6 +100,7 @@ class AvroExprInterpreterTest {
         assertEquals(4L, eval("getElemProp(/Order/qty, 'talend.element.property.key.value')"));
         interpreter.setOperandPropertyValues(ElementProperties.getLoopIndexPropertyKey(true), Map.of("/Order/qty", 3));
         assertEquals(3, eval("loopIndex(true, /Order/qty)"));
+        assertEquals(250, eval("extractFromDateTime(datetime('2020-01-31T10:30:00.250Z'), 'Millisecond')"));
     }
 
     @Test
