@@ -104,6 +104,20 @@ class AvroExprInterpreterTest {
     }
 
     @Test
+    void mixesNumberTypesAndNull() {
+        // a whole number is not truncated to compare with a fraction, neither a long nor an int
+        assertEquals(true, eval("/Order/qty < 4.5"));
+        assertEquals(false, eval("4 = 4.5"));
+        assertEquals(true, eval("extractFromDateTime(datetime('2020-01-31T10:30:00Z'), 'Hour') < 10.5"));
+        // a value against null orders after it
+        assertEquals(false, eval("/Order/qty = null"));
+        assertEquals(true, eval("/Order/qty > null"));
+        // a small decimal keeps its digits
+        assertEquals(new BigDecimal("0.0025"), eval("decimal('0.005') / 2"));
+        assertThrows(AvroExprException.class, () -> eval("bytes(0x01) - 1"));
+    }
+
+    @Test
     void reportsErrors() {
         ParseCancellationException syntax = assertThrows(ParseCancellationException.class, () -> eval("1 +"));
         assertTrue(syntax.getMessage().startsWith("line 1:3"), syntax.getMessage());
