@@ -229,42 +229,43 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 
 		// Execute first map & write into intermediary file
 		File intermediaryFile = intermediaryFile();
-		StreamResult intermediaryResult = intermediaryResult(intermediaryFile);
-		command.setResult(intermediaryResult);
-
-		// Call "super" execution ie without call to executeInChain
-		MapExecutionStatus execStatus;
 		try {
-			execStatus = executeSingle(command);
-		} finally {
+			StreamResult intermediaryResult = intermediaryResult(intermediaryFile);
+			command.setResult(intermediaryResult);
+
+			// Call "super" execution ie without call to executeInChain
+			MapExecutionStatus execStatus;
+			try {
+				execStatus = executeSingle(command);
+			} finally {
+				command.setResult(finalResult);
+				closeIntermediaryResult(intermediaryResult);
+			}
+			// When the first map fails, its status is returned and the next map never runs.
+			if (!execStatus.isOK()) {
+				return execStatus;
+			}
+
+			// Now execute next map
+			MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
+			// This goes through execute(), so a next map that has its own NextMapConfig continues the
+			// chain recursively, with one temporary file per step.
+			MapExecutionStatus chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult, finalResults);
+
+			// Restore final result
 			command.setResult(finalResult);
-			closeIntermediaryResult(intermediaryResult);
-		}
-		// When the first map fails, its status is returned and the next map never runs.
-		if (!execStatus.isOK()) {
-			intermediaryFile.delete();
+			// Restore final results
+			command.setResults(finalResults);
+
+			// Merge status
+			execStatus.getStatusItems().addAll(chainedStatus.getStatusItems());
 			return execStatus;
-		}
-
-		// Now execute next map
-		MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
-		// This goes through execute(), so a next map that has its own NextMapConfig continues the
-		// chain recursively, with one temporary file per step.
-		MapExecutionStatus chainedStatus;
-		try {
-			chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult, finalResults);
 		} finally {
-			intermediaryFile.delete();
+			// Removed now, so that no file and no exit hook entry is left per run
+			if (!intermediaryFile.delete()) {
+				intermediaryFile.deleteOnExit();
+			}
 		}
-
-		// Restore final result
-		command.setResult(finalResult);
-		// Restore final results
-		command.setResults(finalResults);
-
-		// Merge status
-		execStatus.getStatusItems().addAll(chainedStatus.getStatusItems());
-		return execStatus;
 	}
 
 	/**
@@ -328,8 +329,6 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 	private File intermediaryFile() throws MapConfigurationException {
 		try {
 			Path tempFile = Files.createTempFile(INTERMEDIARY_FILE_NAME, INTERMEDIARY_FILE_PREFIX);
-			// Ensure temp file is deleted on exit
-			tempFile.toFile().deleteOnExit();
 			return tempFile.toFile();
 		} catch (IOException e) {
 			throw new MapConfigurationException(Messages.getMessage("MapExecutorBase.CannotCreateIntermediaryFile"), e);
