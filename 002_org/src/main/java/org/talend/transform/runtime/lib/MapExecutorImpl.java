@@ -336,37 +336,38 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 		// next map reads that file and writes to the kept result.
 		Result finalResult = command.getResult();
 		File intermediaryFile = intermediaryFile();
-	    StreamResult intermediaryResult = intermediaryResult(intermediaryFile);
-	    command.setResult(intermediaryResult);
+		try {
+			StreamResult intermediaryResult = intermediaryResult(intermediaryFile);
+			command.setResult(intermediaryResult);
 
-		// executeSingle rather than execute, because execute would see the same next map config
-		// and chain again.
-		MapExecutionStatus execStatus;
-		try {
-			execStatus = executeSingle(command);
-		} finally {
+			// executeSingle rather than execute, because execute would see the same next map config
+			// and chain again.
+			MapExecutionStatus execStatus;
+			try {
+				execStatus = executeSingle(command);
+			} finally {
+				command.setResult(finalResult);
+				closeIntermediaryResult(intermediaryResult);
+			}
+			if (!execStatus.isOK()) {
+				return execStatus;
+			}
+
+			MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
+			MapExecutionStatus chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult);
+			// restore properties if used for the next execution of the command
 			command.setResult(finalResult);
-			closeIntermediaryResult(intermediaryResult);
-		}
-		if (!execStatus.isOK()) {
-			intermediaryFile.delete();
+			// The next map's status items are appended to the first map's status, so the caller sees
+			// one combined status.
+			execStatus.getStatusItems().addAll(chainedStatus.getStatusItems());
+
 			return execStatus;
-		}
-		
- 		MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
-		MapExecutionStatus chainedStatus;
-		try {
-			chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult);
 		} finally {
-			intermediaryFile.delete();
+			// Removed now, so that no file and no exit hook entry is left per run
+			if (!intermediaryFile.delete()) {
+				intermediaryFile.deleteOnExit();
+			}
 		}
-		// restore properties if used for the next execution of the command
-		command.setResult(finalResult);
-		// The next map's status items are appended to the first map's status, so the caller sees
-		// one combined status.
-		execStatus.getStatusItems().addAll(chainedStatus.getStatusItems());
-		
-		return execStatus;
 	}
 	
 	private MapExecutionStatus executeChainedMap(MapExecutionCommand nextCommand, File intermediaryFile, Result finalResult) throws MapConfigurationException, MapExecutionException {
@@ -455,8 +456,6 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 		   // The second argument of createTempFile is the suffix, so names start with
 		   // INTERMIDIARY_FILE_NAME and end with ".tmp".
 		   Path tempFile = Files.createTempFile(INTERMIDIARY_FILE_NAME, INTERMEDIARY_FILE_PREFIX);
-		   // The file is also removed when the JVM exits.
-		   tempFile.toFile().deleteOnExit();
 		   return tempFile.toFile();
 	   } catch (IOException e) {
 		   throw new MapConfigurationException(Messages.getMessage("MapExecutorImpl.CannotCreateIntermediaryFile"), e);
