@@ -35,6 +35,7 @@ public class StreamingXMLReader extends XMLFilterImpl implements SourceXMLReader
 	public void startDocument() throws SAXException {
 		// BEFORE until the first stream element opens, STARTED inside one, ENDED after one closes.
 		_readState = ReadState.BEFORE;
+		_ancestorEvents.clear();
 		super.startDocument();
 	}
 
