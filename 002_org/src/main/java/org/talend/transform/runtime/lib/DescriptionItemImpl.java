@@ -143,9 +143,8 @@ public class DescriptionItemImpl implements DescriptionItem {
 			sb.append(_containerType.getLabel());
 			sb.append(": ");
 			sb.append(_containerPath);
-			// The " - " separator depends on the element path being non-null, not on the element
-			// type.
-			if (_elementPath != null) {
+			// The " - " separator comes only when the element part follows.
+			if (_elementType != null) {
 				sb.append(" - ");
 			}
 			written = true;
