@@ -69,4 +69,19 @@ class SignatureFactoryTest {
         data.writeBytes(PackedDec.encode(new BigDecimal("99.99"), 3, true)); // match ends at 21
         assertEquals(List.of(7, 21), matchEnds(signature, data.toByteArray()));
     }
+
+    @Test
+    void fieldsSignatureWithEscapedAndMultiByteOperandsAndTheEncodingLast() {
+        // UTF-8 text of two 2-byte characters, CR LF then CR, and text ending in CR LF
+        String dsl = "{\"fields\":["
+                + "{\"name\":\"a\", \"position\":0, \"length\":4, \"type\":\"ALPHANUM\","
+                + " \"operation\":\"EQUALS\", \"operand1\":\"\u00c4\u00d6\"},"
+                + "{\"name\":\"b\", \"position\":4, \"length\":3, \"type\":\"ALPHANUM\","
+                + " \"operation\":\"EQUALS\", \"operand1\":\"\\u0d0a\\r\"},"
+                + "{\"name\":\"c\", \"position\":7, \"length\":4, \"type\":\"ALPHANUM\","
+                + " \"operation\":\"EQUALS\", \"operand1\":\"AB\\u0d0a\"}], \"encoding\":\"UTF-8\"}";
+        Signature signature = SignatureFactory.createFieldsSignature(dsl);
+        byte[] data = "x\u00c4\u00d6\r\n\rAB\r\n".getBytes(StandardCharsets.UTF_8);
+        assertEquals(List.of(11), matchEnds(signature, data));
+    }
 }
