@@ -52,6 +52,15 @@ class FcustdatMainsTest {
     }
 
     @Test
+    void reportOfAFileWithoutRecordsGivesNoRecordLength() throws Exception {
+        String input = Files.write(dir.resolve("header.bin"), "HEADER ONLY".getBytes(Charset.forName("IBM037"))).toString();
+        String report = stdout(() -> FcustdatSignatureReportMain.main(new String[] { "-i", input }));
+        assertTrue(report.contains("| Total number of records found    |               0 |"), report);
+        assertTrue(report.contains("| Minimum record length            |               0 |"), report);
+        assertTrue(report.contains("| Maximum record length            |               0 |"), report);
+    }
+
+    @Test
     void splitterCutsAtRecordStarts() throws Exception {
         Path input = customerFile();
         Path out = dir.resolve("out");
