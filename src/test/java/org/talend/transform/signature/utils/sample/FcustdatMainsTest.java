@@ -92,4 +92,12 @@ class FcustdatMainsTest {
                 () -> FcustdatFileSplitterMain.main(new String[] { "-o", out, "-s", "50" }));
         assertInstanceOf(IllegalArgumentException.class, e.getCause());
     }
+
+    @Test
+    void splitterFailsWhenItsOutputFolderCannotBeMade() throws Exception {
+        String input = customerFile().toString();
+        String out = new File(input, "out").toString(); // a folder inside a file
+        assertThrows(RuntimeException.class,
+                () -> FcustdatFileSplitterMain.main(new String[] { "-i", input, "-o", out, "-s", "50" }));
+    }
 }
