@@ -121,6 +121,21 @@ class TreeMapperWidgetTest {
         shell.dispose();
     }
 
+    @Test
+    void inputSetBeforeTheControlsIsShownOnceTheyAreCreated() {
+        new TreeMapperActivator();
+        Shell shell = UiTestSupport.shell();
+        TreeMapper mapper = new TreeMapper();
+        mapper.setConfiguration(configuration());
+        mapper.setContentProvider(contentProvider());
+        mapper.setInput(mapping);
+        mapper.createControl(shell);
+
+        assertSame(order, ((Object[]) mapper.getTreeViewer(Side.LEFT).getInput())[0]);
+        assertSame(row, ((Object[]) mapper.getTreeViewer(Side.RIGHT).getInput())[0]);
+        shell.dispose();
+    }
+
     private TreeMapperConfiguration configuration() {
         ITreeContentProvider tree = new ITreeContentProvider() {
             @Override
