@@ -132,7 +132,7 @@ public class DsqlTreeMapperToolbarConfig extends DefaultTreeMapperToolbarConfig 
 
                     // show dialog
                     int result = dialog.open();
-                    if (result == Window.OK) {
+                    if (result == Window.OK && dialog.getResult().length > 0) {
                         Object[] selectedRepObjs =  dialog.getResult();
                         Representation selectedRep = (Representation)selectedRepObjs[0];
                         // Representation constants are compared by identity. Only a different
