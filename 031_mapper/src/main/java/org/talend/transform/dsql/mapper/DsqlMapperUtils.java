@@ -228,7 +228,7 @@ public class DsqlMapperUtils {
 
 				// For [a,b,c], b gives i=1 and returns a; the first child gives i=0 and null, so
 				// the caller falls back to the parent.
-				if (i > 0 && i <= children.length) {
+				if (i > 0 && i < children.length) {
 					return (DSQLMapElem) children[i - 1];
 				}
 			}
