@@ -236,7 +236,7 @@ public class DsqlMapElemMergeStrategy {
 				return false;
 			}
 			// Merged common field goes to new builder
-			dsqlMapElemBuilder.enterField(builder.getRootDsqlMapElem(), field1.isNullable() || commonField.isNullable(), field1.isMandatory() || commonField.isMandatory());
+			dsqlMapElemBuilder.enterField(builder.getRootDsqlMapElem(), field1.isNullable() || commonField.isNullable(), field1.isMandatory() && commonField.isMandatory());
 			dsqlMapElemBuilder.exitField();
 		}
 
