@@ -840,7 +840,7 @@ public class DsqlParamExprEditor
 	protected boolean isFocusOnCurrentParamExpr(ParameterizedExprOperation operation,
 		OperationEventType eventType) {
 		String focusParamExpr = operation.getFocusParamExpr(eventType);
-		if ((focusParamExpr != null)
+		if ((focusParamExpr != null) && (currentParamExprDef != null)
 			&& focusParamExpr.toLowerCase().equals(currentParamExprDef.getName().toLowerCase()))
 			return true;
 		return false;
