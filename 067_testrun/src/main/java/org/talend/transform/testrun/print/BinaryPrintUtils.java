@@ -51,11 +51,17 @@ public class BinaryPrintUtils {
         }
 
         HexFormatter hexFormatter = new HexFormatter();
-        hexFormatter._encoding = sampleFile.getEncoding();
         try {
+            hexFormatter._encoding = sampleFile.getEncoding();
             hexFormatter._inputBytes = Util.getBytesFromInputStream(contents);
         } catch (IOException e) {
             throw new SampleDataException(file, Messages.getMessage("TestRunUtils.loadFileError", file.getName()), e);
+        } finally {
+            try {
+                contents.close();
+            } catch (IOException e) {
+                // nothing more can be done if closing the stream fails
+            }
         }
         hexFormatter.format(true);
         return hexFormatter._formattedString;
