@@ -20,6 +20,10 @@ public class DsqlMapElementRef extends DSQLMapRefOrExpanded {
 
         DSQLMap dsqlMap = dsqlMapServices.getDsqlMap();
         dsqlMap.getFactory().expand(this);
+        // A ref that is no longer a child of its parent is left unexpanded.
+        if (!isExpanded()) {
+            return;
+        }
 
         // Update map elements paths state on expand
         dsqlMapServices.getDsqlMapElemPaths().clear(getMapElemRef());
