@@ -16,6 +16,10 @@ public class DsqlMapElementRef extends DSQLMapRefOrExpanded {
         // Expansion must come first: only after it does the expanded element exist for the path
         // update below.
         dsqlMap.getFactory().expand(this);
+        // A ref that is no longer a child of its parent is left unexpanded.
+        if (!isExpanded()) {
+            return;
+        }
         // the expanded map element is a COPY of the ref ==> 
         // remove all paths of the ref and 
         // "copy" all paths of the ref to the expanded map element  
