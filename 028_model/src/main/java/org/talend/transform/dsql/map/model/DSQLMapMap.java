@@ -90,11 +90,9 @@ public class DSQLMapMap extends DSQLMapElemBase<DSQLMapMap> {
             return factory.mapRef().setRefId(getExpandedFromId()).copyCoreProperties(this);
         }
         DSQLMapMap copy = factory.mapMap().copyFrom(this);
-        if (getValue() != null) {
-            // The value is deep-copied so the copy does not share or re-parent the original value
-            // node.
-            copy.getEntry().setValue(getValue().deepCopy(factory));
-        }
+        // The entry, with its key and value, is deep-copied so the copy does not share or re-parent
+        // the original nodes.
+        copy.getEntries().setItem(getEntry().deepCopy(factory));
         return copy;
     }
 
