@@ -65,4 +65,26 @@ class DSQLMapAvscGeneratorTest {
         assertEquals("open|on hold", statusSchema.getProp("talend.enum.symbols"));
         assertNull(statusSchema.getProp("talend.data.type"));
     }
+
+    @Test
+    void choiceOfReferenceWhoseTargetHoldsAChoiceOfAnotherReference() {
+        DSQLMap map = new DSQLMap();
+        DSQLMapElemFactory f = map.getFactory();
+        DSQLMapRecord customer = f.mapRecord().setName("customer").addField(f.mapString().setName("name"));
+        DSQLMapRecord order = f.mapRecord().setName("order")
+                .addField(f.mapChoice().setName("party").addAlternative(f.mapRef().setRefId(customer.getId()).setName("customer")));
+        DSQLMapRecord root = f.mapRecord().setName("root")
+                .addField(f.mapChoice().setName("doc").addAlternative(f.mapRef().setRefId(order.getId()).setName("order")));
+        map.setOutputMapElem(root);
+
+        Schema schema = new DSQLMapAvscGenerator(map).generate(root);
+
+        // Each choice is a nullable field whose union is wrapped in a record holding it as "type".
+        Schema orderSchema = schema.getField("doc").schema().getTypes().get(1).getField("type").schema().getTypes().get(0);
+        assertEquals("order", orderSchema.getName());
+        Schema customerSchema = orderSchema.getField("party").schema().getTypes().get(1).getField("type").schema()
+                .getTypes().get(0);
+        assertEquals("customer", customerSchema.getName());
+        assertEquals(Type.STRING, customerSchema.getField("name").schema().getTypes().get(1).getType());
+    }
 }
