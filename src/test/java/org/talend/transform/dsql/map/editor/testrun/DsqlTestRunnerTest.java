@@ -62,4 +62,19 @@ class DsqlTestRunnerTest {
         DsqlTestRunException e = assertThrows(DsqlTestRunException.class, () -> runner.run(new NullProgressMonitor()));
         assertEquals(Messages.getMessage("DsqlTestRunner.noSampleFile", "in$/in"), e.getMessage());
     }
+
+    @Test
+    void aRunAfterAFailedRunGivesItsOwnResult() throws Exception {
+        Path sample = dir.resolve("orders.json");
+        IProject project = UiTestSupport.workspace(dir).getProject("Shop");
+        DsqlTestRunner runner = new DsqlTestRunner(new DsqlTestRunInput(null, project, jsonOrdersMap(), sample.toFile(),
+                new HashMap<>()));
+        assertThrows(DsqlTestRunException.class, () -> runner.run(project, new NullProgressMonitor()));
+
+        Files.writeString(sample, "{\"orders\": [{\"id\": \"o2\", \"lines\": [{\"sku\": \"c\", \"price\": \"3\"}]}]}");
+        runner.run(project, new NullProgressMonitor());
+
+        assertEquals("{\"items\":[{\"order\":\"o2\",\"sku\":\"c\",\"total\":\"6\"}]}",
+                ((StreamResult) runner.getOutput().getSingleResult()).getWriter().toString());
+    }
 }
