@@ -1,6 +1,7 @@
 package org.talend.transform.dsql.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +20,7 @@ import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapDecimal;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapElemRepresentation;
+import org.talend.transform.dsql.map.model.DSQLMapMap;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.schema.SchemaExternalConstants.Representation;
@@ -74,6 +76,22 @@ public class CommonDsqlMapUtilsTest {
         assertEquals("twice(l.price)", total.getDsqlFragment());
         assertSame(total, loaded.getMapElemById(total.getId()));
         assertEquals("x * 2", loaded.getParameterizedExprDefinition("TWICE").getContent());
+    }
+
+    @Test
+    void savedMapWithoutOptionalValuesLoadsBack() throws Exception {
+        DSQLMap map = ordersMap();
+        DSQLMapElemFactory f = map.getFactory();
+        ((DSQLMapRecord) map.getInputMapElem()).setRepresentation(new DSQLMapElemRepresentation(Representation.JSON, null));
+        ((DSQLMapRecord) map.getOutputMapElem()).addField(f.mapMap().setName("tags"));
+        IFile file = localFile(dir.resolve("orders.dsqlmap"));
+
+        CommonDsqlMapUtils.save(map, file);
+        DSQLMap loaded = CommonDsqlMapUtils.load(file);
+
+        assertEquals(map.toJson().toString(), loaded.toJson().toString());
+        assertNull(loaded.getInputMapElem().getRepresentation().getRepConfig());
+        assertNull(((DSQLMapMap) ((DSQLMapRecord) loaded.getOutputMapElem()).getField("tags")).getValue());
     }
 
     @Test
