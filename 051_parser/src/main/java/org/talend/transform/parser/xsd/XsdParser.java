@@ -24,8 +24,9 @@ public class XsdParser {
         // The 200 units are split into 10 for reading, 180 for translating and 10 for optimizing.
         pm.beginTask(Messages.getMessage("XsdParser.StartMsg"), 200);
         XmlSchemaCollection schemaCol = read(parms.getSources(), parms.getSourcesOrigin(), parms.getBaseUri(), pm);
-        // Returns early without pm.done(), leaving the target folder of the result null.
+        // Returns early, leaving the target folder of the result null.
         if (pm.isCancelled() || schemaCol.getXmlSchemas().length == 0) {
+            pm.done();
             return result;
         }
         parseAndOptimize(schemaCol, parms, result, pm);
