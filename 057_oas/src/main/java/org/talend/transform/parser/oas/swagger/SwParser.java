@@ -48,9 +48,10 @@ public class SwParser implements OasParser {
         OasParserResult result = new OasParserResult();
         pm.beginTask(Messages.getMessage("SwParser.StartMsg"), 200);
         List<OpenAPI> openAPIs = read(parms.getSources(), parms.getSourcesOrigin(), result, pm);
-        // Returns without pm.done() when cancelled or when nothing was read. Unreadable sources
-        // leave warnings in result.
+        // Returns early when cancelled or when nothing was read. Unreadable sources leave
+        // warnings in result.
         if (pm.isCancelled() || openAPIs.size() == 0) {
+            pm.done();
             return result;
         }
         translate(openAPIs, parms, result, pm);
