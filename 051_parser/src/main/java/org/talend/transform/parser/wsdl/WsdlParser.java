@@ -55,11 +55,13 @@ public class WsdlParser {
         if (pm.isCancelled())
             return result;
         // A WSDL with no embedded xs:schema gives an empty result without running the XSD parser.
-        if (schemaCol.getXmlSchemas().length == 0)
+        if (schemaCol.getXmlSchemas().length == 0) {
+            pm.done();
             return result;
+        }
 
         XsdParser.parseAndOptimize(schemaCol, parms, result, pm);
-
+        pm.done();
         return result;
     }
 
