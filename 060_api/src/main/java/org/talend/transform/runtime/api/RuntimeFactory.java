@@ -14,6 +14,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -1254,6 +1255,6 @@ public class RuntimeFactory
 			}
 		}
 
-		createRuntime(app, newArgs, 0);
+		createRuntime(app, Arrays.copyOf(newArgs, output), 0);
 	}
 }
