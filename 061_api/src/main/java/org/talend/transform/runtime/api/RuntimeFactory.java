@@ -318,7 +318,14 @@ public class RuntimeFactory
     {
         String ret;
         ByteArrayOutputStream outStr = new ByteArrayOutputStream ();
-        copyStreams (inStr, outStr);
+        try
+        {
+            copyStreams (inStr, outStr);
+        }
+        finally
+        {
+            inStr.close ();
+        }
         if (encoding == null)
         {
             // With no encoding given, the platform default charset is used.
@@ -328,7 +335,6 @@ public class RuntimeFactory
         {
             ret = new String (outStr.toByteArray (), encoding);
         }
-        inStr.close ();
         outStr.close ();
         return ret;
     }
