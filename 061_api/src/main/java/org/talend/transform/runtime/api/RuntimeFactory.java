@@ -480,6 +480,12 @@ public class RuntimeFactory
                     os.close ();
                 }
             }
+            catch (IOException e)
+            {
+                // A partly written file would be taken as installed by the next start
+                outputFile.delete ();
+                throw e;
+            }
             finally
             {
                 is.close ();
