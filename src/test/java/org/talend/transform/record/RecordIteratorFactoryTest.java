@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,7 +22,11 @@ class RecordIteratorFactoryTest {
     }
 
     private static List<String> split(IRecordIterator iterator, byte[] input) throws IOException {
-        iterator.initialize(new ByteArrayInputStream(input), 0, input.length);
+        return split(iterator, new ByteArrayInputStream(input), input.length);
+    }
+
+    private static List<String> split(IRecordIterator iterator, InputStream input, long length) throws IOException {
+        iterator.initialize(input, 0, length);
         List<String> records = new ArrayList<>();
         while (iterator.nextRecord()) {
             IBytesRecord record = iterator.getCurrentRecord();
@@ -70,6 +76,25 @@ class RecordIteratorFactoryTest {
     @Test
     void recordAfterADroppedOverlongRecordKeepsItsOwnStart() throws IOException {
         assertEquals(List.of("0:ab", "14:cd"), split(RecordIteratorFactory.createSeparateRecordIterator("\\n", 0, 5, false), "ab\nabcdefghij\ncd\n"));
+    }
+
+    @Test
+    void separatedRecordsKeepTheirBytesAndStarts() throws IOException {
+        // the separator's first byte once more before it
+        assertEquals(List.of("0:a:", "5:b"), split(RecordIteratorFactory.createSeparateRecordIterator("::;", 0), "a:::;b::;"));
+        // the input ends with the separator's first byte: a record of its own
+        assertEquals(List.of("0:ab", "4:|"), split(RecordIteratorFactory.createSeparateRecordIterator("||", 0), "ab|||"));
+        // a stream handing out three bytes a read, so that reads cut the separators
+        byte[] input = "ab||cd||ef".getBytes(StandardCharsets.US_ASCII);
+        InputStream threeByThree = new FilterInputStream(new ByteArrayInputStream(input)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        assertEquals(List.of("0:ab", "4:cd", "8:ef"), split(RecordIteratorFactory.createSeparateRecordIterator("||", 0), threeByThree, input.length));
+        // a line of the max length, its line end not counted
+        assertEquals(List.of("0:abcde", "6:f"), split(RecordIteratorFactory.createSeparateRecordIterator("\\n", 0, 5, true), "abcde\nf\n"));
     }
 
     @Test
