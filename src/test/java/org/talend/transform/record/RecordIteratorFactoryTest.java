@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.talend.transform.record.startend.CharRecordIterator;
+import org.talend.transform.record.startend.TextMatcher;
 
 class RecordIteratorFactoryTest {
 
@@ -95,6 +97,17 @@ class RecordIteratorFactoryTest {
         assertEquals(List.of("0:ab", "4:cd", "8:ef"), split(RecordIteratorFactory.createSeparateRecordIterator("||", 0), threeByThree, input.length));
         // a line of the max length, its line end not counted
         assertEquals(List.of("0:abcde", "6:f"), split(RecordIteratorFactory.createSeparateRecordIterator("\\n", 0, 5, true), "abcde\nf\n"));
+    }
+
+    @Test
+    void startEndRecordsAreFoundAcrossBufferRefills() throws IOException {
+        CharRecordIterator.Builder builder = CharRecordIterator.newBuilder().setBufferSize(16)
+                .setStartMatcher(new TextMatcher("<r>")).setEndMatcher(new TextMatcher("</r>"));
+        // the next start text cut by the last refill, which reads less than a buffer
+        assertEquals(List.of("0:<r>abcd</r>", "14:<r></r>"), split(builder.build(), "<r>abcd</r>xyz<r></r>"));
+        // a megabyte inside a record, then one without a start text
+        String record = "<r>" + "x".repeat(1 << 20) + "</r>";
+        assertEquals(List.of("0:" + record), split(builder.build(), record + "x".repeat(1 << 20)));
     }
 
     @Test
