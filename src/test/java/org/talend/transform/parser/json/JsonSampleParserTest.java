@@ -1,11 +1,13 @@
 package org.talend.transform.parser.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 
 import org.junit.jupiter.api.Test;
+import org.talend.transform.parser.model.ModelBooleanType;
 import org.talend.transform.parser.model.ModelChoiceType;
 import org.talend.transform.parser.model.ModelElement;
 import org.talend.transform.parser.model.ModelFloatType;
@@ -13,6 +15,7 @@ import org.talend.transform.parser.model.ModelGroupType;
 import org.talend.transform.parser.model.ModelIntegerType;
 import org.talend.transform.parser.model.ModelSequenceType;
 import org.talend.transform.parser.model.ModelStringType;
+import org.talend.transform.parser.model.ModelType;
 import org.talend.transform.parser.model.ModelTypeStructure;
 
 class JsonSampleParserTest {
@@ -54,6 +57,18 @@ class JsonSampleParserTest {
         // an integer and a string do not merge: a choice of both
         ModelChoiceType id = (ModelChoiceType) element(order, "id").getType();
         assertEquals(2, id.getElements().size());
+    }
+
+    @Test
+    void topLevelScalarOrEmptyArrayGivesAStructure() {
+        assertInstanceOf(ModelBooleanType.class, structureType("true"));
+        // an empty array says nothing of its items: a string
+        assertInstanceOf(ModelStringType.class, structureType("[]"));
+    }
+
+    private static ModelType<?> structureType(String sample) {
+        return ((ModelTypeStructure) new JsonParser().parse(new StringReader(sample), "order", "samples").getStructures().get("order"))
+                .getType();
     }
 
     private static ModelElement element(ModelGroupType<?> type, String name) {
