@@ -66,6 +66,13 @@ class JsonSampleParserTest {
         assertInstanceOf(ModelStringType.class, structureType("[]"));
     }
 
+    @Test
+    void topLevelArrayOfNestedArraysGetsAWrapperNamedAfterTheStructure() {
+        ModelElement wrapper = ((ModelSequenceType) structureType("[[[1, 2]], [[3]]]")).getElements().get(0);
+        assertTrue(wrapper.isArrayWrapper());
+        assertEquals("order", wrapper.getLocalName());
+    }
+
     private static ModelType<?> structureType(String sample) {
         return ((ModelTypeStructure) new JsonParser().parse(new StringReader(sample), "order", "samples").getStructures().get("order"))
                 .getType();
