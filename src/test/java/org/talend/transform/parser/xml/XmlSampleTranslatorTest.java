@@ -71,6 +71,23 @@ class XmlSampleTranslatorTest {
                 + "ModelElement            :       5\n"), counter.toString());
     }
 
+    @Test
+    void childrenInAnotherOrderAreMergedAndDottedTextsStayStrings() throws Exception {
+        String xml = "<order><item><qty>2</qty><price>1</price></item><item><price>1.5</price><qty>3</qty></item>"
+                + "<version>1.2.3</version></order>";
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        ModelFactory factory = new ModelFactory();
+        ModelSequenceType order = (ModelSequenceType) new XmlSampleTranslator(factory, factory.aFolder("samples"))
+                .translate("order", dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)))).getType();
+
+        // each child once, typed by both items
+        ModelSequenceType itemType = (ModelSequenceType) order.getElements().get(0).getType();
+        assertEquals(List.of("qty", "price"), localNames(itemType));
+        assertEquals(1, ((ModelDecimalType) itemType.getElements().get(1).getType()).getFractionDigits());
+        assertInstanceOf(ModelStringType.class, order.getElements().get(1).getType());
+    }
+
     private static List<String> localNames(ModelSequenceType type) {
         return type.getElements().stream().map(ModelElement::getLocalName).collect(Collectors.toList());
     }
