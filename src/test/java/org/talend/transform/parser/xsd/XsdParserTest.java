@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.namespace.QName;
+import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.ws.commons.schema.XmlSchemaException;
@@ -84,6 +87,23 @@ class XsdParserTest {
         assertEquals("{urn:example:orders}line", line.getName().toString());
         assertEquals(Long.MAX_VALUE, line.getMaxOccurs());
         assertTrue(folder(target, "Types", "example", "address").getStructures().containsKey("Address"));
+    }
+
+    @Test
+    void typesOfOneNameInOneFolderKeepEachTheirStructure() throws IOException {
+        // urn:example:orders and http://example/orders both give the folder example/orders
+        List<Source> sources = new ArrayList<>();
+        for (String namespace : List.of("urn:example:orders", "http://example/orders")) {
+            Path xsd = dir.resolve(sources.size() + ".xsd");
+            Files.writeString(xsd, "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='" + namespace + "'>"
+                    + "<xs:complexType name='Order'><xs:sequence><xs:element name='id' type='xs:string'/></xs:sequence>"
+                    + "</xs:complexType></xs:schema>");
+            sources.add(new StreamSource(xsd.toUri().toString()));
+        }
+        XsdParserResult result = XsdParser.parse(new XsdParserParameters().setSources(sources)
+                .setTargetFolderName("orders"), new ParserProgressMonitorImpl());
+
+        assertEquals(Set.of("Order", "Order_1"), folder(result.getTargetFolder(), "Types", "example", "orders").getStructures().keySet());
     }
 
     private static ModelFolder folder(ModelFolder folder, String... path) {
