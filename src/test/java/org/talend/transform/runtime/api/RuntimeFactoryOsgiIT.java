@@ -84,12 +84,7 @@ class RuntimeFactoryOsgiIT {
      */
     @Test
     void createRuntimeGivesTheCallerTheEngineOfTheFramework() throws Exception {
-        runtimeArguments();
-        String caller = Caller.class.getName().replace('.', '/') + ".class";
-        Files.createDirectories(dir.resolve("caller").resolve(caller).getParent());
-        Files.copy(Path.of("target", "test-classes", caller), dir.resolve("caller").resolve(caller));
-        String output = output(java(List.of("-D" + RuntimeFactory.OSDT_HOME_VAR + "=" + INSTALL, "-Djava.io.tmpdir=" + dir),
-                apiJar() + File.pathSeparator + dir.resolve("caller"), Caller.class.getName(), dir.resolve("project").toString()));
+        String output = runCaller(Caller.class);
 
         assertTrue(output.contains("OK: true, output: " + XQueryMapTestSupport.XML_OUT + ", uses left: 0"), output);
     }
@@ -97,16 +92,56 @@ class RuntimeFactoryOsgiIT {
     /** The caller of {@link #createRuntimeGivesTheCallerTheEngineOfTheFramework}: runs the map orders of the project folder given. */
     public static class Caller {
         public static void main(String[] args) throws Exception {
-            RuntimeEngine engine = RuntimeFactory.createRuntime();
-            engine.addProjectUri(new File(args[0]).toURI());
+            String run = runOrders(RuntimeFactory.createRuntime(), args[0]);
+            System.out.println(run + ", uses left: " + RuntimeFactory.closeRuntime());
+            RuntimeFactory.shutdownEclipse();
+        }
+
+        /** The map orders of the project folder given run by the engine: "OK: true, output: ..." */
+        static String runOrders(RuntimeEngine engine, String project) throws Exception {
+            engine.addProjectUri(new File(project).toURI());
             MapExecutionContext context = engine.getMapExecutionContext();
             context.setSource(new StreamSource(new StringReader(XQueryMapTestSupport.XML_IN)));
             StringWriter out = new StringWriter();
             context.setResult(new StreamResult(out));
             ExecutionStatus status = engine.getMapRuntime("/Shop/Maps/orders").run(context);
-            System.out.println("OK: " + status.isOK() + ", output: " + out + ", uses left: " + RuntimeFactory.closeRuntime());
+            return "OK: " + status.isOK() + ", output: " + out;
+        }
+    }
+
+    /** The last use counted down with countdownCloseRuntime, createRuntime() starts the framework again and gives a new engine. */
+    @Test
+    void createRuntimeAfterTheLastUseGivesANewEngine() throws Exception {
+        String output = runCaller(CountdownCaller.class, Caller.class);
+
+        assertTrue(output.contains("new engine: true, OK: true, output: " + XQueryMapTestSupport.XML_OUT), output);
+    }
+
+    /** The caller of {@link #createRuntimeAfterTheLastUseGivesANewEngine}: counts its use down, then runs the map orders. */
+    public static class CountdownCaller {
+        public static void main(String[] args) throws Exception {
+            RuntimeEngine first = RuntimeFactory.createRuntime();
+            RuntimeFactory.countdownCloseRuntime(first);
+            RuntimeEngine engine = RuntimeFactory.createRuntime();
+            String run = Caller.runOrders(engine, args[0]);
+            System.out.println("new engine: " + (engine != first && !engine.isClosed()) + ", " + run);
             RuntimeFactory.shutdownEclipse();
         }
+    }
+
+    /**
+     * The output of the first caller's main, run with the runtime API's bundle alone, the callers' classes and the install
+     * area, on the exported map dir/project.
+     */
+    private String runCaller(Class<?>... callers) throws Exception {
+        runtimeArguments();
+        for (Class<?> caller : callers) {
+            String file = caller.getName().replace('.', '/') + ".class";
+            Files.createDirectories(dir.resolve("caller").resolve(file).getParent());
+            Files.copy(Path.of("target", "test-classes", file), dir.resolve("caller").resolve(file));
+        }
+        return output(java(List.of("-D" + RuntimeFactory.OSDT_HOME_VAR + "=" + INSTALL, "-Djava.io.tmpdir=" + dir),
+                apiJar() + File.pathSeparator + dir.resolve("caller"), callers[0].getName(), dir.resolve("project").toString()));
     }
 
     /** The arguments of -runtime that run the exported XML map dir/project on dir/in.xml into dir/out.xml. */
