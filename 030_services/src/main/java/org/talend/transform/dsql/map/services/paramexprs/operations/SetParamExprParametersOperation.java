@@ -32,7 +32,7 @@ public class SetParamExprParametersOperation extends
 
 	private boolean forceRefresh;
 
-	private String[] impactedParamExprNames;
+	private String[] impactedParamExprNames = new String[0];
 
 	public SetParamExprParametersOperation(DsqlMapServices dsqlMapServices,
 			IUndoContext undoContext, String name, String... parameters) {
@@ -54,7 +54,7 @@ public class SetParamExprParametersOperation extends
 			Set<String> paramExprHolderNames = getDsqlMapServices()
 					.getDsqlParameterizedExpressions().getParamExprHolderKeys(
 							name, true);
-			// Stays null when no expression references this name.
+			// Stays empty when no expression references this name.
 			impactedParamExprNames = paramExprHolderNames
 					.toArray(new String[paramExprHolderNames.size()]);
 		}
