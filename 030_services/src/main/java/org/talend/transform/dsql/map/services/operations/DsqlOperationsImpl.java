@@ -1456,6 +1456,7 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
                 paramExprDefinition, targetOffset, currentScript);
 
         if (modifyOperation != null) {
+            lastExecutedCompositeDsqlOperation = null;
             executeOperation(modifyOperation);
             return true;
         }
