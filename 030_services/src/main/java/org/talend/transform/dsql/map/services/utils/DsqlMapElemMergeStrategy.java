@@ -130,14 +130,17 @@ public class DsqlMapElemMergeStrategy {
 	}
 
 	protected boolean mergeDecimal(DSQLMapDecimal decimal1, DSQLMapDecimal decimal2, InternalDsqlMapElemBuilder dsqlMapElemBuilder) {
-		// Decimals with different backings become a choice; otherwise scale and precision are
-		// widened independently, e.g. (precision 10, scale 2) and (8, 4) give (10, 4).
+		// Decimals with different backings become a choice; otherwise scale and integer digits are
+		// widened independently, e.g. (precision 10, scale 2) and (8, 4) give (12, 4). A precision
+		// of 0 is unset: then the larger precision is kept.
 		if(decimal1.getBacking() != decimal2.getBacking()) {
 			return createChoice(decimal1, decimal2, dsqlMapElemBuilder);
 		} else {
 			DSQLMapDecimal mergedDecimal = (DSQLMapDecimal)copy(decimal1);
 			int scale = decimal1.getScale() > decimal2.getScale() ? decimal1.getScale(): decimal2.getScale();
-			int precision = decimal1.getPrecision() > decimal2.getPrecision() ? decimal1.getPrecision(): decimal2.getPrecision();
+			int precision = decimal1.getPrecision() > 0 && decimal2.getPrecision() > 0
+					? Math.max(decimal1.getPrecision() - decimal1.getScale(), decimal2.getPrecision() - decimal2.getScale()) + scale
+					: Math.max(decimal1.getPrecision(), decimal2.getPrecision());
 			mergedDecimal.setScale(scale);
 			mergedDecimal.setPrecision(precision);
 			dsqlMapElemBuilder.visitDsqlMapElem(mergedDecimal);
