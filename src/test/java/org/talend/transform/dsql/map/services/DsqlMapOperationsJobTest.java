@@ -84,11 +84,29 @@ class DsqlMapOperationsJobTest {
         structure.setRootElem(root);
         structure.setResource(file("/project/Structures/customers.xml"));
         doUndoRedo(services, () -> operations.removeStructure(DSQLMap.Side.OUTPUT));
-        // undoing a new structure takes its root element away (the structure path stays)
+        // undoing a new structure takes its root element away
         doUndoRedo(services, () -> operations.setStructure(structure, DSQLMap.Side.OUTPUT),
                 () -> String.valueOf(map.getOutputMapElem() == null ? null : map.getOutputMapElem().toJson()));
         assertEquals("FROM in", map.getOutputMapElem().getDsqlFragment());
         assertEquals("/project/Structures/customers.xml", map.getOutputStructurePath());
+    }
+
+    @Test
+    void settingAStructureOverAnExistingOneIsUndoneToTheEarlierRoot() {
+        DSQLMap map = map();
+        DsqlMapServicesImpl services = DsqlMapServicesJobTest.services(map);
+        DsqlMapOperations operations = services.getDsqlMapOperations();
+        StructNode structure = new StructNode("/project/Structures/customers");
+        ElemNode root = new ElemNode("customers");
+        root.addChild(new ElemNode("first", Types.STRING));
+        structure.setRootElem(root);
+        structure.setResource(file("/project/Structures/customers.xml"));
+
+        // the input is replaced and the output root, without fragment, gets the default query
+        doUndoRedo(services, () -> operations.setStructure(structure, DSQLMap.Side.INPUT));
+        assertEquals("FROM customers", map.getOutputMapElem().getDsqlFragment());
+        // the output and its fragments are replaced
+        doUndoRedo(services, () -> operations.setStructure(structure, DSQLMap.Side.OUTPUT));
     }
 
     static IFile file(String fullPath) {
