@@ -14,6 +14,7 @@ import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
+import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.map.services.operations.DsqlMapOperations;
 
 import com.valtano.transform.Types;
@@ -107,6 +108,25 @@ class DsqlMapOperationsJobTest {
         assertEquals("FROM customers", map.getOutputMapElem().getDsqlFragment());
         // the output and its fragments are replaced
         doUndoRedo(services, () -> operations.setStructure(structure, DSQLMap.Side.OUTPUT));
+    }
+
+    /** {@link DsqlMapServicesJobTest#map(String)} with the parameterized expression twice(x) = x * 2 */
+    static DSQLMap mapWithTwice(String totalFragment) {
+        DSQLMap map = DsqlMapServicesJobTest.map(totalFragment);
+        DSQLParamExprDefinition twice = new DSQLParamExprDefinition("twice");
+        twice.setParameters("x");
+        twice.setContent("x * 2");
+        map.addParameterizedExprDefinition(twice);
+        return map;
+    }
+
+    @Test
+    void anElementCallingAParameterizedExpressionTwiceIsEdited() {
+        DSQLMap map = mapWithTwice("twice(qty) + twice(qty)");
+        DsqlMapServicesImpl services = DsqlMapServicesJobTest.services(map);
+
+        doUndoRedo(services, () -> services.getDsqlMapOperations()
+                .modifyFragment(((DSQLMapRecord) map.getOutputMapElem()).getField("total"), 0, 0, " "));
     }
 
     static IFile file(String fullPath) {
