@@ -15,7 +15,9 @@ import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
+import org.talend.transform.dsql.map.services.fragments.FragmentLexerImpl;
 import org.talend.transform.dsql.map.services.operations.DsqlMapOperations;
+import org.talend.transform.dsql.viewer.DsqlScript;
 
 import com.valtano.transform.Types;
 import com.valtano.transform.struct.ElemNode;
@@ -127,6 +129,23 @@ class DsqlMapOperationsJobTest {
 
         doUndoRedo(services, () -> services.getDsqlMapOperations()
                 .modifyFragment(((DSQLMapRecord) map.getOutputMapElem()).getField("total"), 0, 0, " "));
+    }
+
+    @Test
+    void aParameterizedExpressionDroppedIntoAnotherIsInsertedAsACall() {
+        DSQLMap map = mapWithTwice("qty");
+        DSQLParamExprDefinition plus = new DSQLParamExprDefinition("plus");
+        plus.setParameters("y");
+        plus.setContent("y + ");
+        map.addParameterizedExprDefinition(plus);
+        DsqlMapServicesImpl services = DsqlMapServicesJobTest.services(map);
+        DsqlScript script = new DsqlScript();
+        script.setLexer(new FragmentLexerImpl(services));
+        script.setScript(plus.getContent());
+
+        doUndoRedo(services, () -> assertTrue(services.getDsqlParamExprOperations()
+                .performDropOnParamExpr(map.getParameterizedExprDefinition("twice"), plus, 4, script)));
+        assertEquals("y + twice()", plus.getContent());
     }
 
     static IFile file(String fullPath) {
