@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapArray;
+import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
@@ -146,6 +147,16 @@ class DsqlMapOperationsJobTest {
         doUndoRedo(services, () -> assertTrue(services.getDsqlParamExprOperations()
                 .performDropOnParamExpr(map.getParameterizedExprDefinition("twice"), plus, 4, script)));
         assertEquals("y + twice()", plus.getContent());
+    }
+
+    @Test
+    void indentingKeepsACommentBeforeTheFirstTokenInFront() {
+        DSQLMap map = DsqlMapServicesJobTest.map("/* c */ SELECT { a = in.name, b = in.qty }");
+        DsqlMapServicesImpl services = DsqlMapServicesJobTest.services(map);
+        DSQLMapElem total = ((DSQLMapRecord) map.getOutputMapElem()).getField("total");
+
+        doUndoRedo(services, () -> services.getDsqlMapOperations().indentFragment(total));
+        assertEquals("/* c */ SELECT {\n  a = in.name,\n  b = in.qty\n}", total.getDsqlFragment());
     }
 
     static IFile file(String fullPath) {
