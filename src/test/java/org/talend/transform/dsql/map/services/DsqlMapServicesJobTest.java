@@ -108,6 +108,15 @@ class DsqlMapServicesJobTest {
     }
 
     @Test
+    void operandsOfUnknownTypeAreFragmentErrorsNotFailures() {
+        DSQLMap map = map("NOT $undefined OR $undefined > 1");
+        DsqlMapServicesImpl services = services(map);
+        DSQLMapElem total = ((DSQLMapRecord) map.getOutputMapElem()).getField("total");
+
+        assertTrue(services.getDsqlFragments().hasFragmentErrors(total));
+    }
+
+    @Test
     void fragmentScriptOfTheEditorsTakesTheParsersTokenKinds() {
         DsqlMapServicesImpl services = services(map("qty"));
         DsqlScript script = new DsqlScript();
