@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.talend.maplang.el.parser.Range;
 import org.talend.transform.dsql.map.model.DSQLMap;
+import org.talend.transform.dsql.map.model.DSQLMapChoice;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
@@ -20,6 +21,7 @@ import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.FragmentErrors;
 import org.talend.transform.dsql.map.services.fragments.FragmentLexerImpl;
 import org.talend.transform.dsql.map.services.fragments.FragmentWarning;
+import org.talend.transform.dsql.map.services.utils.DsqlMapElemCompatibility;
 
 class DsqlMapServicesJobTest {
 
@@ -114,6 +116,20 @@ class DsqlMapServicesJobTest {
         DSQLMapElem total = ((DSQLMapRecord) map.getOutputMapElem()).getField("total");
 
         assertTrue(services.getDsqlFragments().hasFragmentErrors(total));
+    }
+
+    @Test
+    void recursiveRecordsAndAChoiceOnTheRightAreCompatible() {
+        DSQLMapElemFactory f = new DSQLMap().getFactory();
+        DSQLMapRecord node = f.mapRecord().setName("node");
+        node.addField(f.mapString().setName("label")).addField(f.mapRef().setRefId(node.getId()).setName("next"));
+        DsqlMapElemCompatibility compatibility = new DsqlMapElemCompatibility(f);
+        assertTrue(compatibility.areCompatible(node, node));
+
+        // every field of the record is in the alternative, which has one more
+        DSQLMapChoice choice = f.mapChoice().addAlternative(f.mapRecord()
+                .addField(f.mapString().setName("label")).addField(f.mapInt().setName("rank")));
+        assertTrue(compatibility.areCompatible(f.mapRecord().addField(f.mapString().setName("label")), choice));
     }
 
     @Test
