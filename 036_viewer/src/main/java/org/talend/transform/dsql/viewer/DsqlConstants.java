@@ -124,7 +124,7 @@ public class DsqlConstants {
     public static final String GROUP_AS = "group as";
     public static final String ORDER_BY = "order by";
     public static final String UNION_ALL = "union all";
-    public static final String RECURSIVE_ON = "recursiveon";
+    public static final String RECURSIVE_ON = "recursive on";
 
     public static final String[] DSQL_KEYWORDS = new String[] {
             NOT_KEYWORD, IF, ELSEIF, ELSE, THEN,
