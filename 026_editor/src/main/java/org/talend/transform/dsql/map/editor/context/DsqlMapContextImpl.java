@@ -116,8 +116,11 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                     public void onDsqlJobFailed(Object key, DsqlMapContextGenExecutor.DsqlMapContextGenInput input,
                             DsqlMapContextJobException e) {
                         decrementJobCounter(key);
-                        // Failure and success send the same notification; the failed job leaves no
-                        // rollback here.
+                        // A failed full generation registers the context error on the element in
+                        // error and tags it to be regenerated on next update.
+                        DSQLMapElem elemInError = e.getMapElem();
+                        registerContextException(elemInError, e.getDsqlMapContextException());
+                        contextRegistry.setNeedToBeRegenerated(elemInError, true);
                         listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(201));
                     }
 
