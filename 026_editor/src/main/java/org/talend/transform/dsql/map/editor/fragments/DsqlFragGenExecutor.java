@@ -128,7 +128,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 							input.onFragmentError(mapElem, new DsqlFragmentJobException(mapElem, e.getMessage(), e));
 						}
 					} else {
-						throw new DsqlFragmentJobException(input.getMapElem(), e.getMessage(), e);
+						throw new DsqlFragmentJobException(mapElem, e.getMessage(), e);
 					}
 				} finally {
 					// Runs on success, on parse failure and when an exception is thrown, so
@@ -186,7 +186,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 			if (input.handleFragmentError()) {
 				input.onFragmentError(mapElem, new DsqlFragmentJobException(mapElem, ex.getMessage(), ex));
 			} else {
-				throw new DsqlFragmentJobException(input.getMapElem(), ex.getMessage(), ex);
+				throw new DsqlFragmentJobException(mapElem, ex.getMessage(), ex);
 			}
 		}
 
