@@ -717,6 +717,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
     public void dispose() {
         dsqlFragGenExecutor.dispose();
         dsqlFragDelExecutor.dispose();
+        dsqlFragErrorsToStatusExecutor.dispose();
         fragmentModels.clear();
         // After dispose the service must not be used: every method that goes through dsqlMapApi
         // would throw a NullPointerException.
