@@ -173,29 +173,31 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
      * removed, so isMapped() turns false for it.
      */
     protected void clearMappingRegistry(DSQLMapElem outputMapElem) {
-        List<DsqlMappingElement> mappingElements = this.mappingRegistry.getMappingElements(outputMapElem);
-        if (mappingElements != null && !mappingElements.isEmpty()) {
-            for (DsqlMappingElement mappingElement : mappingElements) {
-                DSQLMapElem inputMapElem = mappingElement.getLeftMappedElement();
-                List<DsqlMappingElement> inputMappingElems = this.mappingRegistry.getMappingElements(inputMapElem);
-                DsqlMappingElement toBeRemoved = null;
-                // Only the first match is removed per pass. This is correct because each
-                // registration adds exactly one element under the output and one under the input.
-                // For example, two registrations of the same input/output pair give two outer
-                // passes and two removals.
-                for (DsqlMappingElement inputMappingElem : inputMappingElems) {
-                    if (inputMappingElem.getRightMappedElement().equals(outputMapElem)) {
-                        toBeRemoved = inputMappingElem;
-                        break;
+        synchronized (this.mappingRegistry) {
+            List<DsqlMappingElement> mappingElements = this.mappingRegistry.getMappingElements(outputMapElem);
+            if (mappingElements != null && !mappingElements.isEmpty()) {
+                for (DsqlMappingElement mappingElement : mappingElements) {
+                    DSQLMapElem inputMapElem = mappingElement.getLeftMappedElement();
+                    List<DsqlMappingElement> inputMappingElems = this.mappingRegistry.getMappingElements(inputMapElem);
+                    DsqlMappingElement toBeRemoved = null;
+                    // Only the first match is removed per pass. This is correct because each
+                    // registration adds exactly one element under the output and one under the input.
+                    // For example, two registrations of the same input/output pair give two outer
+                    // passes and two removals.
+                    for (DsqlMappingElement inputMappingElem : inputMappingElems) {
+                        if (inputMappingElem.getRightMappedElement().equals(outputMapElem)) {
+                            toBeRemoved = inputMappingElem;
+                            break;
+                        }
+                    }
+                    inputMappingElems.remove(toBeRemoved);
+                    if (inputMappingElems.isEmpty()) {
+                        this.mappingRegistry.remove(inputMapElem);
                     }
                 }
-                inputMappingElems.remove(toBeRemoved);
-                if (inputMappingElems.isEmpty()) {
-                    this.mappingRegistry.remove(inputMapElem);
-                }
             }
+            this.mappingRegistry.remove(outputMapElem);
         }
-        this.mappingRegistry.remove(outputMapElem);
     }
 
     /**
