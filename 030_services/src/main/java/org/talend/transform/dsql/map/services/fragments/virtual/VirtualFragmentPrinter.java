@@ -8,6 +8,7 @@ import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.el.parser.model.ExprModelVisitor;
 import org.talend.maplang.fragment.parser.model.ParameterizedWithContentNode;
 import org.talend.maplang.mql.interpreter.expr.MqlParameterizedWithCallNode;
+import org.talend.maplang.mql.interpreter.expr.SubQueryELNode;
 import org.talend.maplang.mql.parser.MqlConstants;
 import org.talend.maplang.mql.parser.model.ArrayItemNode;
 import org.talend.maplang.mql.parser.model.ArrayNode;
@@ -92,12 +93,17 @@ public class VirtualFragmentPrinter extends AbstractVirtualFragmentPrinter {
 				// One-element array, because the anonymous visitor can only capture effectively
 				// final locals. The visit is not cut short when a call is found.
 				boolean[] paramExprCallNodes = new boolean[1];
+				// Calls inside a subquery are not visited here, so an item with a subquery is never
+				// tagged.
+				boolean[] subQueryNodes = new boolean[1];
 				BaseBooleanExprModelVisitor paramExprCallVisitor = new BaseBooleanExprModelVisitor(BaseExprModelVisitor.ConditionalExprVisitPolicy.ALL) {
 					
 					@Override
 					public Boolean visitExternal(ELNode externalNode) {
 						if (externalNode instanceof MqlParameterizedWithCallNode) {
 							paramExprCallNodes[0] = true;
+						} else if (externalNode instanceof SubQueryELNode) {
+							subQueryNodes[0] = true;
 						}
 						return super.visitExternal(externalNode);
 					}
@@ -109,7 +115,9 @@ public class VirtualFragmentPrinter extends AbstractVirtualFragmentPrinter {
 					simple = false;
 					break;
 				}
-				exprNode.addTag("noParamWithCall");
+				if (!subQueryNodes[0]) {
+					exprNode.addTag("noParamWithCall");
+				}
 			}
 		}
 		return simple;
