@@ -14,6 +14,7 @@ import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.dsql.map.model.DSQLMapChoice;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
+import org.talend.transform.dsql.map.model.DSQLMapInt;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
@@ -90,6 +91,25 @@ class DsqlMapServicesJobTest {
         assertEquals(List.of("ERE"), keywordServices.getCompletionProposalProvider().getCompletionProposals(keywordTotal, 15).stream()
                 .filter(p -> p.getKind() == DsqlCompletionProposal.Kind.KEYWORD)
                 .map(DsqlCompletionProposal::getReplacementString).toList());
+    }
+
+    @Test
+    void completionAfterAPathWithAPredicateOrABracketAtTheStart() {
+        DSQLMap map = DsqlMapOperationsJobTest.map();
+        DSQLMapInt total = (DSQLMapInt) ((DSQLMapRecord) map.getOutputMapElem()).getField("total");
+        total.setDsqlFragment("1 + in.orders[1].");
+        DsqlMapServicesImpl services = services(map);
+        services.updateDsqlScript(total);
+        // the partial path starts at the path, not at the operator before it
+        assertEquals(List.of("order"), services.getCompletionProposalProvider().getCompletionProposals(total, 17).stream()
+                .filter(p -> p.getKind() == DsqlCompletionProposal.Kind.PATH)
+                .map(DsqlCompletionProposal::getReplacementString).toList());
+
+        DSQLMap bracketMap = map("[");
+        DsqlMapServicesImpl bracketServices = services(bracketMap);
+        DSQLMapElem bracketTotal = ((DSQLMapRecord) bracketMap.getOutputMapElem()).getField("total");
+        bracketServices.updateDsqlScript(bracketTotal);
+        assertEquals(List.of(), bracketServices.getCompletionProposalProvider().getCompletionProposals(bracketTotal, 1));
     }
 
     @Test
