@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.talend.maplang.el.parser.Range;
 import org.talend.transform.dsql.map.model.DSQLMap;
+import org.talend.transform.dsql.map.model.DSQLMapArray;
 import org.talend.transform.dsql.map.model.DSQLMapChoice;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
@@ -110,6 +111,18 @@ class DsqlMapServicesJobTest {
         DSQLMapElem bracketTotal = ((DSQLMapRecord) bracketMap.getOutputMapElem()).getField("total");
         bracketServices.updateDsqlScript(bracketTotal);
         assertEquals(List.of(), bracketServices.getCompletionProposalProvider().getCompletionProposals(bracketTotal, 1));
+    }
+
+    @Test
+    void aContextErrorOfTheFirstGenerationIsReportedOnItsElement() {
+        DSQLMap map = DsqlMapOperationsJobTest.map();
+        DSQLMapArray ids = (DSQLMapArray) ((DSQLMapRecord) map.getOutputMapElem()).getField("ids");
+        ids.setDsqlFragment("FROM in.nosuch AS o");
+        DsqlMapServicesImpl services = services(map);
+
+        FragmentErrors errors = services.getDsqlFragments().getFragmentErrors(ids, DsqlFragments.FragmentType.MODEL);
+        assertTrue(errors.hasContextException());
+        assertEquals("The path in.nosuch is not in the input structure", errors.getContextException().getMessage());
     }
 
     @Test
