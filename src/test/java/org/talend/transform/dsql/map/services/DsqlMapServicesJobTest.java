@@ -17,6 +17,7 @@ import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapInt;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
+import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
@@ -123,6 +124,24 @@ class DsqlMapServicesJobTest {
         FragmentErrors errors = services.getDsqlFragments().getFragmentErrors(ids, DsqlFragments.FragmentType.MODEL);
         assertTrue(errors.hasContextException());
         assertEquals("The path in.nosuch is not in the input structure", errors.getContextException().getMessage());
+    }
+
+    @Test
+    void aParameterizedCallWithTooManyArgumentsIsAMappingErrorOfAParsedFragment() {
+        DSQLMap map = map("twice(in.qty, in.qty)");
+        DSQLParamExprDefinition twice = new DSQLParamExprDefinition("twice");
+        twice.setParameters("x");
+        twice.setContent("x * 2");
+        map.addParameterizedExprDefinition(twice);
+        DsqlMapServicesImpl services = services(map);
+        DSQLMapElem total = ((DSQLMapRecord) map.getOutputMapElem()).getField("total");
+        DSQLMapElem qty = ((DSQLMapRecord) map.getInputMapElem()).getField("qty");
+
+        FragmentErrors errors = services.getDsqlFragments().getFragmentErrors(total, DsqlFragments.FragmentType.MODEL);
+        assertFalse(errors.hasParserException());
+        assertEquals(List.of("The parameterized expression twice takes 1 arguments"),
+                errors.getMappingExceptions().stream().map(Exception::getMessage).toList());
+        assertTrue(services.getDsqlMapping().areMapped(qty, total));
     }
 
     @Test
