@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 import org.talend.maplang.el.parser.Range;
@@ -18,12 +22,15 @@ import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 import org.talend.transform.dsql.map.model.DSQLMapInt;
 import org.talend.transform.dsql.map.model.DSQLMapRecord;
 import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
+import org.talend.transform.common.monitor.ProgressMonitor;
 import org.talend.transform.dsql.viewer.DsqlScript;
 import org.talend.transform.dsql.map.services.content.DsqlCompletionProposal;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments;
 import org.talend.transform.dsql.map.services.fragments.FragmentErrors;
 import org.talend.transform.dsql.map.services.fragments.FragmentLexerImpl;
 import org.talend.transform.dsql.map.services.fragments.FragmentWarning;
+import org.talend.transform.dsql.map.services.jobs.DsqlJobException;
+import org.talend.transform.dsql.map.services.jobs.DsqlJobExecutor;
 import org.talend.transform.dsql.map.services.utils.DsqlMapElemCompatibility;
 
 class DsqlMapServicesJobTest {
@@ -142,6 +149,62 @@ class DsqlMapServicesJobTest {
         assertEquals(List.of("The parameterized expression twice takes 1 arguments"),
                 errors.getMappingExceptions().stream().map(Exception::getMessage).toList());
         assertTrue(services.getDsqlMapping().areMapped(qty, total));
+    }
+
+    @Test
+    void aJobScheduledAgainWhileTheFormerOneRunsCanStillBeCanceled() throws InterruptedException {
+        CountDownLatch firstRuns = new CountDownLatch(1);
+        CountDownLatch releaseFirst = new CountDownLatch(1);
+        CountDownLatch firstDone = new CountDownLatch(1);
+        CountDownLatch secondRuns = new CountDownLatch(1);
+        CountDownLatch secondDone = new CountDownLatch(1);
+        boolean[] secondCanceled = new boolean[1];
+        // not cancelable, as the fragment, context and mapping generations
+        DsqlJobExecutor<Consumer<ProgressMonitor>, Object, DsqlJobException> executor = new DsqlJobExecutor<>(false) {
+            @Override
+            protected DsqlJob createDsqlJob(Object key, Consumer<ProgressMonitor> input) {
+                return new DsqlJob("job", key, input, false) {
+                    @Override
+                    protected Object doRun(Consumer<ProgressMonitor> run, ProgressMonitor monitor) {
+                        run.accept(monitor);
+                        return null;
+                    }
+                };
+            }
+        };
+        executor.schedule("key", monitor -> {
+            firstRuns.countDown();
+            await(releaseFirst, 10);
+        }, new DsqlJobExecutor.DsqlJobExecutorAdapter<>() {
+            @Override
+            public void onDsqlJobDone(Object key, Object output) {
+                firstDone.countDown();
+            }
+        });
+        assertTrue(firstRuns.await(10, TimeUnit.SECONDS));
+        executor.schedule("key", monitor -> {
+            secondRuns.countDown();
+            for (int i = 0; i < 500 && !monitor.isCanceled(); i++) {
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
+            }
+            secondCanceled[0] = monitor.isCanceled();
+            secondDone.countDown();
+        });
+        releaseFirst.countDown();
+        assertTrue(firstDone.await(10, TimeUnit.SECONDS));
+        assertTrue(secondRuns.await(10, TimeUnit.SECONDS));
+
+        executor.cancel("key");
+        assertTrue(secondDone.await(10, TimeUnit.SECONDS));
+        assertTrue(secondCanceled[0]);
+    }
+
+    static void await(CountDownLatch latch, int seconds) {
+        try {
+            latch.await(seconds, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Test
