@@ -128,11 +128,11 @@ public class MappingExprVisitor extends HPathNodeCollector {
                 addMappingException(exception);
             }
         }
-        // The argument count is checked even after definition errors or a missing definition were
-        // reported. One call can therefore produce several exceptions with the same range.
+        // The argument count is checked even after definition errors were reported (not without a
+        // definition). One call can therefore produce several exceptions with the same range.
         DSQLParamExprDefinition paramExprDef = dsqlMapServices.getDsqlMap().getParameterizedExprDefinition(paramExprName);
         // check param expr expected nbr of args
-        if (paramWithCallNode.getNbrOfChildren() != paramExprDef.getNbrOfParameters()) {
+        if (paramExprDef != null && paramWithCallNode.getNbrOfChildren() != paramExprDef.getNbrOfParameters()) {
             String errorMsg = Messages.getMessage("DsqlParamExprCall.invalidNbrOfArgs", paramExprName, paramExprDef.getNbrOfParameters());
             DsqlMappingException exception = new DsqlMappingException(errorMsg);
             exception.setRange(paramWithCallNode.getFullRange());
