@@ -256,7 +256,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 										.getParameterizedExprDefinition(paramName);
 								// The call's child count must equal the parameter count declared
 								// in the map's definition.
-								if (paramWithCallNode.getNbrOfChildren() != paramExprDef.getNbrOfParameters()) {
+								if (paramExprDef != null && paramWithCallNode.getNbrOfChildren() != paramExprDef.getNbrOfParameters()) {
 									String errorMsg = Messages.getMessage("DsqlParamExprCall.invalidNbrOfArgs", paramName,
 											paramExprDef.getNbrOfParameters());
 									FragmentParserException error = new FragmentParserException(errorMsg, fragmentNode.getDslContent(),
