@@ -305,7 +305,7 @@ public class DsqlParamExprContentGenExecutor extends
 		for (int i = 0; i < size; ++i) {
 			ELNode argNode = functionNode.getChild(i);
 			String expectedArgType = expectedArgTypes[i];
-			if (expectedArgType != "any") {
+			if (!"any".equals(expectedArgType)) {
 				DSQLMapElem dsqlElem = null;
 				try {
 					dsqlElem = (DSQLMapElem) argNode.accept(evaluator);
