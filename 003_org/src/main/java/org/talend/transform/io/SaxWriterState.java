@@ -133,9 +133,9 @@ public enum SaxWriterState {
             // Every child element of an array is treated as one item, and its name is never
             // checked.
             Schema arraySchema = writer.getCurrentDimensionSchema();
-            // The item schema is used as is, without getInnerSchema, so a union item type leads to
+            // A nullable item type is taken without its null; any other union item type leads to
             // the UNION state.
-            Schema itemSchema = arraySchema.getElementType();
+            Schema itemSchema = AvroSchemaUtils.getMandatorySchema(arraySchema.getElementType());
             switch (itemSchema.getType()) {
             case RECORD:
                 writer.setCurrentRecord(itemSchema, DIMENSION);
