@@ -70,6 +70,9 @@ public enum SaxWriterState {
 							schema = field.schema();
 							break;
 						}
+						if (field != null) {
+							break;
+						}
 					}
 				}
 			}
@@ -157,7 +160,7 @@ public enum SaxWriterState {
 			// Every child element is one array item, whatever its name, so dimensionName is not
 			// checked.
 			final Schema arraySchema = writer.getCurrentDimensionSchema();
-			final Schema itemSchema = arraySchema.getElementType();
+			final Schema itemSchema = AvroSchemaUtils.getMandatorySchema(arraySchema.getElementType());
 			switch (itemSchema.getType()) {
 			case RECORD:
 				writer.setCurrentRecord(itemSchema, DIMENSION, true);
