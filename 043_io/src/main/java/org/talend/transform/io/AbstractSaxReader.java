@@ -106,6 +106,7 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
 	public AbstractSaxReader setRecordElementPathToRoot(String recordPathToRoot) {
 		if (recordPathToRoot == null) {
 			_recordName = null;
+			_parentElementNames = null;
 			return this;
 		}
 		_parentElementNames = new ArrayList<String>();
