@@ -74,8 +74,8 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader
 	private Locator _locator;
 	private String _encoding;
 	/**
-	 * Null until setRecordElementPathToRoot receives a non-null path. Until then,
-	 * start/endParentElements emit nothing.
+	 * Null until setRecordElementPathToRoot receives a non-null path, and again after a null
+	 * path. While null, start/endParentElements emit nothing.
 	 */
 	private List<String> _parentElementNames;
 	/**
@@ -372,11 +372,11 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader
 	@Override
 	public AbstractSaxReader setRecordElementPathToRoot(String recordPathToRoot)
 	{
-		// A null path clears only the record name. Parent names from an earlier call are kept and
-		// still emitted by start/endParentElements.
+		// A null path clears the record name and the parent names from an earlier call.
 		if (recordPathToRoot == null)
 		{
 			_recordName = null;
+			_parentElementNames = null;
 			return this;
 		}
 		_parentElementNames = new ArrayList<String>();
