@@ -139,12 +139,13 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
 	/**
 	 * Splits the path on "/": every segment but the last becomes a parent element and the last is
 	 * the record name. For example, "/root/items/item" gives parents [root, items] and record
-	 * "item". Passing null resets only the record name.
+	 * "item". Passing null resets the record name and the parents.
 	 */
 	@Override
 	public AbstractSaxReader setRecordElementPathToRoot(String recordPathToRoot) {
         if (recordPathToRoot == null) {
             _recordName = null;
+            _parentElementNames = null;
             return this;
         }
         _parentElementNames = new ArrayList<String>();
