@@ -212,13 +212,30 @@ class SaxRepresentationsTest {
                 .name("tags").type().map().values().array().items().stringType().noDefault()
                 .name("orders").type().map().values().array().items(ORDER).noDefault().endRecord();
         String text = "{\"tags\":{\"k1\":[\"a\",\"b\"],\"k2\":[\"c\"]},\"orders\":{\"x\":[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]}}";
+
+        assertEquals(text, jsonToJson(shop, text));
+    }
+
+    /**
+     * Each item of an array of arrays of nullable records is written as its record.
+     */
+    @Test
+    void jsonNestedArrayOfNullableRecordsKeepsItsItems() throws Exception {
+        Schema shop = SchemaBuilder.record("shop").fields()
+                .name("rows").type().array().items().array().items(Schema.createUnion(Schema.create(Schema.Type.NULL), ORDER))
+                .noDefault().endRecord();
+        String text = "{\"rows\":[[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]]}";
+
+        assertEquals(text, jsonToJson(shop, text));
+    }
+
+    /** The JSON text read and written again with the element shop of the schema given. */
+    private String jsonToJson(Schema shop, String text) throws Exception {
         IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop", element(JsonSaxReaderFactory.class, shop, JsonRepConfig.newBuilder().build())));
         IOConfig out = config(Direction.OUTPUT, Collections.singletonMap("out$/shop", element(JsonSaxWriterFactory.class, shop, JsonRepConfig.newBuilder().build())));
         StringWriter json = new StringWriter();
-
         read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new StreamSource(new StringReader(text))),
                 new SingleSaxWriter(out, null, _cache, getClass().getClassLoader(), new StreamResult(json)));
-
-        assertEquals(text, json.toString());
+        return json.toString();
     }
 }
