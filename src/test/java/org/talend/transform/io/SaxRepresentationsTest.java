@@ -9,6 +9,7 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,7 @@ import org.talend.transform.io.json.JsonSaxReaderFactory;
 import org.talend.transform.io.json.JsonSaxWriterFactory;
 import org.talend.transform.io.xml.XmlSaxReaderFactory;
 import org.talend.transform.io.xml.XmlSaxWriterFactory;
+import org.talend.transform.runtime.common.ExecutionPropertiesUtils;
 import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.XmlTransformUtils;
 import org.talend.transform.runtime.lib.MapExecutorImpl;
@@ -237,5 +239,27 @@ class SaxRepresentationsTest {
         read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new StreamSource(new StringReader(text))),
                 new SingleSaxWriter(out, null, _cache, getClass().getClassLoader(), new StreamResult(json)));
         return json.toString();
+    }
+
+    /**
+     * With a single element path, the element at that path is written and an element whose name
+     * only begins with the path's last step is not.
+     */
+    @Test
+    void singleElementPathWritesOnlyItsElement() throws Exception {
+        Map<String, Object> ann = new LinkedHashMap<>();
+        ann.put("name", "Ann");
+        ann.put("age", 42);
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/customer", element(HashMapSaxReaderFactory.class, CUSTOMER, null)));
+        IOConfig out = config(Direction.OUTPUT, Collections.singletonMap("out$/customer", element(JsonSaxWriterFactory.class, CUSTOMER, JsonRepConfig.newBuilder().build())));
+        for (String path : Arrays.asList("/customer", "/cust")) {
+            StringWriter json = new StringWriter();
+            Map<String, Object> props = ExecutionPropertiesUtils.setOutputSingleElemXPath(new HashMap<>(), path);
+
+            read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new ObjectSource<>(Arrays.asList(ann))),
+                    new SingleSaxWriter(out, props, _cache, getClass().getClassLoader(), new StreamResult(json)));
+
+            assertEquals(path.equals("/customer") ? "{\"name\":\"Ann\",\"age\":42}" : "", json.toString(), path);
+        }
     }
 }
