@@ -184,4 +184,11 @@ class EdiReaderWriterTest {
                 ".*<Identifier>ISA</Identifier>.*<Sectionsid=\"2\"><Identifier>GS</Identifier>.*<Sectionsid=\"3\"><Identifier>ST</Identifier>.*"),
                 sections.toString());
     }
+
+    @Test
+    void dateTimeWithoutFormatQualifierTakesTheDefaultFormat() throws Exception {
+        String edifact = readAsXml(EDIFACT.replace("DTM+137:20210115:102'", "DTM+137:202101151030'"),
+                config(EdiType.EDIFACT).build(), schema("edifact_orders.avsc"));
+        assertTrue(edifact.contains("<EDI:C50701>137</EDI:C50701><EDI:C50702>2021-01-15T10:30:00</EDI:C50702></EDI:C507>"), edifact);
+    }
 }
