@@ -191,4 +191,11 @@ class EdiReaderWriterTest {
                 config(EdiType.EDIFACT).build(), schema("edifact_orders.avsc"));
         assertTrue(edifact.contains("<EDI:C50701>137</EDI:C50701><EDI:C50702>2021-01-15T10:30:00</EDI:C50702></EDI:C507>"), edifact);
     }
+
+    @Test
+    void inputEndingInsideASegmentIsError602() throws Exception {
+        EdiSaxReaderException e = assertThrows(EdiSaxReaderException.class, () -> readAsXml(
+                EDIFACT.replace("UNZ+1+1'", "UNZ+1+"), config(EdiType.EDIFACT).build(), schema("edifact_orders.avsc")));
+        assertEquals(602, e.getErrorNum());
+    }
 }
