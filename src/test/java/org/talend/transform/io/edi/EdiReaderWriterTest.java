@@ -198,4 +198,20 @@ class EdiReaderWriterTest {
                 EDIFACT.replace("UNZ+1+1'", "UNZ+1+"), config(EdiType.EDIFACT).build(), schema("edifact_orders.avsc")));
         assertEquals(602, e.getErrorNum());
     }
+
+    @Test
+    void errorHandlerThatThrowsStopsTheRead() throws Exception {
+        String beg = "BEG*00*SA*PO-1001**20210115~\n";
+        String outOfOrder = X12.replace(beg, "").replace("CTT*2~", beg + "CTT*2~");
+        StringWriter xml = new StringWriter();
+        EdiSaxReaderException e = assertThrows(EdiSaxReaderException.class, () -> read(outOfOrder, config(EdiType.X12).build(),
+                schema("x12_850.avsc"), xmlHandler(xml), new DefaultHandler() {
+                    @Override
+                    public void error(SAXParseException e) throws SAXParseException {
+                        throw e;
+                    }
+                }));
+        assertEquals(600, e.getErrorNum());
+        assertTrue(!xml.toString().contains("<EDI:CTT01>"), xml.toString());
+    }
 }
