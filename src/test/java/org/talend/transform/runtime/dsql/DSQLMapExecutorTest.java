@@ -161,4 +161,18 @@ class DSQLMapExecutorTest {
 				.findFirst().get();
 		assertTrue(error.toString().contains("line 3, column 24"), error.toString());
 	}
+
+	@Test
+	void nilRootElementIsRead() throws Exception {
+		MapExecutor executor = setUp("nil", "FROM `order` AS o SELECT { customer = 'none', total = 0 }",
+				ioConfig(Direction.INPUT, "order", element(XmlSaxReaderFactory.class.getName(), ORDER, XmlRepConfig.newBuilder().build())),
+				ioConfig(Direction.OUTPUT, "summary", element(JsonSaxWriterFactory.class.getName(), SUMMARY, JsonRepConfig.newBuilder().build())));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MapExecutionStatus status = executor.createMapExecutionCommand(new MapLocation("DsqlShop", "nil"))
+				.setSource(new StreamSource(new StringReader(
+						"<order xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/>")))
+				.setResult(new StreamResult(out)).execute();
+		assertTrue(status.isOK(), status.toString());
+		assertEquals("{\"customer\":\"none\",\"total\":0}", new String(out.toByteArray(), StandardCharsets.UTF_8));
+	}
 }
