@@ -11,11 +11,14 @@ import org.talend.maplang.mql.parser.MqlParser;
 import org.talend.maplang.mql.parser.model.MqlScriptExporter;
 import org.talend.transform.common.utils.DateTimeFormatsUtils;
 
+import com.valtano.transform.Types;
 import com.valtano.transform.expr.ExprFuncArgNode;
 import com.valtano.transform.expr.ExprMapElemRefNode;
 import com.valtano.transform.expr.ExprNode;
+import com.valtano.transform.func.functions.ConstNode;
 import com.valtano.transform.func.functions.FormatDateTimeNode;
 import com.valtano.transform.func.functions.IterSeqNode;
+import com.valtano.transform.func.functions.JavaNode;
 import com.valtano.transform.map.MapElemNode;
 import com.valtano.transform.map.MapNode;
 import com.valtano.transform.struct.ElemNode;
@@ -60,6 +63,29 @@ class DSQLGeneratorTest {
         parser.setELNodeFactory(new MqlELNodeFactory());
         assertEquals("FROM orders.order SELECT { ref = id, day = formatDateTime(date, 'dd/MM/yyyy') }",
                 new MqlScriptExporter(false).exportAsString(parser.parse(dsql)).trim());
+    }
+
+    @Test
+    void javaCallOnANewInstanceKeepsItsArguments() {
+        StructNode in = new StructNode("/Shop/Structures/orders");
+        in.setRootElem(elem("orders", 1, elem("order", -1, elem("id", 1))));
+        StructNode out = new StructNode("/Shop/Structures/items");
+        out.setRootElem(elem("items", 1, elem("item", -1, elem("ref", 1))));
+        MapNode map = new MapNode("/Shop/Maps/orders2items");
+        map.addStructToMap(in, true);
+        map.addStructToMap(out, false);
+        MapElemNode order = (MapElemNode) map.getInputMapElem().getChildAt(0);
+        MapElemNode item = (MapElemNode) map.getOutputMapElem().getChildAt(0);
+        item.setExpr(0, new ExprNode(new IterSeqNode(), new ExprMapElemRefNode(order), new ExprFuncArgNode()));
+        // new String(id).substring(1)
+        ((MapElemNode) item.getChildAt(0)).setExpr(6, new ExprNode(
+                new JavaNode().setClassName("java.lang.String").setMethodName("substring"),
+                new ExprNode(new JavaNode().setClassName("java.lang.String").setMethodName("new"),
+                        new ExprMapElemRefNode((MapElemNode) order.getChildAt(0))),
+                new ExprNode(new ConstNode().setValue("1").setDataType(Types.INT))));
+
+        assertEquals("FROM orders.order\nSELECT {\n    ref = java:call(java:new('java.lang.String', id), 'substring', 1)\n}",
+                new DSQLGenerator().generate(map, true).trim());
     }
 
     @Test
