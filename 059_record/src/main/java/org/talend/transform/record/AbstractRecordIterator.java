@@ -105,4 +105,21 @@ public abstract class AbstractRecordIterator<T extends IBytesRecord> implements 
         _currentPosition += count;
         return count == 0 && buffer.length > 0 ? -1 : count;
     }
+
+    /**
+     * Returns the length of the longest tag prefix that ends the bytes read so far, which are the
+     * first matched bytes of the tag followed by the mismatching byte b.
+     */
+    protected static int matchedAfterMismatch(byte[] tag, int matched, int b) {
+        for (int k = matched; k > 0; k--) {
+            if (b != tag[k - 1])
+                continue;
+            boolean ok = true;
+            for (int i = 0; i < k - 1 && ok; i++)
+                ok = tag[i] == tag[matched + 1 - k + i];
+            if (ok)
+                return k;
+        }
+        return 0;
+    }
 }

@@ -76,22 +76,4 @@ public class ExactStartExactEndRecordIterator extends AbstractRecordIterator<Sta
 		}
 		return true;
 	}
-
-	/**
-	 * Returns the length of the longest tag prefix that ends the bytes read so far, which are the
-	 * first matched bytes of the tag followed by b.
-	 */
-	private static int matchedAfterMismatch(byte[] tag, int matched, int b) {
-		for (int k = matched; k > 0; k--) {
-			if (b != tag[k - 1])
-				continue;
-			boolean ok = true;
-			for (int i = 0; i < k - 1 && ok; i++)
-				ok = tag[i] == tag[matched + 1 - k + i];
-			if (ok)
-				return k;
-		}
-		return 0;
-	}
-
 }

@@ -44,7 +44,7 @@ public class StartEndRecordIterator extends AbstractRecordIterator<StartEndRecor
 				if (matchedPosition == _startTag.length)
 					return true;
 			} else
-				matchedPosition = fallback(_startTag, matchedPosition, b);
+				matchedPosition = matchedAfterMismatch(_startTag, matchedPosition, b);
 		}
 		return false;
 	}
@@ -61,25 +61,8 @@ public class StartEndRecordIterator extends AbstractRecordIterator<StartEndRecor
 			if (b == _endTag[matchedPosition])
 				matchedPosition++;
 			else
-				matchedPosition = fallback(_endTag, matchedPosition, b);
+				matchedPosition = matchedAfterMismatch(_endTag, matchedPosition, b);
 		}
 		return true;
-	}
-
-	/**
-	 * Returns the length of the longest prefix of the tag that ends the bytes read so far, given
-	 * that the first matched bytes of the tag were followed by the mismatching byte b.
-	 */
-	private static int fallback(byte[] tag, int matched, int b) {
-		for (int k = matched; k > 0; k--) {
-			if (tag[k - 1] != b)
-				continue;
-			boolean ok = true;
-			for (int i = 0; i < k - 1 && ok; i++)
-				ok = tag[i] == tag[matched - k + 1 + i];
-			if (ok)
-				return k;
-		}
-		return 0;
 	}
 }

@@ -96,9 +96,7 @@ public abstract class AbstractRegexRecordIterator extends
 			record.write(b);
 			int len = record.getLen();
 			if (b != tag[ len-1 ]) {
-				int shift = 1;
-				while (shift < len && !isTagPrefix(tag, len - 1, b, shift)) shift++;
-				record.shift(shift);
+				record.shift(len - matchedAfterMismatch(tag, len - 1, b));
 			}
 		}
 			
@@ -114,20 +112,11 @@ public abstract class AbstractRegexRecordIterator extends
 			
 			record.write(b);
 			if (b != tag[matchedPosition]) {
-				int offset = 1;
-				while (offset <= matchedPosition && !isTagPrefix(tag, matchedPosition, b, offset)) offset++;
-				matchedPosition = matchedPosition + 1 - offset;
+				matchedPosition = matchedAfterMismatch(tag, matchedPosition, b);
 				continue;
 			}
 			matchedPosition++;
 		}
 		return true;
-	}
-
-	private static boolean isTagPrefix(byte[] tag, int matched, int b, int offset) {
-		for (int i = offset; i < matched; i++) {
-			if (tag[i] != tag[i - offset]) return false;
-		}
-		return b == tag[matched - offset];
 	}		
 }
