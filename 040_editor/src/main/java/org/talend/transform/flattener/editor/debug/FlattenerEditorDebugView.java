@@ -429,10 +429,7 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
 
     protected void updateJobScriptText(JobScript js) {
         // Each call replaces the previous job script tab with a new one.
-        if (jobScriptTabIndex > 0) {
-            disposeTabItem(getResultTabFolder().getItem(jobScriptTabIndex));
-            jobScriptTabIndex = -1;
-        }
+        disposeJobScriptTab();
         jobScriptText = addTextTabItem(getResultTabFolder(), "Job Script");
         jobScriptText.setText(js.getContent());
         // the "Job Script" tab comes right after the map xml tab
@@ -626,16 +623,18 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
     }
 
     protected void clearResultTabFolder() {
-        TabFolder resultTabFolder = getResultTabFolder();
-
         // The job script tab is disposed before the base class clears the other tabs.
+        disposeJobScriptTab();
+
+        super.clearResultTabFolder();
+    }
+
+    private void disposeJobScriptTab() {
         if (jobScriptTabIndex > 0) {
-            disposeTabItem(resultTabFolder.getItem(jobScriptTabIndex));
+            disposeTabItem(getResultTabFolder().getItem(jobScriptTabIndex));
             jobScriptText = null;
             jobScriptTabIndex = -1;
         }
-
-        super.clearResultTabFolder();
     }
 
     @Override
