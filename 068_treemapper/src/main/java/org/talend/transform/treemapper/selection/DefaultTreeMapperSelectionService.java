@@ -220,9 +220,13 @@ public class DefaultTreeMapperSelectionService implements TreeMapperSelectionSer
     }
 
     public void setSelectionSynchronized(boolean sync) {
+        // When the value did not change, the listeners stay in place and the selection is
+        // reapplied from the last event's side with the guarded setters.
+        if (selectionSynchronized == sync) {
+            synchronizeSelectionIfNeeded();
+            return;
+        }
         selectionSynchronized = sync;
-        // Runs even when the value did not change, so listeners are swapped and the selection is
-        // reapplied from the last event's side each time.
         selectionSynchroChanged(selectionSynchronized);
     }
 
@@ -283,6 +287,9 @@ public class DefaultTreeMapperSelectionService implements TreeMapperSelectionSer
      * *SelectionChanging flags are needed here and nothing is added to the selection history.
      */
     protected void selectionSynchroChanged(boolean selectionSynchronized) {
+        // Subclasses call this from init to attach the sync set, so the field follows the
+        // attached set for setSelectionSynchronized and dispose.
+        this.selectionSynchronized = selectionSynchronized;
         if (selectionSynchronized) {
             leftViewer.removePostSelectionChangedListener(leftViewerUnsyncSelectionListener);
             rightViewer.removePostSelectionChangedListener(rightViewerUnsyncSelectionListener);
