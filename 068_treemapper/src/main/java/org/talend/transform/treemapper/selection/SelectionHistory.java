@@ -181,9 +181,9 @@ public class SelectionHistory {
             // After undo has emptied the undo stack, the last undone item is reused. It keeps its
             // source and takes the new target, and the rest of redo is lost. Reselecting that same
             // source records nothing.
-            final SelectionHistoryItem historyItem = redoSelectionStack.pop();
-            redoSelectionStack.clear();
+            final SelectionHistoryItem historyItem = redoSelectionStack.peek();
             if (!historyItem.getFromSelectionEvent().getSelection().equals(selection)) {
+                redoSelectionStack.clear();
                 historyItem.setToSelectionEvent(selection, input);
                 pushOnUndoStack(historyItem);
             }
@@ -196,6 +196,9 @@ public class SelectionHistory {
                 pendingHistoryItem = new SelectionHistoryItem(null, null, selection, input);
             } else {
                 if (pendingHistoryItem.hasNotEmptyToSelectionEvent()) {
+                    if (pendingHistoryItem.getToSelectionEvent().getSelection().equals(selection)) {
+                        return;
+                    }
                     pendingHistoryItem.setFromSelectionEvent(pendingHistoryItem.getToSelectionEvent());
                 }
                 pendingHistoryItem.setToSelectionEvent(selection, input);
