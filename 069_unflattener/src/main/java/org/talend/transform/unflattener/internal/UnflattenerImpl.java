@@ -381,16 +381,20 @@ public class UnflattenerImpl implements Unflattener {
     }
 
     /**
-     * The first registered path that is an ancestor or descendant of the checked path ends the
-     * scan with false. Later registered paths are not compared.
+     * A checked path whose parent is registered gives false: that node moves inside its parent,
+     * as MoveNodesCommand does. Otherwise a registered path that is an ancestor or descendant of
+     * the checked path is skipped. Later registered paths are still compared.
      */
     private boolean duplicatedNameInList(String elemetPathToCheck, List<String> registredElementPath) {
         String elementName = elemetPathToCheck.substring(elemetPathToCheck.lastIndexOf("/") + 1);//$NON-NLS-1$
+        if (registredElementPath.contains(elemetPathToCheck.substring(0, elemetPathToCheck.lastIndexOf("/")))) {//$NON-NLS-1$
+            return false;
+        }
         for (String elementPath : registredElementPath) {
             String registredElementName = elementPath.substring(elementPath.lastIndexOf("/") + 1);//$NON-NLS-1$
             if (UnflattenerUtils.isAncestorOf(elementPath, elemetPathToCheck)
                     || UnflattenerUtils.isAncestorOf(elemetPathToCheck, elementPath)) {
-                return false;
+                continue;
             }
             if (registredElementName.equals(elementName)) {
                 return true;
