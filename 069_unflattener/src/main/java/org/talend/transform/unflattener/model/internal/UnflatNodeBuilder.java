@@ -169,7 +169,7 @@ private UnflatNodeFactory nodeFactory;
 
     private void visitMap(Schema schema, Field field) {
         throw new UnflattenerException(
-                Messages.getMessage("Unflattener.model.unflatNodeBuilder.unsupportedSchemaType=", schema.getType()));
+                Messages.getMessage("Unflattener.model.unflatNodeBuilder.unsupportedSchemaType", schema.getType()));
     }
 
    
@@ -182,7 +182,7 @@ private UnflatNodeFactory nodeFactory;
             visitSchema(AvroSchemaUtils.getOptionalSchema(schema), field);
         } else {
             throw new UnflattenerException(
-                    Messages.getMessage("Unflattener.model.unflatNodeBuilder.unspportedSchemaType=", schema.getType()));
+                    Messages.getMessage("Unflattener.model.unflatNodeBuilder.unsupportedSchemaType", schema.getType()));
         }
     }
 
