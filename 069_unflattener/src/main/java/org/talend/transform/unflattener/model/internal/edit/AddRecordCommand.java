@@ -18,6 +18,8 @@ public class AddRecordCommand extends UnflatCompositeCommand {
 
     private UnflatNodeImpl recordNode;
 
+    private MoveNodesCommand moveNodesCmd;
+
     public AddRecordCommand(UnflatteningModel model, UnflatNodeFactory nodeFactory, String name, String... elementPaths) {
         super(model, nodeFactory, LABEL);
         elements = UnflattenerUtils.getElements(model, elementPaths);
@@ -42,10 +44,12 @@ public class AddRecordCommand extends UnflatCompositeCommand {
         super.run();
         // Built at run time because the move target is the record's path. The move is added after
         // it runs, unlike the other Add commands.
-        MoveNodesCommand moveNodesCmd =
-                new MoveNodesCommand(getModel(), getNodeFactory(), recordNode.getPath(), Unflattener.Position.UPON, elements);
-        moveNodesCmd.run();
-        addCommand(moveNodesCmd);
+        if (moveNodesCmd == null) {
+            moveNodesCmd =
+                    new MoveNodesCommand(getModel(), getNodeFactory(), recordNode.getPath(), Unflattener.Position.UPON, elements);
+            moveNodesCmd.run();
+            addCommand(moveNodesCmd);
+        }
     }
 
     public String getRecordPath() {
