@@ -62,17 +62,19 @@ public class ConvertNodeTypeCommand extends UnflatCommand {
         }
     }
 
-    // Uses the first field child; otherwise descends into the first child.
+    // Uses the first field child; otherwise descends into the children in order.
     private String getGroupbyPath(UnflatNode node) {
         for (UnflatNode child : node.getChildren()) {
             if (child.isField()) {
                 return child.getOriginalPath();
             }
         }
-        // Returns on the first child only. Given children [R, S] where R holds no field, the
-        // result is null even if S holds one.
+        // Returns the first path found among the children, in order.
         for (UnflatNode child : node.getChildren()) {
-            return getGroupbyPath(child);
+            String path = getGroupbyPath(child);
+            if (path != null && !path.isEmpty()) {
+                return path;
+            }
         }
         return null;
     }
