@@ -52,10 +52,13 @@ public class CopyNodesCommand extends UnflatCompositeCommand {
      * order.
      */
     private UnflatNodeImpl copyNode(UnflatNode nodeToCopy) {
-        String name = getName(nodeToCopy);
+        return copyNode(nodeToCopy, getName(nodeToCopy));
+    }
+
+    private UnflatNodeImpl copyNode(UnflatNode nodeToCopy, String name) {
         UnflatNodeImpl node = getNodeFactory().copy(name, nodeToCopy);
         for (UnflatNode originalChild : nodeToCopy.getChildren()) {
-            UnflatNodeImpl child = copyNode(originalChild);
+            UnflatNodeImpl child = copyNode(originalChild, originalChild.getName());
             child.setParent(node);
             node.addChild(child);
         }
