@@ -22,8 +22,8 @@ public class SelectAsGroupbyElementCommand extends UnflatCompositeCommand {
         super(model, nodeFactory, LABEL);
         this.groupBy = groupBy;
         this.newGroupByPath = newGroupByPath;
-        // Undo restores the value groupBy.getPath() returned at construction, not at run time.
-        this.oldGrouByPath = groupBy.getPath();
+        // Undo restores the value groupBy.getGroupByPath() returned at construction, not at run time.
+        this.oldGrouByPath = groupBy.getGroupByPath();
     }
 
     @Override
