@@ -49,6 +49,7 @@ public class UnflatSchemaBuilder {
         registeredRecordName = new ArrayList<String>();
 
         // build the schema recursively starting from the root node
+        root = true;
         outputSchema = buildSchema(rootNode);
         // Restores the flag so the next build call adds the custom properties to its top-level
         // record again.
