@@ -51,8 +51,8 @@ public class UnflattenerEditor implements IUnflattenerEditor {
     
     private void initOutputEditor(EditorUnflattenerImpl unflattener) {
         outputEditor = new UnflatteningModelEditor(unflattener);
-        // Read only here, during construction, so calling setShowCurrentPath afterwards does not
-        // change this editor's columns.
+        // Also applied by setShowCurrentPath, which sets this editor's columns when called
+        // afterwards.
         if (showCurrentPath) {
             outputEditor.setColumns(UnflatteningModelEditor.Column.NODES, UnflatteningModelEditor.Column.CURRENT_PATH);
         }
@@ -76,6 +76,9 @@ public class UnflattenerEditor implements IUnflattenerEditor {
     
     public void setShowCurrentPath(boolean showCurrentPath) {
         this.showCurrentPath = showCurrentPath;
+        if (showCurrentPath) {
+            outputEditor.setColumns(UnflatteningModelEditor.Column.NODES, UnflatteningModelEditor.Column.CURRENT_PATH);
+        }
     }
 
     @Override
