@@ -15,6 +15,7 @@ import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
@@ -331,7 +332,11 @@ public class UnflatteningModelEditor implements ISelectionProvider, IUnflattener
     public void setSelection(ISelection selection) {
         viewer.setSelection(selection);
         // Also expands each selected element one level so its children are visible.
-        viewer.expandToLevel(selection, 1);
+        if (selection instanceof IStructuredSelection) {
+            for (Object element : ((IStructuredSelection) selection).toArray()) {
+                viewer.expandToLevel(element, 1);
+            }
+        }
     }
 
     public void addSelectionChangedListener(ISelectionChangedListener listener) {
@@ -355,13 +360,15 @@ public class UnflatteningModelEditor implements ISelectionProvider, IUnflattener
 
     @Override
     public void clear() {
-        // setModel(null) also clears the filter and updates the toolbar. The calls below assume
-        // the NODES column was created, because nodesLabelProvider is set only there.
+        // setModel(null) also clears the filter and updates the toolbar. Deleted nodes are cleared
+        // only if the NODES column was created, because nodesLabelProvider is set only there.
         setModel(null);
         if (controller != null) {
             controller.clearCutCopyContents();
         }
-        nodesLabelProvider.clearDeletedNodes();
+        if (nodesLabelProvider != null) {
+            nodesLabelProvider.clearDeletedNodes();
+        }
     }
 
     @Override
@@ -376,7 +383,9 @@ public class UnflatteningModelEditor implements ISelectionProvider, IUnflattener
     public void dispose() {
         // Unlike clear(), this leaves the cut or copy contents as they are.
         setModel(null);
-        nodesLabelProvider.clearDeletedNodes();
+        if (nodesLabelProvider != null) {
+            nodesLabelProvider.clearDeletedNodes();
+        }
     }
 
     public void updateToolbar() {
