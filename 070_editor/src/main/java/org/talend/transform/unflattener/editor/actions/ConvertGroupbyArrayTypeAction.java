@@ -66,6 +66,7 @@ public class ConvertGroupbyArrayTypeAction extends UnflatAction {
 
     @Override
     public void run() {
+        String title = getText();
         try {
             List<UnflatNode> selectedNodes = getController().getSelectedNodes();
             for (UnflatNode selectedNode : selectedNodes) {
@@ -82,7 +83,7 @@ public class ConvertGroupbyArrayTypeAction extends UnflatAction {
                 }
             }
         } catch (UnflattenerException e) {
-            displayErrorDialog(text, e.getMessage());
+            displayErrorDialog(title, e.getMessage());
         }
     }
 }
