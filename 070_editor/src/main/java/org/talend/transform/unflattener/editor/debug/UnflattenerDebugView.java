@@ -26,6 +26,7 @@ import java.util.Set;
 import org.apache.avro.Schema;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -34,6 +35,7 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -163,7 +165,7 @@ public class UnflattenerDebugView extends ViewPart implements IUnflattenerDebugV
 	
 	protected void setFont(Text text) {
 		// Each Text gets its own Font. It is recorded in fonts because SWT fonts hold OS resources
-		// that are freed only by disposeFonts.
+		// that are freed by disposeFonts, or by disposeTabItem when its tab is disposed.
 		FontData fontData = new FontData("consolas", 10, SWT.NORMAL);  
 		Font font = new Font(text.getDisplay(), fontData);
 		text.setFont(font);
@@ -186,9 +188,22 @@ public class UnflattenerDebugView extends ViewPart implements IUnflattenerDebugV
 		// Index 0 always holds the OUT-AVRO tab, so only an index above 0 can be the map tab. The
 		// index is reset to -1 so the next build creates a new tab.
 		if (mapXmlTabIndex > 0) {
-			resultTabFolder.getItem(mapXmlTabIndex).dispose();
+			disposeTabItem(resultTabFolder.getItem(mapXmlTabIndex));
+			mapXmlText = null;
 			mapXmlTabIndex = -1;
 		}
+	}
+
+	protected void disposeTabItem(TabItem item) {
+		Control control = item.getControl();
+		if (control != null && !control.isDisposed()) {
+			Font font = control.getFont();
+			control.dispose();
+			if (fonts.remove(font)) {
+				font.dispose();
+			}
+		}
+		item.dispose();
 	}
 	
 	@Override
@@ -307,6 +322,14 @@ public class UnflattenerDebugView extends ViewPart implements IUnflattenerDebugV
 						});
 					} catch (UnflattenerException e) {
 						e.printStackTrace();
+						Display.getDefault().asyncExec(new Runnable(){
+							@Override
+							public void run() {
+								MessageDialog.openError(getSite().getShell(), "Create Input Avro Schema", e.getMessage());
+								refreshToolbars();
+								refresh();
+							}
+						});
 					} finally {
 						monitor.done();
 					}
@@ -347,6 +370,15 @@ public class UnflattenerDebugView extends ViewPart implements IUnflattenerDebugV
 				
 				} catch (UnflattenerException e) {
 					e.printStackTrace();
+					outputSchema = null;
+					Display.getDefault().asyncExec(new Runnable(){
+						@Override
+						public void run() {
+							clearOutputAvroSchema();
+							MessageDialog.openError(getSite().getShell(), "Build output schema", e.getMessage());
+							refresh();
+						}
+					});
 				} finally {
 					monitor.done();
 				}
@@ -608,6 +640,10 @@ public class UnflattenerDebugView extends ViewPart implements IUnflattenerDebugV
 		inputSchema = null;
 		outputSchema = null;
 		unflattenerTools = null;
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+			partListener = null;
+		}
 		// Fonts are disposed before the editor, and super.dispose runs last.
 		disposeFonts();
 		editor.dispose();
