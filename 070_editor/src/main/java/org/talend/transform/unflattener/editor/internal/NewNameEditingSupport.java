@@ -19,6 +19,8 @@ public class NewNameEditingSupport extends EditingSupport {
 	private static final String ERROR_TITLE = Messages.getMessage("unflattener.editor.errorDialog.title");
 
 	private String name;
+
+	private CellEditor cellEditor;
 	
 	public NewNameEditingSupport(ColumnViewer viewer, final UnflatteningModelController controller) {
 		super(viewer);
@@ -27,8 +29,11 @@ public class NewNameEditingSupport extends EditingSupport {
 
 	@Override
 	protected CellEditor getCellEditor(final Object element) {
-		// A new text editor is created on each call, parented on the viewer's control.
-		return new TextCellEditor((Composite) getViewer().getControl());
+		// One text editor is created on first use, parented on the viewer's control, and reused.
+		if (cellEditor == null) {
+			cellEditor = new TextCellEditor((Composite) getViewer().getControl());
+		}
+		return cellEditor;
 	}
 
 	@Override
