@@ -394,6 +394,7 @@ protected String genGroupByLoopExpr(UnflatNode groupby) {
         
         buf.append("(SimpleLoop("); //$NON-NLS-1$ 
         buf.append("in$"); //$NON-NLS-1$
+        buf.append("/"); //$NON-NLS-1$
         buf.append(this.getInputRootName());
         
         buf.append(","); //$NON-NLS-1$
