@@ -297,7 +297,7 @@ public class TalendMainNodeListener implements MainNodeListener, IPartListener {
                                     try {
                                         IEditorInput input = er.getEditorInput();
                                         if (input instanceof FileEditorInput) {
-                                            if (((FileEditorInput) input).getFile() == resource) {
+                                            if (resource.equals(((FileEditorInput) input).getFile())) {
                                                 // lock the item
                                                 factory.lock(TransformContentManager.getInstance().getProperty(resource)
                                                         .getItem());
@@ -476,10 +476,12 @@ public class TalendMainNodeListener implements MainNodeListener, IPartListener {
                 // Lock DSQL maps when they are opened
                 if (DsqlMapFileUtils.isDsqlMap(file)) {
                     Property property = TransformContentManager.getInstance().getProperty(file);
-                    try {
-                        factory.lock(property.getItem());
-                    } catch (PersistenceException | LoginException e) {
-                        ExceptionHandler.process(e);
+                    if (property != null) {
+                        try {
+                            factory.lock(property.getItem());
+                        } catch (PersistenceException | LoginException e) {
+                            ExceptionHandler.process(e);
+                        }
                     }
                 }
             }
@@ -661,7 +663,7 @@ public class TalendMainNodeListener implements MainNodeListener, IPartListener {
         CommonNavigator navigator = Editor.getOrCreateEditor().getNavigator();
         if (navigator != null) {
             CommonViewer commonViewer = navigator.getCommonViewer();
-            if (commonViewer.isBusy()) {
+            if (!commonViewer.isBusy()) {
                 Tree tree = commonViewer.getTree();
                 ERepositoryStatus status = factory.getStatus(property.getItem());
                 // In editable-as-read-only mode the icon is left unchanged.
