@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.emf.common.util.EList;
+import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.model.migration.AbstractItemMigrationTask;
 import org.talend.core.model.properties.Item;
@@ -69,7 +70,9 @@ public class TransformImportMigrationTask extends AbstractItemMigrationTask {
                     ProxyRepositoryFactory.getInstance().save(processItem, true);
                     return IMigrationTask.ExecutionResult.SUCCESS_NO_ALERT;
                 } catch (PersistenceException e) {
-                    // save failed: fall through and report nothing to do
+                    // save failed: report the failure
+                    ExceptionHandler.process(e);
+                    return IMigrationTask.ExecutionResult.FAILURE;
                 }
             }
         }
