@@ -235,7 +235,7 @@ public class PasteAction extends AbsSvnAutoCommitAction {
             // files selection in clipboard
             Object transferedSelection = clipboard.getContents(ResourceTransfer.getInstance());
             if (transferedSelection == null) {
-                if (TransformResourceUtil.isSampleFileResource(targetType)) {
+                if (targetObject instanceof IResource && TransformResourceUtil.isSampleFileResource(targetType)) {
                     FileTransfer fileTransfer = FileTransfer.getInstance();
                     String[] fileData = (String[]) clipboard.getContents(fileTransfer);
                     if (fileData == null || fileData.length == 0) {
