@@ -234,7 +234,6 @@ public class PropertiesAction extends AbstractTransfromBaseAction implements ISh
 
                 }
             } catch (CoreException e) {
-                super.okPressed();
                 ExceptionHandler.process(e);
 
             }
