@@ -17,6 +17,7 @@ import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.repository.ProjectManager;
 import org.talend.transform.views.Messages;
 import org.talend.transform.views.content.TransformContentManager;
 
@@ -63,6 +64,7 @@ public class TransformDeleteHelper {
             Property property = manager.getFolderProperty((IFolder) resource);
             if (property != null && property.getItem() instanceof FolderItem) {
                 property.getItem().getState().setDeleted(true);
+                ProxyRepositoryFactory.getInstance().saveProject(ProjectManager.getInstance().getCurrentProject());
             }
         }
     }
