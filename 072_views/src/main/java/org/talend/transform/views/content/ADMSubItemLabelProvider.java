@@ -78,6 +78,7 @@ public class ADMSubItemLabelProvider extends EditorContentProvider {
                     }
                     return OverlayImageProvider.getImageWithStatus(image, informationStatus);
                 }
+                return image;
             }
         }
         // Non-resources, and resources with no repository status, keep the plain image.
