@@ -21,6 +21,12 @@ public class TransformRepositoryViewLabelProvider extends AbstractRepoViewLabelP
     protected WorkbenchLabelProvider _wbLabelProvider = new WorkbenchLabelProvider();
 
     @Override
+    public void dispose() {
+        _wbLabelProvider.dispose();
+        super.dispose();
+    }
+
+    @Override
     public Image getImage(Object element) {
         if (element instanceof IResource) {
             return _wbLabelProvider.getImage(element);
