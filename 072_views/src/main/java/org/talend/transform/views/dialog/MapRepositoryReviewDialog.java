@@ -3,6 +3,7 @@ package org.talend.transform.views.dialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -149,7 +150,12 @@ public class MapRepositoryReviewDialog extends ExtendedNodeReviewDialog {
                     // The filter text is a regular expression that must match the whole name:
                     // "ord.*" matches "order.xml", "ord" does not. Non-files and empty text always
                     // pass.
-                    return name.matches(text);
+                    // Text that is not a valid expression is compared literally with the name.
+                    try {
+                        return name.matches(text);
+                    } catch (PatternSyntaxException e) {
+                        return name.equals(text);
+                    }
                 }
             }
         }
