@@ -105,7 +105,7 @@ public class DsqlControllerUtil {
 	private static String getAnnotationParameters(String beginTag, String endTag, String annotation, String script) {
 		// Expected text is "BEGIN tag\n@annotation( k = 'v', ... )\nEND tag". The +1 below skips
 		// the newline written after the begin tag, and the parameters are the text between the
-		// first "(" and the first ")". Returns null when the block or the annotation is absent.
+		// first "(" and the last ")". Returns null when the block or the annotation is absent.
 		int index1 = script.indexOf(beginTag);
 		if (index1 >= 0) {
 			int index2 = script.indexOf(endTag);
@@ -113,7 +113,7 @@ public class DsqlControllerUtil {
 				String annotationDef = script.substring(index1 + beginTag.length() + 1, index2).trim();
 				if (annotationDef.startsWith(annotation)) {
 					index1 = annotationDef.indexOf("(");
-					index2 = annotationDef.indexOf(")");
+					index2 = annotationDef.lastIndexOf(")");
 					return annotationDef.substring(index1 + 1, index2).trim();
 				}
 			}
@@ -134,10 +134,11 @@ public class DsqlControllerUtil {
 	}
 
 	private static void loadInputInfoParameters(DsqlControllerModel model, String parameters) {
-		// Several parameters are split on commas. A single parameter without commas is still read
-		// if not blank.
+		// The name comes first and holds no comma, so only the first comma separates it from the
+		// sample path, which may hold commas. A single parameter without commas is still read if
+		// not blank.
 		if (parameters.indexOf(",") > 0) {
-			String[] params = parameters.split(",");
+			String[] params = parameters.split(",", 2);
 			for (int i = 0; i < params.length; i++) {
 				loadInputInfoParameter(model, params[i].trim());
 			}
