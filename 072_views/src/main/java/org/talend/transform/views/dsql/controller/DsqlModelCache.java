@@ -130,12 +130,8 @@ public class DsqlModelCache {
 		} else if ((paramExprModel == null) || (!currentContent.equals(paramExprModel.getContent()))) {
 			ParameterizedWithContentNode paramExprContentNode = parseParamExpr(paramExprName);
 			if (paramExprContentNode != null) {
-				if (paramExprModel == null) {
-					paramExprModel = new ParamExprModel(currentContent, paramExprContentNode);
-					this.paramExprModelCache.put(paramExprName.toLowerCase(), paramExprModel);
-				} else {
-					paramExprModel.setModel(paramExprContentNode);
-				}
+				paramExprModel = new ParamExprModel(currentContent, paramExprContentNode);
+				this.paramExprModelCache.put(paramExprName.toLowerCase(), paramExprModel);
 			} else {
 				this.paramExprModelCache.remove(paramExprName.toLowerCase());
 				paramExprModel = null;
@@ -173,10 +169,6 @@ public class DsqlModelCache {
 
 		public ParameterizedWithContentNode getModel() {
 			return this.model;
-		}
-
-		public void setModel(ParameterizedWithContentNode model) {
-			this.model = model;
 		}
 	}
 
