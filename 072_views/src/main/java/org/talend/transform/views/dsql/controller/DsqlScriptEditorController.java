@@ -15,10 +15,9 @@ import java.net.URISyntaxException;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.resources.IProject;
@@ -908,13 +907,15 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	    dselContext.getFunctions().put("getContextVariable".toLowerCase(), new GetContextVariableFunction());
 	    try {
 		// Each test run closes the previous loader and builds a new one from the current project
-		// classpath. If building it throws, the field stays null and no Java class loader is set
-		// on the context.
+		// classpath. If building it throws, the field stays null, no Java class loader is set on
+		// the context and the error is shown.
 		closeTestRunClassLoader();
 		testRunClassLoader = ClasspathModel.getClassPathClassLoader(getCurrentProject(),
 			ClasspathModel.getClasspathList(getCurrentProject()), ClasspathModel.class.getClassLoader());
 		dselContext.setJavaClassLoader(testRunClassLoader);
 	    } catch (MalformedURLException | URISyntaxException | CoreException e) {
+		MessageDialog.openError(editor.getControl().getShell(),
+			Messages.getMessage("DsqlScriptEditorController.testRun.dialog.title"), e.toString());
 	    }
 	    JsonMqlInterpreterContext jsonInterpreterContext = JsonMqlInterpreterContextFactory.create(dselContext);
 	    jsonInterpreterContext.setInterpreterConfig(getInterpreterConfig());
@@ -977,15 +978,17 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
     }
 
     protected void checkJavaCallReady() {
-	// The flag is set just after the build succeeds and before the classpath check. It is only
-	// reset in internalDispose, so the build runs at most once per control lifetime.
+	// The flag is set once the build and the classpath check succeed. It is only reset in
+	// internalDispose, so a successful build runs at most once per control lifetime.
 	if (!javaCallReady) {
 	    try {
 		JavaBuildProviderManager.build(new NullProgressMonitor());
-		javaCallReady = true;
 		IProject project = getCurrentProject();
 		TransformTestRunClassPathUtil.check(project);
+		javaCallReady = true;
 	    } catch (Exception e) {
+		MessageDialog.openError(Display.getDefault().getActiveShell(),
+			Messages.getMessage("DsqlScriptEditorController.testRun.dialog.title"), e.toString());
 	    }
 	}
     }
@@ -1136,11 +1139,10 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	List<ParameterizedWithNode> parameterizedWithNodes = mainQueryNode.getParameterizedWithNodes();
 
 	String[] paramExprNames = new String[parameterizedWithNodes.size()];
-	Map<String, String> updatedNameMap = new HashMap<>();
 	// Make sure that the parameterized expression names are unique
 	for (int i = 0; i < parameterizedWithNodes.size(); i++) {
 	    String name = parameterizedWithNodes.get(i).getMethodName();
-	    Collection<String> updatedNames = updatedNameMap.values();
+	    Collection<String> updatedNames = Arrays.asList(paramExprNames).subList(0, i);
 	    if (dsqlMap.hasParameterizedExprDefinition(name) || isDefined(name, updatedNames)) {
 		int suffixIndex = 2;
 		String updatedName = name + suffixIndex;
@@ -1148,9 +1150,6 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 		    suffixIndex++;
 		    updatedName = name + suffixIndex;
 		}
-		// The key is the lower-cased original name so the lookup in the second loop finds it
-		// whatever the case of the method name.
-		updatedNameMap.put(name.toLowerCase(), updatedName);
 		name = updatedName;
 	    }
 	    paramExprNames[i] = name;
@@ -1177,10 +1176,9 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 			: DsqlOperationUpdatePolicy.UpdateKind.DELETE_PARAM_EXPR;
 	    }
 	};
+	int paramIndex = 0;
 	for (ParameterizedWithNode paramWithNode : parameterizedWithNodes) {
-	    String name = paramWithNode.getMethodName();
-	    String updatedName = updatedNameMap.get(name.toLowerCase());
-	    name = updatedName != null ? updatedName : name;
+	    String name = paramExprNames[paramIndex++];
 	    DSQLParamExprDefinition paramExprDef = new DSQLParamExprDefinition(name);
 	    if (paramWithNode.hasParameters()) {
 		for (int i = 0; i < paramWithNode.getNbrOfParameters(); i++) {
