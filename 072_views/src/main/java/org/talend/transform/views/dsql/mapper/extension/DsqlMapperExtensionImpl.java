@@ -73,6 +73,10 @@ public class DsqlMapperExtensionImpl implements DsqlMapperExtension {
     public void setInput (String input) {
         DSQLMap inputMap = (input == null) ? null : DsqlMapServicesUtils.loadMap(input);
 
+        if (mapper != null) {
+            clearMapper();
+        }
+
         if (dsqlMap == null) {
             dsqlMap = inputMap;
         } else if (inputMap != null) {
@@ -84,7 +88,6 @@ public class DsqlMapperExtensionImpl implements DsqlMapperExtension {
         // Without a control there is nothing to refresh; the map is handed to the mapper in
         // createControl.
         if (mapper != null) {
-            clearMapper();
             updateMapper(true);
         }
 
