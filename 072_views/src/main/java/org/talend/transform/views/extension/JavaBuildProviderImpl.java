@@ -38,14 +38,14 @@ public class JavaBuildProviderImpl implements JavaBuildProvider {
             File artifactFolder = artifactFolderPath.toFile();
             if (artifactFolder.exists() && artifactFolder.isDirectory()) {
                 File[] versionFolders = artifactFolder.listFiles();
-                // Find the version folder with the greatest name
+                // Find the version folder with the greatest version
                 int index = -1;
                 String version = null;
-                // Compares plain strings, not version order. For example, "9.0" ranks above
-                // "10.0". Entries that are not directories are skipped.
+                // Compares numeric parts by value. For example, "10.0" ranks above
+                // "9.0". Entries that are not directories are skipped.
                 for (int i = 0; i < versionFolders.length; i++) {
                     if (versionFolders[i].isDirectory()) {
-                        if (version == null || versionFolders[i].getName().compareTo(version) > 0) {
+                        if (version == null || compareVersions(versionFolders[i].getName(), version) > 0) {
                             version = versionFolders[i].getName();
                             index = i;
                         }
@@ -61,5 +61,25 @@ public class JavaBuildProviderImpl implements JavaBuildProvider {
             }
         }
         return null;
+    }
+
+    private static int compareVersions(String version1, String version2) {
+        String[] parts1 = version1.split("[.-]");
+        String[] parts2 = version2.split("[.-]");
+        for (int i = 0; i < Math.min(parts1.length, parts2.length); i++) {
+            int comparison;
+            if (parts1[i].matches("\\d+") && parts2[i].matches("\\d+")) {
+                String number1 = parts1[i].replaceFirst("^0+(?=.)", "");
+                String number2 = parts2[i].replaceFirst("^0+(?=.)", "");
+                comparison = number1.length() != number2.length() ? Integer.compare(number1.length(), number2.length())
+                        : number1.compareTo(number2);
+            } else {
+                comparison = parts1[i].compareTo(parts2[i]);
+            }
+            if (comparison != 0) {
+                return comparison;
+            }
+        }
+        return Integer.compare(parts1.length, parts2.length);
     }
 }
