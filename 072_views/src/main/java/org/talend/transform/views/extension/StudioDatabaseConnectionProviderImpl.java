@@ -142,8 +142,8 @@ public class StudioDatabaseConnectionProviderImpl implements StudioDatabaseConne
                 Project currentProject = ProjectManager.getInstance().getCurrentProject();
                 IProject fsProject = ResourceModelUtils.getProject(currentProject);
                 IResource folder = fsProject.findMember("temp");
-                Path tempFolderPath = Paths.get(folder.getLocation().toString(), Paths.get("/dbWizard").toString());
-                if (Files.exists(tempFolderPath)) {
+                Path tempFolderPath = folder == null ? null : Paths.get(folder.getLocation().toString(), Paths.get("/dbWizard").toString());
+                if (tempFolderPath != null && Files.exists(tempFolderPath)) {
                     // Depth 1 keeps only the jars lying directly in dbWizard, not in its
                     // subfolders.
                     try(Stream<Path> stream = Files.walk(tempFolderPath, 1);) {
@@ -183,7 +183,7 @@ public class StudioDatabaseConnectionProviderImpl implements StudioDatabaseConne
         // An unknown driver name yields "", which makes the jar search start at the m2 repository
         // root itself.
         String path = "";
-        switch (driver) {
+        switch (driver == null ? "" : driver) {
             case "ojdbc":
                 path = "/com/oracle/";
                 return path;
@@ -443,7 +443,7 @@ public class StudioDatabaseConnectionProviderImpl implements StudioDatabaseConne
      * @return String
      */
     private static String getMvnPath(String path) {
-        // The text after "mvn:" must contain a "/", because the group is cut at the first "/".
+        // The group is cut at the first "/". Without a "/", the text after "mvn:" is returned as it is.
         path = path.replace("mvn:", "");
         String content = path;
         if (path.indexOf("/") > 0) {
@@ -457,7 +457,7 @@ public class StudioDatabaseConnectionProviderImpl implements StudioDatabaseConne
         }
 
         // Replaces every "." of the group with "/"
-        String header = path.substring(0, path.indexOf("/")).replace( ".", "/");
+        String header = path.indexOf("/") < 0 ? "" : path.substring(0, path.indexOf("/")).replace( ".", "/");
         return String.join("", header, content);
     }
 
