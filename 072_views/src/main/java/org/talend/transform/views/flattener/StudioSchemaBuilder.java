@@ -53,6 +53,8 @@ public class StudioSchemaBuilder {
 
     private List<MetadataColumn> columns = new ArrayList<MetadataColumn>();
 
+    private List<String> recordsInProgress = new ArrayList<String>();
+
     private IProxyRepositoryFactory factory = CoreRuntimePlugin.getInstance().getProxyRepositoryFactory();
 
     private String metadataName;
@@ -83,6 +85,7 @@ public class StudioSchemaBuilder {
     public void build(ProgressMonitor monitor) throws StudioSchemaBuilderException {
         // Clearing first keeps repeated builds from adding columns twice.
         columns.clear();
+        recordsInProgress.clear();
 
         monitor.beginTask(Messages.StudioSchemaBuilder_buildStudioSchema, getTotalWork());
         try {
@@ -133,6 +136,12 @@ public class StudioSchemaBuilder {
         // visited.
         tableName = schema.getName();
 
+        // A record nested inside itself cannot be flattened into a finite table.
+        if (recordsInProgress.contains(schema.getFullName())) {
+            throw new IllegalArgumentException(Messages.StudioSchemaBuilder_invalidAvroSchema);
+        }
+        recordsInProgress.add(schema.getFullName());
+
         List<Schema.Field> fields = schema.getFields();
         for (Schema.Field field : fields) {
             // On cancel, the columns gathered so far stay in the list, but build skips creating
@@ -142,6 +151,7 @@ public class StudioSchemaBuilder {
             Schema fieldSchema = field.schema();
             visitSchema(fieldSchema, field, monitor);
         }
+        recordsInProgress.remove(recordsInProgress.size() - 1);
     }
 
     private String getColumnLabel(Schema schema, Schema.Field asf) {
@@ -215,7 +225,7 @@ public class StudioSchemaBuilder {
         
         // talend.max.len must parse as a long; when it is absent, the length is -1.
         if (schema.getObjectProp("talend.max.len") != null) {
-                metadataColumn.setLength(Long.parseLong(schema.getProp("talend.max.len")));
+                metadataColumn.setLength(Long.parseLong(schema.getObjectProp("talend.max.len").toString()));
         } else {
                 metadataColumn.setLength(Long.parseLong("-1"));
         }
