@@ -103,7 +103,7 @@ public class TransformLinkHelper implements ILinkHelper {
         try {
           final IEditorInput editorInput = er.getEditorInput();
           if (editorInput instanceof FileEditorInput) {
-            if (aSelection.getFirstElement() == ((FileEditorInput)editorInput).getFile()) {
+            if (aSelection.getFirstElement().equals(((FileEditorInput)editorInput).getFile())) {
               aPage.bringToTop(er.getPart(false));
             }
           }
