@@ -75,8 +75,10 @@ public class TransformNodeHandler implements IExtendedRepositoryNodeHandler {
 
                         // Links both ways: the folder lists the item and the item points back to
                         // its folder.
-                        currentFolderItem.getChildren().add(property.getItem());
-                        property.getItem().setParent(currentFolderItem);
+                        if (currentFolderItem != null) {
+                            currentFolderItem.getChildren().add(property.getItem());
+                            property.getItem().setParent(currentFolderItem);
+                        }
                         return property;
                     }
                 }
@@ -147,6 +149,7 @@ public class TransformNodeHandler implements IExtendedRepositoryNodeHandler {
             nodeAndDependencies.addAll(externalNodeListener.findTransitivelyReferencedFiles(map.getResource()));
 
         } catch (CoreException e) {
+            ExceptionHandler.process(e);
         }
     }
 
