@@ -589,7 +589,7 @@ public class TransformResourceUtil {
         }
 
         IPath path = null;
-        String fileExtension = property.getItem().getFileExtension();
+        String fileExtension = property.getItem() == null ? null : property.getItem().getFileExtension();
 
         // A property without an EMF resource is accepted only as a FakePropertyImpl, whose item
         // path is taken directly.
