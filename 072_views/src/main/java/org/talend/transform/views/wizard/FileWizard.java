@@ -10,7 +10,9 @@ import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -87,9 +89,9 @@ public class FileWizard extends Wizard {
                                 WorkspaceUndoUtil.getUIInfoAdapter(getShell()));
                     }
                 } catch (ExecutionException e) {
-                    // Execution failures are only logged here, so the wizard still closes and
-                    // returns true.
-                    ExceptionHandler.process(e);
+                    // Execution failures are passed on as a CoreException, so the wizard reports
+                    // the error and returns false.
+                    throw new CoreException(new Status(IStatus.ERROR, ResourcesPlugin.PI_RESOURCES, e.getMessage(), e));
                 }
             }
         };
