@@ -61,8 +61,8 @@ public class RenameFolderWizard extends FolderWizard {
                 UpdateManagerUtils.executeUpdates(updateResults, true);
             }
         } catch (CoreException e) {
-            // Only the cause is shown to the user.
-            MessageBoxExceptionHandler.process(e.getCause());
+            // The cause is shown to the user when present, otherwise the exception itself.
+            MessageBoxExceptionHandler.process(e.getCause() != null ? e.getCause() : e);
         }
 
     }
