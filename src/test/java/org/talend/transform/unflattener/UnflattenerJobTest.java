@@ -73,4 +73,19 @@ class UnflattenerJobTest {
                 .endRecord();
         assertThrows(UnflattenerException.class, () -> UnflattenerFactory.create().setInputSchema(nested));
     }
+
+    @Test
+    void movedNodesAreRefusedWhereTheyWouldShareAName() {
+        Unflattener unflattener = UnflattenerFactory.create();
+        unflattener.setInputSchema(rows());
+        String record = unflattener.addRecord("record", "/Orders/row/sku", "/Orders/row/qty");
+        String inner = unflattener.addRecord("inner", record + "/qty");
+        String qtyRecord = unflattener.addRecord("qty", "/Orders/row/customer");
+        // inner/qty leaves inner for the row, beside the record qty
+        assertThrows(UnflattenerException.class,
+                () -> unflattener.move("/Orders/row", Unflattener.Position.UPON, record, qtyRecord, inner + "/qty"));
+        // inner/qty stays in inner, which is moved too
+        unflattener.move("/Orders/row", Unflattener.Position.UPON, inner, qtyRecord, inner + "/qty");
+        assertEquals(4, unflattener.getOutputModel().getNodeWithPath("/Orders/row").getChildrenSize());
+    }
 }
