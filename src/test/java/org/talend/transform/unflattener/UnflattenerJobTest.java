@@ -8,6 +8,7 @@ import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.junit.jupiter.api.Test;
 import org.talend.transform.common.monitor.NullProgressMonitor;
+import org.talend.transform.unflattener.editor.EditorUnflattenerImpl;
 import org.talend.transform.unflattener.map.builder.UnflatteningMapBuilder;
 import org.talend.transform.unflattener.model.UnflatNode;
 
@@ -87,5 +88,15 @@ class UnflattenerJobTest {
         // inner/qty stays in inner, which is moved too
         unflattener.move("/Orders/row", Unflattener.Position.UPON, inner, qtyRecord, inner + "/qty");
         assertEquals(4, unflattener.getOutputModel().getNodeWithPath("/Orders/row").getChildrenSize());
+    }
+
+    @Test
+    void undoOfAGroupByElementChoiceRestoresTheFormerElement() {
+        EditorUnflattenerImpl unflattener = new EditorUnflattenerImpl();
+        unflattener.setInputSchema(rows());
+        String order = unflattener.addGroupBy("order", "/Orders/row/orderId", "/Orders/row/customer");
+        unflattener.selectAsGroupbyElement(order + "/customer");
+        unflattener.undo();
+        assertEquals("/Orders/row/orderId", unflattener.getOutputModel().getNodeWithPath(order).getGroupByPath());
     }
 }
