@@ -99,4 +99,17 @@ class UnflattenerJobTest {
         unflattener.undo();
         assertEquals("/Orders/row/orderId", unflattener.getOutputModel().getNodeWithPath(order).getGroupByPath());
     }
+
+    @Test
+    void mapOfATopLevelFieldAggregatesOverTheInputRoot() {
+        Unflattener unflattener = UnflattenerFactory.create();
+        unflattener.setInputSchema(rows());
+        unflattener.move("/Orders/row", Unflattener.Position.BEFORE, "/Orders/row/customer");
+
+        UnflatteningMapBuilder builder = new UnflatteningMapBuilder(unflattener.getOutputModel());
+        builder.setMapName("Orders_Map");
+        builder.setInputRootName("Orders");
+        String xml = builder.build(new NullProgressMonitor()).toXmlAsString();
+        assertTrue(xml.contains("AgConcatFirstPresentValue(in$/Orders/row/customer(SimpleLoop(in$/Orders,"), xml);
+    }
 }
