@@ -112,4 +112,15 @@ class UnflattenerJobTest {
         String xml = builder.build(new NullProgressMonitor()).toXmlAsString();
         assertTrue(xml.contains("AgConcatFirstPresentValue(in$/Orders/row/customer(SimpleLoop(in$/Orders,"), xml);
     }
+
+    @Test
+    void recordWithItsFieldInALaterChildBecomesAGroupBy() {
+        Unflattener unflattener = UnflattenerFactory.create();
+        unflattener.setInputSchema(rows());
+        String tags = unflattener.addArray("tags", "/Orders/row/sku");
+        String line = unflattener.addRecord("line", "/Orders/row/qty");
+        String record = unflattener.addRecord("record", tags, line);
+        unflattener.convertNodeType(record, UnflatNode.Type.GROUP_BY);
+        assertEquals("/Orders/row/qty", unflattener.getOutputModel().getNodeWithPath(record).getGroupByPath());
+    }
 }
