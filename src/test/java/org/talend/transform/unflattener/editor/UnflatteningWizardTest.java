@@ -3,6 +3,7 @@ package org.talend.transform.unflattener.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -71,6 +72,19 @@ class UnflatteningWizardTest {
         controller.undo();
         assertNotNull(out.getNodeWithPath("/Orders/row/orderId"));
         assertFalse(controller.canUndo());
+        shell.dispose();
+    }
+
+    @Test
+    void editorWithOnlyThePathColumnClearsAndDisposes() {
+        new UnflattenerEditorPlugin();
+        Shell shell = UiTestSupport.shell();
+        UnflatteningModelEditor editor = new UnflatteningModelEditor();
+        editor.setColumns(UnflatteningModelEditor.Column.CURRENT_PATH);
+        editor.createContorl(shell);
+        editor.clear();
+        editor.dispose();
+        assertNull(editor.getModel());
         shell.dispose();
     }
 
