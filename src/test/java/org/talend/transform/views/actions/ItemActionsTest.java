@@ -26,11 +26,14 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.RepositoryContentManager;
 import org.talend.transform.common.ui.UiTestSupport;
 import org.talend.transform.dependencies.StudioTestWorkspace;
 import org.talend.transform.views.content.TransformContentManager;
 import org.talend.transform.views.content.TransformRepositoryContentHandler;
+import org.talend.transform.views.node.TransformNodeHandler;
+import org.talend.transform.views.utils.TransformResourceUtil;
 import org.talend.transform.views.wizard.RenameWizardPage;
 
 /**
@@ -164,5 +167,15 @@ class ItemActionsTest {
         display.timerExec(-1, closeMessages);
         assertEquals(List.of(), messages);
         assertTrue(read("Maps/old/returns_0.1.properties").contains("deleted=\"true\""));
+    }
+
+    @Test
+    void exportFindsTheItemOfASampleFileOfAFolder() throws Exception {
+        IFile sample = item("Sample Data/orders/order.xml");
+
+        // the export wizard's "Export dependencies" asks the node handler for the item of the selection
+        Property property = new TransformNodeHandler().getProperty(sample);
+
+        assertEquals(sample, TransformResourceUtil.getItemResource(property));
     }
 }
