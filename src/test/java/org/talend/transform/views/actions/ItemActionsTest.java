@@ -18,6 +18,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -26,13 +29,19 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import org.talend.commons.utils.workbench.resources.ResourceUtils;
 import org.talend.core.model.properties.Property;
+import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.RepositoryContentManager;
+import org.talend.core.repository.model.ProjectRepositoryNode;
+import org.talend.repository.ProjectManager;
 import org.talend.transform.common.ui.UiTestSupport;
 import org.talend.transform.dependencies.StudioTestWorkspace;
 import org.talend.transform.views.content.TransformContentManager;
 import org.talend.transform.views.content.TransformRepositoryContentHandler;
 import org.talend.transform.views.node.TransformNodeHandler;
+import org.talend.transform.views.node.TransformRepositoryNodeType;
+import org.talend.transform.views.utils.TransformRepositoryHelper;
 import org.talend.transform.views.utils.TransformResourceUtil;
 import org.talend.transform.views.wizard.RenameWizardPage;
 
@@ -177,5 +186,25 @@ class ItemActionsTest {
         Property property = new TransformNodeHandler().getProperty(sample);
 
         assertEquals(sample, TransformResourceUtil.getItemResource(property));
+    }
+
+    @Test
+    void pasteOfFilesIsNotOfferedOnTheDataMapperNodeAfterASampleFile() throws Exception {
+        IFile sample = item("Sample Data/lines.xml");
+        for (ERepositoryObjectType type : TransformRepositoryNodeType.getTransformSubTypes()) {
+            ResourceUtils.createFolder(project.getFolder(type.getFolder()));
+        }
+        Clipboard clipboard = new Clipboard(display);
+        clipboard.setContents(new Object[] { new String[] { sample.getLocation().toOSString() } },
+                new Transfer[] { FileTransfer.getInstance() });
+        PasteAction paste = new PasteAction(clipboard);
+        paste.init(null, new StructuredSelection(sample));
+        assertTrue(paste.isEnabled());
+
+        paste.init(null, new StructuredSelection(TransformRepositoryHelper.getHierarchicalMapNode(
+                ProjectRepositoryNode.getInstance(), ProjectManager.getInstance().getCurrentProject())));
+
+        clipboard.dispose();
+        assertFalse(paste.isEnabled());
     }
 }
