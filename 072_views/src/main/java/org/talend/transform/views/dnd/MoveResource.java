@@ -277,8 +277,8 @@ public class MoveResource {
             // of changes before the end of the modifications.
             workspace.run(runnable, schedulingRule, IWorkspace.AVOID_UPDATE, null);
         } catch (CoreException e) {
-            // The wrapped cause is shown, not the CoreException itself.
-            MessageBoxExceptionHandler.process(e.getCause());
+            // The wrapped cause is shown when present, otherwise the CoreException itself.
+            MessageBoxExceptionHandler.process(e.getCause() != null ? e.getCause() : e);
         }
     }
 
