@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.avro.JsonProperties;
 import org.apache.avro.Schema;
@@ -40,6 +42,8 @@ public class StudioSchemaExporter {
 	private final static Logger LOGGER = LoggerFactory.getLogger(StudioSchemaExporter.class);
 	
 	private static final String XML_EXT = ".xml"; 
+	
+	private final Set<String> recordsInProgress = new HashSet<>();
 	
 	/**
 	 * Builds the XML for one schema and returns it without writing a file. targetPath is used only
@@ -247,10 +251,18 @@ public class StudioSchemaExporter {
 	}
 
     private void visitRecord(Schema schema, List<Column> columns) {
-        List<Field> fields = schema.getFields();
-        for (Field field : fields) {
-            Schema fieldSchema = field.schema();
-            visitSchema(fieldSchema, field, columns);
+        // A record nested inside itself cannot be flattened into a finite table.
+        if (!recordsInProgress.add(schema.getFullName())) {
+            throw new IllegalArgumentException(Messages.getMessage("StudioSchemaExporter.invalidFlattenedSchema"));
+        }
+        try {
+            List<Field> fields = schema.getFields();
+            for (Field field : fields) {
+                Schema fieldSchema = field.schema();
+                visitSchema(fieldSchema, field, columns);
+            }
+        } finally {
+            recordsInProgress.remove(schema.getFullName());
         }
     }	
     
