@@ -94,4 +94,15 @@ class DsqlScriptEditorControllerTest {
             shell.dispose();
         }
     }
+
+    @Test
+    void readsBackASampleFilePathHoldingParenthesesAndCommas() {
+        String path = "/data/samples (old), 2024/orders.json";
+        DsqlControllerModel model = new DsqlControllerModel();
+        DsqlControllerUtil.initModel(model, "/* INPUT INFO ANNOTATIONS BEGIN */\n@inputInfo( name = 'orders', sample = '"
+                + path + "' )\n/* INPUT INFO ANNOTATIONS END */\n{ total = 1 }");
+        assertEquals("orders", model.getInputName());
+        assertEquals(DsqlControllerUtil.toOSPath(path), model.getInputSampleFilePath());
+    }
+
 }
