@@ -22,6 +22,8 @@ import org.talend.core.ui.properties.tab.IDynamicProperty;
 import org.talend.designer.core.model.components.ElementParameter;
 import org.talend.designer.core.ui.AbstractMultiPageTalendEditor;
 import org.talend.transform.common.ui.UiTestSupport;
+import org.talend.transform.dsql.map.model.DSQLMap;
+import org.talend.transform.dsql.map.model.DSQLParamExprDefinition;
 import org.talend.transform.dsql.script.editor.DsqlEditorsUiTestPlatform;
 import org.talend.transform.dsql.script.editor.DsqlScriptEditor;
 import org.talend.transform.views.TransformViewPlugin;
@@ -105,4 +107,17 @@ class DsqlScriptEditorControllerTest {
         assertEquals(DsqlControllerUtil.toOSPath(path), model.getInputSampleFilePath());
     }
 
+    @Test
+    void parsesAParameterizedExpressionAgainWhenItsTextComesBack() {
+        DSQLMap map = new DSQLMap();
+        DSQLParamExprDefinition total = new DSQLParamExprDefinition("total");
+        total.setContent("1");
+        map.addParameterizedExprDefinition(total);
+        DsqlModelCache cache = new DsqlModelCache(map);
+        cache.getParamExprContentNode("total");
+        total.setContent("2");
+        cache.getParamExprContentNode("total");
+        total.setContent("1");
+        assertEquals("1", cache.getParamExprContentNode("total").getDslContent().getContent());
+    }
 }
