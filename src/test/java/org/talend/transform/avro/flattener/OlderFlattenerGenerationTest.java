@@ -77,4 +77,11 @@ class OlderFlattenerGenerationTest {
                 .endRecord();
         assertThrows(IllegalArgumentException.class, () -> new StudioSchemaExporter().exportSchema(map, "M.xml"));
     }
+
+    @Test
+    void recordNestedInItselfIsNoFlatSchema() {
+        Schema node = new Schema.Parser().parse("{\"type\": \"record\", \"name\": \"Node\", \"fields\": ["
+                + "{\"name\": \"id\", \"type\": \"string\"}, {\"name\": \"next\", \"type\": [\"null\", \"Node\"]}]}");
+        assertThrows(IllegalArgumentException.class, () -> new StudioSchemaExporter().exportSchema(node, "Node.xml"));
+    }
 }
