@@ -53,32 +53,43 @@ class DsqlScriptEditorControllerTest {
         };
     }
 
-    @Test
-    void validatesAScriptThatUsesAContextVariableAndWritesItsAnnotation() throws Exception {
+    /** The script parameter of a job component, holding the text. */
+    static ElementParameter script(String text) {
+        Element component = new Element() {
+            @Override
+            public String getElementName() {
+                return "tDSQLComponent_1";
+            }
+        };
+        ElementParameter script = new ElementParameter(component);
+        script.setName("DSQL_SCRIPT");
+        script.setValue(text);
+        component.addElementParameter(script);
+        return script;
+    }
+
+    /** The controller of the script's property section in the job, its control made and its content checked. */
+    static DsqlScriptEditorController controller(Shell shell, ElementParameter script, CommandStack stack)
+            throws Exception {
         DsqlEditorsUiTestPlatform.start();
         new TransformViewPlugin().start(UiTestSupport.stub(BundleContext.class, Map.of()));
+        Map<String, Object> section = new HashMap<>(Map.of("getElement", script.getElement(), "getPart", job(stack),
+                "getComposite", shell, "getHashCurControls", new HashMap<String, Object>()));
+        DsqlScriptEditorController controller = (DsqlScriptEditorController) new TransformDsqlMemoControllerProvider()
+                .generateDsqlMemoController(UiTestSupport.stub(IDynamicProperty.class, section));
+        controller.createControl(shell, script, 1, 1, 0, null);
+        assertTrue(DsqlEditorsUiTestPlatform.waitFor(() -> controller.getEditor().getDsqlContentUpdater().isFree()));
+        return controller;
+    }
+
+    @Test
+    void validatesAScriptThatUsesAContextVariableAndWritesItsAnnotation() throws Exception {
         Shell shell = UiTestSupport.shell();
         try {
-            Element component = new Element() {
-                @Override
-                public String getElementName() {
-                    return "tDSQLComponent_1";
-                }
-            };
-            ElementParameter script = new ElementParameter(component);
-            script.setName("DSQL_SCRIPT");
-            script.setValue("{ server = getContextVariable('host') }");
-            component.addElementParameter(script);
+            ElementParameter script = script("{ server = getContextVariable('host') }");
             CommandStack stack = new CommandStack();
-            Map<String, Object> section = new HashMap<>(Map.of("getElement", component, "getPart", job(stack),
-                    "getComposite", shell, "getHashCurControls", new HashMap<String, Object>()));
-            IDynamicProperty property = UiTestSupport.stub(IDynamicProperty.class, section);
-
-            DsqlScriptEditorController controller = (DsqlScriptEditorController) new TransformDsqlMemoControllerProvider()
-                    .generateDsqlMemoController(property);
-            controller.createControl(shell, script, 1, 1, 0, null);
+            DsqlScriptEditorController controller = controller(shell, script, stack);
             DsqlScriptEditor editor = controller.getEditor();
-            assertTrue(DsqlEditorsUiTestPlatform.waitFor(() -> editor.getDsqlContentUpdater().isFree()));
             IAnnotationModel annotations = editor.getAnnotations().getAnnotationModel();
             assertFalse(annotations.getAnnotationIterator().hasNext(), "the function is known: no error");
 
@@ -119,5 +130,20 @@ class DsqlScriptEditorControllerTest {
         cache.getParamExprContentNode("total");
         total.setContent("1");
         assertEquals("1", cache.getParamExprContentNode("total").getDslContent().getContent());
+    }
+
+    @Test
+    void migratesTwoParameterizedExpressionsOfOneNameUnderTwoNames() throws Exception {
+        Shell shell = UiTestSupport.shell();
+        try {
+            ElementParameter script = script("WITH total(a) = a, WITH total(b) = b SELECT { x = total(1) }");
+            DsqlScriptEditorController controller = controller(shell, script, new CommandStack());
+
+            controller.migrateUnsupportedParamExprDefinitions();
+            String written = (String) script.getValue();
+            assertTrue(written.contains("WITH total(a) =") && written.contains("WITH total2(b) ="), written);
+        } finally {
+            shell.dispose();
+        }
     }
 }
