@@ -226,8 +226,7 @@ public class DefaultTreeMapperSelectionService implements TreeMapperSelectionSer
             synchronizeSelectionIfNeeded();
             return;
         }
-        selectionSynchronized = sync;
-        selectionSynchroChanged(selectionSynchronized);
+        selectionSynchroChanged(sync);
     }
 
     /**

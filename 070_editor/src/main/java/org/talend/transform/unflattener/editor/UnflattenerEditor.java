@@ -51,11 +51,7 @@ public class UnflattenerEditor implements IUnflattenerEditor {
     
     private void initOutputEditor(EditorUnflattenerImpl unflattener) {
         outputEditor = new UnflatteningModelEditor(unflattener);
-        // Also applied by setShowCurrentPath, which sets this editor's columns when called
-        // afterwards.
-        if (showCurrentPath) {
-            outputEditor.setColumns(UnflatteningModelEditor.Column.NODES, UnflatteningModelEditor.Column.CURRENT_PATH);
-        }
+        // The path column is added by setShowCurrentPath.
     }
     
     public void setInputSchema(Schema schema) {
