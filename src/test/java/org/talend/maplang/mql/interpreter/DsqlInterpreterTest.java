@@ -104,7 +104,7 @@ class DsqlInterpreterTest {
 	@Test
 	void annotationsAndJavaCalls() {
 		JsonMqlInterpreterContext context = JsonMqlInterpreterContextFactory.create();
-		context.getRenriBexContext().addFunction(new GetContextVariableFunction());
+		context.getExprLangContext().addFunction(new GetContextVariableFunction());
 		context.setInterpreterConfig(new InterpreterConfig() {
 			@Override
 			public ClassLoader getAnnotationExtensionClassLoader() {
@@ -127,7 +127,7 @@ class DsqlInterpreterTest {
 		interpreter.setInput("in", null);
 		assertTrue(assertThrows(MqlInterpreterException.class, interpreter::evalAsString).getMessage()
 				.contains("not allowed"));
-		context.getRenriBexContext().setJavaCallAllowed(true);
+		context.getExprLangContext().setJavaCallAllowed(true);
 		assertEquals("{\"limit\":3,\"up\":\"ABC\"}", interpreter.evalAsString());
 	}
 }

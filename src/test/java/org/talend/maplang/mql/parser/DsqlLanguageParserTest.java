@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.ParserExceptionType;
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.fragment.parser.DsqlFragmentParser;
@@ -41,15 +41,15 @@ class DsqlLanguageParserTest {
 			+ "  kind = SWITCH (c) {\n   CASE 'a' : 1\n   DEFAULT : 2\n}\n"
 			+ "}";
 
-	private static RenriBexContext context() {
-		RenriBexContext ctx = new RenriBexContext();
+	private static ExprLangContext context() {
+		ExprLangContext ctx = new ExprLangContext();
 		ExprInterpreterImpl.initContext(ctx);
 		return ctx;
 	}
 
 	private static MqlParser scriptParser() {
 		MqlParser parser = new MqlParser();
-		parser.setDslFunctions(new RenriBexFunctions(context()));
+		parser.setDslFunctions(new ExprLangFunctions(context()));
 		parser.setCustomOperators(new CustomOperatorsImpl(context()));
 		parser.setELNodeFactory(new MqlELNodeFactory());
 		return parser;
@@ -57,7 +57,7 @@ class DsqlLanguageParserTest {
 
 	private static DsqlFragmentParser fragmentParser() {
 		DsqlFragmentParser parser = new DsqlFragmentParser();
-		parser.setDslFunctions(new RenriBexFunctions(context()));
+		parser.setDslFunctions(new ExprLangFunctions(context()));
 		parser.setELNodeFactory(new MqlELNodeFactory());
 		return parser;
 	}

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.maplang.mql.interpreter.MqlInterpreterException;
 import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreter;
@@ -28,7 +28,7 @@ class TransformFunctionProviderTest {
 
 	/** The expression context of the map editors and runtime: the built-in functions and the project's. */
 	private static JsonMqlInterpreterContext context() {
-		RenriBexContext functions = new RenriBexContext();
+		ExprLangContext functions = new ExprLangContext();
 		ExprInterpreterImpl.initContext(functions);
 		functions.getFunctions().putAll(TransformFunctionProvider.get());
 		functions.setJavaCallAllowed(true);

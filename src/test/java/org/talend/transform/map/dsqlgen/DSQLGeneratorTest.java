@@ -3,9 +3,9 @@ package org.talend.transform.map.dsqlgen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.mql.interpreter.expr.MqlELNodeFactory;
 import org.talend.maplang.mql.parser.MqlParser;
 import org.talend.maplang.mql.parser.model.MqlScriptExporter;
@@ -56,10 +56,10 @@ class DSQLGeneratorTest {
 
         assertEquals("FROM orders.order\nSELECT {\n    ref = id,\n    day = formatDateTime(date, 'dd/MM/yyyy')\n}",
                 dsql.trim());
-        RenriBexContext ctx = new RenriBexContext();
+        ExprLangContext ctx = new ExprLangContext();
         ExprInterpreterImpl.initContext(ctx);
         MqlParser parser = new MqlParser();
-        parser.setDslFunctions(new RenriBexFunctions(ctx));
+        parser.setDslFunctions(new ExprLangFunctions(ctx));
         parser.setELNodeFactory(new MqlELNodeFactory());
         assertEquals("FROM orders.order SELECT { ref = id, day = formatDateTime(date, 'dd/MM/yyyy') }",
                 new MqlScriptExporter(false).exportAsString(parser.parse(dsql)).trim());

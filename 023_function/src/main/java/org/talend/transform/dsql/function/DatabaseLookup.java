@@ -11,8 +11,8 @@ import java.util.Objects;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlAdditionalProperties;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
@@ -25,7 +25,7 @@ import org.talend.transform.runtime.base.map.executor.MapExecutionDatabase;
  * Runs a parameterised SELECT against an external database, chosen by id, and returns the
  * looked-up value as a string.
  */
-public class DatabaseLookup extends AbstractRenriBexFunction implements QueryLangFunction {
+public class DatabaseLookup extends AbstractExprLangFunction implements QueryLangFunction {
 
     final static String FUNCTION_NAME = "databaseLookup";
 
@@ -48,7 +48,7 @@ public class DatabaseLookup extends AbstractRenriBexFunction implements QueryLan
     /*
      * (non-Javadoc)
      * 
-     * @see org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction#getDescription()
+     * @see org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction#getDescription()
      */
     @Override
     public String getDescription() {
@@ -129,7 +129,7 @@ public class DatabaseLookup extends AbstractRenriBexFunction implements QueryLan
         // This may be null when the runtime set no execution properties. It is passed to the
         // lookup as returned.
         Map<String, Object> executionProperties = getExecutionProperties(context);
-        // Throws RenriBexFunctionException when no executor is registered, before any SQL runs.
+        // Throws ExprLangFunctionException when no executor is registered, before any SQL runs.
         MapExecutionDatabase dbExec = getMapExecutionDatabase(context);
 
         return dbExec.lookup(databaseId, executionProperties, sqlSelect, selectParms, selectParmTypes);
@@ -143,7 +143,7 @@ public class DatabaseLookup extends AbstractRenriBexFunction implements QueryLan
         // The executor is registered under the fully qualified name of its interface.
         MapExecutionDatabase dbExec = (MapExecutionDatabase) props.getProperty(MapExecutionDatabase.class.getName());
         if (dbExec == null) {
-            throw new RenriBexFunctionException(Messages.getMessage("TDMFunction.error.databaseLookup.nosetup"));
+            throw new ExprLangFunctionException(Messages.getMessage("TDMFunction.error.databaseLookup.nosetup"));
         }
         return dbExec;
     }
@@ -176,7 +176,7 @@ public class DatabaseLookup extends AbstractRenriBexFunction implements QueryLan
     }
 
     @Override
-    public Object call(Object... args) throws RenriBexFunctionException {
+    public Object call(Object... args) throws ExprLangFunctionException {
         // not called
         throw new UnsupportedOperationException();
     }
@@ -195,7 +195,7 @@ public class DatabaseLookup extends AbstractRenriBexFunction implements QueryLan
     /*
      * (non-Javadoc)
      * 
-     * @see org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction#getArgumentsTypes(int)
+     * @see org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction#getArgumentsTypes(int)
      */
     @Override
     public String[] getArgumentsTypes(int nbrOfArgs) {

@@ -2,8 +2,8 @@ package org.talend.transform.dsql.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
@@ -13,7 +13,7 @@ import org.talend.maplang.mql.schema.impl.MqlSchemaConstants;
 /**
  * Returns a context variable's value, by name, from the interpreter's global variables.
  */
-public class GetContextVariable extends AbstractRenriBexFunction implements QueryLangFunction {
+public class GetContextVariable extends AbstractExprLangFunction implements QueryLangFunction {
 
     private static final String FUNCTION_NAME = "getContextVariable";
 
@@ -27,7 +27,7 @@ public class GetContextVariable extends AbstractRenriBexFunction implements Quer
     /*
      * (non-Javadoc)
      * 
-     * @see org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction#getDescription()
+     * @see org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction#getDescription()
      */
     @Override
     public String getDescription() {
@@ -67,7 +67,7 @@ public class GetContextVariable extends AbstractRenriBexFunction implements Quer
     }
 
     @Override
-    public Object call(Object... args) throws RenriBexFunctionException {
+    public Object call(Object... args) throws ExprLangFunctionException {
         throw new UnsupportedOperationException();
     }
 

@@ -4,8 +4,8 @@ import java.util.Map;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlAdditionalProperties;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
@@ -16,7 +16,7 @@ import org.talend.maplang.mql.schema.impl.MqlSchemaConstants;
 /**
  * Returns one entry of the map execution properties, looked up by name.
  */
-public class GetMapProperty extends AbstractRenriBexFunction implements QueryLangFunction {
+public class GetMapProperty extends AbstractExprLangFunction implements QueryLangFunction {
 
     private static final String FUNCTION_NAME = "getMapProperty";
 
@@ -30,7 +30,7 @@ public class GetMapProperty extends AbstractRenriBexFunction implements QueryLan
     /*
      * (non-Javadoc)
      * 
-     * @see org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction#getDescription()
+     * @see org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction#getDescription()
      */
     @Override
     public String getDescription() {
@@ -46,7 +46,7 @@ public class GetMapProperty extends AbstractRenriBexFunction implements QueryLan
         // Missing execution properties are an error here. DatabaseLookup instead passes the null
         // on to the executor.
         if (executionProperties == null) {
-            throw new RenriBexFunctionException(Messages.getMessage("TDMFunction.error.getMapProperty.noexecutionproperties"));
+            throw new ExprLangFunctionException(Messages.getMessage("TDMFunction.error.getMapProperty.noexecutionproperties"));
         }
         // A name absent from the map gives null. The value is returned as stored, without
         // conversion to a string.
@@ -80,7 +80,7 @@ public class GetMapProperty extends AbstractRenriBexFunction implements QueryLan
     }
 
     @Override
-    public Object call(Object... args) throws RenriBexFunctionException {
+    public Object call(Object... args) throws ExprLangFunctionException {
         throw new UnsupportedOperationException();
     }
 

@@ -4,8 +4,8 @@ import java.util.Map;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
@@ -22,7 +22,7 @@ import org.talend.maplang.mql.schema.impl.MqlSchemaConstants;
  * </pre>
  *
  */
-public class GetValueFromExternalMap extends AbstractRenriBexFunction implements QueryLangFunction {
+public class GetValueFromExternalMap extends AbstractExprLangFunction implements QueryLangFunction {
 
     private static final String FUNCTION_NAME = "getValueFromExternalMap";
 
@@ -36,7 +36,7 @@ public class GetValueFromExternalMap extends AbstractRenriBexFunction implements
     /*
      * (non-Javadoc)
      * 
-     * @see org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction#getDescription()
+     * @see org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction#getDescription()
      */
     @Override
     public String getDescription() {
@@ -67,7 +67,7 @@ public class GetValueFromExternalMap extends AbstractRenriBexFunction implements
         // The error message is given the property key name so the missing setting can be
         // identified.
         if (executionProperties == null) {
-            throw new RenriBexFunctionException(Messages.getMessage(
+            throw new ExprLangFunctionException(Messages.getMessage(
                     "TDMFunction.error.getValueFromExternalMap.noexecutionproperties",
                     "org.talend.transform.runtime.execution.properties"));
         }
@@ -76,7 +76,7 @@ public class GetValueFromExternalMap extends AbstractRenriBexFunction implements
         Object externalMap = executionProperties.get("org.talend.transform.externalmap");
         // A present key with a null value is treated the same as an absent external map.
         if (externalMap == null) {
-            throw new RenriBexFunctionException(Messages.getMessage(
+            throw new ExprLangFunctionException(Messages.getMessage(
                     "TDMFunction.error.getValueFromExternalMap.noexternalmap", "org.talend.transform.externalmap"));
         }
 
@@ -101,7 +101,7 @@ public class GetValueFromExternalMap extends AbstractRenriBexFunction implements
     }
 
     @Override
-    public Object call(Object... args) throws RenriBexFunctionException {
+    public Object call(Object... args) throws ExprLangFunctionException {
         throw new UnsupportedOperationException();
     }
 

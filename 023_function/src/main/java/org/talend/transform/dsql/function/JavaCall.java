@@ -1,8 +1,8 @@
 package org.talend.transform.dsql.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
@@ -13,7 +13,7 @@ import org.talend.maplang.mql.schema.impl.MqlSchemaConstants;
  * TDM Special Function
  * 
  */
-public class JavaCall extends AbstractRenriBexFunction implements QueryLangFunction {
+public class JavaCall extends AbstractExprLangFunction implements QueryLangFunction {
 
     private static final String FUNCTION_NAME = "java:call";
 
@@ -29,7 +29,7 @@ public class JavaCall extends AbstractRenriBexFunction implements QueryLangFunct
     /*
      * (non-Javadoc)
      * 
-     * @see org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction#getDescription()
+     * @see org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction#getDescription()
      */
     @Override
     public String getDescription() {
@@ -74,7 +74,7 @@ public class JavaCall extends AbstractRenriBexFunction implements QueryLangFunct
     public String[] getArgumentsTypes(int nbrOfArgs) {
         // Counts below two, including negative ones, are rejected with the minimal-count message.
         if (nbrOfArgs < 2) {
-            throw new RenriBexFunctionException(Messages.getMessage("RenriBexFunction.invalidMinimalNbrOfArguments", getName(),
+            throw new ExprLangFunctionException(Messages.getMessage("ExprLangFunction.invalidMinimalNbrOfArguments", getName(),
                     2));
         }
 
@@ -96,7 +96,7 @@ public class JavaCall extends AbstractRenriBexFunction implements QueryLangFunct
     }
 
     @Override
-    public Object call(Object... args) throws RenriBexFunctionException {
+    public Object call(Object... args) throws ExprLangFunctionException {
         throw new UnsupportedOperationException();
     }
 

@@ -1,8 +1,8 @@
 package org.talend.transform.dsql.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
@@ -13,7 +13,7 @@ import org.talend.maplang.mql.schema.impl.MqlSchemaConstants;
  * TDM Special Function
  *
  */
-public class JavaNew extends AbstractRenriBexFunction implements QueryLangFunction {
+public class JavaNew extends AbstractExprLangFunction implements QueryLangFunction {
 
     private static final String FUNCTION_NAME = "java:new";
 
@@ -28,7 +28,7 @@ public class JavaNew extends AbstractRenriBexFunction implements QueryLangFuncti
     /*
      * (non-Javadoc)
      * 
-     * @see org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction#getDescription()
+     * @see org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction#getDescription()
      */
     @Override
     public String getDescription() {
@@ -73,7 +73,7 @@ public class JavaNew extends AbstractRenriBexFunction implements QueryLangFuncti
         // Zero and negative counts, including -1, throw here. DatabaseLookup instead maps -1 to an
         // empty array.
         if (nbrOfArgs < 1) {
-            throw new RenriBexFunctionException(Messages.getMessage("RenriBexFunction.invalidMinimalNbrOfArguments", getName(),
+            throw new ExprLangFunctionException(Messages.getMessage("ExprLangFunction.invalidMinimalNbrOfArguments", getName(),
                     1));
         }
 
@@ -92,7 +92,7 @@ public class JavaNew extends AbstractRenriBexFunction implements QueryLangFuncti
     }
 
     @Override
-    public Object call(Object... args) throws RenriBexFunctionException {
+    public Object call(Object... args) throws ExprLangFunctionException {
         throw new UnsupportedOperationException();
     }
 

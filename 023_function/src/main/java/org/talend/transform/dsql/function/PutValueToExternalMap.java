@@ -2,15 +2,15 @@ package org.talend.transform.dsql.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
 import org.talend.maplang.mql.schema.MqlSchema;
 import org.talend.maplang.mql.schema.impl.MqlSchemaConstants;
 
-public class PutValueToExternalMap extends AbstractRenriBexFunction implements QueryLangFunction {
+public class PutValueToExternalMap extends AbstractExprLangFunction implements QueryLangFunction {
 
     private static final String FUNCTION_NAME = "putValueToExternalMap";
 
@@ -43,7 +43,7 @@ public class PutValueToExternalMap extends AbstractRenriBexFunction implements Q
     }
 
     @Override
-    public Object call(Object... objects) throws RenriBexFunctionException {
+    public Object call(Object... objects) throws ExprLangFunctionException {
         // This is never the entry point. needExtendedCall always returns true, so evaluation goes
         // through extendedCall, which needs the interpreter context to reach the external map.
         throw new UnsupportedOperationException();

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 
 public class TransformFunctionProvider {
 
@@ -15,8 +15,8 @@ public class TransformFunctionProvider {
      * @return A map of functions managed by this module, the key is supposed to be the function name, lower case, the value
      * is the function to be called.
      */
-    public static Map<String, RenriBexFunction> get() {
-        List<RenriBexFunction> functions = new ArrayList<>();
+    public static Map<String, ExprLangFunction> get() {
+        List<ExprLangFunction> functions = new ArrayList<>();
         // General stuff
         functions.add(new GetContextVariable());
         functions.add(new GetMapProperty());
@@ -35,8 +35,8 @@ public class TransformFunctionProvider {
         return toMap(functions);
     }
 
-    private static Map<String, RenriBexFunction> toMap(List<RenriBexFunction> functions) {
-        Map<String, RenriBexFunction> res = new LinkedHashMap<>();
+    private static Map<String, ExprLangFunction> toMap(List<ExprLangFunction> functions) {
+        Map<String, ExprLangFunction> res = new LinkedHashMap<>();
         // Keys are lower-cased so lookups can ignore case. If two functions share a name up to
         // case, the later one replaces the earlier but keeps the earlier one's position in
         // iteration order.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.maplang.el.parser.CustomOperators;
@@ -30,7 +30,7 @@ public class DSQLQueryPrinter {
 	public static String print(QueryNode query, boolean pretty) {
 		MqlScriptExporter exporter = new MqlScriptExporter(pretty);
 
-		RenriBexContext ctx = new RenriBexContext();
+		ExprLangContext ctx = new ExprLangContext();
 		ExprInterpreterImpl.initContext(ctx);
 		CustomOperators customOperators = new CustomOperatorsImpl(ctx);
 		exporter.setCustomOperators(customOperators);

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.maplang.mql.interpreter.MqlInterpreter;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
@@ -35,13 +35,13 @@ public class DSQLScriptMavroRunner extends DSQLScriptRunnerBase {
 
     @Override
     public MqlInterpreterContext createMqlInterpreterContext() {
-        RenriBexContext dselcontext = new RenriBexContext();
+        ExprLangContext dselcontext = new ExprLangContext();
         ExprInterpreterImpl.initContext(dselcontext);
 
         MqlInterpreterContext interpreterContext = new MavroMqlInterpreterContext(dselcontext);
         // The value factory needs the interpreter context, so it can only be set after the context
         // exists.
-        interpreterContext.getRenriBexContext().setExprValueFactory(new MqlExprValueFactoryImpl(interpreterContext));
+        interpreterContext.getExprLangContext().setExprValueFactory(new MqlExprValueFactoryImpl(interpreterContext));
 
         return interpreterContext;
     }

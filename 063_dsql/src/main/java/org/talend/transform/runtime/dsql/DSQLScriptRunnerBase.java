@@ -38,8 +38,8 @@ public abstract class DSQLScriptRunnerBase implements DSQLScriptRunner {
 	 */
 	public MqlInterpreter<?> createMqlInterpreter() {
 		MqlInterpreterContext context = createMqlInterpreterContext();
-		context.getRenriBexContext().getFunctions().putAll(TransformFunctionProvider.get());
-		context.getRenriBexContext().setJavaCallAllowed(_parms.isAllowJavaCall());
+		context.getExprLangContext().getFunctions().putAll(TransformFunctionProvider.get());
+		context.getExprLangContext().setJavaCallAllowed(_parms.isAllowJavaCall());
 		MqlInterpreter<?> interpreter = createMqlInterpreter(context, getInputRecordSchema(), getOutputRecordSchema());
 		interpreter.setScript(_parms.getDsqlScript());
 		return interpreter;

@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.maplang.mql.interpreter.expr.MqlELNodeFactory;
 import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreter;
@@ -34,10 +34,10 @@ class DsqlScriptGeneratorTest {
         // the offsets of the elements' fragments in the script: the parameterized expression, then the
         // output elements
         assertEquals(4, generated.getRefOffsets().length);
-        RenriBexContext ctx = new RenriBexContext();
+        ExprLangContext ctx = new ExprLangContext();
         ExprInterpreterImpl.initContext(ctx);
         MqlParser parser = new MqlParser();
-        parser.setDslFunctions(new RenriBexFunctions(ctx));
+        parser.setDslFunctions(new ExprLangFunctions(ctx));
         parser.setELNodeFactory(new MqlELNodeFactory());
         assertEquals("WITH twice(x) = x * 2\nSELECT {\n\titems = (\n\t\tFROM in.orders AS o\n\t\tUNNEST o.lines AS l\n"
                 + "\t\tSELECT {\n\t\t\torder = o.id,\n\t\t\tsku = l.sku,\n\t\t\ttotal = twice(l.price)\n\t\t}\n\t)\n}",

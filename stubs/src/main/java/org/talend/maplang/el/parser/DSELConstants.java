@@ -12,7 +12,7 @@ public final class DSELConstants {
 	}
 
 	/** The text of a token type that has a fixed one, else null. */
-	public static String get(RenriBexConstants.TokenType type) {
+	public static String get(ExprLangConstants.TokenType type) {
 		return DslTokenKind.valueOf(type.name()).getImage();
 	}
 }

@@ -4,7 +4,7 @@ package org.talend.maplang.external.functions;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.DsqlFunctionCategory;
@@ -12,7 +12,7 @@ import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
 import org.talend.maplang.mql.interpreter.impl.schema.MqlSchemaConstants;
 import org.talend.maplang.mql.schema.MqlSchema;
 
-public class GetContextVariableFunction extends AbstractRenriBexFunction implements QueryLangFunction {
+public class GetContextVariableFunction extends AbstractExprLangFunction implements QueryLangFunction {
 
 	public static final String NAME = "getContextVariable";
 	public static final String VARIABLE_PREFIX = "$context_";

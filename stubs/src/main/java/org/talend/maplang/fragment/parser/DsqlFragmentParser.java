@@ -4,7 +4,7 @@ package org.talend.maplang.fragment.parser;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.CustomOperators;
 import org.talend.maplang.el.parser.DslContent;
 import org.talend.maplang.el.parser.DslToken;
@@ -17,11 +17,11 @@ import org.talend.maplang.mql.parser.DsqlParserCore;
 
 public class DsqlFragmentParser {
 
-	private RenriBexFunctions dslFunctions;
+	private ExprLangFunctions dslFunctions;
 	private CustomOperators customOperators;
 	private ELNodeFactory elNodeFactory;
 
-	public void setDslFunctions(RenriBexFunctions dslFunctions) {
+	public void setDslFunctions(ExprLangFunctions dslFunctions) {
 		this.dslFunctions = dslFunctions;
 	}
 

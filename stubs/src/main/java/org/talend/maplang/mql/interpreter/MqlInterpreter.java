@@ -9,7 +9,7 @@ import java.util.Map;
 import org.talend.maplang.common.ProgressMonitor;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
 import org.talend.maplang.el.interpreter.impl.ExprValueUtils;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.DSLException;
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.el.parser.SeverityLevel;
@@ -142,8 +142,8 @@ public class MqlInterpreter<T> {
 		}
 		String text = applyAnnotations(script);
 		MqlParser parser = new MqlParser();
-		parser.setDslFunctions(new RenriBexFunctions(context.getRenriBexContext()));
-		parser.setCustomOperators(new CustomOperatorsImpl(context.getRenriBexContext()));
+		parser.setDslFunctions(new ExprLangFunctions(context.getExprLangContext()));
+		parser.setCustomOperators(new CustomOperatorsImpl(context.getExprLangContext()));
 		parser.setELNodeFactory(new MqlELNodeFactory());
 		return parser.parse(text);
 	}

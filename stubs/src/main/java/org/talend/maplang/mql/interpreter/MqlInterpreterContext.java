@@ -2,13 +2,13 @@
 // expression context, global variables, additional properties, the execution status and the IO configuration.
 package org.talend.maplang.mql.interpreter;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.interpreter.annotation.DsqlAnnotationRegistry;
 import org.talend.maplang.mql.interpreter.expr.MqlExprValueFactoryImpl;
 
 public interface MqlInterpreterContext {
 
-	RenriBexContext getRenriBexContext();
+	ExprLangContext getExprLangContext();
 
 	MqlAdditionalProperties getAdditionalProperties();
 
@@ -29,7 +29,7 @@ public interface MqlInterpreterContext {
 
 	/** The value factory set on the expression context, else one of this context. */
 	default MqlExprValueFactoryImpl getMqlExprValueFactory() {
-		Object factory = getRenriBexContext().getExprValueFactory();
+		Object factory = getExprLangContext().getExprValueFactory();
 		return factory instanceof MqlExprValueFactoryImpl ? (MqlExprValueFactoryImpl) factory
 				: new MqlExprValueFactoryImpl(this);
 	}

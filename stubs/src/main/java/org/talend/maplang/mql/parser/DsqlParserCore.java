@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.talend.maplang.el.interpreter.impl.function.JavaFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.CustomOperators;
 import org.talend.maplang.el.parser.DslContent;
 import org.talend.maplang.el.parser.DslLexer;
@@ -48,7 +48,7 @@ public class DsqlParserCore {
 
 	private final List<DslToken> tokens = new ArrayList<>();
 	private final DslContent dslContent;
-	private final RenriBexFunctions functions;
+	private final ExprLangFunctions functions;
 	private final CustomOperators customOperators;
 	private final ELNodeFactory factory;
 	private final DsqlFragmentParsingContext context;
@@ -64,7 +64,7 @@ public class DsqlParserCore {
 	private boolean eofQueryBlock;
 	private boolean eofSubQuery;
 
-	public DsqlParserCore(String text, RenriBexFunctions functions, CustomOperators customOperators,
+	public DsqlParserCore(String text, ExprLangFunctions functions, CustomOperators customOperators,
 			ELNodeFactory factory, DsqlFragmentParsingContext context) {
 		this.dslContent = new DslContent(text);
 		this.functions = functions;

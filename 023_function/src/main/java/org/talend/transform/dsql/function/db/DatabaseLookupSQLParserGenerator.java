@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 
 /**
  * Reads the one-column SELECT and UPDATE statements of the database functions and writes the
@@ -27,7 +27,7 @@ public class DatabaseLookupSQLParserGenerator {
 	public List<String> parseSelectStatement(String sqlSelect) {
 		Matcher m = SELECT.matcher(sqlSelect);
 		if (!m.matches() || m.group(1).contains(",")) {
-			throw new RenriBexFunctionException("Not a SELECT of one column: " + sqlSelect);
+			throw new ExprLangFunctionException("Not a SELECT of one column: " + sqlSelect);
 		}
 		List<String> fragments = new ArrayList<>();
 		fragments.add(m.group(2));
@@ -45,7 +45,7 @@ public class DatabaseLookupSQLParserGenerator {
 	public List<String> parseUpdateStatement(String sqlUpdate) {
 		Matcher m = UPDATE.matcher(sqlUpdate);
 		if (!m.matches()) {
-			throw new RenriBexFunctionException("Not an UPDATE of one column: " + sqlUpdate);
+			throw new ExprLangFunctionException("Not an UPDATE of one column: " + sqlUpdate);
 		}
 		List<String> fragments = new ArrayList<>();
 		fragments.add(m.group(1));

@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.model.BaseBooleanExprModelVisitor;
 import org.talend.maplang.el.parser.model.BaseExprModelVisitor;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -87,13 +87,13 @@ public class DefaultDsqlMapInfoProvider extends AbstractDsqlMapInfoProvider {
             }
         };
 
-        RenriBexContext dselCtx = new RenriBexContext();
+        ExprLangContext dselCtx = new ExprLangContext();
         // Built-in functions are loaded first. putAll then adds the transform functions and
         // replaces any built-in with the same name.
         ExprInterpreterImpl.initContext(dselCtx);
         dselCtx.getFunctions().putAll(TransformFunctionProvider.get());
 
-        parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+        parser.setDslFunctions(new ExprLangFunctions(dselCtx));
         parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
         parser.setELNodeFactory(new MqlELNodeFactory());
     }

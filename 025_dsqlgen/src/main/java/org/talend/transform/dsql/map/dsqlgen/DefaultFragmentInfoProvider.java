@@ -3,10 +3,10 @@ package org.talend.transform.dsql.map.dsqlgen;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.fragment.parser.DsqlFragmentParser;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.maplang.fragment.parser.model.FragmentNode;
@@ -52,13 +52,13 @@ public class DefaultFragmentInfoProvider implements IFragmentInfoProvider {
      */
     private void initDsqlFragmentParser() {
         parser = new DsqlFragmentParser();
-        RenriBexContext dselCtx = new RenriBexContext();
+        ExprLangContext dselCtx = new ExprLangContext();
         ExprInterpreterImpl.initContext(dselCtx);
         // Added after initContext, so for a shared name the transform function replaces the entry
         // initContext put there.
         dselCtx.getFunctions().putAll(TransformFunctionProvider.get());
 
-        parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+        parser.setDslFunctions(new ExprLangFunctions(dselCtx));
         parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
         parser.setELNodeFactory(new MqlELNodeFactory());
     }

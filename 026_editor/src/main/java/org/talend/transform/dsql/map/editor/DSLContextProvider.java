@@ -2,8 +2,8 @@ package org.talend.transform.dsql.map.editor;
 
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.transform.dsql.function.TransformFunctionProvider;
@@ -17,8 +17,8 @@ public class DSLContextProvider {
      */
     private static final String[] FILTERED_FUNCTIONS = {"evalPath".toLowerCase()};
 
-    public static RenriBexContext getDselContext() {
-        RenriBexContext dselCtx = new RenriBexContext();
+    public static ExprLangContext getDselContext() {
+        ExprLangContext dselCtx = new ExprLangContext();
         // add DSEL standard functions
         ExprInterpreterImpl.initContext(dselCtx);
         // Filtering runs before the DSQL functions are added, so a DSQL function with a filtered
@@ -31,8 +31,8 @@ public class DSLContextProvider {
         return dselCtx;
     }
 
-    private static void filterFunctions(RenriBexContext dselCtx) {
-        Map<String, RenriBexFunction> functions = dselCtx.getFunctions();
+    private static void filterFunctions(ExprLangContext dselCtx) {
+        Map<String, ExprLangFunction> functions = dselCtx.getFunctions();
         for (String filteredFuncName : FILTERED_FUNCTIONS) {
             functions.remove(filteredFuncName);
         }
@@ -43,7 +43,7 @@ public class DSLContextProvider {
         return new InternalMqlInterpreterContext(getDselContext());
     }
 
-    public static MqlInterpreterContext getDsqlContext(RenriBexContext dselContext) {
+    public static MqlInterpreterContext getDsqlContext(ExprLangContext dselContext) {
         return new InternalMqlInterpreterContext(dselContext);
     }
 }

@@ -2,8 +2,8 @@ package org.talend.transform.dsql.map.services;
 
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.transform.dsql.function.TransformFunctionProvider;
@@ -24,16 +24,16 @@ public class DSLContextProvider {
     /**
      * The context of getDselContext() without the functions named (lowercased, as the function map's keys are).
      */
-    public static RenriBexContext getDselContext (String... excludedFunctions) {
-        RenriBexContext dselCtx = getDselContext();
+    public static ExprLangContext getDselContext (String... excludedFunctions) {
+        ExprLangContext dselCtx = getDselContext();
         for (String excludedFunction : excludedFunctions) {
             dselCtx.getFunctions().remove(excludedFunction);
         }
         return dselCtx;
     }
 
-    public static RenriBexContext getDselContext () {
-        RenriBexContext dselCtx = new RenriBexContext();
+    public static ExprLangContext getDselContext () {
+        ExprLangContext dselCtx = new ExprLangContext();
         ExprInterpreterImpl.initContext(dselCtx);
 
         // Filtering runs before the Transform functions are added, so a Transform function with a
@@ -46,8 +46,8 @@ public class DSLContextProvider {
         return dselCtx;
     }
 
-    private static void filterFunctions(RenriBexContext dselCtx) {
-        Map<String, RenriBexFunction> functions = dselCtx.getFunctions();
+    private static void filterFunctions(ExprLangContext dselCtx) {
+        Map<String, ExprLangFunction> functions = dselCtx.getFunctions();
         for (String filteredFuncName : FILTERED_FUNCTIONS) {
             functions.remove (filteredFuncName);
         }
@@ -63,7 +63,7 @@ public class DSLContextProvider {
     /**
      * Uses the given context as is, with no filtering and no Transform functions added.
      */
-    public static MqlInterpreterContext getDsqlContext (RenriBexContext dselContext) {
+    public static MqlInterpreterContext getDsqlContext (ExprLangContext dselContext) {
         return new InternalMqlInterpreterContext (dselContext);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.annotation.DsqlAnnotationRegistry;
 import org.talend.transform.dsql.map.model.DSQLMap;
@@ -71,7 +71,7 @@ public interface DsqlMapServices extends DsqlMapUpdateNotificationProvider {
 
     DsqlMapElemPaths getDsqlMapElemPaths();
 
-    RenriBexContext getRenriBexContext();
+    ExprLangContext getExprLangContext();
     MqlInterpreterContext getDsqlInterpreterContext();
     DsqlAnnotationRegistry getDsqlAnnotationRegistry();
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ListenerList;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.annotation.DsqlAnnotationRegistry;
 import org.talend.transform.dsql.map.model.DSQLMap;
@@ -93,7 +93,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
 
     private DsqlMapElemPaths mapElemPaths;
 
-    private RenriBexContext renriBexContext;
+    private ExprLangContext exprLangContext;
 
     private MqlInterpreterContext dsqlInterpreterContext;
 
@@ -140,8 +140,8 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         this.project = project;
         this.dsqlMap = dsqlMap;
         this.inputSampleFiles = inputSampleFiles;
-        this.renriBexContext = createRenriBexContext();
-        this.dsqlInterpreterContext = DSLContextProvider.getDsqlContext(this.renriBexContext);
+        this.exprLangContext = createExprLangContext();
+        this.dsqlInterpreterContext = DSLContextProvider.getDsqlContext(this.exprLangContext);
         this.parameterizedExpressions = createDsqlParameterizedExpressions();
         this.fragments = createDsqlFragments();
         this.context = createDsqlMapContext();
@@ -165,7 +165,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         contentUpdater.update(dsqlMap);
     }
 
-    protected RenriBexContext createRenriBexContext() {
+    protected ExprLangContext createExprLangContext() {
         return DSLContextProvider.getDselContext();
     }
 
@@ -548,8 +548,8 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
     }
 
     @Override
-    public RenriBexContext getRenriBexContext() {
-        return renriBexContext;
+    public ExprLangContext getExprLangContext() {
+        return exprLangContext;
     }
 
     @Override
@@ -688,7 +688,7 @@ public class DsqlMapServicesImpl implements DsqlMapServices {
         mapElemPaths.dispose();
         dsqlEnumSymbols.dispose();
         preferences.dispose();
-        renriBexContext = null;
+        exprLangContext = null;
         dsqlInterpreterContext = null;
         dsqlMap = null;
     }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.transform.common.monitor.NullProgressMonitor;
 import org.talend.transform.doc.viewer.DocContent;
 import org.talend.transform.doc.viewer.DocContentModifyAdapter;
@@ -427,7 +427,7 @@ public class DsqlScriptEditor extends DsqlMapServicesImpl {
 	}
 
 	@Override
-	protected RenriBexContext createRenriBexContext() {
+	protected ExprLangContext createExprLangContext() {
 		return DSLContextProvider.getDselContext();
 	}
 

@@ -1,7 +1,7 @@
 package org.talend.transform.dsql.viewer.tokens;
 
 import org.talend.maplang.el.parser.DSELConstants;
-import org.talend.maplang.el.parser.RenriBexConstants;
+import org.talend.maplang.el.parser.ExprLangConstants;
 import org.talend.maplang.mql.parser.MqlConstants;
 import org.talend.transform.doc.viewer.DocToken;
 
@@ -74,7 +74,7 @@ public class DsqlTokenUtils {
 	 */
 	public static boolean isLeftParenthesis(DocToken token) {
 		if (token.getType() != DsqlTokenType.NONE
-				|| !DSELConstants.get(RenriBexConstants.TokenType.LEFT_PAREN).equals(token.getImage())) {
+				|| !DSELConstants.get(ExprLangConstants.TokenType.LEFT_PAREN).equals(token.getImage())) {
 			return false;
 		}
 		return true;
@@ -82,7 +82,7 @@ public class DsqlTokenUtils {
 
 	public static boolean isRightParenthesis(DocToken token) {
 		if (token.getType() != DsqlTokenType.NONE
-				|| !DSELConstants.get(RenriBexConstants.TokenType.RIGHT_PAREN).equals(token.getImage())) {
+				|| !DSELConstants.get(ExprLangConstants.TokenType.RIGHT_PAREN).equals(token.getImage())) {
 			return false;
 		}
 		return true;
@@ -93,7 +93,7 @@ public class DsqlTokenUtils {
 	 */
 	public static boolean isLeftSquareBracket(DocToken token) {
 		if ((token.getType() != DsqlTokenType.NONE && token.getType() != DsqlTokenType.HPATH)
-				|| !DSELConstants.get(RenriBexConstants.TokenType.LEFT_SQ_BRACKET).equals(token.getImage())) {
+				|| !DSELConstants.get(ExprLangConstants.TokenType.LEFT_SQ_BRACKET).equals(token.getImage())) {
 			return false;
 		}
 		return true;
@@ -101,7 +101,7 @@ public class DsqlTokenUtils {
 
 	public static boolean isRightSquareBracket(DocToken token) {
 		if ((token.getType() != DsqlTokenType.NONE && token.getType() != DsqlTokenType.HPATH)
-				|| !DSELConstants.get(RenriBexConstants.TokenType.RIGHT_SQ_BRACKET).equals(token.getImage())) {
+				|| !DSELConstants.get(ExprLangConstants.TokenType.RIGHT_SQ_BRACKET).equals(token.getImage())) {
 			return false;
 		}
 		return true;

@@ -1,7 +1,7 @@
 package org.talend.transform.runtime.dsql.interpreter;
 
 import org.apache.avro.Schema;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.interpreter.MqlIOConfig;
 import org.talend.maplang.mql.interpreter.datum.DatumConfig;
 import org.talend.maplang.mql.interpreter.impl.BaseMqlInterpreterContext;
@@ -15,8 +15,8 @@ import org.talend.transform.runtime.dsql.interpreter.datum.mavro.MavroSchemaConf
  */
 public class MavroMqlInterpreterContext extends BaseMqlInterpreterContext<Schema> {
 
-	public MavroMqlInterpreterContext(RenriBexContext renriBexContext) {
-		super(renriBexContext);
+	public MavroMqlInterpreterContext(ExprLangContext exprLangContext) {
+		super(exprLangContext);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package org.talend.transform.runtime.dsql.interpreter;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 
 public class MavroMqlInterpreterContextFactory {
 
@@ -14,8 +14,8 @@ public class MavroMqlInterpreterContextFactory {
     /**
      * Hands the context straight to the constructor; null is allowed, since create() relies on it.
      */
-    public static MavroMqlInterpreterContext create(final RenriBexContext renriBexContext) {
-        return new MavroMqlInterpreterContext(renriBexContext);
+    public static MavroMqlInterpreterContext create(final ExprLangContext exprLangContext) {
+        return new MavroMqlInterpreterContext(exprLangContext);
     }
 
 }

@@ -3,10 +3,10 @@ package org.talend.transform.views.dsql.controller;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.external.functions.GetContextVariableFunction;
 import org.talend.maplang.fragment.parser.DsqlFragmentParser;
 import org.talend.maplang.fragment.parser.DsqlFragmentParsingContext;
@@ -65,12 +65,12 @@ public class DsqlModelCache {
 			}
 		};
 
-		RenriBexContext dselCtx = new RenriBexContext();
+		ExprLangContext dselCtx = new ExprLangContext();
 		ExprInterpreterImpl.initContext(dselCtx);
 		// The key is lower case to match the lower-case name that DsqlControllerUtil searches for.
 		dselCtx.getFunctions()
 				.put("getContextVariable".toLowerCase(), new GetContextVariableFunction());
-		parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+		parser.setDslFunctions(new ExprLangFunctions(dselCtx));
 		parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
 		parser.setELNodeFactory(new MqlELNodeFactory());
 	}

@@ -60,7 +60,7 @@ import org.talend.core.model.process.IElementParameter;
 import org.talend.core.ui.properties.tab.IDynamicProperty;
 import org.talend.designer.core.ui.editor.properties.controllers.AbstractElementPropertySectionController;
 import org.talend.designer.core.ui.editor.properties.controllers.EmptyContextManager;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.parser.DSLException;
 import org.talend.maplang.el.parser.Location;
 import org.talend.maplang.el.parser.Range;
@@ -363,12 +363,12 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 
 	this.editor = new DsqlScriptEditor(false) {
 	    @Override
-	    protected RenriBexContext createRenriBexContext() {
-		RenriBexContext renriBexContext = super.createRenriBexContext();
+	    protected ExprLangContext createExprLangContext() {
+		ExprLangContext exprLangContext = super.createExprLangContext();
 		// Register the function under its lower-cased name, the same key used for the test-run
 		// context.
-		renriBexContext.getFunctions().put("getContextVariable".toLowerCase(), new GetContextVariableFunction());
-		return renriBexContext;
+		exprLangContext.getFunctions().put("getContextVariable".toLowerCase(), new GetContextVariableFunction());
+		return exprLangContext;
 	    };
 
 	    @Override
@@ -900,7 +900,7 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	    if (isAllowedJavaCall()) {
 		checkJavaCallReady();
 	    }
-	    RenriBexContext dselContext = DSLContextProvider.getDselContext();
+	    ExprLangContext dselContext = DSLContextProvider.getDselContext();
 	    // Java calls follow the element parameter each time the test runs.
 	    dselContext.setJavaCallAllowed(isAllowedJavaCall());
 	    dselContext.setExprValueFactory(null);

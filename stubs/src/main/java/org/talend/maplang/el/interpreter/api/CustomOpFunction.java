@@ -1,7 +1,7 @@
 // Stand-in for the DSQL language library (not served): a catalogue function that is also written as an operator.
 package org.talend.maplang.el.interpreter.api;
 
-public interface CustomOpFunction extends RenriBexFunction {
+public interface CustomOpFunction extends ExprLangFunction {
 
 	/** UNARY: op a; BINARY: a op b; TERNARY and BINARY_TERNARY: a op0 b op1 c (the last one also without op1 c). */
 	enum Kind {

@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.talend.maplang.el.interpreter.api.CustomOpFunction;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.parser.CustomOperators;
 
 public class CustomOperatorsImpl implements CustomOperators {
@@ -14,8 +14,8 @@ public class CustomOperatorsImpl implements CustomOperators {
 	private final Map<String, String> functionByOperator = new HashMap<>();
 	private final Map<String, String> operatorByFunction = new HashMap<>();
 
-	public CustomOperatorsImpl(RenriBexContext context) {
-		for (RenriBexFunction function : context.getFunctions().values()) {
+	public CustomOperatorsImpl(ExprLangContext context) {
+		for (ExprLangFunction function : context.getFunctions().values()) {
 			if (function instanceof CustomOpFunction) {
 				String op = ((CustomOpFunction) function).getOperator(0).toLowerCase();
 				functionByOperator.put(op, function.getName());

@@ -15,9 +15,9 @@ import java.util.Objects;
 import java.util.function.Function;
 
 import org.talend.maplang.el.interpreter.api.DselFunctionCategory;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.function.BuiltinFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.mql.interpreter.impl.function.MqlAggregationFunctions;
 import org.talend.maplang.mql.interpreter.impl.function.MqlInterpreterFunction;
 
@@ -28,7 +28,7 @@ public class ExprInterpreterImpl {
 	private static final String MATHS = DselFunctionCategory.MATHS;
 	private static final String TEMPORAL = DselFunctionCategory.TEMPORAL;
 
-	public static void initContext(RenriBexContext ctx) {
+	public static void initContext(ExprLangContext ctx) {
 		add(ctx, "concat", STRING, String.class, 0, -1, a -> {
 			StringBuilder b = new StringBuilder();
 			for (Object o : a) {
@@ -127,7 +127,7 @@ public class ExprInterpreterImpl {
 			java.util.List<Object> items = new java.util.ArrayList<>();
 			long step = a.length > 2 ? d(a[2]).longValue() : 1;
 			if (step == 0) {
-				throw new RenriBexFunctionException("toBy: the step is 0");
+				throw new ExprLangFunctionException("toBy: the step is 0");
 			}
 			for (long v = d(a[0]).longValue(); step > 0 ? v <= d(a[1]).longValue() : v >= d(a[1]).longValue(); v += step) {
 				items.add(v == (int) v ? (Object) (int) v : (Object) v);
@@ -181,7 +181,7 @@ public class ExprInterpreterImpl {
 		MqlAggregationFunctions.register(ctx);
 	}
 
-	private static void add(RenriBexContext ctx, String name, String category, Class<?> resultClass, int min, int max,
+	private static void add(ExprLangContext ctx, String name, String category, Class<?> resultClass, int min, int max,
 			Function<Object[], Object> body, String... types) {
 		ctx.addFunction(new BuiltinFunction(name, category, resultClass, min, max, body, types));
 	}

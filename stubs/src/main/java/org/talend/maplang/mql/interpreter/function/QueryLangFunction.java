@@ -3,12 +3,12 @@
 package org.talend.maplang.mql.interpreter.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.schema.MqlSchema;
 
-public interface QueryLangFunction extends RenriBexFunction {
+public interface QueryLangFunction extends ExprLangFunction {
 
 	/** Evaluates the call; the arguments are evaluated through the visitor as needed. */
 	Object extendedCall(MqlInterpreterContext context, ExprEvalVisitor evalVisitor, ELNode... argNodes);

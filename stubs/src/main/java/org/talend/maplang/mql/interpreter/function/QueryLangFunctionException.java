@@ -2,9 +2,9 @@
 // give for those arguments (unchecked).
 package org.talend.maplang.mql.interpreter.function;
 
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 
-public class QueryLangFunctionException extends RenriBexFunctionException {
+public class QueryLangFunctionException extends ExprLangFunctionException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.maplang.mql.interpreter.InterpreterConfig;
 import org.talend.maplang.mql.interpreter.MqlAdditionalProperties;
@@ -21,25 +21,25 @@ import org.talend.maplang.mql.schema.impl.BaseSchemaCache;
 
 public abstract class BaseMqlInterpreterContext<S> implements MqlInterpreterContext {
 
-	private RenriBexContext renriBexContext;
+	private ExprLangContext exprLangContext;
 	private final MqlAdditionalProperties additionalProperties = new MqlAdditionalProperties();
 	private final Map<String, Object> globalVariables = new ConcurrentHashMap<>();
 	private final MqlExecutionStatus executionStatus = new MqlExecutionStatus();
 	private InterpreterConfig interpreterConfig;
 	private MqlIOConfig ioConfig;
 
-	/** renriBexContext null: a context with the built-in functions is made when first asked for. */
-	protected BaseMqlInterpreterContext(RenriBexContext renriBexContext) {
-		this.renriBexContext = renriBexContext;
+	/** exprLangContext null: a context with the built-in functions is made when first asked for. */
+	protected BaseMqlInterpreterContext(ExprLangContext exprLangContext) {
+		this.exprLangContext = exprLangContext;
 	}
 
 	@Override
-	public RenriBexContext getRenriBexContext() {
-		if (renriBexContext == null) {
-			renriBexContext = new RenriBexContext();
-			ExprInterpreterImpl.initContext(renriBexContext);
+	public ExprLangContext getExprLangContext() {
+		if (exprLangContext == null) {
+			exprLangContext = new ExprLangContext();
+			ExprInterpreterImpl.initContext(exprLangContext);
 		}
-		return renriBexContext;
+		return exprLangContext;
 	}
 
 	@Override

@@ -2,8 +2,8 @@
 // sub-queries). A SELECT with FROM, no GROUP BY and an aggregation gives one value: its aggregation context is full.
 package org.talend.maplang.mql.interpreter.impl;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.maplang.el.parser.model.BaseBooleanExprModelVisitor;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -21,14 +21,14 @@ import org.talend.maplang.mql.parser.model.SelectNode;
 
 public class MqlAggregationContextEvaluator {
 
-	private final RenriBexContext functions;
+	private final ExprLangContext functions;
 
 	/** context null: the built-in functions. */
 	public MqlAggregationContextEvaluator(MqlInterpreterContext context) {
 		if (context != null) {
-			functions = context.getRenriBexContext();
+			functions = context.getExprLangContext();
 		} else {
-			functions = new RenriBexContext();
+			functions = new ExprLangContext();
 			ExprInterpreterImpl.initContext(functions);
 		}
 	}
@@ -77,7 +77,7 @@ public class MqlAggregationContextEvaluator {
 		return node.accept(new BaseBooleanExprModelVisitor() {
 			@Override
 			public Boolean visitFunctionCall(ELNode call) {
-				RenriBexFunction function = functions.getFunction(call.getImage());
+				ExprLangFunction function = functions.getFunction(call.getImage());
 				if (function instanceof QueryLangFunction && ((QueryLangFunction) function)
 						.isAggregation(call.getChildren().toArray(new ELNode[0]))) {
 					return true;

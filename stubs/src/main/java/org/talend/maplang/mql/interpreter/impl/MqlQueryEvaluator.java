@@ -21,8 +21,8 @@ import java.util.Map;
 import org.talend.maplang.common.ProgressMonitor;
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.ExprValueUtils;
 import org.talend.maplang.el.interpreter.impl.function.JavaFunction;
 import org.talend.maplang.el.parser.DSLException;
@@ -121,7 +121,7 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 	}
 
 	private final MqlInterpreterContext context;
-	private final RenriBexContext functions;
+	private final ExprLangContext functions;
 	private final ProgressMonitor monitor;
 	private final MqlExprValueFactoryImpl valueFactory;
 	private final Deque<String> elementPath = new ArrayDeque<>();
@@ -129,7 +129,7 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 
 	public MqlQueryEvaluator(MqlInterpreterContext context, ProgressMonitor monitor) {
 		this.context = context;
-		this.functions = context.getRenriBexContext();
+		this.functions = context.getExprLangContext();
 		this.monitor = monitor;
 		Object factory = functions.getExprValueFactory();
 		this.valueFactory = factory instanceof MqlExprValueFactoryImpl ? (MqlExprValueFactoryImpl) factory
@@ -879,7 +879,7 @@ public class MqlQueryEvaluator implements ExprEvalVisitor {
 		if (JavaFunction.isJavaCall(name) || JavaFunction.isJavaNew(name)) {
 			return result(javaCall(JavaFunction.isJavaNew(name), args));
 		}
-		RenriBexFunction function = functions.getFunction(name);
+		ExprLangFunction function = functions.getFunction(name);
 		if (function == null) {
 			throw new MqlInterpreterException("unknown function '" + name + "'", node.getRange());
 		}

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 
 public final class MqlValues {
 
@@ -65,7 +65,7 @@ public final class MqlValues {
 		try {
 			return new BigDecimal(String.valueOf(value).trim());
 		} catch (NumberFormatException e) {
-			throw new RenriBexFunctionException("'" + value + "' is not a number");
+			throw new ExprLangFunctionException("'" + value + "' is not a number");
 		}
 	}
 
@@ -111,7 +111,7 @@ public final class MqlValues {
 		if (value instanceof Number) {
 			return (Number) value;
 		}
-		throw new RenriBexFunctionException("'" + op + "' needs numbers, not '" + value + "'");
+		throw new ExprLangFunctionException("'" + op + "' needs numbers, not '" + value + "'");
 	}
 
 	/** The integral value as an Integer when it fits, else a Long. */
@@ -152,7 +152,7 @@ public final class MqlValues {
 	private static Object arithmetic(char op, Number n1, Number n2) {
 		int rank = Math.max(rank(n1), rank(n2));
 		if ((op == '/' || op == '%') && rank != 2 && rank != 3 && toDecimal(n2).signum() == 0) {
-			throw new RenriBexFunctionException("division by zero");
+			throw new ExprLangFunctionException("division by zero");
 		}
 		if (rank == 4 || rank <= 1 && op == '/' && n1.longValue() % n2.longValue() != 0) {
 			BigDecimal d1 = toDecimal(n1);

@@ -2,7 +2,7 @@
 // another kind).
 package org.talend.maplang.mql.interpreter.json;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.datum.json.JsonDatumConfig;
 import org.talend.maplang.mql.interpreter.datum.DatumConfig;
 import org.talend.maplang.mql.interpreter.impl.BaseMqlInterpreterContext;
@@ -10,8 +10,8 @@ import org.talend.maplang.mql.interpreter.schema.SchemaConfig;
 
 public class JsonMqlInterpreterContext extends BaseMqlInterpreterContext<Void> {
 
-	public JsonMqlInterpreterContext(RenriBexContext renriBexContext) {
-		super(renriBexContext);
+	public JsonMqlInterpreterContext(ExprLangContext exprLangContext) {
+		super(exprLangContext);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 // Stand-in for the DSQL language library (not served): makes contexts of JSON interpreters.
 package org.talend.maplang.mql.interpreter.json;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 
 public final class JsonMqlInterpreterContextFactory {
 
@@ -13,7 +13,7 @@ public final class JsonMqlInterpreterContextFactory {
 		return create(null);
 	}
 
-	public static JsonMqlInterpreterContext create(RenriBexContext renriBexContext) {
-		return new JsonMqlInterpreterContext(renriBexContext);
+	public static JsonMqlInterpreterContext create(ExprLangContext exprLangContext) {
+		return new JsonMqlInterpreterContext(exprLangContext);
 	}
 }

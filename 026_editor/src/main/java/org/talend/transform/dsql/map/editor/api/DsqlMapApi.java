@@ -3,7 +3,7 @@ package org.talend.transform.dsql.map.editor.api;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.transform.dsql.map.editor.DsqlMapModelListener;
 import org.talend.transform.dsql.map.editor.content.DsqlCompletionProposalProvider;
@@ -56,11 +56,11 @@ public interface DsqlMapApi extends DsqlMapUpdateNotificationProvider {
 
     DsqlMapElemPaths getDsqlMapElemPaths();
 
-    RenriBexContext getRenriBexContext();
+    ExprLangContext getExprLangContext();
 
     /**
      * Query interpreter context, separate from the expression-language context returned by
-     * getRenriBexContext.
+     * getExprLangContext.
      */
     MqlInterpreterContext getDsqlInterpreterContext();
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ListenerList;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.transform.dsql.map.editor.DSLContextProvider;
 import org.talend.transform.dsql.map.editor.DsqlMapModelListener;
@@ -67,7 +67,7 @@ public class DsqlMapApiImpl implements DsqlMapApi {
 	private DsqlVariables variables;
 	private DsqlFunctions functions;
 	private DsqlMapElemPaths mapElemPaths;
-	private RenriBexContext renriBexContext;
+	private ExprLangContext exprLangContext;
 	private MqlInterpreterContext dsqlInterpreterContext;
 	private DsqlEnumSymbols dsqlEnumSymbols;
 	private DsqlMapApiPreferences preferences;
@@ -101,8 +101,8 @@ public class DsqlMapApiImpl implements DsqlMapApi {
 		// getters return null until assigned.
 		this.project = project;
 		this.dsqlMap = dsqlMap;
-		this.renriBexContext = DSLContextProvider.getDselContext();
-		this.dsqlInterpreterContext = DSLContextProvider.getDsqlContext(this.renriBexContext);
+		this.exprLangContext = DSLContextProvider.getDselContext();
+		this.dsqlInterpreterContext = DSLContextProvider.getDsqlContext(this.exprLangContext);
 		this.fragments = createDsqlFragments();
 		this.context = createDsqlMapContext();
 		this.mapping = createDsqlMapping();
@@ -404,8 +404,8 @@ public class DsqlMapApiImpl implements DsqlMapApi {
 	}
 
 	@Override
-	public RenriBexContext getRenriBexContext() {
-		return this.renriBexContext;
+	public ExprLangContext getExprLangContext() {
+		return this.exprLangContext;
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public class DsqlMapApiImpl implements DsqlMapApi {
 
 	/**
 	 * Must follow setup, since every component is dereferenced. Afterwards getDsqlMap,
-	 * getRenriBexContext and getDsqlInterpreterContext return null.
+	 * getExprLangContext and getDsqlInterpreterContext return null.
 	 */
 	public void dispose() {
 		this.fragments.dispose();
@@ -526,7 +526,7 @@ public class DsqlMapApiImpl implements DsqlMapApi {
 		this.mapElemPaths.dispose();
 		this.dsqlEnumSymbols.dispose();
 		this.preferences.dispose();
-		this.renriBexContext = null;
+		this.exprLangContext = null;
 		this.dsqlInterpreterContext = null;
 		this.dsqlMap = null;
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.commands.operations.IUndoContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.mql.interpreter.impl.function.AbstractAggregationFunction;
 import org.talend.transform.doc.viewer.DocTextUtils;
 import org.talend.transform.doc.viewer.DocToken;
@@ -64,7 +64,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 	}
 
 	protected boolean isDroppableFunction(Object sourceElement) {
-		return sourceElement instanceof RenriBexFunction;
+		return sourceElement instanceof ExprLangFunction;
 	}
 
 	protected boolean isDroppableMapElem(Object sourceElement) {
@@ -90,13 +90,13 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 		resetContextRegistry();
 		if (sourceElement instanceof DSQLMapElem) {
 			return dropMapElem((DSQLMapElem) sourceElement, targetMapElem, targetOffset);
-		} else if (sourceElement instanceof RenriBexFunction) {
-			return dropFunction((RenriBexFunction) sourceElement, targetMapElem, targetOffset);
+		} else if (sourceElement instanceof ExprLangFunction) {
+			return dropFunction((ExprLangFunction) sourceElement, targetMapElem, targetOffset);
 		}
 		return null;
 	}
 
-	protected DsqlOperation dropFunction(RenriBexFunction function, DSQLMapElem targetMapElem, int targetOffset) {
+	protected DsqlOperation dropFunction(ExprLangFunction function, DSQLMapElem targetMapElem, int targetOffset) {
 		String label = getFunctionLabel(function);
 		if (needToPrependWithSpace()) {
 			label = prependWithSpace(label);
@@ -471,7 +471,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 
 		if (targetFunctionToken != null) {
 			String funcName = targetFunctionToken.getImage();
-			RenriBexFunction function = getDsqlFunctions().getFunction(funcName);
+			ExprLangFunction function = getDsqlFunctions().getFunction(funcName);
 			return function instanceof AbstractAggregationFunction;
 		}
 
@@ -565,7 +565,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 		return new StringBuilder().append(" ").append(value).toString();
 	}
 
-	protected String getFunctionLabel(RenriBexFunction function) {
+	protected String getFunctionLabel(ExprLangFunction function) {
 		StringBuilder buf = new StringBuilder();
 
 		buf.append(function.getName());
@@ -580,7 +580,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 		return buf.toString();
 	}
 
-	protected int getDefaultNbrOfArgs(RenriBexFunction function) {
+	protected int getDefaultNbrOfArgs(ExprLangFunction function) {
 		int defaultNbrOfArguments = function.getDefaultNbrOfArguments();
 		// A negative default count is clamped to 0, so label building and caret arithmetic never
 		// go negative.

@@ -6,14 +6,14 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
-import org.talend.transform.dsql.map.editor.RenriBexContextProvider;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
+import org.talend.transform.dsql.map.editor.ExprLangContextProvider;
 
 public class DsqlFunctions {
 
     private static DsqlFunctions instance;
 
-    private List<RenriBexFunction> functions;
+    private List<ExprLangFunction> functions;
 
     /**
      * Fetches and sorts the functions once, on the first call, then reuses them.
@@ -26,12 +26,12 @@ public class DsqlFunctions {
         return instance;
     }
 
-    public static List<RenriBexFunction> getFunctions() {
+    public static List<ExprLangFunction> getFunctions() {
         // Read-only view of the shared list, so callers cannot change it.
         return Collections.unmodifiableList(getInstance().getLoadedFunctions());
     }
 
-    private List<RenriBexFunction> getLoadedFunctions() {
+    private List<ExprLangFunction> getLoadedFunctions() {
         return functions;
     }
 
@@ -44,20 +44,20 @@ public class DsqlFunctions {
      * Matches names ignoring case, like isFunction, but throws NoSuchElementException when nothing
      * matches, so check isFunction first.
      */
-    public static RenriBexFunction getFunction(String name) {
+    public static ExprLangFunction getFunction(String name) {
         return getInstance().getLoadedFunctions().stream()
                 .filter(f -> f.getName().toLowerCase().equals(name.toLowerCase()))
                 .findFirst().get();
     }
 
     private void loadFunctions() {
-        Map<String, RenriBexFunction> loadedFunctions = RenriBexContextProvider.get().getFunctions();
+        Map<String, ExprLangFunction> loadedFunctions = ExprLangContextProvider.get().getFunctions();
         functions = new ArrayList<>();
         functions.addAll(loadedFunctions.values());
         // Sorts by exact name, so the order is case-sensitive even though lookups ignore case.
-        functions.sort(new Comparator<RenriBexFunction>() {
+        functions.sort(new Comparator<ExprLangFunction>() {
             @Override
-            public int compare(RenriBexFunction func1, RenriBexFunction func2) {
+            public int compare(ExprLangFunction func1, ExprLangFunction func2) {
                 return func1.getName().compareTo(func2.getName());
             }
         });

@@ -2,9 +2,9 @@ package org.talend.transform.dsql.map.editor.fragments;
 
 import java.util.List;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.fragment.parser.DsqlFragmentParser;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.maplang.fragment.parser.Token;
@@ -40,8 +40,8 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 
 		private void initDsqlFragmentParser() {
 			parser = new DsqlFragmentParser();
-			RenriBexContext dselCtx = dsqlMapApi.getRenriBexContext();
-			parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+			ExprLangContext dselCtx = dsqlMapApi.getExprLangContext();
+			parser.setDslFunctions(new ExprLangFunctions(dselCtx));
 			parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
 			parser.setELNodeFactory(new MqlELNodeFactory());
 		}

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.fragment.parser.DsqlFragmentParser;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.maplang.fragment.parser.Token;
@@ -97,8 +97,8 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
      * dsqlMapApi to null.
      */
     private void configureParser(DsqlFragmentParser parser) {
-        RenriBexContext dselCtx = dsqlMapApi.getRenriBexContext();
-        parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+        ExprLangContext dselCtx = dsqlMapApi.getExprLangContext();
+        parser.setDslFunctions(new ExprLangFunctions(dselCtx));
         parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
         parser.setELNodeFactory(new MqlELNodeFactory());
     }

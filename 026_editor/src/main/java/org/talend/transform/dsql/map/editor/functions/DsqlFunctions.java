@@ -3,7 +3,7 @@ package org.talend.transform.dsql.map.editor.functions;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
 import org.talend.transform.dsql.map.model.DSQLMapChoice;
@@ -23,14 +23,14 @@ public interface DsqlFunctions {
 
     static final String VOID = "void"; //$NON-NLS-1$
 
-    public static String[] getArgsTypes(RenriBexFunction function, int nbrOfArgs) {
+    public static String[] getArgsTypes(ExprLangFunction function, int nbrOfArgs) {
         return function.getArgumentsTypes(nbrOfArgs);
     }
 
     /**
      * Each entry is one argument count the function accepts.
      */
-    public static int[] getNbrOfArgs(RenriBexFunction function) {
+    public static int[] getNbrOfArgs(ExprLangFunction function) {
         return function.getVersions();
     }
 
@@ -38,7 +38,7 @@ public interface DsqlFunctions {
      * The function's default argument count is treated as its minimum. The implementation rejects
      * calls with fewer arguments.
      */
-    public static int getMinNbrOfArgs(RenriBexFunction function) {
+    public static int getMinNbrOfArgs(ExprLangFunction function) {
         return function.getDefaultNbrOfArguments();
     }
 
@@ -63,9 +63,9 @@ public interface DsqlFunctions {
      * if exist, get a function in DSelectLang functions context wrapper.
      * 
      * @param functionName
-     * @return RenriBexFunction
+     * @return ExprLangFunction
      */
-    public RenriBexFunction getFunction(final String functionName);
+    public ExprLangFunction getFunction(final String functionName);
 
     /**
      * Gives the output type of the function can return different values. In this case a choice of alternatives is returned.
@@ -73,7 +73,7 @@ public interface DsqlFunctions {
      * @param function
      * @return DSQLMapElem
      */
-    public DSQLMapElem getFunctionReturnedType(final RenriBexFunction function);
+    public DSQLMapElem getFunctionReturnedType(final ExprLangFunction function);
 
     /**
      * Gives the output type of the function. This is different to the previous one because QueryLangFunction can depend on

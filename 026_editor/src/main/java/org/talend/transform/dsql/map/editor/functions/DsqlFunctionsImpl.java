@@ -3,8 +3,8 @@ package org.talend.transform.dsql.map.editor.functions;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.api.ExprValueType;
 import org.talend.maplang.el.interpreter.impl.function.JavaFunction;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -28,12 +28,12 @@ import org.talend.transform.dsql.map.model.DSQLMapElemFactory;
 public class DsqlFunctionsImpl implements DsqlFunctions {
 
     private DsqlMapApi dsqlMapApi;
-    private RenriBexContext renriBexContext;
+    private ExprLangContext exprLangContext;
 
     public DsqlFunctionsImpl(final DsqlMapApi dsqlMapApi) {
         super();
         this.dsqlMapApi = dsqlMapApi;
-        this.renriBexContext = DSLContextProvider.getDselContext();
+        this.exprLangContext = DSLContextProvider.getDselContext();
     }
 
     private DSQLMapElemFactory getFactory() {
@@ -49,7 +49,7 @@ public class DsqlFunctionsImpl implements DsqlFunctions {
     public boolean isFunction(final String functionName) {
         // The match ignores case because both sides are lowercased. A null name throws
         // NullPointerException.
-        return renriBexContext.getFunctions().values().stream().anyMatch(f -> f.getName().toLowerCase().equals(functionName.toLowerCase()));
+        return exprLangContext.getFunctions().values().stream().anyMatch(f -> f.getName().toLowerCase().equals(functionName.toLowerCase()));
     }
 
     @Override
@@ -57,21 +57,21 @@ public class DsqlFunctionsImpl implements DsqlFunctions {
         String functionName = functionNode.getImage();
         // Only QueryLangFunction instances can report aggregation. The node's children are passed
         // to them as the call's arguments.
-        return renriBexContext.getFunctions().values().stream()
+        return exprLangContext.getFunctions().values().stream()
                 .filter(function -> function.getName().toLowerCase().equals(functionName.toLowerCase()))
                 .filter(function -> (function instanceof QueryLangFunction))
                 .anyMatch(function -> ((QueryLangFunction) function).isAggregation((ELNode[]) functionNode.getChildren().toArray(new ELNode[functionNode.getChildren().size()])));
     }
 
     @Override
-    public RenriBexFunction getFunction(final String functionName) {
+    public ExprLangFunction getFunction(final String functionName) {
         // The map is looked up with the lowercased name. So a function is found only when its key
         // in the context is lowercase.
-        return renriBexContext.getFunctions().get(functionName.toLowerCase());
+        return exprLangContext.getFunctions().get(functionName.toLowerCase());
     }
 
     @Override
-    public DSQLMapElem getFunctionReturnedType(final RenriBexFunction function) {
+    public DSQLMapElem getFunctionReturnedType(final ExprLangFunction function) {
         // A function with a single result class maps straight to one element.
         if (function.isSingleClassResult()) {
             Class<?> resultClass = function.getResultClass();
@@ -167,7 +167,7 @@ public class DsqlFunctionsImpl implements DsqlFunctions {
     public void dispose() {
         // After dispose, the query methods throw NullPointerException, and factory requests throw
         // the editor exception.
-        renriBexContext = null;
+        exprLangContext = null;
         dsqlMapApi = null;
     }
 

@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.api.ExprValueType;
 import org.talend.maplang.el.interpreter.impl.function.JavaFunction;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -14,7 +14,7 @@ import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
 import org.talend.maplang.mql.interpreter.schema.MqlSchema;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorException;
-import org.talend.transform.dsql.map.editor.RenriBexContextProvider;
+import org.talend.transform.dsql.map.editor.ExprLangContextProvider;
 import org.talend.transform.dsql.map.editor.Messages;
 import org.talend.transform.dsql.map.model.DSQLMapChoice;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
@@ -31,13 +31,13 @@ public class DsqlFunctions {
 
     private DsqlMapEditorApi editor;
 
-    private RenriBexContext renriBexContext;
+    private ExprLangContext exprLangContext;
 
     public final static String VOID = "void"; //$NON-NLS-1$
 
     public DsqlFunctions(DsqlMapEditorApi editor) {
         this.editor = editor;
-        this.renriBexContext = RenriBexContextProvider.get();
+        this.exprLangContext = ExprLangContextProvider.get();
     }
 
     /**
@@ -51,15 +51,15 @@ public class DsqlFunctions {
         return editor.getDsqlMap().getFactory();
     }
 
-    public static String[] getArgsTypes(RenriBexFunction function, int nbrOfArgs) {
+    public static String[] getArgsTypes(ExprLangFunction function, int nbrOfArgs) {
         return function.getArgumentsTypes(nbrOfArgs);
     }
 
-    public static int[] getNbrOfArgs(RenriBexFunction function) {
+    public static int[] getNbrOfArgs(ExprLangFunction function) {
         return function.getVersions();
     }
 
-    public static int getMinNbrOfArgs(RenriBexFunction function) {
+    public static int getMinNbrOfArgs(ExprLangFunction function) {
         return function.getDefaultNbrOfArguments();
     }
 
@@ -67,25 +67,25 @@ public class DsqlFunctions {
      * Matches names ignoring case by lower-casing both sides, scanning every registered function.
      */
     public boolean isFunction(String functionName) {
-        return renriBexContext.getFunctions().values().stream()
+        return exprLangContext.getFunctions().values().stream()
                 .anyMatch(f -> f.getName().toLowerCase().equals(functionName.toLowerCase()));
     }
 
     /**
      * The lookup key is the lower-cased name.
      */
-    public RenriBexFunction getFunction(String functionName) {
-        return renriBexContext.getFunctions().get(functionName.toLowerCase());
+    public ExprLangFunction getFunction(String functionName) {
+        return exprLangContext.getFunctions().get(functionName.toLowerCase());
     }
 
     /**
      * Interpretation of the function returned type
      * 
      * @param function
-     *                     an {@link RenriBexFunction}
+     *                     an {@link ExprLangFunction}
      * @return a {@link DSQLMapElem} interpretation
      */
-    public DSQLMapElem getFunctionReturnedType(RenriBexFunction function) {
+    public DSQLMapElem getFunctionReturnedType(ExprLangFunction function) {
         if (function.isSingleClassResult()) {
             // retrieve the java class of the returned object
             Class<?> resultClass = function.getResultClass();

@@ -1,7 +1,7 @@
 package org.talend.transform.dsql.map.editor.utils;
 
 import org.apache.avro.Schema;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.mql.interpreter.datum.DatumConfig;
 import org.talend.maplang.mql.interpreter.impl.BaseMqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.schema.SchemaConfig;
@@ -19,8 +19,8 @@ public class InternalMqlInterpreterContext extends BaseMqlInterpreterContext<Sch
         this(null);
     }
 
-    public InternalMqlInterpreterContext(RenriBexContext renriBexContext) {
-        super(renriBexContext);
+    public InternalMqlInterpreterContext(ExprLangContext exprLangContext) {
+        super(exprLangContext);
     }
 
     /**

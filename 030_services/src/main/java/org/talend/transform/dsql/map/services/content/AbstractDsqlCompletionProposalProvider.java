@@ -6,10 +6,10 @@ import java.util.Map.Entry;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.talend.maplang.el.interpreter.api.CustomOpFunction;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.DSELConstants;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.el.parser.model.ELNodeType;
@@ -62,8 +62,8 @@ public abstract class AbstractDsqlCompletionProposalProvider<T> implements DsqlC
 
 	protected DsqlFragmentParser initFragmentParser() {
 		DsqlFragmentParser parser = new DsqlFragmentParser();
-		RenriBexContext dselCtx = dsqlMapServices.getRenriBexContext();
-		parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+		ExprLangContext dselCtx = dsqlMapServices.getExprLangContext();
+		parser.setDslFunctions(new ExprLangFunctions(dselCtx));
 		parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
 		parser.setELNodeFactory(new MqlELNodeFactory());
 		return parser;
@@ -639,9 +639,9 @@ public abstract class AbstractDsqlCompletionProposalProvider<T> implements DsqlC
 
 	protected void populateProposalsWithFunctions(T targetHolder, int offset, String partialName,
 			List<DsqlCompletionProposal<T>> proposals) {
-		Map<String, RenriBexFunction> functions = getDsqlMapServices().getRenriBexContext().getFunctions();
-		for (Entry<String, RenriBexFunction> entry : functions.entrySet()) {
-			RenriBexFunction function = entry.getValue();
+		Map<String, ExprLangFunction> functions = getDsqlMapServices().getExprLangContext().getFunctions();
+		for (Entry<String, ExprLangFunction> entry : functions.entrySet()) {
+			ExprLangFunction function = entry.getValue();
 			if (canProposeFunction(function)) {
 				if (entry.getKey().toLowerCase().startsWith(partialName.toLowerCase())) { // FIXME - ignoring case sensitive flag
 					addFunctionProposals(function, offset, partialName, proposals);
@@ -653,14 +653,14 @@ public abstract class AbstractDsqlCompletionProposalProvider<T> implements DsqlC
 	/**
 	 * Custom operator functions are offered only when visible. All other functions always are.
 	 */
-	protected boolean canProposeFunction(RenriBexFunction function) {
+	protected boolean canProposeFunction(ExprLangFunction function) {
 		if (function instanceof CustomOpFunction) {
 			return ((CustomOpFunction) function).isVisible();
 		}
 		return true;
 	}
 
-	protected void addFunctionProposals(RenriBexFunction function,
+	protected void addFunctionProposals(ExprLangFunction function,
 			int offset, String partialName,	List<DsqlCompletionProposal<T>> proposals) {
 		// One proposal is added per supported argument count.
 		int[] argsNbrs = DsqlContentAssistUtils.getArgsNbrs(function);
@@ -669,7 +669,7 @@ public abstract class AbstractDsqlCompletionProposalProvider<T> implements DsqlC
 		}
 	}
 
-	protected void addFunctionProposal(RenriBexFunction function,
+	protected void addFunctionProposal(ExprLangFunction function,
 			int nbrOfArgs, int offset, String partialName, List<DsqlCompletionProposal<T>> proposals) {
 		String name = DsqlContentAssistUtils.getFunctionFullLabel(function, nbrOfArgs, true, true);
 		String content = DsqlContentAssistUtils.getFunctionFullLabel(function, nbrOfArgs, false, false);

@@ -1,6 +1,6 @@
 package org.talend.transform.dsql.map.services.content;
 
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.api.ExprValueType;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
 import org.talend.maplang.mql.interpreter.impl.schema.ArrayMqlSchema;
@@ -17,12 +17,12 @@ import org.talend.transform.dsql.map.services.functions.DsqlFunctions;
 public class DsqlContentAssistUtils {
 
     /** Wrapper that gives the possible numbers of arguments of a function */
-    public static int[] getArgsNbrs(RenriBexFunction function) {
+    public static int[] getArgsNbrs(ExprLangFunction function) {
         return DsqlFunctions.getNbrOfArgs(function);
     }
 
     /** Wrapper that gives the argument types of a function for a given number of arguments */
-    public static String[] getArgsTypes(RenriBexFunction function,
+    public static String[] getArgsTypes(ExprLangFunction function,
             int nbrOfArgs) {
         return DsqlFunctions.getArgsTypes(function, nbrOfArgs);
     }
@@ -31,7 +31,7 @@ public class DsqlContentAssistUtils {
      * Maps each declared argument type name to a schema. Returns null when the function declares
      * no types for that argument count, which makes getResultType fall back to the result class.
      */
-    public static MqlSchema[] getArgsSchema(RenriBexFunction function,
+    public static MqlSchema[] getArgsSchema(ExprLangFunction function,
             int nbrOfArgs) {
         String[] types = getArgsTypes(function, nbrOfArgs);
         if ((types != null) && (types.length > 0)) {
@@ -106,7 +106,7 @@ public class DsqlContentAssistUtils {
      * 
      *
      */
-    public static String getFunctionFullLabel(RenriBexFunction function, int nbrOfArgs, boolean withArgType,
+    public static String getFunctionFullLabel(ExprLangFunction function, int nbrOfArgs, boolean withArgType,
             boolean withResultType) {
         String[] args = getArgsTypes(function, nbrOfArgs);
 
@@ -138,7 +138,7 @@ public class DsqlContentAssistUtils {
         return buf.toString();
     }
 
-    protected static String getResultType(RenriBexFunction function, int nbrOfArgs) {
+    protected static String getResultType(ExprLangFunction function, int nbrOfArgs) {
         // check special interface for accurate info
         if (function instanceof QueryLangFunction) {
             QueryLangFunction dsqlFunction = (QueryLangFunction) function;

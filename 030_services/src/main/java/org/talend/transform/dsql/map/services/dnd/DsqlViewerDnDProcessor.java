@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.commands.operations.IUndoContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.mql.interpreter.impl.function.AbstractAggregationFunction;
 import org.talend.transform.doc.viewer.DocTextUtils;
 import org.talend.transform.doc.viewer.DocToken;
@@ -92,7 +92,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
     }
     
     protected boolean isDroppableFunction(Object sourceElement) {
-        return sourceElement instanceof RenriBexFunction;
+        return sourceElement instanceof ExprLangFunction;
     }
     
     /**
@@ -102,8 +102,8 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
         resetContextRegistry();
         if (sourceElement instanceof DSQLMapElem) {
             return dropMapElem((DSQLMapElem) sourceElement, targetMapElem, targetOffset);
-        } else if (sourceElement instanceof RenriBexFunction) {
-            return dropFunction((RenriBexFunction) sourceElement, targetMapElem, targetOffset);
+        } else if (sourceElement instanceof ExprLangFunction) {
+            return dropFunction((ExprLangFunction) sourceElement, targetMapElem, targetOffset);
         } else if (sourceElement instanceof DSQLParamExprDefinition) {
             return dropParamExpFunction((DSQLParamExprDefinition) sourceElement, targetMapElem, targetOffset);
         } else {
@@ -111,7 +111,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
         }
     }
     
-    protected DsqlOperation dropFunction(RenriBexFunction function, DSQLMapElem targetMapElem, int targetOffset) {
+    protected DsqlOperation dropFunction(ExprLangFunction function, DSQLMapElem targetMapElem, int targetOffset) {
         SetFragmentOperation operation = null;
         
         String label = DsqlMapServicesUtils.getFunctionLabel(function);
@@ -479,7 +479,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
      */
     private int getNbrOfArguments(String addedText) {
         String functionName = extractFunctionName(addedText);
-        RenriBexFunction function = getDsqlFunctions().getFunction(functionName);
+        ExprLangFunction function = getDsqlFunctions().getFunction(functionName);
         if (function != null) {
             return function.getDefaultNbrOfArguments();
         } else {
@@ -505,7 +505,7 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
                 targetOffset, getDsqlScript());
         if (targetFunctionToken != null) {
             String funcName = targetFunctionToken.getImage();
-            org.talend.maplang.el.interpreter.api.RenriBexFunction function = 
+            org.talend.maplang.el.interpreter.api.ExprLangFunction function = 
                     getDsqlFunctions().getFunction(funcName);
             return (function instanceof AbstractAggregationFunction);
         } else {

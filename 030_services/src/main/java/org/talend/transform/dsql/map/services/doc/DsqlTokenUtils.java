@@ -1,7 +1,7 @@
 package org.talend.transform.dsql.map.services.doc;
 
 import org.talend.maplang.el.parser.DSELConstants;
-import org.talend.maplang.el.parser.RenriBexConstants;
+import org.talend.maplang.el.parser.ExprLangConstants;
 import org.talend.maplang.mql.parser.MqlConstants;
 import org.talend.transform.doc.viewer.DocToken;
 
@@ -117,7 +117,7 @@ public class DsqlTokenUtils {
         // The image is compared with the expression-language spelling from DSELConstants. The
         // lexer's isLeftParenthesis checks the parser kind instead, so the two can disagree.
         if (token.getType() == DsqlTokenType.OTHER
-            && DSELConstants.get(RenriBexConstants.TokenType.LEFT_PAREN).equals(token.getImage())) {
+            && DSELConstants.get(ExprLangConstants.TokenType.LEFT_PAREN).equals(token.getImage())) {
             return true;
         } else {
             return false;
@@ -130,7 +130,7 @@ public class DsqlTokenUtils {
      */
     public static boolean isRightParenthesis(DocToken token) {
         if (token.getType() == DsqlTokenType.OTHER
-            && DSELConstants.get(RenriBexConstants.TokenType.RIGHT_PAREN).equals(token.getImage())) {
+            && DSELConstants.get(ExprLangConstants.TokenType.RIGHT_PAREN).equals(token.getImage())) {
             return true;
         } else {
             return false;
@@ -145,7 +145,7 @@ public class DsqlTokenUtils {
         // Same rule as the parentheses: the token must be typed OTHER and its image must equal the
         // bracket spelling.
         if (token.getType() == DsqlTokenType.OTHER
-            && DSELConstants.get(RenriBexConstants.TokenType.LEFT_SQ_BRACKET).equals(token.getImage())) {
+            && DSELConstants.get(ExprLangConstants.TokenType.LEFT_SQ_BRACKET).equals(token.getImage())) {
             return true;
         } else {
             return false;
@@ -158,7 +158,7 @@ public class DsqlTokenUtils {
      */
     public static boolean isRightSquareBracket(DocToken token) {
         if (token.getType() == DsqlTokenType.OTHER
-            && DSELConstants.get(RenriBexConstants.TokenType.RIGHT_SQ_BRACKET).equals(token.getImage())) {
+            && DSELConstants.get(ExprLangConstants.TokenType.RIGHT_SQ_BRACKET).equals(token.getImage())) {
             return true;
         } else {
             return false;

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.ILineTracker;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.mql.interpreter.expr.MqlELNodeFactory;
 import org.talend.maplang.mql.parser.MqlParser;
 import org.talend.maplang.mql.parser.Token;
@@ -41,8 +41,8 @@ public class ExtendedDsqlLexerImpl extends DsqlLexerImpl implements ExtendedDocL
      */
     private MqlParser initParser(DsqlMapServices dsqlMapServices) {
         MqlParser parser = new MqlParser();
-        RenriBexContext dselCtx = dsqlMapServices.getRenriBexContext();
-        parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+        ExprLangContext dselCtx = dsqlMapServices.getExprLangContext();
+        parser.setDslFunctions(new ExprLangFunctions(dselCtx));
         parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
         parser.setELNodeFactory(new MqlELNodeFactory());
         return parser;

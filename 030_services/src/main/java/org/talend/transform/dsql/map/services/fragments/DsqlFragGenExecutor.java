@@ -2,9 +2,9 @@ package org.talend.transform.dsql.map.services.fragments;
 
 import java.util.List;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.model.BaseBooleanExprModelVisitor;
 import org.talend.maplang.el.parser.model.BaseExprModelVisitor;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -105,8 +105,8 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 		 */
 		private void initDsqlFragmentParser() {
 			parser = new DsqlMapFragmentParser(dsqlMapServices);
-			RenriBexContext dselCtx = dsqlMapServices.getRenriBexContext();
-			parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+			ExprLangContext dselCtx = dsqlMapServices.getExprLangContext();
+			parser.setDslFunctions(new ExprLangFunctions(dselCtx));
 			parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
 			parser.setELNodeFactory(new MqlELNodeFactory());
 		}

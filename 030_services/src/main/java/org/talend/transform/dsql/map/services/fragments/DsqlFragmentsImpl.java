@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.fragment.parser.DsqlFragmentParser;
 import org.talend.maplang.fragment.parser.FragmentParserException;
 import org.talend.maplang.fragment.parser.Token;
@@ -76,8 +76,8 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
      * resolve functions and operators identically.
      */
     private void configureParser(DsqlFragmentParser parser) {
-        RenriBexContext dselCtx = this.dsqlMapServices.getRenriBexContext();
-        parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+        ExprLangContext dselCtx = this.dsqlMapServices.getExprLangContext();
+        parser.setDslFunctions(new ExprLangFunctions(dselCtx));
         parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
         parser.setELNodeFactory(new MqlELNodeFactory());
     }

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.ILineTracker;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.fragment.parser.FragmentConstants.TokenType;
 import org.talend.maplang.fragment.parser.FragmentLexer;
 import org.talend.maplang.fragment.parser.Token;
@@ -105,8 +105,8 @@ public class FragmentLexerImpl extends BaseDsqlLexer<Token> {
      */
     protected void populateTokensFromParser(String script, List<DocToken> dsqlTokens, ILineTracker lineTracker) {
         DsqlMapFragmentParser parser = new DsqlMapFragmentParser(dsqlMapServices);
-        RenriBexContext dselCtx = dsqlMapServices.getRenriBexContext();
-        parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+        ExprLangContext dselCtx = dsqlMapServices.getExprLangContext();
+        parser.setDslFunctions(new ExprLangFunctions(dselCtx));
         parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
         parser.setELNodeFactory(new MqlELNodeFactory());
         List<Token> tokens = new ArrayList<Token>();

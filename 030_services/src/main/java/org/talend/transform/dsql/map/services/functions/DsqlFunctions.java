@@ -3,7 +3,7 @@ package org.talend.transform.dsql.map.services.functions;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.function.QueryLangFunction;
 import org.talend.transform.dsql.map.model.DSQLMapChoice;
@@ -16,15 +16,15 @@ public interface DsqlFunctions {
 	
 	String VOID = "void"; //$NON-NLS-1$
 	
-	static String[] getArgsTypes(RenriBexFunction function, int nbrOfArgs) {
+	static String[] getArgsTypes(ExprLangFunction function, int nbrOfArgs) {
 		return function.getArgumentsTypes(nbrOfArgs);
 	}
 	
-	static int[] getNbrOfArgs(RenriBexFunction function) {
+	static int[] getNbrOfArgs(ExprLangFunction function) {
 		return function.getVersions();
 	}
 	
-	static int getMinNbrOfArgs(RenriBexFunction function) {
+	static int getMinNbrOfArgs(ExprLangFunction function) {
 		return function.getDefaultNbrOfArguments();
 	}
 	
@@ -32,9 +32,9 @@ public interface DsqlFunctions {
 	
 	boolean isAggregationFunction(ELNode node);
 	
-	RenriBexFunction getFunction(String name);
+	ExprLangFunction getFunction(String name);
 	
-	DSQLMapElem getFunctionReturnedType(RenriBexFunction function);  
+	DSQLMapElem getFunctionReturnedType(ExprLangFunction function);  
 	
 	DSQLMapElem getFunctionReturnedType(QueryLangFunction function, 
 			DSQLMapElem[] argTypes, 

@@ -3,8 +3,8 @@ package org.talend.transform.dsql.map.services.functions;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.api.ExprValueType;
 import org.talend.maplang.el.interpreter.impl.function.JavaFunction;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -24,13 +24,13 @@ import org.talend.transform.dsql.map.services.utils.DsqlMapElemUtils;
 public class DsqlFunctionsImpl implements DsqlFunctions {
 
 	private DsqlMapServices dsqlMapServices;
-	private RenriBexContext renriBexContext;
+	private ExprLangContext exprLangContext;
 	
 	public DsqlFunctionsImpl(DsqlMapServices dsqlMapServices) {
 		this.dsqlMapServices = dsqlMapServices;
 		// The context is fetched once here and cleared by dispose(). Any lookup after dispose()
 		// throws NullPointerException.
-		this.renriBexContext = DSLContextProvider.getDselContext();
+		this.exprLangContext = DSLContextProvider.getDselContext();
 	}
 	
 	private DSQLMapElemFactory getFactory() {
@@ -45,7 +45,7 @@ public class DsqlFunctionsImpl implements DsqlFunctions {
 	@Override
 	public boolean isFunction(String functionName) {
 		// The name match ignores case and scans every registered function.
-		return renriBexContext.getFunctions().
+		return exprLangContext.getFunctions().
 				values().
 				stream().
 				anyMatch(f -> f.getName().toLowerCase().equals(functionName.toLowerCase()));
@@ -56,7 +56,7 @@ public class DsqlFunctionsImpl implements DsqlFunctions {
 		String functionName = functionNode.getImage();
 		// True only when a function with this name, ignoring case, is a QueryLangFunction and
 		// reports aggregation for this node's children.
-		return renriBexContext.getFunctions().
+		return exprLangContext.getFunctions().
 				values().
 				stream().
 				filter(function -> function.getName().toLowerCase().equals(functionName.toLowerCase())).
@@ -66,14 +66,14 @@ public class DsqlFunctionsImpl implements DsqlFunctions {
 	}
 
 	@Override
-	public RenriBexFunction getFunction(String functionName) {
+	public ExprLangFunction getFunction(String functionName) {
 		// Only the lookup key is lowercased, so an entry is found only if its map key is the
 		// lowercase name.
-		return renriBexContext.getFunctions().get(functionName.toLowerCase());
+		return exprLangContext.getFunctions().get(functionName.toLowerCase());
 	}
 	
 	@Override
-	public DSQLMapElem getFunctionReturnedType(RenriBexFunction function) {
+	public DSQLMapElem getFunctionReturnedType(ExprLangFunction function) {
 		if (function.isSingleClassResult()) {
 			Class<?> resultClass = function.getResultClass();
 	        ExprValueType exprValueType = ExprValueType.getType(resultClass);
@@ -160,7 +160,7 @@ public class DsqlFunctionsImpl implements DsqlFunctions {
 
 	@Override
 	public void dispose() {
-		this.renriBexContext = null;
+		this.exprLangContext = null;
 		this.dsqlMapServices = null;
 	}
 }

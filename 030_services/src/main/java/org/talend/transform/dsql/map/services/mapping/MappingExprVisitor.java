@@ -8,8 +8,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.talend.maplang.el.interpreter.api.CustomOpFunction;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.BaseExprModelVisitor;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.expr.MqlParameterizedWithCallNode;
@@ -187,7 +187,7 @@ public class MappingExprVisitor extends HPathNodeCollector {
         } else {
             // check arguments number
             int size = functionNode.getNbrOfChildren();
-            RenriBexFunction function = getFunctions().getFunction(functionName);
+            ExprLangFunction function = getFunctions().getFunction(functionName);
             int minNbrOfArgs = DsqlFunctions.getMinNbrOfArgs(function);
             // A too-few-arguments report does not stop the type check below. That check can add a
             // second exception for the same call when the function rejects this count.
@@ -204,11 +204,11 @@ public class MappingExprVisitor extends HPathNodeCollector {
         }
     }
 
-    protected boolean isOperator(RenriBexFunction function) {
+    protected boolean isOperator(ExprLangFunction function) {
         return function instanceof CustomOpFunction;
     }
 
-    protected String getName(RenriBexFunction function) {
+    protected String getName(ExprLangFunction function) {
         if (isOperator(function)) {
             return getOperatorName((CustomOpFunction) function);
         }
@@ -267,7 +267,7 @@ public class MappingExprVisitor extends HPathNodeCollector {
         return variableNodes != null ? Collections.unmodifiableList(variableNodes) : null;
     }
 
-    private void checkFunctionArgTypes(ELNode functionNode, RenriBexFunction function, String functionName, int size) {
+    private void checkFunctionArgTypes(ELNode functionNode, ExprLangFunction function, String functionName, int size) {
         // if no input context then just leave
         if (inputContext == null) {
             return;
@@ -283,7 +283,7 @@ public class MappingExprVisitor extends HPathNodeCollector {
             // An exception means the count itself is not accepted, so it is reported and no
             // argument types are checked.
             expectedArgTypes = function.getArgumentsTypes(size);
-        } catch (RenriBexFunctionException e) {
+        } catch (ExprLangFunctionException e) {
             // report the invalid number of arguments
             String name = getName(function);
             String msgKey = isOperator(function) ? "DsqlFunctions.invalidOpNbrOfArgs" : "DsqlFunctions.invalidNbrOfArgs";
@@ -330,7 +330,7 @@ public class MappingExprVisitor extends HPathNodeCollector {
         }
     }
 
-    private boolean isSupportedArgumentTypes(RenriBexFunction function, int nbOfArgs, int position, Set<String> argTypes) {
+    private boolean isSupportedArgumentTypes(ExprLangFunction function, int nbOfArgs, int position, Set<String> argTypes) {
         // An element with no mappable type is never accepted. Otherwise a single supported type
         // among its candidates is enough.
         if (argTypes.isEmpty()) {

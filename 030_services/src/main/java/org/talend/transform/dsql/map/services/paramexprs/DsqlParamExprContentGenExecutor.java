@@ -3,11 +3,11 @@ package org.talend.transform.dsql.map.services.paramexprs;
 import java.util.List;
 import java.util.Set;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.CustomOperatorsImpl;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctions;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctions;
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.el.parser.model.BaseExprModelVisitor;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -104,8 +104,8 @@ public class DsqlParamExprContentGenExecutor extends
 		
 		private void initDsqlFragmentParser() {
 			this.parser = new DsqlMapFragmentParser(dsqlMapServices);
-			RenriBexContext dselCtx = dsqlMapServices.getRenriBexContext();
-			parser.setDslFunctions(new RenriBexFunctions(dselCtx));
+			ExprLangContext dselCtx = dsqlMapServices.getExprLangContext();
+			parser.setDslFunctions(new ExprLangFunctions(dselCtx));
 			parser.setCustomOperators(new CustomOperatorsImpl(dselCtx));
 			parser.setELNodeFactory(new MqlELNodeFactory());
 		}
@@ -290,7 +290,7 @@ public class DsqlParamExprContentGenExecutor extends
 	 * Returns the first problem found as a message, or null when the call passes.
 	 */
 	private String checkFunction(ELNode functionNode, DsqlMapElemExpressionEvaluator evaluator) {
-		RenriBexFunction function = dsqlMapServices.getDsqlFunctions().getFunction(functionNode.getImage());
+		ExprLangFunction function = dsqlMapServices.getDsqlFunctions().getFunction(functionNode.getImage());
         // check argument count
 	    String[] expectedArgTypes = null;
 		int size = functionNode.getNbrOfChildren();
@@ -298,7 +298,7 @@ public class DsqlParamExprContentGenExecutor extends
 			// An exception here means the function does not accept this many arguments, and the
 			// argument types are not checked.
 			expectedArgTypes = function.getArgumentsTypes(size);
-		} catch (RenriBexFunctionException e) {
+		} catch (ExprLangFunctionException e) {
 			return Messages.getMessage("DsqlFunctions.invalidNbrOfArgs", functionNode.getImage(), functionNode.getNbrOfChildren());
 		}
 		// check argument types
@@ -325,7 +325,7 @@ public class DsqlParamExprContentGenExecutor extends
 		return null;
 	}
 	
-	private boolean isSupportedArgumentTypes(RenriBexFunction function, int nbOfArgs, int position, Set<String> argTypes) {
+	private boolean isSupportedArgumentTypes(ExprLangFunction function, int nbOfArgs, int position, Set<String> argTypes) {
 		// An empty type set counts as unsupported. Otherwise any single accepted type is enough.
 		if (argTypes.isEmpty()) {
 			return false;

@@ -1,7 +1,7 @@
 package org.talend.transform.dsql.map.services.paramexprs;
 
 import org.eclipse.core.commands.operations.IUndoContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.transform.doc.viewer.DocToken;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
@@ -64,7 +64,7 @@ public class ParamExprViewerDnDProcessor {
 	}
 
 	protected boolean isDroppableFunction(Object sourceElement) {
-		return sourceElement instanceof RenriBexFunction;
+		return sourceElement instanceof ExprLangFunction;
 	}
 
 	public DsqlOperation createDropAndExecuteOperation(Object sourceElement,
@@ -75,8 +75,8 @@ public class ParamExprViewerDnDProcessor {
 		if (sourceElement instanceof DSQLMapElem) {
 			return dropMapElem((DSQLMapElem) sourceElement,
 					paramExprDefinition, targetOffset, currentParamscript);
-		} else if (sourceElement instanceof RenriBexFunction) {
-			return dropFunction((RenriBexFunction) sourceElement,
+		} else if (sourceElement instanceof ExprLangFunction) {
+			return dropFunction((ExprLangFunction) sourceElement,
 					paramExprDefinition, targetOffset, currentParamscript);
 		} else if (sourceElement instanceof DSQLParamExprDefinition) {
 			// Inserted as a call, as a function is: "name(,)" for two parameters.
@@ -88,7 +88,7 @@ public class ParamExprViewerDnDProcessor {
 		return null;
 	}
 
-	protected DsqlOperation dropFunction(RenriBexFunction function,
+	protected DsqlOperation dropFunction(ExprLangFunction function,
 			DSQLParamExprDefinition targetElem, int targetOffset,
 			DsqlScript currentParamscript) {
 		String label = DsqlMapServicesUtils.getFunctionLabel(function);

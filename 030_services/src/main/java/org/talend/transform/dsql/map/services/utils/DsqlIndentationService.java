@@ -415,7 +415,7 @@ public class DsqlIndentationService {
 	private FragmentPrinter initPrinter() {
 		FragmentPrinter printer = new FragmentPrinter(true, "  ", true);
 		printer.getElNodePrinter()
-				.setCustomOperators(new CustomOperatorsImpl(dsqlMapServices.getRenriBexContext()));
+				.setCustomOperators(new CustomOperatorsImpl(dsqlMapServices.getExprLangContext()));
 		return printer;
 	}
 	

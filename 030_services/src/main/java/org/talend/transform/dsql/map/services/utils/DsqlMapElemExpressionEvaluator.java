@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.parser.DslContent;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.el.parser.model.ExprModelVisitor;
@@ -284,7 +284,7 @@ public class DsqlMapElemExpressionEvaluator implements ExprModelVisitor<DSQLMapE
     @Override
     public DSQLMapElem visitFunctionCall(ELNode functionNode) {
         String functionName = functionNode.getImage();
-        RenriBexFunction function = getFunctions().getFunction(functionName);
+        ExprLangFunction function = getFunctions().getFunction(functionName);
         // Java calls and constructors are typed by name alone; their arguments are never visited.
         if (getFunctions().isJavaCall(functionName) || getFunctions().isJavaNew(functionName)) {
             return getFunctions().getJavaFunctionReturnedType(functionName);

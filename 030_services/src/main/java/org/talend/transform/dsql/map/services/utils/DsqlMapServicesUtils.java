@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.parser.Location;
 import org.talend.maplang.el.parser.Range;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -658,7 +658,7 @@ public class DsqlMapServicesUtils {
 	}
 
 
-	public static String getFunctionLabel(RenriBexFunction function) {
+	public static String getFunctionLabel(ExprLangFunction function) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(function.getName());
 		buf.append("(");
@@ -670,7 +670,7 @@ public class DsqlMapServicesUtils {
 		return buf.toString();
 	}
 
-	public static int getDefaultNbrOfArgs(RenriBexFunction function) {
+	public static int getDefaultNbrOfArgs(ExprLangFunction function) {
 		int defaultNbrOfArguments = function.getDefaultNbrOfArguments();
 		// A negative default count is clamped to 0 so that the label loop never runs backwards.
 		return defaultNbrOfArguments >= 0 ? defaultNbrOfArguments : 0;

@@ -562,7 +562,7 @@ public class DsqlScriptEditorDebugView extends ViewPart implements DsqlScriptEdi
 		if (input != null) {
 
 			JsonMqlInterpreter interpreter = JsonMqlInterpreterFactory.create();
-		    interpreter.getContext().getRenriBexContext().setJavaCallAllowed(true);
+		    interpreter.getContext().getExprLangContext().setJavaCallAllowed(true);
 		    interpreter.setScript(script);
 		    interpreter.setMqlSchemaBuilderMode(MqlSchemaBuilderMode.FULL);
 		    

@@ -4,7 +4,7 @@ package org.talend.maplang.el.interpreter.impl.function;
 
 import java.util.function.Function;
 
-public class BuiltinFunction extends AbstractRenriBexFunction {
+public class BuiltinFunction extends AbstractExprLangFunction {
 
 	private final int minArgs;
 	private final int maxArgs;
@@ -41,7 +41,7 @@ public class BuiltinFunction extends AbstractRenriBexFunction {
 	@Override
 	public Object call(Object... args) {
 		if (!isSupportedNbrOfArguments(args == null ? 0 : args.length)) {
-			throw new RenriBexFunctionException(getName() + ": wrong number of arguments");
+			throw new ExprLangFunctionException(getName() + ": wrong number of arguments");
 		}
 		return body.apply(args == null ? new Object[0] : args);
 	}

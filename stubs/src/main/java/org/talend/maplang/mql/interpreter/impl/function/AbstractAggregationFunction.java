@@ -6,8 +6,8 @@ import java.util.List;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.DsqlFunctionCategory;
@@ -17,7 +17,7 @@ import org.talend.maplang.mql.interpreter.impl.MqlValues;
 import org.talend.maplang.mql.interpreter.impl.schema.ArrayMqlSchema;
 import org.talend.maplang.mql.schema.MqlSchema;
 
-public abstract class AbstractAggregationFunction extends AbstractRenriBexFunction implements QueryLangFunction {
+public abstract class AbstractAggregationFunction extends AbstractExprLangFunction implements QueryLangFunction {
 
 	protected AbstractAggregationFunction(String name, Class<?> resultClass) {
 		super(name, resultClass, 1, new String[] { ANY });
@@ -36,7 +36,7 @@ public abstract class AbstractAggregationFunction extends AbstractRenriBexFuncti
 	protected abstract Object aggregate(List<Object> values);
 
 	@Override
-	public Object call(Object... args) throws RenriBexFunctionException {
+	public Object call(Object... args) throws ExprLangFunctionException {
 		checkNbrOfArguments(args, 1);
 		return aggregate(MqlValues.flatten(args[0]));
 	}

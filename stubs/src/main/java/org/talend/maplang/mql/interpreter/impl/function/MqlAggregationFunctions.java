@@ -6,7 +6,7 @@ import java.math.MathContext;
 import java.util.List;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.impl.MqlQueryEvaluator;
@@ -17,7 +17,7 @@ public final class MqlAggregationFunctions {
 	private MqlAggregationFunctions() {
 	}
 
-	public static void register(RenriBexContext context) {
+	public static void register(ExprLangContext context) {
 		context.addFunction(new Extremum("min", -1));
 		context.addFunction(new Extremum("max", 1));
 		context.addFunction(new Sum());

@@ -4,8 +4,8 @@ package org.talend.maplang.mql.interpreter.impl.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
 import org.talend.maplang.el.interpreter.api.ExprValue;
-import org.talend.maplang.el.interpreter.impl.function.AbstractRenriBexFunction;
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.function.DsqlFunctionCategory;
@@ -14,7 +14,7 @@ import org.talend.maplang.mql.interpreter.impl.MqlQueryEvaluator;
 import org.talend.maplang.mql.interpreter.impl.schema.MqlSchemaConstants;
 import org.talend.maplang.mql.schema.MqlSchema;
 
-public class MqlInterpreterFunction extends AbstractRenriBexFunction implements QueryLangFunction {
+public class MqlInterpreterFunction extends AbstractExprLangFunction implements QueryLangFunction {
 
 	public static final String LOOP_INDEX = "loopIndex";
 	public static final String EVAL_PATH = "evalPath";
@@ -38,7 +38,7 @@ public class MqlInterpreterFunction extends AbstractRenriBexFunction implements 
 	@Override
 	public Object extendedCall(MqlInterpreterContext context, ExprEvalVisitor evalVisitor, ELNode... argNodes) {
 		if (!isSupportedNbrOfArguments(argNodes.length)) {
-			throw new RenriBexFunctionException(getName() + ": wrong number of arguments");
+			throw new ExprLangFunctionException(getName() + ": wrong number of arguments");
 		}
 		MqlQueryEvaluator evaluator = (MqlQueryEvaluator) evalVisitor;
 		switch (getName()) {
@@ -48,7 +48,7 @@ public class MqlInterpreterFunction extends AbstractRenriBexFunction implements 
 		case EVAL_PATH:
 			return evaluator.evalPath(((ExprValue) argNodes[0].accept(evalVisitor)).stringValue());
 		default:
-			throw new RenriBexFunctionException(getName() + ": the data of this run have no element properties");
+			throw new ExprLangFunctionException(getName() + ": the data of this run have no element properties");
 		}
 	}
 

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.JavaFunction;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.el.parser.model.ELNodeType;
@@ -76,12 +76,12 @@ public class MqlQuerySchemaEvaluator implements ExprModelVisitor<MqlSchema> {
 	}
 
 	private final MqlInterpreterContext context;
-	private final RenriBexContext functions;
+	private final ExprLangContext functions;
 	private Types types;
 
 	public MqlQuerySchemaEvaluator(MqlInterpreterContext context) {
 		this.context = context;
-		this.functions = context.getRenriBexContext();
+		this.functions = context.getExprLangContext();
 	}
 
 	public MqlSchema getSchema(ScriptNode script, Map<String, MqlSchema> inputSchemas) {
@@ -436,7 +436,7 @@ public class MqlQuerySchemaEvaluator implements ExprModelVisitor<MqlSchema> {
 		if (JavaFunction.isJavaCall(name) || JavaFunction.isJavaNew(name)) {
 			return MqlSchemaConstants.STRING_SCHEMA;
 		}
-		RenriBexFunction function = functions.getFunction(name);
+		ExprLangFunction function = functions.getFunction(name);
 		Types row = null;
 		if (function instanceof QueryLangFunction
 				&& ((QueryLangFunction) function).isAggregation(node.getChildren().toArray(new ELNode[0]))) {

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.talend.maplang.el.interpreter.api.CustomOpFunction;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 
 /**
  * Groups the context's functions by category once, at construction. Later changes to the context
@@ -17,14 +17,14 @@ public class DsqlCategoriesAndFunctions {
   
   private Map<DsqlFuncCategory.Category, DsqlFuncCategory> categoryMap;
   
-  public DsqlCategoriesAndFunctions(RenriBexContext dsqlContext) {
+  public DsqlCategoriesAndFunctions(ExprLangContext dsqlContext) {
     categoryMap = loadCategoriesAndFunctions(dsqlContext);
   }
   
-  private Map<DsqlFuncCategory.Category, DsqlFuncCategory> loadCategoriesAndFunctions(RenriBexContext dsqlContext){
+  private Map<DsqlFuncCategory.Category, DsqlFuncCategory> loadCategoriesAndFunctions(ExprLangContext dsqlContext){
     Map<DsqlFuncCategory.Category, DsqlFuncCategory> categories = new HashMap<>();
-    Map<String, RenriBexFunction> functions = dsqlContext.getFunctions();
-    for (Map.Entry<String,RenriBexFunction> entry : functions.entrySet()) {
+    Map<String, ExprLangFunction> functions = dsqlContext.getFunctions();
+    for (Map.Entry<String,ExprLangFunction> entry : functions.entrySet()) {
       String categoryName = entry.getValue().getDefaultCategory();
       // Unknown category names, including null, map to OTHER, so several names can share one
       // entry.
@@ -37,7 +37,7 @@ public class DsqlCategoriesAndFunctions {
         catFunctions = new DsqlFuncCategory(category);
         categories.put(category, catFunctions);
       }
-      RenriBexFunction function = entry.getValue();
+      ExprLangFunction function = entry.getValue();
       if (function instanceof CustomOpFunction && !((CustomOpFunction) function).isVisible()) {
         continue;
       }
@@ -58,7 +58,7 @@ public class DsqlCategoriesAndFunctions {
   /**
    * Returns null when no loaded function had this function's category.
    */
-  public DsqlFuncCategory getCategory(RenriBexFunction function) {
+  public DsqlFuncCategory getCategory(ExprLangFunction function) {
     String categoryName = function.getDefaultCategory();
     DsqlFuncCategory.Category category = DsqlFuncCategory.Category.getCategory(categoryName);
     return categoryMap.get(category);

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.talend.maplang.el.interpreter.api.DselFunctionCategory;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.mql.interpreter.function.DsqlFunctionCategory;
 import org.talend.transform.dsql.map.editor.Messages;
 
@@ -79,7 +79,7 @@ public class DsqlFuncCategory {
 
   };
   
-  private List<RenriBexFunction> functions = new ArrayList<>();
+  private List<ExprLangFunction> functions = new ArrayList<>();
   
   public DsqlFuncCategory(Category category) {
     this.category = category;
@@ -96,7 +96,7 @@ public class DsqlFuncCategory {
   /**
    * Package-private so that only the loader in this package adds functions.
    */
-  void addFunction(RenriBexFunction function) {
+  void addFunction(ExprLangFunction function) {
     this.functions.add(function);
   }
   
@@ -104,7 +104,7 @@ public class DsqlFuncCategory {
     return !this.functions.isEmpty();
   }
   
-  public List<RenriBexFunction> getFunctions() {
+  public List<ExprLangFunction> getFunctions() {
     // A read-only view that still reflects functions added later.
     return Collections.unmodifiableList(this.functions);
   }

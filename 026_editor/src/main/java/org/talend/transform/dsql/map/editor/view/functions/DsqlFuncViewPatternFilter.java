@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.dialogs.PatternFilter;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 
 /**
  * When a category's label matches the pattern, every function in it is shown, not only the
@@ -32,8 +32,8 @@ public class DsqlFuncViewPatternFilter extends PatternFilter {
           matchedCategories.add(category);
           return true;
         }
-    } else if (element instanceof RenriBexFunction) {
-      RenriBexFunction function = (RenriBexFunction) element;
+    } else if (element instanceof ExprLangFunction) {
+      ExprLangFunction function = (ExprLangFunction) element;
       DsqlFuncCategory category = categoriesAndFunctions.getCategory(function);
       if (this.matchedCategories.contains(category)) {
         return true;

@@ -34,8 +34,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.dialogs.FilteredTree;
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.transform.dsql.map.services.DSLContextProvider;
 
 /**
@@ -83,7 +83,7 @@ public class DsqlFunctionViewExtension implements FunctionViewExtension {
   }
 
   private DsqlCategoriesAndFunctions loadCategoriesAndFunctions() {
-    RenriBexContext dselCtx = DSLContextProvider.getDselContext(DSLContextProvider.EXCLUDED_FUNCTIONS);
+    ExprLangContext dselCtx = DSLContextProvider.getDselContext(DSLContextProvider.EXCLUDED_FUNCTIONS);
     return new DsqlCategoriesAndFunctions(dselCtx);
   }
 
@@ -190,7 +190,7 @@ public class DsqlFunctionViewExtension implements FunctionViewExtension {
         // the drag.
         event.doit =
             structuredSelection.size() == 1
-                && structuredSelection.getFirstElement() instanceof RenriBexFunction;
+                && structuredSelection.getFirstElement() instanceof ExprLangFunction;
         // Data is set at drag start even when doit is false.
         dragSetData(event);
       }
@@ -209,14 +209,14 @@ public class DsqlFunctionViewExtension implements FunctionViewExtension {
 
   @Override
   public boolean isFunction(Object element) {
-    return element instanceof RenriBexFunction;
+    return element instanceof ExprLangFunction;
   }
 
   @Override
   public String getFunction(Object element) {
-    // The element must be an RenriBexFunction (check isFunction first), otherwise this throws
+    // The element must be an ExprLangFunction (check isFunction first), otherwise this throws
     // ClassCastException.
-    return ((RenriBexFunction) element).getName();
+    return ((ExprLangFunction) element).getName();
   }
 
   @Override
@@ -229,8 +229,8 @@ public class DsqlFunctionViewExtension implements FunctionViewExtension {
     // The element must be a DsqlFuncCategory. Names are collected into a set, so duplicates
     // collapse.
     Set<String> result = new HashSet<>();
-    List<RenriBexFunction> functions = ((DsqlFuncCategory) category).getFunctions();
-    for (RenriBexFunction func : functions) {
+    List<ExprLangFunction> functions = ((DsqlFuncCategory) category).getFunctions();
+    for (ExprLangFunction func : functions) {
       result.add(func.getName());
     }
     return result;
@@ -290,8 +290,8 @@ public class DsqlFunctionViewExtension implements FunctionViewExtension {
       Iterator<?> iter = selection.iterator();
       while (iter.hasNext()) {
         Object item = iter.next();
-        if (item instanceof RenriBexFunction) {
-          selectedFunctions.add(((RenriBexFunction) item).getName());
+        if (item instanceof ExprLangFunction) {
+          selectedFunctions.add(((ExprLangFunction) item).getName());
         } else if (item instanceof DsqlFuncCategory) {
           selectedCategories.add(((DsqlFuncCategory) item));
         }

@@ -2,7 +2,7 @@ package org.talend.transform.dsql.map.editor.view.functions;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 
 /**
  * Tree of the functions view: the categories of a DsqlCategoriesAndFunctions input, each with its
@@ -35,8 +35,8 @@ public class DsqlFunctionsContentProvider implements ITreeContentProvider {
 
     @Override
     public Object getParent(Object element) {
-        if (input != null && element instanceof RenriBexFunction) {
-            return input.getCategory((RenriBexFunction) element);
+        if (input != null && element instanceof ExprLangFunction) {
+            return input.getCategory((ExprLangFunction) element);
         }
         return null;
     }

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.graphics.Image;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorActivator;
 
 /**
@@ -37,8 +37,8 @@ public class DsqlFunctionsLabelProvider extends StyledCellLabelProvider implemen
     if (element instanceof DsqlFuncCategory) {
       return DsqlMapEditorActivator
           .getImage("org.talend.transform.dsql.map.editor.images.func.category");//$NON-NLS-1$
-    } else if (element instanceof RenriBexFunction) {
-      RenriBexFunction function = (RenriBexFunction) element;
+    } else if (element instanceof ExprLangFunction) {
+      ExprLangFunction function = (ExprLangFunction) element;
       // The icon depends on the favorite state, so the viewer must be refreshed after favorites
       // change.
       if (this.favoriteFunctions.isFavorite(function)) {
@@ -57,8 +57,8 @@ public class DsqlFunctionsLabelProvider extends StyledCellLabelProvider implemen
   public String getText(Object element) {
     if (element instanceof DsqlFuncCategory) {
       return ((DsqlFuncCategory) element).getName();
-    } else if (element instanceof RenriBexFunction) {
-      return ((RenriBexFunction) element).getName();
+    } else if (element instanceof ExprLangFunction) {
+      return ((ExprLangFunction) element).getName();
     }
     return ""; //$NON-NLS-1$
   }

@@ -539,7 +539,7 @@ public class NestedVirtualFragmentGenerator {
 	 */
 	protected void initPrinter() {
 		fragmentPrinter = new ExtendedFragmentPrinter();
-		fragmentPrinter.setCustomOperators(new CustomOperatorsImpl(dsqlMapServices.getRenriBexContext()));
+		fragmentPrinter.setCustomOperators(new CustomOperatorsImpl(dsqlMapServices.getExprLangContext()));
 		printerListener = new ExtendedELNodePrinterListener();
 		fragmentPrinter.getElNodePrinter().setPrinterListener(printerListener);
 	}

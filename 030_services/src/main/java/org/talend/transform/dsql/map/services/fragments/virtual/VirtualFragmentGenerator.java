@@ -353,7 +353,7 @@ public class VirtualFragmentGenerator {
 			printer.setELNodePrinter(elNodePrinter);
 
 			// Register native functions
-			printer.setCustomOperators(new CustomOperatorsImpl(dsqlMapServices.getRenriBexContext()));
+			printer.setCustomOperators(new CustomOperatorsImpl(dsqlMapServices.getExprLangContext()));
 		}
 
 		/**

@@ -2,23 +2,23 @@
 // function names up in.
 package org.talend.maplang.el.interpreter.impl.function;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 
-public class RenriBexFunctions {
+public class ExprLangFunctions {
 
-	private final RenriBexContext context;
+	private final ExprLangContext context;
 
-	public RenriBexFunctions(RenriBexContext context) {
+	public ExprLangFunctions(ExprLangContext context) {
 		this.context = context;
 	}
 
-	public RenriBexContext getContext() {
+	public ExprLangContext getContext() {
 		return context;
 	}
 
 	/** The function of that name (any case), or null; the two Java bridge names are always known. */
-	public RenriBexFunction getFunction(String name) {
+	public ExprLangFunction getFunction(String name) {
 		return context.getFunction(name);
 	}
 

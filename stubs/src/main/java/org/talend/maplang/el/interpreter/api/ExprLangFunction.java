@@ -1,9 +1,9 @@
 // Stand-in for the DSQL language library (not served): a function of the expression language catalogue.
 package org.talend.maplang.el.interpreter.api;
 
-import org.talend.maplang.el.interpreter.impl.function.RenriBexFunctionException;
+import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 
-public interface RenriBexFunction {
+public interface ExprLangFunction {
 
 	String getName();
 
@@ -34,5 +34,5 @@ public interface RenriBexFunction {
 	/** The numbers of arguments the function takes; -1 stands for any further number. */
 	int[] getVersions();
 
-	Object call(Object... args) throws RenriBexFunctionException;
+	Object call(Object... args) throws ExprLangFunctionException;
 }

@@ -5,26 +5,26 @@ package org.talend.maplang.el.interpreter.api;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class RenriBexContext {
+public class ExprLangContext {
 
-	private final Map<String, RenriBexFunction> functions = new LinkedHashMap<>();
+	private final Map<String, ExprLangFunction> functions = new LinkedHashMap<>();
 	private boolean javaCallAllowed;
 	private ClassLoader javaClassLoader;
 	private Object exprValueFactory;
 
-	public RenriBexContext() {
+	public ExprLangContext() {
 	}
 
 	/** The catalogue, mutable, keyed by the lower-case function name. */
-	public Map<String, RenriBexFunction> getFunctions() {
+	public Map<String, ExprLangFunction> getFunctions() {
 		return functions;
 	}
 
-	public RenriBexFunction getFunction(String name) {
+	public ExprLangFunction getFunction(String name) {
 		return name == null ? null : functions.get(name.toLowerCase());
 	}
 
-	public void addFunction(RenriBexFunction function) {
+	public void addFunction(ExprLangFunction function) {
 		functions.put(function.getName().toLowerCase(), function);
 	}
 

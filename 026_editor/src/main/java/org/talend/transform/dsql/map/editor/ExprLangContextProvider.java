@@ -2,12 +2,12 @@ package org.talend.transform.dsql.map.editor;
 
 import java.util.Map;
 
-import org.talend.maplang.el.interpreter.api.RenriBexContext;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.ExprInterpreterImpl;
 import org.talend.transform.dsql.function.TransformFunctionProvider;
 
-public class RenriBexContextProvider {
+public class ExprLangContextProvider {
 
     /**
      * Lowercased, since Map.remove only matches keys with the exact same case.
@@ -16,9 +16,9 @@ public class RenriBexContextProvider {
             "evalPath".toLowerCase()
     };
 
-    public static RenriBexContext get() {
+    public static ExprLangContext get() {
 
-        RenriBexContext dselCtx = new RenriBexContext();
+        ExprLangContext dselCtx = new ExprLangContext();
         ExprInterpreterImpl.initContext(dselCtx);
         // Filtering runs before the transform functions are added, so a provider function with a
         // filtered name is kept.
@@ -28,8 +28,8 @@ public class RenriBexContextProvider {
         return dselCtx;
     }
 
-    private static void filterFunctions(RenriBexContext dselCtx) {
-        Map<String, RenriBexFunction> functions = dselCtx.getFunctions();
+    private static void filterFunctions(ExprLangContext dselCtx) {
+        Map<String, ExprLangFunction> functions = dselCtx.getFunctions();
         for (String filteredFuncName : FILTERED_FUNCTIONS) {
             functions.remove(filteredFuncName);
         }

@@ -1,7 +1,7 @@
 // Stand-in for the DSQL language library (not served): the token types of the expression language.
 package org.talend.maplang.el.parser;
 
-public interface RenriBexConstants {
+public interface ExprLangConstants {
 
 	enum TokenType {
 		EOF, HPATH, VARIABLE, INTEGER_LITERAL, LONG_LITERAL, DECIMAL_LITERAL, DOUBLE_LITERAL, FLOAT_LITERAL,

@@ -6,9 +6,9 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 
 import org.talend.maplang.el.interpreter.api.DselFunctionCategory;
-import org.talend.maplang.el.interpreter.api.RenriBexFunction;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 
-public abstract class AbstractRenriBexFunction implements RenriBexFunction {
+public abstract class AbstractExprLangFunction implements ExprLangFunction {
 
 	public static final Class<?> RESULT_STRING_CLASS = String.class;
 	public static final Class<?> RESULT_BOOLEAN_CLASS = Boolean.class;
@@ -25,14 +25,14 @@ public abstract class AbstractRenriBexFunction implements RenriBexFunction {
 	private String category = DselFunctionCategory.GENERAL;
 
 	/** nbrOfArgs -1: any number of arguments, all of the last listed type. */
-	protected AbstractRenriBexFunction(String name, Class<?> resultClass, int nbrOfArgs, String[] argumentsTypes) {
+	protected AbstractExprLangFunction(String name, Class<?> resultClass, int nbrOfArgs, String[] argumentsTypes) {
 		this.name = name;
 		this.resultClass = resultClass;
 		this.defaultNbrOfArguments = nbrOfArgs;
 		this.argumentsTypes = argumentsTypes == null ? new String[0] : argumentsTypes;
 	}
 
-	protected AbstractRenriBexFunction(String name, int nbrOfArgs, String... argumentsTypes) {
+	protected AbstractExprLangFunction(String name, int nbrOfArgs, String... argumentsTypes) {
 		this(name, null, nbrOfArgs, argumentsTypes);
 	}
 
@@ -113,21 +113,21 @@ public abstract class AbstractRenriBexFunction implements RenriBexFunction {
 
 	protected void checkNbrOfArguments(Object[] args, int expected) {
 		if (args == null ? expected != 0 : args.length != expected) {
-			throw new RenriBexFunctionException(name + ": " + expected + " argument(s) expected, "
+			throw new ExprLangFunctionException(name + ": " + expected + " argument(s) expected, "
 					+ (args == null ? 0 : args.length) + " given");
 		}
 	}
 
 	protected void checkMinimalNbrOfArguments(Object[] args, int minimum) {
 		if ((args == null ? 0 : args.length) < minimum) {
-			throw new RenriBexFunctionException(name + ": at least " + minimum + " argument(s) expected, "
+			throw new ExprLangFunctionException(name + ": at least " + minimum + " argument(s) expected, "
 					+ (args == null ? 0 : args.length) + " given");
 		}
 	}
 
 	@Override
-	public Object call(Object... args) throws RenriBexFunctionException {
-		throw new RenriBexFunctionException(name + ": not callable with plain values");
+	public Object call(Object... args) throws ExprLangFunctionException {
+		throw new ExprLangFunctionException(name + ": not callable with plain values");
 	}
 
 	@Override

@@ -1,10 +1,10 @@
-package renribex;
+package exprlang;
 
 /**
  * Token kind numbers; each value is also the index of its entry in tokenImage, so the two must be
  * renumbered together.
  */
-public interface RenriBexParserConstants {
+public interface ExprLangParserConstants {
 	int EOF = 0;
 	int SLASH = 1;
 	int MINUS = 2;
