@@ -313,7 +313,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
         if (_context.isEmpty()) {
             return null;
         } else {
-            return (StateContext) _context.peek();
+            return _context.peek();
         }
     }
 
@@ -1055,7 +1055,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
     // ==============================================================================
 
     private void setSchemaNSPrefixes(Schema i_schema) {
-        String prop = (String) i_schema.getProp("talend.xml.namespaces");
+        String prop = i_schema.getProp("talend.xml.namespaces");
         _xmlNsContext.start(prop);
     }
 

@@ -123,7 +123,7 @@ public class ElementIOConfig extends org.apache.avro.specific.SpecificRecordBase
     switch (field$) {
     case 0: factoryClass = (java.lang.String)value$; break;
     case 1: schemaAsString = (java.lang.String)value$; break;
-    case 2: repConfig = (java.lang.Object)value$; break;
+    case 2: repConfig = value$; break;
     case 3: url = (java.lang.String)value$; break;
     case 4: appendToFile = (java.lang.Boolean)value$; break;
     case 5: recordElementPath = (java.lang.String)value$; break;
@@ -784,7 +784,7 @@ public class ElementIOConfig extends org.apache.avro.specific.SpecificRecordBase
         ElementIOConfig record = new ElementIOConfig();
         record.factoryClass = fieldSetFlags()[0] ? this.factoryClass : (java.lang.String) defaultValue(fields()[0]);
         record.schemaAsString = fieldSetFlags()[1] ? this.schemaAsString : (java.lang.String) defaultValue(fields()[1]);
-        record.repConfig = fieldSetFlags()[2] ? this.repConfig : (java.lang.Object) defaultValue(fields()[2]);
+        record.repConfig = fieldSetFlags()[2] ? this.repConfig : defaultValue(fields()[2]);
         record.url = fieldSetFlags()[3] ? this.url : (java.lang.String) defaultValue(fields()[3]);
         record.appendToFile = fieldSetFlags()[4] ? this.appendToFile : (java.lang.Boolean) defaultValue(fields()[4]);
         record.recordElementPath = fieldSetFlags()[5] ? this.recordElementPath : (java.lang.String) defaultValue(fields()[5]);

@@ -140,11 +140,11 @@ public class NextMapConfig extends SpecificRecordBase implements SpecificRecord,
       super(other);
       // A value the field schema rejects, such as null, is not copied, so that field stays unset.
       if (isValidValue(fields()[0], other.projectName)) {
-        this.projectName = (String) data().deepCopy(fields()[0].schema(), other.projectName);
+        this.projectName = data().deepCopy(fields()[0].schema(), other.projectName);
         fieldSetFlags()[0] = true;
       }
       if (isValidValue(fields()[1], other.relativePath)) {
-        this.relativePath = (String) data().deepCopy(fields()[1].schema(), other.relativePath);
+        this.relativePath = data().deepCopy(fields()[1].schema(), other.relativePath);
         fieldSetFlags()[1] = true;
       }
     }
@@ -155,11 +155,11 @@ public class NextMapConfig extends SpecificRecordBase implements SpecificRecord,
       // A null field on the source record is not copied and stays unset, so build() then fails
       // because the field has no default.
       if (isValidValue(fields()[0], other.projectName)) {
-        this.projectName = (String) data().deepCopy(fields()[0].schema(), other.projectName);
+        this.projectName = data().deepCopy(fields()[0].schema(), other.projectName);
         fieldSetFlags()[0] = true;
       }
       if (isValidValue(fields()[1], other.relativePath)) {
-        this.relativePath = (String) data().deepCopy(fields()[1].schema(), other.relativePath);
+        this.relativePath = data().deepCopy(fields()[1].schema(), other.relativePath);
         fieldSetFlags()[1] = true;
       }
     }

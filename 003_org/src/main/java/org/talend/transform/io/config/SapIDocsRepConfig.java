@@ -252,27 +252,27 @@ public class SapIDocsRepConfig extends CharRepConfigBase<SapIDocsRepConfig> impl
       // set. A field left unset in other is therefore copied as its Java value (encoding null,
       // flags false), and build() no longer falls back to the schema default.
       if (isValidValue(fields()[0], other.encoding)) {
-        this.encoding = (String) data().deepCopy(fields()[0].schema(), other.encoding);
+        this.encoding = data().deepCopy(fields()[0].schema(), other.encoding);
         fieldSetFlags()[0] = true;
       }
       if (isValidValue(fields()[1], other.idoctyp)) {
-        this.idoctyp = (String) data().deepCopy(fields()[1].schema(), other.idoctyp);
+        this.idoctyp = data().deepCopy(fields()[1].schema(), other.idoctyp);
         fieldSetFlags()[1] = true;
       }
       if (isValidValue(fields()[2], other.cimtyp)) {
-        this.cimtyp = (String) data().deepCopy(fields()[2].schema(), other.cimtyp);
+        this.cimtyp = data().deepCopy(fields()[2].schema(), other.cimtyp);
         fieldSetFlags()[2] = true;
       }
       if (isValidValue(fields()[3], other.mestyp)) {
-        this.mestyp = (String) data().deepCopy(fields()[3].schema(), other.mestyp);
+        this.mestyp = data().deepCopy(fields()[3].schema(), other.mestyp);
         fieldSetFlags()[3] = true;
       }
       if (isValidValue(fields()[4], other.trimTrailingEmptyFields)) {
-        this.trimTrailingEmptyFields = (Boolean) data().deepCopy(fields()[4].schema(), other.trimTrailingEmptyFields);
+        this.trimTrailingEmptyFields = data().deepCopy(fields()[4].schema(), other.trimTrailingEmptyFields);
         fieldSetFlags()[4] = true;
       }
       if (isValidValue(fields()[5], other.trimTrailingZeroFields)) {
-        this.trimTrailingZeroFields = (Boolean) data().deepCopy(fields()[5].schema(), other.trimTrailingZeroFields);
+        this.trimTrailingZeroFields = data().deepCopy(fields()[5].schema(), other.trimTrailingZeroFields);
         fieldSetFlags()[5] = true;
       }
     }
@@ -286,27 +286,27 @@ public class SapIDocsRepConfig extends CharRepConfigBase<SapIDocsRepConfig> impl
       // As with the Builder copy, every check passes. A null encoding in other stays null after
       // build(), because the union admits null.
       if (isValidValue(fields()[0], other.encoding)) {
-        this.encoding = (String) data().deepCopy(fields()[0].schema(), other.encoding);
+        this.encoding = data().deepCopy(fields()[0].schema(), other.encoding);
         fieldSetFlags()[0] = true;
       }
       if (isValidValue(fields()[1], other.idoctyp)) {
-        this.idoctyp = (String) data().deepCopy(fields()[1].schema(), other.idoctyp);
+        this.idoctyp = data().deepCopy(fields()[1].schema(), other.idoctyp);
         fieldSetFlags()[1] = true;
       }
       if (isValidValue(fields()[2], other.cimtyp)) {
-        this.cimtyp = (String) data().deepCopy(fields()[2].schema(), other.cimtyp);
+        this.cimtyp = data().deepCopy(fields()[2].schema(), other.cimtyp);
         fieldSetFlags()[2] = true;
       }
       if (isValidValue(fields()[3], other.mestyp)) {
-        this.mestyp = (String) data().deepCopy(fields()[3].schema(), other.mestyp);
+        this.mestyp = data().deepCopy(fields()[3].schema(), other.mestyp);
         fieldSetFlags()[3] = true;
       }
       if (isValidValue(fields()[4], other.trimTrailingEmptyFields)) {
-        this.trimTrailingEmptyFields = (Boolean) data().deepCopy(fields()[4].schema(), other.trimTrailingEmptyFields);
+        this.trimTrailingEmptyFields = data().deepCopy(fields()[4].schema(), other.trimTrailingEmptyFields);
         fieldSetFlags()[4] = true;
       }
       if (isValidValue(fields()[5], other.trimTrailingZeroFields)) {
-        this.trimTrailingZeroFields = (Boolean) data().deepCopy(fields()[5].schema(), other.trimTrailingZeroFields);
+        this.trimTrailingZeroFields = data().deepCopy(fields()[5].schema(), other.trimTrailingZeroFields);
         fieldSetFlags()[5] = true;
       }
     }
