@@ -226,7 +226,7 @@ public class IOConfigExporter {
 	protected String getMapPath(NodeType nodeType) {
 		EList<ElementParameterType> elementParameters = nodeType.getElementParameter();
 		for(int i = 0; i < elementParameters.size(); i++) {
-			ElementParameterType elementParameterType = (ElementParameterType)elementParameters.get(i);
+			ElementParameterType elementParameterType = elementParameters.get(i);
 			if(elementParameterType.getName().equals("HMAP_PATH")){
 				return elementParameterType.getValue();
 			}

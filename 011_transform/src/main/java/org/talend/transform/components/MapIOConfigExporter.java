@@ -259,7 +259,7 @@ public class MapIOConfigExporter extends IOConfigExporterBase {
     protected String getMapPath(NodeType nodeType) {
         EList<ElementParameterType> elementParameters = nodeType.getElementParameter();
         for (int i = 0; i < elementParameters.size(); i++) {
-            ElementParameterType elementParameterType = (ElementParameterType) elementParameters.get(i);
+            ElementParameterType elementParameterType = elementParameters.get(i);
             // The first HMAP_PATH parameter wins; null is returned if there is none.
             if (elementParameterType.getName().equals("HMAP_PATH")) { //$NON-NLS-1$
                 return elementParameterType.getValue();

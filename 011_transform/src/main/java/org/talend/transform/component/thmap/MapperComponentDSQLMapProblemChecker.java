@@ -40,7 +40,7 @@ public class MapperComponentDSQLMapProblemChecker extends MapperComponentProblem
 	@Override
 	protected void checkWrapperStructureIoExpressions(ConnectionType type, List<Problem> problems, boolean errorsOnly) {
 		// Reads the map that checkConnections stored for the current direction.
-		DSQLMap map = (DSQLMap) getComponentMap().getMap();
+		DSQLMap map = getComponentMap().getMap();
 		DSQLMapElem rootDsqlMapElem = ComponentDSQLMapUtils.getCorrespondingMapElem(map, type);
 		// Get rep elements children
 		List<DSQLMapElem> dsqlMapElems = DSQLConfigUtils.getChildrenWithRep(rootDsqlMapElem, 0, ConnectionType.IN.equals(type));
@@ -67,7 +67,7 @@ public class MapperComponentDSQLMapProblemChecker extends MapperComponentProblem
 
 	@Override
 	protected void checkConnectionsWithNoIoExpr(ConnectionType type, List<Problem> problems) {
-		DSQLMap map = (DSQLMap) getComponentMap().getMap();
+		DSQLMap map = getComponentMap().getMap();
 		List<? extends IConnection> connections = getComponent().getTransformConnections(type);
 		DSQLMapElem rootDsqlMapElem = ComponentDSQLMapUtils.getCorrespondingMapElem(map, type);
 		// Get rep elements children

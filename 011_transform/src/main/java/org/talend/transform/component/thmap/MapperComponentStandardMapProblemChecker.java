@@ -41,7 +41,7 @@ public class MapperComponentStandardMapProblemChecker extends MapperComponentPro
     // Only the non-wrapper case is checked; when a wrapper connection is allowed this method adds
     // nothing.
     if (!allowWrapperConn) {
-      MapNode map = (MapNode) getComponentMap().getMap();
+      MapNode map = getComponentMap().getMap();
 
       MapElemNode rootElemNode = StandardMapUtils.getCorrespondingMapElem(connType, map);
       if (!StandardMapUtils.hasIoUrlValue(rootElemNode, false)) {
@@ -60,7 +60,7 @@ public class MapperComponentStandardMapProblemChecker extends MapperComponentPro
   @Override
   protected void checkWrapperStructureIoExpressions(ConnectionType connType, List<Problem> problemList,
       boolean allowWrapperConn) {
-    MapNode map = (MapNode) getComponentMap().getMap();
+    MapNode map = getComponentMap().getMap();
     boolean hasMapRepConn = false;
     boolean hasEmptyMappings = false;
 
@@ -122,7 +122,7 @@ public class MapperComponentStandardMapProblemChecker extends MapperComponentPro
       return;
     }
 
-    MapNode map = (MapNode) getComponentMap().getMap();
+    MapNode map = getComponentMap().getMap();
     List<? extends IConnection> connectionList = getComponent().getTransformConnections(connType);
 
     MapElemNode topMapElemNodeWithSubschemas = StandardMapUtils.getCorrespondingMapElem(connType, map);

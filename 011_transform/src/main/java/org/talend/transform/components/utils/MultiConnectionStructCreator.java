@@ -310,10 +310,10 @@ public class MultiConnectionStructCreator {
 		for (int i = 0; i < children.size(); i++) {
 			if (children.get(i) instanceof RuntimeElemNode) {
 				RuntimeElemNode child = (RuntimeElemNode) children.get(i);
-				if (!child.getName().equals(((IMetadataColumn) connection.getMetadataTable().getListColumns().get(i)).getLabel())) {
+				if (!child.getName().equals(connection.getMetadataTable().getListColumns().get(i).getLabel())) {
 					return true;
 				}
-				if (child.getDataType() != TableReader.setupType((IMetadataColumn) connection.getMetadataTable().getListColumns().get(i), null)) {
+				if (child.getDataType() != TableReader.setupType(connection.getMetadataTable().getListColumns().get(i), null)) {
 					return true;
 				}
 			}
