@@ -103,7 +103,7 @@ public class THConvertFileComponent extends TDMExternalNode<THConvertFileConfigu
         externalTransformParameter.setValue(config.getStructure());
         // Get configuration as string, for storing on external node
         configParams = new THConvertFileParms();
-        updateParams((THConvertFileParms) configParams, config);
+        updateParams(configParams, config);
         // Set input and output representations
         configParams.setInputRep(config.getInputRep());
         configParams.setOutputRep(config.getOutputRep());

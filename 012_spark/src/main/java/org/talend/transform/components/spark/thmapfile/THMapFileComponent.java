@@ -162,7 +162,7 @@ public class THMapFileComponent extends TDMExternalNode<THMapFileConfiguration, 
         // Parms are rebuilt from the configuration on every save. The folder mappings are added
         // after updateParams, and a path already present takes the configured folder.
         configParams = new THMapFileParms();
-        updateParams((THMapFileParms) configParams, config);
+        updateParams(configParams, config);
         for (OutputNodeFolder output : config.getOutputElement2Folders()) {
             configParams.getElementPath2Folder().put(output.getNodePath(), output.getFolderName());
         }

@@ -218,10 +218,10 @@ public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration
 			path2folderMap.put("/" + connection.getName(), connection.getName());
 		}
 
-		((THMapInputParms) configParams).setConnectionId2ElementPath(path2folderMap);
+		configParams.setConnectionId2ElementPath(path2folderMap);
 
 		configWizard = new THMapInputWizard(getExternalNode(),
-				(THMapInputParms) configParams,
+				configParams,
 				mapPath,
 				getDefaultMapPath());
 
@@ -237,7 +237,7 @@ public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration
 	@Override
 	protected void saveConfiguration() {
 		TDMExternalNodeProvider externalNode = getExternalNode();
-		THMapInputConfiguration config = (THMapInputConfiguration) configWizard.getConfiguration();
+		THMapInputConfiguration config = configWizard.getConfiguration();
 		IElementParameter externalTransformParameter = externalNode.getElementParameter(THMapInputConfiguration.MAP);
 		String oldMapValue = (String) externalTransformParameter.getValue();
 		String newMapValue = config.getMap();
@@ -253,9 +253,9 @@ public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration
 		// updateParams copies them back from the wizard configuration.
 		this.configParams = new THMapInputParms();
 
-		updateParams((THMapInputParms) configParams, config);
+		updateParams(configParams, config);
 		for (OutputNodeFolder output: config.getOutputElement2Folders()) {
-			((THMapInputParms)configParams).getConnectionId2ElementPath().put(output.getNodePath(), output.getFolderName());
+			configParams.getConnectionId2ElementPath().put(output.getNodePath(), output.getFolderName());
 		}
 		IElementParameter externalConfigureParameter = externalNode.getElementParameter("PARAMS");
 		externalConfigureParameter.setValue(configParams.toString());

@@ -70,7 +70,7 @@ public class SparkComponentCompatibilityUtils {
 		String structFolderRelativePath = StructureCreationUtils.getStructFolderRelativePath(connStruct, true, false);
 		// The root must have at least one visible child. Its first visible child is taken as the
 		// record element, and an empty child list throws IndexOutOfBoundsException.
-		RuntimeElemNode recordElemNode = (RuntimeElemNode) rootElem.getVisibleChildren().get(0);
+		RuntimeElemNode recordElemNode = rootElem.getVisibleChildren().get(0);
 
 		MultiConnectionStructCreator.IRecordStructCreator recordStructCreator = StructUtils.getRecordStructCreator(api, node);
 		// The record struct keeps the name of the struct the record element inherits from. Only

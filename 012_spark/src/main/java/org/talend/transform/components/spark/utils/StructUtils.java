@@ -85,7 +85,7 @@ public class StructUtils {
 		importer.doImport();
 		// The result is read back from the importer after the import, not taken from the struct
 		// passed in.
-		StructNode structNode = ((StructNode) importer.getImportReposNode());
+		StructNode structNode = importer.getImportReposNode();
 		return structNode;
 	}
 }

@@ -74,7 +74,7 @@ public class StudioUtils {
 	public static AvroRecordStructGenerator getRecordStructGenerator(INode originalNode) {
 		// The node's process must implement IGeneratingProcessHolder, otherwise this cast throws
 		// ClassCastException.
-		return (AvroRecordStructGenerator)((IGeneratingProcessHolder)originalNode.getProcess()).getOrCreateDataProcess().getRecordStructGenerator();
+		return ((IGeneratingProcessHolder)originalNode.getProcess()).getOrCreateDataProcess().getRecordStructGenerator();
 	}
 
 	public static ItemState getState(Path filePath) {

@@ -123,7 +123,7 @@ public class Fields {
 
 	public List<Field> getSelectedFields() {
 		// Read-only view that still reflects later select and unselect calls.
-		return (List<Field>) Collections.unmodifiableList(selectedList);
+		return Collections.unmodifiableList(selectedList);
 	}
 
 	public boolean select(String fieldName) {
@@ -149,7 +149,7 @@ public class Fields {
 	}
 
 	public List<Field> getFields() {
-		return (List<Field>) Collections.unmodifiableList(originalFieldList);
+		return Collections.unmodifiableList(originalFieldList);
 	}
 
 	/**
