@@ -102,8 +102,7 @@ public abstract class AbstractJsonSaxWriter extends AbstractSaxWriter {
         } else if (choiceField != null && AvroSchemaUtils.isArray(choiceField)) {
             // in this case we check that array exists
             JsonRecord parentRecord = _jsonRecordStack.findParent(choiceSchema, parentInfo);
-            JsonRecord choiceArrayRecord = startArray(parentRecord, choiceField.name(), choiceField.schema());
-            return choiceArrayRecord;
+            return startArray(parentRecord, choiceField.name(), choiceField.schema());
 
         } else if (JsonRecord.isPrimitiveChoice(choiceField)) {
             return null; // primitive choice no additional JSON node
@@ -112,9 +111,8 @@ public abstract class AbstractJsonSaxWriter extends AbstractSaxWriter {
         } else { // non primitive choice
             // in this case create a JSON object for the choice
             JsonRecord parentRecord = _jsonRecordStack.findParent(choiceSchema, parentInfo);
-            JsonRecord choiceRecord = addRecord(JsonRecord.instance(parentRecord)
+            return addRecord(JsonRecord.instance(parentRecord)
                     .json(aJson(false)).avro(choiceField).validate(), false);
-            return choiceRecord;
         }
     }
 
@@ -190,15 +188,13 @@ public abstract class AbstractJsonSaxWriter extends AbstractSaxWriter {
         // the stack. Any other type adds nothing and returns null.
         if (Schema.Type.ARRAY == fieldSchema.getType()) {
             JsonRecord arrayRecord = startArray(parentRecord, fieldName, fieldSchema);
-            JsonRecord currentRecord = addRecord(JsonRecord.instance(arrayRecord)
+            return addRecord(JsonRecord.instance(arrayRecord)
                     .name(fieldName).json(aJson(false))
                     .avro(fieldSchema.getElementType()).validate(), false);
-            return currentRecord;
 
         } else if (Schema.Type.RECORD == fieldSchema.getType()) {
-            JsonRecord currentRecord = addRecord(JsonRecord.instance(parentRecord)
+            return addRecord(JsonRecord.instance(parentRecord)
                     .name(fieldName).json(aJson(false)).avro(fieldSchema).validate(), false);
-            return currentRecord;
 
         } else
             return null; // nothing added

@@ -198,9 +198,8 @@ public class JsonRecord {
 		if (!isElementOfArrayAlternative(elementSchema, parentInfo)) {
 			return null;
 		}
-		Schema alternativeSchema = AvroSchemaUtils.getAlternativeByName(
+		return AvroSchemaUtils.getAlternativeByName(
 				parentInfo._field.schema().getElementType(), elementSchema.getName());
-		return alternativeSchema;
 	}
 
 	public static Schema riseArrayAlternativeSchemaOfChoice(Schema elementSchema, ParentInfo parentInfo) {
@@ -371,13 +370,11 @@ public class JsonRecord {
 		// Only one leading and one trailing quote are stripped, so a text node holding abc gives
 		// abc. Escapes inside the text stay in JSON form. Non-text nodes are returned as
 		// serialized.
-		String value = text.replaceAll("^\"|\"$", "");
-		return value;
+		return text.replaceAll("^\"|\"$", "");
 	}
 
 	public Iterator<Entry<String, JsonNode>> jsonFields() {
-		Iterator<Entry<String, JsonNode>> fields = jsonNode.getFields();
-		return fields;
+		return jsonNode.getFields();
 	}
 
 	// what about the simple just one array case... we have a JsonNode associated

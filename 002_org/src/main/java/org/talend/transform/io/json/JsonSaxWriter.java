@@ -81,18 +81,16 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
             // The first dimension hangs off the top of the record stack and reuses an array child
             // of the same name if one exists.
             JsonRecord parentRecord = _jsonRecordStack.peek();
-            JsonRecord childRecord = addSubDimension(parentRecord, childDimension, childAvroSchema,
+            return addSubDimension(parentRecord, childDimension, childAvroSchema,
                     parentRecord.getJsonArrayChild(childDimension));
-            return childRecord;
         }
 
         //Sub-dimension
         JsonRecord parentRecord = _dimensionStack.peek();
         // The parent's existing array child is only looked up while the parent has an open
         // sub-dimension; otherwise a fresh array is always started.
-        JsonRecord childRecord = addSubDimension(parentRecord, childDimension, childAvroSchema,
+        return addSubDimension(parentRecord, childDimension, childAvroSchema,
                 parentRecord.hasOpenSubDimension() ? parentRecord.getJsonArrayChild(childDimension) : null);
-        return childRecord;
     }
 
     @Override
@@ -206,8 +204,7 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
                 .validate(), false);
 
         if (AvroSchemaUtils.isArray(alternativeSchema)) {
-            JsonRecord alternativeRecord = startArray(choiceRecord, currentSchema.getName(), alternativeSchema);
-            return alternativeRecord;
+            return startArray(choiceRecord, currentSchema.getName(), alternativeSchema);
         }
         return null;
     }
@@ -309,11 +306,10 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
             JsonRecord mapRecord = addRecord(JsonRecord.instance(parentRecord) //
                     .json(aJson(false)) //
                     .avro(parentRecord.avroSchemaOfArrayElement()).validate(), false);
-            JsonRecord valRecord = addRecord(JsonRecord.instance(mapRecord) //
+            return addRecord(JsonRecord.instance(mapRecord) //
                     .name(parentInfo._key) //
                     .json(aJson(currentSchema.getType() == Schema.Type.ARRAY)) //
                     .avro(currentSchema).validate(), false);
-            return valRecord;
         }
 
         return null;
@@ -363,11 +359,10 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
     protected JsonRecord startMapInParent(JsonRecord parentRecord, Schema elementSchema, SaxWriter.ParentInfo parentInfo) {
         if (parentRecord.isArrayOfChoice()) {
             String alternativeName = JsonRecord.originalName(elementSchema, null);
-            JsonRecord alternativeMapRecord = addRecord(JsonRecord.instance(parentRecord) //
+            return addRecord(JsonRecord.instance(parentRecord) //
                     .name(alternativeName) //
                     .json(aJson(false)) //
                     .avro(elementSchema).validate(), false);
-            return alternativeMapRecord;
         } else if (parentRecord.isMapOfChoice()) {
             Schema alternativeSchema = AvroSchemaUtils.getAlternativeBySchema(parentRecord.avroSchemaOfMapValue(),
                     elementSchema);
@@ -395,11 +390,10 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
      */
     protected JsonRecord startMapInArray(JsonRecord parentRecord, String elementName, Schema schema) {
         JsonRecord arrayRecord = startArray(parentRecord, elementName, schema);
-        JsonRecord mapRecord = addRecord(JsonRecord.instance(arrayRecord) //
+        return addRecord(JsonRecord.instance(arrayRecord) //
                 .name(elementName) //
                 .json(aJson(false)) //
                 .avro(schema.getElementType()).validate(), false);
-        return mapRecord;
     }
 
     /**

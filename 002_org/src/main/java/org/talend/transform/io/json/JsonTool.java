@@ -48,15 +48,13 @@ public class JsonTool {
      */
     private static String formatIsoDate(String input) {
         Matcher matcher = PATTERN_FUNC_ISODATE.matcher(input);
-        String json = matcher.replaceAll("$3");
-        return json;
+        return matcher.replaceAll("$3");
     }
 
     private static String formatNumberLong(String input) {
         // drop the NumberLong prefix and keep the number
         Matcher matcher = PATTERN_FUNC_NUMBERLONG.matcher(input);
-        String json = matcher.replaceAll("$3");
-        return json;
+        return matcher.replaceAll("$3");
     }
 
     public static String convertBsonToJson(String input) {

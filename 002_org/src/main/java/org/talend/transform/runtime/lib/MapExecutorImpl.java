@@ -160,8 +160,7 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 
 	@Override
 	public MapExecutionCommand createMapExecutionCommand(MapLocation mapLocation) {
-		MapExecutionCommandImpl command = new MapExecutionCommandImpl(this, mapLocation);
-		return command;
+		return new MapExecutionCommandImpl(this, mapLocation);
 	}
 
 	/**
