@@ -77,8 +77,7 @@ public class MapExecutorImpl
     @Override
     public MapExecutionCommand createMapExecutionCommand( MapLocation mapLocation )
     {
-        MapExecutionCommandImpl command = new MapExecutionCommandImpl( this, mapLocation );
-        return command;
+        return new MapExecutionCommandImpl( this, mapLocation );
     }
 
     /**

@@ -267,8 +267,7 @@ public class StructConverterImpl implements StructConverter {
     setupProject(structProject);
     final RuntimeEngine runtimeInst = RuntimeEngineHolder.getInstance();
     runtimeInst.setCurrentProject(structProject);
-    final StructRuntime structRuntime = runtimeInst.getStructRuntime(structPath, sourceRepName, resultRepName);
-    return structRuntime;
+    return runtimeInst.getStructRuntime(structPath, sourceRepName, resultRepName);
   }
 
   /**
