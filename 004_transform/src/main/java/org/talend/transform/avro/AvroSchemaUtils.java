@@ -824,8 +824,7 @@ public class AvroSchemaUtils {
     }
 
     public static Schema resolveSchema(Schema elementSchema, Field fieldInParent) {
-        Schema schema = (fieldInParent == null ? elementSchema : fieldInParent.schema());
-        return schema;
+        return fieldInParent == null ? elementSchema : fieldInParent.schema();
     }
 
     public static boolean isNamedType(Schema schema) {

@@ -164,9 +164,7 @@ public class TdmSampleEndpoint extends DefaultEndpoint {
         // _document on this endpoint.
         _document = getExampleDocument(is);
 
-        TdmSampleConsumer sc = new TdmSampleConsumer(this, processor, _document);
-        
-        return sc;
+        return new TdmSampleConsumer(this, processor, _document);
 
     }
 

@@ -96,23 +96,20 @@ public class AvroDateConverter {
 		// The lenient parser accepts a date, a date-time or a time. When no offset is given, the
 		// JVM default zone applies.
 		DateTimeFormatter dateTimeFormatter = ISODateTimeFormat.dateTimeParser();
-		Date date = dateTimeFormatter.parseDateTime(iso8601).toDate();
-		return date;
+		return dateTimeFormatter.parseDateTime(iso8601).toDate();
 	}
 	
 	public static Date toDateT(String iso8601) {
 		DateTimeFormatter dateTimeFormatter = ISODateTimeFormat.dateTimeParser();
 		// The "T" prefix makes the parser read the text as time only, so the date part stays at
 		// its 1970-01-01 default.
-		Date date = dateTimeFormatter.parseDateTime("T" + iso8601).toDate();
-		return date;
+		return dateTimeFormatter.parseDateTime("T" + iso8601).toDate();
 	}
 
 	public static Calendar toCalendar(String iso8601) {
 		DateTimeFormatter dateTimeFormatter = ISODateTimeFormat.dateTimeParser();
 		// With a null locale Joda uses the default locale.
-		Calendar calendar = dateTimeFormatter.parseDateTime(iso8601).toCalendar(null);
-		return calendar;
+		return dateTimeFormatter.parseDateTime(iso8601).toCalendar(null);
 	}
 
 	public static Timestamp toTimestamp(String iso8601) {

@@ -553,8 +553,7 @@ public class AvroSchemaUtils {
     }
 
     public static Schema resolveSchema(Schema elementSchema, Field fieldInParent) {
-        Schema schema = (fieldInParent == null ? elementSchema : fieldInParent.schema());
-        return schema;
+        return fieldInParent == null ? elementSchema : fieldInParent.schema();
     }
 
     public static String resolveElementOriginalName(Schema elementSchema, Field fieldInParent, String keyInMap) {
