@@ -86,8 +86,7 @@ public class TdmSampleEndpoint extends DefaultEndpoint {
     	File f = new File("samples/" + _mapPath + "/sample.dat");
     	InputStream is = new FileInputStream(f);
     	_document = getExampleDocument(is);
-        TdmSampleConsumer sc = new TdmSampleConsumer(this, processor, _document);
-        return sc;
+        return new TdmSampleConsumer(this, processor, _document);
     }
 
     /**

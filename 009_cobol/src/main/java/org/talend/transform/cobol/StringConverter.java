@@ -72,9 +72,7 @@ public class StringConverter extends CobolConverterBase {
 			}
 		}
 
-		String s = new String(work, 0, j, getCharset());
-
-		return s;
+		return new String(work, 0, j, getCharset());
 	}
 
 	/**

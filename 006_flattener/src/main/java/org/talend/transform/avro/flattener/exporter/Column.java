@@ -134,7 +134,7 @@ public class Column {
 	public String toString() {
 		// The comment, default value and quoted pattern are XML-escaped. Every other value is
 		// inserted verbatim, so it must not contain a double quote.
-		String content = new StringBuilder("    <column comment=\"").append(escapeXml(getComment())).append("\"")
+		return new StringBuilder("    <column comment=\"").append(escapeXml(getComment())).append("\"")
 		   .append(" default=").append("\"").append(escapeXml(getDefaultValue())).append("\"")
 		   .append(" key=").append("\"").append(getKey()).append("\"")
 		   .append(" label=").append("\"").append(getLabel()).append("\"")
@@ -144,7 +144,6 @@ public class Column {
 		   .append(" pattern=").append("\"").append(escapeXml(getPattern())).append("\"")
 		   .append(" precision=").append("\"").append(getPrecision()).append("\"")
 		   .append(" talendType=").append("\"").append(getTalendType()).append("\"").append("/>").toString();
-		return content;
 	}
 
 	private static String escapeXml(String value) {

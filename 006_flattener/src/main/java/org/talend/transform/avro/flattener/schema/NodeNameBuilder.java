@@ -251,8 +251,7 @@ public class NodeNameBuilder {
      * @return name as a string array for avroLoc
      */
     public String[] getNameAsArray(String avroLoc) {
-        String[] steps = _avroLoc2steps.get(avroLoc);
-        return steps;
+        return _avroLoc2steps.get(avroLoc);
     }
 	
     private String[] buildArrayForName() {
