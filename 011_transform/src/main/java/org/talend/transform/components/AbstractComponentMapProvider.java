@@ -116,8 +116,7 @@ public abstract class AbstractComponentMapProvider<C extends ComponentMap<?>> {
         // For a reference, whatever file the reference resolves to becomes the key; a null result
         // disables caching.
         if (fromReference) {
-            IFile dsqlMapFile = ComponentDSQLMapUtils.fetchDsqlMapFileFromReference(mapPath, item);
-            return dsqlMapFile;
+            return ComponentDSQLMapUtils.fetchDsqlMapFileFromReference(mapPath, item);
         }
         if (ComponentDSQLMapUtils.isDsqlMap(mapPath)) {
             return TransformResourceUtil.getMapIFile(mapPath);

@@ -365,10 +365,8 @@ public class MapperComponent extends AbstractMapComponent implements ITransformC
             // open then returns without opening an editor.
             if ((componentMap != null)
                     && TDMProjectUtils.isResourceDeleted(editor, componentMap.getFile(), COMPONENT_NAME)) {
-                Map.Entry<ComponentMap<?>, Integer> entry =
-                        new AbstractMap.SimpleEntry<ComponentMap<?>, Integer>(componentMap,
+                return new AbstractMap.SimpleEntry<ComponentMap<?>, Integer>(componentMap,
                                 Integer.valueOf(1));
-                return entry;
 
             }
             // The resync flag is read from the node passed in, so it follows the original node
@@ -387,9 +385,7 @@ public class MapperComponent extends AbstractMapComponent implements ITransformC
                 finalStatus = synchronize(editor, componentMap, true);
             }
         }
-        Map.Entry<ComponentMap<?>, Integer> entry =
-                new AbstractMap.SimpleEntry<ComponentMap<?>, Integer>(componentMap, Integer.valueOf(finalStatus));
-        return entry;
+        return new AbstractMap.SimpleEntry<ComponentMap<?>, Integer>(componentMap, Integer.valueOf(finalStatus));
     }
 
     /**
@@ -968,8 +964,7 @@ public class MapperComponent extends AbstractMapComponent implements ITransformC
      * @return the resource project of the current item
      */
     public IProject getProject() {
-        IProject project = ProjectManager.getInstance().getResourceProject(getItem());
-        return project;
+        return ProjectManager.getInstance().getResourceProject(getItem());
     }
 
     /**

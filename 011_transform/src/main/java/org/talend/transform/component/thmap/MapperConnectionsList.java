@@ -44,10 +44,9 @@ public class MapperConnectionsList {
       // Names are split on commas and matched exactly, without trimming. Unknown names are
       // dropped, unlisted connections are left out, and a repeated name repeats its connection.
       // For example, "b,a,x" over a, b, c gives [b, a].
-      List<? extends IConnection> inOrderConnections = Stream.of(((String) inOrder).split(",")).map(cn -> (IConnection) inConnections
+      return Stream.of(((String) inOrder).split(",")).map(cn -> (IConnection) inConnections
           .stream().filter(c -> c.getName().equals(cn)).findFirst().orElse(null)).filter(Objects::nonNull)
           .collect(Collectors.toList());
-      return inOrderConnections;
     }
     return inConnections;
   }

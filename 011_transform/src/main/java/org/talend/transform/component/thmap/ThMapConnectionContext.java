@@ -249,9 +249,8 @@ public class ThMapConnectionContext implements IConnectionContext {
 				setConnectionsSynced(type, false);
 			}
 
-		List<IConnection> addedConnections = convertToList(expectedConnections,
+		return convertToList(expectedConnections,
 				UpdateType.ADDED);
-		return addedConnections;
 	}
 
 	public List<IConnection> getRemovedConnections(
@@ -280,10 +279,8 @@ public class ThMapConnectionContext implements IConnectionContext {
 			}
 		}
 
-		List<IConnection> removedConnections = convertToList(
+		return convertToList(
 				expectedConnections, UpdateType.REMOVED);
-
-		return removedConnections;
 	}
 
 	public List<? extends IConnection> getModifiedConnections(

@@ -281,7 +281,7 @@ public class MapController extends AbstractElementPropertySectionController {
      * refresh on top of it.
      */
     private Command getCommand(final boolean refresh, final String result) {
-        Command command = new Command() {
+        return new Command() {
 
             @Override
             public void execute() {
@@ -292,7 +292,6 @@ public class MapController extends AbstractElementPropertySectionController {
                 }
             }
         };
-        return command;
     }
 
     @Override

@@ -228,8 +228,7 @@ public abstract class MapController extends AbstractElementPropertySectionContro
                 ((Node) elem).setPropertyValue(EParameterName.LABEL.getName(), path.removeFileExtension().lastSegment());
                 // Portable separators keep the stored path the same on every OS; refresh is true
                 // so the node is rebuilt for the new map.
-                Command command = getCommand(true, TalendTextUtils.addQuotes(path.toPortableString()));
-                return command;
+                return getCommand(true, TalendTextUtils.addQuotes(path.toPortableString()));
             }
         }
         // Also reached when the dialog is cancelled or returns something other than an IFile.
@@ -237,7 +236,7 @@ public abstract class MapController extends AbstractElementPropertySectionContro
     }
 
     private Command getCommand(final boolean refresh, final String result) {
-        final Command command = new Command() {
+        return new Command() {
 
             @Override
             public void execute() {
@@ -251,7 +250,6 @@ public abstract class MapController extends AbstractElementPropertySectionContro
                 }
             }
         };
-        return command;
     }
 
     public int estimateRowSize(final Composite subComposite, final IElementParameter param) {

@@ -261,8 +261,7 @@ public class ComponentDSQLMap implements ComponentMap<DSQLMap> {
         // status set is returned as is.
         ComponentMapSynchronizer<DSQLMap> componentSynchronizer =
                 new ComponentDSQLMapSynchronizer(componentName, connectionContext, node, problemChecker, defaultRep, project, elementParameter);
-        EnumSet<ConnectionSyncStatus> syncStatus = componentSynchronizer.synchronizeConnectionsToMap(this, new ConnectionType[] {ConnectionType.IN, ConnectionType.OUT}, recordStructCreator);
-        return syncStatus;
+        return componentSynchronizer.synchronizeConnectionsToMap(this, new ConnectionType[] {ConnectionType.IN, ConnectionType.OUT}, recordStructCreator);
     }
 
     @Override

@@ -225,9 +225,8 @@ public class ComponentStandardMap implements ComponentMap<MapNode> {
             String pResyncElementParameter, MultiConnectionStructCreator.IRecordStructCreator recordStructCreator) {
         ComponentMapSynchronizer<MapNode> componentSynchronizer = new ComponentStandardMapSynchronizer(pComponentName,
                 pConnectionContext, pNode, pProblemChecker, pDefaultRepTypeNode, pProject, pResyncElementParameter);
-        EnumSet<ConnectionSyncStatus> syncStatus = componentSynchronizer.synchronizeConnectionsToMap(this,
+        return componentSynchronizer.synchronizeConnectionsToMap(this,
                 new ConnectionType[] {ConnectionType.IN, ConnectionType.OUT }, recordStructCreator);
-        return syncStatus;
     }
 
     @Override

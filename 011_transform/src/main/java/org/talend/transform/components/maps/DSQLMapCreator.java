@@ -64,11 +64,10 @@ public class DSQLMapCreator implements ComponentMapCreator {
         if (!inputStructGenerated && outputStructGenerated) {
             createPayloadLoopFragments(dsqlOutputMapElem);
         }
-        DSQLMap dsqlMap = new DSQLMap().setName(mapName)
+        return new DSQLMap().setName(mapName)
                 .setInputStructurePath(iStructure.getResource().getFullPath().toPortableString())
                 .setOutputStructurePath(oStructure.getResource().getFullPath().toPortableString()).setInputMapElem(dsqlInputMapElem)
                 .setOutputMapElem(dsqlOutputMapElem);
-        return dsqlMap;
     }
 
     private static void handleDsqlMapPostCreation(IProject iProject, IFile dsqlMapFile) {// To refresh

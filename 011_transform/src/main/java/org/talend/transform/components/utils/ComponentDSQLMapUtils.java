@@ -120,10 +120,9 @@ public class ComponentDSQLMapUtils {
     }
 
     public static DSQLMapElem getCorrespondingMapElem(DSQLMap map, ConnectionType connectionType) {
-        DSQLMapElem dslMapElem = ConnectionType.IN.equals(connectionType) //
+        return ConnectionType.IN.equals(connectionType) //
                 ? map.getInputMapElem() //
                 : map.getOutputMapElem();
-        return dslMapElem;
     }
 
 }

@@ -218,14 +218,12 @@ public class THMapMultiConnectionWizard extends PrevPageTrackingWizard {
 
     @Override
     public IWizardPage getNextPage(IWizardPage page) {
-        IWizardPage nextPage = super.getNextPage(page);
-        return nextPage;
+        return super.getNextPage(page);
     }
 
     @Override
     public IWizardPage getPreviousPage(IWizardPage page) {
-        IWizardPage previousPage = super.getPreviousPage(page);
-        return previousPage;
+        return super.getPreviousPage(page);
     }
 
     public void run() {
