@@ -319,9 +319,8 @@ public abstract class TDMExternalNode<C extends IConfiguration, P extends Abstra
 
 	@Override
 	public SparkComponentMap<?> getComponentMap() {
-		SparkComponentMap<?> componentMap = (SparkComponentMap<?>) SparkComponentMapProvider.getInstance()
+		return (SparkComponentMap<?>) SparkComponentMapProvider.getInstance()
 			.getComponentMap(getMapOrStructureAbsolutePath());
-		return componentMap;
 	}
 
 	protected StructNode getStructNode() {

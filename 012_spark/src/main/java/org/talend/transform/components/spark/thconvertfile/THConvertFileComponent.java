@@ -254,8 +254,7 @@ public class THConvertFileComponent extends TDMExternalNode<THConvertFileConfigu
     }
     
     private StructNode findStructure() {
-        StructNode structNode = TDMUtils.getStructureNode(getMapPath());
-        return structNode;
+        return TDMUtils.getStructureNode(getMapPath());
     }
 
     

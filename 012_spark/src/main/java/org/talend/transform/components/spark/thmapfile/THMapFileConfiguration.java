@@ -152,8 +152,7 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
         if (map != null) {
             MapNode mapNode = getMapNode();
             if (mapNode != null) {
-                StructNode struct = mapNode.getInputStruct();
-                return struct;
+                return mapNode.getInputStruct();
             }
         }
         return null;
@@ -170,8 +169,7 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
                         // Workspace full path in portable form, with the file extension removed;
                         // "" when any link in the chain is missing.
                         String path = structResource.getFullPath().toPortableString();
-                        String structurePath = BaseTypeNode.removeExtensionStatic(path);
-                        return structurePath;
+                        return BaseTypeNode.removeExtensionStatic(path);
                     }
                 }
             }
@@ -187,8 +185,7 @@ public class THMapFileConfiguration extends AbstractConfiguration implements IMa
                 IFile structResource = struct != null ? struct.getResource() : null;
                 if (structResource != null) {
                     String path = structResource.getFullPath().toPortableString();
-                    String structurePath = BaseTypeNode.removeExtensionStatic(path);
-                    return structurePath;
+                    return BaseTypeNode.removeExtensionStatic(path);
                 }
             }
         }

@@ -324,8 +324,7 @@ public class THMapFileSignatureData implements ISignatureData, IMapData {
         if (this.map != null) {
             final MapNode mapNode = getMapNode();
             if (mapNode != null) {
-                final StructNode struct = mapNode.getInputStruct();
-                return struct;
+                return mapNode.getInputStruct();
             }
         }
         return null;
@@ -344,8 +343,7 @@ public class THMapFileSignatureData implements ISignatureData, IMapData {
                     final IFile structResource = struct.getResource();
                     if (structResource != null) {
                         final String path = structResource.getFullPath().toPortableString();
-                        final String structurePath = BaseTypeNode.removeExtensionStatic(path);
-                        return structurePath;
+                        return BaseTypeNode.removeExtensionStatic(path);
                     }
                 }
             }
@@ -366,8 +364,7 @@ public class THMapFileSignatureData implements ISignatureData, IMapData {
                     final IFile structResource = struct.getResource();
                     if (structResource != null) {
                         final String path = structResource.getFullPath().toPortableString();
-                        final String structurePath = BaseTypeNode.removeExtensionStatic(path);
-                        return structurePath;
+                        return BaseTypeNode.removeExtensionStatic(path);
                     }
                 }
             }

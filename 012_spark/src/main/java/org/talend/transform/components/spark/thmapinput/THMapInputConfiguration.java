@@ -199,8 +199,7 @@ public class THMapInputConfiguration extends AbstractConfiguration implements IM
                 StructNode struct = componentMap.getInputStruct();
                 IFile structResource = struct.getResource();
                 if (structResource != null) {
-                    String structurePath = TDMUtils.getRelativePath(structResource);
-                    return structurePath;
+                    return TDMUtils.getRelativePath(structResource);
                 }
             }
         }

@@ -309,8 +309,7 @@ public class THMapInputSignatureData implements ISignatureData, IMapData, IStruc
                 StructNode struct = mapNode.getInputStruct();
                 IFile structResource = struct.getResource();
                 if (structResource != null) {
-                    String structurePath = TDMUtils.getRelativePath(structResource);
-                    return structurePath;
+                    return TDMUtils.getRelativePath(structResource);
                 }
             }
         }

@@ -452,8 +452,7 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
 
 	    	List<? extends IConnection> oConnections  = StudioUtils.getOutgoingConnections(originalNode);
 	    	StructNode oStructure = StructUtils.createWrapperStruct(api, iProject, mapPath, originalNode, oConnections, false);
-	    	MapNode map = MapUtils.createMap(api, iProject, mapPath, iStructure, iStructure.getDefaultRep(), oStructure, oStructure.getRepByName("AVRO"));
-	    	return map;
+	    	return MapUtils.createMap(api, iProject, mapPath, iStructure, iStructure.getDefaultRep(), oStructure, oStructure.getRepByName("AVRO"));
 	    }
 
 	/**

@@ -33,14 +33,13 @@ public class StructUtils {
 		// The generator is resolved once, when the creator is built, and every createRecordStruct
 		// call of the returned creator uses it.
 		final AvroRecordStructGenerator recordStructGenerator = StudioUtils.getRecordStructGenerator(originalNode);
-		MultiConnectionStructCreator.IRecordStructCreator recordStructCreator = (iConnection, name, project, defaultRep) -> {
+		return (iConnection, name, project, defaultRep) -> {
 			String xmlFromAvro = recordStructGenerator
 					.getAvroSchema(iConnection.getName(), iConnection.getMetadataTable().getListColumns()).toString();
 			// The schema is rebuilt from the connection name and its current columns on each call.
 			// The lambda ignores defaultRep.
 			return createRecordStruct(api,project, name, iConnection, xmlFromAvro);
 		};
-		return recordStructCreator;
 	}
 
 	/**
@@ -85,7 +84,6 @@ public class StructUtils {
 		importer.doImport();
 		// The result is read back from the importer after the import, not taken from the struct
 		// passed in.
-		StructNode structNode = importer.getImportReposNode();
-		return structNode;
+		return importer.getImportReposNode();
 	}
 }

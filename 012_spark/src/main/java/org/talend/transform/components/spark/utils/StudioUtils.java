@@ -86,15 +86,13 @@ public class StudioUtils {
 	
 	public static IProject getProject(TDMExternalNodeProvider nodeProvider) {
 		IProcess2 iProcess2 = (IProcess2)nodeProvider.getProcess();
-		IProject iProject = ProjectManager.getInstance().getResourceProject(iProcess2.getProperty().getItem());
-		return iProject;
+		return ProjectManager.getInstance().getResourceProject(iProcess2.getProperty().getItem());
 	}
 
 	public static IProject getCurrentProject() {
 		String currentProjectLabel = ProjectManager.getInstance().getCurrentProject().getTechnicalLabel();
 		// Resolved by technical label, not display name.
-		IProject currentProject = ResourcesPlugin.getWorkspace().getRoot().getProject(currentProjectLabel);
-		return currentProject;
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(currentProjectLabel);
 	}
 
 	/**

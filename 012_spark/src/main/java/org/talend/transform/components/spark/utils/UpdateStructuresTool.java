@@ -296,9 +296,8 @@ public class UpdateStructuresTool {
         String relativePath = StringUtils.right(path, path.length() - ("Maps".length() + 1));
         relativePath = relativePath.substring(0, relativePath.length() - ".xml".length());
 
-        StructNode recordStructure = StructUtils.createRecordStruct(this.editor.getEditorApi(), project, relativePath, connection,
+        return StructUtils.createRecordStruct(this.editor.getEditorApi(), project, relativePath, connection,
                 recordStructGen.getAvroSchema(connection.getName(), connection.getMetadataTable().getListColumns()).toString());
-        return recordStructure;
 
     }
 }

@@ -377,8 +377,7 @@ public class CobolSignatureTableDialog extends TitleAreaDialog implements IUpdat
         // Any failure while converting the fields gives null instead of an exception.
         try {
             OperationFields sf = FieldUtil.toSignatureFields(getFields());
-            Signature signature = new FieldsSignature(sf);
-            return signature;
+            return new FieldsSignature(sf);
         } catch (Exception e) {
             return null;
         }

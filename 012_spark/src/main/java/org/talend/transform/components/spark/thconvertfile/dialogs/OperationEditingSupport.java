@@ -33,9 +33,8 @@ public class OperationEditingSupport extends EditingSupport {
     protected CellEditor getCellEditor(Object element) {
         Field field = (Field) element;
         String[] operations = field.getCompatibleOperations();
-        ComboBoxCellEditor cellEditor = new ComboBoxCellEditor(((TableViewer) getViewer()).getTable(), operations,
+        return new ComboBoxCellEditor(((TableViewer) getViewer()).getTable(), operations,
                 SWT.READ_ONLY);
-        return cellEditor;
     }
 
     @Override

@@ -359,8 +359,7 @@ public class SignatureComposite extends Composite implements IUpdateState, ISign
     	}
 		// Parse the signature
 		if (config.getSignature() != null && config.getSignature().trim().length() > 0) {
-			Signature signature = SignatureFactory.createFieldsSignature(jsonSignature);
-			return signature;
+			return SignatureFactory.createFieldsSignature(jsonSignature);
 		}	
 		return null;
     }

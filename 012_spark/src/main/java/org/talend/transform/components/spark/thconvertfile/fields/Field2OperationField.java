@@ -44,16 +44,14 @@ public class Field2OperationField {
 			operand2 = operands[1];
 		}
 	    int decimalPositions = elemNode.getDecimalPositions();
-		OperationField sf = OperationFieldFactory.create(name, position, length, type, format, operation, operand1,
+		return OperationFieldFactory.create(name, position, length, type, format, operation, operand1,
 				operand2, decimalPositions, codePage);
-		return sf;
 	}
 
 	private String[] extractOperand(String value) {
 		// The dots are escaped because split takes a regex. split drops trailing empty strings, so
 		// "5.." yields only "5".
-		String[] tabs = value.split("\\.\\.");
-		return tabs;
+		return value.split("\\.\\.");
 	}
 
 

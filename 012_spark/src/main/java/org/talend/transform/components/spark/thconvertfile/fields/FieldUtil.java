@@ -101,9 +101,7 @@ public class FieldUtil {
 
 			int max = getMaxNumberOfFieldsInSignature();
 
-			LinkedHashSet<String> result = exploreAndGetValidFields(node, max);
-
-			return result;
+			return exploreAndGetValidFields(node, max);
 
 		} finally {
 			ElemNode.endCondValidateAllow();
@@ -204,21 +202,18 @@ public class FieldUtil {
 	 */
 	public static Field createDefaultField(StructNode node, String fieldName) {
 		ElemNode elemNode = (ElemNode) node.getMainNodeRoot().findChildByPath(fieldName);
-		Field field = new Field(elemNode, fieldName);
-		return field;
+		return new Field(elemNode, fieldName);
 	}
 
 	public static OperationFields toSignatureFields(Fields fields) {
 		Fields2OperationFields f2s = new Fields2OperationFields(fields);
-		OperationFields out = f2s.extractSignatureField();
-		return out;
+		return f2s.extractSignatureField();
 	}
 
 	public static Fields fromSignatureFields(StructNode structNode, String signature) {
 		OperationFields signatureFields = new OperationFields(signature);
 		OperationFields2Fields s2f = new OperationFields2Fields(structNode, signatureFields);
-		Fields out = s2f.extractFields();
-		return out;
+		return s2f.extractFields();
 	}
 
 	/**
@@ -377,8 +372,7 @@ public class FieldUtil {
 		}
 
 		if ("idocs".equals(inputRep.toLowerCase())) {
-			String startWith = "EDI_DC40" + "  ";
-			return startWith;
+			return "EDI_DC40" + "  ";
 		}
 		if ("edi".equals(inputRep.toLowerCase())) {
 			EdiRepNode ediRepNode = (EdiRepNode) sa.getRepByType(171);

@@ -127,8 +127,7 @@ public class SepStartWithPage extends TDMWizardPage implements ISignatureContain
         String startWith = config.getStartsWith();
         if (isStartWith() && check(TDMPageField.STARTWITH.toString(), config.getStartsWith(),
                 TDMWizardPage.AttributeType.STRING) == null) {
-            Signature signature = SignatureFactory.createTextSignature(startWith);
-            return signature;
+            return SignatureFactory.createTextSignature(startWith);
         }
         return null;
     }

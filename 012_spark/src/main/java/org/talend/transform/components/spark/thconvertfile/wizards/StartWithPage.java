@@ -124,8 +124,7 @@ public class StartWithPage extends TDMWizardPage implements ISignatureContainer,
     public Signature getSignature() {
         String startWith = config.getStartsWith();
         if (check(TDMPageField.STARTWITH.toString(), config.getStartsWith(), TDMWizardPage.AttributeType.STRING) == null) {
-            Signature signature = SignatureFactory.createTextSignature(startWith);
-            return signature;
+            return SignatureFactory.createTextSignature(startWith);
         }
         return null;
     }

@@ -112,8 +112,7 @@ public class THConvertFileSelectRepTypePage extends AbstractSelectRepTypePage<TH
             message = Messages.THConvertFileDialog_description;
             status = Status.OK;
         }
-        ValidationInfo info = new ValidationInfo(message, status);
-        return info;
+        return new ValidationInfo(message, status);
     }
 
     @Override

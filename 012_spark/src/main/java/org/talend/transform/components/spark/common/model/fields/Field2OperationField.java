@@ -36,17 +36,15 @@ public class Field2OperationField {
             operand2 = operands[1];
         }
         int precision = elemNode.getDecimalPositions();
-        OperationField sf = OperationFieldFactory.create(fieldName, fieldPosition, fieldLength, type,
+        return OperationFieldFactory.create(fieldName, fieldPosition, fieldLength, type,
                 format, op, operand1, operand2, precision, codePage);
-        return sf;
     }
 
     // a value "a..b" holds two operands
     private String[] extractOperand(String value) {
         // split drops trailing empty strings: "10.." yields only "10", so the second operand stays
         // null, while "..20" yields "" and "20".
-        String[] tabs = value.split("\\.\\.");
-        return tabs;
+        return value.split("\\.\\.");
     }
 
     // maps the element data format code to a signature format

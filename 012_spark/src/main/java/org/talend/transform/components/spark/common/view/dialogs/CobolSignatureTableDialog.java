@@ -413,8 +413,7 @@ public class CobolSignatureTableDialog extends TitleAreaDialog implements IUpdat
         try {
             OperationFields sf = FieldUtil.toSignatureFields(getFields());
             FieldsSignature signature = new FieldsSignature(sf);
-            IRecordIterator recordIt = RecordIteratorFactory.createFieldsSignatureRecordIterator(signature, 0, 16 * 1024 * 256, 0);
-            return recordIt;
+            return RecordIteratorFactory.createFieldsSignatureRecordIterator(signature, 0, 16 * 1024 * 256, 0);
         } catch (Exception e) {
             return null;
         }

@@ -34,8 +34,7 @@ public class OperationEditingSupport extends EditingSupport {
     protected CellEditor getCellEditor(Object element) {
         Field field = (Field) element;
         String[] operations = field.getCompatibleOperations();
-        ComboBoxCellEditor cellEditor = new ComboBoxCellEditor(((TableViewer) getViewer()).getTable(), operations, SWT.READ_ONLY);
-        return cellEditor;
+        return new ComboBoxCellEditor(((TableViewer) getViewer()).getTable(), operations, SWT.READ_ONLY);
     }
 
     @Override

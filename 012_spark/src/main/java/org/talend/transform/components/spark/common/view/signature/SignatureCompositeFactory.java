@@ -64,8 +64,7 @@ public class SignatureCompositeFactory {
         try {
             Constructor<? extends AbstractSignatureComposite> constructor = clz
                     .getConstructor(Composite.class, int.class, IConfiguration.class, UIConfig.class);
-            AbstractSignatureComposite inst = constructor.newInstance(parent, style, config, uiConfig);
-            return inst;
+            return constructor.newInstance(parent, style, config, uiConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,8 +69,7 @@ public class SignaturePageFactory {
         try {
 
             Constructor<? extends AbstractSignatureWizardPage> constructor = clz.getConstructor(IConfiguration.class);
-            AbstractSignatureWizardPage inst = constructor.newInstance(config);
-            return inst;
+            return constructor.newInstance(config);
         } catch (Exception e) {
             // TODO log this exception to user
             e.printStackTrace();

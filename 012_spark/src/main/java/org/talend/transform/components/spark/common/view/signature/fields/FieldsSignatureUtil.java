@@ -178,9 +178,8 @@ public class FieldsSignatureUtil {
             List<ElemNode> elemNodes = config.getFields().extractElemNodes();
             // subList is end-exclusive: (0, 5) covers the first five elements. Bounds that do not
             // fit throw IndexOutOfBoundsException, which the catch below turns into an empty map.
-            Map<ElemNode, Map<String, Integer>> frequencies = CobolHelper.calcFrequencies(inputStructNode, file, elemNodes.subList(startIndex, endIndex),
+            return CobolHelper.calcFrequencies(inputStructNode, file, elemNodes.subList(startIndex, endIndex),
                     Editor.getOrCreateEditor().getRuntimeEngine());
-            return frequencies;
         } catch (Exception e) {
             return new HashMap<>();
         }
