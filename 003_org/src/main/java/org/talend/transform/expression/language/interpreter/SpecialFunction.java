@@ -199,8 +199,7 @@ public enum SpecialFunction {
      */
     private static void checkArgumentClass(SpecialFunction func, Object[] args, int index, Class<?> expectedClass) {
         Object arg = args[index];
-        @SuppressWarnings("unchecked")
-        Class<? extends Object> paramClass = (Class<? extends Object>) arg.getClass();
+        Class<? extends Object> paramClass = arg.getClass();
         if (!expectedClass.isAssignableFrom(paramClass)) {
             //@formatter:off
             throw new AvroExprException(Messages.getMessage("AvroExprFunction.invalidArgumentClass", //$NON-NLS-1$
