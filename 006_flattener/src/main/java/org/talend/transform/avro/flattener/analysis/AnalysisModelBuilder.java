@@ -77,7 +77,7 @@ public class AnalysisModelBuilder {
     private void computeWeightFactors(AnalysisModelNode unionNode) {
         
         int nbrOfAlternatives = unionNode.getNbrOfAlternatives();
-        double weightFactor = 1.0 / (double)nbrOfAlternatives;
+        double weightFactor = 1.0 / nbrOfAlternatives;
         
         for (int i=0; i < unionNode.getChildrenSize(); i++) {
             AnalysisModelNode child = unionNode.getChild(i);
@@ -324,7 +324,7 @@ public class AnalysisModelBuilder {
         }
         // Adds the average of the alternatives' columns. For example, two primitive wrappers of 1
         // column each add 2/2 = 1 column.
-        _currentNode.incrementColumns(childColumns/(double)nbrOfAlternatives); // only one union alternative applies at runtime
+        _currentNode.incrementColumns(childColumns/nbrOfAlternatives); // only one union alternative applies at runtime
     }
     
     /**

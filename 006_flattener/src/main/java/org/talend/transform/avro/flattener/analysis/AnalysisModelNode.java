@@ -303,7 +303,7 @@ public class AnalysisModelNode {
             		rows = defaultRows;
             	}
             } else if (maxOccurs > 0) {
-                rows = (double)maxOccurs; // max occurs is set for the array
+                rows = maxOccurs; // max occurs is set for the array
             } else {
             	rows = 1.0; // max occurs is equal to 0
             }
