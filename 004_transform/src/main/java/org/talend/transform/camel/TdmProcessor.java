@@ -89,7 +89,7 @@ public class TdmProcessor implements Processor, Service {
      * The severity at or above which an exception is thrown
      * (severities: 2 = warning, 4 = error, 64 = fatal)
      */
-    protected int _exceptionThreshold = 64;
+    protected int _exceptionThreshold = ExecutionStatus.STATUS_FATAL;
     
     /** The forced output type */
     protected int _outputType;
@@ -121,11 +121,11 @@ public class TdmProcessor implements Processor, Service {
     public String getExceptionThreshold() {
         // Only 2, 4 and 64 map back to names. Any other value throws here.
         switch (_exceptionThreshold) {
-            case 2:
+            case ExecutionStatus.STATUS_WARN:
                 return THRESHOLD_WARNING;
-            case 4:
+            case ExecutionStatus.STATUS_ERROR:
                 return THRESHOLD_ERROR;
-            case 64:
+            case ExecutionStatus.STATUS_FATAL:
                 return THRESHOLD_FATAL;
             default:
                 throw new RuntimeException(MessageFormat.format(
@@ -136,9 +136,9 @@ public class TdmProcessor implements Processor, Service {
     public void setExceptionThreshold(String t) {
         // Matching ignores case. Null throws NullPointerException, and an unknown name throws
         // without changing the current threshold.
-        if (t.equalsIgnoreCase(THRESHOLD_WARNING)) { _exceptionThreshold = 2; }
-        else if (t.equalsIgnoreCase(THRESHOLD_ERROR)) { _exceptionThreshold = 4; }
-        else if (t.equalsIgnoreCase(THRESHOLD_FATAL)) { _exceptionThreshold = 64; }
+        if (t.equalsIgnoreCase(THRESHOLD_WARNING)) { _exceptionThreshold = ExecutionStatus.STATUS_WARN; }
+        else if (t.equalsIgnoreCase(THRESHOLD_ERROR)) { _exceptionThreshold = ExecutionStatus.STATUS_ERROR; }
+        else if (t.equalsIgnoreCase(THRESHOLD_FATAL)) { _exceptionThreshold = ExecutionStatus.STATUS_FATAL; }
         else {
             throw new IllegalArgumentException(MessageFormat.format(
                 TdmMessages.getString("TdmProcessor.ExceptionThreshold"), t));
@@ -284,13 +284,13 @@ public class TdmProcessor implements Processor, Service {
         ExecutionStatus results = _mapRuntime.prepare();
         // Startup uses fixed levels that ignore _exceptionThreshold: 2 warns, 4 logs an error, and
         // 64 or more aborts. Other values are not logged.
-        if (results.getOverallSeverity() == 2) {
+        if (results.getOverallSeverity() == ExecutionStatus.STATUS_WARN) {
             if (logger.isWarnEnabled()) { logger.warn(results.toString()); }
         }
-        else if (results.getOverallSeverity() == 4) {
+        else if (results.getOverallSeverity() == ExecutionStatus.STATUS_ERROR) {
             if (logger.isErrorEnabled()) { logger.error(results.toString()); }
         }
-        else if (results.getOverallSeverity() >= 64) {
+        else if (results.getOverallSeverity() >= ExecutionStatus.STATUS_FATAL) {
             if (logger.isErrorEnabled()) { logger.error(results.toString()); }
             _mapRuntime = null;
             throw new TdmException(MessageFormat.format(
@@ -429,10 +429,10 @@ public class TdmProcessor implements Processor, Service {
 
             // Severity 2 is logged as a warning, and 4 or more as an error, whatever the
             // threshold.
-            if (es.getOverallSeverity() == 2) {
+            if (es.getOverallSeverity() == ExecutionStatus.STATUS_WARN) {
                 if (logger.isWarnEnabled()) { logger.warn(es.toString()); }
             }
-            else if (es.getOverallSeverity() >= 4) {
+            else if (es.getOverallSeverity() >= ExecutionStatus.STATUS_ERROR) {
                 if (logger.isErrorEnabled()) { logger.error(es.toString()); }
             }
     

@@ -100,7 +100,7 @@ public class TdmProcessor implements Processor, Service {
     protected int _outputType;
 
     // Default fatal only
-    protected int _exceptionThreshold = 64;
+    protected int _exceptionThreshold = ExecutionStatus.STATUS_FATAL;
 
     public TdmProcessor(String mapPath) {
         _common = new TdmCommon();
@@ -120,11 +120,11 @@ public class TdmProcessor implements Processor, Service {
      */
     public String getExceptionThreshold() {
         switch (_exceptionThreshold) {
-        case 2:
+        case ExecutionStatus.STATUS_WARN:
             return THRESHOLD_WARNING;
-        case 4:
+        case ExecutionStatus.STATUS_ERROR:
             return THRESHOLD_ERROR;
-        case 64:
+        case ExecutionStatus.STATUS_FATAL:
             return THRESHOLD_FATAL;
         }
 
@@ -137,11 +137,11 @@ public class TdmProcessor implements Processor, Service {
      */
     public void setExceptionThreshold(String t) {
         if (t.equalsIgnoreCase(THRESHOLD_WARNING)) {
-            _exceptionThreshold = 2;
+            _exceptionThreshold = ExecutionStatus.STATUS_WARN;
         } else if (t.equalsIgnoreCase(THRESHOLD_ERROR)) {
-            _exceptionThreshold = 4;
+            _exceptionThreshold = ExecutionStatus.STATUS_ERROR;
         } else if (t.equalsIgnoreCase(THRESHOLD_FATAL)) {
-            _exceptionThreshold = 64;
+            _exceptionThreshold = ExecutionStatus.STATUS_FATAL;
         } else {
             throw new IllegalArgumentException(MessageFormat.format(TdmMessages.getString("TdmProcessor.ExceptionThreshold"), t));
         }
@@ -244,14 +244,14 @@ public class TdmProcessor implements Processor, Service {
         // and errors are only logged.
         ExecutionStatus results = _mapRuntime.prepare();
 
-        if (results.getOverallSeverity() == 2) {
+        if (results.getOverallSeverity() == ExecutionStatus.STATUS_WARN) {
             if (logger.isWarnEnabled())
                 logger.warn(results.toString());
 
-        } else if (results.getOverallSeverity() == 4) {
+        } else if (results.getOverallSeverity() == ExecutionStatus.STATUS_ERROR) {
             if (logger.isErrorEnabled())
                 logger.error(results.toString());
-        } else if (results.getOverallSeverity() >= 64) {
+        } else if (results.getOverallSeverity() >= ExecutionStatus.STATUS_FATAL) {
             if (logger.isErrorEnabled())
                 logger.error(results.toString());
             _mapRuntime = null;
@@ -383,11 +383,11 @@ public class TdmProcessor implements Processor, Service {
             map.run(ec);
             Result result = ec.getResult();
 
-            if (es.getOverallSeverity() == 2) {
+            if (es.getOverallSeverity() == ExecutionStatus.STATUS_WARN) {
                 if (logger.isWarnEnabled())
                     logger.warn(es.toString());
 
-            } else if (es.getOverallSeverity() >= 4) {
+            } else if (es.getOverallSeverity() >= ExecutionStatus.STATUS_ERROR) {
                 if (logger.isErrorEnabled())
                     logger.error(es.toString());
             }
