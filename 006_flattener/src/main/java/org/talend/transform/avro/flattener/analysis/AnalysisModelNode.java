@@ -298,7 +298,7 @@ public class AnalysisModelNode {
             
             if (maxOccurs < 0) {
             	if (Double.isNaN(defaultRows)) {
-            		rows = 1000.0; // negative means that array size is not bounded in which case we arbitrarily set rows to 1000
+            		rows = WeightAnalysisParams.DEFAULT_UNBOUNDED_LOOP_ROWS; // negative means that array size is not bounded in which case we arbitrarily set rows to 1000
             	} else {
             		rows = defaultRows;
             	}

@@ -3,6 +3,7 @@ package org.talend.transform.avro.flattener.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.talend.transform.avro.flattener.AvroFlattenerConstants;
 import org.talend.transform.avro.flattener.Messages;
 
 /**
@@ -79,7 +80,7 @@ public class REMNode
         switch (avroType) {
             case ARRAY:
             case MAP:
-                _maxOccurs = 5;
+                _maxOccurs = AvroFlattenerConstants.DEFAULT_MAX_OCCURS_VALUE;
                 break;
             default:
                 _maxOccurs = 1;
