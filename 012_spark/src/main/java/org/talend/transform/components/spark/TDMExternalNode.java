@@ -17,6 +17,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.talend.core.model.components.IODataComponent;
 import org.talend.core.model.process.IConnection;
@@ -155,7 +156,7 @@ public abstract class TDMExternalNode<C extends IConfiguration, P extends Abstra
 		// Either it creates the config model it, or simply update model from other source
 		boolean isLoadOk = this.loadConfiguration();
 		if (!isLoadOk) {
-			return 0x100;
+			return SWT.CANCEL;
 		}
 
 		// This relies on loadConfiguration having set configWizard whenever it returns true,
@@ -164,7 +165,7 @@ public abstract class TDMExternalNode<C extends IConfiguration, P extends Abstra
 
 		int result = doConfiguration();
 		if (result != 0) {
-			return 0x100;
+			return SWT.CANCEL;
 		}
 
 		savePreferences(configWizard.getConfiguration());
@@ -172,7 +173,7 @@ public abstract class TDMExternalNode<C extends IConfiguration, P extends Abstra
 		// Write back to config (map/structure)
 		this.saveConfiguration();
 
-		return 0x20;
+		return SWT.OK;
 	}
 
 	protected abstract boolean loadConfiguration();

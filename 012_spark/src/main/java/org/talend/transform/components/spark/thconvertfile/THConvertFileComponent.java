@@ -15,6 +15,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -67,7 +68,7 @@ public class THConvertFileComponent extends TDMExternalNode<THConvertFileConfigu
                 editor.setCurrentMainNode(structureNode);
                 // The fixed 32 is returned only on the editor path. Otherwise configure() supplies
                 // the result.
-                return 32;
+                return SWT.OK;
             }
         }
         

@@ -20,6 +20,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -70,7 +71,7 @@ public class THMapFileComponent extends TDMExternalNode<THMapFileConfiguration, 
                     editor.showError(Messages.THMapFileComponent_mapperFnView_err, e);
                 }
                 editor.setCurrentMainNode(mapNode);
-                return 32;
+                return SWT.OK;
             }
         }
         return configure();

@@ -17,6 +17,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -119,7 +120,7 @@ public class THMapInputComponent extends TDMExternalNode<THMapInputConfiguration
 			
 				// The editor is only switched to the map when the path resolves; otherwise,
 				// including a blank path, the configuration wizard runs instead.
-				return 32;
+				return SWT.OK;
 			}
 		}
 

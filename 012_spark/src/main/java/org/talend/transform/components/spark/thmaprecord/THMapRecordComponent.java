@@ -19,6 +19,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -121,23 +122,23 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
         TDMExternalNodeProvider externalNode = getExternalNode();
 		boolean isValidInConnection = isValidConnection(externalNode.getOriginalNode(), true);
 		if(!isValidInConnection) {
-			return 256;
+			return SWT.CANCEL;
 		}
 		boolean isValidOutConnection = isValidConnection(externalNode.getOriginalNode(), false);
 		if(!isValidOutConnection) {
-			return 256;
+			return SWT.CANCEL;
 		}
 
         if (_isMapCreation) {
         	String creationMapPath = getDefaultMapPath();
             if (!TDMUtils.checkMapLockStatus(creationMapPath, editor)) {
-                return 256;
+                return SWT.CANCEL;
             }
             // The structures chosen for the incoming payload connections (none chosen: generated,
             // with AVRO as default representation); null when the wizard was cancelled.
             MapCreationSparkComponentConfiguration structConfig = checkConnections(externalNode, true, false);
             if (structConfig == null) {
-            	return 256;
+            	return SWT.CANCEL;
             }
 
             // On creation the MAP path is replaced by the default path, and line 125 writes it
@@ -178,7 +179,7 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
         } catch (PartInitException e) {
             editor.showError(Messages.TDM_BD_COMMON_MAP_SHOW_ERROR, e);
         }
-        return 32;
+        return SWT.OK;
 
     }
 
