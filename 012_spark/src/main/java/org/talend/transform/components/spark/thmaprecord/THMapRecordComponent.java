@@ -141,8 +141,8 @@ public class THMapRecordComponent extends TDMExternalNode<IConfiguration, THMapR
             	return SWT.CANCEL;
             }
 
-            // On creation the MAP path is replaced by the default path, and line 125 writes it
-            // back into the MAP parameter.
+            // On creation the MAP path is replaced by the default path, which mapParam.setValue
+            // below writes back into the MAP parameter.
             _mapPath = getDefaultMapPath();
 			map = createMapAndStructures(externalNode, structConfig.getInConnectionStructures(),  _mapPath, editor.getEditorApi(), StudioUtils.getProject(externalNode));
             connectionContext.validate(getExternalNode().getOriginalNode());
