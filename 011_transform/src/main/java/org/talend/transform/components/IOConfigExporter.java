@@ -213,7 +213,7 @@ public class IOConfigExporter {
 		String xQueryCode = mapRuntime.getRuntimeCodeString(ec);
 		ExecutionStatusInternal executionStatus = ec.getExecutionStatusInternal();
 
-		// show problems worse than a warning
+		// show warnings and worse problems
 		if (executionStatus.getOverallSeverity() > 1) {
 			Editor editor = Editor.getOrCreateEditor();
 			editor.showResultsDialog(Messages.IOConfigExporter_xQueryProblems, executionStatus);
