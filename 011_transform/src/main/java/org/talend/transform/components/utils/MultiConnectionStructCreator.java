@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
-import org.talend.core.model.metadata.IMetadataColumn;
 import org.talend.core.model.process.IConnection;
 import org.talend.transform.component.thmap.MapCreationComponentConfiguration;
 import org.talend.transform.component.thmap.TableReader;
