@@ -29,7 +29,7 @@ public class SwParametersTranslator {
     }
 
     public void translate(String httpMethodName, String swDescription, List<Parameter> swParms) {
-        ModelSequenceType dmGroupType = (ModelSequenceType) getDmFactory().aSequenceType()
+        ModelSequenceType dmGroupType = getDmFactory().aSequenceType()
                 .setName(_translator.getValidDmName(httpMethodName));
         // Parameters whose type comes out null are left out rather than failing the group.
         swParms.forEach(p -> addDmElement(p, dmGroupType));
@@ -44,7 +44,7 @@ public class SwParametersTranslator {
         if (dmType == null) {
             return;
         }
-        ModelElement dmEl = (ModelElement) getDmFactory().anElement(_translator.getValidDmName(swName)).setDoc(
+        ModelElement dmEl = getDmFactory().anElement(_translator.getValidDmName(swName)).setDoc(
                 swParm.getDescription());
         dmEl.setType(dmType);
         setElementCardinality(dmEl, swParm);
