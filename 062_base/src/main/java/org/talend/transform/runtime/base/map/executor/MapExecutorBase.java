@@ -209,7 +209,7 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 			executionEpilog(command, startTime);
 		}
 
-		return (MapExecutionStatus) command.getExecutionStatus();
+		return command.getExecutionStatus();
 	}
 
 	/**
@@ -419,7 +419,7 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 			LOG.debug("Execution Status {}", command.getExecutionStatus());
 		}
 
-		MapExecutionStatus status = (MapExecutionStatus) command.getExecutionStatus();
+		MapExecutionStatus status = command.getExecutionStatus();
 
 		// Release resources
 		executionEpilog(command, status);
@@ -595,10 +595,10 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 	}
 
 	private void reportSaxReaderException(MapExecutionCommand command, SaxReaderException sre) {
-		if (exceptionAlreadyReported((MapExecutionStatus) command.getExecutionStatus(), sre)) {
+		if (exceptionAlreadyReported(command.getExecutionStatus(), sre)) {
 			return;
 		}
-		StatusItem si = ((MapExecutionStatus) command.getExecutionStatus()).addItem(SeverityLevel.ERROR, sre.getErrorNum());
+		StatusItem si = command.getExecutionStatus().addItem(SeverityLevel.ERROR, sre.getErrorNum());
 		si.addDescription(201, sre.getMessage());
 		// The cast keeps only the low 32 bits, so offsets above 2147483647 come out negative.
 		si.setByteOffset((int) sre.getOffset());
@@ -614,12 +614,12 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 	}
 
 	private void reportGenericException(MapExecutionCommand command, Exception e) {
-		if (exceptionAlreadyReported((MapExecutionStatus) command.getExecutionStatus(), e)) {
+		if (exceptionAlreadyReported(command.getExecutionStatus(), e)) {
 			return;
 		}
 		// Generic exceptions are always FATAL with code 202, while reader exceptions are ERROR
 		// with their own number.
-		StatusItem si = ((MapExecutionStatus) command.getExecutionStatus()).addItem(SeverityLevel.FATAL, 202, e);
+		StatusItem si = command.getExecutionStatus().addItem(SeverityLevel.FATAL, 202, e);
 		if (e.getMessage() != null) {
 			si.addDescription(200, e.getMessage());
 		}
@@ -754,7 +754,7 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 		if (command == null) {
 			return null;
 		} else {
-			return (MapExecutionStatus) command.getExecutionStatus();
+			return command.getExecutionStatus();
 		}
 	}
 
