@@ -1587,11 +1587,11 @@ public class RuntimeFactory
 
             RuntimeEngine rti = null;
 
-            obj = (Object)starterRunMethod.invoke (null,
-                                                   new Object []
-                                                   {
-                                                       null
-                                                   });
+            obj = starterRunMethod.invoke (null,
+                                           new Object []
+                                           {
+                                               null
+                                           });
             if (obj == null)
             {
                 return null;
