@@ -68,15 +68,15 @@ public class DSQLMapExecutor extends MapExecutorBase<DSQLMapExecutor, DSQLMapExe
     public void execute(MapExecutionCommand command, SourceXMLReader reader, ContentHandler writer) {
         try {
             MapLocation mapLocation = command.getMapLocation();
-            // The cast assumes the config stored for this location was created by this executor,
+            // This assumes the config stored for this location was created by this executor,
             // through setUp or createExecutorConfig.
-            DSQLMapExecutorConfig config = (DSQLMapExecutorConfig) getExecutorConfig(mapLocation);
+            DSQLMapExecutorConfig config = getExecutorConfig(mapLocation);
             IOConfigCacheProvider cacheProvider = getIOConfigCacheProvider(mapLocation);
             IOConfig inConfig = config.getInConfig();
             IOConfig outConfig = config.getOutConfig();
 
             DSQLMapStatusHandler statusHandler = new DSQLMapStatusHandler(mapLocation,
-                    (MapExecutionStatus) command.getExecutionStatus());
+                    command.getExecutionStatus());
             DSQLScriptRunnerParm parms = new DSQLScriptRunnerParm().setOutputWriter(writer)
                     .setInputRootName(inConfig.getRootName()).setInputRecordSchema(inConfig.getSchema(cacheProvider))
                     .setOutputRootName(outConfig.getRootName()).setOutputRecordSchema(outConfig.getSchema(cacheProvider))
