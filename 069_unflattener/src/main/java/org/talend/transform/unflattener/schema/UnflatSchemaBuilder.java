@@ -101,7 +101,7 @@ public class UnflatSchemaBuilder {
         // record, or the item record when the root node is an array with children.
         if (root) {
             for (Entry<String, String> entry : customProps.entrySet()) {
-                rb = (SchemaBuilder.RecordBuilder<Schema>) AvroSchemaUtils.addProp(rb, entry.getKey(), entry.getValue());
+                rb = AvroSchemaUtils.addProp(rb, entry.getKey(), entry.getValue());
             }
             root = false;
         }
