@@ -249,7 +249,7 @@ public class UnflattenerProcess {
                 parentDir, action, listener, new Schema[] { schema });
         // The translator takes an Eclipse IProgressMonitor, obtained by adapting this project
         // monitor.
-        translator.translate((IProgressMonitor) monitor.adapt(IProgressMonitor.class));
+        translator.translate(monitor.adapt(IProgressMonitor.class));
     }
 
     /**
