@@ -149,14 +149,14 @@ public class PasteAction extends AbsSvnAutoCommitAction {
             return (IFolder) resource;
         }
         // IResource is IAdaptable, so this cast cannot fail. getAdapter may still return null.
-        return (IFolder) ((IAdaptable) resource).getAdapter(IFolder.class);
+        return ((IAdaptable) resource).getAdapter(IFolder.class);
     }
 
     protected IFile getFile(IResource resource) {
         if (resource instanceof IFile) {
             return (IFile) resource;
         }
-        return (IFile) ((IAdaptable) resource).getAdapter(IFile.class);
+        return ((IAdaptable) resource).getAdapter(IFile.class);
     }
 
     @Override

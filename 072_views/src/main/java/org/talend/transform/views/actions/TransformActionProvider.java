@@ -60,27 +60,27 @@ public class TransformActionProvider extends CommonActionProvider {
         ImportReferenceProject importReference = new ImportReferenceProject();
         RefreshAction refresh = new RefreshAction();
 
-        ((List<ITreeContextualAction>) transformActionList).add(createFile);
-        ((List<ITreeContextualAction>) transformActionList).add(createFolder);
-        ((List<ITreeContextualAction>) transformActionList).add(rename);
-        ((List<ITreeContextualAction>) transformActionList).add(dupli);
-        ((List<ITreeContextualAction>) transformActionList).add(delete);
-        ((List<ITreeContextualAction>) transformActionList).add(importReference);
-        ((List<ITreeContextualAction>) transformActionList).add(copy);
-        ((List<ITreeContextualAction>) transformActionList).add(paste);
+        transformActionList.add(createFile);
+        transformActionList.add(createFolder);
+        transformActionList.add(rename);
+        transformActionList.add(dupli);
+        transformActionList.add(delete);
+        transformActionList.add(importReference);
+        transformActionList.add(copy);
+        transformActionList.add(paste);
 
         // Actions looked up by id land here in the list, between paste and export, but only when
         // the core UI service provides them.
         addRepositoryContextualsAction("org.talend.repository.items.importexport.ui.actions.ImportItemsAction");
         addRepositoryContextualsAction("org.talend.repository.datalineage.ImpactAnalysisAction");
 
-        ((List<ITreeContextualAction>) transformActionList).add(export);
+        transformActionList.add(export);
 
-        ((List<ITreeContextualAction>) transformActionList).add(lock);
-        ((List<ITreeContextualAction>) transformActionList).add(unlock);
-        ((List<ITreeContextualAction>) transformActionList).add(props);
+        transformActionList.add(lock);
+        transformActionList.add(unlock);
+        transformActionList.add(props);
 
-        ((List<ITreeContextualAction>) transformActionList).add(refresh);
+        transformActionList.add(refresh);
 
     }
 

@@ -127,7 +127,7 @@ public class TDMExtension implements ITDMExtension {
         // There may be no active window
         if (activeWorkbench != null) {
             IEclipseContext eclipseContext =
-                (IEclipseContext) activeWorkbench.getService(IEclipseContext.class);
+                activeWorkbench.getService(IEclipseContext.class);
             Object obj = HandlerServiceImpl.lookUpHandler(eclipseContext, cmdId);
         
             // The state is cached only for handlers wrapped in E4HandlerProxy. It is cached even

@@ -37,7 +37,7 @@ public class CreateStudioSchemaHandler extends AbstractHandler {
         // gets its own schema, named and sized per index.
         if (view.getOutputSchema() == null) {
           for (int index =0 ; index < view.getMultiOutputSchema().size(); index++) {
-            Schema outputSchema = (Schema) view.getMultiOutputSchema().get(index);
+            Schema outputSchema = view.getMultiOutputSchema().get(index);
             String name = view.getSubStructureName(index);
             long nbrOfColumns = view.getSubStructureGeneratedColumNumber(index);
             // Each schema is built in its own progress run, so a failure on one index is printed
