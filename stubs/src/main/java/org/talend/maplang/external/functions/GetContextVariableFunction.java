@@ -3,7 +3,6 @@
 package org.talend.maplang.external.functions;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
@@ -25,7 +24,7 @@ public class GetContextVariableFunction extends AbstractExprLangFunction impleme
 	@Override
 	public Object extendedCall(MqlInterpreterContext context, ExprEvalVisitor evalVisitor, ELNode... argNodes) {
 		checkNbrOfArguments(argNodes, 1);
-		String name = ((ExprValue) argNodes[0].accept(evalVisitor)).stringValue();
+		String name = argNodes[0].accept(evalVisitor).stringValue();
 		return name == null ? null : context.getGlobalVariableValue(VARIABLE_PREFIX + name);
 	}
 

@@ -5,7 +5,6 @@ package org.talend.maplang.mql.interpreter.impl.function;
 import java.util.List;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -28,7 +27,7 @@ public abstract class AbstractAggregationFunction extends AbstractExprLangFuncti
 	public Object extendedCall(MqlInterpreterContext context, ExprEvalVisitor evalVisitor, ELNode... argNodes) {
 		checkNbrOfArguments(argNodes, 1);
 		Object value = evalVisitor instanceof MqlQueryEvaluator ? ((MqlQueryEvaluator) evalVisitor).evalAggregated(argNodes[0])
-				: ((ExprValue) argNodes[0].accept(evalVisitor)).getValue();
+				: argNodes[0].accept(evalVisitor).getValue();
 		return aggregate(MqlValues.flatten(value));
 	}
 

@@ -3,7 +3,6 @@
 package org.talend.maplang.mql.interpreter.impl.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -44,9 +43,9 @@ public class MqlInterpreterFunction extends AbstractExprLangFunction implements 
 		switch (getName()) {
 		case LOOP_INDEX:
 			return evaluator.getLoopIndex(argNodes.length == 0 ? null
-					: ((ExprValue) argNodes[0].accept(evalVisitor)).stringValue());
+					: argNodes[0].accept(evalVisitor).stringValue());
 		case EVAL_PATH:
-			return evaluator.evalPath(((ExprValue) argNodes[0].accept(evalVisitor)).stringValue());
+			return evaluator.evalPath(argNodes[0].accept(evalVisitor).stringValue());
 		default:
 			throw new ExprLangFunctionException(getName() + ": the data of this run have no element properties");
 		}

@@ -35,6 +35,6 @@ public final class MqlDatumSchemaBuilder {
 			}
 			return new ArrayMqlSchema(item);
 		}
-		return (MqlSchema) MqlSchemaConstants.getSchema(value.getClass());
+		return MqlSchemaConstants.getSchema(value.getClass());
 	}
 }
