@@ -23,11 +23,9 @@ import java.util.function.Supplier;
 import javax.xml.namespace.QName;
 
 import org.talend.transform.parser.XMLNameUtils;
-import org.talend.transform.parser.model.ModelAnyType;
 import org.talend.transform.parser.model.ModelBinaryType;
 import org.talend.transform.parser.model.ModelBooleanType;
 import org.talend.transform.parser.model.ModelChoiceType;
-import org.talend.transform.parser.model.ModelDateType;
 import org.talend.transform.parser.model.ModelElement;
 import org.talend.transform.parser.model.ModelFactory;
 import org.talend.transform.parser.model.ModelFloatType;
@@ -507,13 +505,11 @@ public class SwTranslator {
 	}
 
 	private ModelType<?> aDmDateTimeType(Schema<?> wSchema) {
-		ModelDateType dmType = _dmFactory.aDateType("CCYY-MM-DDThh:mm:ss.sss");
-		return dmType;
+		return _dmFactory.aDateType("CCYY-MM-DDThh:mm:ss.sss");
 	}
 
 	private ModelType<?> aDmDateType(Schema<?> wSchema) {
-		ModelDateType dmType = _dmFactory.aDateType("CCYY-MM-DD");
-		return dmType;
+		return _dmFactory.aDateType("CCYY-MM-DD");
 	}
 
 	private ModelType<?> aDmNumberType(Schema<?> wSchema) {
@@ -522,8 +518,7 @@ public class SwTranslator {
 		if ("double".equals(wSchema.getFormat()) || "double".equals(wSchema.getType())) {
 			precision = ModelFloatType.DOUBLE_PRECISION;
 		}
-		ModelFloatType dmType = _dmFactory.aFloatType(precision);
-		return dmType;
+		return _dmFactory.aFloatType(precision);
 	}
 
 	private ModelType<?> aDmByteArrayType(Schema<?> wSchema) {
@@ -553,8 +548,7 @@ public class SwTranslator {
 	}
 
 	private ModelType<?> aDmAnyType(Schema<?> wSchema) {
-		ModelAnyType dmType = _dmFactory.anAnyType();
-		return dmType;
+		return _dmFactory.anAnyType();
 	}
 
 	/**
