@@ -33,9 +33,8 @@ public class RecordIteratorFactory {
         }
 
         final Signature signature = SignatureFactory.createTextSignature(startWith);
-        final IRecordIterator recordIterator = new SignatureRecordIterator(signature, minRecLen, maxRecLen, footerLen);
 
-        return recordIterator;
+        return new SignatureRecordIterator(signature, minRecLen, maxRecLen, footerLen);
     }
 
     public static IRecordIterator createFieldsSignatureRecordIterator(final String sigValue, final int minRecLen, final int maxRecLen, final int footerLen) {
@@ -46,14 +45,12 @@ public class RecordIteratorFactory {
         }
 
         final Signature signature = SignatureFactory.createFieldsSignature(sigValue);
-        final IRecordIterator recordIterator = new SignatureRecordIterator(signature, minRecLen, maxRecLen, footerLen);
 
-        return recordIterator;
+        return new SignatureRecordIterator(signature, minRecLen, maxRecLen, footerLen);
     }
 
     public static IRecordIterator createFieldsSignatureRecordIterator(final FieldsSignature signature, final int minRecLen, final int maxRecLen, final int footerLen) {
-        final IRecordIterator recordIterator = new SignatureRecordIterator(signature, minRecLen, maxRecLen, footerLen);
-        return recordIterator;
+        return new SignatureRecordIterator(signature, minRecLen, maxRecLen, footerLen);
     }
 
     public static IRecordIterator createSeparateRecordIterator(final String delimiter, final int skiplines) {
@@ -84,12 +81,11 @@ public class RecordIteratorFactory {
         if (null == textI) {
             return textI;
         }
-        String textO = textI//
+        return textI//
                 .replace("\\n", "\n")//
                 .replace("\\r", "\r")//
                 .replace("\\t", "\t")//
                 ;
-        return textO;
     }
 
     /**
@@ -191,7 +187,6 @@ public class RecordIteratorFactory {
         // An unset property gives the default. Any other value must parse as an int or this
         // throws.
         final String s = System.getProperty(propName);
-        final int v = null == s ? defaultValue : Integer.parseInt(s);
-        return v;
+        return null == s ? defaultValue : Integer.parseInt(s);
     }
 }

@@ -41,9 +41,7 @@ public class ExactStartRegexEndRecordIterator extends AbstractRegexRecordIterato
 		
 		if (!recordExactStartTag(_startTag, record)) return false;
 
-		boolean hasRecord = recordRegexEndTag(_endPattern, record);
-		
-		return hasRecord;
+		return recordRegexEndTag(_endPattern, record);
 	}
 
 	protected boolean recordRegexEndTag(Pattern pattern, StartEndRecord

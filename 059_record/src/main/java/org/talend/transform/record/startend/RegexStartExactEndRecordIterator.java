@@ -35,8 +35,6 @@ public class RegexStartExactEndRecordIterator extends AbstractRegexRecordIterato
   		if (null == startTag || record.getStart() >= getEndPosition() ) return false;
   				
 		// The record keeps the end tag bytes. False if the stream ends before the tag completes.
-		boolean hasRecord = recordExactEndTag(_endTag, record);
-		
-		return hasRecord;
+		return recordExactEndTag(_endTag, record);
 	}
 }

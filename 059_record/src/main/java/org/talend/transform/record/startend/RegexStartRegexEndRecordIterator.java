@@ -37,9 +37,7 @@ public class RegexStartRegexEndRecordIterator extends AbstractRegexRecordIterato
 		// A start found at or past the end position belongs to the next split.
 		if (null == startTag || record.getStart() >= getEndPosition() ) return false;
 
-		boolean hasRecord = recordRegexEndTag(_endPattern, record);
-		
-		return hasRecord;
+		return recordRegexEndTag(_endPattern, record);
 	}
 
 	protected boolean recordRegexEndTag(Pattern pattern, StartEndRecord
