@@ -293,8 +293,7 @@ public class RuntimeFactory
 		try {
 			// A null suffix gives ".tmp". The prefix is always longer than the three characters
 			// createTempFile requires.
-			File tempWorkspace = File.createTempFile(workspaceFile, null, tempFileDir);
-			return tempWorkspace;
+			return File.createTempFile(workspaceFile, null, tempFileDir);
 		} catch (Exception ex) {
 			StringBuffer errorString = new StringBuffer();
 			errorString.append("Error creating temp workspace file: '" + workspaceFile + "' in dir: '" + tempFileDir
