@@ -143,8 +143,7 @@ public abstract class MapExecutorBase<T extends CommonExecutor, V extends MapExe
 	 * Create a map execution command
 	 */
 	public MapExecutionCommand createMapExecutionCommand(MapLocation mapLocation) {
-		MapExecutionCommandImpl command = new MapExecutionCommandImpl(this, mapLocation);
-		return command;
+		return new MapExecutionCommandImpl(this, mapLocation);
 	}
 
 	/**
