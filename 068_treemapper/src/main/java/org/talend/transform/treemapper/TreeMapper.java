@@ -767,8 +767,7 @@ public class TreeMapper implements ISelectionProvider {
 
     protected TreeViewer createTreeViewer(Composite parent, Side side) {
         // SWT.MULTI allows several elements to be selected, and so mapped, at once.
-        TreeViewer viewer = new TreeViewer(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI);
-        return viewer;
+        return new TreeViewer(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI);
     }
 
     protected void configureSashForm(SashForm sashForm) {

@@ -132,8 +132,7 @@ public class TreeMapperSearchService implements ITreeMapperSearchService {
      * results appear.
      */
     protected Object[] getChildren(Object element, ITreeContentProvider contentProvider) {
-        Object[] children = contentProvider.getChildren(element);
-        return children;
+        return contentProvider.getChildren(element);
     }
 
     /**

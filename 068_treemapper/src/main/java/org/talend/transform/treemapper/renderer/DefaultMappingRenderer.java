@@ -116,8 +116,7 @@ public class DefaultMappingRenderer extends AbstractMappingRenderer {
 	}
 	
 	protected int getTriangleSize(RenderingData renderingData, Object element, Side side) {
-		int size = renderingData.getWidth(element) + 2;
-		return size;
+		return renderingData.getWidth(element) + 2;
 	}
 
 	/**
