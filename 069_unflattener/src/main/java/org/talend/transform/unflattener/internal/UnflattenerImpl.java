@@ -131,8 +131,7 @@ public class UnflattenerImpl implements Unflattener {
 
         AddGroupByCommand cmd = new AddGroupByCommand(outputModel, nodeFactory, name, groupByKeyPath, elementPaths);
         execute(cmd);
-        String groupPath = cmd.getGroupPath();
-        return groupPath;
+        return cmd.getGroupPath();
     }
 
     @Override

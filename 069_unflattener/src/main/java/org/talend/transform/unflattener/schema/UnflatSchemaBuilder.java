@@ -172,8 +172,7 @@ public class UnflatSchemaBuilder {
     }
 
     private Schema buildField(UnflatNode node) {
-        final Schema schema = node.getPrimitiveSchema();
-        return schema;
+        return node.getPrimitiveSchema();
     }
 
     private Schema wrapAsOptional(Schema schema, TypeBuilder<Schema> typeBuilder) {

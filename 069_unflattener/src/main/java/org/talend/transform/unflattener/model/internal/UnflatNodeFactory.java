@@ -28,8 +28,7 @@ public class UnflatNodeFactory {
      * originalName keeps the schema name while name may be a renamed one.
      */
     public UnflatNodeImpl createField(String originalName, String name, String originalPath, Schema schema) {
-        UnflatNodeImpl node = new UnflatNodeImpl(Type.FIELD, originalName, name, originalPath, schema);
-        return node;
+        return new UnflatNodeImpl(Type.FIELD, originalName, name, originalPath, schema);
     }
 
     public UnflatNodeImpl createGroupBy(String name, String groupByPath) {
@@ -37,8 +36,7 @@ public class UnflatNodeFactory {
     }
     
     public UnflatNodeImpl createGroupBy(String originalName, String name, String groupByPath) {
-        UnflatNodeImpl node = new UnflatNodeImpl(Type.GROUP_BY, originalName, name, groupByPath);
-        return node;
+        return new UnflatNodeImpl(Type.GROUP_BY, originalName, name, groupByPath);
     }
 
     public UnflatNodeImpl createArray(String name) {
@@ -46,8 +44,7 @@ public class UnflatNodeFactory {
     }
     
     public UnflatNodeImpl createArray(String originalName, String name) {
-        UnflatNodeImpl node = new UnflatNodeImpl(Type.ARRAY, originalName, name);
-        return node;
+        return new UnflatNodeImpl(Type.ARRAY, originalName, name);
     }
 
     public UnflatNodeImpl createRecord(String name) {
@@ -55,8 +52,7 @@ public class UnflatNodeFactory {
     }
     
     public UnflatNodeImpl createRecord(String originalName, String name) {
-        UnflatNodeImpl node = new UnflatNodeImpl(Type.RECORD, originalName, name);
-        return node;
+        return new UnflatNodeImpl(Type.RECORD, originalName, name);
     }
     
     /**
