@@ -41,8 +41,7 @@ public class StudioSchemaFlattenerProcess implements ExtraFlattenerProcess {
 	private boolean isExportAsStudioSchema(FlattenerContext context) {
 		// Unboxing throws NullPointerException if the property was never set, so init(context) has
 		// to have run first.
-		boolean result = (Boolean) context.getExtraProperty(EXPORT_AS_STUDIO_SCHEMA_PROP_KEY);
-		return result;
+		return (Boolean) context.getExtraProperty(EXPORT_AS_STUDIO_SCHEMA_PROP_KEY);
 	}
 
 	@Override

@@ -89,8 +89,7 @@ public class TransformService implements ITransformService {
             }
         }
         MoveResource moveResource = new MoveResource(event, targetNode, data);
-        boolean toReturn = moveResource.performDrop(operation);
-        return toReturn;
+        return moveResource.performDrop(operation);
     }
 
     /**

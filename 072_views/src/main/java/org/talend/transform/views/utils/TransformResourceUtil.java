@@ -67,8 +67,7 @@ public class TransformResourceUtil {
         // extensionless component value resolves to the same struct file. Reference projects are
         // not searched.
         Path p = new Path(BaseTypeNode.addExtension(TalendQuoteUtils.removeQuotes(structPath)));
-        StructNode structNode = TransformResourceUtil.findStruct(editorApi, p.toPortableString(), false);
-        return structNode;
+        return TransformResourceUtil.findStruct(editorApi, p.toPortableString(), false);
     }
 
     public static MapNode getMapNode(String mapPath) {
@@ -78,8 +77,7 @@ public class TransformResourceUtil {
         EditorApi editorApi = EditorApi.getEditorApi();
         // Same normalisation as getStructureNode; reference projects are not searched.
         Path p = new Path(BaseTypeNode.addExtension(TalendQuoteUtils.removeQuotes(mapPath)));
-        MapNode mapNode = TransformResourceUtil.findMap(editorApi, p.toPortableString(), false);
-        return mapNode;
+        return TransformResourceUtil.findMap(editorApi, p.toPortableString(), false);
     }
 
     public static MapNode findMap(EditorApi api, String mapPath, Item item, boolean fromReference) {
@@ -777,8 +775,7 @@ public class TransformResourceUtil {
      */
     public static IProject getCurrentProject() throws Exception {
         org.talend.core.model.general.Project project = ProjectManager.getInstance().getCurrentProject();
-        IProject fsProject = ResourceModelUtils.getProject(project);
-        return fsProject;
+        return ResourceModelUtils.getProject(project);
     }
 
     public static void deletePhysicalMapStudioFile(String mapPath) {

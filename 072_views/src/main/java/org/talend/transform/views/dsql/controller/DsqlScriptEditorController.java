@@ -826,8 +826,7 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 
     protected String getParameterValue() {
 	Object value = curParameter.getValue();
-	String paramValue = value != null ? value.toString() : EMPTY_SCRIPT;
-	return paramValue;
+	return value != null ? value.toString() : EMPTY_SCRIPT;
     }
 
     @Override

@@ -59,38 +59,32 @@ public class TransformFactoryImpl extends EFactoryImpl implements TransformFacto
 
 	@Override
 	public MapsItem createMapsItem() {
-		MapsItemImpl mapsItem = new MapsItemImpl();
-		return mapsItem;
+		return new MapsItemImpl();
 	}
 
 	@Override
 	public StructuresItem createStructuresItem() {
-		StructuresItemImpl structuresItem = new StructuresItemImpl();
-		return structuresItem;
+		return new StructuresItemImpl();
 	}
 
 	@Override
 	public NamespaceItem createNamespaceItem() {
-		NamespaceItemImpl namespaceItem = new NamespaceItemImpl();
-		return namespaceItem;
+		return new NamespaceItemImpl();
 	}
 
 	@Override
 	public SampleDataItem createSampleDataItem() {
-		SampleDataItemImpl sampleDataItem = new SampleDataItemImpl();
-		return sampleDataItem;
+		return new SampleDataItemImpl();
 	}
 
 	@Override
 	public ReportItem createReportItem() {
-		ReportItemImpl reportItem = new ReportItemImpl();
-		return reportItem;
+		return new ReportItemImpl();
 	}
 
 	@Override
 	public HDatabaseItem createHDatabaseItem() {
-		HDatabaseItemImpl hDatabaseItem = new HDatabaseItemImpl();
-		return hDatabaseItem;
+		return new HDatabaseItemImpl();
 	}
 
 	@Override
