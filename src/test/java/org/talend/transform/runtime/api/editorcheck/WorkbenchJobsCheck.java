@@ -444,7 +444,7 @@ public class WorkbenchJobsCheck implements IStartup {
     }
 
     /**
-     * The map job component as the job designer opens it (issue 28): the tHMap node tHMap_3 of the job Billing, with no
+     * The map job component as the job designer opens it: the tHMap node tHMap_3 of the job Billing, with no
      * map yet, input customers(custId, name, city) and outputs labels(line1, zip) and audit(custId, seen), opened: its
      * wizard run to its end with the DSQL map (then as tHMap_4 with the standard map), the parameters it writes, the
      * files of the map and its structures, the component's problems (none), the map's editor and its trees; a node
@@ -473,7 +473,7 @@ public class WorkbenchJobsCheck implements IStartup {
     }
 
     /**
-     * Issue 24: the Data Mapper view's item actions, run from its context menu as a user does, in a folder Maps/sales
+     * The Data Mapper view's item actions, run from its context menu as a user does, in a folder Maps/sales
      * that the check adds (and removes at the end): the map copied and pasted there, saved in its editor, renamed (a
      * name taken in the folder refused), pasted again where its name is taken (a free name), the maps deleted. Prints
      * the menu of a map, what each action left in the project, the dialogs that opened and the failures logged
