@@ -261,7 +261,7 @@ public class XmlSampleTranslator {
         if (value == null) {
             dmType = _dmFactory.aStringType();
         } else if (value.matches("[+-]?[0-9]+")) {
-            dmType = _dmFactory.anIntegerType(true, 4);
+            dmType = _dmFactory.anIntegerType(true, ModelIntegerType.INT_BYTE_SIZE);
         } else if ("true".equals(value)) {
             dmType = _dmFactory.aBooleanType();
         } else if ("false".equals(value)) {

@@ -489,9 +489,9 @@ public class SwTranslator {
 
 	private ModelIntegerType aDmIntegerType(Schema<?> wSchema) {
 		// Signed integer of 4 bytes, or 8 bytes when the format is "int64".
-		int byteSize = 4;
+		int byteSize = ModelIntegerType.INT_BYTE_SIZE;
 		if ("int64".equals(wSchema.getFormat())) {
-			byteSize = 8;
+			byteSize = ModelIntegerType.LONG_BYTE_SIZE;
 		}
 		ModelIntegerType dmType = _dmFactory.anIntegerType(true, byteSize);
 		addEnum(wSchema.getEnum(), dmType, s -> String.valueOf(s));
