@@ -175,7 +175,7 @@ public class VariableBlockedIterator extends AbstractRecordIterator<BytesRecord>
     int rdwzz = bb.getShort();
     if (rdwzz != 0) return false;
     if (bdwzz != 0) return false;
-    if (bdwll < _minRecLen + 8) return false; // minimum length is minRecLen + BDW + RDW
+    if (bdwll < _minRecLen + BDW_RDW_LEN) return false; // minimum length is minRecLen + BDW + RDW
     if (bdwll > _maxBlkSize) return false;
     if (bdwll < rdwll + 4) return false;      // block must hold the BDW (4 bytes) plus the record
     if (rdwll < _minRecLen + 4) return false; // minimum RDW length is minRecLen + RDW
