@@ -2,6 +2,7 @@ package org.talend.transform.testrun.result;
 
 import org.talend.transform.doc.viewer.DocContent;
 import org.talend.transform.testrun.TestRunLexer;
+import org.talend.transform.testrun.TestRunUtils;
 import org.talend.transform.testrun.doc.TestRunDocStyleManager;
 
 /**
@@ -45,7 +46,7 @@ public class TestRunResultContent extends DocContent {
         String content = testRunResult.getContent();
         if (content != null) {
             // Large contents use the default lexer instead of the representation specific one
-            if (content.length() > 500000L) {
+            if (content.length() > TestRunUtils.CONTENT_SIZE_LIMIT) {
                 getLexer().setInternalLexer(TestRunDocStyleManager.getInstance().getDefaultLexer());
             } else {
                 getLexer()

@@ -59,7 +59,7 @@ public class SampleFileContent extends DocContent {
         long size = sampleFile.hasFile() ? TestRunUtils.getSize(sampleFile.getFile()) : 0;
         // A missing file counts as size 0 and gets the representation-specific lexer. A size above
         // 500000 bytes (e.g. 600000) or a negative size falls back to the default lexer.
-        if (size >= 0 && size <= 500000) {
+        if (size >= 0 && size <= TestRunUtils.CONTENT_SIZE_LIMIT) {
             lexer.setInternalLexer(TestRunDocStyleManager.getInstance().getLexer(sampleFile.getRepresentation()));
         } else {
             // Default lexer
