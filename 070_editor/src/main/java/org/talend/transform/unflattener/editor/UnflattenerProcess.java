@@ -350,7 +350,7 @@ public class UnflattenerProcess {
     private static BaseTypeNode getMapTypeNode() {
         Editor tdmEditor = Editor.getOrCreateEditor();
         EditorApi editorApi = tdmEditor.getEditorApi();
-        return editorApi.getRuntime().getType(190);
+        return editorApi.getRuntime().getType(MapNode.TYPE);
     }
 
     private static IProject getCurrentProject() {

@@ -591,9 +591,9 @@ public class UnflattenerDebugView extends ViewPart implements IUnflattenerDebugV
 				@Override
 				public void run(IProgressMonitor monitor) throws InvocationTargetException {
 					if (unknown) {
-						// -1 is IProgressMonitor.UNKNOWN and gives an indeterminate progress bar.
+						// IProgressMonitor.UNKNOWN gives an indeterminate progress bar.
 						// The begin and done here wrap the task's own begin and done.
-						monitor.beginTask(EMPTY_STRING, -1);
+						monitor.beginTask(EMPTY_STRING, IProgressMonitor.UNKNOWN);
 						try {
 							ProgressMonitor pm = UnknownProgressMonitor.convert(monitor);
 							runnable.run(pm);
