@@ -116,7 +116,7 @@ public class StudioSchemaCopyProviderImpl implements StudioSchemaCopyProvider {
 	}
 
 	private StructNode createStructNode(RuntimeEngineInternal runtime) {
-		BaseTypeNode structType = runtime.getType(150);
+		BaseTypeNode structType = runtime.getType(StructNode.TYPE);
 		return (StructNode) structType.createMainNode(runtime.getCurrentProject(), new Path("structure"),//$NON-NLS-1$
 				ImporterStructNodeImpl.class, false);
 	}

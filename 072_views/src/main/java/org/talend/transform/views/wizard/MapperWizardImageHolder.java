@@ -38,7 +38,7 @@ public class MapperWizardImageHolder implements IWizardImageHolder {
      * Starts at INPUT_STRUCTURE. A value outside the four constants leaves the image label empty,
      * because getCurrentImage then returns null.
      */
-    private int currentState = 0;
+    private int currentState = INPUT_STRUCTURE;
 
     // Images dimensions & positions
     private static final Point BANNER_SIZE = new Point(726, 40);

@@ -430,7 +430,7 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	    public void fillToolBar(ToolBarManager toolbarManager) {
 		fillDsqlEditorToolbar(toolbarManager);
 	    }
-	}, true, -1);
+	}, true, SWT.DEFAULT);
 	this.dsqlEditorToolbarMgr = toolbarBuilder.createToolBarManager(toolbarCompo);
 	dsqlEditorToolbarMgr.getControl().setBackground(subComposite.getBackground());
 
@@ -442,7 +442,7 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 		public void fillToolBar(ToolBarManager toolbarManager) {
 		    fillDebugEditorToolbar(toolbarManager);
 		}
-	    }, true, -1);
+	    }, true, SWT.DEFAULT);
 	    this.debugToolbarMgr = toolbarBuilder.createToolBarManager(toolbarCompo, ToolbarBuilder.Position.RIGHT);
 	    debugToolbarMgr.getControl().setBackground(subComposite.getBackground());
 	}
@@ -502,7 +502,7 @@ public class DsqlScriptEditorController extends AbstractElementPropertySectionCo
 	    public void fillToolBar(ToolBarManager toolbarManager) {
 		fillTestRunToolbar(toolbarManager);
 	    }
-	}, -1);
+	}, SWT.DEFAULT);
 	this.testRunToolbarMgr = toolbarBuilder.createToolBarManager(testRunCompo, ToolbarBuilder.Position.LEFT);
 	testRunToolbarMgr.getControl().setBackground(subComposite.getBackground());
 
