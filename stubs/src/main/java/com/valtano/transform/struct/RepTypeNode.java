@@ -15,6 +15,6 @@ public class RepTypeNode extends BaseTypeNode {
      * The representations of this type that the runtime knows.
      */
     public List<BaseTypeNode> getAvailableReps() {
-        return getRuntime() == null ? List.of(this) : getRuntime().getType(162).getCreateSubordinateTypes();
+        return getRuntime() == null ? List.of(this) : getRuntime().getType(StructNode.REPS_HEADER).getCreateSubordinateTypes();
     }
 }
