@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -62,17 +61,17 @@ public class DatabaseLookup extends AbstractExprLangFunction implements QueryLan
         checkMinimalNbrOfArguments(argNodes, 2);
         // first arg is the external DB id
         ELNode databaseArg = argNodes[0];
-        String databaseId = ((ExprValue) databaseArg.accept(evalVisitor)).stringValue();
+        String databaseId = databaseArg.accept(evalVisitor).stringValue();
         // second arg is the SELECT
         ELNode sqlSelectArg = argNodes[1];
-        String sqlSelect = ((ExprValue) sqlSelectArg.accept(evalVisitor)).stringValue();
+        String sqlSelect = sqlSelectArg.accept(evalVisitor).stringValue();
         // select parameters
         List<String> selectParms = new ArrayList<>();
         List<String> selectParmTypes = new ArrayList<>();
         for (int i = 2; i < argNodes.length; i++) {
             // Values and type codes are added in step, so both lists stay index-aligned. A null
             // value is sent as the text "null" with type VARCHAR.
-            Object parm = ((ExprValue) argNodes[i].accept(evalVisitor)).getValue();
+            Object parm = argNodes[i].accept(evalVisitor).getValue();
             selectParms.add(Objects.toString(parm));
             selectParmTypes.add(Integer.toString(toSqlType(parm)));
         }

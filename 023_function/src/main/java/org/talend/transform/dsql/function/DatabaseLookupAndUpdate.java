@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.transform.dsql.function.db.DatabaseLookupSQLParserGenerator;
@@ -45,20 +44,20 @@ public class DatabaseLookupAndUpdate extends DatabaseLookup {
         checkMinimalNbrOfArguments(argNodes, 3);
         // first arg is the external DB id
         ELNode databaseArg = argNodes[0];
-        String databaseId = ((ExprValue) databaseArg.accept(evalVisitor)).stringValue();
+        String databaseId = databaseArg.accept(evalVisitor).stringValue();
         // second arg is the SELECT
         ELNode sqlSelectArg = argNodes[1];
-        String sqlSelect = ((ExprValue) sqlSelectArg.accept(evalVisitor)).stringValue();
+        String sqlSelect = sqlSelectArg.accept(evalVisitor).stringValue();
         // update parameters
         List<String> updateParms = new ArrayList<>();
         List<String> updateParmTypes = new ArrayList<>();
         // last arg becomes the first update parameter
-        Object parm = ((ExprValue) argNodes[argNodes.length - 1].accept(evalVisitor)).getValue();
+        Object parm = argNodes[argNodes.length - 1].accept(evalVisitor).getValue();
         updateParms.add(Objects.toString(parm));
         updateParmTypes.add(Integer.toString(toSqlType(parm)));
         // where parameters
         for (int i = 2; i < (argNodes.length - 1); i++) {
-            parm = ((ExprValue) argNodes[i].accept(evalVisitor)).getValue();
+            parm = argNodes[i].accept(evalVisitor).getValue();
             updateParms.add(Objects.toString(parm));
             updateParmTypes.add(Integer.toString(toSqlType(parm)));
         }

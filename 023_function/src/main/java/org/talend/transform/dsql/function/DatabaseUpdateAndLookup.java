@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.parser.model.ELNode;
 import org.talend.maplang.mql.interpreter.MqlInterpreterContext;
 import org.talend.transform.dsql.function.db.DatabaseLookupSQLParserGenerator;
@@ -44,15 +43,15 @@ public class DatabaseUpdateAndLookup extends DatabaseLookup {
         checkMinimalNbrOfArguments(argNodes, 2);
         // first arg is the external DB id
         ELNode databaseArg = argNodes[0];
-        String databaseId = ((ExprValue) databaseArg.accept(evalVisitor)).stringValue();
+        String databaseId = databaseArg.accept(evalVisitor).stringValue();
         // second arg is the UPDATE
         ELNode sqlUpdateArg = argNodes[1];
-        String sqlUpdate = ((ExprValue) sqlUpdateArg.accept(evalVisitor)).stringValue();
+        String sqlUpdate = sqlUpdateArg.accept(evalVisitor).stringValue();
         // update parameters
         List<String> updateParms = new ArrayList<>();
         List<String> updateParmTypes = new ArrayList<>();
         for (int i = 2; i < argNodes.length; i++) {
-            Object parm = ((ExprValue) argNodes[i].accept(evalVisitor)).getValue();
+            Object parm = argNodes[i].accept(evalVisitor).getValue();
             updateParms.add(Objects.toString(parm));
             updateParmTypes.add(Integer.toString(toSqlType(parm)));
         }

@@ -1,7 +1,6 @@
 package org.talend.transform.dsql.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -39,7 +38,7 @@ public class GetContextVariable extends AbstractExprLangFunction implements Quer
         // Exactly one argument, the variable name, is accepted.
         checkNbrOfArguments(argNodes, 1);
         ELNode argNode = argNodes[0];
-        Object value = ((ExprValue) argNode.accept(evalVisitor)).getValue();
+        Object value = argNode.accept(evalVisitor).getValue();
         // A non-string name, including null, gives null rather than an error.
         if (value instanceof String) {
             // context variables are looked up under the "$context_" prefix

@@ -3,7 +3,6 @@ package org.talend.transform.dsql.function;
 import java.util.Map;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -41,7 +40,7 @@ public class GetMapProperty extends AbstractExprLangFunction implements QueryLan
     public Object extendedCall(MqlInterpreterContext context, ExprEvalVisitor evalVisitor, ELNode... argNodes) {
         checkNbrOfArguments(argNodes, 1);
         ELNode argNode = argNodes[0];
-        String ptyName = ((ExprValue) argNode.accept(evalVisitor)).stringValue();
+        String ptyName = argNode.accept(evalVisitor).stringValue();
         Map<String, Object> executionProperties = getExecutionProperties(context);
         // Missing execution properties are an error here. DatabaseLookup instead passes the null
         // on to the executor.

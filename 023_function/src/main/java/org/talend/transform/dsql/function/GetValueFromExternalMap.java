@@ -3,7 +3,6 @@ package org.talend.transform.dsql.function;
 import java.util.Map;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -49,7 +48,7 @@ public class GetValueFromExternalMap extends AbstractExprLangFunction implements
         ELNode argNode = argNodes[0];
         // The key is used as evaluated, not converted to a string. It only matches a map key that
         // is equal to it as an object.
-        Object key = ((ExprValue) argNode.accept(evalVisitor)).getValue();
+        Object key = argNode.accept(evalVisitor).getValue();
         Map<String, Object> externalMap = getExternalMap(context);
         // An absent key gives null. Missing execution properties or a missing external map throw
         // inside getExternalMap instead.

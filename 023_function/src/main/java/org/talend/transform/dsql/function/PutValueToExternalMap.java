@@ -1,7 +1,6 @@
 package org.talend.transform.dsql.function;
 
 import org.talend.maplang.el.interpreter.api.ExprEvalVisitor;
-import org.talend.maplang.el.interpreter.api.ExprValue;
 import org.talend.maplang.el.interpreter.impl.function.AbstractExprLangFunction;
 import org.talend.maplang.el.interpreter.impl.function.ExprLangFunctionException;
 import org.talend.maplang.el.parser.model.ELNode;
@@ -34,8 +33,8 @@ public class PutValueToExternalMap extends AbstractExprLangFunction implements Q
     @Override
     public Object extendedCall(MqlInterpreterContext interpreterContext, ExprEvalVisitor evalVisitor, ELNode... argNodes) {
         checkNbrOfArguments(argNodes, 2);
-        Object key = ((ExprValue) argNodes[0].accept(evalVisitor)).getValue();
-        Object value = ((ExprValue) argNodes[1].accept(evalVisitor)).getValue();
+        Object key = argNodes[0].accept(evalVisitor).getValue();
+        Object value = argNodes[1].accept(evalVisitor).getValue();
         // The key is evaluated before the value. A key that is not a String fails this cast with a
         // ClassCastException. The result is whatever the map held under the key before, so the
         // first put of a key yields null.
