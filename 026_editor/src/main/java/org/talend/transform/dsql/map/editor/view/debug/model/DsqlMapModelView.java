@@ -115,7 +115,7 @@ public class DsqlMapModelView extends DsqlMapDebugTreeView {
                 // cannot leave sync stuck off.
                 debugViewSelectionChangeInProgress = true;
                 try {
-                    IStructuredSelection structuredSelection = (IStructuredSelection) event.getStructuredSelection();
+                    IStructuredSelection structuredSelection = event.getStructuredSelection();
                     if (structuredSelection.size() == 1) {
                         DSQLMapElem mapElem = (DSQLMapElem) structuredSelection.getFirstElement();
 
@@ -267,7 +267,7 @@ public class DsqlMapModelView extends DsqlMapDebugTreeView {
 
                     editorSelectionChangeInProgress = true;
                     try {
-                        IStructuredSelection structuredSelection = (IStructuredSelection) event.getStructuredSelection();
+                        IStructuredSelection structuredSelection = event.getStructuredSelection();
                         if (structuredSelection.size() == 1) {
                             treeViewer.setSelection(structuredSelection);
                         } else {
