@@ -524,7 +524,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
         DSQLMapElem mapElem = null;
         DsqlMapElemExpressionEvaluator exprEval = new DsqlMapElemExpressionEvaluator(dsqlMapServices, this);
         try {
-            mapElem = (DSQLMapElem) exprNode.accept(exprEval);
+            mapElem = exprNode.accept(exprEval);
         } catch (DsqlMapElemExprEvalException e) {
             DsqlMapContextException ctxtException = new DsqlMapContextException(e.getMessage(), e);
             ctxtException.setRange(e.getRange());

@@ -277,7 +277,7 @@ public class InputGroupByContext extends AbstractInputDsqlMapContext {
 		DSQLMapElem mapElem = null;
 		DsqlMapElemExpressionEvaluator exprEval = new DsqlMapElemExpressionEvaluator(dsqlMapServices, this);
 		try {
-			mapElem = (DSQLMapElem) expr.accept(exprEval);
+			mapElem = expr.accept(exprEval);
 		} catch (DsqlMapElemExprEvalException e) {
 			DsqlMapContextException ctxtException = new DsqlMapContextException(e.getMessage(), e);
 			ctxtException.setRange(e.getRange());

@@ -303,7 +303,7 @@ public class MappingExprVisitor extends HPathNodeCollector {
                 // try to evaluate the expression reference
                 DSQLMapElem dsqlElem = null;
                 try {
-                    dsqlElem = (DSQLMapElem) argNode.accept(evaluator);
+                    dsqlElem = argNode.accept(evaluator);
                 } catch (DsqlMapElemExprEvalException e) {
                     // skip the type check of an argument that cannot be evaluated
                     continue;

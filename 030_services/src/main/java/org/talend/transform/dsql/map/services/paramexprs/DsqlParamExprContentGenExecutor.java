@@ -253,7 +253,7 @@ public class DsqlParamExprContentGenExecutor extends
 							onParamExprContentError(input, paramExprDef, functionNode.getFullRange(), errorMsg);						
 						}
 						// check function arguments
-						return (Boolean) super.visitFunctionCall(functionNode);
+						return super.visitFunctionCall(functionNode);
 					}
 				};
 				// Paths with predicates are collected too; getHPath flattens their predicates
@@ -308,7 +308,7 @@ public class DsqlParamExprContentGenExecutor extends
 			if (!"any".equals(expectedArgType)) {
 				DSQLMapElem dsqlElem = null;
 				try {
-					dsqlElem = (DSQLMapElem) argNode.accept(evaluator);
+					dsqlElem = argNode.accept(evaluator);
 				} catch (DsqlMapElemExprEvalException e) {
 					// An argument that cannot be evaluated without data is left unchecked rather
 					// than reported.

@@ -1044,7 +1044,7 @@ public class DsqlVariablesImpl extends AbstractDsqlErrorUpdater implements DsqlV
 				if (exprNode != null) {
 					try {
 						mapElemEvaluator.setEvalPathOption(1);
-						mapElem = (DSQLMapElem) exprNode.accept(mapElemEvaluator);
+						mapElem = exprNode.accept(mapElemEvaluator);
 					} catch (DsqlMapElemExprEvalException | FragmentNodeToDsqlMapElemEvalException e) {
 						// does nothing and returns 'null'
 						mapElem = null;
