@@ -44,8 +44,7 @@ public class SparkFileToFileMapBuilderImpl extends SparkFileToFileMapBuilder {
                 ? new BytesInputPairFlatMapFunction(new HadoopGenericAvroTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _outMapElemToFolder))
                         : new BytesInputPairFlatMapFunction(new HadoopTextTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _outMapElemToFolder));
         // Each input pair can yield zero or more output pairs.
-        JavaPairRDD<?, Text> pairRDD =  data_i.flatMapToPair(sparkDataTransformation);
-        return pairRDD;
+        return data_i.flatMapToPair(sparkDataTransformation);
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -53,8 +52,7 @@ public class SparkFileToFileMapBuilderImpl extends SparkFileToFileMapBuilder {
         GenericAvroInputPairFlatMapFunction<?, Text> sparkDataTransformation = isOutAvro
                 ? new GenericAvroInputPairFlatMapFunction(new HadoopGenericAvroTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _outMapElemToFolder))
                         : new GenericAvroInputPairFlatMapFunction(new HadoopTextTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _outMapElemToFolder));
-        JavaPairRDD<?, Text> pairRDD =  data_i.flatMapToPair(sparkDataTransformation);
-        return pairRDD;
+        return data_i.flatMapToPair(sparkDataTransformation);
     }
 
 }

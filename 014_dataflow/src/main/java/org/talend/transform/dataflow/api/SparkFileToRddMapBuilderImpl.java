@@ -44,8 +44,7 @@ public class SparkFileToRddMapBuilderImpl extends SparkFileToRddMapBuilder {
         BytesInputPairFlatMapFunction<?, Text> sparkDataTransformation = isOutAvro
                 ? new BytesInputPairFlatMapFunction(new HadoopSpecificAvroTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _mapOutElemToOutConnectionId, _connectionId2AvroSchema))
                 : new BytesInputPairFlatMapFunction(new HadoopTextTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _mapOutElemToOutConnectionId));
-        JavaPairRDD<?, Text> pairRDD =  data_i.flatMapToPair(sparkDataTransformation);
-        return pairRDD;
+        return data_i.flatMapToPair(sparkDataTransformation);
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -54,8 +53,7 @@ public class SparkFileToRddMapBuilderImpl extends SparkFileToRddMapBuilder {
         GenericAvroInputPairFlatMapFunction<?, Text> sparkDataTransformation = isOutAvro
                 ? new GenericAvroInputPairFlatMapFunction(new HadoopSpecificAvroTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _mapOutElemToOutConnectionId, _connectionId2AvroSchema))
                 : new GenericAvroInputPairFlatMapFunction(new HadoopTextTextOutputTransformer(getRuntimeEngineConfig(), getComponentId(), _mapPath, _mapOutElemToOutConnectionId));
-        JavaPairRDD<?, Text> pairRDD =  data_i.flatMapToPair(sparkDataTransformation);
-        return pairRDD;
+        return data_i.flatMapToPair(sparkDataTransformation);
     }
 
 }

@@ -68,12 +68,10 @@ public class DSQLMapElemConfigProvider {
             Map<String, ElementIOConfig> elementIOConfigs = generateElementIOConfig(map, mapElem, direction, null);
 
             // Build the IO Config.
-            final IOConfig ioConfig = IOConfig.newBuilder()
+            return IOConfig.newBuilder()
                 .setDirection(direction)
                 .setElementIOConfigs(elementIOConfigs)
                 .build();
-
-            return ioConfig;
         } catch (Exception e) {
             throw new IOException(e.getMessage(), e);
         }
@@ -225,9 +223,7 @@ public class DSQLMapElemConfigProvider {
         String repConfigAsString = rep.getRepConfig();
         // The representation config is stored as JSON text.
         JSONObject jo = new JSONObject(repConfigAsString);
-        RepConfigBase<?> repConfig = RepConfigUtils.createRepConfig(jo);
-
-        return repConfig;
+        return RepConfigUtils.createRepConfig(jo);
     }
 
     private String getUrl(DSQLMapElem mapElem, Direction direction) {

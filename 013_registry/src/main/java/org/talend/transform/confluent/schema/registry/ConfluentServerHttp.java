@@ -96,8 +96,7 @@ public class ConfluentServerHttp implements ConfluentServer {
         String urlString = _host + "/" + path;
         try {
             // Going through URI rejects illegal characters such as spaces before a URL is built.
-            URL url = new URI(urlString).toURL();
-            return url;
+            return new URI(urlString).toURL();
         } catch (Exception e) {
             throw new RuntimeException(Messages.get("ConfluentServerHttp.InvalidURL", urlString), e);
         }

@@ -302,8 +302,7 @@ public class MultiDocViewer implements ISelectionProvider {
 	 * Subclasses can use this method to configure their own customizations.
 	 */
 	protected DocSourceViewerConfiguration createDocSourceViewerConfig(Object doc, DocStyleProvider styleProvider) {
-		DocSourceViewerConfiguration config = new DefaultDocSourceViewerConfiguration(styleProvider);
-		return config;
+		return new DefaultDocSourceViewerConfiguration(styleProvider);
 	}
 
 	/**

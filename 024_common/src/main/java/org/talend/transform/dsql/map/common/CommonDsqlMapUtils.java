@@ -33,9 +33,7 @@ public class CommonDsqlMapUtils {
 
 			JSONObject jsonObject = new JSONObject(jsonTokener);
 
-			DSQLMap dsqlMap = new DSQLMap(jsonObject);
-
-			return dsqlMap;
+			return new DSQLMap(jsonObject);
 		} catch (JSONException | CoreException | IOException e) {
 			// Parse, workspace and stream failures all surface as this one unchecked type.
 			throw new CommonDsqlMapException(e);
