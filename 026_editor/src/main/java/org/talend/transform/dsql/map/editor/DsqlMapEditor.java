@@ -172,9 +172,7 @@ public class DsqlMapEditor extends DsqlMapper implements DsqlMapEditorApi {
     protected DsqlTreeMapper createTreeMapper() {
 
         // Create Tree Mapper with "Tree Folders"
-        DsqlTreeMapper treeMapper = new DsqlTreeMapper(Messages.getMessage("DsqlTreeMapper.dndStructure"));
-
-        return treeMapper;
+        return new DsqlTreeMapper(Messages.getMessage("DsqlTreeMapper.dndStructure"));
     }
 
     /**

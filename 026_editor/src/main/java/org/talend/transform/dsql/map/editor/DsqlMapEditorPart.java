@@ -628,8 +628,7 @@ public class DsqlMapEditorPart extends EditorPart implements ITabbedPropertyShee
     protected IFile getInputFile() {
         IEditorInput input = getEditorInput();
         if (input instanceof IFileEditorInput) {
-            IFile file = ((IFileEditorInput) input).getFile();
-            return file;
+            return ((IFileEditorInput) input).getFile();
         }
         // Only file-based inputs are supported. Anything else fails here rather than returning
         // null.

@@ -109,10 +109,8 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 		// parentheses. With 0 args it stays after ")".
 		int newCaretOffset = updatedFragment.getNewCaretOffset() - nbrOfArgs;
 
-		SetFragmentOperation operation = new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
+		return new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
 				updatedFragment.getFragment(), updatedFragment.getInsertCaretOffset(), newCaretOffset);
-
-		return operation;
 	}
 
 	protected DsqlOperation dropMapElem(DSQLMapElem sourceMapElem, DSQLMapElem targetMapElem, int targetOffset) {
@@ -145,10 +143,8 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 
 			UpdatedFragment updatedFragment = updateFragment(targetMapElem, path, targetOffset);
 
-			SetFragmentOperation operation = new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
+			return new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
 					updatedFragment.getFragment(), updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-
-			return operation;
 		}
 	}
 
@@ -157,10 +153,8 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 
 		UpdatedFragment updatedFragment = updateFragment(targetMapElem, literal, targetOffset);
 
-		SetFragmentOperation operation = new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
+		return new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
 				updatedFragment.getFragment(), updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-
-		return operation;
 	}
 
 	protected DsqlOperation dropPrimitiveOnto(DSQLMapElem sourceMapElem, DSQLMapElem targetMapElem, int targetOffset) {
@@ -338,10 +332,8 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 
 		UpdatedFragment updatedFragment = updateFragment(targetMapElem, addedText, dndContext.getTargetOffset());
 
-		SetFragmentOperation operation = new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
+		return new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
 				updatedFragment.getFragment(), updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-
-		return operation;
 	}
 
 	@Override
@@ -349,10 +341,8 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 			int targetOffset) {
 		UpdatedFragment updatedFragment = updateFragment(targetMapElem, path, targetOffset);
 
-		SetFragmentOperation operation = new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
+		return new SetFragmentOperation(dsqlMapApi, undoContext, targetMapElem,
 				updatedFragment.getFragment(), updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-
-		return operation;
 	}
 
 	/**

@@ -162,8 +162,7 @@ public class RenameOperations {
             buf.append(fragment.substring(index));
         }
         String updatedFragment = buf.toString();
-        SetFragmentOperation operation = new SetFragmentOperation(dsqlMapApi, undoContext, mapElem, fragment, updatedFragment);
-        return operation;
+        return new SetFragmentOperation(dsqlMapApi, undoContext, mapElem, fragment, updatedFragment);
     }
 
 

@@ -565,8 +565,7 @@ public class DsqlMapEditorUtils {
      * @return dsql content provider
      */
     public static IDsqlTreeContentProvider getDsqlTreeContentProvider(TreeViewer viewer) {
-        IDsqlTreeContentProvider contentProvider = (IDsqlTreeContentProvider) viewer.getContentProvider();
-        return contentProvider;
+        return (IDsqlTreeContentProvider) viewer.getContentProvider();
     }
 
     /**

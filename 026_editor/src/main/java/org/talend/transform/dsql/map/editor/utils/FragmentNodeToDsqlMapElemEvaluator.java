@@ -360,9 +360,7 @@ public class FragmentNodeToDsqlMapElemEvaluator {
         }
 
         // visit FROM ... WHERE statement to manage sources, filter and joins
-        boolean builtMapOrArray = visitFromWhere(fromNode, selectNode, dsqlMapElemBuilder, contextProvider);
-
-        return builtMapOrArray;
+        return visitFromWhere(fromNode, selectNode, dsqlMapElemBuilder, contextProvider);
     }
 
 	protected boolean visitFromWhere(

@@ -59,8 +59,7 @@ public class DsqlScriptUpdater {
     }
 
     private DsqlMapUpdateNotificationListener initListener() {
-        DsqlMapUpdateNotificationListener listener = 
-                new DsqlMapUpdateNotificationListener() {
+        return new DsqlMapUpdateNotificationListener() {
             @Override
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 switch (event.getType()) {
@@ -104,8 +103,6 @@ public class DsqlScriptUpdater {
                 }
             }
         };
-        
-        return listener;
     }
 
     public void update(final boolean showError) {

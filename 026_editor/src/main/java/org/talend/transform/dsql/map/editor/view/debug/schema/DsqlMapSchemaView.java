@@ -144,8 +144,7 @@ public class DsqlMapSchemaView implements DsqlMapDebugView {
 
 		String repConfigAsString = rep.getRepConfig();
 		JSONObject jo = new JSONObject(repConfigAsString);
-		RepConfigBase<?> repConfig = RepConfigUtils.createRepConfig(jo);
-		return repConfig;
+		return RepConfigUtils.createRepConfig(jo);
 	}
 
 	@Override
