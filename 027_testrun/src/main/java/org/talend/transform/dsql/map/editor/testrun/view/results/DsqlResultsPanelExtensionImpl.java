@@ -120,9 +120,8 @@ public class DsqlResultsPanelExtensionImpl implements ResultsPanelExtension {
         DSQLMap.Side side = (statusItem.getSide() == 1) ? DSQLMap.Side.INPUT : DSQLMap.Side.OUTPUT;
         // Every side code other than 1 is treated as output. Line and column are carried along,
         // but lookup uses only id, side and path.
-        DsqlElemItem elemItem = new DsqlElemItem(descriptionItem.getElementId(), side, descriptionItem.getElementPath(),
+        return new DsqlElemItem(descriptionItem.getElementId(), side, descriptionItem.getElementPath(),
                 statusItem.getLineNumber(), statusItem.getColumnNumber());
-        return elemItem;
     }
 
     @Override
