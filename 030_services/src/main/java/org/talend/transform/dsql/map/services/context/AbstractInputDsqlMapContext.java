@@ -859,8 +859,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
         PathContext pathContext = new PathContext(contextRootElem);
         // Records whether this context iterates a group, for isIterOnGroup.
         pathContext.setGroupIter(isGroupIter());
-        String path = getPath(mapElem, pathContext);
-        return path;
+        return getPath(mapElem, pathContext);
     }
 
     @Override

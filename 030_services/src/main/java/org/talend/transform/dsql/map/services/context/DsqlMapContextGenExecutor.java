@@ -35,8 +35,7 @@ public class DsqlMapContextGenExecutor extends DsqlJobExecutor<DsqlMapContextGen
 
             // The output carries no data, so results reach callers only through generator side
             // effects and the listener.
-            DsqlMapContextGenOutput output = new DsqlMapContextGenOutput();
-            return output;
+            return new DsqlMapContextGenOutput();
         }
     }
 

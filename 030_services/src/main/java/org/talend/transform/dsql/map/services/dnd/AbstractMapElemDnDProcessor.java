@@ -124,10 +124,8 @@ public abstract class AbstractMapElemDnDProcessor extends AbstractDnDProcessor {
 
 		// The returned context iterates over the source path from the root input context, so later
 		// drops resolve relative to it.
-		InputDsqlMapContext newInputContext = enterIterationContext(rootInputContext, true,
+		return enterIterationContext(rootInputContext, true,
 				targetMapElem, sourcePath);
-
-		return newInputContext;
 	}
 
 	protected InputDsqlMapContext dropMapOnto(CompositeDsqlOperation compositeOperation,
@@ -611,8 +609,7 @@ public abstract class AbstractMapElemDnDProcessor extends AbstractDnDProcessor {
 				// Only the first SetFragmentOperation whose DONE element is this exact instance
 				// counts. Later operations on the same element are never seen here.
 				if (operation.getDSQLMapElem(OperationEventType.DONE) == mapElem) {
-					String newFragment = ((SetFragmentOperation) operation).getNewFragment();
-					return newFragment;
+					return ((SetFragmentOperation) operation).getNewFragment();
 				}
 			}
 		}

@@ -177,11 +177,9 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
 
             UpdatedFragment updatedFragment = updateFragment(targetMapElem, path, targetOffset);
 
-            SetFragmentOperation operation = new SetFragmentOperation(dsqlMapServices, undoContext, 
+            return new SetFragmentOperation(dsqlMapServices, undoContext, 
                     targetMapElem, updatedFragment.getFragment(), 
                     updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-
-            return operation;
         }
     }
     
@@ -192,11 +190,9 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
         
         UpdatedFragment updatedFragment = updateFragment(targetMapElem, literal, targetOffset);
         
-        SetFragmentOperation operation = new SetFragmentOperation(dsqlMapServices, undoContext, 
+        return new SetFragmentOperation(dsqlMapServices, undoContext, 
                 targetMapElem, updatedFragment.getFragment(), 
                 updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-        
-        return operation;
     }
     
     protected DsqlOperation dropPrimitiveOnto(DSQLMapElem sourceMapElem, 
@@ -393,11 +389,9 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
         
         UpdatedFragment updatedFragment = updateFragment(targetMapElem, addedText, dndContext.getTargetOffset());
         
-        SetFragmentOperation operation = new SetFragmentOperation(dsqlMapServices, undoContext, 
+        return new SetFragmentOperation(dsqlMapServices, undoContext, 
                 targetMapElem, updatedFragment.getFragment(), 
                 updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-
-        return operation;
     }
     
     @Override
@@ -405,11 +399,9 @@ public class DsqlViewerDnDProcessor extends AbstractMapElemDnDProcessor {
             DSQLMapElem targetMapElem, String path, int targetOffset) {
         UpdatedFragment updatedFragment = updateFragment(targetMapElem, path, targetOffset);
         
-        SetFragmentOperation operation = new SetFragmentOperation(dsqlMapServices, undoContext, 
+        return new SetFragmentOperation(dsqlMapServices, undoContext, 
                 targetMapElem, updatedFragment.getFragment(), 
                 updatedFragment.getInsertCaretOffset(), updatedFragment.getNewCaretOffset());
-
-        return operation;
     }
 
     protected UpdatedFragment updateFragment(DSQLMapElem targetMapElem, String addedText, int targetOffset) {

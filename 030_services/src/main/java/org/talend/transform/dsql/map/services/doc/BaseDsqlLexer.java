@@ -145,8 +145,7 @@ public abstract class BaseDsqlLexer<T> implements DsqlLexer {
         } catch (BadLocationException e) {
             lineIndex = tokenLineIndex;
         }
-        DocToken dsqlToken = newDsqlToken(token, index, type, beginOffset, endOffset, lineIndex);
-        return dsqlToken;
+        return newDsqlToken(token, index, type, beginOffset, endOffset, lineIndex);
     }
 
     protected abstract DocToken newDsqlToken(T token, int index, int type, int beginOffset, int endOffset, int lineIndex);

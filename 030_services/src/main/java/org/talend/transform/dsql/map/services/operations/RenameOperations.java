@@ -282,8 +282,7 @@ public class RenameOperations {
 	protected SetFragmentOperation createRenameOperation(List<Point> replaceOffsetList, String newName, DSQLMapElem mapElem) {
 		String fragment = getDsqlFragment(mapElem);
 		String updatedFragment = updateContent(fragment, replaceOffsetList, newName);
-		SetFragmentOperation operation = new SetFragmentOperation(dsqlMapServices, undoContext, mapElem, fragment, updatedFragment);
-		return operation;
+		return new SetFragmentOperation(dsqlMapServices, undoContext, mapElem, fragment, updatedFragment);
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class ParamExprViewerDnDProcessor {
 			caretOffset = nextFreeFuncArg.getOffset();
 		}
 		// A pure insertion: zero characters are replaced at caretOffset.
-		ModifyParamExprContentOperation operation = new ModifyParamExprContentOperation(
+		return new ModifyParamExprContentOperation(
 				dsqlMapServices, undoContext, paramExprDef.getName(),
 				caretOffset, 0, addedText) {
 			// Every event type forces a refresh.
@@ -132,6 +132,5 @@ public class ParamExprViewerDnDProcessor {
 				return true;
 			};
 		};
-		return operation;
 	}
 }

@@ -98,8 +98,7 @@ public class DsqlMapEditorDnDUtils {
 	}
 
 	protected static DocToken getTokenAtCurrentOffset(int caretOffset, DsqlScript dsqlScript) {
-		DocToken currentToken = dsqlScript.getTokenAtOffset(caretOffset);
-		return currentToken;
+		return dsqlScript.getTokenAtOffset(caretOffset);
 	}
 
 	protected static DocToken getTargetToken(int caretOffset, DsqlScript dsqlScript) {

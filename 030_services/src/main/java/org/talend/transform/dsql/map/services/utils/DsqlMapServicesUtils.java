@@ -325,14 +325,12 @@ public class DsqlMapServicesUtils {
 		final DSQLMapElem arrayItem = mapArray.getItem();
 
 		// An implicit alias only exists for arrays whose item is primitive, an array or an enum.
-		final String implicitAlias = arrayItem != null
+		return arrayItem != null
 				&& path != null
 				&& (isPrimitive(arrayItem, idResolver)
 				|| DSQLMapModelUtils.isArray(arrayItem)
 				|| DSQLMapModelUtils.isEnum(arrayItem)) ?
 				MqlUtils.getImplicitAlias(path) : null;
-
-		return implicitAlias;
 	}
 
 
@@ -419,11 +417,8 @@ public class DsqlMapServicesUtils {
 		if (scope != null) {
 			// Without a valid end location the scope is a single begin offset, which isInside
 			// treats as open-ended.
-			final int scopeOffsets[] =
-					scope.hasEndLocation() && scope.getEndLocation().isValid() ?
+			return scope.hasEndLocation() && scope.getEndLocation().isValid() ?
 							getRangeOffsets(docContent, scope) : new int[]{getOffset(docContent, scope.getBeginLocation())};
-
-			return scopeOffsets;
 		}
 
 		return null;
