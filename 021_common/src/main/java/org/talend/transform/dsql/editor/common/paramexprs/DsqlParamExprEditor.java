@@ -893,9 +893,9 @@ public class DsqlParamExprEditor
 				@Override
 				public void onDsqlMapUpdateNotificationEvent(
 					DsqlMapUpdateNotifications.DsqlMapUpdateNotificationEvent event) {
-					if ((event.getType() == 102)
-						|| (event.getType() == 103)
-						|| (event.getType() == 101)) {
+					if ((event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_OK_EVENT)
+						|| (event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_FAILED_EVENT)
+						|| (event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODELS_GENERATED_EVENT)) {
 						// Update annotations for current param. expr.
 						postExecutorService.execute(new Runnable() {
 
