@@ -74,7 +74,7 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
         mapping.clear();
 
         // Sent once, after all three stores are emptied.
-        notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(2));
+        notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CLEAR_ALL_EVENT));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
 
                 // Only type 101 starts the context stage; other fragment events are just
                 // forwarded.
-                if (event.getType() == 101) {
+                if (event.getType() == DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT) {
                     generateAllContexts(dsqlMap);
                 }
             }
@@ -112,7 +112,7 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
                 notifyNotificationListeners(event);
 
                 // Type 201 starts the mapping stage.
-                if (event.getType() == 201) {
+                if (event.getType() == DsqlMapUpdateNotifications.CONTEXTS_GENERATED_EVENT) {
                     generateAllMappings(dsqlMap);
                 }
             }
@@ -127,7 +127,7 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
                 notifyNotificationListeners(event);
 
                 // Type 301 ends the full rebuild with the error-to-status pass.
-                if (event.getType() == 301) {
+                if (event.getType() == DsqlMapUpdateNotifications.MAPPINGS_GENERATED_EVENT) {
                     convertAllFragErrorsToStatus(dsqlMap);
                 }
             }
@@ -175,7 +175,7 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
                 notifyNotificationListeners(event);
 
                 // Only mapElem gets its context updated, not each element in mapElements.
-                if (event.getType() == 101) {
+                if (event.getType() == DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT) {
                     updateContext(mapElem, updateContext);
                 }
             }
@@ -192,7 +192,7 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
             // otherwise nothing is sent.
             if (DSQLMapModelUtils.hasFragment(mapElem)
                     || DSQLMapModelUtils.hasChildrenWithFragment(mapElem, true)) {
-                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(1));
+                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.UPDATE_NO_CHANGE_EVENT));
             }
         }
     }
@@ -225,12 +225,12 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
                 notifyNotificationListeners(event);
 
                 switch (event.getType()) {
-                case 102:
+                case DsqlMapUpdateNotifications.FRAGMENT_GEN_OK_EVENT:
                     updateContext(mapElem, updateContext);
                     break;
                 // Leaf elements get their mapping updated; for an element with children the whole
                 // map's fragment errors are converted instead.
-                case 103:
+                case DsqlMapUpdateNotifications.FRAGMENT_GEN_FAILED_EVENT:
                     if (!DSQLMapModelUtils.hasChildren(mapElem)) {
                         updateMapping(mapElem, updateContext);
                     } else {
@@ -253,8 +253,8 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
 
                 switch (event.getType()) {
                 // Both 202 and 203 lead to the mapping stage.
-                case 202:
-                case 203:
+                case DsqlMapUpdateNotifications.CONTEXT_GEN_OK_EVENT:
+                case DsqlMapUpdateNotifications.CONTEXT_GEN_FAILED_EVENT:
                     updateMapping(mapElem, updateContext);
                     break;
                 default:
@@ -272,8 +272,8 @@ public class DsqlMapEditorContentUpdaterImpl implements DsqlMapEditorContentUpda
                 notifyNotificationListeners(event);
 
                 switch (event.getType()) {
-                case 302:
-                case 303:
+                case DsqlMapUpdateNotifications.MAPPING_GEN_OK_EVENT:
+                case DsqlMapUpdateNotifications.MAPPING_GEN_FAILED_EVENT:
                     // The map comes from dsqlMapApi because this stage receives only the element.
                     convertAllFragErrorsToStatus(dsqlMapApi.getDsqlMap());
                     break;

@@ -121,13 +121,13 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                         DSQLMapElem elemInError = e.getMapElem();
                         registerContextException(elemInError, e.getDsqlMapContextException());
                         contextRegistry.setNeedToBeRegenerated(elemInError, true);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(201));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CONTEXTS_GENERATED_EVENT));
                     }
 
                     @Override
                     public void onDsqlJobDone(Object key, DsqlMapContextGenExecutor.DsqlMapContextGenOutput output) {
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(201));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CONTEXTS_GENERATED_EVENT));
                     }
 
                     @Override
@@ -229,7 +229,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                         // need to be regenerated
                         contextRegistry.setNeedToBeRegenerated(theMapElem, true);
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(203));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CONTEXT_GEN_FAILED_EVENT));
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                             }
                         }
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(202));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CONTEXT_GEN_OK_EVENT));
                     }
 
                     @Override
@@ -299,7 +299,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
             @Override
             public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                 decrementJobCounter(key);
-                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(204));
+                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CONTEXTS_DELETED_EVENT));
             }
 
             @Override
@@ -332,7 +332,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
             @Override
             public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                 decrementJobCounter(key);
-                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(204));
+                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CONTEXTS_DELETED_EVENT));
             }
 
             @Override

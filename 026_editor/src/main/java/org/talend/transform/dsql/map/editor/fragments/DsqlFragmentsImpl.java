@@ -195,7 +195,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                         // with the same key, balancing the increment. A missing decrement would
                         // leave isJobFree false forever.
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(101));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT));
                     }
 
                     @Override
@@ -416,14 +416,14 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                         registerFragmentErrors(mapElem, fragmentError);
                         // Stop counter
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(103));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENT_GEN_FAILED_EVENT));
                     }
 
                     @Override
                     public void onDsqlJobDone(Object key, DsqlFragGenExecutor.DsqlFragGenOutput output) {
                         // Stop counter
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(102));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENT_GEN_OK_EVENT));
                     }
 
                     @Override
@@ -480,7 +480,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                     @Override
                     public void onDsqlJobDone(Object key, DsqlFragGenExecutor.DsqlFragGenOutput output) {
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(101));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT));
                     }
 
                     @Override
@@ -520,7 +520,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                     @Override
                     public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(104));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_DELETED_EVENT));
                     }
 
                     @Override
@@ -559,7 +559,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                     @Override
                     public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(104));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_DELETED_EVENT));
                     }
 
                     @Override
@@ -696,7 +696,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                         // The status from the output goes to the error listeners before event 501
                         // is sent.
                         notifyErrorListeners((CommonExecutionStatus) output.getExecutionStatus());
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(501));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.ERRORS_TO_STATUS_CONVERTED_EVENT));
                     }
 
                     @Override

@@ -106,7 +106,7 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
                     public void onDsqlJobDone(Object key, DsqlMappingGenExecutor.DsqlMappingGenOutput output) {
                         // Event 301 is sent only when the job completes; this adapter does not
                         // override job failure.
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(301));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPINGS_GENERATED_EVENT));
                     }
                 });
     }
@@ -277,12 +277,12 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
                     public void onDsqlJobFailed(Object key, DsqlMappingGenExecutor.DsqlMappingGenInput input,
                             DsqlMappingJobException e) {
                         // Event 303 reports a failed job and event 302 a completed one.
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(303));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPING_GEN_FAILED_EVENT));
                     }
 
                     @Override
                     public void onDsqlJobDone(Object key, DsqlMappingGenExecutor.DsqlMappingGenOutput output) {
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(302));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPING_GEN_OK_EVENT));
                     }
                 });
     }
@@ -302,7 +302,7 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
 
                     @Override
                     public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(304));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPINGS_DELETED_EVENT));
                     }
                 });
     }
@@ -326,7 +326,7 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
 
                     @Override
                     public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(304));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPINGS_DELETED_EVENT));
                     }
                 });
     }

@@ -828,9 +828,9 @@ public class DsqlParamExprEditor extends DsqlParamExprServicesImpl
                     // Only these notification types cause annotations to be recomputed. The work
                     // is posted to postExecutorService, and the current name is read when the task
                     // runs, not when the event arrives.
-                    if (event.getType() == 102 ||
-                            event.getType() == 103 ||
-                            event.getType() == 101) {
+                    if (event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_OK_EVENT ||
+                            event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_FAILED_EVENT ||
+                            event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODELS_GENERATED_EVENT) {
                         postExecutorService.execute(new Runnable() {
                             @Override
                             public void run() {

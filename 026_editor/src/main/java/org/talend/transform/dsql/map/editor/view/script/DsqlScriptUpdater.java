@@ -63,17 +63,17 @@ public class DsqlScriptUpdater {
             @Override
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 switch (event.getType()) {
-                case 1:
-                case 2:
+                case DsqlMapUpdateNotifications.UPDATE_NO_CHANGE_EVENT:
+                case DsqlMapUpdateNotifications.CLEAR_ALL_EVENT:
                     dsqlScriptView.update();
                     break;
-                case 401:
-                case 402:
-                case 404:
+                case DsqlMapUpdateNotifications.MAPPINGS_GENERATED_EVENT:
+                case DsqlMapUpdateNotifications.MAPPING_GEN_OK_EVENT:
+                case DsqlMapUpdateNotifications.MAPPINGS_DELETED_EVENT:
                     dsqlScriptView.update();
                     break;
-                case 203:
-                case 403:
+                case DsqlMapUpdateNotifications.FRAGMENT_GEN_FAILED_EVENT:
+                case DsqlMapUpdateNotifications.MAPPING_GEN_FAILED_EVENT:
                     // not synchronized: regenerate the script instead of reporting errors
                     if (!dsqlScriptView.isDsqlMapSynchronized()) {
                         dsqlScriptView.update();
@@ -143,7 +143,7 @@ public class DsqlScriptUpdater {
                 
                 // send notification
                 listener.onDsqlMapUpdateNotificationEvent(
-                        DsqlMapUpdateNotifications.newEvent(502));
+                        DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.SCRIPT_GEN_FAILED_EVENT));
             }
 
             @Override
@@ -160,7 +160,7 @@ public class DsqlScriptUpdater {
                 
                 // send a notification
                 listener.onDsqlMapUpdateNotificationEvent(
-                        DsqlMapUpdateNotifications.newEvent(501));
+                        DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.SCRIPT_GEN_OK_EVENT));
             }
         });
     }
