@@ -156,7 +156,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                 contextRegistry.setNeedToBeRegenerated(elemInError, true);
 
                 listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications
-                        .newEvent(301));
+                        .newEvent(DsqlMapUpdateNotifications.CONTEXTS_GENERATED_EVENT));
             }
 
             @Override
@@ -165,7 +165,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                 decrementJobCounter(key);
 
                 listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications
-                        .newEvent(301));
+                        .newEvent(DsqlMapUpdateNotifications.CONTEXTS_GENERATED_EVENT));
             }
 
             @Override
@@ -302,7 +302,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                 decrementJobCounter(key);
 
                 listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications
-                        .newEvent(303));
+                        .newEvent(DsqlMapUpdateNotifications.CONTEXT_GEN_FAILED_EVENT));
             }
 
             @Override
@@ -347,7 +347,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                 decrementJobCounter(key);
 
                 listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications
-                        .newEvent(302));
+                        .newEvent(DsqlMapUpdateNotifications.CONTEXT_GEN_OK_EVENT));
             }
 
             @Override
@@ -379,7 +379,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                 decrementJobCounter(key);
 
                 listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications
-                        .newEvent(304));
+                        .newEvent(DsqlMapUpdateNotifications.CONTEXTS_DELETED_EVENT));
             }
 
             @Override
@@ -418,7 +418,7 @@ public class DsqlMapContextImpl extends AbstractDsqlErrorUpdater implements Dsql
                 decrementJobCounter(key);
 
                 listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications
-                        .newEvent(304));
+                        .newEvent(DsqlMapUpdateNotifications.CONTEXTS_DELETED_EVENT));
             }
 
             @Override

@@ -230,7 +230,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                         decrementJobCounter(key);
                         // Event 201 is also emitted by updateFragmentModels. Single updates use
                         // 202 or 203, and deletions use 204.
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(201));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT));
                     }
 
                     @Override
@@ -581,13 +581,13 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                 FragmentErrors fragmentError = new FragmentErrors(mapElem, e.getFragmentParserException());
                 registerFragmentErrors(mapElem, fragmentError);
                 decrementJobCounter(key);
-                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(203));
+                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENT_GEN_FAILED_EVENT));
             }
 
             @Override
             public void onDsqlJobDone(Object key, DsqlFragGenExecutor.DsqlFragGenOutput output) {
                 decrementJobCounter(key);
-                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(202));
+                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENT_GEN_OK_EVENT));
             }
 
             @Override
@@ -645,7 +645,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                     @Override
                     public void onDsqlJobDone(Object key, DsqlFragGenExecutor.DsqlFragGenOutput output) {
                         decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(201));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT));
                     }
 
                     @Override
@@ -680,7 +680,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
             @Override
             public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                 decrementJobCounter(key);
-                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(204));
+                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_DELETED_EVENT));
             }
 
             @Override
@@ -712,7 +712,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
             @Override
             public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                 decrementJobCounter(key);
-                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(204));
+                listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.FRAGMENTS_DELETED_EVENT));
             }
 
             @Override
@@ -898,7 +898,7 @@ public class DsqlFragmentsImpl extends AbstractDsqlErrorUpdater implements DsqlF
                         decrementJobCounter(key);
                         // notify error listeners with generated error status
                         notifyErrorListeners((CommonExecutionStatus) output.getExecutionStatus());
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(601));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.ERRORS_TO_STATUS_CONVERTED_EVENT));
                     }
 
                     @Override

@@ -104,7 +104,7 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
                         // Only completion is reported, because this adapter does not override
                         // onDsqlJobFailed, unlike the one in updateMapping.
                         listener.onDsqlMapUpdateNotificationEvent(
-                                DsqlMapUpdateNotifications.newEvent(401));
+                                DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPINGS_GENERATED_EVENT));
                     }
 
                 });
@@ -286,13 +286,13 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
                     @Override
                     public void onDsqlJobFailed(Object key, DsqlMappingGenExecutor.DsqlMappingGenInput input, DsqlMappingJobException e) {
                         listener.onDsqlMapUpdateNotificationEvent(
-                                DsqlMapUpdateNotifications.newEvent(403));
+                                DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPING_GEN_FAILED_EVENT));
                     }
 
                     @Override
                     public void onDsqlJobDone(Object key, DsqlMappingGenExecutor.DsqlMappingGenOutput output) {
                         listener.onDsqlMapUpdateNotificationEvent(
-                                DsqlMapUpdateNotifications.newEvent(402));
+                                DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPING_GEN_OK_EVENT));
                     }
                     
                 } );
@@ -312,7 +312,7 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
             @Override
             public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                 listener.onDsqlMapUpdateNotificationEvent(
-                        DsqlMapUpdateNotifications.newEvent(404));
+                        DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPINGS_DELETED_EVENT));
             }
             
         });
@@ -333,7 +333,7 @@ public class DsqlMappingImpl extends AbstractDsqlErrorUpdater implements DsqlMap
             @Override
             public void onDsqlJobDone(Object key, DeleteJobExecutor.DeleteJobOutput output) {
                 listener.onDsqlMapUpdateNotificationEvent(
-                        DsqlMapUpdateNotifications.newEvent(404));
+                        DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.MAPPINGS_DELETED_EVENT));
             }
             
         });

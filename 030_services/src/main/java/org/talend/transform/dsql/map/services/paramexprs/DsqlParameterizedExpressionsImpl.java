@@ -606,7 +606,7 @@ public class DsqlParameterizedExpressionsImpl implements DsqlParameterizedExpres
                     @Override
                     public void onDsqlJobDone(Object key, DsqlParamExprContentGenExecutor.DsqlParamExprContentGenOutput output) {
                         DsqlParameterizedExpressionsImpl.this.decrementJobCounter(key);
-                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(101));
+                        listener.onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.PARAM_EXPR_MODELS_GENERATED_EVENT));
                     }
 
                     @Override
@@ -671,14 +671,14 @@ public class DsqlParameterizedExpressionsImpl implements DsqlParameterizedExpres
                     public void onDsqlJobDone(Object key, DsqlParamExprContentGenExecutor.DsqlParamExprContentGenOutput output) {
                         DsqlParameterizedExpressionsImpl.this.decrementJobCounter(key);
                         listener.onDsqlMapUpdateNotificationEvent(
-                                DsqlMapUpdateNotifications.newEvent(102));
+                                DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_OK_EVENT));
                     }
 
                     @Override
                     public void onDsqlJobFailed(Object key, DsqlParamExprContentGenExecutor.DsqlParamExprContentGenInput input, DsqlParamExprContentJobException e) {
                         DsqlParameterizedExpressionsImpl.this.decrementJobCounter(key);
                         listener.onDsqlMapUpdateNotificationEvent(
-                                DsqlMapUpdateNotifications.newEvent(103));
+                                DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_FAILED_EVENT));
                     }
 
                     @Override
@@ -744,7 +744,7 @@ public class DsqlParameterizedExpressionsImpl implements DsqlParameterizedExpres
                     public void onDsqlJobDone(Object key, DsqlParamExprContentGenExecutor.DsqlParamExprContentGenOutput output) {
                         DsqlParameterizedExpressionsImpl.this.decrementJobCounter(key);
                         listener.onDsqlMapUpdateNotificationEvent(
-                                DsqlMapUpdateNotifications.newEvent(101));
+                                DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.PARAM_EXPR_MODELS_GENERATED_EVENT));
                     }
 
                     @Override

@@ -91,7 +91,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
         this.mapping.clear();
         // Parameterized expression models and element paths are not cleared here. Listeners still
         // receive an event of type 2 after the three services are cleared.
-        this.notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(2));
+        this.notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.CLEAR_ALL_EVENT));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 notifyNotificationListeners(event);
 
-                if (event.getType() == 101) {
+                if (event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODELS_GENERATED_EVENT) {
                     generateAllFragments(dsqlMap);
                 }
             }
@@ -149,7 +149,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 notifyNotificationListeners(event);
 
-                if (event.getType() == 201) {
+                if (event.getType() == DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT) {
                     generateAllContexts(dsqlMap);
                 }
             }
@@ -163,7 +163,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 notifyNotificationListeners(event);
 
-                if (event.getType() == 301) {
+                if (event.getType() == DsqlMapUpdateNotifications.CONTEXTS_GENERATED_EVENT) {
                     generateAllMappings(dsqlMap);
                 }
             }
@@ -177,7 +177,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 notifyNotificationListeners(event);
 
-                if (event.getType() == 401) {
+                if (event.getType() == DsqlMapUpdateNotifications.MAPPINGS_GENERATED_EVENT) {
                     convertAllFragErrorsToStatus(dsqlMap);
                 }
             }
@@ -212,7 +212,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                 // Both 102 and 103 continue the chain. With no element in the context, the same
                 // no-change event that emitUpdateNoChangeEvent sends is emitted, so listeners
                 // still get an event.
-                if (event.getType() == 102 || event.getType() == 103) {
+                if (event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_OK_EVENT || event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODEL_GEN_FAILED_EVENT) {
                     if (updateContext.isMultiDsqlMapElem()) {
                         update(updateContext.getDsqlMap(), updateContext.getBaseMapElem(), updateContext.getMapElements(),
                                 updateContext);
@@ -222,7 +222,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                         update(updateContext.getDsqlMap(), updateContext.getDSQLMapElem(), true,
                                 updateContext.withoutDelay(), updateContext);
                     } else {
-                        notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(1));
+                        notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.UPDATE_NO_CHANGE_EVENT));
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                     @Override
                     public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                         notifyNotificationListeners(event);
-                        if (event.getType() == 101) {
+                        if (event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODELS_GENERATED_EVENT) {
                             if (updateContext.isMultiDsqlMapElem()) {
                                 update(updateContext.getDsqlMap(), updateContext.getBaseMapElem(),
                                         updateContext.getMapElements(), updateContext);
@@ -250,7 +250,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                                 update(updateContext.getDsqlMap(), updateContext.getDSQLMapElem(), true,
                                         updateContext.withoutDelay(), updateContext);
                             } else {
-                                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(1));
+                                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.UPDATE_NO_CHANGE_EVENT));
                             }
                         }
                     }
@@ -289,7 +289,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                     @Override
                     public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                         notifyNotificationListeners(event);
-                        if (event.getType() == 101) {
+                        if (event.getType() == DsqlMapUpdateNotifications.PARAM_EXPR_MODELS_GENERATED_EVENT) {
                             if (updateContext.isMultiDsqlMapElem()) {
                                 update(updateContext.getDsqlMap(), updateContext.getBaseMapElem(),
                                         updateContext.getMapElements(), updateContext);
@@ -297,7 +297,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                                 update(updateContext.getDsqlMap(), updateContext.getDSQLMapElem(), true,
                                         updateContext.withoutDelay(), updateContext);
                             } else {
-                                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(1));
+                                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.UPDATE_NO_CHANGE_EVENT));
                             }
                         }
                     }
@@ -346,7 +346,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 notifyNotificationListeners(event);
 
-                if (event.getType() == 201) {
+                if (event.getType() == DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT) {
                     // Only the base element goes on to the context stage, not each element in the
                     // list.
                     updateContext(mapElem, updateContext);
@@ -365,7 +365,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
         } else {
             if (DSQLMapModelUtils.hasFragment(mapElem)
                     || DSQLMapModelUtils.hasChildrenWithFragment(mapElem, true)) {
-                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(1));
+                notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.UPDATE_NO_CHANGE_EVENT));
             }
         }
     }
@@ -401,7 +401,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                 @Override
                 public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                     notifyNotificationListeners(event);
-                    if (event.getType() == 201) {
+                    if (event.getType() == DsqlMapUpdateNotifications.FRAGMENTS_GENERATED_EVENT) {
                         updateContext(mapElem, updateContext);
                     }
                 }
@@ -416,10 +416,10 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                     // 202 goes through the context stage. 203 skips it: a leaf element goes
                     // straight to mapping, and an element with children only has the whole map's
                     // fragment errors converted.
-                    case 202:
+                    case DsqlMapUpdateNotifications.FRAGMENT_GEN_OK_EVENT:
                         updateContext(mapElem, updateContext);
                         break;
-                    case 203:
+                    case DsqlMapUpdateNotifications.FRAGMENT_GEN_FAILED_EVENT:
                         if (DSQLMapModelUtils.hasChildren(mapElem) == false) {
                             updateMapping(mapElem, updateContext);
                         } else {
@@ -442,8 +442,8 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
                 notifyNotificationListeners(event);
                 switch (event.getType()) {
                 // Both 302 and 303 lead on to mapping for this element.
-                case 302:
-                case 303:
+                case DsqlMapUpdateNotifications.CONTEXT_GEN_OK_EVENT:
+                case DsqlMapUpdateNotifications.CONTEXT_GEN_FAILED_EVENT:
                     updateMapping(mapElem, updateContext);
                     break;
                 default:
@@ -460,8 +460,8 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
             public void onDsqlMapUpdateNotificationEvent(DsqlMapUpdateNotificationEvent event) {
                 notifyNotificationListeners(event);
                 switch (event.getType()) {
-                case 402:
-                case 403:
+                case DsqlMapUpdateNotifications.MAPPING_GEN_OK_EVENT:
+                case DsqlMapUpdateNotifications.MAPPING_GEN_FAILED_EVENT:
                     // The map comes from the shared services, not from a parameter, since this
                     // stage receives only the element.
                     convertAllFragErrorsToStatus(dsqlMapServices.getDsqlMap());
@@ -557,7 +557,7 @@ public class DsqlMapContentUpdaterImpl implements DsqlMapContentUpdater {
 
     @Override
     public void emitUpdateNoChangeEvent() {
-        notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(1));
+        notifyNotificationListeners(DsqlMapUpdateNotifications.newEvent(DsqlMapUpdateNotifications.UPDATE_NO_CHANGE_EVENT));
     }
 
     @Override
