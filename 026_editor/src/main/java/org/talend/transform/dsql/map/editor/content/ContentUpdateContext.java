@@ -440,7 +440,7 @@ public class ContentUpdateContext {
                     // Otherwise the range keeps its text.
                     try {
                         inputMapElements =
-                                inputContext.getInputMapElements(newLeftMappedElemPath, 1);
+                                inputContext.getInputMapElements(newLeftMappedElemPath, InputDsqlMapContext.CHECK_INDEXES);
                     } catch (DsqlMapContextException e) {
                         // No resolution, so inputMapElements is null, we'll do nothing
                         inputMapElements = null;

@@ -344,7 +344,7 @@ public class DsqlDndUtils {
         InputDsqlMapElements inputMapElements = null;
         
         try {
-            inputMapElements = parentInputContext.getInputMapElements(relativePath, 1);
+            inputMapElements = parentInputContext.getInputMapElements(relativePath, InputDsqlMapContext.CHECK_INDEXES);
         } catch (DsqlMapContextException e) {}
         // Only an exact match with the source instance keeps the relative path. Wrapped sources
         // fall back to the absolute path with indexes.

@@ -1119,7 +1119,7 @@ public class DsqlMappingGenerator {
         // build mapping for associated DSQLMapElem and fragment
         if (inputContext != null) {
             DsqlMapElemExpressionEvaluator exprEvaluator = new DsqlMapElemExpressionEvaluator(dsqlMapApi, inputContext);
-            exprEvaluator.setEvalPathOption(3);
+            exprEvaluator.setEvalPathOption(InputDsqlMapContext.ALL_OPTIONS);
             try {
                 // covers most of the evaluation from map elements
                 elNode.accept(exprEvaluator);
@@ -1321,7 +1321,7 @@ public class DsqlMappingGenerator {
             if (child.getType() == ELNodeType.HPATH && inputContext != null) {
                 String path = child.getImage();
                 // check if we have an enum
-                InputDsqlMapElements inputMapElements = inputContext.getInputMapElements(path, 1);
+                InputDsqlMapElements inputMapElements = inputContext.getInputMapElements(path, InputDsqlMapContext.CHECK_INDEXES);
                 // The path must resolve to exactly one element, and that element must be an enum.
                 // Otherwise no mapping is derived.
                 if (inputMapElements.isSingleElement()) {
@@ -1542,7 +1542,7 @@ public class DsqlMappingGenerator {
         InputDsqlMapElements inputMapElements = null;
         try {
             // A lookup failure is reported at the variable's range, and registration is skipped.
-            inputMapElements = inputContext.getInputMapElements(path, 3);
+            inputMapElements = inputContext.getInputMapElements(path, InputDsqlMapContext.ALL_OPTIONS);
         } catch (DsqlMapContextException e) {
             // report exception when mapping cannot be evaluated
             inputMapElements = null;
@@ -1641,7 +1641,7 @@ public class DsqlMappingGenerator {
         try {
             // A precomputed path takes priority. Otherwise the element is resolved from the node
             // itself.
-            inputMapElements = (path != null) ? inputContext.getInputMapElements(path, 3)
+            inputMapElements = (path != null) ? inputContext.getInputMapElements(path, InputDsqlMapContext.ALL_OPTIONS)
                     : inputContext.getInputMapElements(node);
         } catch (DsqlMapContextException e) {
             // report exception when mapping cannot be evaluated

@@ -668,7 +668,7 @@ public class FragmentNodeToDsqlMapElemEvaluator {
                 }
             };
             // set the path evaluation option
-            exprEvaluator.setEvalPathOption(3);
+            exprEvaluator.setEvalPathOption(InputDsqlMapContext.ALL_OPTIONS);
             try {
 				dsqlMapElem = (DSQLMapElemBase<?>) elNode.accept(exprEvaluator);
             } catch (DsqlMapElemExprEvalException e) {
