@@ -986,7 +986,7 @@ public class DsqlMapElemCompletionProposalProviderImpl extends AbstractDsqlCompl
 				InputDsqlMapElements inputMapElements = null;
 
 				try {
-					inputMapElements = inputContext.getInputMapElements(path, 1);
+					inputMapElements = inputContext.getInputMapElements(path, InputDsqlMapContext.CHECK_INDEXES);
 				} catch (final DsqlMapContextException e) {
 					inputMapElements = null;
 				}

@@ -315,7 +315,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
         final String alias = iterParam.getAlias();
 
         try {
-            inputMapElements = getInputMapElements(sourceNode, sourcePath, 1);
+            inputMapElements = getInputMapElements(sourceNode, sourcePath, CHECK_INDEXES);
         } catch (DsqlMapContextException e) {
             // An error that already has a more precise range keeps it. Only errors without a range
             // get the source path range.
@@ -357,9 +357,9 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
      */
     protected int getOptionsForRecursivePath(String path) {
         if (path.indexOf("[") >= 0) {
-            return 1;
+            return CHECK_INDEXES;
         }
-        return 0;
+        return NO_OPTION;
     }
 
     @Override
@@ -435,7 +435,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
         InputDsqlMapElements inputMapElements = null;
 
         try {
-            inputMapElements = getInputMapElements(sourceNode, sourcePath, 1);
+            inputMapElements = getInputMapElements(sourceNode, sourcePath, CHECK_INDEXES);
         } catch (DsqlMapContextException e) {
             if (!e.hasRange()) {
                 e.setRange(sourcePathRange);
@@ -543,7 +543,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
 
     @Override
     public InputDsqlMapElements getInputMapElements(String path) {
-        return getInputMapElements(path, 0);
+        return getInputMapElements(path, NO_OPTION);
     }
 
     /**
@@ -551,7 +551,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
      * the context root array is transparent to field names.
      */
     protected boolean isCheckIndexes(int options) {
-        if ((options & 1) > 0) {
+        if ((options & CHECK_INDEXES) > 0) {
             return true;
         }
         return false;
@@ -561,7 +561,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
      * Option bit 2 lets field lookups expand references to records.
      */
     protected boolean isAutoExpandMapElemRef(int options) {
-        if ((options & 2) > 0) {
+        if ((options & AUTO_EXPAND_REF) > 0) {
             return true;
         }
         return false;
@@ -879,7 +879,7 @@ public abstract class AbstractInputDsqlMapContext implements InputDsqlMapContext
         private DSQLMapElem contextRootElem;
 
         public PathContext(DSQLMapElem contextRootElem) {
-            this(contextRootElem, 0);
+            this(contextRootElem, NO_OPTION);
         }
 
         public PathContext(DSQLMapElem contextRootElem, int options) {

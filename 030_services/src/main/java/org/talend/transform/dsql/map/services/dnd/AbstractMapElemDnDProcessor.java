@@ -710,7 +710,7 @@ public abstract class AbstractMapElemDnDProcessor extends AbstractDnDProcessor {
 		}
 		if (condNode != null && condNode.getType() == ELNodeType.HPATH) {
 			String path = condNode.getImage();
-			InputDsqlMapElements inputMapElements = inputContext.getInputMapElements(path, 1);
+			InputDsqlMapElements inputMapElements = inputContext.getInputMapElements(path, InputDsqlMapContext.CHECK_INDEXES);
 			if (inputMapElements.isSingleElement()) {
 				DSQLMapElem mapElem = inputMapElements.getMapElem();
 				return sourceElem.equals(mapElem);

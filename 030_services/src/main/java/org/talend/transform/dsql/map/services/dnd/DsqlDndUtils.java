@@ -353,7 +353,7 @@ public class DsqlDndUtils {
         InputDsqlMapElements inputMapElements = null;
         try {
             // An exception leaves inputMapElements null, which leads to the absolute path.
-            inputMapElements = parentInputContext.getInputMapElements(relativePath, 1);
+            inputMapElements = parentInputContext.getInputMapElements(relativePath, InputDsqlMapContext.CHECK_INDEXES);
         } catch (DsqlMapContextException e) {
         }
         if ((inputMapElements != null) && !inputMapElements.isMultipleElements()) {

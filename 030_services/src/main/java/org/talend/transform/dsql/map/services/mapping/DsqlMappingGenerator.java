@@ -945,7 +945,7 @@ public class DsqlMappingGenerator {
 		if (inputContext != null) {
 			DsqlMapElemExpressionEvaluator exprEvaluator = new DsqlMapElemExpressionEvaluator(
 					dsqlMapServices, inputContext);
-			exprEvaluator.setEvalPathOption(3);
+			exprEvaluator.setEvalPathOption(InputDsqlMapContext.ALL_OPTIONS);
 			exprEvaluator.setVariableDefinitionContext(inputCtxProvider.isVariableDefinitionContext());
 			try {
 				elNode.accept(exprEvaluator);
@@ -1080,7 +1080,7 @@ public class DsqlMappingGenerator {
 				try {
 					// A failed path lookup is reported against the output enum, and no symbol
 					// mapping is produced.
-					inputMapElements = inputContext.getInputMapElements(path, 1);
+					inputMapElements = inputContext.getInputMapElements(path, InputDsqlMapContext.CHECK_INDEXES);
 				} catch (DsqlMapContextException e) {
 					inputMapElements = null;
 					DsqlMappingException mappingException = new DsqlMappingException(
@@ -1272,7 +1272,7 @@ public class DsqlMappingGenerator {
 			String variableName, Range variableRange, String path, Range range, InputDsqlMapContext inputContext) {
 		InputDsqlMapElements inputMapElements = null;
 		try {
-			inputMapElements = inputContext.getInputMapElements(path, 3);
+			inputMapElements = inputContext.getInputMapElements(path, InputDsqlMapContext.ALL_OPTIONS);
 		} catch (DsqlMapContextException e) {
 			inputMapElements = null;
 			DsqlMappingException mappingException = new DsqlMappingException(
@@ -1354,12 +1354,12 @@ public class DsqlMappingGenerator {
 	protected int getOptions(String path, boolean recursive) {
 		if (recursive) {
 			if (path.indexOf("[") >= 0) {
-				return 3;
+				return InputDsqlMapContext.ALL_OPTIONS;
 			} else {
-				return 2;
+				return InputDsqlMapContext.AUTO_EXPAND_REF;
 			}
 		} else {
-			return 3;
+			return InputDsqlMapContext.ALL_OPTIONS;
 		}
 	}
 

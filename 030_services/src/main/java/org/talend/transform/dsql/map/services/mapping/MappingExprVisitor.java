@@ -275,7 +275,7 @@ public class MappingExprVisitor extends HPathNodeCollector {
         // setup the expression evaluator in order to evaluate each argument expr to get its corresponding DSQLMapElem
         DsqlMapElemExpressionEvaluator evaluator = new DsqlMapElemExpressionEvaluator(dsqlMapServices, inputContext);
 
-        evaluator.setEvalPathOption(3);
+        evaluator.setEvalPathOption(InputDsqlMapContext.ALL_OPTIONS);
 
         String[] expectedArgTypes = null;
         try {

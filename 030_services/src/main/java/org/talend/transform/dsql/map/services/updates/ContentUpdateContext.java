@@ -505,7 +505,7 @@ public class ContentUpdateContext {
 
             InputDsqlMapElements inputMapElements = null;
             try {
-               inputMapElements = inputContext.getInputMapElements(newLeftMappedElemPath, 1);
+               inputMapElements = inputContext.getInputMapElements(newLeftMappedElemPath, InputDsqlMapContext.CHECK_INDEXES);
             } catch (DsqlMapContextException e) {
                // path is not valid
                inputMapElements = null;

@@ -57,7 +57,7 @@ public class DsqlMapElemExpressionEvaluator implements ExprModelVisitor<DSQLMapE
     /**
      * Passed unchanged to getInputMapElements for every path lookup.
      */
-    private int evalPathOption = 0;
+    private int evalPathOption = InputDsqlMapContext.NO_OPTION;
 
     private DsqlMapElemExternalNodeEvaluator externalNodeEvaluator;
 

@@ -655,7 +655,7 @@ public class FragmentNodeToDsqlMapElemEvaluator {
 					return super.visitVariable(variable);
 				}
 			};
-			exprEvaluator.setEvalPathOption(3);
+			exprEvaluator.setEvalPathOption(InputDsqlMapContext.ALL_OPTIONS);
 			exprEvaluator.setVariableDefinitionContext(contextProvider.isVariableDefinitionContext());
 			exprEvaluator.setExternalNodeEvaluator(externalNodeEvaluator);
 			try {
@@ -745,7 +745,7 @@ public class FragmentNodeToDsqlMapElemEvaluator {
 			DsqlMapElemExpressionEvaluator mapElemEvaluator) {
 		ELNode exprNode = setNode.getELNode();
 		// override default eval path
-		mapElemEvaluator.setEvalPathOption(1);
+		mapElemEvaluator.setEvalPathOption(InputDsqlMapContext.CHECK_INDEXES);
 		DSQLMapElem mapElem = exprNode.accept(mapElemEvaluator);
 
 		HPathNodeWithPredicates hpathNodeWithPredicates = setNode.getHpathNodeWithPredicates();

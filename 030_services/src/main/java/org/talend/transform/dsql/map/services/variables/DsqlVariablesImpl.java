@@ -1043,7 +1043,7 @@ public class DsqlVariablesImpl extends AbstractDsqlErrorUpdater implements DsqlV
 				ELNode exprNode = variable.getExprNode();
 				if (exprNode != null) {
 					try {
-						mapElemEvaluator.setEvalPathOption(1);
+						mapElemEvaluator.setEvalPathOption(InputDsqlMapContext.CHECK_INDEXES);
 						mapElem = exprNode.accept(mapElemEvaluator);
 					} catch (DsqlMapElemExprEvalException | FragmentNodeToDsqlMapElemEvalException e) {
 						// does nothing and returns 'null'
