@@ -78,12 +78,12 @@ public class DefaultDsqlStyleProvider implements DocStyleProvider {
 	 */
 	protected Font getFont(int tokenType) {
 		switch(tokenType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 6:
+		case DsqlTokenType.KEYWORD:
+		case DsqlTokenType.HPATH:
+		case DsqlTokenType.VARIABLE:
+		case DsqlTokenType.FUNCTION:
+		case DsqlTokenType.LITERAL:
+		case DsqlTokenType.PARAM_EXPR:
 			return getBoldFont();
 		default:
 			return getDefaultFont();
@@ -97,12 +97,12 @@ public class DefaultDsqlStyleProvider implements DocStyleProvider {
 	
 	protected int getFontStyle(int tokenType) {
 		switch(tokenType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 6:
+		case DsqlTokenType.KEYWORD:
+		case DsqlTokenType.HPATH:
+		case DsqlTokenType.VARIABLE:
+		case DsqlTokenType.FUNCTION:
+		case DsqlTokenType.LITERAL:
+		case DsqlTokenType.PARAM_EXPR:
 			return SWT.BOLD;
 		default:
 			return SWT.NORMAL;
