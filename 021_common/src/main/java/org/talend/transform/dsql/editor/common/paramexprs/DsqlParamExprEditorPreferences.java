@@ -1,5 +1,7 @@
 package org.talend.transform.dsql.editor.common.paramexprs;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Preference keys and defaults for the parameterized expression view.
  */
@@ -7,7 +9,7 @@ public interface DsqlParamExprEditorPreferences {
     
     public static final String PARAM_EXPR_VIEW_LAYOUT_KEY = 
         "org.talend.transform.dsql.map.editor.preferences.view.paramexprs.layout";
-    public static final int PARAM_EXPR_VIEW_DEFAULT_LAYOUT = 256;
+    public static final int PARAM_EXPR_VIEW_DEFAULT_LAYOUT = SWT.HORIZONTAL;
     
     public static final String PARAM_EXPR_VIEW_LIST_WEIGHT_KEY = 
         "org.talend.transform.dsql.map.editor.preferences.view.paramexprs.list.weight";
