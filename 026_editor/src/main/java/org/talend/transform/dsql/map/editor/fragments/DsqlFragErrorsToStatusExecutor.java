@@ -27,7 +27,7 @@ public class DsqlFragErrorsToStatusExecutor extends DsqlJobExecutor<DsqlFragErro
 		protected Output fragErrorsToStatus(Input input, ProgressMonitor monitor) {
 			// Passes -1 instead of a fixed amount of work. The finally block ends the task even
 			// when adapting throws.
-			monitor.beginTask(DsqlFragErrorsToStatusExecutor.DSQL_FRAG_ERRORS_TO_STATUS_JOB_NAME, -1);
+			monitor.beginTask(DsqlFragErrorsToStatusExecutor.DSQL_FRAG_ERRORS_TO_STATUS_JOB_NAME, ProgressMonitor.UNKNOWN);
 			try {
 				DsqlFragErrorsToStatusAdapter adapter = new DsqlFragErrorsToStatusAdapter(input.getDSQLMap());
 				// The preference value becomes the adapter's maxErrors, where -1 means no limit.

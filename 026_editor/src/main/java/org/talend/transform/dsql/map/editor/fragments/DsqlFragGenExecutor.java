@@ -83,7 +83,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 
 		protected DsqlFragGenOutput generateAllFragments(DsqlFragGenInput input, ProgressMonitor monitor) {
 			// The total is not fixed up front because the subtree is walked recursively.
-			monitor.beginTask(DsqlFragGenExecutor.DSQL_FRAG_GEN_JOB_NAME, -1);
+			monitor.beginTask(DsqlFragGenExecutor.DSQL_FRAG_GEN_JOB_NAME, ProgressMonitor.UNKNOWN);
 			try {
 				parseAllFragments(input, input.getMapElem(), monitor);
 			} finally {

@@ -32,7 +32,7 @@ public class DsqlFragErrorsToStatusExecutor extends
         protected Output fragErrorsToStatus(Input input, ProgressMonitor monitor) {
             // A total of -1 marks the amount of work as unknown. The finally block closes the
             // monitor even if the adapter throws.
-            monitor.beginTask(DSQL_FRAG_ERRORS_TO_STATUS_JOB_NAME, -1);
+            monitor.beginTask(DSQL_FRAG_ERRORS_TO_STATUS_JOB_NAME, ProgressMonitor.UNKNOWN);
             try {
                 DsqlFragErrorsToStatusAdapter adapter = new DsqlFragErrorsToStatusAdapter(input.getDSQLMap());
                 // This preference becomes the adapter's cap. -1 disables it, and other values

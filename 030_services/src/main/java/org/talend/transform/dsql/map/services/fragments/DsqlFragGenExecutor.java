@@ -145,7 +145,7 @@ public class DsqlFragGenExecutor extends DsqlJobExecutor<DsqlFragGenExecutor.Dsq
 
 		protected DsqlFragGenOutput generateAllFragments(DsqlFragGenInput input, ProgressMonitor monitor) {
 			// The tree size is not counted beforehand, so the total is unknown (-1).
-			monitor.beginTask(DSQL_FRAG_GEN_JOB_NAME, -1);
+			monitor.beginTask(DSQL_FRAG_GEN_JOB_NAME, ProgressMonitor.UNKNOWN);
 			try {
 				parseAllFragments(input, input.getMapElem(), monitor);
 			} finally {
