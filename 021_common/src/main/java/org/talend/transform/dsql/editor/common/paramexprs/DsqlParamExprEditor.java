@@ -248,7 +248,7 @@ public class DsqlParamExprEditor
 					fillParamExprListToolbar(toolbarManager);
 				}
 
-			}, -1);
+			}, SWT.DEFAULT);
 			paramExprListToolbarMgr = toolbarBuilder.createToolBarManager(paramExprListTopCompo);
 
 		}

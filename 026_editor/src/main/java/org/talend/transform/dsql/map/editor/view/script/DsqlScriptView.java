@@ -321,7 +321,7 @@ public class DsqlScriptView extends AbstractDsqlMapEditorView{
 			public void fillToolBar(ToolBarManager toolbarManager) {
 				DsqlScriptView.this.fillToolbar(toolbarManager);
 			}
-		}, -1);
+		}, SWT.DEFAULT);
 
 		toolbarMgr =
 				toolbarBuilder.createToolBarManager(toolbarCompo);

@@ -70,7 +70,7 @@ public class DsqlMapTestView implements DsqlMapDebugView {
             public void fillToolBar(ToolBarManager toolbarManager) {
                 DsqlMapTestView.this.fillToolbar (toolbarManager);
             }
-        }, -1);
+        }, SWT.DEFAULT);
         toolbarBuilder.createToolBarManager(toolbarCompo);
 
         docViewer = new DocViewer();
