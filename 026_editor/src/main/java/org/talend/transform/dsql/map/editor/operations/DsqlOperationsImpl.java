@@ -379,13 +379,13 @@ public class DsqlOperationsImpl implements DsqlOperations {
 
 	@Override
 	public void moveUp(DSQLMapElem mapElem) {
-		MoveOperation moveOperation = new MoveOperation(dsqlMapApi, undoContext, MoveOperation.MOVE_UP, mapElem, -1);
+		MoveOperation moveOperation = new MoveOperation(dsqlMapApi, undoContext, MoveOperation.MOVE_UP, mapElem, MoveOperation.UP);
 		execute(moveOperation);
 	}
 
 	@Override
 	public void moveDown(DSQLMapElem mapElem) {
-		MoveOperation moveOperation = new MoveOperation(dsqlMapApi, undoContext, MoveOperation.MOVE_DOWN, mapElem, 1);
+		MoveOperation moveOperation = new MoveOperation(dsqlMapApi, undoContext, MoveOperation.MOVE_DOWN, mapElem, MoveOperation.DOWN);
 		execute(moveOperation);
 	}
 

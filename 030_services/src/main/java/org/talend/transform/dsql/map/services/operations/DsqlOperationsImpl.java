@@ -603,7 +603,7 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
     @Override
     public void moveUp(DSQLMapElem mapElem) {
         MoveOperation moveOperation = new MoveOperation(dsqlMapServices, undoContext, MoveOperation.MOVE_UP, mapElem,
-                -1);
+                MoveOperation.UP);
         execute(moveOperation);
 
         // Notify listener
@@ -613,7 +613,7 @@ public class DsqlOperationsImpl implements DsqlMapOperations, DsqlParamExprOpera
     @Override
     public void moveDown(DSQLMapElem mapElem) {
         MoveOperation moveOperation = new MoveOperation(dsqlMapServices, undoContext, MoveOperation.MOVE_DOWN, mapElem,
-                1);
+                MoveOperation.DOWN);
         execute(moveOperation);
 
         // Notify listener
