@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Text;
 import org.talend.transform.dsql.map.editor.DsqlMapEditorApi;
 import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.services.fragments.DsqlFragments.FragmentType;
+import org.talend.transform.dsql.map.services.fragments.FragmentErrors;
 
 /**
  * This view displays fragments, virtual fragments and errors of fragments of a mapping element
@@ -149,7 +150,7 @@ public class DsqlMapFragmentViewer {
         // cleared.
         String errors = null;
         if (editor.getDsqlFragments().hasFragmentErrors(mapElem, type)) {
-            errors = editor.getDsqlFragments().getFragmentErrors(mapElem, type).getAllErrors(1);
+            errors = editor.getDsqlFragments().getFragmentErrors(mapElem, type).getAllErrors(FragmentErrors.WITH_ERROR_TYPE);
         } else {
             errors = EMPTY_STR;
         }
