@@ -9,6 +9,7 @@ import org.talend.transform.dsql.map.model.DSQLMapElem;
 import org.talend.transform.dsql.map.model.DSQLMapModelUtils;
 import org.talend.transform.runtime.base.status.ExecutionStatus;
 import org.talend.transform.runtime.base.status.StatusItemImpl;
+import org.talend.transform.runtime.common.DescriptionItem;
 import org.talend.transform.runtime.common.ModelType;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
@@ -54,10 +55,10 @@ public class DsqlFragErrorsToStatusAdapter {
 	 */
 	private StatusItem adapt(FragmentErrors fragmentErrors) {
 		StatusItemImpl statusItem = new StatusItemImpl(SeverityLevel.ERROR, 6001);
-		statusItem.addDescription(201, fragmentErrors.getAllErrors(FragmentErrors.Type.ERROR));
+		statusItem.addDescription(DescriptionItem.REASON_TEXT, fragmentErrors.getAllErrors(FragmentErrors.Type.ERROR));
 		if (fragmentErrors.getMapElem() != null) {
 			DSQLMapElem mapElem = fragmentErrors.getMapElem();
-			statusItem.addNode(102, ModelType.MAP_ELEMENT.getNumValue(), dsqlMap.getName(), ModelType.MAP_ELEMENT.getNumValue(), DSQLMapModelUtils.getIdentifyingPath(mapElem), mapElem.getId());
+			statusItem.addNode(DescriptionItem.REASON_NODE, ModelType.MAP_ELEMENT.getNumValue(), dsqlMap.getName(), ModelType.MAP_ELEMENT.getNumValue(), DSQLMapModelUtils.getIdentifyingPath(mapElem), mapElem.getId());
 		}
 		return statusItem;
 	}

@@ -8,6 +8,7 @@ import org.talend.transform.dsql.map.services.DsqlMapServices;
 import org.talend.transform.dsql.viewer.annotations.DsqlExprAnnotationType;
 import org.talend.transform.runtime.base.status.ExecutionStatus;
 import org.talend.transform.runtime.base.status.StatusItemImpl;
+import org.talend.transform.runtime.common.DescriptionItem;
 import org.talend.transform.runtime.common.ModelType;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
@@ -49,12 +50,12 @@ public class DsqlFragErrorsToStatusAdapter {
      */
     private StatusItem adapt(final FragmentErrors fragmentErrors) {
         StatusItemImpl statusItem = new StatusItemImpl(SeverityLevel.ERROR, 6001);
-        statusItem.addDescription(201, fragmentErrors.getAllErrors(DsqlExprAnnotationType.ERROR));
+        statusItem.addDescription(DescriptionItem.REASON_TEXT, fragmentErrors.getAllErrors(DsqlExprAnnotationType.ERROR));
 
         if (fragmentErrors.getMapElem() != null) {
             DSQLMapElem mapElem = fragmentErrors.getMapElem();
             statusItem.addNode(
-                    102, //
+                    DescriptionItem.REASON_NODE, //
                     ModelType.MAP_ELEMENT.getNumValue(), //
                     dsqlMap.getName(), //
                     ModelType.MAP_ELEMENT.getNumValue(), //
