@@ -508,7 +508,7 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
         if (this.isDate()) {
             LocalDate date = (LocalDate) _value;
             ByteBuffer buffer = ByteBuffer.allocate(8);
-            return buffer.putLong((long) date.toEpochDay()).array();
+            return buffer.putLong(date.toEpochDay()).array();
         }
         // Time is encoded as nanoseconds of the day
         if (this.isTime()) {
