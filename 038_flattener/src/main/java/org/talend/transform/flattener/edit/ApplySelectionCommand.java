@@ -31,7 +31,7 @@ public class ApplySelectionCommand extends REMCommand {
     
     Iterator<Integer> iter = selectionState.iterator();
     while (iter.hasNext()) {
-      Integer uid = (Integer)iter.next();
+      Integer uid = iter.next();
       FlattenNode node = getREM().findNodeWithUID(uid);
       // A UID with no matching node in the REM is not set in the old state.
       if (node!=null) {

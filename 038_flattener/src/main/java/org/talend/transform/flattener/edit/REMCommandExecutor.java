@@ -72,7 +72,7 @@ public class REMCommandExecutor {
    */
   public FlatteningModel undo() {
     if (!undoableCommandStack.empty()) {
-      REMCommand command = (REMCommand) undoableCommandStack.pop();
+      REMCommand command = undoableCommandStack.pop();
       // A popped command that refuses undo is discarded and empties the undo stack.
       if (command.canUndo()) {
         command.undo();
@@ -114,7 +114,7 @@ public class REMCommandExecutor {
    */
   public FlatteningModel redo() {
     if (!redoableCommandStack.empty()) {
-      REMCommand command = (REMCommand) redoableCommandStack.pop();
+      REMCommand command = redoableCommandStack.pop();
       if (command.canRedo()) {
         command.redo();
         undoableCommandStack.push(command);
