@@ -361,7 +361,7 @@ public abstract class Flattener<T> {
         IContainer parentDir = project.getFolder(STRUCT_FOLDER_NAME);
         AvroSchemaTranslator translator = AvroSchemaTranslatorFactory.create(outputRepresentation, runtime, parentDir, action,
                 listener, new Schema[] { schema });
-        translator.translate((IProgressMonitor) monitor.adapt(IProgressMonitor.class));
+        translator.translate(monitor.adapt(IProgressMonitor.class));
     }
 
     /**

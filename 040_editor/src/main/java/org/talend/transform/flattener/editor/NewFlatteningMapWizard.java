@@ -175,7 +175,7 @@ public abstract class NewFlatteningMapWizard<T> extends NewTransformMapWizard {
         }
 
         for (int i = 0; i < pages.size(); i++) {
-            if (!((IWizardPage) pages.get(i)).isPageComplete())
+            if (!pages.get(i).isPageComplete())
                 return false;
         }
         return true;

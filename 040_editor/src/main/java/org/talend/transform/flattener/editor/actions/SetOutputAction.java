@@ -48,10 +48,10 @@ public class SetOutputAction extends REMAction {
 				boolean descendants = dialog.isDescendants();
 				// Both branches pass true as the first argument; only the descendants flag
 				// differs.
-				getController().setOutput(true, descendants, (REMNode[])selectedNodes.toArray(new REMNode[selectedNodes.size()]));
+				getController().setOutput(true, descendants, selectedNodes.toArray(new REMNode[selectedNodes.size()]));
 			}
 		} else {
-			getController().setOutput(true, false, (REMNode[])selectedNodes.toArray(new REMNode[selectedNodes.size()]));
+			getController().setOutput(true, false, selectedNodes.toArray(new REMNode[selectedNodes.size()]));
 		}
 	}
 }

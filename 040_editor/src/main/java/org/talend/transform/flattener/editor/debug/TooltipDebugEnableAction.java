@@ -54,7 +54,7 @@ public class TooltipDebugEnableAction extends DebugAction {
 	}
 
 	private IREMDebugView getView2() {
-		return (IREMDebugView) getView();
+		return getView();
 	}
 
 }
