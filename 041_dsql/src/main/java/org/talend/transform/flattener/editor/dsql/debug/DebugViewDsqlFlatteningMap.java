@@ -55,7 +55,7 @@ public class DebugViewDsqlFlatteningMap extends DebugViewFlatteningMap<DSQLMap> 
         final String targetFolderPath = FlatteningMapUtils.getMapTargetFolderPath(inputStructPath);
         // The map is saved under a folder derived from the input structure path. It replaces any
         // map built before.
-        dsqlMap = (DSQLMap) flattener.createAndSaveFlatteningMap(flattenerContext.getOutputStructureName(), targetFolderPath, monitor);
+        dsqlMap = flattener.createAndSaveFlatteningMap(flattenerContext.getOutputStructureName(), targetFolderPath, monitor);
     }
 
     private static String getFSMName(final StructNode inputStructure) {

@@ -537,7 +537,7 @@ public class FlattenerEditorDebugView extends AbstractREMEditorDebugView impleme
                     RepeatableElementModel outputModel = multiOutputEditor.getModel().getOutputModel(i);
                     String outputNodePathName = outputModel.getOutputNode().getOriginalPath();
                     
-                    RepeatableElementModel repeatableElementModel = (RepeatableElementModel) multiOutputEditor.getOutputModels().get(multiOutputEditor.getOutputNode(i));
+                    RepeatableElementModel repeatableElementModel = multiOutputEditor.getOutputModels().get(multiOutputEditor.getOutputNode(i));
                     // One monitor is shared by all outputs, so a cancel during one output stops
                     // the loop before the next.
                     totals[i] = pivotSelector.computeTotalNumberOfGeneratedColumns(repeatableElementModel, monitor);
