@@ -41,20 +41,20 @@ public class EdiSaxReaderFactory implements SaxReaderFactory  {
         // Unset delimiters fall back to defaults: X12 uses ~ * : +, and EDIFACT uses ' + : ^ with
         // decimal point . and release char ?.
         case X12:
-            return ((X12Configuration) new X12Configuration()
+            return new X12Configuration()
             .setTrimInput(ediConfig.isTrimInput())
             .setSegmentTerminator(unescape("SegmentTerminator", ediConfig.getSegmentDelimiter(), '~'))
             .setElementSeparator(unescape("ElementSeparator", ediConfig.getElementDelimiter(), '*'))
             .setComponentSeparator(unescape("ComponentSeparator", ediConfig.getSubElementDelimiter(), ':'))
-            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), '+')))
+            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), '+'))
             .setTrackSections(ediConfig.getTrackSections());
         case EDIFACT:
-            return ((EdifactConfiguration) new EdifactConfiguration()
+            return new EdifactConfiguration()
             .setTrimInput(ediConfig.isTrimInput())
             .setSegmentTerminator(unescape("SegmentTerminator", ediConfig.getSegmentDelimiter(), '\''))
             .setElementSeparator(unescape("ElementSeparator", ediConfig.getElementDelimiter(), '+'))
             .setComponentSeparator(unescape("ComponentSeparator", ediConfig.getSubElementDelimiter(), ':'))
-            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), '^')))
+            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), '^'))
             .setDecimalPoint(unescape("DecimalPoint", ediConfig.getDecimalChar(), '.'))
             .setReleaseChar(unescape("ReleaseChar", ediConfig.getReleaseChar(), '?'))
             .setEmitUnaSegment(ediConfig.getEdifactIncludeUna());

@@ -68,14 +68,14 @@ public class EdifactSaxReader extends EdiSaxReaderBase {
         if (index >= getParsedSegment().getElements().size()) {
             return null;
         }
-        final EdiParsedEntity next = (EdiParsedEntity) getParsedSegment().getElements().get(index);
+        final EdiParsedEntity next = getParsedSegment().getElements().get(index);
         if (next instanceof EdiParsedSegment.EdiParsedCompositeElement) {
             final EdiParsedSegment.EdiParsedCompositeElement dtm = (EdiParsedSegment.EdiParsedCompositeElement) next;
             if (dtm.getComponents().size() <= 2) {
                 return null;
             }
             // The qualifier is read from component index 2 of that composite.
-            return ((EdiParsedSegment.EdiParsedSimpleElement) dtm.getComponents().get(2)).getValue();
+            return dtm.getComponents().get(2).getValue();
         }
         return null;
     }
