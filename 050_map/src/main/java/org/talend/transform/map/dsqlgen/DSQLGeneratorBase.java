@@ -16,7 +16,6 @@ import org.talend.maplang.el.parser.model.ELNodeType;
 import org.talend.maplang.mql.parser.model.AssignContentNode;
 import org.talend.maplang.mql.parser.model.AssignNode;
 import org.talend.maplang.mql.parser.model.BlockNode;
-import org.talend.maplang.mql.parser.model.ConditionalAssignContentNode;
 import org.talend.maplang.mql.parser.model.ExpressionNode;
 import org.talend.maplang.mql.parser.model.FromNode;
 import org.talend.maplang.mql.parser.model.NestedIterationNode;
@@ -369,8 +368,8 @@ public abstract class DSQLGeneratorBase {
             if (assign.getConditionalAssignContentNodes().isEmpty()) {
                 return null;
             }
-            return ((ConditionalAssignContentNode) assign.getConditionalAssignContentNodes()
-                .get(assign.getConditionalAssignContentNodes().size() - 1))
+            return assign.getConditionalAssignContentNodes()
+                .get(assign.getConditionalAssignContentNodes().size() - 1)
                 .getBlockNode();
 
         }
