@@ -99,7 +99,7 @@ public class XsdModelFactory extends ModelFactory {
 	 */
 	public ModelElement createInvisibleElement(QName elName, ModelType<?> dmType, long minOccurs, long maxOccurs,
 			boolean elementFormQualified) {
-		return ((ModelElement) this.createLocalElement(elName, null, elementFormQualified).setType(dmType)).setInvisible(true)
+		return this.createLocalElement(elName, null, elementFormQualified).setType(dmType).setInvisible(true)
 				.setMinOccurs(minOccurs).setMaxOccurs(maxOccurs);
 	}
 
@@ -143,22 +143,22 @@ public class XsdModelFactory extends ModelFactory {
 	}
 
 	public ModelElement createLocalElement(QName elQName, String doc, boolean formQualified) {
-		return (ModelElement) ((ModelElement) anElement(elQName).setDoc(doc)).setFormQualified(formQualified);
+		return anElement(elQName).setDoc(doc).setFormQualified(formQualified);
 	}
 
 	public ModelElement createGlobalElement(QName elQName, String doc, boolean formQualified) {
-		ModelElement dmEl = (ModelElement) ((ModelElement) anElement(elQName).setDoc(doc)).setFormQualified(formQualified);
+		ModelElement dmEl = anElement(elQName).setDoc(doc).setFormQualified(formQualified);
 		_cache.setModelElement(elQName, dmEl);
 		return dmEl;
 	}
 
 	public ModelAttribute createLocalAttribute(QName attrQName, String doc, boolean formQualified, boolean required) {
-		return ((ModelAttribute) ((ModelAttribute) anAttribute(attrQName).setDoc(doc)).setFormQualified(formQualified))
+		return anAttribute(attrQName).setDoc(doc).setFormQualified(formQualified)
 				.setRequired(required);
 	}
 
 	public ModelAttribute createGlobalAttribute(QName attrQName, String doc, boolean formQualified) {
-		ModelAttribute dmAttr = (ModelAttribute) ((ModelAttribute) anAttribute(attrQName).setDoc(doc))
+		ModelAttribute dmAttr = anAttribute(attrQName).setDoc(doc)
 				.setFormQualified(formQualified);
 		_cache.setModelAttribute(attrQName, dmAttr);
 		return dmAttr;
@@ -171,7 +171,7 @@ public class XsdModelFactory extends ModelFactory {
 	public ModelSequenceType createSequenceType(QName typeQName, String doc) {
 		if (typeQName != null && _cache.getModelType(typeQName) != null)
 			throw new IllegalArgumentException(Messages.getMessage("XsdModelFactory.SequenceTypeAlreadyExists", typeQName));
-		ModelSequenceType dmType = (ModelSequenceType) ((ModelSequenceType) aSequenceType().setName(typeQName)).setDoc(doc);
+		ModelSequenceType dmType = aSequenceType().setName(typeQName).setDoc(doc);
 		_cache.setModelType(typeQName, dmType);
 		return dmType;
 	}
@@ -179,7 +179,7 @@ public class XsdModelFactory extends ModelFactory {
 	public ModelChoiceType createChoiceType(QName typeQName, String doc) {
 		if (typeQName != null && _cache.getModelType(typeQName) != null)
 			throw new IllegalArgumentException(Messages.getMessage("XsdModelFactory.ChoiceTypeAlreadyExists", typeQName));
-		ModelChoiceType dmType = (ModelChoiceType) ((ModelChoiceType) aChoiceType().setName(typeQName)).setDoc(doc);
+		ModelChoiceType dmType = aChoiceType().setName(typeQName).setDoc(doc);
 		_cache.setModelType(typeQName, dmType);
 		return dmType;
 	}
@@ -189,13 +189,13 @@ public class XsdModelFactory extends ModelFactory {
 	 * times without an exception.
 	 */
 	public ModelChoiceType createChoiceTypeNoCache(QName typeQName, String doc) {
-		return (ModelChoiceType) ((ModelChoiceType) aChoiceType().setName(typeQName)).setDoc(doc);
+		return aChoiceType().setName(typeQName).setDoc(doc);
 	}
 
 	public ModelAllType createAllType(QName typeQName, String doc) {
 		if (typeQName != null && _cache.getModelType(typeQName) != null)
 			throw new IllegalArgumentException(Messages.getMessage("XsdModelFactory.AllTypeAlreadyExists", typeQName));
-		ModelAllType dmType = (ModelAllType) ((ModelAllType) anAllType().setName(typeQName)).setDoc(doc);
+		ModelAllType dmType = anAllType().setName(typeQName).setDoc(doc);
 		_cache.setModelType(typeQName, dmType);
 		return dmType;
 	}
@@ -204,7 +204,7 @@ public class XsdModelFactory extends ModelFactory {
 	 * Unlike the sequence, choice and all types, there is no duplicate-name check here.
 	 */
 	public ModelAnyType createAnyType(QName typeQName, String doc) {
-		ModelAnyType dmType = (ModelAnyType) ((ModelAnyType) anAnyType().setName(typeQName)).setDoc(doc);
+		ModelAnyType dmType = anAnyType().setName(typeQName).setDoc(doc);
 		_cache.setModelType(typeQName, dmType);
 		return dmType;
 	}

@@ -167,9 +167,9 @@ public class XsdModelOptimizer {
 		} else if (dmElement.getTarget() != null) {
 			// The reference is turned into a copy of the target's name, type, doc and form, and
 			// its target is cleared. The target's own type is not cleaned here.
-			ModelElement targetEl = (ModelElement) dmElement.getTarget();
-			((ModelElement) ((ModelElement) ((ModelElement) ((ModelElement) dmElement.setTarget(null)).setName(targetEl.getName()))
-					.setType(targetEl.getType())).setDoc(targetEl.getDoc())).setFormQualified(targetEl.isFormQualified());
+			ModelElement targetEl = dmElement.getTarget();
+			dmElement.setTarget(null).setName(targetEl.getName())
+					.setType(targetEl.getType()).setDoc(targetEl.getDoc()).setFormQualified(targetEl.isFormQualified());
 		}
 		return dmElement;
 	}

@@ -100,7 +100,7 @@ public class XsdTypeTranslator {
 		// translating the target. A reference to a substitution group head becomes a choice over
 		// the group's members.
 		if (element.isRef()) {
-			XmlSchemaElement targetEl=(XmlSchemaElement)element.getRef().getTarget();
+			XmlSchemaElement targetEl=element.getRef().getTarget();
 			
 			// An unresolved element reference is dropped, like an element with no type.
 			if (targetEl == null) {
@@ -271,7 +271,7 @@ public class XsdTypeTranslator {
 				dmAttr=_modelFactory.createLocalAttribute(attr.getRef().getTargetQName(), null, attr.getForm() == XmlSchemaForm.QUALIFIED, false);
 				dmAttr.setType(getModelFactory().aStringType());
 			} else {
-				ModelAttribute dmTargetAttr=translate((XmlSchemaAttribute)attr.getRef().getTarget());
+				ModelAttribute dmTargetAttr=translate(attr.getRef().getTarget());
 				
 				dmAttr=_modelFactory.createRefAttribute(dmTargetAttr);
 			}
