@@ -117,12 +117,12 @@ public class SegmentParser {
         String type = m.group(7);
         String length = m.group(9);
         if (ParserUtils.isComposite(tag)) {
-            Composite comp = (Composite) new Composite().setPos(ParserUtils.pos(pos)).setTag(ParserUtils.tag(tag)).setName(ParserUtils.name(name))
+            Composite comp = new Composite().setPos(ParserUtils.pos(pos)).setTag(ParserUtils.tag(tag)).setName(ParserUtils.name(name))
                     .setMandatory(ParserUtils.mandatory(mandatory)).setRepeats(ParserUtils.repeats(repeats));
             seg.getChildren().add(comp);
         } else {
-            Element el = ((Element) new Element().setPos(ParserUtils.pos(pos)).setTag(ParserUtils.tag(tag)).setName(ParserUtils.name(name))
-                    .setMandatory(ParserUtils.mandatory(mandatory)).setRepeats(ParserUtils.repeats(repeats)))
+            Element el = new Element().setPos(ParserUtils.pos(pos)).setTag(ParserUtils.tag(tag)).setName(ParserUtils.name(name))
+                    .setMandatory(ParserUtils.mandatory(mandatory)).setRepeats(ParserUtils.repeats(repeats))
                     .setType(ParserUtils.type(type)).setLength(ParserUtils.length(length));
             seg.getChildren().add(el);
         }
@@ -160,7 +160,7 @@ public class SegmentParser {
         String type = m.group(4);
         String length = m.group(6);
         Composite comp = (Composite) seg.getChildren().get(seg.getChildren().size() - 1);
-        Element el = (Element) comp.getChildren().get(comp.getChildren().size() - 1);
+        Element el = comp.getChildren().get(comp.getChildren().size() - 1);
         // The wrapped name is joined to the first part with a single space.
         el.setName(el.getName() + " " + ParserUtils.name(name)).setMandatory(ParserUtils.mandatory(mandatory))
                 .setType(ParserUtils.type(type)).setLength(ParserUtils.length(length));

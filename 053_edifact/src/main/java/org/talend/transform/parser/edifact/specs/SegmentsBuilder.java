@@ -110,10 +110,10 @@ public class SegmentsBuilder {
         comp.setDescription(compSpecs.getDescription());
         // Take over positions from the composite specs where tags line up
         for (int i = 0; i < comp.getChildren().size(); i++) {
-            Element el = (Element) comp.getChildren().get(i);
+            Element el = comp.getChildren().get(i);
             // Positions are copied only where the spec child at the same index has the same tag.
             if (compSpecs.getChildren().size() > i) {
-                Element elSpec = (Element) compSpecs.getChildren().get(i);
+                Element elSpec = compSpecs.getChildren().get(i);
                 if (el.getTag().equals(elSpec.getTag())) {
                     el.setPos(elSpec.getPos());
                 }

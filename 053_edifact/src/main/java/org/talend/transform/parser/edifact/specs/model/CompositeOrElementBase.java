@@ -17,7 +17,7 @@ public abstract class CompositeOrElementBase<T extends CompositeOrElementBase<T>
     @Override
     public T setMsgSpecific(boolean msgSpecific) {
         _msgSpecific = msgSpecific;
-        return (T) self();
+        return self();
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class SegmentOrGroupBase<T extends SegmentOrGroupBase<T>> extend
     @Override
     public T setLevel(int level) {
         _level = level;
-        return (T) self();
+        return self();
     }
 
     @Override
@@ -38,7 +38,7 @@ public abstract class SegmentOrGroupBase<T extends SegmentOrGroupBase<T>> extend
     @Override
     public T setDataElements(Map<String, String> dataElements) {
         _dataElements = dataElements;
-        return (T) self();
+        return self();
     }
 
     @Override
