@@ -931,8 +931,8 @@ public class JsonSchemaTranslator {
         // instead and recorded for the post-processor.
         if (_pendingRefs.contains(ref)) {
 
-            ModelType<?> tempType = ((ModelAnyType)_dmFactory.anAnyType() //
-                    .setName(RECURSIVE_REF_PLACEHOLDER)).setDoc(ref);
+            ModelType<?> tempType = _dmFactory.anAnyType() //
+                    .setName(RECURSIVE_REF_PLACEHOLDER).setDoc(ref);
 
             _recursiveRefs.put(ref,
                 tempType);
@@ -1475,10 +1475,10 @@ public class JsonSchemaTranslator {
         } else if (jsSchema instanceof JsonSchemaNumber) {
             // Numbers and booleans use String.valueOf; a missing default stays null, not "null".
             return toString(jsSchema.getDefault(),
-                (s) -> String.valueOf((Object)s));
+                (s) -> String.valueOf(s));
         } else if (jsSchema instanceof JsonSchemaBoolean) {
             return toString(((JsonSchemaBoolean)jsSchema).getDefault(),
-                (s) -> String.valueOf((Object)s));
+                (s) -> String.valueOf(s));
         } else {
             return null;
         }
