@@ -90,8 +90,7 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
             if (value.contains("0x")) {
                 value = value.substring(2, value.length());
             }
-            byte[] decodedHex = hexStringToByteArray(value);
-            return decodedHex;
+            return hexStringToByteArray(value);
         }
 
         if (clazz.equals(Float.class)) {
@@ -792,8 +791,7 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
 
     public LocalDate dateValue() {
         if (this.isString()) {
-            LocalDate datetime = LocalDate.parse((CharSequence) _value, AvroExprFunctionsConstant.dateformatter);
-            return datetime;
+            return LocalDate.parse((CharSequence) _value, AvroExprFunctionsConstant.dateformatter);
         }
         if (this.isDate()) {
             return (LocalDate) _value;
@@ -822,8 +820,7 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
 
     public OffsetDateTime dateTimeValue() {
         if (this.isString()) {
-            OffsetDateTime datetime = OffsetDateTime.parse((CharSequence) _value, AvroExprFunctionsConstant.formatter);
-            return datetime;
+            return OffsetDateTime.parse((CharSequence) _value, AvroExprFunctionsConstant.formatter);
         }
         if (this.isDateTime()) {
             return (OffsetDateTime) _value;
@@ -831,8 +828,7 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
         if (this.isDate()) {
             // A date becomes noon UTC on that day, so viewing it at any offset from -12:00 to
             // +12:00 keeps the same calendar date.
-            OffsetDateTime o = OffsetDateTime.of((LocalDate) _value, LocalTime.NOON, ZoneOffset.UTC);
-            return o;
+            return OffsetDateTime.of((LocalDate) _value, LocalTime.NOON, ZoneOffset.UTC);
         }
         if (this.isLong()) {
             return millsToLocalDateTime((long) _value);
@@ -848,8 +844,7 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
         if (this.isString()) {
             // ISO_TIME also accepts an offset such as "10:15+01:00", which is dropped. Long and
             // bytes values give null.
-            LocalTime time = LocalTime.parse((CharSequence) _value, DateTimeFormatter.ISO_TIME);
-            return time;
+            return LocalTime.parse((CharSequence) _value, DateTimeFormatter.ISO_TIME);
         }
         if (this.isDateTime()) {
             OffsetDateTime dateTime = (OffsetDateTime) _value;
@@ -1068,16 +1063,12 @@ public class AvroExprValue implements Comparable<AvroExprValue> {
     public static OffsetDateTime millsToLocalDateTime(long millis) {
         Instant instant = Instant.ofEpochMilli(millis);
 
-        OffsetDateTime date = instant.atZone(ZoneId.systemDefault()).toOffsetDateTime();
-
-        return date;
+        return instant.atZone(ZoneId.systemDefault()).toOffsetDateTime();
     }
 
     public static LocalDate millsToLocalDate(long millis) {
         Instant instant = Instant.ofEpochMilli(millis);
-        LocalDate date = instant.atZone(ZoneId.systemDefault()).toLocalDate();
-
-        return date;
+        return instant.atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
 }

@@ -192,22 +192,19 @@ public class ExprEvalVisitor implements ExprModelVisitor<AvroExprValue> {
     public AvroExprValue visitNot(Node notNode) {
         Node node = notNode.getSingleChild();
         AvroExprValue value = node.accept(this);
-        AvroExprValue notValue = value.not();
-        return notValue;
+        return value.not();
     }
 
     @Override
     public AvroExprValue visitAvroLoc(Node avroLocNode) {
         Object value = _elementProperties.getElemProperty(avroLocNode.getImage(), "talend.element.property.key.value");
-        AvroExprValue result = new AvroExprValue(value);
-        return result;
+        return new AvroExprValue(value);
     }
 
     @Override
     public AvroExprValue visitVariable(Node variableNode) {
         Object value = _variableValues.get(variableNode.getImage());
-        AvroExprValue result = new AvroExprValue(value);
-        return result;
+        return new AvroExprValue(value);
     }
 
     @Override

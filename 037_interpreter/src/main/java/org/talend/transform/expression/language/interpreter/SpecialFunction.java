@@ -174,8 +174,7 @@ public enum SpecialFunction {
             String key = ((AvroExprValue) specialFuncNode.getChild(1).accept(visitor)).stringValue();
             // The order must match GetElemPropFunctionHandler: location at index 0, key at index
             // 1.
-            Object[] args = new Object[] { avroLoc, key };
-            return args;
+            return new Object[] { avroLoc, key };
         }
     }
 
@@ -220,8 +219,7 @@ public enum SpecialFunction {
             String avroLoc = secondArgNode.getImage();
             boolean isInput = ((AvroExprValue) specialFuncNode.getChild(0).accept(visitor)).booleanValue();
             // The boolean is boxed to Boolean, which LoopIndexHandler checks at index 0.
-            Object[] args = new Object[] { isInput, avroLoc };
-            return args;
+            return new Object[] { isInput, avroLoc };
         }
     }
 

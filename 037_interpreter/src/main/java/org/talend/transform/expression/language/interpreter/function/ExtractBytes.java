@@ -37,9 +37,7 @@ public class ExtractBytes extends AbstractAvroExprFunction {
         // copyOfRange pads with zero bytes past the end of the input: 4 input bytes, offset 2,
         // length 4 give 4 bytes, the last 2 of them zero. An offset beyond the input length or a
         // negative length throws.
-        byte[] copied = Arrays.copyOfRange(Input, Offset, Offset + Length);
-
-        return copied;
+        return Arrays.copyOfRange(Input, Offset, Offset + Length);
     }
 
     public byte[] decodeUsingDataTypeConverter(Object parms) {

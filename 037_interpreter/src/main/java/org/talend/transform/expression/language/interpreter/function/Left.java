@@ -22,9 +22,7 @@ public class Left extends AbstractAvroExprFunction {
 
         // Takes the first endIndex characters; a count above the length or below zero makes
         // substring throw.
-        String result = s.substring(0, endIndex);
-        
-        return result;
+        return s.substring(0, endIndex);
     }
 
 }

@@ -21,9 +21,7 @@ public class Right extends AbstractAvroExprFunction {
         // Counts back from the end, e.g. right("abcdef", 2) gives "ef"; a count above the length
         // makes beginIndex negative and substring throw.
         int beginIndex = s.length() - size;
-        String result = s.substring(beginIndex);
-
-        return result;
+        return s.substring(beginIndex);
     }
 
 }

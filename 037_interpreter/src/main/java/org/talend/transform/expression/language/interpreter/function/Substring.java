@@ -25,9 +25,7 @@ public class Substring extends AbstractAvroExprFunction {
         // "bcd".
         int endIndex = beginIndex + length;
 
-        String result = s.substring(beginIndex, endIndex);
-
-        return result;
+        return s.substring(beginIndex, endIndex);
     }
 
 }
