@@ -88,11 +88,8 @@ public class SelectionState implements Iterable<Integer> {
 
         // Example: maxUid 200 with storeUids gives (41 + (200/64 + 1) * 8) * 2 = (41 + 32) * 2 =
         // 146 bytes.
-        int estimatedBitSetSize =
-                (MIN_BITSET_SIZE + (nbits / NBR_OF_BITS_IN_LONG + 1) * NBR_OF_BYTES_IN_LONG)
+        return (MIN_BITSET_SIZE + (nbits / NBR_OF_BITS_IN_LONG + 1) * NBR_OF_BYTES_IN_LONG)
                         * nbrOfBitsets;
-
-        return estimatedBitSetSize;
     }
 
     /**
@@ -104,9 +101,7 @@ public class SelectionState implements Iterable<Integer> {
      */
     private int getHashMapSize(int size) {
 
-        int estimatedHashMapSize = 32 * size + 64;
-
-        return estimatedHashMapSize;
+        return 32 * size + 64;
     }
 
     public void set(int uid, boolean selected) {

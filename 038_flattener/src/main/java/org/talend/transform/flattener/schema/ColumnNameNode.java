@@ -151,8 +151,7 @@ public class ColumnNameNode implements NameReducer.NameSegment {
 	 * Copies the name and flags only, with no parent, children or shortening state.
 	 */
 	public ColumnNameNode copy() {
-		ColumnNameNode copy = new ColumnNameNode(name, constructNode, invisibleNode);
-		return copy;
+		return new ColumnNameNode(name, constructNode, invisibleNode);
 	}
 
 	public static class ColNameSegment implements NameReducer.NameSegment {
