@@ -54,12 +54,11 @@ public abstract class DsqlFlatteningMapElemBuilder
 		List<DSQLMapElem> ancestors = DSQLMapModelUtils.getAncestors(loopingParentElem);
 		ancestors.add(loopingParentElem);
 		// deepest root or array ancestor whose path prefixes the element path
-		DSQLMapElem nearestParent = ancestors.stream()
+		return ancestors.stream()
 		.filter(m->DSQLMapModelUtils.isRoot(m)||DSQLMapModelUtils.isArray(m))
 		.sorted((m1, m2)->DSQLMapModelUtils.getIdentifyingPath(m2).length()-DSQLMapModelUtils.getIdentifyingPath(m1).length())
 		.filter(m->childElemPath.startsWith(DSQLMapModelUtils.getIdentifyingPath(m)))
 		.findFirst().orElse(null);
-		return nearestParent;
 	}
 	
 
