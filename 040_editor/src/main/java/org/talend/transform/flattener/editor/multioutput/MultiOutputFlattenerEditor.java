@@ -260,14 +260,13 @@ public class MultiOutputFlattenerEditor implements FlatteningEditor, OutputView 
     }
 
     private ToolbarBuilder createToolBarBuilder() {
-        ToolbarBuilder toolbarBuilder = new ToolbarBuilder(new ToolbarContentProvider() {
+        return new ToolbarBuilder(new ToolbarContentProvider() {
 
             @Override
             public void fillToolBar(ToolBarManager toolbarManager) {
                 MultiOutputFlattenerEditor.this.fillToolbar(toolbarManager);
             }
         });
-        return toolbarBuilder;
     }
 
     protected void fillToolbar(ToolBarManager toolbarManager) {

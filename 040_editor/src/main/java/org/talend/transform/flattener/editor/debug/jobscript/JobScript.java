@@ -15,9 +15,7 @@ public class JobScript {
 		JSBuilder builder = new JSStringBuilder();
 		
 		root.populateScript(builder);
-		String val = builder.toString();
-		
-		return val;
+		return builder.toString();
 	}
 	
 }

@@ -41,8 +41,7 @@ public class JobScriptBuilder {
 	private int computeMainY() {
 		// Half the total height taken by the outputs and their spacing
 		int n = multiFSM.getNumberOfOutputs();
-		int y = (n * 3 + (n - 1) * config.getVerticalSpacing() + 2) / 2;
-		return y;
+		return (n * 3 + (n - 1) * config.getVerticalSpacing() + 2) / 2;
 	}
 
 	// Grid row of the output component at the given index, considering vertical spacing
@@ -188,8 +187,7 @@ public class JobScriptBuilder {
 	 * Example: "C:\data\in.txt" becomes "C:/data/in.txt".
 	 */
 	private String fixPath(String path) {
-		String fixed = path.replace('\\', '/');
-		return fixed;
+		return path.replace('\\', '/');
 	}
 
 	private JSCompDefinitionNode createOutputDefinition(String type, String name, int outputIndex) {
