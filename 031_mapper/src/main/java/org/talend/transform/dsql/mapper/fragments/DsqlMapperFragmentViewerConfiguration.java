@@ -96,12 +96,11 @@ public class DsqlMapperFragmentViewerConfiguration extends DefaultDocSourceViewe
 	 * Each control uses the presenter below, so hover text is shown unchanged but wrapped.
 	 */
 	public IInformationControlCreator getInformationControlCreator(ISourceViewer sourceViewer) {
-		IInformationControlCreator creator = new IInformationControlCreator() {
+		return new IInformationControlCreator() {
 			public IInformationControl createInformationControl(Shell parent) {
 				return new DefaultInformationControl(parent, new DsqlPresentationPresenter());
 			}				
 		};
-        return creator;
     }
 	
 	private static class DsqlPresentationPresenter implements DefaultInformationControl.IInformationPresenter,

@@ -89,8 +89,7 @@ public class InternalDsqlLabelProvider {
 	}
 	
 	protected String getName (DSQLMapElem dsqlElem) {
-		String name = dsqlElem.getName();
-		return name;
+		return dsqlElem.getName();
 	}
 
 	protected String addBaseSuffix (DSQLMapElem dsqlElem, String label) {

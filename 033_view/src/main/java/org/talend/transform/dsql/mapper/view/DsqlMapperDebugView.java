@@ -103,8 +103,7 @@ public class DsqlMapperDebugView extends ViewPart {
 	}
 
 	protected DSQLMap initDsqlMap() {
-		DSQLMap dsqlMap = new DSQLMap();
-		return dsqlMap;
+		return new DSQLMap();
 	}
 
 	/**

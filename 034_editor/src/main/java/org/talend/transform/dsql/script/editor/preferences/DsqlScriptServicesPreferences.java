@@ -51,8 +51,7 @@ public class DsqlScriptServicesPreferences implements DsqlMapServicesPreferences
 	private static EditorPrefs getGeneralPreferences() {
 		Editor editor = Editor.getOrCreateEditor();
 
-		EditorPrefs ep = editor.getEditorPrefs();
-		return ep;
+		return editor.getEditorPrefs();
 	}
 
 	private static IPreferenceStore getGeneralPreferenceStore() {
