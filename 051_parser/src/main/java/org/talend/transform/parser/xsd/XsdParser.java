@@ -133,8 +133,7 @@ public class XsdParser {
      * One step per global element plus one per named type.
      */
     private static int calcParsingSteps(final XmlSchema schema) {
-        int steps = schema.getElements().size() + schema.getSchemaTypes().size();
-        return steps;
+        return schema.getElements().size() + schema.getSchemaTypes().size();
     }
 
 }
