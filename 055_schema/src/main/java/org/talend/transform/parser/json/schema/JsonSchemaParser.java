@@ -113,8 +113,7 @@ public class JsonSchemaParser {
             try (InputStream is = Files.newInputStream(p)) {
                 try (InputStreamReader isr = new InputStreamReader(is, "UTF-8")) {
                     try (Reader br = new BufferedReader(isr)) {
-                        JsonSchemaModel model = fromReader(br, retrievalURI, loader);
-                        return model;
+                        return fromReader(br, retrievalURI, loader);
                     }
                 }
             }

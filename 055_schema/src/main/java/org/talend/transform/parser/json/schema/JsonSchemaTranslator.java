@@ -33,16 +33,13 @@ import org.talend.transform.json.schema.model.JsonSchemaString;
 import org.talend.transform.json.schema.model.JsonSchemaTrue;
 import org.talend.transform.parser.XMLNameUtils;
 import org.talend.transform.parser.model.ModelAnyType;
-import org.talend.transform.parser.model.ModelBooleanType;
 import org.talend.transform.parser.model.ModelChoiceType;
-import org.talend.transform.parser.model.ModelDateType;
 import org.talend.transform.parser.model.ModelElement;
 import org.talend.transform.parser.model.ModelFactory;
 import org.talend.transform.parser.model.ModelFloatType;
 import org.talend.transform.parser.model.ModelFolder;
 import org.talend.transform.parser.model.ModelGroupType;
 import org.talend.transform.parser.model.ModelIntegerType;
-import org.talend.transform.parser.model.ModelMapType;
 import org.talend.transform.parser.model.ModelNumberType;
 import org.talend.transform.parser.model.ModelPrimitiveType;
 import org.talend.transform.parser.model.ModelSequenceType;
@@ -282,8 +279,7 @@ public class JsonSchemaTranslator {
     private ModelType<?> aDmMapType(JsonSchemaMap jsSchema) {
         // Only the value schema is translated; keys are not part of the map type.
         ModelType<?> valueType = aDmType(jsSchema.getValue());
-        ModelMapType dmMapType = _dmFactory.aMapType(valueType);
-        return dmMapType;
+        return _dmFactory.aMapType(valueType);
     }
 
     /**
@@ -1191,9 +1187,8 @@ public class JsonSchemaTranslator {
     private ModelIntegerType aDmIntegerType(JsonSchemaNumber wSchema) {
         // Every JSON integer maps to an 8-byte integer, whatever its declared range.
         int byteSize = 8;
-        ModelIntegerType dmType = _dmFactory.anIntegerType(true,
+        return _dmFactory.anIntegerType(true,
             byteSize);
-        return dmType;
     }
 
     /**
@@ -1218,8 +1213,7 @@ public class JsonSchemaTranslator {
     private ModelType<?> aDmNumberType(JsonSchemaNumber jsSchema) {
         // Every JSON number maps to a double-precision float.
         boolean precision = ModelFloatType.DOUBLE_PRECISION;
-        ModelFloatType dmType = _dmFactory.aFloatType(precision);
-        return dmType;
+        return _dmFactory.aFloatType(precision);
     }
 
     /**
@@ -1229,8 +1223,7 @@ public class JsonSchemaTranslator {
      * @return the equivalent Data Model object.
      */
     private ModelType<?> aDmBooleanType(JsonSchemaBoolean jsSchema) {
-        ModelBooleanType dmType = _dmFactory.aBooleanType();
-        return dmType;
+        return _dmFactory.aBooleanType();
     }
 
     /**
@@ -1240,8 +1233,7 @@ public class JsonSchemaTranslator {
      * @return the equivalent Data Model object.
      */
     private ModelType<?> aDmDateTimeType(JsonSchemaString jsSchema) {
-        ModelDateType dmType = _dmFactory.aDateType("CCYY-MM-DDThh:mm:ss.sss");
-        return dmType;
+        return _dmFactory.aDateType("CCYY-MM-DDThh:mm:ss.sss");
     }
 
     /**
@@ -1251,8 +1243,7 @@ public class JsonSchemaTranslator {
      * @return the equivalent Data Model object.
      */
     private ModelType<?> aDmDateType(JsonSchemaString jsSchema) {
-        ModelDateType dmType = _dmFactory.aDateType("CCYY-MM-DD");
-        return dmType;
+        return _dmFactory.aDateType("CCYY-MM-DD");
     }
 
     /**
@@ -1262,8 +1253,7 @@ public class JsonSchemaTranslator {
      * @return the equivalent Data Model object.
      */
     private ModelType<?> aDmTimeType(JsonSchemaString jsSchema) {
-        ModelDateType dmType = _dmFactory.aDateType("hh:mm:ss.sss");
-        return dmType;
+        return _dmFactory.aDateType("hh:mm:ss.sss");
     }
 
     /**
@@ -1345,8 +1335,7 @@ public class JsonSchemaTranslator {
      * @return the equivalent Data Model object.
      */
     private ModelType<?> aDmAnyType(JsonSchemaModel jsSchema) {
-        ModelAnyType dmType = _dmFactory.anAnyType();
-        return dmType;
+        return _dmFactory.anAnyType();
     }
 
     /**
