@@ -11,8 +11,8 @@ public class DsqlScriptEditorHolderKeyBindingsConfigurer extends DsqlScriptEdito
     /**
      * Bindings are keyed by the SWT.CTRL modifier OR-ed with the character code of lowercase 'z'.
      */
-    public static final int KEY_UNDO = SWT.CTRL | (int)'z';
-    public static final int KEY_REDO = SWT.CTRL | (int)'y';
+    public static final int KEY_UNDO = SWT.CTRL | 'z';
+    public static final int KEY_REDO = SWT.CTRL | 'y';
 
     private DsqlScriptEditorHolder holder;
 
