@@ -10,11 +10,13 @@ import org.talend.transform.io.SaxReaderFactory;
 import org.talend.transform.io.config.EdiRepConfig;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.edi.edifact.EdifactConfiguration;
+import org.talend.transform.io.edi.edifact.EdifactDelimiters;
 import org.talend.transform.io.edi.edifact.EdifactSaxReader;
 import org.talend.transform.io.edi.model.EdiLoop;
 import org.talend.transform.io.edi.model.EdiSchemaToModel;
 import org.talend.transform.io.edi.x12.X12Configuration;
 import org.talend.transform.io.edi.x12.X12SaxReader;
+import org.talend.transform.io.edi.x12.parser.X12Delimiters;
 
 /**
  * Builds EDI configurations and SAX readers for X12 and EDIFACT.
@@ -43,20 +45,20 @@ public class EdiSaxReaderFactory implements SaxReaderFactory  {
         case X12:
             return new X12Configuration()
             .setTrimInput(ediConfig.isTrimInput())
-            .setSegmentTerminator(unescape("SegmentTerminator", ediConfig.getSegmentDelimiter(), '~'))
-            .setElementSeparator(unescape("ElementSeparator", ediConfig.getElementDelimiter(), '*'))
-            .setComponentSeparator(unescape("ComponentSeparator", ediConfig.getSubElementDelimiter(), ':'))
-            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), '+'))
+            .setSegmentTerminator(unescape("SegmentTerminator", ediConfig.getSegmentDelimiter(), X12Delimiters.DEFAULT_SEGMENT_TERMINATOR))
+            .setElementSeparator(unescape("ElementSeparator", ediConfig.getElementDelimiter(), X12Delimiters.DEFAULT_ELEMENT_SEPARATOR))
+            .setComponentSeparator(unescape("ComponentSeparator", ediConfig.getSubElementDelimiter(), X12Delimiters.DEFAULT_COMPONENT_SEPARATOR))
+            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), X12Delimiters.DEFAULT_REPETITION_SEPARATOR))
             .setTrackSections(ediConfig.getTrackSections());
         case EDIFACT:
             return new EdifactConfiguration()
             .setTrimInput(ediConfig.isTrimInput())
-            .setSegmentTerminator(unescape("SegmentTerminator", ediConfig.getSegmentDelimiter(), '\''))
-            .setElementSeparator(unescape("ElementSeparator", ediConfig.getElementDelimiter(), '+'))
-            .setComponentSeparator(unescape("ComponentSeparator", ediConfig.getSubElementDelimiter(), ':'))
-            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), '^'))
-            .setDecimalPoint(unescape("DecimalPoint", ediConfig.getDecimalChar(), '.'))
-            .setReleaseChar(unescape("ReleaseChar", ediConfig.getReleaseChar(), '?'))
+            .setSegmentTerminator(unescape("SegmentTerminator", ediConfig.getSegmentDelimiter(), EdifactDelimiters.DEFAULT_SEGMENT_TERMINATOR))
+            .setElementSeparator(unescape("ElementSeparator", ediConfig.getElementDelimiter(), EdifactDelimiters.DEFAULT_ELEMENT_SEPARATOR))
+            .setComponentSeparator(unescape("ComponentSeparator", ediConfig.getSubElementDelimiter(), EdifactDelimiters.DEFAULT_COMPONENT_SEPARATOR))
+            .setRepetitionSeparator(unescape("RepetitionSeparator", ediConfig.getRepetitionDelimiter(), EdifactDelimiters.DEFAULT_REPETITION_SEPARATOR))
+            .setDecimalPoint(unescape("DecimalPoint", ediConfig.getDecimalChar(), EdifactDelimiters.DEFAULT_DECIMAL_POINT))
+            .setReleaseChar(unescape("ReleaseChar", ediConfig.getReleaseChar(), EdifactDelimiters.DEFAULT_RELEASE_CHAR))
             .setEmitUnaSegment(ediConfig.getEdifactIncludeUna());
         }
         // Any other EDI type yields null.

@@ -12,10 +12,10 @@ public class X12MutableDelimiters extends MutableEdiDelimitersBase<X12MutableDel
    */
   public X12MutableDelimiters()
   {
-    setSegmentTerminator('~');
-    setElementSeparator('*');
-    setComponentSeparator(':');
-    setRepetitionSeparator('+');
+    setSegmentTerminator(DEFAULT_SEGMENT_TERMINATOR);
+    setElementSeparator(DEFAULT_ELEMENT_SEPARATOR);
+    setComponentSeparator(DEFAULT_COMPONENT_SEPARATOR);
+    setRepetitionSeparator(DEFAULT_REPETITION_SEPARATOR);
   }
 
   /**
