@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.talend.transform.flattener.FlattenerConstants;
+
 /**
  * this class is responsible of holding the configuration of single output node.
  */
@@ -27,7 +29,7 @@ public class SingleOutputConfiguration extends AbstractFlattenerConfig {
 	private Set<String> unselectedElements = new HashSet<>();
 	
 	/** default max occurs for array child elements. */
-	private int defaultMaxOccurs = 5;
+	private int defaultMaxOccurs = FlattenerConstants.DEFAULT_MAX_OCCURS_VALUE;
 	
 	/** reduced column names parameters*/
 	private boolean reducedColumnNames = false;
@@ -246,7 +248,7 @@ public class SingleOutputConfiguration extends AbstractFlattenerConfig {
 	 */
 	public void resetDefaultMaxOccurs() {
 		// Same value as the field's initial value; keep the two equal.
-		this.defaultMaxOccurs = 5;
+		this.defaultMaxOccurs = FlattenerConstants.DEFAULT_MAX_OCCURS_VALUE;
 	}
 
 	/**
@@ -257,7 +259,7 @@ public class SingleOutputConfiguration extends AbstractFlattenerConfig {
 	public static class MaxOccursAttribute {
 		
 		/** the limit of max occurs */
-		private int limit = 5;
+		private int limit = FlattenerConstants.DEFAULT_MAX_OCCURS_VALUE;
 		
 		/** true if we should apply this max occurs limit to all child elements */
 		private boolean descendants = false;

@@ -2,6 +2,7 @@ package org.talend.transform.flattener.edit;
 
 import java.util.List;
 
+import org.talend.transform.flattener.FlattenerConstants;
 import org.talend.transform.flattener.Messages;
 import org.talend.transform.flattener.model.FlattenNode;
 import org.talend.transform.flattener.model.FlatteningModel;
@@ -479,7 +480,7 @@ public class REMCommandFactory {
 		}
 		if (clearMaxOccurs) {
 			// 5 is the default max-occurs that clearing restores.
-			REMCommand setAllLimitCmd = createSetMaxOccursCommand(5);
+			REMCommand setAllLimitCmd = createSetMaxOccursCommand(FlattenerConstants.DEFAULT_MAX_OCCURS_VALUE);
 			if (setAllLimitCmd.isRunnable()) {
 				command.addCommand(setAllLimitCmd);
 			}

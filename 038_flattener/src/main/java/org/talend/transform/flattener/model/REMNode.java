@@ -1,5 +1,7 @@
 package org.talend.transform.flattener.model;
 
+import org.talend.transform.flattener.FlattenerConstants;
+
 /**
  * repeatable element node that carries all expected informations :
  * <ul>
@@ -51,7 +53,7 @@ public class REMNode extends FlattenNode {
         switch (avroType) {
         case ARRAY:
         case MAP:
-            _maxOccurs = 5;
+            _maxOccurs = FlattenerConstants.DEFAULT_MAX_OCCURS_VALUE;
             break;
         default:
             _maxOccurs = 1;
