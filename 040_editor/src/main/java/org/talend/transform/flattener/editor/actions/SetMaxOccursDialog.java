@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.talend.transform.flattener.FlattenerConstants;
 import org.talend.transform.flattener.editor.Messages;
 
 /**
@@ -76,7 +77,7 @@ public class SetMaxOccursDialog extends Dialog {
         final Spinner spinner = new Spinner(compo, SWT.NONE);
         // Selection maxOccurs, range 0 to 9999, no decimal digits, step 1, page step 10. Keep the
         // bounds in step with the range label below.
-        spinner.setValues(maxOccurs, 0, 9999, 0, 1, 10);
+        spinner.setValues(maxOccurs, FlattenerConstants.MIN_MAX_OCCURS_VALUE, FlattenerConstants.MAX_MAX_OCCURS_VALUE, 0, 1, 10);
         spinner.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         spinner.addSelectionListener(new SelectionAdapter() {
 
@@ -95,7 +96,7 @@ public class SetMaxOccursDialog extends Dialog {
             }
         });
         label = new Label(compo, SWT.NONE);
-        label.setText(Messages.getMessage("editor.rem.dialog.setLimitRange", 0, 9999)); //$NON-NLS-1$
+        label.setText(Messages.getMessage("editor.rem.dialog.setLimitRange", FlattenerConstants.MIN_MAX_OCCURS_VALUE, FlattenerConstants.MAX_MAX_OCCURS_VALUE)); //$NON-NLS-1$
         layoutData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         label.setLayoutData(layoutData);
         // When the checkbox is hidden, descendants keeps its current value (true by default, or
