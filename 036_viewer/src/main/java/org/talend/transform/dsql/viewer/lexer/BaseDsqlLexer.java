@@ -7,6 +7,7 @@ import org.eclipse.jface.text.ILineTracker;
 import org.talend.transform.doc.viewer.DocToken;
 import org.talend.transform.dsql.viewer.DsqlConstants;
 import org.talend.transform.dsql.viewer.Messages;
+import org.talend.transform.dsql.viewer.tokens.DsqlTokenType;
 import org.talend.transform.dsql.viewer.tokens.DsqlTokenUtils;
 
 /**
@@ -53,7 +54,7 @@ public abstract class BaseDsqlLexer<T> implements DsqlLexer {
 			
             int type = getType(token);
             // 2 = name / identifier token
-            if (type == 2) {
+            if (type == DsqlTokenType.HPATH) {
 				String image = getImage(token);
 				// Names containing "." or "[", such as a.b or x[0], always stay plain identifiers
 				// (type 2).
@@ -63,18 +64,18 @@ public abstract class BaseDsqlLexer<T> implements DsqlLexer {
 					if ((isFunction(image) || isParamExpr(image))
 							&& (index < size - 1) && ("(").equals(getImage(tokens.get(index+1)))) {
 						if (isFunction(image)) {
-							type = 4;
+							type = DsqlTokenType.FUNCTION;
 						} else {//isParamExpr(image)
-							type = 7;
+							type = DsqlTokenType.PARAM_EXPR;
 						}
 					} else if (isKeyword(image, previousDsqlToken, nextToken)) {
-						type = 1;
+						type = DsqlTokenType.KEYWORD;
 						
 						// This compares token.toString(), not getImage(), and ignores case; the
 						// later "call" and "new" checks are case-sensitive.
 						if (token.toString().equalsIgnoreCase("java")) {
 							findJava = "java"; 
-							type = 4;							
+							type = DsqlTokenType.FUNCTION;							
 						}
 						
 						// Only after java and ":" do call or new get type 4, and the state then
@@ -82,24 +83,24 @@ public abstract class BaseDsqlLexer<T> implements DsqlLexer {
 						if (findJava.equals(":")) {
 							if (token.toString().equals("call") || token.toString().equals("new")) {
 								findJava = ""; 
-								type = 4;								
+								type = DsqlTokenType.FUNCTION;								
 							}	
 						}						
 					} else if (isLiteral(image)) {
-						type = 5;
+						type = DsqlTokenType.LITERAL;
 					} else if (isVariable(image)) {
-						type = 3;
+						type = DsqlTokenType.VARIABLE;
 					}
 				}
                 else{
-            		type = 2;
+            		type = DsqlTokenType.HPATH;
             	}			
 			}
 			
 			// This runs for every token type, because ":" is not an identifier.
 			if (findJava.equals("java") && token.toString().equals(":")) {
 				findJava = ":"; 
-				type = 4;
+				type = DsqlTokenType.FUNCTION;
 			}			
 			
             // A negative type drops the token, and previousDsqlToken keeps pointing at the last
