@@ -192,8 +192,8 @@ public class DsqlMapper extends DsqlMapServicesImpl implements DsqlMapperService
 					DsqlMapUpdateNotifications.DsqlMapUpdateNotificationEvent event) {
 				// Only these two notification types trigger a refresh of the mapper. All other
 				// notifications are ignored here.
-				if (event.getType() == 601
-						|| event.getType() == 404) {
+				if (event.getType() == DsqlMapUpdateNotifications.ERRORS_TO_STATUS_CONVERTED_EVENT
+						|| event.getType() == DsqlMapUpdateNotifications.MAPPINGS_DELETED_EVENT) {
 					ThreadUtils.runSyncOrAsync(new Runnable() {
 						@Override
 						public void run() {
