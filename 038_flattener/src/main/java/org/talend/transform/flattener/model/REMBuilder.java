@@ -54,7 +54,7 @@ public class REMBuilder {
         // schema name.
         updateNodePaths(_currentNode);
 
-        monitor.beginTask(Messages.getMessage("AvroFlattener.model.REMBuilder.ModelBuild"), -1); //$NON-NLS-1$
+        monitor.beginTask(Messages.getMessage("AvroFlattener.model.REMBuilder.ModelBuild"), ProgressMonitor.UNKNOWN); //$NON-NLS-1$
         VisitedRecord visitedRecord = new VisitedRecord();
         // The root record reaches visitStandardRecord with matching original paths, so its fields
         // attach directly to the root node and no extra RecordNode is created.

@@ -108,7 +108,7 @@ public class ExpandAllAction extends DsqlMapperAction {
 	
     protected void expandAll(TreeViewer treeViewer, IDsqlTreeContentProvider contentProvider,
                           boolean localAutoExpand, Object elemToExpand, Stack<String> expandedRefIdStack, ProgressMonitor monitor) {
-        monitor.beginTask("Expand All", -1);
+        monitor.beginTask("Expand All", ProgressMonitor.UNKNOWN);
         expandRecursively(treeViewer, contentProvider, elemToExpand, expandedRefIdStack, 0, TreeViewer.ALL_LEVELS, localAutoExpand, monitor);
     }
     

@@ -411,7 +411,7 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements
                         // A total of -1 is IProgressMonitor.UNKNOWN, which gives an indeterminate
                         // progress bar. Only this branch calls beginTask and done; in the other
                         // branch the runnable drives the monitor itself.
-                        monitor.beginTask(EMPTY_STRING, -1);
+                        monitor.beginTask(EMPTY_STRING, IProgressMonitor.UNKNOWN);
                         try {
                             ProgressMonitor pm = UnknownProgressMonitor
                                     .convert(monitor);

@@ -378,7 +378,7 @@ public abstract class AbstractREMEditorDebugView extends ViewPart implements IRE
 					if (unknown) {
 						// A total of -1 (IProgressMonitor.UNKNOWN) shows an indeterminate bar. The
 						// finally block ends that task even when the runnable throws.
-						monitor.beginTask(EMPTY_STRING, -1);
+						monitor.beginTask(EMPTY_STRING, IProgressMonitor.UNKNOWN);
 						try {
 							ProgressMonitor pm = UnknownProgressMonitor.convert(monitor);
 							runnable.run(pm);
