@@ -120,10 +120,10 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
         AvroExprValue value2 = evaluateSecondChildExpr(ctx);
 
         switch (ctx.op.getType()) {
-        case 43:
+        case AvroExprParser.PLUS:
             result = value1.add(value2);
             break;
-        case 44:
+        case AvroExprParser.MINUS:
             result = value1.subtract(value2);
             break;
         default:
@@ -167,13 +167,13 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
         AvroExprValue value2 = evaluateSecondChildExpr(ctx);
 
         switch (ctx.op.getType()) {
-        case 45:
+        case AvroExprParser.STAR:
             result = value1.multiply(value2);
             break;
-        case 41:
+        case AvroExprParser.SLASH:
             result = value1.divide(value2);
             break;
-        case 55:
+        case AvroExprParser.MOD:
             result = value1.remainder(value2);
             break;
         default:
@@ -217,22 +217,22 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
         AvroExprValue value2 = evaluateSecondChildExpr(ctx);
 
         switch (ctx.op.getType()) {
-        case 46:
+        case AvroExprParser.EQ:
             result = value1.equals(value2);
             break;
-        case 49:
+        case AvroExprParser.LT:
             result = value1.lowerThen(value2);
             break;
-        case 50:
+        case AvroExprParser.LE:
             result = value1.lowerOrEquals(value2);
             break;
-        case 51:
+        case AvroExprParser.GE:
             result = value1.greaterOrEquals(value2);
             break;
-        case 52:
+        case AvroExprParser.GT:
             result = value1.greaterThen(value2);
             break;
-        case 48:
+        case AvroExprParser.NE:
             result = value1.notEquals(value2);
             break;
         default:
@@ -458,31 +458,31 @@ public class AvroExprInterpreterVisitor extends AvroExprVisitor<AvroExprValue> {
     protected AvroExprValue convert(AvroExprValue value, int type) {
         Object result = null;
         switch (type) {
-        case 18:
+        case AvroExprParser.STRING_TYPE:
             result = value.stringValue();
             break;
-        case 10:
+        case AvroExprParser.LONG_TYPE:
             result = value.longValue();
             break;
-        case 11:
+        case AvroExprParser.DOUBLE_TYPE:
             result = value.doubleValue();
             break;
-        case 16:
+        case AvroExprParser.BOOLEAN_TYPE:
             result = value.booleanValue();
             break;
-        case 13:
+        case AvroExprParser.DATE_TYPE:
             result = value.dateValue();
             break;
-        case 12:
+        case AvroExprParser.DATE_TIME_TYPE:
             result = value.dateTimeValue();
             break;
-        case 14:
+        case AvroExprParser.TIME_TYPE:
             result = value.timeValue();
             break;
-        case 15:
+        case AvroExprParser.DECIMAL_TYPE:
             result = value.bigDecimalValue();
             break;
-        case 17:
+        case AvroExprParser.BYTES_TYPE:
             result = value.bytesValue();
             break;
         default:
