@@ -129,9 +129,9 @@ public class MavroSaxWriter extends AbstractSaxWriter {
     public void startMap(Schema schema, ParentInfo parentInfo) {
         beforeStart(parentInfo);
 
-        MavroMap record = new MavroMap(schema); // stack handling
-        addValue(parentInfo, record);
-        _containers.push(record);
+        MavroMap map = new MavroMap(schema); // stack handling
+        addValue(parentInfo, map);
+        _containers.push(map);
     }
 
     @Override
