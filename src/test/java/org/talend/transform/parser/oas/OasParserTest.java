@@ -1,6 +1,7 @@
 package org.talend.transform.parser.oas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -17,6 +18,7 @@ import org.talend.transform.parser.model.ModelElement;
 import org.talend.transform.parser.model.ModelElementStructure;
 import org.talend.transform.parser.model.ModelFolder;
 import org.talend.transform.parser.model.ModelIntegerType;
+import org.talend.transform.parser.model.ModelMapType;
 import org.talend.transform.parser.model.ModelSequenceType;
 import org.talend.transform.parser.model.ModelTypeStructure;
 
@@ -86,6 +88,23 @@ class OasParserTest {
         assertEquals("the stored pet", response.getDoc());
         ModelElement tags = ((ModelSequenceType) response.getType()).getElements().get(1);
         assertEquals(-1, tags.getMaxOccurs());
+    }
+
+    @Test
+    void mapOfItselfIsOneType() throws IOException {
+        Path doc = dir.resolve("tree.yaml");
+        Files.writeString(doc, """
+                openapi: 3.0.1
+                info: {title: Trees, version: "1"}
+                paths: {}
+                components:
+                  schemas:
+                    Tree: {type: object, additionalProperties: {$ref: "#/components/schemas/Tree"}}
+                """);
+
+        ModelFolder schemas = parse(doc).getTargetFolder().getSubFolders().get("schemas");
+        ModelMapType tree = (ModelMapType) ((ModelTypeStructure) schemas.getStructures().get("Tree")).getType();
+        assertSame(tree, tree.getValueType());
     }
 
     @Test

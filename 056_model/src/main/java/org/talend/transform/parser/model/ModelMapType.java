@@ -5,7 +5,7 @@ import org.talend.transform.parser.model.visitor.Visitor;
 
 public class ModelMapType extends ModelType<ModelMapType> {
 
-    private final ModelType<?> _valueType;
+    private ModelType<?> _valueType;
     
     /**
      * valueType is not null-checked here, but print dereferences it, so a map type without a value
@@ -23,6 +23,11 @@ public class ModelMapType extends ModelType<ModelMapType> {
     
     public ModelType<?> getValueType() {
         return _valueType;
+    }
+
+    public ModelMapType setValueType(ModelType<?> valueType) {
+        this._valueType = valueType;
+        return this;
     }
     
     @Override

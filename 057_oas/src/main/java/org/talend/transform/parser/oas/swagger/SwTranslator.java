@@ -248,18 +248,18 @@ public class SwTranslator {
 	}
 
 	private ModelMapType aDmMapType(String swName, Schema<?> swSchema) {
-		// isMapType has already ruled out a null or Boolean additionalProperties, so the cast
-		// applies to a schema.
-		ModelType<?> valueType = aDmType(null, (Schema) swSchema.getAdditionalProperties());
-		ModelMapType dmMapType = _dmFactory.aMapType(valueType);
-		// Unlike sequence and choice types, the map is cached only after its value type has been
-		// built.
+		// Like sequence and choice types, the map is cached before its value type is built, so a
+		// value that refers back to this schema name gets this same instance.
+		ModelMapType dmMapType = _dmFactory.aMapType(null);
 		if (isCacheable(swName)) {
 			_cachedTypes.put(swName, dmMapType);
 		}
 		if (swName != null) {
 			dmMapType.setName(getValidDmName(swName));
 		}
+		// isMapType has already ruled out a null or Boolean additionalProperties, so the cast
+		// applies to a schema.
+		dmMapType.setValueType(aDmType(null, (Schema) swSchema.getAdditionalProperties()));
 		return dmMapType;
 	}
 
