@@ -316,9 +316,9 @@ public class JsonSchemaModelBuilder extends JsonSchemaBase {
 
     private JsonSchemaNumber setBounds(JsonSchemaNumber number, JSONObject jso) {
         // The boolean exclusiveMinimum/exclusiveMaximum of older drafts are not bounds.
-        return number.setMultipleOf(getInteger(jso, MULTIPLE_OF_PROP)).setMinimum(getInteger(jso, MINIMUM_PROP))
-                .setMaximum(getInteger(jso, MAXIMUM_PROP)).setExclusiveMinimum(getInteger(jso, EXCLUSIVE_MINIMUM_PROP))
-                .setExclusiveMaximum(getInteger(jso, EXCLUSIVE_MAXIMUM_PROP));
+        return number.setMultipleOf(getNumber(jso, MULTIPLE_OF_PROP)).setMinimum(getNumber(jso, MINIMUM_PROP))
+                .setMaximum(getNumber(jso, MAXIMUM_PROP)).setExclusiveMinimum(getNumber(jso, EXCLUSIVE_MINIMUM_PROP))
+                .setExclusiveMaximum(getNumber(jso, EXCLUSIVE_MAXIMUM_PROP));
     }
 
     /**
@@ -410,6 +410,11 @@ public class JsonSchemaModelBuilder extends JsonSchemaBase {
     private static Integer getInteger(JSONObject jso, String keyword) {
         Object value = jso.opt(keyword);
         return value instanceof Number ? ((Number) value).intValue() : null;
+    }
+
+    private static Number getNumber(JSONObject jso, String keyword) {
+        Object value = jso.opt(keyword);
+        return value instanceof Number ? (Number) value(value) : null;
     }
 
     private static JSONObject getObject(JSONObject jso, String keyword) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -14,7 +15,10 @@ import javax.xml.transform.stream.StreamSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.transform.json.schema.JsonSchemaLoaderException;
+import org.talend.transform.json.schema.JsonSchemaModelBuilder;
 import org.talend.transform.json.schema.JsonSchemaRefResolver;
+import org.talend.transform.json.schema.model.JsonSchemaNumber;
+import org.talend.transform.org.json.JSONObject;
 import org.talend.transform.parser.ParserProgressMonitorImpl;
 import org.talend.transform.parser.model.ModelChoiceType;
 import org.talend.transform.parser.model.ModelElement;
@@ -110,6 +114,14 @@ class JsonSchemaParserTest {
         assertTrue(element(type, "name").getType() instanceof ModelStringType);
         ModelChoiceType owner = (ModelChoiceType) element(type, "owner").getType();
         assertEquals("[person, shop]", owner.getElements().stream().map(ModelElement::getLocalName).toList().toString());
+    }
+
+    @Test
+    void decimalBoundsAreKept() {
+        JsonSchemaNumber price = (JsonSchemaNumber) new JsonSchemaModelBuilder(new JsonSchemaRefResolver()).build(
+                URI.create("file:/price.json"), new JSONObject("{\"type\": \"number\", \"minimum\": 0.5, \"multipleOf\": 0.25}"));
+        assertEquals(0.5, price.getMinimum().doubleValue());
+        assertEquals(0.25, price.getMultipleOf().doubleValue());
     }
 
     @Test

@@ -3,7 +3,7 @@ package org.talend.transform.json.schema.model;
 import java.util.Objects;
 
 /**
- * Bounds are Integer, limited to the int range. Null means the keyword is absent.
+ * Bounds are the numbers of the schema, decimals included. Null means the keyword is absent.
  */
 public class JsonSchemaNumber extends JsonSchemaModelBase<JsonSchemaNumber> implements JsonSchemaScalar {
 
@@ -11,33 +11,33 @@ public class JsonSchemaNumber extends JsonSchemaModelBase<JsonSchemaNumber> impl
      * 'multipleOf' property.
      * If not {@code null} the number of jsonNode must be a multiple of this value
      */
-    private Integer _multipleOf;
+    private Number _multipleOf;
 
     /**
      * 'maximum' property.
      * If not {@code null} the number of jsonNode must be less than or equal to this value
      */
-    private Integer _maximum;
+    private Number _maximum;
 
     /**
      * 'exclusiveMaximum' property.
      * If not {@code null} the number of jsonNode must be strictly less than this value
      */
-    private Integer _exclusiveMaximum;
+    private Number _exclusiveMaximum;
 
     /**
      * 'minimum' property.
      * If not {@code null} the number of jsonNode must be greater than or equal to this value
      */
-    private Integer _minimum;
+    private Number _minimum;
 
     /**
      * 'exclusiveMinimum' property.
      * If not {@code null} the number of jsonNode must be strictly greater than this value
      */
-    private Integer _exclusiveMinimum;
+    private Number _exclusiveMinimum;
 
-    public Integer getMultipleOf() {
+    public Number getMultipleOf() {
         return _multipleOf;
     }
 
@@ -45,43 +45,43 @@ public class JsonSchemaNumber extends JsonSchemaModelBase<JsonSchemaNumber> impl
      * The declared return type is JsonSchemaNumber, so chaining from a JsonSchemaInteger continues
      * with the number type.
      */
-    public JsonSchemaNumber setMultipleOf(Integer multipleOf) {
+    public JsonSchemaNumber setMultipleOf(Number multipleOf) {
         this._multipleOf = multipleOf;
         return self();
     }
 
-    public Integer getMaximum() {
+    public Number getMaximum() {
         return _maximum;
     }
 
-    public JsonSchemaNumber setMaximum(Integer maximum) {
+    public JsonSchemaNumber setMaximum(Number maximum) {
         this._maximum = maximum;
         return self();
     }
 
-    public Integer getExclusiveMaximum() {
+    public Number getExclusiveMaximum() {
         return _exclusiveMaximum;
     }
 
-    public JsonSchemaNumber setExclusiveMaximum(Integer exclusiveMaximum) {
+    public JsonSchemaNumber setExclusiveMaximum(Number exclusiveMaximum) {
         this._exclusiveMaximum = exclusiveMaximum;
         return self();
     }
 
-    public Integer getMinimum() {
+    public Number getMinimum() {
         return _minimum;
     }
 
-    public JsonSchemaNumber setMinimum(Integer minimum) {
+    public JsonSchemaNumber setMinimum(Number minimum) {
         this._minimum = minimum;
         return self();
     }
 
-    public Integer getExclusiveMinimum() {
+    public Number getExclusiveMinimum() {
         return _exclusiveMinimum;
     }
 
-    public JsonSchemaNumber setExclusiveMinimum(Integer exclusiveMinimum) {
+    public JsonSchemaNumber setExclusiveMinimum(Number exclusiveMinimum) {
         this._exclusiveMinimum = exclusiveMinimum;
         return self();
     }
