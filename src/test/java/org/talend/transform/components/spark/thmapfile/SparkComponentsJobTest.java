@@ -11,7 +11,10 @@ import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -26,6 +29,8 @@ import org.talend.designer.core.ui.editor.process.Process;
 import org.talend.transform.common.ui.UiTestSupport;
 import org.talend.transform.components.ComponentPlugin;
 import org.talend.transform.components.ConnectionType;
+import org.talend.transform.components.controller.ui.ComponentPreferences;
+import org.talend.transform.components.controller.ui.MapTypePreference;
 import org.talend.transform.components.maps.ComponentMapType;
 import org.talend.transform.components.spark.Activator;
 import org.talend.transform.components.spark.Messages;
@@ -34,6 +39,7 @@ import org.talend.transform.components.spark.codegen.THMapUtil;
 import org.talend.transform.components.spark.common.model.MapCreationSparkComponentConfiguration;
 import org.talend.transform.components.spark.thconvertfile.THConvertFileComponent;
 import org.talend.transform.components.spark.thmapinput.THMapInputComponent;
+import org.talend.transform.components.spark.thmapinput.wizards.THMapInputWizard;
 import org.talend.transform.components.spark.thmaprecord.THMapRecordComponent;
 import org.talend.transform.components.spark.utils.StructUtils;
 import org.talend.transform.components.spark.utils.TDMUtils;
@@ -41,6 +47,7 @@ import org.talend.transform.components.spark.utils.UpdateStructuresTool;
 import org.talend.transform.components.utils.MapCreationUtils;
 import org.talend.transform.dataflow.common.THConvertFileParms;
 import org.talend.transform.dataflow.common.THMapFileParms;
+import org.talend.transform.dataflow.common.THMapInputParms;
 import org.talend.transform.dependencies.StudioTestWorkspace;
 import org.talend.transform.runtime.api.editorcheck.THMapJob;
 import org.talend.transform.runtime.api.editorcheck.THMapJob.Column;
@@ -215,5 +222,23 @@ class SparkComponentsJobTest {
                 TDMUtils.getMapNode("Jobs/SparkLoad/outputs"), sparkNode("tHMapRecord", orders(), List.of(), "MAP", "Jobs/SparkLoad/outputs"));
         assertTrue(tool.needUpdate());
         tool.update(); // the record structures of valid and late removed, the map saved
+    }
+
+    @Test
+    void mapInputWizardShowsItsBannerOnTheMapTypePage() throws Exception {
+        // a tHMapInput without map: its wizard creates one and, with no map type remembered, asks for its type first
+        TDMExternalNodeProvider mapInput = sparkNode("tHMapInput", List.of(), outputs(), "MAP", "", "PARAMS", "");
+        ComponentPreferences.setComponentMapTypePreference(MapTypePreference.NONE);
+        Shell shell = new Shell(UiTestSupport.display());
+        THMapInputWizard wizard = new THMapInputWizard(mapInput, new THMapInputParms(), "", "Jobs/SparkLoad/tHMapInput_1");
+        try {
+            wizard.addPages();
+            IWizardPage page = wizard.getPage("MapTypeSelection");
+            page.createControl(shell);
+            // the banner, the map types and the remember-my-choice box
+            assertEquals(3, ((Composite) page.getControl()).getChildren().length);
+        } finally {
+            shell.dispose();
+        }
     }
 }

@@ -49,6 +49,8 @@ public class THMapInputWizard extends AbstractConfigWizard<THMapInputConfigurati
     @Override
     public void addPages() {
         MapTypePreference mapTypePreference = ComponentPreferences.getComponentMapTypePreference();
+        configStructureWizardHolder = new Workflow3StepsHolder();
+        configStructureWizardHolder.setCurrentState(2);
         // The map type page is added only when no map type preference is stored. Otherwise the
         // preference is applied directly and the page is skipped.
         if (isMapCreation) {
@@ -62,8 +64,6 @@ public class THMapInputWizard extends AbstractConfigWizard<THMapInputConfigurati
         }
         selectRepTypePage = new THMapInputSelectRepTypePage(getConfiguration(), isMapCreation);
         
-        configStructureWizardHolder = new Workflow3StepsHolder();
-        configStructureWizardHolder.setCurrentState(2);
         initializeRecordSplitConfigWizardPages(configStructureWizardHolder);
 
         outputStructureWizardHolder = new Workflow3StepsHolder();
