@@ -107,6 +107,18 @@ public class SepStartWithComposite extends Composite implements IUpdateState {
     }
 
     public void updateState() {
+        // Empty values get a default derived from the structure and input format, so a radio
+        // switch has a value to show.
+        if (config.getSeparator() == null || config.getSeparator().length() == 0) {
+            String separator = FieldUtil.createDefaultSeparator(config.getStructureNode(), config.getInputRep());
+            config.setSeparator(separator);
+        }
+
+        if (config.getStartsWith() == null || config.getStartsWith().length() == 0) {
+            String startsWith = FieldUtil.createDefaultStartsWith(config.getStructureNode(), config.getInputRep());
+            config.setStartsWith(startsWith);
+        }
+
         // The guarded comparisons avoid setText calls, and thus modify events, when the widget and
         // config already agree.
         if (config.isSeparator() != separatorButton.getSelection()) {
@@ -120,18 +132,6 @@ public class SepStartWithComposite extends Composite implements IUpdateState {
             if (!sepAndStartwithText.getText().equals(config.getStartsWith())) {
                 sepAndStartwithText.setText(config.getStartsWith());
             }
-        }
-
-        // Empty values get a default derived from the structure and input format, so a radio
-        // switch has a value to show.
-        if (config.getSeparator() == null || config.getSeparator().length() == 0) {
-            String separator = FieldUtil.createDefaultSeparator(config.getStructureNode(), config.getInputRep());
-            config.setSeparator(separator);
-        }
-
-        if (config.getStartsWith() == null || config.getStartsWith().length() == 0) {
-            String startsWith = FieldUtil.createDefaultStartsWith(config.getStructureNode(), config.getInputRep());
-            config.setStartsWith(startsWith);
         }
     }
 
