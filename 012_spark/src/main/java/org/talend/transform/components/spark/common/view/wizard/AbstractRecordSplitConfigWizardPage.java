@@ -10,7 +10,7 @@ public abstract class AbstractRecordSplitConfigWizardPage extends AbstractConfig
     private AbstractConfiguration recordSplitConfig;
 
     protected AbstractRecordSplitConfigWizardPage(AbstractConfiguration config, String pageName) {
-        super(pageName);
+        super(config, pageName);
         this.recordSplitConfig = config;
     }
 
