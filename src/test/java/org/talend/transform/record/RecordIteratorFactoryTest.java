@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.talend.transform.record.startend.CharRecordIterator;
+import org.talend.transform.record.startend.RegexStartOnlyRecordIterator;
 import org.talend.transform.record.startend.TextMatcher;
 
 class RecordIteratorFactoryTest {
@@ -67,6 +68,7 @@ class RecordIteratorFactoryTest {
                 split(RecordIteratorFactory.createStartEndRecordIterator("<r>", "</r>", false, false, 0), "x<r>1</r>y<r>22</r>z"));
         assertEquals(List.of("0:<r1>a", "5:<r22>b"),
                 split(RecordIteratorFactory.createStartEndRecordIterator("<r\\d+>", null, true, false, 0), "<r1>a<r22>b"));
+        assertEquals(List.of("0:<r1>a", "5:<r22>b"), split(new RegexStartOnlyRecordIterator("<r\\d+>", 5), "<r1>a<r22>b"));
         // variable blocked: each record is a whole block with its descriptor words
         byte[] first = block("abc", "de");
         byte[] second = block("fgh");

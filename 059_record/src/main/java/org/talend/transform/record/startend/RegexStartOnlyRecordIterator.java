@@ -44,7 +44,7 @@ public class RegexStartOnlyRecordIterator extends AbstractRegexRecordIterator {
 		if (!_matchingTag.isMatched() ) return false;
 	
 		StartEndRecord record = getCurrentRecord();
-		record.restart(getCurrentPosition());
+		record.restart(getCurrentPosition() - _matchingTag.length());
 		// The record opens with the tag left over from the previous search.
 		record.write(_matchingTag.getValue());
 		_matchingTag.reset();
