@@ -1,12 +1,16 @@
 package org.talend.transform.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,6 +31,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.talend.transform.io.config.Direction;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
@@ -158,6 +163,23 @@ class SaxRepresentationsTest {
 
         assertTrue(xml.toString().endsWith("?><p:order xmlns:p=\"urn:p\"><p:sku>A1</p:sku><p:qty>2</p:qty></p:order>"),
                 xml.toString());
+    }
+
+    /**
+     * A result naming only a file, with an encoding that does not exist: the XML writer cannot be
+     * made, and the file opened for it is closed again.
+     */
+    @Test
+    void xmlWriterNotMadeLeavesItsFileClosed(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("order.xml").toFile().getCanonicalFile();
+        IOConfig out = config(Direction.OUTPUT, Collections.singletonMap("out$/order",
+                element(XmlSaxWriterFactory.class, ORDER, XmlRepConfig.newBuilder().setEncoding("no-such-encoding").build())));
+
+        assertThrows(SaxWriterException.class, () -> new SingleSaxWriter(out, null, _cache, getClass().getClassLoader(), new StreamResult(file)));
+
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file, fd.getCanonicalFile(), "the file is still open");
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.URI;
@@ -22,6 +23,7 @@ import org.dom4j.io.DocumentResult;
 import org.talend.transform.io.ObjectResult;
 import org.talend.transform.io.RepConfiguration;
 import org.talend.transform.io.SaxWriter;
+import org.talend.transform.io.SaxWriterException;
 import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.IOConfigException;
 import org.w3c.dom.Document;
@@ -63,7 +65,17 @@ public class XmlSaxWriterFactory extends XmlSaxReaderFactory implements SaxWrite
                         new FileOutputStream(
                                 new File(new URI(systemId))));
 
-                return new XmlSaxWriter(outputStream, repConfig);
+                try {
+                    return new XmlSaxWriter(outputStream, repConfig);
+                } catch (SaxWriterException e) {
+                    // No writer owns the stream opened here, so it is closed again.
+                    try {
+                        outputStream.close();
+                    } catch (IOException closeError) {
+                        e.addSuppressed(closeError);
+                    }
+                    throw e;
+                }
             } catch (FileNotFoundException | URISyntaxException e) {
                 throw new IOConfigException(e);
             }
