@@ -1,10 +1,13 @@
 package org.talend.transform.flattener.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,10 +16,14 @@ import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.PageChangingEvent;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.operation.ModalContext;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -30,9 +37,11 @@ import org.talend.transform.flattener.model.RepeatableElementModel;
 
 import com.valtano.base.AppRuntimeImpl;
 import com.valtano.gui.GuiAppEditor;
+import com.valtano.transform.Types;
 import com.valtano.transform.editor.NewMapWizard;
 import com.valtano.transform.map.MapNode;
 import com.valtano.transform.rep.avro.AvroRepSchemaUtils;
+import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.StructNode;
 
 /**
@@ -142,6 +151,44 @@ class FlatteningWizardTest {
         StructNode wrapper = runtime.findStruct(root.getProject("proj"), "orders_flat.xml");
         assertNotNull(wrapper);
         assertNotNull(runtime.findStruct(root.getProject("proj"), "orders_flat_1_lines.xml"));
+    }
+
+    @Test
+    void aStructureWhoseModelCannotBeBuiltKeepsTheWizardOnItsPage() {
+        ElemNode orders = new ElemNode("Orders");
+        orders.addChild(new ElemNode("order-id", Types.STRING));
+        orders.addChild(new ElemNode("order_id", Types.STRING)); // both the Avro field order_id
+        input.setRootElem(orders);
+        NewFlatteningMapWizard<?> wizard = (NewFlatteningMapWizard<?>) new FlatteningMapWizardHandler()
+                .getNewCustomMapWizard(new GuiAppEditor(runtime));
+        wizard.addPages();
+        IWizardPage[] current = { wizard.getSelectStructPage() };
+        wizard.setContainer(forking(UiTestSupport.container(shell, current)));
+        wizard.getSelectStructPage().setSelection(new StructuredSelection(input));
+        wizard.getSelectStructPage().createControl(shell);
+        turn(wizard, current, wizard.getOutputStructPage());
+
+        PageChangingEvent event = new PageChangingEvent(wizard.getContainer(), current[0], wizard.getREMEditorPage());
+        wizard.handlePageChanging(event);
+
+        assertFalse(event.doit);
+        assertNull(wizard.getFlattenerContext().getInputStructure());
+        assertFalse(Thread.interrupted());
+    }
+
+    /**
+     * The container as the wizard dialog runs the work: forked, the event loop turning meanwhile.
+     */
+    private IWizardContainer forking(IWizardContainer container) {
+        return (IWizardContainer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWizardContainer.class },
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("run")) {
+                        return method.invoke(container, args);
+                    }
+                    ModalContext.run((IRunnableWithProgress) args[2], (Boolean) args[0], new NullProgressMonitor(),
+                            shell.getDisplay());
+                    return null;
+                });
     }
 
     /**

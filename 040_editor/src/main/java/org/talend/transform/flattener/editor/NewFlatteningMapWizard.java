@@ -209,7 +209,7 @@ public abstract class NewFlatteningMapWizard<T> extends NewTransformMapWizard {
             _flattenerContext.clearColumnCount();
 
             doIt = buildREM(_flattenerContext.getSelectedStructure());
-            // buildREM returns false only on cancellation. An empty structure or a
+            // buildREM returns false on cancellation or failure. An empty structure or a
             // FlattenerException still lets the page change, with the error message kept in the
             // context.
             if (!doIt || _flattenerContext.hasError()) {
@@ -256,8 +256,8 @@ public abstract class NewFlatteningMapWizard<T> extends NewTransformMapWizard {
      * Build the Repeatable Element Model that represents the input structure.
      */
     public boolean buildREM(final StructNode inputStruct) {
-        // A one-element array lets the forked runnable report back. It turns false only when the
-        // user cancels.
+        // A one-element array lets the forked runnable report back. It turns false when the
+        // user cancels or the build fails.
         final boolean[] result = { true };
         try {
             getContainer().run(true /* fork */, true /* cancelable */, new IRunnableWithProgress() {
@@ -311,9 +311,11 @@ public abstract class NewFlatteningMapWizard<T> extends NewTransformMapWizard {
             });
         } catch (InvocationTargetException | InterruptedException e) {
             _log.error(e.getMessage(), e);
-            // The interrupt flag is restored for both exception types, and result keeps whatever
-            // value the runnable set.
-            Thread.currentThread().interrupt();
+            // The interrupt flag is restored only for an interruption; either failure gives false.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            result[0] = false;
         }
 
         return result[0];
