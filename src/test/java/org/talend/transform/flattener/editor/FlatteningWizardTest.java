@@ -17,6 +17,7 @@ import org.apache.avro.SchemaBuilder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.operation.ModalContext;
@@ -25,6 +26,7 @@ import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -151,6 +153,39 @@ class FlatteningWizardTest {
         StructNode wrapper = runtime.findStruct(root.getProject("proj"), "orders_flat.xml");
         assertNotNull(wrapper);
         assertNotNull(runtime.findStruct(root.getProject("proj"), "orders_flat_1_lines.xml"));
+    }
+
+    @Test
+    void columnNamesOverTheLimitAreWarnedOfAndTheMapIsMadeOnOk() throws Exception {
+        NewFlatteningMapWizard<?> wizard = (NewFlatteningMapWizard<?>) new FlatteningMapWizardHandler()
+                .getNewCustomMapWizard(new GuiAppEditor(runtime));
+        IWizardPage[] current = pagesUpToTheColumns(wizard);
+        wizard.getFlattenerContext().setColumnNameLimitEnabled(true);
+        wizard.getFlattenerContext().setColumnNameMaxLength(2);
+        wizard.setContainer(forking(wizard.getContainer()));
+        String[] warning = new String[1];
+        Display display = shell.getDisplay();
+        Runnable okOnTheWarning = new Runnable() {
+            @Override
+            public void run() {
+                for (Shell open : display.getShells()) {
+                    if (open.getData() instanceof ErrorDialog) {
+                        warning[0] = open.getText();
+                        ((ErrorDialog) open.getData()).close(); // as OK
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        };
+        display.timerExec(100, okOnTheWarning);
+
+        boolean finished = finish(wizard, current);
+        display.timerExec(-1, okOnTheWarning);
+        assertTrue(finished);
+
+        assertNotNull(warning[0]);
+        assertTrue(Files.exists(dir.resolve("proj/Maps/orders_map.xml")));
     }
 
     @Test

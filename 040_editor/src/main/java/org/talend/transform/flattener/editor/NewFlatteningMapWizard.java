@@ -559,10 +559,13 @@ public abstract class NewFlatteningMapWizard<T> extends NewTransformMapWizard {
                         if (!progressMonitor.isCanceled() &&
                                 _flattenerContext.isColumnNameLimitEnabled() &&
                                 flattenedModel.hasOutOfSizeStatus()) {
-                            int res = showOutOfSizeWarning(flattenedModel.getOutOfSizeStatus(), _flattenerContext.getColumnNameMaxLength());
+                            // The dialog opens on the UI thread; this runnable is forked.
+                            final int[] res = { Window.OK };
+                            Display.getDefault().syncExec(() -> res[0] = showOutOfSizeWarning(flattenedModel.getOutOfSizeStatus(),
+                                    _flattenerContext.getColumnNameMaxLength()));
                             // Cancelling the warning discards the flattened model and skips
                             // creating the structure and the map.
-                            if (res == Window.CANCEL) {
+                            if (res[0] == Window.CANCEL) {
                                 result[0] = false;
                                 _flattenerContext.setFlattenedModel(null);
                             }
