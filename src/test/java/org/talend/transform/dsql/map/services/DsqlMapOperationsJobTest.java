@@ -150,6 +150,37 @@ class DsqlMapOperationsJobTest {
     }
 
     @Test
+    void aNestedInputFieldDroppedIntoAParameterizedExpressionIsInsertedByItsPath() {
+        DSQLMap map = map();
+        DSQLMapElemFactory f = map.getFactory();
+        DSQLMapRecord in = (DSQLMapRecord) map.getInputMapElem();
+        DSQLMapRecord customer = f.mapRecord().setName("customer").addField(f.mapString().setName("name"));
+        in.addField(customer);
+        DSQLMapRecord buyer = f.mapRecord().setName("buyer").addField(f.mapString().setName("name"));
+        ((DSQLMapRecord) ((DSQLMapArray) in.getField("orders")).getItem()).addField(buyer);
+        DSQLParamExprDefinition plus = new DSQLParamExprDefinition("plus");
+        plus.setParameters("y");
+        plus.setContent("y + ");
+        map.addParameterizedExprDefinition(plus);
+        DSQLParamExprDefinition minus = new DSQLParamExprDefinition("minus");
+        minus.setParameters("y");
+        minus.setContent("y - ");
+        map.addParameterizedExprDefinition(minus);
+        DsqlMapServicesImpl services = DsqlMapServicesJobTest.services(map);
+        DsqlScript script = new DsqlScript();
+        script.setLexer(new FragmentLexerImpl(services));
+        script.setScript("y + ");
+
+        doUndoRedo(services, () -> assertTrue(services.getDsqlParamExprOperations()
+                .performDropOnParamExpr(customer.getField("name"), plus, 4, script)));
+        assertEquals("y + in.customer.name", plus.getContent());
+        // under an array, from the array, whose item the calling fragment iterates
+        doUndoRedo(services, () -> assertTrue(services.getDsqlParamExprOperations()
+                .performDropOnParamExpr(buyer.getField("name"), minus, 4, script)));
+        assertEquals("y - buyer.name", minus.getContent());
+    }
+
+    @Test
     void indentingKeepsACommentBeforeTheFirstTokenInFront() {
         DSQLMap map = DsqlMapServicesJobTest.map("/* c */ SELECT { a = in.name, b = in.qty }");
         DsqlMapServicesImpl services = DsqlMapServicesJobTest.services(map);

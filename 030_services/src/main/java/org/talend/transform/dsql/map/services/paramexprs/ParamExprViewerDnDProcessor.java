@@ -99,8 +99,15 @@ public class ParamExprViewerDnDProcessor {
 
 	protected DsqlOperation dropMapElem(DSQLMapElem mapElem,
 			DSQLParamExprDefinition targetElem, int targetOffset, DsqlScript currentParamscript) {
-		// Map elements are inserted by their name.
-		String path = mapElem.getName();
+		// Map elements are inserted by their path from the nearest array above them, whose item the
+		// calling fragment iterates, else by their absolute path; enum symbols by their name.
+		DSQLMapElem array = DSQLMapModelUtils.getParent(mapElem);
+		while (array != null && !DSQLMapModelUtils.isArray(array)) {
+			array = DSQLMapModelUtils.getParent(array);
+		}
+		String path = DsqlMapServicesUtils.isEnumSymbol(mapElem) ? mapElem.getName()
+				: array == null ? dsqlMapServices.getDsqlMapElemPaths().getAbsolutePath(mapElem)
+				: dsqlMapServices.getDsqlMapElemPaths().getRelativePath(array, mapElem);
 
 		return updateFScriptText(path, targetOffset,
 				targetElem, currentParamscript);
