@@ -7,13 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -33,6 +38,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.transform.common.ui.UiTestSupport;
+import org.talend.transform.dependencies.DependenciesManager;
+import org.talend.transform.dependencies.DependenciesPlugin;
+import org.talend.transform.dsql.map.model.DSQLMap;
 import org.talend.transform.flattener.editor.dsql.FlatteningDsqlMapWizardHandler;
 import org.talend.transform.flattener.model.REMNode;
 import org.talend.transform.flattener.model.RepeatableElementModel;
@@ -94,8 +102,19 @@ class FlatteningWizardTest {
     }
 
     @AfterEach
-    void tearDown() {
+    void tearDown() throws Exception {
         shell.dispose();
+        indexManager().set(null, null);
+    }
+
+    /**
+     * The dependency index's manager, which its plug-in's start makes; the test sets one that keeps the maps handed
+     * to it, as the index's deps files need the real workspace.
+     */
+    private static Field indexManager() throws Exception {
+        Field manager = DependenciesPlugin.class.getDeclaredField("DEPENDENCIES_MANAGER");
+        manager.setAccessible(true);
+        return manager;
     }
 
     @Test
@@ -121,6 +140,13 @@ class FlatteningWizardTest {
 
     @Test
     void dsqlWizardMakesTheFlatStructureAndTheDsqlMap() throws Exception {
+        List<IFile> indexed = new ArrayList<>();
+        indexManager().set(null, new DependenciesManager() {
+            @Override
+            public void buildDsqlMapDependencies(IFile mapFile, DSQLMap dsqlMap, Map<String, IFile> inputSamples) {
+                indexed.add(mapFile);
+            }
+        });
         NewFlatteningMapWizard<?> wizard = (NewFlatteningMapWizard<?>) new FlatteningDsqlMapWizardHandler()
                 .getNewCustomMapWizard(new GuiAppEditor(runtime));
         IWizardPage[] current = pagesUpToTheColumns(wizard);
@@ -131,6 +157,16 @@ class FlatteningWizardTest {
         String map = new String(Files.readAllBytes(dir.resolve("proj/Maps/orders_map.dsqlmap")), StandardCharsets.UTF_8);
         assertTrue(map.contains("/proj/Structures/orders_flat.avsc"), map);
         assertTrue(map.contains("qty"), map);
+        assertEquals("/proj/Maps/orders_map.dsqlmap", indexed.get(0).getFullPath().toString());
+    }
+
+    @Test
+    void aDsqlMapThatCannotBeIndexedFailsTheFinish() {
+        // no manager of the dependency index: indexing the saved map fails
+        NewFlatteningMapWizard<?> wizard = (NewFlatteningMapWizard<?>) new FlatteningDsqlMapWizardHandler()
+                .getNewCustomMapWizard(new GuiAppEditor(runtime));
+
+        assertFalse(finish(wizard, pagesUpToTheColumns(wizard)));
     }
 
     @Test

@@ -587,6 +587,7 @@ public abstract class NewFlatteningMapWizard<T> extends NewTransformMapWizard {
                         }
                     } catch (Exception ex) {
                         _log.error(ex.getMessage(), ex);
+                        result[0] = false;
                     } finally {
                         // A cancellation at any stage makes the wizard report failure.
                         if (progressMonitor.isCanceled()) {
