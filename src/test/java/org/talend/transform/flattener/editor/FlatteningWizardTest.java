@@ -205,7 +205,9 @@ class FlatteningWizardTest {
             @Override
             public void run() {
                 for (Shell open : display.getShells()) {
-                    if (open.getData() instanceof ErrorDialog) {
+                    // closed once the dialog waits in its event loop: opening its shell turns the events too
+                    if (open.getData() instanceof ErrorDialog && StackWalker.getInstance()
+                            .walk(frames -> frames.anyMatch(frame -> frame.getMethodName().equals("runEventLoop")))) {
                         warning[0] = open.getText();
                         ((ErrorDialog) open.getData()).close(); // as OK
                         return;
