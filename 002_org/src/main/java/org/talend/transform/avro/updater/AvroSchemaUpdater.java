@@ -1,6 +1,8 @@
 package org.talend.transform.avro.updater;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.avro.JsonProperties;
 import org.apache.avro.Schema;
@@ -23,6 +25,7 @@ import org.apache.avro.SchemaBuilder.MapBuilder;
 import org.apache.avro.SchemaBuilder.NullBuilder;
 import org.apache.avro.SchemaBuilder.RecordBuilder;
 import org.apache.avro.SchemaBuilder.StringBldr;
+import org.apache.avro.SchemaBuilder.TypeBuilder;
 import org.apache.avro.SchemaBuilder.UnionAccumulator;
 import org.talend.transform.avro.updater.CustomPropsUpdaters.PrimitivePropsUpdateStatus;
 
@@ -30,6 +33,11 @@ import org.talend.transform.avro.updater.CustomPropsUpdaters.PrimitivePropsUpdat
  * Transforms one input schema to another, default implementation is just clone.
  */
 public class AvroSchemaUpdater {
+
+    /**
+     * The records being rebuilt, by full name, so that a field referring back to one takes it.
+     */
+    private final Map<String, Schema> recordsInProgress = new HashMap<String, Schema>();
 
     /**
      * Clones the schema by replicating all components.
@@ -78,20 +86,29 @@ public class AvroSchemaUpdater {
      * @return clone of record schema
      */
     protected Schema updateRecord(Schema schema, CustomPropsUpdaters propsUpdaters) {
+        // A recursive record refers back to its clone being rebuilt instead of rebuilding it again.
+        Schema inProgress = recordsInProgress.get(schema.getFullName());
+        if (inProgress != null) {
+            return inProgress;
+        }
         // Name, namespace and doc are carried over unchanged, so the clone keeps the source's full
         // name.
+        final TypeBuilder<Schema> names = SchemaBuilder.builder();
         final RecordBuilder<Schema> rb =
-                SchemaBuilder.record(schema.getName()).namespace(schema.getNamespace()).doc(schema.getDoc());
+                names.record(schema.getName()).namespace(schema.getNamespace()).doc(schema.getDoc());
 
         // Props must go onto the builder before fields() is called, because the assembler returned
         // by fields() no longer accepts record props.
         propsUpdaters.recordPropsUpdater.accept(schema, rb);
         FieldAssembler<Schema> fa = rb.fields();
+        // fields() has made the clone (endRecord returns it) and named it in the builder's names.
+        recordsInProgress.put(schema.getFullName(), names.type(schema.getFullName()));
         // Fields are added in source order, which keeps each field at the same position as in the
         // source record.
         for (Schema.Field field : schema.getFields()) {
             fa = updateField(fa, field, propsUpdaters);
         }
+        recordsInProgress.remove(schema.getFullName());
         return fa.endRecord();
     }
 
