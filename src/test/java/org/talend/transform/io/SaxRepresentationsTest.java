@@ -32,12 +32,14 @@ import org.apache.avro.Schema;
 import org.apache.avro.SchemaBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.transform.io.config.CsvRepConfig;
 import org.talend.transform.io.config.Direction;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.IOConfigCacheProvider;
 import org.talend.transform.io.config.JsonRepConfig;
 import org.talend.transform.io.config.XmlRepConfig;
+import org.talend.transform.io.csv.CsvSaxReaderFactory;
 import org.talend.transform.io.hashmap.HashMapSaxReaderFactory;
 import org.talend.transform.io.hashmap.HashMapSaxWriterFactory;
 import org.talend.transform.io.json.JsonSaxReaderFactory;
@@ -105,28 +107,50 @@ class SaxRepresentationsTest {
      */
     @Test
     void jsonInsideXmlThroughCompositeReader() throws Exception {
+        Map<String, Source> sources = new LinkedHashMap<>();
+        sources.put("in$/shop", new StreamSource(new StringReader("<shop/>")));
+        sources.put("in$/shop/order", new StreamSource(new StringReader("[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]")));
+
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><shop>"
+                + "<JSON:order xmlns:JSON=\"urn:valtano:rep:json\"><JSON:sku>A1</JSON:sku><JSON:qty>2</JSON:qty></JSON:order>"
+                + "<JSON:order xmlns:JSON=\"urn:valtano:rep:json\"><JSON:sku>B7</JSON:sku><JSON:qty>5</JSON:qty></JSON:order></shop>",
+                xmlOf(new CompositeSaxReader(shopWithJsonOrders(), null, _cache, getClass().getClassLoader(), sources)));
+    }
+
+    /**
+     * The one source of the composite reader, the first element's, is read inside its root element.
+     */
+    @Test
+    void singleSourceThroughCompositeReader() throws Exception {
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><shop><order><sku>A1</sku><qty>2</qty></order></shop>",
+                xmlOf(new CompositeSaxReader(shopWith(CsvSaxReaderFactory.class, CsvRepConfig.newBuilder().build()), null, _cache,
+                        getClass().getClassLoader(), new StreamSource(new StringReader("<shop><order><sku>A1</sku><qty>2</qty></order></shop>")))));
+    }
+
+    private static IOConfig shopWithJsonOrders() {
+        return shopWith(JsonSaxReaderFactory.class, JsonRepConfig.newBuilder().build());
+    }
+
+    /** The input shop in XML, with its orders in the representation given. */
+    private static IOConfig shopWith(Class<?> ordersFactory, Object ordersRepConfig) {
         Map<String, ElementIOConfig> elements = new LinkedHashMap<>();
         ElementIOConfig wrapper = element(XmlSaxReaderFactory.class, SHOP, XmlRepConfig.newBuilder().build());
         wrapper.setRecordElementPath("shop");
         elements.put("in$/shop", wrapper);
-        elements.put("in$/shop/order", element(JsonSaxReaderFactory.class, ORDER, JsonRepConfig.newBuilder().build()));
-        Map<String, Source> sources = new LinkedHashMap<>();
-        sources.put("in$/shop", new StreamSource(new StringReader("<shop/>")));
-        sources.put("in$/shop/order", new StreamSource(new StringReader("[{\"sku\":\"A1\",\"qty\":2},{\"sku\":\"B7\",\"qty\":5}]")));
+        elements.put("in$/shop/order", element(ordersFactory, ORDER, ordersRepConfig));
+        return config(Direction.INPUT, elements);
+    }
+
+    /** The XML text of what the reader reads. */
+    private static String xmlOf(GenericSaxReader reader) throws Exception {
         TransformerHandler dom = ((SAXTransformerFactory) TransformerFactory.newDefaultInstance()).newTransformerHandler();
         DOMResult result = new DOMResult();
         dom.setResult(result);
-
-        CompositeSaxReader reader = new CompositeSaxReader(config(Direction.INPUT, elements), null, _cache, getClass().getClassLoader(), sources);
         reader.setContentHandler(dom);
         reader.parse();
-
         StringWriter xml = new StringWriter();
         XmlTransformUtils.transform(new DOMSource(result.getNode()), new StreamResult(xml));
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><shop>"
-                + "<JSON:order xmlns:JSON=\"urn:valtano:rep:json\"><JSON:sku>A1</JSON:sku><JSON:qty>2</JSON:qty></JSON:order>"
-                + "<JSON:order xmlns:JSON=\"urn:valtano:rep:json\"><JSON:sku>B7</JSON:sku><JSON:qty>5</JSON:qty></JSON:order></shop>",
-                xml.toString());
+        return xml.toString();
     }
 
     @Test
@@ -211,20 +235,11 @@ class SaxRepresentationsTest {
                 .name("tag").type().array().items().stringType().noDefault()
                 .name("price").type().map().values().stringType().noDefault().endRecord();
         IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop", element(JsonSaxReaderFactory.class, shop, JsonRepConfig.newBuilder().build())));
-        TransformerHandler dom = ((SAXTransformerFactory) TransformerFactory.newDefaultInstance()).newTransformerHandler();
-        DOMResult result = new DOMResult();
-        dom.setResult(result);
 
-        SingleSaxReader reader = new SingleSaxReader(in, null, _cache, getClass().getClassLoader(),
-                new StreamSource(new StringReader("{\"tag\":[\"a\",null,\"b\"],\"price\":{\"x\":null}}")));
-        reader.setContentHandler(dom);
-        reader.parse();
-
-        StringWriter xml = new StringWriter();
-        XmlTransformUtils.transform(new DOMSource(result.getNode()), new StreamResult(xml));
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><JSON:shop xmlns:JSON=\"urn:valtano:rep:json\">"
                 + "<JSON:tag>a</JSON:tag><JSON:tag>b</JSON:tag><JSON:price><JSON:entry><JSON:key>x</JSON:key></JSON:entry></JSON:price></JSON:shop>",
-                xml.toString());
+                xmlOf(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(),
+                        new StreamSource(new StringReader("{\"tag\":[\"a\",null,\"b\"],\"price\":{\"x\":null}}")))));
     }
 
     /**

@@ -49,8 +49,8 @@ public class CompositeSaxReader extends GenericSaxReader {
 
 	@Override
 	public void parse() throws SAXException, IOException {
-		// The first entry's reader supplies only the document and root element events, opening
-		// them here and closing them after the loop. Its own Source is not parsed by this method.
+		// The first entry's reader supplies the document and root element events, opening them
+		// here and closing them after the loop. Its own Source is parsed inside the root element.
 		SaxReader wrapperReader = null;
 		String rootElementName = null;
 		for (Map.Entry<String, Source> entry : _sources.entrySet()) {
@@ -64,6 +64,12 @@ public class CompositeSaxReader extends GenericSaxReader {
 				wrapperReader.startDocument();
 				rootElementName = IOConfigUtils.getRecordElementName(elemIOConfig);
 				wrapperReader.startElement(rootElementName);
+				// Its source is read inside the root, without the document and root events opened
+				// here; the flag is reset so that endDocument below ends the document.
+				wrapperReader.setNoDocumentHandling(true);
+				wrapperReader.setNoRootElementEvents(true);
+				wrapperReader.parse(entry.getValue());
+				wrapperReader.setNoDocumentHandling(false);
 			} else {
 				// Later readers must not emit document events, since the wrapper reader already
 				// owns them.
