@@ -227,6 +227,24 @@ class SaxRepresentationsTest {
     }
 
     /**
+     * A bytes value is written as its text, a number or not.
+     */
+    @Test
+    void xmlBytesIntoJsonAsText() throws Exception {
+        Schema doc = SchemaBuilder.record("doc").fields()
+                .name("data").type().bytesType().noDefault()
+                .name("code").type().bytesType().noDefault().endRecord();
+        IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/doc", element(XmlSaxReaderFactory.class, doc, XmlRepConfig.newBuilder().build())));
+        IOConfig out = config(Direction.OUTPUT, Collections.singletonMap("out$/doc", element(JsonSaxWriterFactory.class, doc, JsonRepConfig.newBuilder().build())));
+        StringWriter json = new StringWriter();
+
+        read(new SingleSaxReader(in, null, _cache, getClass().getClassLoader(), new StreamSource(new StringReader("<doc><data>ab</data><code>12</code></doc>"))),
+                new SingleSaxWriter(out, null, _cache, getClass().getClassLoader(), new StreamResult(json)));
+
+        assertEquals("{\"data\":\"ab\",\"code\":\"12\"}", json.toString());
+    }
+
+    /**
      * A JSON null, as an array item or a map value, gives no element and no text.
      */
     @Test

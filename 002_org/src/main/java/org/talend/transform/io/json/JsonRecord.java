@@ -715,12 +715,12 @@ public class JsonRecord {
 		Schema primitiveSchema = unpackNullableUnion(schema);
 		String logicalType = AvroSchemaUtils.resolveLogicalType(primitiveSchema);
 		Type avroType = primitiveSchema.getType();
-		// Only the decimal logical type is converted. Any other logical type, and any unlisted
-		// Avro type, stays a text node.
+		// Only the decimal logical type is converted. Any other logical type, bytes, and any
+		// unlisted Avro type stay a text node.
 		if (logicalType == null) {
 			switch (avroType) {
 			case BYTES:
-				return new IntNode(Integer.valueOf(pimitiveValue));
+				return node;
 
 			case INT:
 				// Integer.valueOf, Long.valueOf and Double.valueOf throw NumberFormatException
