@@ -286,6 +286,17 @@ class SaxRepresentationsTest {
         assertEquals(text, jsonToJson(shop, text));
     }
 
+    /**
+     * A text with a quote, a backslash or a line break is read as the text, not as its JSON escapes.
+     */
+    @Test
+    void jsonTextWithEscapesKeepsItsCharacters() throws Exception {
+        Schema shop = SchemaBuilder.record("shop").fields().name("note").type().stringType().noDefault().endRecord();
+        String text = "{\"note\":\"say \\\"hi\\\" in C:\\\\temp\\n\"}";
+
+        assertEquals(text, jsonToJson(shop, text));
+    }
+
     /** The JSON text read and written again with the element shop of the schema given. */
     private String jsonToJson(Schema shop, String text) throws Exception {
         IOConfig in = config(Direction.INPUT, Collections.singletonMap("in$/shop", element(JsonSaxReaderFactory.class, shop, JsonRepConfig.newBuilder().build())));

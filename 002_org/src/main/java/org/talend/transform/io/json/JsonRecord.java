@@ -367,10 +367,9 @@ public class JsonRecord {
 
 	public String jsonText() {
 		String text = jsonNode.toString();
-		// Only one leading and one trailing quote are stripped, so a text node holding abc gives
-		// abc. Escapes inside the text stay in JSON form. Non-text nodes are returned as
-		// serialized.
-		return text.replaceAll("^\"|\"$", "");
+		// A text node gives its text as it is, with no JSON escapes. Other nodes are returned as
+		// serialized, one leading and one trailing quote stripped.
+		return jsonNode.isTextual() ? jsonNode.getTextValue() : text.replaceAll("^\"|\"$", "");
 	}
 
 	public Iterator<Entry<String, JsonNode>> jsonFields() {
